@@ -1,0 +1,5 @@
+package com.peltelin;
+
+public final class R {
+
+}

@@ -1,0 +1,121 @@
+package com.welvitor.homecare.dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.example.logswitch.LogSwitch;
+import com.talletia.smartrouter.BindRouterActivity;
+import com.welvitor.homecare.R;
+import com.welvitor.homecare.dialogManager.DialogDismissEvent;
+
+import de.greenrobot.event.EventBus;
+
+import lib.zte.router.business.CPEDevice;
+
+/**
+ * Prompt shown when an unbound router is found. It offers to open the bind screen with automatic
+ * search turned on.
+ */
+public class FindUnBindRouterDlg {
+
+    public Dialog dialog;
+    public final Button cancelButton;
+    public Context context;
+    public final CPEDevice device;
+    public final Button toBindButton;
+    public final TextView routerModelText;
+    /**
+     * Shared instance handed out by getInstance. dismiss() clears it so the next request builds a
+     * fresh dialog.
+     */
+    public static FindUnBindRouterDlg dlg = null;
+
+
+    public FindUnBindRouterDlg(final Context paramContext, final CPEDevice paramCPEDevice)
+    {
+        this.context = paramContext;
+        this.device = paramCPEDevice;
+        this.dialog = new Dialog(this.context, R.style.accessdevice_dialog);
+        LinearLayout localLinearLayout = (LinearLayout) LayoutInflater.from(this.context).inflate(R.layout.dlg_finded_unbind_router, null);
+        this.dialog.addContentView(localLinearLayout, new ViewGroup.LayoutParams(-1, -2));
+        // These lookups go through the dialog, so they only work after the addContentView call
+        // above.
+        toBindButton = ((Button) this.dialog.findViewById(R.id.to_bind));
+        routerModelText = ((TextView) this.dialog.findViewById(R.id.router_model));
+        cancelButton = ((Button) this.dialog.findViewById(R.id.cancel_bind));
+        this.toBindButton.setOnClickListener(new View.OnClickListener()
+        {
+            public void onClick(View paramAnonymousView)
+            {
+                Intent localIntent = new Intent(paramContext, BindRouterActivity.class);
+                localIntent.putExtra("isAutoSearch", true);
+                paramContext.startActivity(localIntent);
+                FindUnBindRouterDlg.this.dismiss();
+            }
+        });
+        this.cancelButton.setOnClickListener(new View.OnClickListener()
+        {
+            public void onClick(View paramAnonymousView)
+            {
+                FindUnBindRouterDlg.this.dismiss();
+            }
+        });
+        this.dialog.setOnKeyListener(new DialogInterface.OnKeyListener()
+        {
+            public boolean onKey(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt, KeyEvent paramAnonymousKeyEvent)
+            {
+                // Consumes key code 4 only on non-repeated events; repeats and all other keys keep
+                // default handling.
+                return (paramAnonymousInt == 4) && (0 == paramAnonymousKeyEvent.getRepeatCount());
+            }
+        });
+        routerModelText.setText(paramCPEDevice.getModelName());
+        dialog.setCanceledOnTouchOutside(false);
+    }
+
+    /**
+     * The arguments are used only when no instance exists. An existing dialog keeps its original
+     * context and device.
+     */
+    public static FindUnBindRouterDlg getInstance(Context context, CPEDevice device){
+        if (dlg == null){
+            dlg = new FindUnBindRouterDlg(context,device);
+        }
+        return dlg;
+    }
+
+    public void dismiss()
+    {
+        if (this.dialog != null)
+        {
+            this.dialog.dismiss();
+            // Posted on every call, even when the dialog was not showing.
+            EventBus.getDefault().post(new DialogDismissEvent());
+            dlg = null;
+        }
+    }
+
+    public void show()
+    {
+        // Any exception from showing is swallowed. The trace is printed only when
+        // LogSwitch.isLogOn is set.
+        try {
+            if (dialog != null) {
+                dialog.show();
+            }
+        } catch (Exception e){
+            if (LogSwitch.isLogOn){
+                e.printStackTrace();
+            }
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.welvitor.homecare.dialogManager;
+
+/**
+ * dialog消失通知事件
+ */
+public class DialogDismissEvent {
+
+}

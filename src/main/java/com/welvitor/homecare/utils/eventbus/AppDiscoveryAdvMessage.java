@@ -1,0 +1,5 @@
+package com.welvitor.homecare.utils.eventbus;
+
+//app发现导航页广告
+public class AppDiscoveryAdvMessage {
+}
