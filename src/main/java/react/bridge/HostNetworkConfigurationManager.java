@@ -9,7 +9,7 @@ import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.os.Parcelable;
 
-import com.example.logswitch.LogSwitch;
+import com.peltelin.LogSwitch;
 import com.talletia.smartlock.DeviceJoinTask;
 import com.talletia.smartlock.MessageData;
 import com.talletia.smartlock.WifiOperator;

@@ -2,7 +2,7 @@ package com.ValbeTec.smartlock;
 
 import android.os.Bundle;
 
-import com.example.logswitch.LogSwitch;
+import com.peltelin.LogSwitch;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.welvitor.homecare.AppApplication;

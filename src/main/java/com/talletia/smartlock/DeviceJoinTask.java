@@ -5,7 +5,7 @@ import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
 import android.os.Message;
 
-import com.example.logswitch.LogSwitch;
+import com.peltelin.LogSwitch;
 import com.talletia.smartlock.activity.BindLockActivity;
 import com.welvitor.homecare.utils.Log.NewLog;
 

@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.example.logswitch.LogSwitch;
+import com.peltelin.LogSwitch;
 import com.welvitor.homecare.utils.Log.NewLog;
 
 import java.net.DatagramPacket;

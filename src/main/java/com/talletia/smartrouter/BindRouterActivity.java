@@ -9,7 +9,7 @@ import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.widget.TextView;
 
-import com.lzy.okserver.R;
+import com.welvitor.homecare.R;
 import com.talletia.smartrouter.fragment.BindRouterFragment;
 import com.talletia.smartrouter.fragment.SearchRouterFragment;
 import com.welvitor.homecare.activity.HomecareActivity;

@@ -12,8 +12,8 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.example.logswitch.LogSwitch;
-import com.lzy.okserver.R;
+import com.peltelin.LogSwitch;
+import com.welvitor.homecare.R;
 
 /**
  * This class wraps a shown AlertDialog so that its title and content can be changed later.

@@ -23,7 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.example.logswitch.LogSwitch;
+import com.peltelin.LogSwitch;
 import com.talletia.smartrouter.BusinessAdapter.CPEBusinessAdapterAdapter;
 import com.talletia.smartrouter.dialog.JudgeBottomDialog;
 import com.welvitor.homecare.R;

@@ -15,7 +15,7 @@ import android.widget.Toast;
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
-import com.example.logswitch.LogSwitch;
+import com.peltelin.LogSwitch;
 import com.talletia.smartrouter.BusinessAdapter.CPEBusinessAdapterAdapter;
 import com.talletia.smartrouter.activity.FamilyConcernActivity;
 import com.talletia.smartrouter.activity.RouterPhoneBackupActivity;

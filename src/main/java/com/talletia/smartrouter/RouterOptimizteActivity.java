@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.example.logswitch.LogSwitch;
+import com.peltelin.LogSwitch;
 import com.talletia.smartrouter.BusinessAdapter.CPEBusinessAdapterAdapter;
 import com.welvitor.homecare.R;
 import com.welvitor.homecare.activity.HomecareActivity;

@@ -7,7 +7,7 @@ import android.view.MenuItem;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 
-import com.lzy.okserver.R;
+import com.welvitor.homecare.R;
 import com.talletia.smartrouter.Adapter.RouterSupportModelAdapter;
 import com.welvitor.homecare.activity.HomecareActivity;
 

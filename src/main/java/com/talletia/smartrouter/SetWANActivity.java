@@ -21,7 +21,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.example.logswitch.LogSwitch;
+import com.peltelin.LogSwitch;
 import com.talletia.smartrouter.BusinessAdapter.CPEBusinessAdapterAdapter;
 import com.talletia.smartrouter.spinner.widget.CustomCheckableLinearLayout;
 import com.welvitor.homecare.R;

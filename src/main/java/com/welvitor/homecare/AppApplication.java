@@ -35,7 +35,7 @@ import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory;
 import com.android.volley.VolleyLog;
 import com.androidquery.callback.AbstractAjaxCallback;
 import com.androidquery.callback.BitmapAjaxCallback;
-import com.example.logswitch.LogSwitch;
+import com.peltelin.LogSwitch;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.httpRequestAdapter.HttpAdapterManger;

@@ -2,7 +2,7 @@ package com.welvitor.homecare;
 
 import android.content.Intent;
 
-import com.example.logswitch.LogSwitch;
+import com.peltelin.LogSwitch;
 import com.talletia.smartrouter.util.PhoneBackupToRouterByRsyncManager;
 import com.welvitor.homecare.utils.Log.NewLog;
 import com.welvitor.homecare.utils.LoginUtils.FreeLoginHelper;

@@ -22,7 +22,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.example.logswitch.LogSwitch;
+import com.peltelin.LogSwitch;
 import com.talletia.smartlock.WifiOperator;
 import com.welvitor.homecare.activity.MainActivity;
 import com.welvitor.homecare.utils.ToastUtil;

@@ -1,6 +1,6 @@
 package react.bridge.hotupdate;
 
-import com.example.logswitch.LogSwitch;
+import com.peltelin.LogSwitch;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;

@@ -5,7 +5,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
 import android.view.WindowManager;
 
-import com.example.logswitch.LogSwitch;
+import com.peltelin.LogSwitch;
 import com.githang.statusbar.StatusBarCompat;
 import com.welvitor.homecare.AppApplication;
 import com.welvitor.homecare.R;

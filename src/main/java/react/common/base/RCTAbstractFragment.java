@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.example.logswitch.LogSwitch;
+import com.peltelin.LogSwitch;
 import com.githang.statusbar.StatusBarCompat;
 import com.cylaro.base.R;
 import com.welvitor.homecare.fragment.wificonfig.BaseFragment;

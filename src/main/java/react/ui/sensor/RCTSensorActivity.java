@@ -3,7 +3,7 @@ package react.ui.sensor;
 import android.graphics.Color;
 import android.os.Bundle;
 
-import com.example.logswitch.LogSwitch;
+import com.peltelin.LogSwitch;
 import com.githang.statusbar.StatusBarCompat;
 
 import react.common.base.RCTAbstractActivity;

@@ -1,6 +1,6 @@
 package cc.miterio.wioi.sdk;
 
-import com.example.logswitch.LogSwitch;
+import com.peltelin.LogSwitch;
 import com.talletia.smartlock.sdk.CmdListenerManage;
 import com.talletia.smartlock.sdk.StringUtil;
 

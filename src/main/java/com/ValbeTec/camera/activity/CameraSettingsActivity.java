@@ -21,7 +21,7 @@ import com.ValbeTec.camera.utils.Connectivity;
 import com.ValbeTec.camera.utils.ExceptionHandler;
 import com.ValbeTec.camera.utils.Utils;
 import com.ValbeTec.camera.utils.eventbus.RefreshDeviceListMessage;
-import com.example.logswitch.LogSwitch;
+import com.peltelin.LogSwitch;
 import com.talletia.smartrouter.dialog.AlignBottomDialog;
 import com.welvitor.homecare.AppApplication;
 import com.welvitor.homecare.R;

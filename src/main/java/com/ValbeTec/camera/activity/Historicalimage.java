@@ -22,7 +22,7 @@ import com.ValbeTec.camera.fragment.RsyncImageVideoFragment;
 import com.ValbeTec.camera.fragment.TfCardFragment;
 import com.ValbeTec.camera.utils.Utils;
 import com.ValbeTec.camera.utils.eventbus.CurrentCameraMessage;
-import com.example.logswitch.LogSwitch;
+import com.peltelin.LogSwitch;
 import com.lib.com.astuetz.IndexViewPager;
 import com.lib.com.astuetz.PagerSlidingIconTabStrip;
 import com.talletia.smartrouter.dialog.AlignBottomDialog;

@@ -30,7 +30,7 @@ import com.ValbeTec.camera.utils.ExceptionHandler;
 import com.ValbeTec.camera.utils.ToastUtil;
 import com.ValbeTec.camera.utils.volley.HomecareRequest;
 import com.ValbeTec.camera.utils.volley.ResponseHandler;
-import com.example.logswitch.LogSwitch;
+import com.peltelin.LogSwitch;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.AsyncHttpClient;

@@ -24,7 +24,7 @@ import com.ValbeTec.camera.utils.ToastUtil;
 import com.ValbeTec.camera.utils.Utils;
 import com.ValbeTec.camera.utils.volley.HomecareRequest;
 import com.ValbeTec.camera.utils.volley.ResponseHandler;
-import com.example.logswitch.LogSwitch;
+import com.peltelin.LogSwitch;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.dao.RuntimeExceptionDao;
 import com.welvitor.homecare.AppApplication;

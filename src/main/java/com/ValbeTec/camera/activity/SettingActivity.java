@@ -18,7 +18,7 @@ import com.ValbeTec.camera.fragment.LocalStorageSetting;
 import com.ValbeTec.camera.fragment.MotionDetectSetting;
 import com.ValbeTec.camera.utils.Connectivity;
 import com.ValbeTec.camera.utils.ToastUtil;
-import com.example.logswitch.LogSwitch;
+import com.peltelin.LogSwitch;
 import com.welvitor.homecare.R;
 import com.welvitor.homecare.activity.HomecareActivity;
 import com.welvitor.homecare.adapter.MyFragmentPagerAdapter;

@@ -36,7 +36,7 @@ import com.ValbeTec.camera.utils.LogUtils;
 import com.ValbeTec.camera.utils.Utils;
 import com.ValbeTec.camera.utils.eventbus.RefreshDeviceListMessage;
 import com.ValbeTec.camera.utils.volley.HomecareRequest;
-import com.example.logswitch.LogSwitch;
+import com.peltelin.LogSwitch;
 import com.welvitor.homecare.AppApplication;
 import com.welvitor.homecare.R;
 import com.welvitor.homecare.activity.HomecareActivity;

@@ -19,7 +19,7 @@ import com.ValbeTec.camera.activity.Historicalimage;
 import com.ValbeTec.camera.utils.ImageUtils;
 import com.ValbeTec.camera.utils.NativeImageLoader;
 import com.ValbeTec.camera.utils.Utils;
-import com.example.logswitch.LogSwitch;
+import com.peltelin.LogSwitch;
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersSimpleAdapter;
 import com.welvitor.homecare.R;
 import com.welvitor.homecare.activity.ImageViewer;

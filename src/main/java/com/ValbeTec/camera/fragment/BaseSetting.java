@@ -16,7 +16,7 @@ import com.ValbeTec.camera.activity.CameraNameModifyActivity;
 import com.ValbeTec.camera.utils.ToastUtil;
 import com.ValbeTec.camera.utils.eventbus.RefreshDeviceListMessage;
 import com.ValbeTec.camera.utils.volley.ResponseHandler;
-import com.example.logswitch.LogSwitch;
+import com.peltelin.LogSwitch;
 import com.talletia.smartrouter.dialog.AlignBottomDialog;
 import com.welvitor.homecare.AppApplication;
 import com.welvitor.homecare.R;

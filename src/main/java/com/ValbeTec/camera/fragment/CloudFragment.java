@@ -29,7 +29,7 @@ import com.ValbeTec.camera.utils.URLSpanNoUnderline;
 import com.ValbeTec.camera.utils.eventbus.RefreshDeviceListMessage;
 import com.ValbeTec.camera.utils.volley.HomecareRequest;
 import com.ValbeTec.camera.utils.volley.ResponseHandler;
-import com.example.logswitch.LogSwitch;
+import com.peltelin.LogSwitch;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;

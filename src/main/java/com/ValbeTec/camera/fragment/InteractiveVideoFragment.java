@@ -19,7 +19,7 @@ import com.ValbeTec.camera.utils.eventbus.CautionMessage;
 import com.ValbeTec.camera.utils.eventbus.StartPlayVideo;
 import com.ValbeTec.camera.utils.volley.HomecareRequest;
 import com.ValbeTec.camera.utils.volley.ResponseHandler;
-import com.example.logswitch.LogSwitch;
+import com.peltelin.LogSwitch;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;

@@ -28,7 +28,7 @@ import com.ValbeTec.camera.activity.NasListActivity;
 import com.ValbeTec.camera.utils.ExceptionHandler;
 import com.ValbeTec.camera.utils.ToastUtil;
 import com.ValbeTec.camera.utils.Utils;
-import com.example.logswitch.LogSwitch;
+import com.peltelin.LogSwitch;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.talletia.smartrouter.dialog.AlignBottomDialog;
 import com.welvitor.homecare.AppApplication;

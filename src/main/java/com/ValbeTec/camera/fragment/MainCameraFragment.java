@@ -58,7 +58,7 @@ import com.ValbeTec.camera.activity.OfflineSettingActivity;
 import com.ValbeTec.camera.utils.eventbus.CurrentCameraMessage;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
-import com.example.logswitch.LogSwitch;
+import com.peltelin.LogSwitch;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;

@@ -20,7 +20,7 @@ import com.ValbeTec.camera.utils.MessageCenterController;
 import com.ValbeTec.camera.utils.Utils;
 import com.ValbeTec.camera.utils.volley.HomecareRequest;
 import com.ValbeTec.camera.utils.volley.ResponseHandler;
-import com.example.logswitch.LogSwitch;
+import com.peltelin.LogSwitch;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.welvitor.homecare.R;

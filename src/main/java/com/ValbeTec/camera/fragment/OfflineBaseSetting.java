@@ -22,7 +22,7 @@ import com.ValbeTec.camera.utils.eventbus.RefreshDeviceListMessage;
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
-import com.example.logswitch.LogSwitch;
+import com.peltelin.LogSwitch;
 import com.talletia.smartrouter.dialog.AlignBottomDialog;
 import com.welvitor.homecare.AppApplication;
 import com.welvitor.homecare.R;

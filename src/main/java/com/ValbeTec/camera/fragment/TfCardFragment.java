@@ -19,7 +19,7 @@ import com.ValbeTec.camera.utils.upnp.SearchDayListBrowseCallback;
 import com.ValbeTec.camera.utils.upnp.SearchFilesContents;
 import com.ValbeTec.camera.utils.upnp.SearchFolderContents;
 import com.ValbeTec.camera.utils.upnp.SearchSelectDayListCallback;
-import com.example.logswitch.LogSwitch;
+import com.peltelin.LogSwitch;
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
 import com.welvitor.homecare.AppApplication;
 import com.welvitor.homecare.R;

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.ValbeTec.camera.fragment.wificonfig.BaseFragment;
-import com.example.logswitch.LogSwitch;
+import com.peltelin.LogSwitch;
 import com.nineoldandroids.view.ViewHelper;
 import com.welvitor.homecare.activity.MainActivity;
 

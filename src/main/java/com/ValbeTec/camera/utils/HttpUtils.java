@@ -3,7 +3,7 @@ package com.ValbeTec.camera.utils;
 import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 
-import com.example.logswitch.LogSwitch;
+import com.peltelin.LogSwitch;
 import com.welvitor.homecare.AppApplication;
 
 import java.io.UnsupportedEncodingException;

@@ -2,7 +2,7 @@ package com.ValbeTec.camera.utils;
 
 import android.widget.Toast;
 
-import com.example.logswitch.LogSwitch;
+import com.peltelin.LogSwitch;
 import com.welvitor.homecare.AppApplication;
 
 /**

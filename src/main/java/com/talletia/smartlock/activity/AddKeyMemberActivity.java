@@ -27,10 +27,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.example.logswitch.LogSwitch;
+import com.peltelin.LogSwitch;
 import com.google.gson.JsonObject;
 import com.httpRequestAdapter.HttpAdapterManger;
-import com.lzy.okserver.R;
+import com.welvitor.homecare.R;
 import com.talletia.smartlock.UploadCustomPortraitFile;
 import com.talletia.smartlock.request.LockRequestLinks;
 import com.talletia.smartlock.view.CustomPortraitView;

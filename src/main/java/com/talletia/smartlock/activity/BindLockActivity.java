@@ -15,11 +15,11 @@ import android.widget.TextView;
 
 import cc.miterio.wioi.sdk.Native;
 
-import com.example.logswitch.LogSwitch;
+import com.peltelin.LogSwitch;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.httpRequestAdapter.HttpAdapterManger;
-import com.lzy.okserver.R;
+import com.welvitor.homecare.R;
 import com.talletia.smartlock.DeviceJoinTask;
 import com.talletia.smartlock.MessageData;
 import com.talletia.smartlock.fragment.LockAddLockResultFragment;

@@ -11,9 +11,9 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import com.example.logswitch.LogSwitch;
+import com.peltelin.LogSwitch;
 import com.httpRequestAdapter.HttpAdapterManger;
-import com.lzy.okserver.R;
+import com.welvitor.homecare.R;
 import com.talletia.smartlock.adapter.ChooseListAdapter;
 import com.talletia.smartlock.request.LockRequestLinks;
 import com.talletia.smartrouter.TipDialog;

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.lzy.okserver.R;
+import com.welvitor.homecare.R;
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
 import com.talletia.smartlock.adapter.ChooseLockFingerprintAdapter;
 import com.welvitor.homecare.activity.HomecareActivity;

@@ -9,11 +9,11 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.example.logswitch.LogSwitch;
+import com.peltelin.LogSwitch;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.httpRequestAdapter.HttpAdapterManger;
-import com.lzy.okserver.R;
+import com.welvitor.homecare.R;
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
 import com.talletia.smartlock.adapter.ChooseLockKeysAdapter;
 import com.talletia.smartlock.request.LockRequestLinks;

@@ -22,7 +22,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.example.logswitch.LogSwitch;
+import com.peltelin.LogSwitch;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.httpRequestAdapter.HttpAdapterManger;

@@ -8,7 +8,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 
-import com.lzy.okserver.R;
+import com.welvitor.homecare.R;
 import com.welvitor.homecare.activity.HomecareActivity;
 
 /**

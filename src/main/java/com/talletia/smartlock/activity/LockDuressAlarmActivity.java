@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ToggleButton;
 
-import com.example.logswitch.LogSwitch;
+import com.peltelin.LogSwitch;
 import com.google.gson.JsonObject;
 import com.httpRequestAdapter.HttpAdapterManger;
 import com.talletia.smartlock.request.LockRequestLinks;

@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.example.logswitch.LogSwitch;
+import com.peltelin.LogSwitch;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.httpRequestAdapter.HttpAdapterManger;

@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.example.logswitch.LogSwitch;
+import com.peltelin.LogSwitch;
 import com.httpRequestAdapter.HttpAdapterManger;
 import com.touchmenotapps.widget.radialmenu.progress.widget.RadialProgressWidget;
 import com.talletia.smartrouter.TipDialog;

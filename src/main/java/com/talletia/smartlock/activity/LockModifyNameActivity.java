@@ -15,7 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.httpRequestAdapter.HttpAdapterManger;
-import com.lzy.okserver.R;
+import com.welvitor.homecare.R;
 import com.talletia.smartlock.request.LockRequestLinks;
 import com.talletia.smartrouter.TipDialog;
 import com.welvitor.homecare.AppApplication;

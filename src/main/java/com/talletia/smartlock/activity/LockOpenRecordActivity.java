@@ -13,10 +13,10 @@ import android.widget.AbsListView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.example.logswitch.LogSwitch;
+import com.peltelin.LogSwitch;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.httpRequestAdapter.HttpAdapterManger;
-import com.lzy.okserver.R;
+import com.welvitor.homecare.R;
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
 import com.talletia.smartlock.adapter.OpenLogAdapter;
 import com.talletia.smartlock.adapter.RefrshLockLogListViewMsg;

@@ -21,9 +21,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.example.logswitch.LogSwitch;
+import com.peltelin.LogSwitch;
 import com.httpRequestAdapter.HttpAdapterManger;
-import com.lzy.okserver.R;
+import com.welvitor.homecare.R;
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
 import com.talletia.smartlock.adapter.OpenLogAdapter;
 import com.talletia.smartlock.adapter.RefrshLockLogListViewMsg;

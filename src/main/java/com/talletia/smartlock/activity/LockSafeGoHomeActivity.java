@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
-import com.example.logswitch.LogSwitch;
+import com.peltelin.LogSwitch;
 import com.google.gson.JsonObject;
 import com.httpRequestAdapter.HttpAdapterManger;
 import com.talletia.smartlock.request.LockRequestLinks;

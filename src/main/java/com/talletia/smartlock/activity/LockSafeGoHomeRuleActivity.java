@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.example.logswitch.LogSwitch;
+import com.peltelin.LogSwitch;
 import com.google.gson.JsonObject;
 import com.httpRequestAdapter.HttpAdapterManger;
 import com.talletia.smartlock.request.LockRequestLinks;

@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.example.logswitch.LogSwitch;
+import com.peltelin.LogSwitch;
 import com.httpRequestAdapter.HttpAdapterManger;
 import com.talletia.smartrouter.TipDialog;
 import com.talletia.smartrouter.dialog.AlignBottomDialog;

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.example.logswitch.LogSwitch;
+import com.peltelin.LogSwitch;
 import com.talletia.smartlock.MessageData;
 import com.talletia.smartlock.WirelessHostOperate;
 import com.talletia.smartlock.activity.BindLockActivity;

@@ -30,7 +30,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.example.logswitch.LogSwitch;
+import com.peltelin.LogSwitch;
 import com.talletia.smartlock.DeviceJoinTask;
 import com.talletia.smartlock.MessageData;
 import com.talletia.smartlock.WirelessHostOperate;

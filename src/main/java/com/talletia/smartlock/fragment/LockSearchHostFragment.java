@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.example.logswitch.LogSwitch;
+import com.peltelin.LogSwitch;
 import com.talletia.smartlock.HostSearchTask;
 import com.talletia.smartlock.MessageData;
 import com.talletia.smartlock.activity.BindLockActivity;

@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.example.logswitch.LogSwitch;
+import com.peltelin.LogSwitch;
 import com.talletia.smartlock.MessageData;
 import com.talletia.smartlock.WirelessHostOperate;
 import com.talletia.smartlock.activity.BindLockActivity;

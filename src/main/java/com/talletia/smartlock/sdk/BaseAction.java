@@ -5,7 +5,7 @@ import android.os.Message;
 
 import cc.miterio.wioi.sdk.Native;
 
-import com.example.logswitch.LogSwitch;
+import com.peltelin.LogSwitch;
 import com.welvitor.homecare.utils.Log.NewLog;
 
 import java.util.Map;

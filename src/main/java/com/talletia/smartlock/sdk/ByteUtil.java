@@ -2,7 +2,7 @@ package com.talletia.smartlock.sdk;
 
 import android.text.TextUtils;
 
-import com.example.logswitch.LogSwitch;
+import com.peltelin.LogSwitch;
 
 import java.io.UnsupportedEncodingException;
 import java.util.regex.Pattern;

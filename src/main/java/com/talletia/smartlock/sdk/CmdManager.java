@@ -2,7 +2,7 @@ package com.talletia.smartlock.sdk;
 
 import android.text.TextUtils;
 
-import com.example.logswitch.LogSwitch;
+import com.peltelin.LogSwitch;
 import com.talletia.smartlock.sdk.bo.ReadTableParam;
 
 import java.io.UnsupportedEncodingException;

@@ -2,7 +2,7 @@ package com.talletia.smartlock.sdk;
 
 import android.content.Context;
 
-import com.example.logswitch.LogSwitch;
+import com.peltelin.LogSwitch;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -2,7 +2,7 @@ package com.talletia.smartlock.sdk;
 
 import android.annotation.SuppressLint;
 
-import com.example.logswitch.LogSwitch;
+import com.peltelin.LogSwitch;
 import com.talletia.smartlock.sdk.bo.BYData;
 
 import java.util.ArrayList;

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import cc.miterio.wioi.sdk.Native;
 
-import com.example.logswitch.LogSwitch;
+import com.peltelin.LogSwitch;
 import com.talletia.smartlock.activity.BindLockActivity;
 import com.welvitor.homecare.utils.Log.NewLog;
 

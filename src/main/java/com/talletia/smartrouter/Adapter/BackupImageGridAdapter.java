@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 
-import com.example.logswitch.LogSwitch;
+import com.peltelin.LogSwitch;
 import com.talletia.smartrouter.entity.SyncedFileInfo;
 import com.talletia.smartrouter.imagebrowse.view.ImageBrowseActivity;
 import com.welvitor.homecare.R;

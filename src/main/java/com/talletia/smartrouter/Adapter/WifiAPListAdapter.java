@@ -18,8 +18,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.example.logswitch.LogSwitch;
-import com.lzy.okserver.R;
+import com.peltelin.LogSwitch;
+import com.welvitor.homecare.R;
 import com.welvitor.homecare.utils.ToastUtil;
 
 import io.reactivex.Observable;

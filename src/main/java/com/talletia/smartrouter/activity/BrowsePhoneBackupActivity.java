@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.example.logswitch.LogSwitch;
+import com.peltelin.LogSwitch;
 import com.talletia.smartrouter.Adapter.BackupImageGridAdapter;
 import com.talletia.smartrouter.Adapter.BackupMonthFolderAdapter;
 import com.talletia.smartrouter.Adapter.BackupPhoneFolderAdapter;

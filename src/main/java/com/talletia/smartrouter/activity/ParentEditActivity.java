@@ -21,7 +21,7 @@ import android.widget.Spinner;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import com.example.logswitch.LogSwitch;
+import com.peltelin.LogSwitch;
 import com.talletia.smartrouter.TipDialog;
 import com.talletia.smartrouter.dialog.AlignBottomDialog;
 import com.talletia.smartrouter.spinner.widget.AbstractSpinerAdapter;

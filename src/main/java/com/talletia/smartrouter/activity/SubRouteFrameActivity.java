@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.example.logswitch.LogSwitch;
+import com.peltelin.LogSwitch;
 import com.githang.statusbar.StatusBarCompat;
 import com.google.gson.Gson;
 import com.talletia.smartrouter.entity.MeshDevice;

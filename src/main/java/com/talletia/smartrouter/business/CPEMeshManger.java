@@ -3,7 +3,7 @@ package com.talletia.smartrouter.business;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import com.example.logswitch.LogSwitch;
+import com.peltelin.LogSwitch;
 import com.google.gson.Gson;
 import com.talletia.netshare.model.Device;
 import com.talletia.smartrouter.entity.model.top.TopParamsMode;

@@ -2,7 +2,7 @@ package com.talletia.smartrouter.business;
 
 import android.content.Context;
 
-import com.example.logswitch.LogSwitch;
+import com.peltelin.LogSwitch;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.dao.RuntimeExceptionDao;
 import com.welvitor.homecare.data.AppDeviceUUid;

@@ -1,6 +1,6 @@
 package com.talletia.smartrouter.business;
 
-import com.example.logswitch.LogSwitch;
+import com.peltelin.LogSwitch;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.example.logswitch.LogSwitch;
+import com.peltelin.LogSwitch;
 import com.talletia.smartlock.MessageData;
 import com.welvitor.homecare.utils.Log.LogUtils;
 import com.welvitor.homecare.utils.Log.NewLog;

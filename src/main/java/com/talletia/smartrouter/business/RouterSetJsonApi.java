@@ -2,7 +2,7 @@ package com.talletia.smartrouter.business;
 
 import android.os.Build;
 
-import com.example.logswitch.LogSwitch;
+import com.peltelin.LogSwitch;
 import com.talletia.smartrouter.entity.WifiDataInfo;
 
 import java.util.HashMap;

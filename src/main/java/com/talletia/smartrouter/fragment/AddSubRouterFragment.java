@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.example.logswitch.LogSwitch;
+import com.peltelin.LogSwitch;
 import com.google.zxing.client.android.CaptureActivity;
 import com.talletia.netshare.model.Device;
 import com.talletia.smartlock.MessageData;

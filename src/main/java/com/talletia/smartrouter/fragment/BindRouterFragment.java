@@ -14,7 +14,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.example.logswitch.LogSwitch;
+import com.peltelin.LogSwitch;
 import com.talletia.smartrouter.TipDialog;
 import com.talletia.smartrouter.activity.ConfigRouterCommonActivity;
 import com.talletia.smartrouter.dialog.LoginDialog;

@@ -11,7 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.example.logswitch.LogSwitch;
+import com.peltelin.LogSwitch;
 import com.talletia.smartrouter.Adapter.WifiAPListAdapter;
 import com.talletia.smartrouter.TipDialog;
 import com.talletia.smartrouter.activity.ConfigRouterCommonActivity;

@@ -10,7 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.example.logswitch.LogSwitch;
+import com.peltelin.LogSwitch;
 import com.talletia.smartrouter.TipDialog;
 import com.talletia.smartrouter.activity.ConfigRouterCommonActivity;
 import com.talletia.smartrouter.business.RouterGetJsonApi;

@@ -13,7 +13,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.example.logswitch.LogSwitch;
+import com.peltelin.LogSwitch;
 import com.talletia.smartlock.MessageData;
 import com.talletia.smartlock.WifiOperator;
 import com.talletia.smartrouter.TipDialog;

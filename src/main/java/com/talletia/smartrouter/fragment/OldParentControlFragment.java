@@ -21,7 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.example.logswitch.LogSwitch;
+import com.peltelin.LogSwitch;
 import com.talletia.smartrouter.activity.ParentControl.NewParentControlActivity;
 import com.talletia.smartrouter.activity.ParentEditActivity;
 import com.welvitor.homecare.R;

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.example.logswitch.LogSwitch;
+import com.peltelin.LogSwitch;
 import com.githang.statusbar.StatusBarCompat;
 import com.google.gson.Gson;
 import com.welvitor.homecare.R;

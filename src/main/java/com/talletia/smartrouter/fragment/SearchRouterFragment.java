@@ -29,7 +29,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.example.logswitch.LogSwitch;
+import com.peltelin.LogSwitch;
 import com.talletia.smartrouter.BindRouterActivity;
 import com.talletia.smartrouter.RouterSupportModelActivity;
 import com.talletia.smartrouter.TipDialog;

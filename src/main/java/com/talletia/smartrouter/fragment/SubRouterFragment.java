@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.example.logswitch.LogSwitch;
+import com.peltelin.LogSwitch;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.talletia.netshare.utils.RouterGlideUrl;
 import com.talletia.smartrouter.BusinessAdapter.CPEBusinessAdapterAdapter;

@@ -2,7 +2,7 @@ package com.talletia.smartrouter.util;
 
 import android.content.Context;
 
-import com.example.logswitch.LogSwitch;
+import com.peltelin.LogSwitch;
 import com.welvitor.homecare.AppApplication;
 import com.welvitor.homecare.utils.Log.NewLog;
 

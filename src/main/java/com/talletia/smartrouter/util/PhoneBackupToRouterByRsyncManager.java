@@ -13,7 +13,7 @@ import android.os.Handler;
 import android.provider.MediaStore;
 import android.widget.Toast;
 
-import com.example.logswitch.LogSwitch;
+import com.peltelin.LogSwitch;
 import com.httpRequestAdapter.HttpAdapterManger;
 import com.talletia.smartrouter.activity.PhoneBackupChoseUsbActivity;
 import com.talletia.smartrouter.entity.PhoneBackupInRouter;

@@ -8,7 +8,7 @@ import android.view.View;
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
-import com.example.logswitch.LogSwitch;
+import com.peltelin.LogSwitch;
 import com.talletia.smartrouter.BlackActivity;
 import com.talletia.smartrouter.BusinessAdapter.CPEBusinessAdapterAdapter;
 import com.talletia.smartrouter.GuestWifiiActivity;

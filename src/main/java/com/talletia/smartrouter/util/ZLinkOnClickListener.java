@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
-import com.example.logswitch.LogSwitch;
+import com.peltelin.LogSwitch;
 
 import lib.zte.router.util.ZException;
 

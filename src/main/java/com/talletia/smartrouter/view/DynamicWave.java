@@ -9,7 +9,7 @@ import android.graphics.PaintFlagsDrawFilter;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.example.logswitch.LogSwitch;
+import com.peltelin.LogSwitch;
 
 import lib.zte.router.util.ZUtil;
 

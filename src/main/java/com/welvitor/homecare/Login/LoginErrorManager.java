@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.example.logswitch.LogSwitch;
+import com.peltelin.LogSwitch;
 import com.welvitor.homecare.R;
 import com.welvitor.homecare.activity.FindbackPWD;
 import com.welvitor.homecare.utils.ToastUtil;

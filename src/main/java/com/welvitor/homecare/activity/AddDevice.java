@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.example.logswitch.LogSwitch;
+import com.peltelin.LogSwitch;
 import com.google.zxing.client.android.CaptureActivity;
 import com.httpRequestAdapter.HttpAdapterManger;
 import com.talletia.smartrouter.TipDialog;

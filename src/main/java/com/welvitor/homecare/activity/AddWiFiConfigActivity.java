@@ -28,7 +28,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.example.logswitch.LogSwitch;
+import com.peltelin.LogSwitch;
 import com.google.gson.Gson;
 import com.talletia.netshare.utils.RouterGlideUrl;
 import com.talletia.smartlock.MessageData;

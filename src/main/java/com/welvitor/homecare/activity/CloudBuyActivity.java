@@ -16,7 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
-import com.example.logswitch.LogSwitch;
+import com.peltelin.LogSwitch;
 import com.httpRequestAdapter.HttpAdapterManger;
 import com.welvitor.homecare.AppApplication;
 import com.welvitor.homecare.R;

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.example.logswitch.LogSwitch;
+import com.peltelin.LogSwitch;
 import com.welvitor.homecare.R;
 import com.welvitor.homecare.utils.CameraUtils;
 import com.welvitor.homecare.utils.eventbus.CurPkgListMessage;

@@ -29,7 +29,7 @@ import android.widget.Toast;
 
 import com.ValbeTec.camera.utils.Base16;
 import com.ValbeTec.camera.utils.ExceptionHandler;
-import com.example.logswitch.LogSwitch;
+import com.peltelin.LogSwitch;
 import com.httpRequestAdapter.HttpAdapterManger;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.dao.RuntimeExceptionDao;

@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.example.logswitch.LogSwitch;
+import com.peltelin.LogSwitch;
 import com.lib.com.astuetz.IndexViewPager;
 import com.lib.com.astuetz.PagerSlidingIconTabStrip;
 import com.talletia.smartrouter.dialog.AlignBottomDialog;

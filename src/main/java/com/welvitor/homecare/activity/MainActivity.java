@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.example.logswitch.LogSwitch;
+import com.peltelin.LogSwitch;
 import com.githang.statusbar.StatusBarCompat;
 import com.lzy.okgo.db.DownloadManager;
 import com.lzy.okserver.OkDownload;

@@ -15,7 +15,7 @@ import android.widget.Button;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
-import com.example.logswitch.LogSwitch;
+import com.peltelin.LogSwitch;
 import com.httpRequestAdapter.HttpAdapterManger;
 import com.talletia.smartrouter.TipDialog;
 import com.talletia.smartrouter.dialog.AlignBottomDialog;

@@ -9,7 +9,7 @@ import android.widget.AbsListView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.example.logswitch.LogSwitch;
+import com.peltelin.LogSwitch;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.httpRequestAdapter.HttpAdapterManger;
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;

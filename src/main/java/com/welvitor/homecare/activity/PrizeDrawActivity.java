@@ -25,7 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.example.logswitch.LogSwitch;
+import com.peltelin.LogSwitch;
 import com.talletia.smartrouter.util.PhoneBackupToRouterByRsyncManager;
 import com.welvitor.homecare.AppApplication;
 import com.welvitor.homecare.R;

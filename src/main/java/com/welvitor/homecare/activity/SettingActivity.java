@@ -12,7 +12,7 @@ import android.view.MenuItem;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.example.logswitch.LogSwitch;
+import com.peltelin.LogSwitch;
 import com.welvitor.homecare.R;
 import com.welvitor.homecare.adapter.MyFragmentPagerAdapter;
 import com.welvitor.homecare.fragment.BaseSetting;

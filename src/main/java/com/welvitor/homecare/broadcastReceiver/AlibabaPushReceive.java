@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.alibaba.sdk.android.push.MessageReceiver;
 import com.alibaba.sdk.android.push.notification.CPushMessage;
-import com.example.logswitch.LogSwitch;
+import com.peltelin.LogSwitch;
 import com.welvitor.homecare.AppApplication;
 import com.welvitor.homecare.R;
 import com.welvitor.homecare.activity.HomecareActivity;

@@ -3,7 +3,7 @@ package com.welvitor.homecare.data;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.example.logswitch.LogSwitch;
+import com.peltelin.LogSwitch;
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.dao.RuntimeExceptionDao;

@@ -3,7 +3,7 @@ package com.welvitor.homecare.data;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import com.example.logswitch.LogSwitch;
+import com.peltelin.LogSwitch;
 import com.welvitor.homecare.AppApplication;
 import com.welvitor.homecare.entity.DevHost.DevHost;
 import com.welvitor.homecare.utils.Log.NewLog;

@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.example.logswitch.LogSwitch;
+import com.peltelin.LogSwitch;
 import com.talletia.smartrouter.BindRouterActivity;
 import com.welvitor.homecare.R;
 import com.welvitor.homecare.dialogManager.DialogDismissEvent;

@@ -2,7 +2,7 @@ package com.welvitor.homecare.download;
 
 import android.text.TextUtils;
 
-import com.example.logswitch.LogSwitch;
+import com.peltelin.LogSwitch;
 import com.google.gson.annotations.SerializedName;
 import com.talletia.smartlock.sdk.StringUtil;
 

@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.example.logswitch.LogSwitch;
+import com.peltelin.LogSwitch;
 import com.httpRequestAdapter.HttpAdapterManger;
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
 import com.talletia.smartrouter.TipDialog;

@@ -22,7 +22,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.example.logswitch.LogSwitch;
+import com.peltelin.LogSwitch;
 import com.google.gson.Gson;
 import com.httpRequestAdapter.HttpAdapterManger;
 import com.talletia.smartrouter.dialog.AlignBottomDialog;

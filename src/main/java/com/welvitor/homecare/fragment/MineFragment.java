@@ -17,7 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
-import com.example.logswitch.LogSwitch;
+import com.peltelin.LogSwitch;
 import com.haibison.android.lockpattern.LockPatternActivity;
 import com.httpRequestAdapter.HttpAdapterManger;
 import com.j256.ormlite.android.apptools.OpenHelperManager;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.example.logswitch.LogSwitch;
+import com.peltelin.LogSwitch;
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
 import com.welvitor.homecare.AppApplication;
 import com.welvitor.homecare.R;

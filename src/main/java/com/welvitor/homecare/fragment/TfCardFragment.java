@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.example.logswitch.LogSwitch;
+import com.peltelin.LogSwitch;
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
 import com.welvitor.homecare.AppApplication;
 import com.welvitor.homecare.R;

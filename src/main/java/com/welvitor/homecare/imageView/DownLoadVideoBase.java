@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.example.logswitch.LogSwitch;
+import com.peltelin.LogSwitch;
 import com.welvitor.homecare.activity.ImageViewer;
 import com.welvitor.homecare.entity.PhoneImageListData;
 import com.welvitor.homecare.utils.eventbus.DelVideoMessage;

@@ -9,7 +9,7 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.example.logswitch.LogSwitch;
+import com.peltelin.LogSwitch;
 import com.talletia.smartrouter.TipDialog;
 import com.welvitor.homecare.R;
 import com.welvitor.homecare.entity.PhoneImageListData;

@@ -8,7 +8,7 @@ import android.view.Display;
 import android.view.WindowManager;
 import android.widget.ScrollView;
 
-import com.example.logswitch.LogSwitch;
+import com.peltelin.LogSwitch;
 
 public class MaxHeightScrollView extends ScrollView {
 

@@ -13,7 +13,7 @@ import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.view.View;
 
-import com.example.logswitch.LogSwitch;
+import com.peltelin.LogSwitch;
 import com.welvitor.homecare.R;
 
 import java.io.File;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-import com.example.logswitch.LogSwitch;
+import com.peltelin.LogSwitch;
 
 /**
  * 判断检查更新的 条件的类

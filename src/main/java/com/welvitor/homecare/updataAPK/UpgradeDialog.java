@@ -14,7 +14,7 @@ import android.view.ViewConfiguration;
 import android.view.Window;
 import android.widget.Button;
 
-import com.example.logswitch.LogSwitch;
+import com.peltelin.LogSwitch;
 import com.welvitor.homecare.R;
 
 /**

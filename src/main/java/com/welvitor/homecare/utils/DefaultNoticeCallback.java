@@ -2,7 +2,7 @@ package com.welvitor.homecare.utils;
 
 import android.app.Dialog;
 
-import com.example.logswitch.LogSwitch;
+import com.peltelin.LogSwitch;
 import com.welvitor.homecare.entity.OfficialNotice;
 import com.welvitor.homecare.entity.OfficialNoticeEntry;
 import com.welvitor.homecare.utils.Log.NewLog;

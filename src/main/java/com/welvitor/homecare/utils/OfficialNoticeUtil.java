@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
-import com.example.logswitch.LogSwitch;
+import com.peltelin.LogSwitch;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.welvitor.homecare.AppApplication;

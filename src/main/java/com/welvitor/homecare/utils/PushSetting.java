@@ -3,7 +3,7 @@ package com.welvitor.homecare.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.example.logswitch.LogSwitch;
+import com.peltelin.LogSwitch;
 import com.httpRequestAdapter.HttpAdapterManger;
 import com.welvitor.homecare.AppApplication;
 import com.welvitor.homecare.entity.AlibabaPushTag;

@@ -3,7 +3,7 @@ package com.welvitor.homecare.utils;
 import android.os.Handler;
 import android.util.Xml;
 
-import com.example.logswitch.LogSwitch;
+import com.peltelin.LogSwitch;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;

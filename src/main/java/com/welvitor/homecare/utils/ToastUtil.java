@@ -2,7 +2,7 @@ package com.welvitor.homecare.utils;
 
 import android.widget.Toast;
 
-import com.example.logswitch.LogSwitch;
+import com.peltelin.LogSwitch;
 import com.welvitor.homecare.AppApplication;
 
 /**

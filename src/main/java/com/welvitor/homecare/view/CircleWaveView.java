@@ -8,7 +8,7 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.example.logswitch.LogSwitch;
+import com.peltelin.LogSwitch;
 
 /**
  * 自定义的圆环波纹View

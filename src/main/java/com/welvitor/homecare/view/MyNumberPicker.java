@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.NumberPicker;
 
-import com.example.logswitch.LogSwitch;
+import com.peltelin.LogSwitch;
 
 import java.lang.reflect.Field;
 

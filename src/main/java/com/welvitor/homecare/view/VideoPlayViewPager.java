@@ -5,7 +5,7 @@ import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import com.example.logswitch.LogSwitch;
+import com.peltelin.LogSwitch;
 
 /**
  * ViewPager that stops intercepting touches while the video is full screen or playing.

@@ -2,7 +2,7 @@ package org.videolan.video.util;
 
 import android.content.SharedPreferences;
 
-import com.example.logswitch.LogSwitch;
+import com.peltelin.LogSwitch;
 
 import org.json.JSONArray;
 import org.json.JSONException;

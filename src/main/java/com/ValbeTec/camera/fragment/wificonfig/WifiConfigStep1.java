@@ -16,7 +16,7 @@ import android.view.ViewStub;
 import com.ValbeTec.camera.activity.WifiConfigWithUPNP;
 import com.ValbeTec.camera.utils.Connectivity;
 import com.ValbeTec.camera.utils.Utils;
-import com.alipay.sdk.app.R;
+import com.welvitor.homecare.R;
 
 import lib.zte.homecare.entity.DevData.Camera.CameraModel;
 

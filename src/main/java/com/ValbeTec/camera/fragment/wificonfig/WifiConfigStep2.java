@@ -22,7 +22,7 @@ import com.ValbeTec.camera.utils.Connectivity;
 import com.ValbeTec.camera.utils.ExceptionHandler;
 import com.ValbeTec.camera.utils.LogUtils;
 import com.ValbeTec.camera.utils.Utils;
-import com.alipay.sdk.app.R;
+import com.welvitor.homecare.R;
 import com.welvitor.homecare.AppApplication;
 
 import lib.zte.homecare.entity.DevData.Camera.CameraModel;

@@ -18,7 +18,7 @@ import com.ValbeTec.camera.activity.WifiConfigWithUPNP;
 import com.ValbeTec.camera.utils.ExceptionHandler;
 import com.ValbeTec.camera.utils.LogUtils;
 import com.ValbeTec.camera.utils.Utils;
-import com.example.logswitch.LogSwitch;
+import com.peltelin.LogSwitch;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.JsonHttpResponseHandler;

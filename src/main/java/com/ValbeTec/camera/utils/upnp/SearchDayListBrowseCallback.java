@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.ValbeTec.camera.fragment.TfCardFragment;
 import com.ValbeTec.camera.utils.ExceptionHandler;
-import com.example.logswitch.LogSwitch;
+import com.peltelin.LogSwitch;
 import com.welvitor.homecare.AppApplication;
 import com.welvitor.homecare.utils.Log.NewLog;
 

@@ -8,7 +8,7 @@ import com.ValbeTec.camera.utils.ServerAPI;
 import com.ValbeTec.camera.utils.ToastUtil;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.example.logswitch.LogSwitch;
+import com.peltelin.LogSwitch;
 import com.haibison.android.lockpattern.LockPatternActivity;
 import com.welvitor.homecare.AppApplication;
 import com.welvitor.homecare.R;

@@ -16,7 +16,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.example.logswitch.LogSwitch;
+import com.peltelin.LogSwitch;
 import com.talletia.smartrouter.TipDialog;
 import com.talletia.smartrouter.dialog.AlignBottomDialog;
 import com.talletia.smartrouter.entity.SyncedFileInfo;

@@ -21,7 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.example.logswitch.LogSwitch;
+import com.peltelin.LogSwitch;
 import com.mediatek.elian.JmdnsRecvTask;
 import com.mediatek.elian.JmdnsTaskContent;
 import com.welvitor.homecare.AppApplication;

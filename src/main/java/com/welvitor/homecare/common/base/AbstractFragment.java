@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.example.logswitch.LogSwitch;
+import com.peltelin.LogSwitch;
 
 /**
  * This uses the same wrapping as AbstractActivity. Setup hooks run after super, teardown hooks run

@@ -2,7 +2,7 @@ package com.welvitor.homecare.common.base;
 
 import android.content.Context;
 
-import com.example.logswitch.LogSwitch;
+import com.peltelin.LogSwitch;
 import com.welvitor.homecare.utils.ExceptionHandler;
 
 /**

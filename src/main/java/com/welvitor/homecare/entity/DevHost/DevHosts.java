@@ -1,6 +1,6 @@
 package com.welvitor.homecare.entity.DevHost;
 
-import com.example.logswitch.LogSwitch;
+import com.peltelin.LogSwitch;
 
 import java.io.Serializable;
 import java.util.ArrayList;

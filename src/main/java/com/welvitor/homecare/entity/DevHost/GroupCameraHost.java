@@ -3,7 +3,7 @@ package com.welvitor.homecare.entity.DevHost;
 import android.content.Intent;
 import android.view.View;
 
-import com.example.logswitch.LogSwitch;
+import com.peltelin.LogSwitch;
 import com.welvitor.homecare.AppApplication;
 import com.welvitor.homecare.R;
 import com.welvitor.homecare.activity.SquareActivity;

@@ -3,7 +3,7 @@ package com.welvitor.homecare.entity.DevHost;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.example.logswitch.LogSwitch;
+import com.peltelin.LogSwitch;
 import com.google.gson.Gson;
 import com.welvitor.homecare.R;
 import com.welvitor.homecare.activity.DeviceHomeActivity;

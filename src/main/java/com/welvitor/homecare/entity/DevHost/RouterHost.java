@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.example.logswitch.LogSwitch;
+import com.peltelin.LogSwitch;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.httpRequestAdapter.HttpAdapterManger;

@@ -3,7 +3,7 @@ package com.welvitor.homecare.entity.DevHost;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.example.logswitch.LogSwitch;
+import com.peltelin.LogSwitch;
 import com.httpRequestAdapter.HttpAdapterManger;
 import com.talletia.smartrouter.dialog.JudgeBottomDialog;
 import com.welvitor.homecare.AppApplication;

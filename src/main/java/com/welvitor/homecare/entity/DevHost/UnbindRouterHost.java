@@ -8,7 +8,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.example.logswitch.LogSwitch;
+import com.peltelin.LogSwitch;
 import com.talletia.netshare.utils.RouterGlideUrl;
 import com.talletia.smartrouter.BindRouterActivity;
 import com.talletia.smartrouter.TipDialog;

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.example.logswitch.LogSwitch;
+import com.peltelin.LogSwitch;
 import com.google.zxing.client.android.CaptureActivity;
 import com.talletia.smartlock.activity.BindLockActivity;
 import com.welvitor.homecare.AppApplication;

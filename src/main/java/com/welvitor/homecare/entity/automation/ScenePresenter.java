@@ -3,7 +3,7 @@ package com.welvitor.homecare.entity.automation;
 import android.content.Context;
 import android.content.Intent;
 
-import com.example.logswitch.LogSwitch;
+import com.peltelin.LogSwitch;
 import com.talletia.smartrouter.TipDialog;
 import com.welvitor.homecare.R;
 import com.welvitor.homecare.utils.EventReporter.HPEventReporter;

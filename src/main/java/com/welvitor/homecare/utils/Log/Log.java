@@ -1,6 +1,6 @@
 package com.welvitor.homecare.utils.Log;
 
-import com.example.logswitch.LogSwitch;
+import com.peltelin.LogSwitch;
 
 import java.io.BufferedWriter;
 import java.io.File;

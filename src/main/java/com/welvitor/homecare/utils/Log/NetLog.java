@@ -6,7 +6,7 @@ import android.os.HandlerThread;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.example.logswitch.LogSwitch;
+import com.peltelin.LogSwitch;
 import com.welvitor.homecare.AppApplication;
 import com.welvitor.homecare.utils.LoginUtils.LoginDataManager;
 import com.welvitor.homecare.utils.diagnosis.cameraNetwork.BlowfishECB;

@@ -14,7 +14,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.example.logswitch.LogSwitch;
+import com.peltelin.LogSwitch;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.welvitor.homecare.R;
 

@@ -11,7 +11,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.example.logswitch.LogSwitch;
+import com.peltelin.LogSwitch;
 import com.welvitor.homecare.AppApplication;
 import com.welvitor.homecare.R;
 import com.welvitor.homecare.utils.CoverityUtil;

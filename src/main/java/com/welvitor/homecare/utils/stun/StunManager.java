@@ -2,7 +2,7 @@ package com.welvitor.homecare.utils.stun;
 
 import android.os.AsyncTask;
 
-import com.example.logswitch.LogSwitch;
+import com.peltelin.LogSwitch;
 
 import java.net.DatagramSocket;
 import java.net.SocketException;

@@ -2,7 +2,7 @@ package com.welvitor.homecare.utils.upnp;
 
 import android.app.Activity;
 
-import com.example.logswitch.LogSwitch;
+import com.peltelin.LogSwitch;
 import com.welvitor.homecare.AppApplication;
 import com.welvitor.homecare.fragment.TfCardFragment;
 import com.welvitor.homecare.utils.ExceptionHandler;

@@ -1,6 +1,6 @@
 package com.talletia.smartrouter.entity.model.get;
 
-import com.example.logswitch.LogSwitch;
+import com.peltelin.LogSwitch;
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 

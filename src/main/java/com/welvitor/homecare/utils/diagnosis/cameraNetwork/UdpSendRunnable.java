@@ -1,6 +1,6 @@
 package com.welvitor.homecare.utils.diagnosis.cameraNetwork;
 
-import com.example.logswitch.LogSwitch;
+import com.peltelin.LogSwitch;
 
 import java.io.IOException;
 import java.net.DatagramPacket;

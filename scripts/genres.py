@@ -1,0 +1,496 @@
+#!/usr/bin/env python3
+"""Generate plain placeholder resources for every app R name the Java code references.
+Values go to res/values/*_gen.xml, rewritten whole on each run: a name defined in another values file is
+left out of them, so a value written by hand goes into another file. Resource files (layouts, drawables,
+menus ...) are written only where none exists yet, never overwritten.
+usage: python3 scripts/genres.py   (from anywhere; prints what needs writing by hand)"""
+import os, re, sys, zlib, struct, hashlib, glob, collections
+
+ROOT = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
+SRC = [ROOT + '/src/main/java', ROOT + '/stubs']
+RES = ROOT + '/src/main/res'
+KINDS = 'id string layout drawable color array styleable style menu anim dimen raw xml mipmap attr integer bool'.split()
+
+files = {}
+for s in SRC:
+    for dp, _, fs in os.walk(s):
+        for f in fs:
+            if f.endswith('.java'):
+                p = os.path.join(dp, f)
+                files[p] = open(p, encoding='utf-8', errors='replace').read()
+
+APP_R_FQ = ('com.welvitor.homecare', 'com.alipay.sdk.app', 'com.taobao.accs', 'com.example.react', 'com.talletia.netshare',
+            'com.lzy.okserver', 'com.cylaro.base', 'com.example.libhomecare')
+
+def uses_app_r(text):
+    return ('import com.welvitor.homecare.R;' in text or 'import com.cylaro.base.R;' in text or 'import com.example.libhomecare.R;' in text or re.search(r'^package com\.welvitor\.homecare;', text, re.M)) \
+        and 'import android.support.v7.appcompat.R;' not in text
+
+refs = collections.defaultdict(set)   # kind -> names
+ref_files = collections.defaultdict(set)  # (kind,name) -> files
+for p, t in files.items():
+    if p.endswith('/R.java'):
+        continue
+    if uses_app_r(t):
+        for m in re.finditer(r'(?<![\w.])R\.(\w+)\.(\w+)', t):
+            refs[m.group(1)].add(m.group(2)); ref_files[(m.group(1), m.group(2))].add(p)
+    for m in re.finditer(r'\b(' + '|'.join(re.escape(x) for x in APP_R_FQ) + r')\.R\.(\w+)\.(\w+)', t):
+        refs[m.group(2)].add(m.group(3)); ref_files[(m.group(2), m.group(3))].add(p)
+
+for p in list(files):
+    files[p] = re.sub(r'\b(' + '|'.join(re.escape(x) for x in APP_R_FQ) + r')\.R\.', 'R.', files[p])
+
+# existing resources (values by name, files by name)
+existing = collections.defaultdict(set)
+for f in glob.glob(RES + '/values*/*.xml'):
+    if f.endswith('_gen.xml'):
+        os.remove(f); continue   # rewritten whole below
+    t = open(f, encoding='utf-8').read()
+    for m in re.finditer(r'<(string|color|dimen|style|integer|bool|attr|declare-styleable|string-array|integer-array|array|item)\b([^>]*)>', t):
+        tag, attrs = m.group(1), m.group(2)
+        nm = re.search(r'name="([^"]+)"', attrs)
+        if not nm: continue
+        kind = {'declare-styleable': 'styleable', 'string-array': 'array', 'integer-array': 'array'}.get(tag, tag)
+        if tag == 'item':
+            ty = re.search(r'type="(\w+)"', attrs)
+            if not ty: continue
+            kind = ty.group(1)
+        existing[kind].add(nm.group(1).replace('.', '_'))
+for d in glob.glob(RES + '/*'):
+    base = os.path.basename(d).split('-')[0]
+    if base == 'values': continue
+    for f in os.listdir(d):
+        existing[base].add(f.split('.')[0])
+
+def human(name):
+    w = re.sub(r'([a-z])([A-Z])', r'\1 \2', name).replace('_', ' ').strip()
+    return (w[:1].upper() + w[1:]) if w else name
+
+def color_for(name, light=True):
+    n = name.lower()
+    fixed = [('transparent', '#00000000'), ('white', '#FFFFFF'), ('black', '#000000'), ('red', '#E53935'),
+             ('green', '#43A047'), ('blue', '#1E88E5'), ('gray', '#9E9E9E'), ('grey', '#9E9E9E'),
+             ('orange', '#FB8C00'), ('yellow', '#FDD835')]
+    for k, v in fixed:
+        if k in n: return v
+    h = hashlib.md5(name.encode()).digest()
+    if light:
+        return '#%02X%02X%02X' % (150 + h[0] % 90, 150 + h[1] % 90, 150 + h[2] % 90)
+    return '#%02X%02X%02X' % (40 + h[0] % 120, 40 + h[1] % 120, 40 + h[2] % 120)
+
+def png(path, rgb, size=24):
+    r, g, b = rgb
+    raw = b''.join(b'\x00' + bytes((r, g, b, 255)) * size for _ in range(size))
+    def chunk(t, d):
+        return struct.pack('>I', len(d)) + t + d + struct.pack('>I', zlib.crc32(t + d) & 0xffffffff)
+    data = b'\x89PNG\r\n\x1a\n' + chunk(b'IHDR', struct.pack('>IIBBBBB', size, size, 8, 6, 0, 0, 0)) + \
+        chunk(b'IDAT', zlib.compress(raw, 9)) + chunk(b'IEND', b'')
+    open(path, 'wb').write(data)
+
+def hexrgb(c):
+    c = c.lstrip('#')[-6:]
+    return tuple(int(c[i:i + 2], 16) for i in (0, 2, 4))
+
+def w(path, text):
+    os.makedirs(os.path.dirname(path), exist_ok=True)
+    open(path, 'w', encoding='utf-8').write(text)
+
+def need(kind):
+    return sorted(n for n in refs.get(kind, ()) if n not in existing[kind])
+
+HDR = '<?xml version="1.0" encoding="utf-8"?>\n'
+
+# ---------- values ----------
+def count_format_args(name):
+    """number of format arguments the callers pass with this string (max over uses)."""
+    best = 0
+    for p in ref_files[('string', name)]:
+        t = files[p]
+        for m in re.finditer(r'R\.string\.' + name + r'\b', t):
+            # walk back to the call that holds it
+            i = m.start(); depth = 0
+            while i > 0:
+                i -= 1
+                c = t[i]
+                if c == ')': depth += 1
+                elif c == '(':
+                    if depth == 0: break
+                    depth -= 1
+            call = re.search(r'(\w+)\s*$', t[max(0, i - 40):i])
+            args = split_args(t, i)
+            cname = call.group(1) if call else ''
+            if cname in ('getString', 'getText') and len(args) > 1:
+                best = max(best, len(args) - 1)
+            elif cname in ('getString',):
+                # String.format(getString(R.string.x), a, b)
+                j = i; depth = 0
+                while j > 0:
+                    j -= 1
+                    c = t[j]
+                    if c == ')': depth += 1
+                    elif c == '(':
+                        if depth == 0: break
+                        depth -= 1
+                outer = re.search(r'(\w+)\s*$', t[max(0, j - 40):j])
+                if outer and outer.group(1) == 'format':
+                    oargs = split_args(t, j)
+                    n = len(oargs) - 1
+                    if oargs and 'Locale' in oargs[0]: n -= 1
+                    best = max(best, n)
+    return best
+
+def split_args(t, open_idx):
+    depth = 0; args = []; cur = ''; i = open_idx + 1; inq = None
+    while i < len(t):
+        c = t[i]
+        if inq:
+            cur += c
+            if c == '\\': cur += t[i + 1]; i += 1
+            elif c == inq: inq = None
+        elif c in '"\'':
+            inq = c; cur += c
+        elif c in '([{':
+            depth += 1; cur += c
+        elif c in ')]}':
+            if depth == 0:
+                if cur.strip(): args.append(cur.strip())
+                return args
+            depth -= 1; cur += c
+        elif c == ',' and depth == 0:
+            args.append(cur.strip()); cur = ''
+        else:
+            cur += c
+        i += 1
+    return args
+
+def esc(s):
+    return s.replace('&', '&amp;').replace('<', '&lt;').replace("'", "\\'").replace('"', '\\"')
+
+out = []
+strings = need('string')
+if strings:
+    lines = []
+    for n in strings:
+        k = count_format_args(n)
+        txt = esc('Homecare' if n == 'app_name' else human(n))
+        if k: txt += ' ' + ' '.join('%%%d$s' % (i + 1) for i in range(k))
+        lines.append('    <string name="%s">%s</string>' % (n, txt))
+    w(RES + '/values/strings_gen.xml', HDR + '<resources>\n' + '\n'.join(lines) + '\n</resources>\n')
+
+theme_colors = ['app_primary', 'app_primary_dark', 'app_accent']
+colors = sorted(set(need('color')) | {c for c in theme_colors if c not in existing['color']})
+if colors:
+    pal = {'app_primary': '#1E88E5', 'app_primary_dark': '#1565C0', 'app_accent': '#FB8C00'}
+    w(RES + '/values/colors_gen.xml', HDR + '<resources>\n' + '\n'.join(
+        '    <color name="%s">%s</color>' % (n, pal.get(n) or color_for(n, light=not re.search('text|font|title', n))) for n in colors) + '\n</resources>\n')
+
+dimens = need('dimen')
+if dimens:
+    w(RES + '/values/dimens_gen.xml', HDR + '<resources>\n' + '\n'.join(
+        '    <dimen name="%s">%s</dimen>' % (n, '14sp' if re.search('text|size|font', n) else '16dp') for n in dimens) + '\n</resources>\n')
+
+ids = need('id')
+# ids created by layouts we generate are still declared here: one place for all of them
+if ids:
+    w(RES + '/values/ids_gen.xml', HDR + '<resources>\n' + '\n'.join('    <item type="id" name="%s"/>' % n for n in ids) + '\n</resources>\n')
+
+arrays = need('array')
+if arrays:
+    lines = []
+    for n in arrays:
+        body = ' '.join(files[p] for p in ref_files[('array', n)])
+        if re.search(r'obtainTypedArray\(\s*R\.array\.' + n, body):
+            lines.append('    <array name="%s">\n%s\n    </array>' % (n, '\n'.join('        <item>@drawable/%s_%d</item>' % (n, i) for i in range(1, 9))))
+            for i in range(1, 9):
+                refs['drawable'].add('%s_%d' % (n, i)); ref_files[('drawable', '%s_%d' % (n, i))] = set()
+        elif re.search(r'getIntArray\(\s*R\.array\.' + n, body):
+            lines.append('    <integer-array name="%s">\n%s\n    </integer-array>' % (n, '\n'.join('        <item>%d</item>' % i for i in range(1, 9))))
+        else:
+            lines.append('    <string-array name="%s">\n%s\n    </string-array>' % (n, '\n'.join('        <item>%s %d</item>' % (esc(human(n)), i) for i in range(1, 9))))
+    w(RES + '/values/arrays_gen.xml', HDR + '<resources>\n' + '\n'.join(lines) + '\n</resources>\n')
+
+# styleables
+lib_attrs = set()
+for rt in glob.glob(ROOT + '/target/aars/*/R.txt'):
+    for line in open(rt):
+        pr = line.split()
+        if len(pr) >= 3 and pr[1] == 'attr': lib_attrs.add(pr[2])
+sty = collections.defaultdict(dict)
+for n in refs.get('styleable', ()):
+    for p in ref_files[('styleable', n)]:
+        t = files[p]
+        for m in re.finditer(r'R\.styleable\.(\w+)', t):
+            full = m.group(1)
+            if '_' in full:
+                parent, attr = full.split('_', 1)
+                if attr.startswith('android_'): continue
+                g = re.search(r'\.(get\w+)\(\s*(?:com\.welvitor\.homecare\.)?R\.styleable\.' + full + r'\b', t)
+                fmt = {'getColor': 'color', 'getColorStateList': 'color|reference', 'getDimension': 'dimension',
+                       'getDimensionPixelSize': 'dimension', 'getDimensionPixelOffset': 'dimension', 'getBoolean': 'boolean',
+                       'getInt': 'integer', 'getInteger': 'integer', 'getFloat': 'float', 'getString': 'string', 'getText': 'string',
+                       'getResourceId': 'reference', 'getDrawable': 'reference', 'getLayoutDimension': 'dimension'}.get(g.group(1) if g else '', 'string|reference')
+                sty[parent][attr] = fmt
+            else:
+                sty.setdefault(full, {})
+if any(s not in existing['styleable'] for s in sty):
+    lines = []; defined = set()
+    for s in sorted(sty):
+        if s in existing['styleable']: continue
+        lines.append('    <declare-styleable name="%s">' % s)
+        for a, fmt in sorted(sty[s].items()):
+            if a in lib_attrs or a in defined:
+                lines.append('        <attr name="%s"/>' % a)
+            else:
+                lines.append('        <attr name="%s" format="%s"/>' % (a, fmt)); defined.add(a)
+        lines.append('    </declare-styleable>')
+    w(RES + '/values/attrs_gen.xml', HDR + '<resources>\n' + '\n'.join(lines) + '\n</resources>\n')
+
+styles = need('style')
+if styles:
+    lines = []
+    for n in styles:
+        body = ' '.join(files[p] for p in ref_files[('style', n)])
+        if re.search(r'setAnimationStyle\(\s*R\.style\.' + n, body) or 'anim' in n.lower():
+            lines.append('    <style name="%s">\n        <item name="android:windowEnterAnimation">@android:anim/fade_in</item>\n        <item name="android:windowExitAnimation">@android:anim/fade_out</item>\n    </style>' % n)
+        elif re.search(r'setTextAppearance\([^)]*R\.style\.' + n, body) or 'text' in n.lower():
+            lines.append('    <style name="%s" parent="TextAppearance.AppCompat"/>' % n)
+        elif re.search(r'(Dialog|Builder)\([^)]*R\.style\.' + n, body) or 'dialog' in n.lower():
+            lines.append('    <style name="%s" parent="Theme.AppCompat.Light.Dialog">\n        <item name="windowNoTitle">true</item>\n    </style>' % n)
+        else:
+            lines.append('    <style name="%s" parent="Theme.AppCompat.Light.NoActionBar"/>' % n)
+    w(RES + '/values/styles_gen.xml', HDR + '<resources>\n' + '\n'.join(lines) + '\n</resources>\n')
+
+attrs = [a for a in need('attr') if a not in lib_attrs]
+if attrs:
+    w(RES + '/values/attr_gen.xml', HDR + '<resources>\n' + '\n'.join('    <attr name="%s" format="reference"/>' % a for a in attrs) + '\n</resources>\n')
+
+# ---------- drawables / mipmaps (a small solid PNG each) ----------
+for kind in ('drawable', 'mipmap'):
+    for n in need(kind):
+        d = RES + '/' + kind
+        os.makedirs(d, exist_ok=True)
+        png(os.path.join(d, n + '.png'), hexrgb(color_for(n)))
+
+# ---------- anims ----------
+for n in need('anim'):
+    l = n.lower()
+    if 'rotate' in l or 'loading' in l or 'round' in l:
+        body = '<rotate xmlns:android="http://schemas.android.com/apk/res/android" android:fromDegrees="0" android:toDegrees="360" android:pivotX="50%" android:pivotY="50%" android:duration="1000" android:repeatCount="infinite"/>\n'
+    elif re.search('out|exit|dismiss|hide', l):
+        body = '<alpha xmlns:android="http://schemas.android.com/apk/res/android" android:fromAlpha="1.0" android:toAlpha="0.0" android:duration="300"/>\n'
+    else:
+        body = '<alpha xmlns:android="http://schemas.android.com/apk/res/android" android:fromAlpha="0.0" android:toAlpha="1.0" android:duration="300"/>\n'
+    w(RES + '/anim/' + n + '.xml', HDR + body)
+
+# ---------- raw ----------
+for n in need('raw'):
+    w(RES + '/raw/' + n, '{}\n')
+
+# ---------- menus ----------
+def method_body(t, name):
+    m = re.search(r'\b' + name + r'\s*\([^)]*\)\s*(throws [\w., ]+)?\{', t)
+    if not m: return ''
+    i = m.end(); depth = 1
+    while i < len(t) and depth:
+        if t[i] == '{': depth += 1
+        elif t[i] == '}': depth -= 1
+        i += 1
+    return t[m.end():i]
+
+for n in need('menu'):
+    items = []
+    for p in ref_files[('menu', n)]:
+        t = files[p]
+        for body in (method_body(t, 'onOptionsItemSelected'), method_body(t, 'onMenuItemClick'), method_body(t, 'onPrepareOptionsMenu'), method_body(t, 'onCreateOptionsMenu')):
+            for m in re.finditer(r'R\.id\.(\w+)', body):
+                if m.group(1) not in items and m.group(1) != 'home': items.append(m.group(1))
+        for m in re.finditer(r'findItem\(\s*R\.id\.(\w+)', t):
+            if m.group(1) not in items: items.append(m.group(1))
+    body = '\n'.join('    <item android:id="@id/%s" android:title="%s" app:showAsAction="ifRoom"/>' % (i, esc(human(i))) for i in items)
+    w(RES + '/menu/' + n + '.xml', HDR + '<menu xmlns:android="http://schemas.android.com/apk/res/android"\n    xmlns:app="http://schemas.android.com/apk/res-auto">\n' + body + ('\n' if body else '') + '</menu>\n')
+    for i in items:
+        if i not in existing['id'] and i not in refs['id']:
+            print('menu id not declared:', i, file=sys.stderr)
+
+# ---------- layouts ----------
+WIDGET = set('TextView ImageView Button EditText ListView GridView LinearLayout RelativeLayout FrameLayout ScrollView CheckBox '
+             'RadioButton RadioGroup ProgressBar SeekBar Switch ToggleButton ImageButton Spinner HorizontalScrollView TableLayout '
+             'TableRow ExpandableListView ViewFlipper CheckedTextView VideoView AutoCompleteTextView RatingBar ViewAnimator '
+             'ViewSwitcher TextSwitcher ImageSwitcher Chronometer DatePicker TimePicker NumberPicker TextClock Gallery '
+             'AbsoluteLayout GridLayout ZoomButton Toolbar'.split())
+VIEWPKG = set('View ViewStub SurfaceView TextureView ViewGroup'.split())
+WEBKIT = {'WebView'}
+ABSTRACT_MAP = {'ViewGroup': 'LinearLayout', 'AbsListView': 'ListView', 'AdapterView': 'ListView', 'CompoundButton': 'CheckBox',
+                'AbsSeekBar': 'SeekBar', 'AbsSpinner': 'Spinner', 'ViewAnimator': 'ViewFlipper'}
+SUPPORT = {'Toolbar': 'android.support.v7.widget.Toolbar', 'RecyclerView': 'android.support.v7.widget.RecyclerView',
+           'ViewPager': 'android.support.v4.view.ViewPager', 'SwipeRefreshLayout': 'android.support.v4.widget.SwipeRefreshLayout',
+           'DrawerLayout': 'android.support.v4.widget.DrawerLayout', 'CardView': 'android.support.v7.widget.CardView',
+           'NestedScrollView': 'android.support.v4.widget.NestedScrollView', 'TabLayout': 'android.support.design.widget.TabLayout',
+           'AppCompatTextView': 'android.support.v7.widget.AppCompatTextView', 'SwitchCompat': 'android.support.v7.widget.SwitchCompat'}
+LOOKUP = r'(?:findViewById|getView|findView|findRequiredView)'
+
+classes = {}   # fqcn -> path
+simple = collections.defaultdict(list)
+for p, t in files.items():
+    pk = re.search(r'^package ([\w.]+);', t, re.M)
+    cn = os.path.basename(p)[:-5]
+    fq = (pk.group(1) + '.' if pk else '') + cn
+    classes[fq] = p; simple[cn].append(fq)
+
+def resolve(name, t, p):
+    name = name.split('<')[0].strip()
+    if '.' in name:
+        last = name.split('.')[-1]
+        if name in classes: return name
+        if last in WIDGET or last in VIEWPKG or last in WEBKIT or last in SUPPORT: name = last
+        else: return name
+    if name in ABSTRACT_MAP: return ABSTRACT_MAP[name]
+    imp = re.search(r'^import ([\w.]+\.' + re.escape(name) + r');', t, re.M)
+    if imp:
+        fq = imp.group(1)
+        if fq.startswith(('android.widget.', 'android.view.', 'android.webkit.')): return name
+        return fq
+    pk = re.search(r'^package ([\w.]+);', t, re.M)
+    if pk and pk.group(1) + '.' + name in classes: return pk.group(1) + '.' + name
+    if name in SUPPORT: return SUPPORT[name]
+    if name in WIDGET or name in VIEWPKG or name in WEBKIT: return name
+    return None
+
+def field_type(t, var):
+    m = re.search(r'(?:^|[;{}\s(])((?:[\w.]+)(?:<[^>;=]*>)?)\s+' + re.escape(var) + r'\s*[;=,)]', t)
+    if m and m.group(1) not in ('return', 'new', 'else', 'this', 'final', 'private', 'public', 'protected', 'static'):
+        return m.group(1)
+    return None
+
+def view_uses(p):
+    """(id, type-or-None, receiver) for each view lookup in file p"""
+    t = files[p]; res = []
+    for m in re.finditer(r'\(\s*([A-Z][\w.]*(?:<[^>()]*>)?)\s*\)\s*\(?\s*(?:([\w.]+(?:\(\))?)\s*\.\s*)?' + LOOKUP + r'\s*\(\s*(?:\w+\s*,\s*)?R\.id\.(\w+)', t):
+        res.append((m.group(3), m.group(1), m.group(2)))
+    for m in re.finditer(r'(?:([\w.]+)\s*=\s*)?(?:([\w.]+(?:\(\))?)\s*\.\s*)?' + LOOKUP + r'\s*\(\s*(?:\w+\s*,\s*)?R\.id\.(\w+)', t):
+        ty = None
+        if m.group(1):
+            var = m.group(1).split('.')[-1]
+            ty = field_type(t, var)
+        res.append((m.group(3), ty, m.group(2)))
+    for m in re.finditer(r'@InjectView\(\s*R\.id\.(\w+)\s*\)\s*(?:(?:public|protected|private|static|final)\s+)*([\w.<>]+)\s+\w+', t):
+        res.append((m.group(1), m.group(2), None))
+    for m in re.finditer(r'@OnClick\(\s*\{?([^)]*)\)', t):
+        for i in re.findall(r'R\.id\.(\w+)', m.group(1)):
+            res.append((i, None, None))
+    for m in re.finditer(r'\.(?:replace|add)\(\s*R\.id\.(\w+)', t):
+        res.append((m.group(1), 'FrameLayout', None))
+    for m in re.finditer(r'\(\s*([A-Z]\w*)\s*\)\s*[\w().]*findFragmentById\(\s*R\.id\.(\w+)', t):
+        res.append((m.group(2), '@fragment:' + m.group(1), None))
+    return res
+
+def is_viewgroup(fq):
+    return fq in ('LinearLayout', 'RelativeLayout', 'FrameLayout', 'ScrollView', 'HorizontalScrollView', 'TableLayout', 'RadioGroup',
+                  'android.support.v4.widget.DrawerLayout', 'android.support.v7.widget.CardView', 'GridLayout')
+
+def ancestors(p):
+    out = []; seen = set()
+    while True:
+        t = files[p]
+        m = re.search(r'\bclass\s+\w+(?:<[^{]*?>)?\s+extends\s+([\w.]+)', t)
+        if not m: return out
+        fq = resolve(m.group(1), t, p)
+        if not fq or fq not in classes or fq in seen: return out
+        seen.add(fq); p = classes[fq]; out.append(p)
+
+layout_files = collections.defaultdict(set)
+for n in refs.get('layout', ()):
+    for p in ref_files[('layout', n)]: layout_files[n].add(p)
+
+def layout_plan(n):
+    views = collections.OrderedDict(); root = None
+    for p in sorted(layout_files[n]):
+        t = files[p]
+        file_layouts = set(re.findall(r'R\.layout\.(\w+)', t))
+        main = set(re.findall(r'setContentView\(\s*R\.layout\.(\w+)', t))
+        var_of = {}
+        for m in re.finditer(r'(\w+)\s*=\s*(?:\(\s*[\w.]+\s*\)\s*)?[\w.()]*?inflate\(\s*(?:[\w.]+\.)?R\.layout\.(\w+)', t):
+            var_of[m.group(1)] = m.group(2)
+        for m in re.finditer(r'\(\s*([A-Z][\w.]*)\s*\)\s*[\w.()]*?inflate\(\s*R\.layout\.' + n + r'\b', t):
+            root = resolve(m.group(1), t, p) or root
+        if not main and len(file_layouts) == 1: main = file_layouts
+        uses = view_uses(p)
+        for anc in ancestors(p):
+            if not re.search(r'R\.layout\.', files[anc]):
+                uses += [(i, ty, rc) for (i, ty, rc) in view_uses(anc) if rc is None]
+        for (i, ty, rc) in uses:
+            recv = (rc or '').replace('()', '').split('.')[-1]
+            if recv in var_of:
+                if var_of[recv] != n: continue
+            elif recv in ('', 'this', 'getView', 'getActivity', 'activity', 'mActivity', 'getWindow', 'getDecorView'):
+                if main and n not in main: continue
+            fq = None
+            if ty and ty.startswith('@fragment:'):
+                fq = ty
+            elif ty:
+                fq = resolve(ty, t, p)
+            if i not in views or (views[i] in (None, 'View') and fq):
+                views[i] = fq
+    return root, views
+
+def elem(i, fq):
+    if fq and fq.startswith('@fragment:'):
+        return None
+    tag = fq or 'View'
+    if tag in ABSTRACT_MAP: tag = ABSTRACT_MAP[tag]
+    big = re.search(r'(ListView|GridView|RecyclerView|ViewPager|WebView|ScrollView|SurfaceView|TextureView|VideoView|FrameLayout|Layout$|PullToRefresh)', tag)
+    h = 'wrap_content'
+    extra = ''
+    if big: h = '0dp'; extra = '\n        android:layout_weight="1"'
+    short = tag.split('.')[-1]
+    if short in ('EditText', 'AutoCompleteTextView'):
+        extra += '\n        android:hint="%s"' % esc(human(i))
+    elif short in ('TextView', 'Button', 'CheckBox', 'RadioButton', 'CheckedTextView', 'ToggleButton', 'Switch'):
+        extra += '\n        android:text="%s"' % esc(human(i))
+    if short in ('ImageView', 'ImageButton'):
+        return '    <%s\n        android:id="@id/%s"\n        android:layout_width="48dp"\n        android:layout_height="48dp" />' % (tag, i)
+    if short == 'ViewStub':
+        extra += '\n        android:layout="@layout/view_stub_empty"'
+    return '    <%s\n        android:id="@id/%s"\n        android:layout_width="match_parent"\n        android:layout_height="%s"%s />' % (tag, i, h, extra)
+
+report = []
+need_stub_layout = False
+for n in need('layout'):
+    root, views = layout_plan(n)
+    rootshort = (root or 'LinearLayout').split('.')[-1]
+    NS = 'xmlns:android="http://schemas.android.com/apk/res/android"\n    xmlns:app="http://schemas.android.com/apk/res-auto"'
+    if root and not is_viewgroup(root) and root != 'LinearLayout':
+        if re.search(r'Layout$|Group$|View$', rootshort) and not re.search(r'^(TextView|ImageView|View|SurfaceView|TextureView)$', rootshort) \
+                and root in classes:
+            pass  # custom container: children allowed
+        else:
+            w(RES + '/layout/' + n + '.xml', HDR + '<%s %s\n    android:layout_width="match_parent"\n    android:layout_height="wrap_content" />\n' % (root, NS))
+            continue
+    kids = []
+    for i, fq in views.items():
+        if fq and fq.startswith('@fragment:'):
+            fr = fq.split(':', 1)[1]
+            ffq = None
+            for p in layout_files[n]:
+                ffq = resolve(fr, files[p], p) or ffq
+            kids.append('    <fragment\n        android:id="@id/%s"\n        android:name="%s"\n        android:layout_width="match_parent"\n        android:layout_height="0dp"\n        android:layout_weight="1" />' % (i, ffq or fr))
+            continue
+        e = elem(i, fq)
+        if 'view_stub_empty' in e: need_stub_layout = True
+        kids.append(e)
+        if fq and '.' in fq and fq in classes and 'AttributeSet' not in files[classes[fq]]:
+            report.append('no (Context, AttributeSet) constructor: %s in layout %s' % (fq, n))
+        if fq and '.' in fq and fq not in classes and not fq.startswith('android.'):
+            report.append('class not in tree: %s in layout %s' % (fq, n))
+    tag = root or 'LinearLayout'
+    orient = '\n    android:orientation="vertical"' if tag.split('.')[-1] == 'LinearLayout' else ''
+    w(RES + '/layout/' + n + '.xml', HDR + '<%s %s\n    android:layout_width="match_parent"\n    android:layout_height="match_parent"%s>\n%s\n</%s>\n' % (
+        tag, NS, orient, '\n'.join(kids), tag))
+if need_stub_layout and 'view_stub_empty' not in existing['layout']:
+    w(RES + '/layout/view_stub_empty.xml', HDR + '<FrameLayout xmlns:android="http://schemas.android.com/apk/res/android"\n    android:layout_width="match_parent"\n    android:layout_height="wrap_content" />\n')
+
+for n in need('xml'):
+    print('xml resource needs writing by hand:', n, file=sys.stderr)
+for r in sorted(set(report)):
+    print(r, file=sys.stderr)
+print({k: len(need(k)) for k in KINDS if refs.get(k)}, file=sys.stderr)
