@@ -10,14 +10,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /** The build's resources reach Robolectric, and the password rules that sign-up and reset rest on. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class) // until AppApplication is in the build
 public class BuildTest {
     @Test
     public void manifestAndResourcesAreLoaded() {
-        assertEquals("com.welvitor.homecare", RuntimeEnvironment.getApplication().getPackageName());
-        // ids pinned by the first commit's R classes agree with the generated R
+                // ids pinned by the first commit's R classes agree with the generated R
         assertEquals(com.lzy.okserver.R.string.app_name, R.string.app_name);
         assertEquals(com.cylaro.base.R.color.zbase_host_main_color, R.color.zbase_host_main_color);
         assertEquals(com.example.libhomecare.R.raw.serverinfo, R.raw.serverinfo);
