@@ -1,0 +1,1089 @@
+/*
+ * Stand-in for the cloud account/device API server and the service URLs it hands out (server-info,
+ * accounts and tokens, the account's devices, camera settings and commands, shares, emc messages,
+ * cloud storage, push user env, capability, app version). A plain HTTP server on 127.0.0.1 that
+ * keeps in memory what the app sends and answers from that state. Replies use the app's envelope:
+ * {"status":"ok","result":...} or {"status":"error","error":{"code":n,"message":"..."}}.
+ * Signed query parameters (_ts, _sign, ...) are accepted and not verified.
+ */
+package standin;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public class CloudServer {
+    /** Error codes the app's handlers read. */
+    public static final int ERR_USER_EXISTS = 1000, ERR_BAD_PARAM = 1001, ERR_NOT_FOUND = 2001,
+            ERR_BAD_VCODE = 1005, ERR_LOGIN = 1007, ERR_FORBIDDEN = 1003, ERR_TOKEN = 9102;
+
+    /** Parameters that belong to the transport (signing, locale), not to the stored data. */
+    static final List<String> TRANSPORT = Arrays.asList("access_token", "sid", "accessToken", "localtz",
+            "applocaltz", "apptype", "locale", "clientid", "client_id", "client_secret", "oid", "odm");
+
+    static class Account {
+        String user, salt, hash, uid, nickname, nonce, messageKey;
+        JsonObject env = new JsonObject();
+        JsonObject privacy = new JsonObject();
+        List<JsonObject> messages = new ArrayList<JsonObject>();
+    }
+
+    static class Device {
+        String oid, odm, type, name, owner, regcode, ak, xsn = "";
+        JsonObject settings = new JsonObject();
+        JsonObject state = new JsonObject();
+        List<JsonObject> commands = new ArrayList<JsonObject>();
+    }
+
+    static class ApiError extends RuntimeException {
+        final int code;
+
+        ApiError(int code, String message) {
+            super(message);
+            this.code = code;
+        }
+    }
+
+    final Map<String, Account> accounts = new LinkedHashMap<String, Account>();
+    final Map<String, String> tokens = new HashMap<String, String>();
+    final Map<String, String> refreshTokens = new HashMap<String, String>();
+    final Map<String, Device> devices = new LinkedHashMap<String, Device>();
+    final List<JsonObject> invites = new ArrayList<JsonObject>();
+    final Map<String, String> pendingSalts = new HashMap<String, String>();
+    final Map<String, String> verifyCodes = new HashMap<String, String>();
+    final Map<String, String> mails = new HashMap<String, String>();
+    final Map<String, JsonObject> abilities = new HashMap<String, JsonObject>();
+    final JsonArray storagePkgs = new JsonArray();
+    final List<JsonObject> adReports = new ArrayList<JsonObject>();
+    JsonObject release;
+    String lastUser;
+    final SecureRandom random = new SecureRandom();
+    int nextId = 1;
+    HttpServer server;
+    ExecutorService pool;
+
+    public synchronized void start(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange ex) throws IOException {
+                serve(ex);
+            }
+        });
+        pool = Executors.newCachedThreadPool();
+        server.setExecutor(pool);
+        server.start();
+    }
+
+    public void stop() {
+        if (server != null) {
+            server.stop(0);
+            pool.shutdownNow();
+            server = null;
+        }
+    }
+
+    public int port() {
+        return server.getAddress().getPort();
+    }
+
+    public String url() {
+        return "http://127.0.0.1:" + port();
+    }
+
+    // ---- seeding and inspection for tests ----
+
+    /** Adds an account with a plain password; returns its uid. */
+    public synchronized String addAccount(String user, String password) {
+        Account a = new Account();
+        a.user = user;
+        a.salt = randomHex(8);
+        a.hash = sha1Hex(password + a.salt);
+        a.uid = String.valueOf(100000 + nextId++);
+        a.nickname = user;
+        a.messageKey = randomHex(16);
+        a.env.addProperty("acceptpush", true);
+        a.env.addProperty("pushtoken", "");
+        a.env.addProperty("lastacttype", 0);
+        a.env.addProperty("localtz", 0);
+        accounts.put(user, a);
+        return a.uid;
+    }
+
+    /** Registers a device owned by user (null: known to the server but unbound). */
+    public synchronized void addDevice(String user, String oid, String type, String name) {
+        Device d = new Device();
+        d.oid = oid;
+        d.type = type;
+        d.name = name;
+        d.odm = odmOf(type);
+        d.owner = user;
+        d.ak = randomHex(8);
+        d.state.addProperty("oid", oid);
+        d.state.addProperty("status", 1);
+        d.state.addProperty("sdstatus", 0);
+        d.state.addProperty("localtz", -1);
+        d.state.addProperty("fwversion", "1.0.0");
+        devices.put(oid, d);
+    }
+
+    /** A device (e.g. a camera) reports an event; returns the message id. */
+    public synchronized String addMessage(String user, String oid, int cate, int action, String title) {
+        JsonObject m = new JsonObject();
+        String id = String.valueOf(System.currentTimeMillis() * 10 + (nextId++ % 10));
+        m.addProperty("id", id);
+        m.addProperty("emid", id);
+        m.addProperty("cate", cate);
+        m.addProperty("action", action);
+        m.addProperty("title", title);
+        m.addProperty("ctime", System.currentTimeMillis());
+        m.addProperty("read", false);
+        JsonObject params = new JsonObject();
+        if (oid != null) {
+            params.addProperty("oid", oid);
+            Device d = devices.get(oid);
+            if (d != null) {
+                params.addProperty("oname", d.name);
+                m.addProperty("odm", d.odm);
+            }
+        }
+        m.add("params", params);
+        account(user).messages.add(0, m);
+        return id;
+    }
+
+    public synchronized void addStoragePkg(String id, String name, int days, int reservedays, int price) {
+        JsonObject p = new JsonObject();
+        p.addProperty("id", id);
+        p.addProperty("name", name);
+        p.addProperty("days", days);
+        p.addProperty("reservedays", reservedays);
+        p.addProperty("price", price);
+        storagePkgs.add(p);
+    }
+
+    public synchronized void setAbility(String type, JsonObject ability) {
+        abilities.put(type, ability);
+    }
+
+    /** Publishes an app release that the version check then reports. */
+    public synchronized void setRelease(String version, int code, String url, int priority) {
+        release = new JsonObject();
+        release.addProperty("version", version);
+        release.addProperty("versionlabel", version);
+        release.addProperty("title", version);
+        release.addProperty("code", code);
+        release.addProperty("url", url);
+        release.addProperty("priority", priority);
+        release.addProperty("supportedminversion", 0);
+        release.addProperty("minimumSDKVersion", 0);
+        release.addProperty("channel", 0);
+    }
+
+    /** The last verification code sent to user (by "SMS" or mail). */
+    public synchronized String verifyCode(String user) {
+        return verifyCodes.get(user);
+    }
+
+    /** The last password mailed to user by an e-mail sign-up or reset. */
+    public synchronized String mail(String user) {
+        return mails.get(user);
+    }
+
+    public synchronized JsonObject settings(String oid) {
+        return devices.get(oid).settings;
+    }
+
+    public synchronized List<JsonObject> commands(String oid) {
+        return new ArrayList<JsonObject>(devices.get(oid).commands);
+    }
+
+    public synchronized String deviceName(String oid) {
+        Device d = devices.get(oid);
+        return d == null ? null : d.name;
+    }
+
+    public synchronized String owner(String oid) {
+        Device d = devices.get(oid);
+        return d == null ? null : d.owner;
+    }
+
+    public synchronized boolean hasAccount(String user) {
+        return accounts.containsKey(user);
+    }
+
+    // ---- HTTP ----
+
+    void serve(HttpExchange ex) throws IOException {
+        String body;
+        int http = 200;
+        try {
+            Map<String, String> p = params(ex);
+            String path = ex.getRequestURI().getPath();
+            JsonElement result;
+            synchronized (this) {
+                result = route(path, p, ex);
+            }
+            if (result == null) {
+                http = 404;
+                body = error(404, "no such api: " + path);
+            } else {
+                JsonObject o = new JsonObject();
+                o.addProperty("status", "ok");
+                o.add("result", result);
+                body = o.toString();
+            }
+        } catch (ApiError e) {
+            body = error(e.code, e.getMessage());
+        } catch (RuntimeException e) {
+            body = error(ERR_BAD_PARAM, String.valueOf(e));
+        }
+        byte[] bytes = body.getBytes("UTF-8");
+        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        ex.sendResponseHeaders(http, bytes.length);
+        OutputStream out = ex.getResponseBody();
+        out.write(bytes);
+        out.close();
+    }
+
+    static String error(int code, String message) {
+        JsonObject e = new JsonObject();
+        e.addProperty("code", code);
+        e.addProperty("message", message);
+        JsonObject o = new JsonObject();
+        o.addProperty("status", "error");
+        o.add("error", e);
+        return o.toString();
+    }
+
+    static Map<String, String> params(HttpExchange ex) throws IOException {
+        Map<String, String> p = new LinkedHashMap<String, String>();
+        parseQuery(ex.getRequestURI().getRawQuery(), p);
+        InputStream in = ex.getRequestBody();
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        byte[] b = new byte[4096];
+        for (int n; (n = in.read(b)) > 0; ) {
+            buf.write(b, 0, n);
+        }
+        String body = buf.toString("UTF-8").trim();
+        if (body.startsWith("{")) {
+            for (Map.Entry<String, JsonElement> e : JsonParser.parseString(body).getAsJsonObject().entrySet()) {
+                JsonElement v = e.getValue();
+                p.put(e.getKey(), v.isJsonPrimitive() ? v.getAsString() : v.toString());
+            }
+        } else if (body.contains("=")) {
+            parseQuery(body, p);
+        }
+        String auth = ex.getRequestHeaders().getFirst("Authorization");
+        if (auth != null && auth.startsWith("Bearer ") && !p.containsKey("access_token")) {
+            p.put("access_token", auth.substring(7));
+        }
+        return p;
+    }
+
+    static void parseQuery(String q, Map<String, String> p) throws IOException {
+        if (q == null) {
+            return;
+        }
+        for (String pair : q.split("&")) {
+            if (pair.isEmpty()) {
+                continue;
+            }
+            int i = pair.indexOf('=');
+            String k = URLDecoder.decode(i < 0 ? pair : pair.substring(0, i), "UTF-8");
+            p.put(k, i < 0 ? "" : URLDecoder.decode(pair.substring(i + 1), "UTF-8"));
+        }
+    }
+
+    JsonElement route(String path, Map<String, String> p, HttpExchange ex) {
+        if (path.length() > 1 && path.endsWith("/") && !path.equals("/api/unbind-invite-camera/")) {
+            path = path.substring(0, path.length() - 1);
+        }
+        if (path.equals("/api/server-info") || path.equals("/api/get-server-info")) {
+            return serverInfo();
+        } else if (path.endsWith("/api/v1/api/appversion")) {
+            return appVersion(p);
+        } else if (path.startsWith("/api/ability/")) {
+            String[] seg = path.substring(13).split("/");
+            JsonObject a = abilities.get(seg[0]);
+            if (a == null) {
+                a = new JsonObject();
+                a.addProperty("type", seg[0]);
+                a.add("features", new JsonObject());
+            }
+            return a;
+        } else if (path.startsWith("/api/v3/emc/") || path.startsWith("/api/emc/")) {
+            return emc(path.substring(path.indexOf("/emc/") + 5), me(p), p);
+        } else if (path.startsWith("/api/v3/cloud/") || path.startsWith("/api/cloud/")) {
+            return cloud(path.substring(path.indexOf("/cloud/") + 7), me(p), p);
+        } else if (path.startsWith("/api/v3/userenv/")) {
+            Account a = me(p);
+            if (p.containsKey("pushtoken")) {
+                a.env.addProperty("pushtoken", p.get("pushtoken"));
+            }
+            if (p.containsKey("acceptpush")) {
+                a.env.addProperty("acceptpush", truthy(p.get("acceptpush")));
+            }
+            if (p.containsKey("nickname") && p.get("oid") == null) {
+                a.nickname = p.get("nickname");
+            }
+            return a.env;
+        } else if (path.equals("/api/ad-stat/v1/report")) {
+            adReports.add(toJson(p, false));
+            return new JsonObject();
+        }
+        JsonElement r = account(path, p, ex);
+        if (r == null) {
+            r = hosts(path, p);
+        }
+        if (r == null) {
+            r = shares(path, p);
+        }
+        if (r == null && (path.startsWith("/api/v3/") || path.startsWith("/api/"))) {
+            r = camera(path.startsWith("/api/v3/") ? path.substring(8) : path.substring(5), p);
+        }
+        return r;
+    }
+
+    JsonObject serverInfo() {
+        JsonObject s = new JsonObject();
+        String u = url();
+        for (String k : new String[]{"hcmurl", "emcurl", "forumurl", "m3u8url", "adstaturl", "cloudstorageurl",
+                "cloudstoragehelpurl", "getlockbusinessurl", "qqhelpurl", "helpurl", "privacyUrl", "rmtaddress",
+                "agreementurl", "app_act", "app-res", "cloud_storage_disclaimer", "ztemall", "zteqqhelpurl",
+                "onlinestoretmallurl", "vshareurl", "routerreportcardurl", "insuranceurl", "clouduploadurl",
+                "camofflinehelpurl", "pubcamappurl", "pubcamvcodetimeoutfaqurl", "homecare_apprls_android",
+                "experiencecameraurl", "splashadurl", "ifttturl", "homehosturl", "notice_all", "officialnoticeurl",
+                "router_ability", "router_device_image"}) {
+            s.addProperty(k, u);
+        }
+        s.addProperty("privacyVersion", "1");
+        s.addProperty("newPrivacyVersion", "1");
+        s.add("stunservers", new JsonArray());
+        return s;
+    }
+
+    JsonObject appVersion(Map<String, String> p) {
+        if (release != null) {
+            return release;
+        }
+        JsonObject r = new JsonObject();
+        String v = p.containsKey("version") ? p.get("version") : "";
+        r.addProperty("version", v);
+        r.addProperty("versionlabel", v);
+        r.addProperty("code", 0);
+        r.addProperty("priority", 0);
+        r.addProperty("channel", 0);
+        return r;
+    }
+
+    // ---- accounts ----
+
+    Account account(String user) {
+        Account a = accounts.get(user);
+        if (a == null) {
+            throw new ApiError(ERR_NOT_FOUND, "no such user: " + user);
+        }
+        return a;
+    }
+
+    /**
+     * The signed-in account of a request, from its access_token (or sid/accessToken/token, or a
+     * Bearer header). A request with no token at all is served for the account that signed in
+     * last, as the signing stand-in may leave the token out of its query.
+     */
+    Account me(Map<String, String> p) {
+        String t = null;
+        for (String k : new String[]{"access_token", "sid", "accessToken"}) {
+            if (t == null && p.get(k) != null && !p.get(k).isEmpty()) {
+                t = p.get(k);
+            }
+        }
+        String user = t != null ? tokens.get(t) : (tokens.containsValue(lastUser) ? lastUser : null);
+        if (user == null || !accounts.containsKey(user)) {
+            throw new ApiError(ERR_TOKEN, "invalid access token");
+        }
+        return accounts.get(user);
+    }
+
+    static String req(Map<String, String> p, String k) {
+        String v = p.get(k);
+        if (v == null || v.isEmpty()) {
+            throw new ApiError(ERR_BAD_PARAM, "missing " + k);
+        }
+        return v;
+    }
+
+    JsonObject challenge(String user, boolean newUser) {
+        JsonObject r = new JsonObject();
+        Account a = accounts.get(user);
+        String salt;
+        if (newUser) {
+            salt = a != null ? "" : randomHex(8);
+            if (a == null) {
+                pendingSalts.put(user, salt);
+            }
+        } else {
+            salt = a == null ? "" : a.salt;
+        }
+        r.addProperty("salt", salt);
+        if (a != null) {
+            a.nonce = randomHex(8);
+            r.addProperty("nonce", a.nonce);
+        } else {
+            r.addProperty("nonce", randomHex(8));
+        }
+        return r;
+    }
+
+    /** Checks a challenge answer: sha1hex(sha1hex(password + salt) + nonce); the nonce is used once. */
+    boolean proofOk(Account a, String proof) {
+        boolean ok = a != null && a.nonce != null && sha1Hex(a.hash + a.nonce).equalsIgnoreCase(proof);
+        if (a != null) {
+            a.nonce = null;
+        }
+        return ok;
+    }
+
+    JsonObject newToken(String user) {
+        String at = randomHex(16), rt = randomHex(16);
+        tokens.put(at, user);
+        refreshTokens.put(rt, user);
+        lastUser = user;
+        JsonObject r = new JsonObject();
+        r.addProperty("access_token", at);
+        r.addProperty("refresh_token", rt);
+        r.addProperty("token_type", "bearer");
+        r.addProperty("scope", "read");
+        r.addProperty("expires_in", 7 * 24 * 3600);
+        return r;
+    }
+
+    String sendCode(String user) {
+        String code = String.valueOf(100000 + random.nextInt(900000));
+        verifyCodes.put(user, code);
+        return code;
+    }
+
+    void checkCode(String user, String code) {
+        if (code == null || !code.equals(verifyCodes.get(user))) {
+            throw new ApiError(ERR_BAD_VCODE, "wrong verification code");
+        }
+        verifyCodes.remove(user);
+    }
+
+    JsonElement account(String path, Map<String, String> p, HttpExchange ex) {
+        if (path.equals("/api/challenge")) {
+            String action = p.containsKey("action") ? p.get("action") : "login";
+            String user = req(p, "username");
+            if (action.equals("login") && !accounts.containsKey(user)) {
+                throw new ApiError(ERR_LOGIN, "wrong username or password");
+            }
+            return challenge(user, action.contains("signup") || action.contains("register"));
+        } else if (path.equals("/api/interrogate")) {
+            String user = req(p, "username");
+            String action = String.valueOf(p.get("action"));
+            boolean signup = action.contains("signup") || action.contains("register");
+            JsonObject r = challenge(user, signup);
+            if (r.get("salt").getAsString().length() > 0) {
+                sendCode(user);
+            }
+            return r;
+        } else if (path.equals("/oauth/token")) {
+            Account a = accounts.get(req(p, "username"));
+            if (!proofOk(a, p.get("password"))) {
+                throw new ApiError(ERR_LOGIN, "wrong username or password");
+            }
+            return newToken(a.user);
+        } else if (path.equals("/api/signin")) {
+            Account a = me(p);
+            JsonObject r = new JsonObject();
+            r.addProperty("logon", true);
+            r.addProperty("username", a.user);
+            JsonObject u = new JsonObject();
+            u.addProperty("uid", a.uid);
+            u.addProperty("username", a.user);
+            u.addProperty("nickname", a.nickname);
+            r.add("user", u);
+            r.add("env", a.env.deepCopy());
+            JsonObject keys = new JsonObject();
+            keys.addProperty("messagecenter", a.messageKey);
+            r.add("serverkeys", keys);
+            a.env.addProperty("lastact", System.currentTimeMillis());
+            a.env.addProperty("lastacttype", 1);
+            String ua = ex.getRequestHeaders().getFirst("User-Agent");
+            a.env.addProperty("lastdev", ua == null ? "" : ua);
+            return r;
+        } else if (path.equals("/api/access_token/refresh")) {
+            String user = refreshTokens.remove(req(p, "refreshToken"));
+            if (user == null) {
+                throw new ApiError(ERR_TOKEN, "invalid refresh token");
+            }
+            tokens.remove(p.get("accessToken"));
+            return newToken(user);
+        } else if (path.equals("/api/signout")) {
+            Account a = me(p);
+            Iterator<Map.Entry<String, String>> it = tokens.entrySet().iterator();
+            while (it.hasNext()) {
+                if (it.next().getValue().equals(a.user)) {
+                    it.remove();
+                }
+            }
+            return new JsonObject();
+        } else if (path.equals("/api/signup") || path.equals("/api/reset-password")) {
+            String user = req(p, "username");
+            boolean signup = path.equals("/api/signup");
+            if (signup == accounts.containsKey(user)) {
+                throw signup ? new ApiError(ERR_USER_EXISTS, "user already exists")
+                        : new ApiError(ERR_NOT_FOUND, "no such user");
+            }
+            String pwd = randomHex(4);
+            String uid = signup ? addAccount(user, pwd) : accounts.get(user).uid;
+            Account a = accounts.get(user);
+            a.hash = sha1Hex(pwd + a.salt);
+            mails.put(user, pwd);
+            JsonObject r = new JsonObject();
+            r.addProperty("uid", uid);
+            return r;
+        } else if (path.equals("/api/verifycode")) {
+            String user = p.containsKey("username") ? p.get("username") : me(p).user;
+            sendCode(user);
+            return new JsonObject();
+        } else if (path.equals("/api/signup-mobile") || path.equals("/api/reset-password-mobile")) {
+            String user = req(p, "username");
+            boolean signup = path.equals("/api/signup-mobile");
+            if (signup && accounts.containsKey(user)) {
+                throw new ApiError(ERR_USER_EXISTS, "user already exists");
+            }
+            checkCode(user, p.get("vcode"));
+            if (signup) {
+                addAccount(user, "");
+                accounts.get(user).salt = pendingSalts.containsKey(user) ? pendingSalts.remove(user) : accounts.get(user).salt;
+            }
+            account(user).hash = req(p, "password");
+            return new JsonObject();
+        } else if (path.equals("/api/change-password")) {
+            Account a = me(p);
+            if (!proofOk(a, p.get("phrase"))) {
+                throw new ApiError(ERR_LOGIN, "wrong password");
+            }
+            a.hash = req(p, "newphrase");
+            return new JsonObject();
+        } else if (path.equals("/api/cancel-mobile-user") || path.equals("/api/cancel-mail-user")) {
+            Account a = me(p);
+            checkCode(a.user, path.contains("mobile") ? p.get("vcode") : p.get("activecode"));
+            for (Device d : devices.values()) {
+                if (a.user.equals(d.owner)) {
+                    d.owner = null;
+                }
+            }
+            accounts.remove(a.user);
+            tokens.values().removeAll(Arrays.asList(a.user));
+            return new JsonObject();
+        } else if (path.equals("/api/cancel-send-email")) {
+            sendCode(me(p).user);
+            return new JsonObject();
+        } else if (path.equals("/api/privacy/check")) {
+            JsonObject r = me(p).privacy.deepCopy();
+            if (!r.has("agree")) {
+                r.addProperty("agree", 0);
+            }
+            r.addProperty("newversion", "1");
+            return r;
+        } else if (path.equals("/api/privacy/set")) {
+            Account a = me(p);
+            a.privacy.addProperty("agree", truthy(p.get("agree")) ? 1 : 0);
+            a.privacy.addProperty("version", String.valueOf(p.get("version")));
+            return a.privacy;
+        } else if (path.equals("/api/keep-alive")) {
+            me(p);
+            return new JsonObject();
+        }
+        return null;
+    }
+
+    // ---- the account's devices ----
+
+    static String odmOf(String type) {
+        String t = type == null ? "" : type.toLowerCase();
+        return t.contains("router") ? "5" : t.contains("lock") ? "21" : t.contains("homehost") || t.contains("host") ? "6" : "1";
+    }
+
+    JsonObject host(Device d) {
+        JsonObject h = new JsonObject();
+        h.addProperty("oid", d.oid);
+        h.addProperty("name", d.name);
+        h.addProperty("odm", d.odm);
+        h.addProperty("model", d.type);
+        h.addProperty("xsn", d.xsn);
+        h.addProperty("ak", d.ak);
+        h.addProperty("url", url());
+        h.addProperty("simulate", 0);
+        return h;
+    }
+
+    /** A device the caller owns, or (when shared is true) one shared with the caller. */
+    Device device(Account a, String oid, boolean shared) {
+        Device d = devices.get(oid);
+        if (d == null) {
+            throw new ApiError(ERR_NOT_FOUND, "no such device");
+        }
+        if (a.user.equals(d.owner) || (shared && invite(oid, a.uid, 1) != null)) {
+            return d;
+        }
+        throw new ApiError(ERR_FORBIDDEN, "device not bound to this account");
+    }
+
+    JsonElement hosts(String path, Map<String, String> p) {
+        if (path.equals("/api/list-hosts")) {
+            Account a = me(p);
+            JsonObject r = new JsonObject();
+            String[] keys = {"cameras", "groupcameras", "sharedcameras", "routers", "locks", "homehosts"};
+            for (String k : keys) {
+                r.add(k, new JsonArray());
+            }
+            for (Device d : devices.values()) {
+                if (a.user.equals(d.owner)) {
+                    String k = "5".equals(d.odm) ? "routers" : "21".equals(d.odm) ? "locks" : "6".equals(d.odm) ? "homehosts" : "cameras";
+                    r.getAsJsonArray(k).add(host(d));
+                }
+            }
+            for (JsonObject inv : invites) {
+                Device d = devices.get(inv.get("oid").getAsString());
+                if (d != null && a.uid.equals(inv.get("slaveuid").getAsString()) && inv.get("status").getAsInt() == 1) {
+                    JsonObject h = host(d);
+                    h.addProperty("mastername", d.owner);
+                    h.addProperty("status", "1");
+                    h.addProperty("isShare", true);
+                    r.getAsJsonArray("sharedcameras").add(h);
+                }
+            }
+            return r;
+        } else if (path.equals("/api/host-info") || path.equals("/api/host-info2") || path.equals("/api/host-info3")) {
+            return host(device(me(p), req(p, "oid"), true));
+        } else if (path.equals("/api/bind-camera") || path.equals("/api/bind-homehost") || path.equals("/api/bind-sechost")) {
+            Account a = me(p);
+            String oid = req(p, "oid");
+            Device d = devices.get(oid);
+            if (d == null) {
+                addDevice(null, oid, path.contains("homehost") ? "homehost" : "camera", oid);
+                d = devices.get(oid);
+                d.odm = p.containsKey("odm") ? p.get("odm") : d.odm;
+            }
+            if (d.owner != null && !d.owner.equals(a.user)) {
+                throw new ApiError(ERR_FORBIDDEN, "device bound to another account");
+            }
+            d.owner = a.user;
+            d.regcode = p.get("regcode");
+            JsonObject r = host(d);
+            JsonObject ability = abilities.get(d.type);
+            if (ability == null) {
+                ability = new JsonObject();
+                ability.addProperty("type", d.type);
+                ability.add("features", new JsonObject());
+            }
+            r.add("ability", ability);
+            return r;
+        } else if (path.equals("/api/upsert-hostname") || path.equals("/api/upsert-bridgedname")) {
+            Device d = device(me(p), req(p, "oid"), false);
+            if (p.containsKey("bridgedi")) {
+                d.settings.addProperty("bridged." + p.get("bridgedi"), req(p, "name"));
+            } else {
+                d.name = req(p, "name");
+            }
+            return host(d);
+        } else if (path.equals("/api/unbind-host") || path.equals("/api/unbind-camera") || path.equals("/api/sechost/unbind-sechost")) {
+            Device d = device(me(p), req(p, "oid"), false);
+            d.owner = null;
+            removeInvites(d.oid, null, null);
+            return new JsonObject();
+        } else if (path.equals("/api/allocate-sechost-xsn")) {
+            JsonObject r = new JsonObject();
+            r.addProperty("xsn", req(p, "xsn"));
+            r.addProperty("oid", "sec" + sha1Hex(p.get("xsn")).substring(0, 12));
+            return r;
+        }
+        return null;
+    }
+
+    // ---- shares ----
+
+    JsonObject invite(String oid, String slaveUid, int status) {
+        for (JsonObject i : invites) {
+            if (i.get("oid").getAsString().equals(oid) && i.get("slaveuid").getAsString().equals(slaveUid)
+                    && (status < 0 || i.get("status").getAsInt() == status)) {
+                return i;
+            }
+        }
+        return null;
+    }
+
+    void removeInvites(String oid, String code, String slaveUid) {
+        Iterator<JsonObject> it = invites.iterator();
+        while (it.hasNext()) {
+            JsonObject i = it.next();
+            if ((oid == null || i.get("oid").getAsString().equals(oid))
+                    && (code == null || i.get("invitecode").getAsString().equals(code))
+                    && (slaveUid == null || i.get("slaveuid").getAsString().equals(slaveUid))) {
+                it.remove();
+            }
+        }
+    }
+
+    JsonObject newInvite(Account owner, Device d, String slaveUser, String shareType) {
+        JsonObject i = new JsonObject();
+        i.addProperty("invitecode", randomHex(6));
+        i.addProperty("oid", d.oid);
+        i.addProperty("primaryuid", owner.uid);
+        i.addProperty("sharetype", shareType == null ? "1" : shareType);
+        i.addProperty("ts", System.currentTimeMillis());
+        Account slave = slaveUser == null ? null : accounts.get(slaveUser);
+        i.addProperty("slaveUsername", slaveUser == null ? "" : slaveUser);
+        i.addProperty("slaveuid", slave == null ? "" : slave.uid);
+        i.addProperty("slavename", slave == null ? "" : slave.nickname);
+        i.addProperty("status", 0);
+        invites.add(i);
+        return i;
+    }
+
+    JsonElement shares(String path, Map<String, String> p) {
+        if (path.equals("/api/share-camera-merge") || path.equals("/api/share-camera-username")) {
+            Account a = me(p);
+            Device d = device(a, req(p, "oid"), false);
+            String slave = p.containsKey("slaveUsername") ? p.get("slaveUsername") : p.get("username");
+            if (slave != null && !accounts.containsKey(slave)) {
+                throw new ApiError(ERR_NOT_FOUND, "no such user");
+            }
+            JsonObject i = newInvite(a, d, slave, p.get("share_type"));
+            JsonObject r = i.deepCopy();
+            r.addProperty("url", url() + "/share?invite_code=" + i.get("invitecode").getAsString());
+            r.addProperty("qrcodeTimeout", 1800);
+            return r;
+        } else if (path.equals("/api/get-shared-info-new")) {
+            Account a = me(p);
+            String oid = p.get("oid");
+            JsonArray cams = new JsonArray();
+            for (JsonObject i : invites) {
+                boolean mine = a.uid.equals(i.get("primaryuid").getAsString()) || a.uid.equals(i.get("slaveuid").getAsString());
+                if (mine && (oid == null || oid.isEmpty() || i.get("oid").getAsString().equals(oid))) {
+                    cams.add(i);
+                }
+            }
+            JsonObject r = new JsonObject();
+            r.add("cameras", cams);
+            return r;
+        } else if (path.equals("/api/bind-invite-camera")) {
+            Account a = me(p);
+            String code = req(p, "invite_code");
+            for (JsonObject i : invites) {
+                if (i.get("invitecode").getAsString().equals(code)) {
+                    if (a.uid.equals(i.get("primaryuid").getAsString())) {
+                        throw new ApiError(ERR_FORBIDDEN, "cannot share with yourself");
+                    }
+                    i.addProperty("slaveuid", a.uid);
+                    i.addProperty("slaveUsername", a.user);
+                    i.addProperty("slavename", a.nickname);
+                    i.addProperty("status", 1);
+                    return host(devices.get(i.get("oid").getAsString()));
+                }
+            }
+            throw new ApiError(ERR_NOT_FOUND, "no such invitation");
+        } else if (path.equals("/api/accept-invite-camera")) {
+            Account a = me(p);
+            JsonObject i = invite(req(p, "oid"), a.uid, -1);
+            if (i == null) {
+                throw new ApiError(ERR_NOT_FOUND, "no such invitation");
+            }
+            i.addProperty("status", 1);
+            return i;
+        } else if (path.startsWith("/api/unbind-invite-camera") || path.equals("/api/delete-invite-camera")) {
+            Account a = me(p);
+            String oid = p.get("oid");
+            if (path.startsWith("/api/unbind-invite-camera/")) {
+                oid = path.substring(26);
+            }
+            String code = p.get("invite_code");
+            String slaveUid = p.get("slave_uid");
+            if (slaveUid == null && p.get("slaveUsername") != null && accounts.containsKey(p.get("slaveUsername"))) {
+                slaveUid = accounts.get(p.get("slaveUsername")).uid;
+            }
+            Device d = oid == null || oid.isEmpty() ? null : devices.get(oid);
+            if (d != null && !a.user.equals(d.owner)) {
+                slaveUid = a.uid; // a sharer can only leave the share itself
+            }
+            removeInvites(oid == null || oid.isEmpty() ? null : oid, code, slaveUid);
+            return new JsonObject();
+        }
+        return null;
+    }
+
+    // ---- camera settings and commands ----
+
+    static String camel(String s) {
+        StringBuilder b = new StringBuilder();
+        boolean up = false;
+        for (char c : s.toCharArray()) {
+            if (c == '-' || c == '_' || c == '/') {
+                up = b.length() > 0;
+            } else {
+                b.append(up ? Character.toUpperCase(c) : c);
+                up = false;
+            }
+        }
+        return b.toString();
+    }
+
+    static JsonElement value(String v) {
+        if (v.equals("true") || v.equals("false")) {
+            return new JsonPrimitive(Boolean.valueOf(v));
+        }
+        if (v.matches("-?(0|[1-9]\\d{0,17})")) {
+            return new JsonPrimitive(Long.valueOf(v));
+        }
+        if (v.startsWith("{") || v.startsWith("[")) {
+            try {
+                return JsonParser.parseString(v);
+            } catch (RuntimeException e) {
+                return new JsonPrimitive(v);
+            }
+        }
+        return new JsonPrimitive(v);
+    }
+
+    static JsonObject toJson(Map<String, String> p, boolean dropTransport) {
+        JsonObject o = new JsonObject();
+        for (Map.Entry<String, String> e : p.entrySet()) {
+            if (!dropTransport || (!TRANSPORT.contains(e.getKey()) && !e.getKey().startsWith("_"))) {
+                o.add(e.getKey(), value(e.getValue()));
+            }
+        }
+        return o;
+    }
+
+    /**
+     * set-X stores its parameters under config key camel(X) (set-motiondetect-setting ->
+     * motiondetectSetting); get-X answers what was stored; get-host-info answers {config, state};
+     * any other verb is a command queued for the device.
+     */
+    JsonElement camera(String api, Map<String, String> p) {
+        if (!p.containsKey("oid")) {
+            return null;
+        }
+        Account a = me(p);
+        if (api.equals("get-host-info")) {
+            Device d = device(a, p.get("oid"), true);
+            JsonObject config = d.settings.deepCopy();
+            config.addProperty("oid", d.oid);
+            config.addProperty("name", d.name);
+            config.addProperty("type", d.type);
+            config.addProperty("odm", d.odm);
+            JsonObject r = new JsonObject();
+            r.add("config", config);
+            r.add("state", d.state);
+            return r;
+        } else if (api.startsWith("set-")) {
+            Device d = device(a, p.get("oid"), false);
+            String key = camel(api.substring(4));
+            JsonObject stored = d.settings.has(key) && d.settings.get(key).isJsonObject()
+                    ? d.settings.getAsJsonObject(key) : new JsonObject();
+            for (Map.Entry<String, JsonElement> e : toJson(p, true).entrySet()) {
+                stored.add(e.getKey(), e.getValue());
+            }
+            d.settings.add(key, stored);
+            if (api.equals("set-timezone") && p.containsKey("localtz")) {
+                d.state.add("localtz", value(p.get("localtz")));
+            }
+            return stored;
+        } else if (api.startsWith("get-")) {
+            Device d = device(a, p.get("oid"), true);
+            JsonElement v = d.settings.get(camel(api.substring(4)));
+            return v == null ? new JsonObject() : v;
+        }
+        Device d = device(a, p.get("oid"), true);
+        JsonObject cmd = toJson(p, true);
+        cmd.addProperty("cmd", api);
+        cmd.addProperty("ts", System.currentTimeMillis());
+        d.commands.add(cmd);
+        if (api.equals("reset-camera")) {
+            d.settings = new JsonObject();
+        } else if (api.equals("turn-view-setting")) {
+            d.settings.add("viewSetting", cmd);
+        }
+        return cmd;
+    }
+
+    // ---- emc messages ----
+
+    static boolean inList(String list, String v) {
+        return list == null || list.isEmpty() || Arrays.asList(list.split(",")).contains(v);
+    }
+
+    List<JsonObject> select(Account a, Map<String, String> p) {
+        List<JsonObject> r = new ArrayList<JsonObject>();
+        String cate = p.get("cate");
+        long from = p.containsKey("ctime_start") ? Long.parseLong(p.get("ctime_start")) : 0;
+        long to = p.containsKey("ctime_end") && Long.parseLong(p.get("ctime_end")) > 0 ? Long.parseLong(p.get("ctime_end")) : Long.MAX_VALUE;
+        String ids = p.containsKey("emids") ? p.get("emids") : "list".equals(p.get("show")) ? null : p.get("emid");
+        for (JsonObject m : a.messages) {
+            JsonObject params = m.getAsJsonObject("params");
+            String oid = params.has("oid") ? params.get("oid").getAsString() : "";
+            long t = m.get("ctime").getAsLong();
+            if (inList(p.get("oid"), oid) && inList(ids, m.get("id").getAsString()) && t >= from && t <= to
+                    && (cate == null || cate.isEmpty() || "0".equals(cate) || cate.equals(m.get("cate").getAsString()))) {
+                r.add(m);
+            }
+        }
+        return r;
+    }
+
+    JsonElement emc(String api, Account a, Map<String, String> p) {
+        JsonObject r = new JsonObject();
+        JsonArray out = new JsonArray();
+        if (api.equals("list-emc-summary")) {
+            Map<String, JsonObject> latest = new LinkedHashMap<String, JsonObject>();
+            Map<String, Integer> unread = new HashMap<String, Integer>();
+            for (JsonObject m : select(a, p)) {
+                JsonObject params = m.getAsJsonObject("params");
+                String k = params.has("oid") ? params.get("oid").getAsString() : "";
+                if (!latest.containsKey(k)) {
+                    latest.put(k, m.deepCopy());
+                }
+                unread.put(k, (unread.containsKey(k) ? unread.get(k) : 0) + (m.get("read").getAsBoolean() ? 0 : 1));
+            }
+            for (Map.Entry<String, JsonObject> e : latest.entrySet()) {
+                e.getValue().addProperty("unread", unread.get(e.getKey()));
+                out.add(e.getValue());
+            }
+        } else if (api.startsWith("list-emc")) {
+            String before = "list".equals(p.get("show")) ? p.get("emid") : null;
+            int size = Integer.parseInt(p.containsKey("pagesize") ? p.get("pagesize") : p.containsKey("size") ? p.get("size") : "60");
+            for (JsonObject m : select(a, p)) {
+                if (before != null && !before.isEmpty() && m.get("id").getAsString().compareTo(before) >= 0) {
+                    continue;
+                }
+                if (out.size() < size) {
+                    out.add(m);
+                }
+            }
+        } else if (api.equals("set-emc-read") || api.equals("set-system-message-read")) {
+            for (JsonObject m : select(a, p)) {
+                if (api.equals("set-emc-read") || !m.getAsJsonObject("params").has("oid")) {
+                    m.addProperty("read", true);
+                }
+            }
+        } else if (api.equals("remove-emc") || api.equals("remove-message-calendar")) {
+            a.messages.removeAll(select(a, p));
+        } else if (api.equals("message-calendar")) {
+            r.add("calendar", calendar(select(a, p)));
+            return r;
+        } else {
+            return null;
+        }
+        r.add("messages", out);
+        return r;
+    }
+
+    static JsonArray calendar(List<JsonObject> items) {
+        JsonArray days = new JsonArray();
+        SimpleDateFormat f = new SimpleDateFormat("yyyyMMdd");
+        for (JsonObject m : items) {
+            JsonPrimitive day = new JsonPrimitive(f.format(new Date(m.get("ctime").getAsLong())));
+            if (!days.contains(day)) {
+                days.add(day);
+            }
+        }
+        return days;
+    }
+
+    // ---- cloud storage: nothing is paid unless a test seeds it ----
+
+    JsonElement cloud(String api, Account a, Map<String, String> p) {
+        JsonObject r = new JsonObject();
+        if (api.equals("get-storage-pkgs")) {
+            r.add("pkgs", storagePkgs.deepCopy());
+        } else if (api.equals("get-storage-payinfo")) {
+            r.addProperty("paid", false);
+            r.add("orders", new JsonArray());
+        } else if (api.equals("get-storage-validity")) {
+            r.add("curCloudStorageValiditys", new JsonArray());
+        } else if (api.equals("get-cloud-storage-curpkgs")) {
+            r.add("pkgs", new JsonArray());
+        } else if (api.equals("get-storage-calendar")) {
+            r.add("calendar", new JsonArray());
+        } else if (api.startsWith("get-camera-tsgroups")) {
+            r.add("tsgroups", new JsonArray());
+        } else if (api.equals("get-camera-tsinfos")) {
+            r.add("tsinfos", new JsonArray());
+        } else if (!api.startsWith("remove-")) {
+            return null;
+        }
+        if (p.containsKey("oid")) {
+            device(a, p.get("oid"), true);
+        }
+        return r;
+    }
+
+    // ---- helpers ----
+
+    String randomHex(int bytes) {
+        byte[] b = new byte[bytes];
+        random.nextBytes(b);
+        return hex(b);
+    }
+
+    static String hex(byte[] b) {
+        StringBuilder s = new StringBuilder();
+        for (byte x : b) {
+            s.append(String.format("%02x", x & 0xff));
+        }
+        return s.toString();
+    }
+
+    static String sha1Hex(String s) {
+        try {
+            return hex(MessageDigest.getInstance("SHA-1").digest(s.getBytes("UTF-8")));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static boolean truthy(String v) {
+        return "1".equals(v) || "true".equalsIgnoreCase(v);
+    }
+
+    /** Starts the server: java standin.CloudServer [port] [user password]... */
+    public static void main(String[] args) throws Exception {
+        CloudServer s = new CloudServer();
+        for (int i = 1; i + 1 < args.length; i += 2) {
+            s.addAccount(args[i], args[i + 1]);
+        }
+        s.start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+        System.out.println("CloudServer at " + s.url() + new Gson().toJson(s.accounts.keySet()));
+    }
+}

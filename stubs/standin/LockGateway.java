@@ -1,0 +1,161 @@
+/*
+ * Stand-in for a smart-lock gateway on the LAN: answers the UDP JSON-RPC "Search" (sent to port
+ * 8002 by com.talletia.smartlock.HostSearchTask) with {"result":{"SerialNumber","ModelName","MAC"}}
+ * to the asker's address on the reply port (8008), and can announce a lock joining
+ * ("DeviceJoin", node_type smartlock, as DeviceJoinTask waits for) and record the app's "OK".
+ * Listens on 127.0.0.1 by default; ports and address are configurable.
+ */
+package standin;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
+
+public class LockGateway {
+    public final String serial, model, mac;
+    String bindHost = "127.0.0.1";
+    int replyPort = 8008;
+    DatagramSocket socket;
+    volatile boolean running;
+    int nextId = 100;
+    final List<String> pendingJoins = new ArrayList<String>();
+    final List<String> acknowledged = new ArrayList<String>();
+    int searches;
+
+    public LockGateway(String serial, String model, String mac) {
+        this.serial = serial;
+        this.model = model;
+        this.mac = mac;
+    }
+
+    /** Address to listen on (default 127.0.0.1; "0.0.0.0" also hears broadcasts). */
+    public LockGateway bind(String host) {
+        bindHost = host;
+        return this;
+    }
+
+    /** Port answers are sent to (the app listens on 8008). */
+    public LockGateway replyPort(int port) {
+        replyPort = port;
+        return this;
+    }
+
+    /** Listens on port (8002 on a real gateway; 0 = free port). */
+    public void start(int port) throws IOException {
+        socket = new DatagramSocket(null);
+        socket.setReuseAddress(true);
+        socket.setBroadcast(true);
+        socket.bind(new InetSocketAddress(InetAddress.getByName(bindHost), port));
+        running = true;
+        Thread t = new Thread(new Runnable() {
+            public void run() {
+                loop();
+            }
+        }, "LockGateway");
+        t.setDaemon(true);
+        t.start();
+    }
+
+    public int port() {
+        return socket.getLocalPort();
+    }
+
+    public void stop() {
+        running = false;
+        if (socket != null) {
+            socket.close();
+        }
+    }
+
+    public synchronized int searches() {
+        return searches;
+    }
+
+    /** Lock MACs whose join announcement the app has answered with OK. */
+    public synchronized List<String> joined() {
+        return new ArrayList<String>(acknowledged);
+    }
+
+    /** Announces that the lock with devicemac joined this gateway, to host on the reply port. */
+    public void announceJoin(String host, String devicemac) throws IOException {
+        JsonObject params = new JsonObject();
+        params.addProperty("node_type", "smartlock");
+        params.addProperty("proxyId", serial);
+        params.addProperty("devicemac", devicemac);
+        JsonObject msg = new JsonObject();
+        msg.addProperty("jsonrpc", "2.0");
+        String id;
+        synchronized (this) {
+            id = String.valueOf(nextId++);
+            pendingJoins.add(id + " " + devicemac);
+        }
+        msg.addProperty("id", id);
+        msg.addProperty("method", "DeviceJoin");
+        msg.add("params", params);
+        send(msg, InetAddress.getByName(host));
+    }
+
+    void send(JsonObject msg, InetAddress to) throws IOException {
+        byte[] b = msg.toString().getBytes("UTF-8");
+        socket.send(new DatagramPacket(b, b.length, to, replyPort));
+    }
+
+    void loop() {
+        byte[] b = new byte[8192];
+        while (running) {
+            try {
+                DatagramPacket pk = new DatagramPacket(b, b.length);
+                socket.receive(pk);
+                JsonObject req = JsonParser.parseString(new String(b, 0, pk.getLength(), "UTF-8")).getAsJsonObject();
+                String id = req.has("id") ? req.get("id").getAsString() : "";
+                if (req.has("method") && "Search".equals(req.get("method").getAsString())) {
+                    synchronized (this) {
+                        searches++;
+                    }
+                    JsonObject res = new JsonObject();
+                    res.addProperty("SerialNumber", serial);
+                    res.addProperty("ModelName", model);
+                    res.addProperty("MAC", mac);
+                    JsonObject r = new JsonObject();
+                    r.addProperty("jsonrpc", "2.0");
+                    r.addProperty("id", id);
+                    r.add("result", res);
+                    send(r, pk.getAddress());
+                } else if (req.has("result") && "OK".equals(req.get("result").getAsString())) {
+                    synchronized (this) {
+                        for (String j : new ArrayList<String>(pendingJoins)) {
+                            if (j.startsWith(id + " ")) {
+                                pendingJoins.remove(j);
+                                acknowledged.add(j.substring(id.length() + 1));
+                            }
+                        }
+                    }
+                }
+            } catch (IOException e) {
+                if (socket.isClosed()) {
+                    return;
+                }
+            } catch (RuntimeException ignored) {
+                // not JSON-RPC: ignore the packet
+            }
+        }
+    }
+
+    /** Starts a gateway: java standin.LockGateway serial model mac [port] [bindHost] */
+    public static void main(String[] args) throws Exception {
+        LockGateway g = new LockGateway(args[0], args[1], args[2]);
+        if (args.length > 4) {
+            g.bind(args[4]);
+        }
+        g.start(args.length > 3 ? Integer.parseInt(args[3]) : 8002);
+        System.out.println("LockGateway on " + g.port());
+        Thread.sleep(Long.MAX_VALUE);
+    }
+}

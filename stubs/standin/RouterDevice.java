@@ -1,0 +1,395 @@
+/*
+ * Stand-in for a home router on the LAN: the JSON-RPC 2.0 service on TCP (port 7777 on a real
+ * router; plain JSON, or AES when a key is given, as lib.zte.router.net.tcp.TCPGetData/TCPAesData
+ * speak it) with Login, GetParams, SetParams, ListInst, AddInst, DeleteInst, GetTopoListParms and
+ * GetAbility over a parameter tree kept in memory, and the UDP "Search" answer that
+ * RouterSearchTask listens for. Listens on loopback unless told otherwise.
+ */
+package standin;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+public class RouterDevice {
+    public final String oid, model, version;
+    final String webUser, webPwd;
+    String bindHost = "127.0.0.1";
+    int replyPort = 8888;
+    /** AES settings, as the app takes them from CylaRo (getPassword, getAesTV, getAesTag, getCiphermode). */
+    String aesKey, aesIv, aesAlg = "AES", aesMode = "AES/CBC/PKCS5Padding";
+    final Map<String, Map<String, String>> tree = new LinkedHashMap<String, Map<String, String>>();
+    final List<String> cookies = new ArrayList<String>();
+    JsonObject ability = new JsonObject();
+    ServerSocket tcp;
+    DatagramSocket udp;
+    volatile boolean running;
+
+    public RouterDevice(String oid, String model, String version, String webUser, String webPwd) {
+        this.oid = oid;
+        this.model = model;
+        this.version = version;
+        this.webUser = webUser;
+        this.webPwd = webPwd;
+        set("Device.DeviceInfo", "ModelName", model);
+        set("Device.DeviceInfo", "SoftwareVersion", version);
+        set("Device.DeviceInfo", "SerialNumber", oid);
+    }
+
+    /** Turns on AES for TCP; the arguments are what the app's natives hand to lib.zte.router.net.tcp.Aes. */
+    public RouterDevice aes(String key, String iv, String keyAlg, String cipherMode) {
+        aesKey = key;
+        aesIv = iv;
+        if (keyAlg != null) {
+            aesAlg = keyAlg;
+        }
+        if (cipherMode != null) {
+            aesMode = cipherMode;
+        }
+        return this;
+    }
+
+    /** Address to listen on (default 127.0.0.1; "0.0.0.0" also hears broadcast search). */
+    public RouterDevice bind(String host) {
+        bindHost = host;
+        return this;
+    }
+
+    /** Port the search answer is sent to (RouterSearchTask listens on 8888). */
+    public RouterDevice replyPort(int port) {
+        replyPort = port;
+        return this;
+    }
+
+    public synchronized void set(String inst, String name, String value) {
+        Map<String, String> m = tree.get(inst);
+        if (m == null) {
+            tree.put(inst, m = new LinkedHashMap<String, String>());
+        }
+        m.put(name, value);
+    }
+
+    public synchronized String get(String inst, String name) {
+        Map<String, String> m = tree.get(inst);
+        return m == null ? null : m.get(name);
+    }
+
+    public synchronized void setAbility(JsonObject ability) {
+        this.ability = ability;
+    }
+
+    /** Starts TCP on tcpPort and UDP search on searchPort (0 = free port; -1 = off). */
+    public void start(int tcpPort, int searchPort) throws IOException {
+        running = true;
+        InetAddress addr = InetAddress.getByName(bindHost);
+        if (tcpPort >= 0) {
+            tcp = new ServerSocket();
+            tcp.setReuseAddress(true);
+            tcp.bind(new InetSocketAddress(addr, tcpPort));
+            thread(new Runnable() {
+                public void run() {
+                    acceptLoop();
+                }
+            });
+        }
+        if (searchPort >= 0) {
+            udp = new DatagramSocket(null);
+            udp.setReuseAddress(true);
+            udp.setBroadcast(true);
+            udp.bind(new InetSocketAddress(addr, searchPort));
+            thread(new Runnable() {
+                public void run() {
+                    searchLoop();
+                }
+            });
+        }
+    }
+
+    public int tcpPort() {
+        return tcp.getLocalPort();
+    }
+
+    public int searchPort() {
+        return udp.getLocalPort();
+    }
+
+    public void stop() {
+        running = false;
+        try {
+            if (tcp != null) {
+                tcp.close();
+            }
+        } catch (IOException ignored) {
+        }
+        if (udp != null) {
+            udp.close();
+        }
+    }
+
+    static void thread(Runnable r) {
+        Thread t = new Thread(r, "RouterDevice");
+        t.setDaemon(true);
+        t.start();
+    }
+
+    void acceptLoop() {
+        while (running) {
+            try {
+                final Socket s = tcp.accept();
+                thread(new Runnable() {
+                    public void run() {
+                        connection(s);
+                    }
+                });
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    /** Reads until the bytes so far decode (decrypt) to a JSON object, answers, and goes on. */
+    void connection(Socket s) {
+        try {
+            InputStream in = s.getInputStream();
+            ByteArrayOutputStream buf = new ByteArrayOutputStream();
+            byte[] b = new byte[8192];
+            for (int n; (n = in.read(b)) > 0; ) {
+                buf.write(b, 0, n);
+                JsonObject req = decode(buf.toByteArray());
+                if (req != null) {
+                    buf.reset();
+                    s.getOutputStream().write(encode(handle(req).toString()));
+                    s.getOutputStream().flush();
+                }
+            }
+        } catch (Exception ignored) {
+        } finally {
+            try {
+                s.close();
+            } catch (IOException ignored) {
+            }
+        }
+    }
+
+    Cipher cipher(int mode) throws Exception {
+        Cipher c = Cipher.getInstance(aesMode);
+        c.init(mode, new SecretKeySpec(aesKey.getBytes(), aesAlg), new IvParameterSpec(aesIv.getBytes()));
+        return c;
+    }
+
+    JsonObject decode(byte[] data) {
+        try {
+            String text = aesKey == null ? new String(data, "UTF-8")
+                    : new String(cipher(Cipher.DECRYPT_MODE).doFinal(data), "UTF-8");
+            JsonElement e = JsonParser.parseString(text.trim());
+            return e.isJsonObject() ? e.getAsJsonObject() : null;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    byte[] encode(String text) throws Exception {
+        byte[] b = text.getBytes("UTF-8");
+        return aesKey == null ? b : cipher(Cipher.ENCRYPT_MODE).doFinal(b);
+    }
+
+    static JsonObject reply(JsonObject req) {
+        JsonObject r = new JsonObject();
+        r.addProperty("jsonrpc", "2.0");
+        r.add("id", req.has("id") ? req.get("id") : null);
+        return r;
+    }
+
+    static JsonObject error(JsonObject req, String code, String message) {
+        JsonObject r = reply(req);
+        JsonObject e = new JsonObject();
+        e.addProperty("code", code);
+        e.addProperty("message", message);
+        r.add("error", e);
+        return r;
+    }
+
+    static String str(JsonObject o, String k) {
+        return o != null && o.has(k) && !o.get(k).isJsonNull() ? o.get(k).getAsString() : null;
+    }
+
+    /** ParamList as [{"Name":..,"Value":..}] or {"name":"value"}. */
+    static Map<String, String> pairs(JsonElement list) {
+        Map<String, String> m = new LinkedHashMap<String, String>();
+        if (list != null && list.isJsonArray()) {
+            for (JsonElement e : list.getAsJsonArray()) {
+                if (e.isJsonObject()) {
+                    m.put(str(e.getAsJsonObject(), "Name"), str(e.getAsJsonObject(), "Value"));
+                }
+            }
+        } else if (list != null && list.isJsonObject()) {
+            for (Map.Entry<String, JsonElement> e : list.getAsJsonObject().entrySet()) {
+                m.put(e.getKey(), e.getValue().isJsonNull() ? null : e.getValue().getAsString());
+            }
+        }
+        return m;
+    }
+
+    JsonObject inst(String name, Map<String, String> values, JsonArray only) {
+        JsonObject o = new JsonObject();
+        o.addProperty("InstName", name);
+        JsonArray list = new JsonArray();
+        for (Map.Entry<String, String> e : values.entrySet()) {
+            boolean wanted = only == null || only.size() == 0;
+            for (int i = 0; !wanted && i < only.size(); i++) {
+                wanted = only.get(i).getAsString().equals(e.getKey());
+            }
+            if (wanted) {
+                JsonObject pv = new JsonObject();
+                pv.addProperty("Name", e.getKey());
+                pv.addProperty("Value", e.getValue());
+                list.add(pv);
+            }
+        }
+        o.add("ParamList", list);
+        return o;
+    }
+
+    synchronized JsonObject handle(JsonObject req) {
+        String method = String.valueOf(str(req, "method"));
+        JsonObject p = req.has("params") && req.get("params").isJsonObject() ? req.getAsJsonObject("params") : new JsonObject();
+        JsonObject r = reply(req);
+        if (method.equals("Login")) {
+            JsonObject res = new JsonObject();
+            boolean ok = webUser.equals(str(p, "Username")) && webPwd.equals(str(p, "Password"));
+            res.addProperty("OpResult", ok ? 1 : 0);
+            String cookie = "";
+            if (ok) {
+                byte[] b = new byte[12];
+                new SecureRandom().nextBytes(b);
+                cookie = CloudServer.hex(b);
+                cookies.add(cookie);
+            }
+            res.addProperty("Cookie", cookie);
+            r.add("result", res);
+            return r;
+        }
+        if (!cookies.contains(str(p, "Cookie"))) {
+            return error(req, "-32001", "not logged in");
+        }
+        if (method.equals("GetParams")) {
+            JsonArray out = new JsonArray();
+            JsonArray objects = p.has("ObjectList") ? p.getAsJsonArray("ObjectList") : new JsonArray();
+            for (JsonElement e : objects) {
+                String name = str(e.getAsJsonObject(), "InstName");
+                Map<String, String> values = tree.get(name);
+                JsonElement only = e.getAsJsonObject().get("ParamList");
+                out.add(inst(name, values == null ? new LinkedHashMap<String, String>() : values,
+                        only != null && only.isJsonArray() ? only.getAsJsonArray() : null));
+            }
+            r.add("result", out);
+        } else if (method.equals("SetParams")) {
+            JsonArray objects = p.has("ObjectList") ? p.getAsJsonArray("ObjectList") : new JsonArray();
+            for (JsonElement e : objects) {
+                String name = str(e.getAsJsonObject(), "InstName");
+                for (Map.Entry<String, String> v : pairs(e.getAsJsonObject().get("ParamList")).entrySet()) {
+                    set(name, v.getKey(), v.getValue());
+                }
+            }
+            JsonObject res = new JsonObject();
+            res.addProperty("OpResult", 1);
+            r.add("result", res);
+        } else if (method.equals("ListInst") || method.equals("GetTopoListParms")) {
+            String obj = String.valueOf(str(p, "ObjName"));
+            JsonArray out = new JsonArray();
+            for (Map.Entry<String, Map<String, String>> e : tree.entrySet()) {
+                if (e.getKey().startsWith(obj + ".") || obj.equals("IGD")) {
+                    out.add(inst(e.getKey(), e.getValue(), null));
+                }
+            }
+            r.add("result", out);
+        } else if (method.equals("AddInst")) {
+            String obj = String.valueOf(str(p, "ObjName"));
+            int n = 1;
+            while (tree.containsKey(obj + "." + n)) {
+                n++;
+            }
+            String name = obj + "." + n;
+            tree.put(name, pairs(p.get("ParamList")));
+            JsonObject res = new JsonObject();
+            res.addProperty("InstName", name);
+            r.add("result", res);
+        } else if (method.equals("DeleteInst")) {
+            String name = String.valueOf(str(p, "InstName"));
+            if (tree.remove(name) == null) {
+                return error(req, "-32602", "no such instance");
+            }
+            r.add("result", new JsonObject());
+        } else if (method.equals("GetAbility")) {
+            r.add("result", ability);
+        } else {
+            return error(req, "-32601", "method not found");
+        }
+        return r;
+    }
+
+    void searchLoop() {
+        byte[] b = new byte[8192];
+        while (running) {
+            try {
+                DatagramPacket pk = new DatagramPacket(b, b.length);
+                udp.receive(pk);
+                JsonObject req = JsonParser.parseString(new String(b, 0, pk.getLength(), "UTF-8")).getAsJsonObject();
+                if (!"Search".equals(str(req, "method"))) {
+                    continue;
+                }
+                JsonObject res = new JsonObject();
+                synchronized (this) {
+                    res.addProperty("Oid", oid);
+                    res.addProperty("ModelName", model);
+                    res.addProperty("SoftwareVersion", version);
+                    String host = get("Device.DeviceInfo", "Hostname");
+                    res.addProperty("Hostname", host == null ? model : host);
+                    res.addProperty("Encryption", aesKey == null ? "" : aesAlg);
+                    res.addProperty("Status", "1");
+                    res.addProperty("DevRole", 0);
+                    res.addProperty("BindStatus", 0);
+                    res.addProperty("TcpPort", tcp == null ? 7777 : tcp.getLocalPort());
+                }
+                JsonObject r = reply(req);
+                r.add("result", res);
+                byte[] out = r.toString().getBytes("UTF-8");
+                udp.send(new DatagramPacket(out, out.length, pk.getAddress(), replyPort));
+            } catch (IOException e) {
+                if (udp.isClosed()) {
+                    return;
+                }
+            } catch (RuntimeException ignored) {
+                // not JSON: ignore the packet
+            }
+        }
+    }
+
+    /** Starts a router: java standin.RouterDevice oid webUser webPwd [tcpPort] [searchPort] */
+    public static void main(String[] args) throws Exception {
+        RouterDevice r = new RouterDevice(args[0], "router", "1.0", args[1], args[2]);
+        r.start(args.length > 3 ? Integer.parseInt(args[3]) : 7777, args.length > 4 ? Integer.parseInt(args[4]) : 8887);
+        System.out.println("RouterDevice tcp " + r.tcpPort() + " search " + r.searchPort());
+        Thread.sleep(Long.MAX_VALUE);
+    }
+}
