@@ -7,7 +7,7 @@ import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 import com.welvitor.homecare.utils.Log.NewLog;
 
-import lib.zte.base.utils.DialogUtil;
+import com.welvitor.homecare.utils.DialogUtil;
 
 /**
  * Native module registered under the JS name "DialogView". It shows a confirm/cancel dialog over

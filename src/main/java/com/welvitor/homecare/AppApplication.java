@@ -79,6 +79,8 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
+import com.facebook.react.bridge.ReactContext;
+
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -90,7 +92,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
-import lib.zte.base.upnp.UpnpScanner;
+import com.welvitor.homecare.utils.upnp.UpnpScanner;
 import lib.zte.homecare.ZTEHomecareSDK;
 import lib.zte.homecare.entity.DevData.Camera.Camera;
 import lib.zte.homecare.entity.DevData.Camera.CameraModel;
@@ -104,6 +106,7 @@ import lib.zte.homecare.entity.ServerInfo;
 import lib.zte.homecare.ssl.SelfSignedCertsSSLSocketFactory;
 import lib.zte.homecare.volley.APPExitListener;
 import lib.zte.homecare.volley.CrashHandlerSDK;
+import lib.zte.homecare.volley.MyVolley;
 import lib.zte.homecare.volley.ResponseListener;
 import lib.zte.homecare.volley.ZResponse;
 import lib.zte.homecare.znative.CylaRo;
@@ -137,6 +140,10 @@ public class AppApplication extends MultiDexApplication implements UpnpScanner.U
     public static ServerInfo serverInfo;
     public static String UpnpScanByIp = "";
     public static String access_token = "";
+    /** The SDK's request queue (set after ZTEHomecareSDK.init), under the name older screens read. */
+    public MyVolley myVolley;
+    /** Context of the running React Native instance; set by the React package when it creates its modules. */
+    private ReactContext reactContext;
 
     public static final DevHostPresenter devHostPresenter = new DevHostPresenter();
 
@@ -663,6 +670,7 @@ public class AppApplication extends MultiDexApplication implements UpnpScanner.U
         initExperienceCamera();
 
         ZTEHomecareSDK.init(getAppContext(), new AppErrorListener());
+        myVolley = MyVolley.getInstance();
         ZTEHomecareSDK.changeServerHost(MyServerHost.HOSTNAME);
         ZTEHomecareSDK.setDebugLog(false);
         CylaRo.setBuildDebug(false);
@@ -898,6 +906,18 @@ public class AppApplication extends MultiDexApplication implements UpnpScanner.U
      * Does nothing once exit() has run. Otherwise it drops the session, including the SDK token,
      * and hands control to the login controller.
      */
+    public void goToLoginAndClear() {
+        goToLoginAndClear(this);
+    }
+
+    public ReactContext getReactContext() {
+        return reactContext;
+    }
+
+    public void setReactContext(ReactContext reactContext) {
+        this.reactContext = reactContext;
+    }
+
     public void goToLoginAndClear(Context context) {
         if (isExit) {
             return;

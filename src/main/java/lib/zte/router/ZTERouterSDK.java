@@ -9,7 +9,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 
-import lib.zte.base.utils.LogUtils;
+import com.welvitor.homecare.utils.Log.LogUtils;
 import lib.zte.homecare.znative.CylaRo;
 import lib.zte.router.entity.MobileDevInfo;
 import lib.zte.router.entity.UserInfo;

@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import lib.zte.homecare.entity.CloudPkg;
+import com.welvitor.homecare.entity.CloudPkg;
 
 import org.json.JSONArray;
 import org.json.JSONException;

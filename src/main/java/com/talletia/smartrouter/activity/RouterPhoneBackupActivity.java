@@ -38,7 +38,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
-import lib.zte.base.utils.DialogUtil;
+import com.welvitor.homecare.utils.DialogUtil;
 import lib.zte.router.business.CPEAccessDevice;
 import lib.zte.router.business.CPEManage;
 import lib.zte.router.entity.RouterUsbDeviceList;

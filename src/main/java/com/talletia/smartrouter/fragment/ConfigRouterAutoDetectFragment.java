@@ -21,7 +21,7 @@ import com.welvitor.homecare.utils.eventbus.ConfigRouterMessage;
 
 import de.greenrobot.event.EventBus;
 
-import lib.zte.base.utils.DialogUtil;
+import com.welvitor.homecare.utils.DialogUtil;
 import lib.zte.router.business.CPEManage;
 import lib.zte.router.logic.RouterWorkThread;
 import lib.zte.router.util.ZCallback;

@@ -44,7 +44,7 @@ import com.welvitor.homecare.utils.eventbus.RefreshDeviceList;
 
 import de.greenrobot.event.EventBus;
 
-import lib.zte.base.utils.DialogUtil;
+import com.welvitor.homecare.utils.DialogUtil;
 import lib.zte.homecare.entity.DevData.Router.Router;
 import lib.zte.homecare.entity.DevData.Router.RouterConnector;
 import lib.zte.router.business.CPEDevice;

@@ -59,7 +59,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import lib.zte.base.utils.DialogUtil;
+import com.welvitor.homecare.utils.DialogUtil;
 import lib.zte.homecare.entity.DevData.Router.Router;
 import lib.zte.homecare.utils.Utils;
 import lib.zte.router.ZTERouterSDK;

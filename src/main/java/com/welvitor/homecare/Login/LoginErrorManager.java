@@ -9,7 +9,7 @@ import com.welvitor.homecare.R;
 import com.welvitor.homecare.activity.FindbackPWD;
 import com.welvitor.homecare.utils.ToastUtil;
 
-import lib.zte.base.utils.DialogUtil;
+import com.welvitor.homecare.utils.DialogUtil;
 
 public class LoginErrorManager {
 	

@@ -55,7 +55,7 @@ import io.reactivex.disposables.Disposable;
 import java.util.ArrayList;
 import java.util.List;
 
-import lib.zte.base.utils.DialogUtil;
+import com.welvitor.homecare.utils.DialogUtil;
 import lib.zte.homecare.entity.DevData.Router.Router;
 import lib.zte.homecare.entity.DevData.Router.RouterConnector;
 import lib.zte.homecare.utils.Utils;

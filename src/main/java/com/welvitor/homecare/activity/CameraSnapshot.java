@@ -15,7 +15,7 @@ import butterknife.InjectView;
 
 import com.welvitor.homecare.AppApplication;
 import com.welvitor.homecare.R;
-import com.welvitor.homecare.utils.EventReporter;
+import com.welvitor.homecare.utils.EventReporter.EventReporter;
 import com.welvitor.homecare.utils.ExceptionHandler;
 import com.welvitor.homecare.utils.volley.HomecareRequest;
 import com.welvitor.homecare.utils.volley.ResponseHandler;

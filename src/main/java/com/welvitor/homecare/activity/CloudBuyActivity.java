@@ -34,7 +34,7 @@ import java.util.Collections;
 import java.util.List;
 
 import lib.zte.homecare.entity.CloudOrder;
-import lib.zte.homecare.entity.CloudPkg;
+import com.welvitor.homecare.entity.CloudPkg;
 import lib.zte.homecare.entity.CloudPkgArray;
 import lib.zte.homecare.volley.ResponseListener;
 import lib.zte.homecare.volley.ZResponse;

@@ -1136,7 +1136,7 @@ public class CloudPlay extends HomecareActivity implements
 
 	private String buildStreamUrl(String s) {
 		Map<String, String> params = new HashMap<>();
-		params.put("sid", AppApplication.SID);
+		params.put("sid", AppApplication.access_token);
 		params.put("oid", mOid);
 		// The stream id from the group plus the session id and camera oid form the query for the
 		// playlist request.

@@ -30,7 +30,7 @@ import de.keyboardsurfer.android.widget.crouton.Crouton;
 
 import java.lang.ref.WeakReference;
 
-import lib.zte.base.utils.DialogUtil;
+import com.welvitor.homecare.utils.DialogUtil;
 import lib.zte.router.ZTERouterSDK;
 import lib.zte.router.business.CPEDevice;
 import lib.zte.router.business.CPEManage;
@@ -119,7 +119,7 @@ public class HomecareActivity extends AppCompatActivity {
             setTitle(titleResId);
         }
         // A weak reference, so this registry never keeps a finished activity alive.
-        AppApplication.allActivity.add(new WeakReference<AppCompatActivity>(this));
+        AppApplication.allActivity.add(new WeakReference<>(this));
         onCreateTintManager();
         // Only subclasses that override isRouter() register here. The handler is keyed by class,
         // and onDestroy clears it again with null.
@@ -153,7 +153,7 @@ public class HomecareActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         super.onDestroy();
         Crouton.cancelAllCroutons();
         if (isRouter()) {
@@ -196,7 +196,7 @@ public class HomecareActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onPause() {
+    protected void onPause() {
         super.onPause();
         isResume = false;
     }
@@ -224,7 +224,7 @@ public class HomecareActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
         // isResume is true only between onResume and onPause.
         isResume = true;
@@ -258,12 +258,12 @@ public class HomecareActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onStart() {
+    protected void onStart() {
         super.onStart();
     }
 
     @Override
-    public void onStop() {
+    protected void onStop() {
         super.onStop();
     }
 

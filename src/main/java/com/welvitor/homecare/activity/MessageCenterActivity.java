@@ -33,9 +33,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import lib.zte.base.utils.DialogUtil;
-import lib.zte.homecare.entity.emc.EMAction;
-import lib.zte.homecare.entity.emc.EMCate;
+import com.welvitor.homecare.utils.DialogUtil;
+import com.welvitor.homecare.entity.emc.EMAction;
+import com.welvitor.homecare.entity.emc.EMCate;
 import lib.zte.homecare.entity.emc.EventListMessages;
 import lib.zte.homecare.entity.emc.EventMessage;
 import lib.zte.homecare.volley.ResponseListener;

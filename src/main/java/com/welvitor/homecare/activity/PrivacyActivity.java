@@ -22,7 +22,7 @@ import com.welvitor.homecare.utils.EventReporter.MyEventReporter;
 import com.welvitor.homecare.utils.ToastUtil;
 import com.welvitor.homecare.utils.Utils;
 
-import lib.zte.base.utils.DialogUtil;
+import com.welvitor.homecare.utils.DialogUtil;
 import lib.zte.homecare.volley.ResponseListener;
 
 public class PrivacyActivity extends HomecareActivity implements ResponseListener, PrivacyCallback {

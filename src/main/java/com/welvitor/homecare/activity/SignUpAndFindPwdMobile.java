@@ -52,7 +52,7 @@ import com.welvitor.homecare.view.NoteCaptchaView;
 import java.sql.SQLException;
 import java.util.List;
 
-import lib.zte.base.utils.DialogUtil;
+import com.welvitor.homecare.utils.DialogUtil;
 import lib.zte.homecare.entity.Login.Challenage;
 import lib.zte.homecare.volley.ResponseListener;
 import lib.zte.homecare.volley.ZResponse;

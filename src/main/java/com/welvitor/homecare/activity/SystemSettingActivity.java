@@ -45,7 +45,7 @@ import de.greenrobot.event.EventBus;
 import java.sql.SQLException;
 import java.util.List;
 
-import lib.zte.base.utils.DialogUtil;
+import com.welvitor.homecare.utils.DialogUtil;
 import lib.zte.homecare.volley.ResponseListener;
 import lib.zte.homecare.volley.ZResponse;
 

@@ -24,7 +24,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Map;
 
-import lib.zte.homecare.entity.emc.EMAction;
+import com.welvitor.homecare.entity.emc.EMAction;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -56,9 +56,9 @@ public class AppPushReceiver extends FrontiaPushMessageReceiver {
             BaiduPushUtils.setBind(context, true);
         }
         // The push setting is sent only while SID is set, that is, while logged in.
-        if (!"".equals(AppApplication.SID)) {
+        if (!"".equals(AppApplication.access_token)) {
             Map<String, String> valueMap = new HashMap<String, String>();
-            valueMap.put("sid", AppApplication.SID);
+            valueMap.put("sid", AppApplication.access_token);
             valueMap.put("acceptpush", "true");
             // The token is sent as appid/userId/channelId.
             valueMap.put("pushtoken", appid + "/" + userId + "/" + channelId);
@@ -195,15 +195,15 @@ public class AppPushReceiver extends FrontiaPushMessageReceiver {
                 activity = null;
             } else {
                 while (AppApplication.allActivity.size() > 0) {
-                    activity = AppApplication.allActivity.get(AppApplication.allActivity.size() - 1);
-                    if (activity.isFinishing())
+                    activity = AppApplication.allActivity.get(AppApplication.allActivity.size() - 1).get();
+                    if (activity == null || activity.isFinishing())
                         AppApplication.allActivity.remove(AppApplication.allActivity.size() - 1);
                     else
                         break;
                 }
             }
             //如果存在未结束的activity，已登录且为HomecareActivity
-            if (activity != null && !TextUtils.isEmpty(AppApplication.SID) && activity instanceof HomecareActivity) {
+            if (activity != null && !TextUtils.isEmpty(AppApplication.access_token) && activity instanceof HomecareActivity) {
                 if (((HomecareActivity) activity).isResume)
                     ((HomecareActivity) activity).showNotice(title, message, data);
                 else {

@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 
-import lib.zte.base.utils.DialogUtil;
+import com.welvitor.homecare.utils.DialogUtil;
 import lib.zte.homecare.entity.DevData.Camera.Camera;
 import lib.zte.homecare.entity.DevHost.ZDevHost;
 import lib.zte.homecare.volley.ResponseListener;

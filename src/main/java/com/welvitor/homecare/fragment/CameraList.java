@@ -102,7 +102,7 @@ public class CameraList extends BaseFragment implements SwipeRefreshLayout.OnRef
     }
 
     public void refreshStatus() {
-        if (!TextUtils.isEmpty(AppApplication.SID)) {
+        if (!TextUtils.isEmpty(AppApplication.access_token)) {
             // With no cameras there is nothing to ask status for, so the list is fetched instead.
             // Its response calls refreshStatus() only when the list is non-empty, so the two
             // methods cannot loop.

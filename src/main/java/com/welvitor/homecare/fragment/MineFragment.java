@@ -50,7 +50,7 @@ import java.sql.SQLException;
 import java.util.Iterator;
 import java.util.List;
 
-import lib.zte.base.utils.DialogUtil;
+import com.welvitor.homecare.utils.DialogUtil;
 import lib.zte.homecare.volley.ResponseListener;
 import lib.zte.homecare.volley.ZResponse;
 

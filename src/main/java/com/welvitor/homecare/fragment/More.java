@@ -20,7 +20,7 @@ import com.welvitor.homecare.AppApplication;
 import com.welvitor.homecare.R;
 import com.welvitor.homecare.activity.AboutActivity;
 import com.welvitor.homecare.data.MyPreferenceManager;
-import com.welvitor.homecare.utils.EventReporter;
+import com.welvitor.homecare.utils.EventReporter.EventReporter;
 import com.welvitor.homecare.utils.ExceptionHandler;
 import com.welvitor.homecare.utils.PushSetting;
 

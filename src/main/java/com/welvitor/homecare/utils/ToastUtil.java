@@ -25,6 +25,15 @@ public class ToastUtil {
         return makeText(text, Toast.LENGTH_SHORT);
     }
 	
+    /** Older call form; the shared Toast always uses the application context. */
+    public static Toast makeText(android.content.Context context, CharSequence text, int duration) {
+        return makeText(text, duration);
+    }
+
+    public static Toast makeText(android.content.Context context, int resId, int duration) {
+        return makeText(resId, duration);
+    }
+
     public static Toast makeText(int resId, int duration) {
         try {
             if(null == toast) {

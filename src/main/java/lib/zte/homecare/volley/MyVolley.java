@@ -8,7 +8,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 
-import lib.zte.base.utils.LogUtils;
+import com.welvitor.homecare.utils.Log.LogUtils;
 import lib.zte.homecare.logging.HomecareLog;
 import lib.zte.homecare.ssl.SslHttpStack;
 import lib.zte.homecare.utils.LruBitmapCache;

@@ -19,7 +19,7 @@ import com.peltelin.LogSwitch;
 
 import java.lang.reflect.Type;
 
-import lib.zte.base.utils.LogUtils;
+import com.welvitor.homecare.utils.Log.LogUtils;
 import lib.zte.homecare.ZTEHomecareSDK;
 import lib.zte.homecare.entity.Login.SigninInfo;
 import lib.zte.homecare.entity.ServerInfo;

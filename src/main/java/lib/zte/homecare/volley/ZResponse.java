@@ -4,7 +4,7 @@ package lib.zte.homecare.volley;
  * Carries the options and listener for one call. The request classes set a parse type on the
  * handler only when flavour is TREATED.
  */
-public class ZResponse {
+public class ZResponse<T> {
     /* 未使用解析 */
     public static final int UNTREATED = 0x01;
     /* 已处理 */
@@ -16,19 +16,19 @@ public class ZResponse {
      * Starts as an empty string rather than null.
      */
     public String errorString = "";
-    public ResponseListener listener;
+    public ResponseListener<T> listener;
     public int flavour;
 
     /**
      * Defaults flavour to TREATED, so requests attach their model type to the handler.
      */
-    public ZResponse(String api, ResponseListener listener) {
+    public ZResponse(String api, ResponseListener<T> listener) {
         setApi(api);
         this.listener = listener;
         this.flavour = TREATED;
     }
 
-    public ZResponse(String api, int flavour, ResponseListener listener) {
+    public ZResponse(String api, int flavour, ResponseListener<T> listener) {
         setApi(api);
         this.listener = listener;
         this.flavour = flavour;
@@ -47,7 +47,7 @@ public class ZResponse {
         return flavour;
     }
 
-    public ResponseListener getListener() {
+    public ResponseListener<T> getListener() {
         return listener;
     }
 
@@ -71,7 +71,7 @@ public class ZResponse {
         this.flavour = flavour;
     }
 
-    public void setListener(ResponseListener listener) {
+    public void setListener(ResponseListener<T> listener) {
         this.listener = listener;
     }
 

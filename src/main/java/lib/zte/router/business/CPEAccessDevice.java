@@ -21,7 +21,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
-import lib.zte.base.utils.LogUtils;
+import com.welvitor.homecare.utils.Log.LogUtils;
 import lib.zte.router.ZTERouterSDK;
 import lib.zte.router.entity.RouterUsbDeviceList;
 import lib.zte.router.entity.RouterUsbPartitionInfo;

@@ -12,7 +12,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import lib.zte.base.utils.LogUtils;
+import com.welvitor.homecare.utils.Log.LogUtils;
 import lib.zte.router.ZTERouterSDK;
 import lib.zte.router.entity.MobileDevInfo;
 import lib.zte.router.entity.UserInfo;

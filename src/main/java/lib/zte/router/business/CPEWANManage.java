@@ -10,7 +10,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import lib.zte.base.utils.LogUtils;
+import com.welvitor.homecare.utils.Log.LogUtils;
 import lib.zte.router.ZTERouterSDK;
 import lib.zte.router.logic.RouterWorkThread;
 import lib.zte.router.logic.SmartAPI;

@@ -21,7 +21,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import lib.zte.base.utils.LogUtils;
+import com.welvitor.homecare.utils.Log.LogUtils;
 import lib.zte.router.ZTERouterSDK;
 import lib.zte.router.util.Connectivity;
 

@@ -9,7 +9,7 @@ import com.peltelin.LogSwitch;
 
 import java.util.concurrent.Executors;
 
-import lib.zte.base.utils.LogUtils;
+import com.welvitor.homecare.utils.Log.LogUtils;
 import lib.zte.router.net.NetUtils;
 import lib.zte.router.net.ZTE_Message;
 import lib.zte.router.net.mqtt.MQTTMgrService;

@@ -62,7 +62,7 @@ import java.util.List;
 import java.util.TimeZone;
 import java.util.concurrent.ExecutionException;
 
-import lib.zte.base.utils.DialogUtil;
+import com.welvitor.homecare.utils.DialogUtil;
 import lib.zte.homecare.entity.DevData.Camera.Camera;
 import lib.zte.homecare.entity.DevData.Camera.CameraAlarmSettingModel;
 import lib.zte.homecare.entity.DevData.Camera.CameraModel;

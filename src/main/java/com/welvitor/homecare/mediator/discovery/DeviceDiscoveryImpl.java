@@ -13,7 +13,7 @@ import com.welvitor.homecare.utils.Connectivity;
 import com.welvitor.homecare.utils.Log.NewLog;
 import com.welvitor.homecare.utils.ToastUtil;
 
-import lib.zte.base.upnp.UpnpScanner;
+import com.welvitor.homecare.utils.upnp.UpnpScanner;
 
 import org.teleal.cling.model.meta.Device;
 

@@ -45,10 +45,10 @@ import de.greenrobot.event.EventBus;
 import java.util.ArrayList;
 import java.util.List;
 
-import lib.zte.base.utils.DialogUtil;
+import com.welvitor.homecare.utils.DialogUtil;
 import lib.zte.homecare.entity.CloudOrder;
 import lib.zte.homecare.entity.CloudPayValidity;
-import lib.zte.homecare.entity.CloudPkg;
+import com.welvitor.homecare.entity.CloudPkg;
 import lib.zte.homecare.entity.CloudPkgArray;
 import lib.zte.homecare.entity.CloudWechatPay;
 import lib.zte.homecare.entity.DevData.Camera.Camera;

@@ -13,7 +13,7 @@ import com.welvitor.homecare.R;
 
 import java.util.List;
 
-import lib.zte.homecare.entity.CloudPkg;
+import com.welvitor.homecare.entity.CloudPkg;
 
 /**
  * Lists cloud storage packages and highlights one of them as the checked item.

@@ -23,7 +23,7 @@ import com.welvitor.homecare.utils.eventbus.RefreshDeviceMessage;
 
 import de.greenrobot.event.EventBus;
 
-import lib.zte.base.utils.DialogUtil;
+import com.welvitor.homecare.utils.DialogUtil;
 import lib.zte.homecare.volley.ResponseListener;
 import lib.zte.homecare.volley.ZResponse;
 

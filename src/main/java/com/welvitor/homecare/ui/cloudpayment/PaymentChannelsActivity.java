@@ -32,9 +32,9 @@ import com.welvitor.homecare.utils.eventbus.RefreshDeviceMessage;
 
 import de.greenrobot.event.EventBus;
 
-import lib.zte.base.utils.DialogUtil;
+import com.welvitor.homecare.utils.DialogUtil;
 import lib.zte.homecare.entity.CloudOrder;
-import lib.zte.homecare.entity.CloudPkg;
+import com.welvitor.homecare.entity.CloudPkg;
 import lib.zte.homecare.entity.CloudWechatPay;
 import lib.zte.homecare.volley.ResponseListener;
 import lib.zte.homecare.volley.ZResponse;

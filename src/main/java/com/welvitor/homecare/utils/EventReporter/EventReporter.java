@@ -1,4 +1,4 @@
-package com.welvitor.homecare.utils;
+package com.welvitor.homecare.utils.EventReporter;
 
 import android.content.Context;
 

@@ -15,7 +15,7 @@ import com.welvitor.homecare.activity.MainActivity;
 import com.welvitor.homecare.activity.SignUpAndFindPwdMobile;
 import com.welvitor.homecare.data.MyPreferenceManager;
 
-import lib.zte.base.utils.DialogUtil;
+import com.welvitor.homecare.utils.DialogUtil;
 
 /**
  * 

@@ -132,8 +132,8 @@ public class HomecareRequest {
         parameters.put("username", username);
 
         parameters.put("action", devtype);
-        if (!TextUtils.isEmpty(AppApplication.SID)) {
-            parameters.put("sid", AppApplication.SID);
+        if (!TextUtils.isEmpty(AppApplication.access_token)) {
+            parameters.put("sid", AppApplication.access_token);
         }
         JsonObjectRequest jsonObjectRequest = new ChallengeRequest(getServerURL("/api/challenge") + getQuery(parameters),
                 null, responseHandler, responseHandler);
@@ -176,7 +176,7 @@ public class HomecareRequest {
 
     public static void cameraRomUpdate(String cid, String fwrlsid, String str_fwrlsver, ResponseHandler responseHandler) {
         Map<String, String> parameters = new HashMap<String, String>();
-        parameters.put("sid", AppApplication.SID);
+        parameters.put("sid", AppApplication.access_token);
         parameters.put("cid", cid);
         parameters.put("fwrlsid", fwrlsid == null ? "" : fwrlsid);
         parameters.put("fwrlsver", str_fwrlsver == null ? "" : str_fwrlsver);
@@ -190,7 +190,7 @@ public class HomecareRequest {
         parameters.put("username", phone);
         parameters.put("phrase", stt_vc);
         parameters.put("newphrase", password);
-        parameters.put("sid", AppApplication.SID);
+        parameters.put("sid", AppApplication.access_token);
         JsonObjectRequest jsonObjectRequest = new ChangePasswordRequest(getServerURL("/api/change-password") + getQuery(parameters), null, responseHandler, responseHandler);
         jsonObjectRequest.setShouldCache(false);
         AppApplication.getInstance().myVolley.addToRequestQueue(jsonObjectRequest, logTag);
@@ -199,7 +199,7 @@ public class HomecareRequest {
     public static void notifyCaution(String ccid, ResponseHandler responseHandler) {
         Map<String, String> parameters = new HashMap<String, String>();
         parameters.put("ccid", ccid);
-        parameters.put("sid", AppApplication.SID);
+        parameters.put("sid", AppApplication.access_token);
         JsonObjectRequest jsonObjectRequest = new NotifyCautionRequest(getServerURL("/api/notify-camera-caution") + getQuery(parameters), null, responseHandler, responseHandler);
         jsonObjectRequest.setShouldCache(false);
         AppApplication.getInstance().myVolley.addToRequestQueue(jsonObjectRequest, logTag);
@@ -207,7 +207,7 @@ public class HomecareRequest {
 
     public static void removeCameraCautions(String cid, String ccid, String state, ResponseHandler responseHandler) {
         Map<String, String> parameters = new HashMap<String, String>();
-        parameters.put("sid", AppApplication.SID);
+        parameters.put("sid", AppApplication.access_token);
         parameters.put("cid", cid);
         parameters.put("ccid", ccid);
         parameters.put("state", state);
@@ -218,7 +218,7 @@ public class HomecareRequest {
 
     public static void listCameraCautions(String cid, String ts_start, ResponseHandler responseHandler) {
         Map<String, String> parameters = new HashMap<String, String>();
-        parameters.put("sid", AppApplication.SID);
+        parameters.put("sid", AppApplication.access_token);
         parameters.put("cid", cid);
         parameters.put("ts_start", ts_start);
         JsonObjectRequest jsonObjectRequest = new ListCameraCautionsRequest(getServerURL("/api/list-camera-cautions") + getQuery(parameters), null, responseHandler, responseHandler);
@@ -228,7 +228,7 @@ public class HomecareRequest {
 
     public static void listSharedCamera(String gws, String cooper, ResponseHandler responseHandler) {
         Map<String, String> parameters = new HashMap<String, String>();
-        parameters.put("sid", AppApplication.SID);
+        parameters.put("sid", AppApplication.access_token);
         parameters.put("cid", gws);
         JsonObjectRequest jsonObjectRequest = new ListSharedCameraRequest(getServerURL("/api/vsquare/list-pubcams") + getQuery(parameters), null, responseHandler, responseHandler);
         jsonObjectRequest.setShouldCache(false);
@@ -237,7 +237,7 @@ public class HomecareRequest {
 
     public static void getSharedCamera(String key, ResponseHandler responseHandler) {
         Map<String, String> parameters = new HashMap<String, String>();
-        parameters.put("sid", AppApplication.SID);
+        parameters.put("sid", AppApplication.access_token);
         parameters.put("oid", key);
         JsonObjectRequest jsonObjectRequest = new GetSharedCameraRequest(getServerURL("/api/vsquare/get-pubcam") + getQuery(parameters), null, responseHandler, responseHandler);
         jsonObjectRequest.setShouldCache(false);
@@ -246,7 +246,7 @@ public class HomecareRequest {
 
     public static void listCamera(ResponseHandler responseHandler) {
         Map<String, String> parameters = new HashMap<String, String>();
-        parameters.put("sid", AppApplication.SID);
+        parameters.put("sid", AppApplication.access_token);
         JsonObjectRequest jsonObjectRequest = new ListCameraRequest(getServerURL("/api/list-camera") + getQuery(parameters), null, responseHandler, responseHandler);
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
         jsonObjectRequest.setShouldCache(false);
@@ -255,7 +255,7 @@ public class HomecareRequest {
 
     public static void listCameraStatus(String str_cids, ResponseHandler responseHandler) {
         Map<String, String> parameters = new HashMap<String, String>();
-        parameters.put("sid", AppApplication.SID);
+        parameters.put("sid", AppApplication.access_token);
         parameters.put("cids", str_cids);
         JsonObjectRequest jsonObjectRequest = new ListCameraStatusRequest(getServerURL("/api/list-camera-state") + getQuery(parameters), null, responseHandler, responseHandler);
         jsonObjectRequest.setShouldCache(false);
@@ -264,7 +264,7 @@ public class HomecareRequest {
 
     public static void addUserLog(String cid, String cname, long dursec, long visittime, ResponseHandler responseHandler) {
         Map<String, String> parameters = new HashMap<String, String>();
-        parameters.put("sid", AppApplication.SID);
+        parameters.put("sid", AppApplication.access_token);
         parameters.put("cid", cid);
         parameters.put("cname", cname);
         parameters.put("dursec", "" + dursec);
@@ -276,7 +276,7 @@ public class HomecareRequest {
 
     public static void ptzControl(String cid, int action, ResponseHandler responseHandler) {
         Map<String, String> parameters = new HashMap<String, String>();
-        parameters.put("sid", AppApplication.SID);
+        parameters.put("sid", AppApplication.access_token);
         parameters.put("cid", cid);
         parameters.put("action", action + "");
         JsonObjectRequest jsonObjectRequest = new PtzControlRequest(getServerURL("/api/ptz-ctrl") + getQuery(parameters), null, responseHandler, responseHandler);
@@ -286,7 +286,7 @@ public class HomecareRequest {
 
     public static void keepAlive(ResponseHandler responseHandler) {
         Map<String, String> parameters = new HashMap<String, String>();
-        parameters.put("sid", AppApplication.SID);
+        parameters.put("sid", AppApplication.access_token);
         JsonObjectRequest jsonObjectRequest = new KeepAliveRequest(getServerURL("/api/keep-alive") + getQuery(parameters), null, responseHandler, responseHandler);
         jsonObjectRequest.setShouldCache(false);
         AppApplication.getInstance().myVolley.addToRequestQueue(jsonObjectRequest, logTag);
@@ -294,7 +294,7 @@ public class HomecareRequest {
 
     public static void turnView(String oid, int seq, ResponseHandler responseHandler) {
         Map<String, String> parameters = new HashMap<String, String>();
-        parameters.put("sid", AppApplication.SID);
+        parameters.put("sid", AppApplication.access_token);
         parameters.put("cid", oid);
         parameters.put("seq", "" + seq);
         JsonObjectRequest jsonObjectRequest = new TurnViewRequest(getServerURL("/api/turn-view-setting") + getQuery(parameters), null, responseHandler, responseHandler);
@@ -304,7 +304,7 @@ public class HomecareRequest {
 
     public static void setMedia(String oid, Integer brightness, Integer nightmode, Integer quality, Integer mirror, Integer volume, ResponseHandler responseHandler) {
         Map<String, String> parameters = new HashMap<String, String>();
-        parameters.put("sid", AppApplication.SID);
+        parameters.put("sid", AppApplication.access_token);
         parameters.put("cid", oid);
         if (nightmode != null) {
             parameters.put("nightmode", "" + nightmode);
@@ -328,7 +328,7 @@ public class HomecareRequest {
 
     public static void setAutoTrack(String oid, int enable, ResponseHandler responseHandler) {
         Map<String, String> parameters = new HashMap<String, String>();
-        parameters.put("sid", AppApplication.SID);
+        parameters.put("sid", AppApplication.access_token);
         parameters.put("cid", oid);
         parameters.put("enable", "" + enable);
         JsonObjectRequest jsonObjectRequest = new SetAutoTrackRequest(getServerURL("/api/set-autotrack-setting") + getQuery(parameters), null, responseHandler, responseHandler);
@@ -338,7 +338,7 @@ public class HomecareRequest {
 
     public static void diagnoseCamera(String oid, ResponseHandler responseHandler) {
         Map<String, String> parameters = new HashMap<String, String>();
-        parameters.put("sid", AppApplication.SID);
+        parameters.put("sid", AppApplication.access_token);
         parameters.put("oid", oid);
         JsonObjectRequest jsonObjectRequest = new DiagnoseCameraRequest(getServerURL("/api/get-camera-diagnose") + getQuery(parameters), null, responseHandler, responseHandler);
         jsonObjectRequest.setShouldCache(false);
@@ -347,7 +347,7 @@ public class HomecareRequest {
 
     public static void getToken(String oid, int reqtype, int quality, ResponseHandler responseHandler) {
         Map<String, String> parameters = new HashMap<String, String>();
-        parameters.put("sid", AppApplication.SID);
+        parameters.put("sid", AppApplication.access_token);
         parameters.put("cid", oid);
         parameters.put("reqtype", "" + reqtype);
         parameters.put("quality", "" + quality);
@@ -358,7 +358,7 @@ public class HomecareRequest {
 
     public static void signOut(ResponseHandler responseHandler) {
         Map<String, String> parameters = new HashMap<String, String>();
-        parameters.put("sid", AppApplication.SID);
+        parameters.put("sid", AppApplication.access_token);
         JsonObjectRequest jsonObjectRequest = new SignOutRequest(getServerURL("/api/signout") + getQuery(parameters), null, responseHandler, responseHandler);
         jsonObjectRequest.setShouldCache(false);
         AppApplication.getInstance().myVolley.addToRequestQueue(jsonObjectRequest, logTag);
@@ -366,7 +366,7 @@ public class HomecareRequest {
 
     public static void getSnapShot(String oid, ResponseHandler responseHandler) {
         Map<String, String> parameters = new HashMap<String, String>();
-        parameters.put("sid", AppApplication.SID);
+        parameters.put("sid", AppApplication.access_token);
         parameters.put("cid", oid);
         JsonObjectRequest jsonObjectRequest = new GetSnapShotRequest(getServerURL("/api/get-camera-snapshot") + getQuery(parameters), null, responseHandler, responseHandler);
         jsonObjectRequest.setShouldCache(false);
@@ -375,7 +375,7 @@ public class HomecareRequest {
 
     public static void bindCamera(String oid, String sn, ResponseHandler responseHandler) {
         Map<String, String> parameters = new HashMap<String, String>();
-        parameters.put("sid", AppApplication.SID);
+        parameters.put("sid", AppApplication.access_token);
         parameters.put("regcode", sn);
         parameters.put("cid", oid);
         JsonObjectRequest jsonObjectRequest = new BindCameraRequest(getServerURL("/api/bind-camera") + getQuery(parameters), null, responseHandler, responseHandler);
@@ -385,7 +385,7 @@ public class HomecareRequest {
 
     public static void getServerInfo(ResponseHandler responseHandler) {
         Map<String, String> parameters = new HashMap<String, String>();
-        parameters.put("sid", AppApplication.SID);
+        parameters.put("sid", AppApplication.access_token);
         JsonObjectRequest jsonObjectRequest = new GetServerInfoRequest(getServerURL("/api/get-server-info") + getQuery(parameters), null, responseHandler, responseHandler);
         jsonObjectRequest.setShouldCache(false);
         AppApplication.getInstance().myVolley.addToRequestQueue(jsonObjectRequest, logTag);
@@ -395,7 +395,7 @@ public class HomecareRequest {
                                          boolean write_on_trigger, int mode, String daypart1, String daypart2,
                                          String weekdays1, String weekdays2, String devtype, String type, String fwversion, String path, ResponseHandler responseHandler) {
         Map<String, String> parameters = new HashMap<String, String>();
-        parameters.put("sid", AppApplication.SID);
+        parameters.put("sid", AppApplication.access_token);
         parameters.put("quality", quality);
         parameters.put("cid", oid);
         parameters.put("enabled1", "" + enabled1);
@@ -420,7 +420,7 @@ public class HomecareRequest {
                                               String daypart1, String daypart2, String weekdays1, String weekdays2,
                                               String fwversion, int susceptiveness, ResponseHandler responseHandler) {
         Map<String, String> parameters = new HashMap<String, String>();
-        parameters.put("sid", AppApplication.SID);
+        parameters.put("sid", AppApplication.access_token);
         parameters.put("cid", id);
         parameters.put("enabled1", "" + enabled1);
         parameters.put("daypart1", daypart1);
@@ -439,7 +439,7 @@ public class HomecareRequest {
 
     public static void listSecHost() {
         Map<String, String> parameters = new HashMap<String, String>();
-        parameters.put("sid", AppApplication.SID);
+        parameters.put("sid", AppApplication.access_token);
         JsonObjectRequest jsonObjectRequest = new ListSecHostRequest(getServerURL("/api/sechost/list-sechost") + getQuery(parameters), null, new ListSecHostListener(), null);
         jsonObjectRequest.setShouldCache(false);
         AppApplication.getInstance().myVolley.addToRequestQueue(jsonObjectRequest, logTag);
@@ -447,7 +447,7 @@ public class HomecareRequest {
 
     public static void setSecParam(String devtype, String oid, String sn, String key, String value, String valtype, ResponseHandler responseHandler) {
         Map<String, String> parameters = new HashMap<String, String>();
-        parameters.put("sid", AppApplication.SID);
+        parameters.put("sid", AppApplication.access_token);
         parameters.put("devtype", "" + devtype);
         parameters.put("oid", oid);
         if (sn != null) {
@@ -463,7 +463,7 @@ public class HomecareRequest {
 
     public static void setDefence(String key, int odm, int status, ResponseHandler responseHandler) {
         Map<String, String> parameters = new HashMap<String, String>();
-        parameters.put("sid", AppApplication.SID);
+        parameters.put("sid", AppApplication.access_token);
         parameters.put("oid", key);
         parameters.put("odm", "" + odm);
         parameters.put("status", "" + status);
@@ -474,7 +474,7 @@ public class HomecareRequest {
 
     public static void setSecHostTest(String key, int odm, int status, ResponseHandler responseHandler) {
         Map<String, String> parameters = new HashMap<String, String>();
-        parameters.put("sid", AppApplication.SID);
+        parameters.put("sid", AppApplication.access_token);
         parameters.put("oid", key);
         parameters.put("odm", "" + odm);
         parameters.put("action", "" + status);
@@ -485,7 +485,7 @@ public class HomecareRequest {
 
     public static void formatTFCard(String oid, String fwversion, String devtype, ResponseHandler responseHandler) {
         Map<String, String> parameters = new HashMap<String, String>();
-        parameters.put("sid", AppApplication.SID);
+        parameters.put("sid", AppApplication.access_token);
         parameters.put("fwversion", fwversion);
         parameters.put("cid", oid);
         parameters.put("devtype", devtype);
@@ -496,7 +496,7 @@ public class HomecareRequest {
 
     public static void listEmcSummary(int odm, String oid, ResponseHandler responseHandler) {
         Map<String, String> parameters = new HashMap<String, String>();
-        parameters.put("sid", AppApplication.SID);
+        parameters.put("sid", AppApplication.access_token);
         parameters.put("odm", "" + odm);
         parameters.put("oid", oid);
         JsonObjectRequest jsonObjectRequest = new ListEmcSummaryRequest(getServerURL("/api/emc/list-emc-summary") + getQuery(parameters), null, responseHandler, responseHandler);
@@ -506,7 +506,7 @@ public class HomecareRequest {
 
     public static void listEmDetail(Integer odm, String oid, Integer cate, String emid, boolean show, Long timestamp, ResponseHandler responseHandler) {
         Map<String, String> parameters = new HashMap<String, String>();
-        parameters.put("sid", AppApplication.SID);
+        parameters.put("sid", AppApplication.access_token);
         if (odm != null) {
             parameters.put("odm", "" + odm);
         }
@@ -530,7 +530,7 @@ public class HomecareRequest {
 
     public static void bindSecHost(String oid, String odm, String sn, ResponseHandler responseHandler) {
         Map<String, String> parameters = new HashMap<String, String>();
-        parameters.put("sid", AppApplication.SID);
+        parameters.put("sid", AppApplication.access_token);
         parameters.put("regcode", sn);
         parameters.put("oid", oid);
         parameters.put("odm", odm);
@@ -541,7 +541,7 @@ public class HomecareRequest {
 
     public static void unBindSecHost(String oid, ResponseHandler responseHandler) {
         Map<String, String> parameters = new HashMap<String, String>();
-        parameters.put("sid", AppApplication.SID);
+        parameters.put("sid", AppApplication.access_token);
         parameters.put("oid", oid);
         JsonObjectRequest jsonObjectRequest = new UnBindSecHostRequest(getServerURL("/api/sechost/unbind-sechost") + getQuery(parameters), null, responseHandler, responseHandler);
         jsonObjectRequest.setShouldCache(false);
@@ -550,7 +550,7 @@ public class HomecareRequest {
 
     public static void setRtmpStatus(String oid, int action, ResponseHandler responseHandler) {
         Map<String, String> parameters = new HashMap<String, String>();
-        parameters.put("sid", AppApplication.SID);
+        parameters.put("sid", AppApplication.access_token);
         parameters.put("oid", oid);
         parameters.put("action", "" + action);
         JsonObjectRequest jsonObjectRequest = new SetRtmpStatusRequest(getServerURL("/api/set-rtmp-status") + getQuery(parameters), null, responseHandler, responseHandler);
@@ -560,7 +560,7 @@ public class HomecareRequest {
 
     public static void setCloudSetting(String oid, boolean enabled, int pristrategy, ResponseHandler responseHandler) {
         Map<String, String> parameters = new HashMap<String, String>();
-        parameters.put("sid", AppApplication.SID);
+        parameters.put("sid", AppApplication.access_token);
         parameters.put("oid", oid);
         parameters.put("enabled", "" + enabled);
         parameters.put("pristrategy", "" + pristrategy);
@@ -571,7 +571,7 @@ public class HomecareRequest {
 
     public static void getCameraTsGroup(String oid, long streamts, ResponseHandler responseHandler) {
         Map<String, String> parameters = new HashMap<String, String>();
-        parameters.put("sid", AppApplication.SID);
+        parameters.put("sid", AppApplication.access_token);
         parameters.put("oid", oid);
         parameters.put("streamts", "" + streamts);
         JsonObjectRequest jsonObjectRequest = new GetCameraTsGroupRequest(getServerURL("/api/cloud/get-camera-tsgroups") + getQuery(parameters), null, responseHandler, responseHandler);
@@ -581,7 +581,7 @@ public class HomecareRequest {
 
     public static void getTsInfo(String oid, String stream, ResponseHandler responseHandler) {
         Map<String, String> parameters = new HashMap<String, String>();
-        parameters.put("sid", AppApplication.SID);
+        parameters.put("sid", AppApplication.access_token);
         parameters.put("oid", oid);
         parameters.put("stream", "" + stream);
         JsonObjectRequest jsonObjectRequest = new GetTsInfoRequest(getServerURL("/api/cloud/get-camera-tsinfos") + getQuery(parameters), null, responseHandler, responseHandler);
@@ -591,7 +591,7 @@ public class HomecareRequest {
 
     public static void getCloudPkgs(ResponseHandler responseHandler) {
         Map<String, String> parameters = new HashMap<String, String>();
-        parameters.put("sid", AppApplication.SID);
+        parameters.put("sid", AppApplication.access_token);
         JsonObjectRequest jsonObjectRequest = new GetCloudPkgsRequest(getServerURL("/api/cloud/get-storage-pkgs") + getQuery(parameters), null, responseHandler, responseHandler);
         jsonObjectRequest.setShouldCache(false);
         AppApplication.getInstance().myVolley.addToRequestQueue(jsonObjectRequest, logTag);
@@ -599,7 +599,7 @@ public class HomecareRequest {
 
     public static void getPayInfo(String oid, String pkgid, ResponseHandler responseHandler) {
         Map<String, String> parameters = new HashMap<String, String>();
-        parameters.put("sid", AppApplication.SID);
+        parameters.put("sid", AppApplication.access_token);
         parameters.put("oid", oid);
         parameters.put("pkgid", pkgid);
         parameters.put("devtype", "android");
@@ -610,7 +610,7 @@ public class HomecareRequest {
 
     public static void getCloudPkgType(String oid, ResponseHandler responseHandler) {
         Map<String, String> parameters = new HashMap<String, String>();
-        parameters.put("sid", AppApplication.SID);
+        parameters.put("sid", AppApplication.access_token);
         parameters.put("oid", oid);
         parameters.put("devtype", "android");
         JsonObjectRequest jsonObjectRequest = new GetCloudPkgTypeRequest(getServerURL("/api/get-cloud-storage-curpkgs") + getQuery(parameters), null, responseHandler, responseHandler);
@@ -620,7 +620,7 @@ public class HomecareRequest {
 
     public static void getTsGroups(String oid, Long from, ResponseHandler responseHandler) {
         Map<String, String> parameters = new HashMap<String, String>();
-        parameters.put("sid", AppApplication.SID);
+        parameters.put("sid", AppApplication.access_token);
         parameters.put("oid", oid);
         parameters.put("date", (from == 0 ? 0 : 1) + "");
         // 基准时间
@@ -649,7 +649,7 @@ public class HomecareRequest {
 
     public static void listhellovideo(String oid, int limit, long ts, ResponseHandler responseHandler) {
         Map<String, String> parameters = new HashMap<String, String>();
-        parameters.put("sid", AppApplication.SID);
+        parameters.put("sid", AppApplication.access_token);
         parameters.put("oid", oid);
         parameters.put("limit", Integer.toString(limit));
         parameters.put("ts", Long.toString(ts));
@@ -660,7 +660,7 @@ public class HomecareRequest {
 
     public static void SetiVideoStatus(String oid, String devtype, int enabled, ResponseHandler responseHandler) {
         Map<String, String> parameters = new HashMap<String, String>();
-        parameters.put("sid", AppApplication.SID);
+        parameters.put("sid", AppApplication.access_token);
         parameters.put("oid", oid);
         parameters.put("enabled", String.valueOf(enabled));
         parameters.put("devtype", devtype);
@@ -671,7 +671,7 @@ public class HomecareRequest {
 
     public static void SetiVideoRead(String oid, String mid, ResponseHandler responseHandler) {
         Map<String, String> parameters = new HashMap<String, String>();
-        parameters.put("sid", AppApplication.SID);
+        parameters.put("sid", AppApplication.access_token);
         parameters.put("oid", oid);
         parameters.put("mid", mid);
         JsonObjectRequest jsonObjectRequest = new SetIVideoReadRequest(getServerURL("/api/ivideo/read") + getQuery(parameters), null, responseHandler, responseHandler);
@@ -681,7 +681,7 @@ public class HomecareRequest {
 
     public static void DelHelloVideo(String oid, String emids, ResponseHandler responseHandler) {
         Map<String, String> parameters = new HashMap<String, String>();
-        parameters.put("sid", AppApplication.SID);
+        parameters.put("sid", AppApplication.access_token);
         parameters.put("oid", oid);
         parameters.put("rmtype=emids&emids", emids);
         JsonObjectRequest jsonObjectRequest = new DelHelloVideoRequest(getServerURL("/api/ivideo/remove") + getQuery(parameters), null, responseHandler, responseHandler);
@@ -691,7 +691,7 @@ public class HomecareRequest {
 
     public static void GetLocalRsyncRelay(String oid, ResponseHandler responseHandler) {
         Map<String, String> parameters = new HashMap<String, String>();
-        parameters.put("sid", AppApplication.SID);
+        parameters.put("sid", AppApplication.access_token);
         parameters.put("oid", oid);
         parameters.put("type", "rsync");
         JsonObjectRequest jsonObjectRequest = new GetLocalRsyncRelayRequest(getServerURL("/api/get-local-stor-sync-channel") + getQuery(parameters), null, responseHandler, responseHandler);
@@ -701,7 +701,7 @@ public class HomecareRequest {
 
     public static void getFWVersion(String oid, ResponseHandler responseHandler) {
         Map<String, String> parameters = new HashMap<String, String>();
-        parameters.put("sid", AppApplication.SID);
+        parameters.put("sid", AppApplication.access_token);
         parameters.put("oid", oid);
         JsonObjectRequest jsonObjectRequest = new GetFWVersionRequest(getServerURL("/api/get-host-capability-model") + getQuery(parameters), null, responseHandler, responseHandler);
         jsonObjectRequest.setShouldCache(false);

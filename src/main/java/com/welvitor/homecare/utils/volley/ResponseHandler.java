@@ -86,7 +86,7 @@ public class ResponseHandler implements Response.ErrorListener, Response.Listene
                 	// Codes 9101 and 9102 open the pattern screen, then still fall through to the
                 	// toast and onError.
                 	if(!AppApplication.getInstance().UserName.isEmpty())
-                		AppApplication.getInstance().GoPattern();
+                		AppApplication.getInstance().memoryCausedGoPattern();
                 }
                 // Code 1000 shows a toast (user_already_exist when the message is empty) and is
                 // then reported as success, not error.

@@ -11,7 +11,7 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 
-import lib.zte.base.utils.LogUtils;
+import com.welvitor.homecare.utils.Log.LogUtils;
 import lib.zte.homecare.ZTEHomecareSDK;
 import lib.zte.homecare.net.cloud.common.CloudRpcWithQuery;
 import lib.zte.homecare.net.cloud.common.CloudRpcWithQueryImpl;

@@ -33,7 +33,7 @@ public class BaseRequest {
     /**
      * 获取消息中心URL
      */
-    public String getMessageCenterUrl() {
+    public static String getMessageCenterUrl() {
         return ZTEHomecareSDK.getServerInfo().getEmcurl();
     }
 

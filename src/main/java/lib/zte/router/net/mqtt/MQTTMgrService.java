@@ -24,7 +24,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import lib.zte.base.utils.LogUtils;
+import com.welvitor.homecare.utils.Log.LogUtils;
 import lib.zte.router.logic.SmartAPI.SEND_TYPE;
 import lib.zte.router.net.ZTE_Message;
 import lib.zte.router.util.ZNetResult;

@@ -14,7 +14,7 @@ import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 
-import lib.zte.base.utils.LogUtils;
+import com.welvitor.homecare.utils.Log.LogUtils;
 import lib.zte.router.logic.SmartAPI;
 import lib.zte.router.net.ZTE_Message;
 import lib.zte.router.util.ZNetResult;
