@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.ValbeTec.camera.activity.WifiConfigWithUPNP;
 import com.peltelin.LogSwitch;
 import com.google.zxing.client.android.CaptureActivity;
 import com.httpRequestAdapter.HttpAdapterManger;

@@ -22,7 +22,7 @@ import com.welvitor.homecare.activity.CameraOfflineCommonSettingActivity;
 import com.welvitor.homecare.activity.MainActivity;
 import com.welvitor.homecare.activity.SmartConfig.CNetConfigManger;
 import com.welvitor.homecare.activity.SmartConfig.SmartConfig_hint;
-import com.welvitor.homecare.activity.WifiConfigWithUPNP;
+import com.ValbeTec.camera.activity.WifiConfigWithUPNP;
 import com.welvitor.homecare.utils.EventReporter.CameraSetEventReporter;
 import com.welvitor.homecare.utils.Utils;
 import com.welvitor.homecare.utils.eventbus.RefreshDeviceListMessage;

@@ -28,7 +28,7 @@ import com.welvitor.homecare.R;
 import com.welvitor.homecare.activity.CameraNetworkConfigActivity;
 import com.welvitor.homecare.activity.HomecareActivity;
 import com.welvitor.homecare.activity.MainActivity;
-import com.welvitor.homecare.activity.WifiConfigWithUPNP;
+import com.ValbeTec.camera.activity.WifiConfigWithUPNP;
 import com.welvitor.homecare.utils.CameraUtils;
 import com.welvitor.homecare.utils.EventReporter.AddDevEventReporter;
 import com.welvitor.homecare.utils.Utils;

@@ -31,7 +31,7 @@ import com.welvitor.homecare.activity.SettingActivity;
 import com.welvitor.homecare.activity.ShareCarmeraActivity;
 import com.welvitor.homecare.data.MyPreferenceManager;
 import com.welvitor.homecare.fragment.DeviceFragment;
-import com.welvitor.homecare.fragment.MainCameraFragment;
+import com.ValbeTec.camera.fragment.MainCameraFragment;
 import com.welvitor.homecare.glideForEncryptPicture.Picture;
 import com.welvitor.homecare.resideMenu.ResideMenuState;
 import com.welvitor.homecare.ui.cloudpayment.CloudPaymentActivity;
@@ -43,7 +43,7 @@ import com.welvitor.homecare.utils.ToastUtil;
 import com.welvitor.homecare.utils.eventbus.ReflashCameraMessageOK;
 import com.welvitor.homecare.utils.eventbus.RefreshDeviceList;
 import com.welvitor.homecare.utils.eventbus.RefreshDeviceMessage;
-import com.welvitor.homecare.utils.rxjava.RetryWithTime;
+import com.welvitor.homecare.RetryWithTime;
 
 import de.greenrobot.event.EventBus;
 

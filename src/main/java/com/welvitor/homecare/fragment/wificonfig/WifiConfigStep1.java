@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.view.ViewStub;
 
 import com.welvitor.homecare.R;
-import com.welvitor.homecare.activity.WifiConfigWithUPNP;
+import com.ValbeTec.camera.activity.WifiConfigWithUPNP;
 import com.welvitor.homecare.utils.Connectivity;
 import com.welvitor.homecare.utils.Utils;
 import com.welvitor.homecare.utils.permission.PERMISSION_STATE;

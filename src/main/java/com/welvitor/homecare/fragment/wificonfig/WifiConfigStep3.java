@@ -28,7 +28,7 @@ import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.ResponseHandlerInterface;
 import com.welvitor.homecare.AppApplication;
 import com.welvitor.homecare.R;
-import com.welvitor.homecare.activity.WifiConfigWithUPNP;
+import com.ValbeTec.camera.activity.WifiConfigWithUPNP;
 import com.welvitor.homecare.entity.WifiInfo;
 import com.welvitor.homecare.utils.Connectivity;
 import com.welvitor.homecare.utils.ExceptionHandler;

@@ -27,7 +27,7 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.welvitor.homecare.R;
 import com.welvitor.homecare.activity.SmartConfig.CNetConfigManger;
-import com.welvitor.homecare.activity.WifiConfigWithUPNP;
+import com.ValbeTec.camera.activity.WifiConfigWithUPNP;
 import com.welvitor.homecare.entity.WifiInfo;
 import com.welvitor.homecare.utils.Connectivity;
 import com.welvitor.homecare.utils.ExceptionHandler;

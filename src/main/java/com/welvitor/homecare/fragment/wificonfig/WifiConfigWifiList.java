@@ -20,7 +20,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.welvitor.homecare.R;
-import com.welvitor.homecare.activity.WifiConfigWithUPNP;
+import com.ValbeTec.camera.activity.WifiConfigWithUPNP;
 import com.welvitor.homecare.entity.WifiInfo;
 import com.welvitor.homecare.utils.ExceptionHandler;
 import com.welvitor.homecare.utils.Log.LogUtils;

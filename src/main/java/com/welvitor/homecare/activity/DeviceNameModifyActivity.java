@@ -29,7 +29,7 @@ import lib.zte.homecare.volley.ZResponse;
  * Edits a camera nickname. The name arrives in the "hostname" extra and the camera id in "cid",
  * and the typed name is returned as the "result" extra.
  */
-public class CameraNameModifyActivity extends HomecareActivity implements ResponseListener{
+public class DeviceNameModifyActivity extends HomecareActivity implements ResponseListener{
     public EditText nameEdit;
     public ImageView clearButton;
     public String originalHostname, cameraId;
@@ -38,15 +38,15 @@ public class CameraNameModifyActivity extends HomecareActivity implements Respon
     public TipDialog tipDialog;
     public Intent resultIntent;
 
-    public CameraNameModifyActivity() {
-        super(R.string.null_tilte, CameraNameModifyActivity.class, 5);
+    public DeviceNameModifyActivity() {
+        super(R.string.null_tilte, DeviceNameModifyActivity.class, 5);
     }
 
-    public static ImageView getClearButton(CameraNameModifyActivity activity) {
+    public static ImageView getClearButton(DeviceNameModifyActivity activity) {
         return activity.clearButton;
     }
 
-    public static EditText getNameEdit(CameraNameModifyActivity activity) {
+    public static EditText getNameEdit(DeviceNameModifyActivity activity) {
         return activity.nameEdit;
     }
 
@@ -91,9 +91,9 @@ public class CameraNameModifyActivity extends HomecareActivity implements Respon
             @Override
             public void afterTextChanged(Editable s) {
                 if (TextUtils.isEmpty(s.toString())) {
-                    getClearButton(CameraNameModifyActivity.this).setVisibility(View.GONE);
+                    getClearButton(DeviceNameModifyActivity.this).setVisibility(View.GONE);
                 } else {
-                    getClearButton(CameraNameModifyActivity.this).setVisibility(View.VISIBLE);
+                    getClearButton(DeviceNameModifyActivity.this).setVisibility(View.VISIBLE);
                 }
             }
         });
@@ -101,9 +101,9 @@ public class CameraNameModifyActivity extends HomecareActivity implements Respon
 
             @Override
             public void onClick(View v) {
-                if(getNameEdit(CameraNameModifyActivity.this) != null){
-                    getNameEdit(CameraNameModifyActivity.this).setText("");
-                    getNameEdit(CameraNameModifyActivity.this).requestFocus();
+                if(getNameEdit(DeviceNameModifyActivity.this) != null){
+                    getNameEdit(DeviceNameModifyActivity.this).setText("");
+                    getNameEdit(DeviceNameModifyActivity.this).requestFocus();
                 }
             }
         });
