@@ -31,7 +31,7 @@ import com.welvitor.homecare.activity.SettingActivity;
 import com.welvitor.homecare.activity.ShareCarmeraActivity;
 import com.welvitor.homecare.data.MyPreferenceManager;
 import com.welvitor.homecare.fragment.DeviceFragment;
-import com.ValbeTec.camera.fragment.MainCameraFragment;
+import com.welvitor.homecare.fragment.MainCameraFragment;
 import com.welvitor.homecare.glideForEncryptPicture.Picture;
 import com.welvitor.homecare.resideMenu.ResideMenuState;
 import com.welvitor.homecare.ui.cloudpayment.CloudPaymentActivity;
