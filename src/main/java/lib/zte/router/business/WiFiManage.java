@@ -38,7 +38,7 @@ public class WiFiManage extends BroadcastReceiver {
     /**
      * WI-FI状态变化消息的what值
      */
-    private static final int WIFI_STATUS_CHANGED = 454742812;
+    public static final int WIFI_STATUS_CHANGED = 454742812;
 
 
     /**

@@ -7,7 +7,7 @@ import com.google.gson.JsonObject;
 import com.peltelin.LogSwitch;
 
 import lib.zte.homecare.ZTEHomecareSDK;
-import lib.zte.homecare.common.base.BaseCallback;
+import com.welvitor.homecare.common.base.BaseCallback;
 import lib.zte.homecare.entity.cloud.CloudAnswerAsync;
 import lib.zte.homecare.entity.cloud.CloudError;
 import lib.zte.homecare.utils.ToastUtils;

@@ -5,7 +5,7 @@ import com.google.gson.JsonArray;
 import com.peltelin.LogSwitch;
 
 import lib.zte.homecare.ZTEHomecareSDK;
-import lib.zte.homecare.common.base.BaseCallback;
+import com.welvitor.homecare.common.base.BaseCallback;
 import lib.zte.homecare.entity.cloud.CloudAnswerArrayAsync;
 import lib.zte.homecare.entity.cloud.CloudError;
 

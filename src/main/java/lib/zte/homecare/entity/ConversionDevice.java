@@ -1,0 +1,7 @@
+package lib.zte.homecare.entity;
+
+import java.io.Serializable;
+
+/** Cloud record passed through as a type only; the callers read none of its fields yet. */
+public class ConversionDevice implements Serializable {
+}

@@ -1,0 +1,5 @@
+package lib.zte.homecare.entity.operate;
+
+/** Link to the resource itself. */
+public class OpSelf extends OpFetch {
+}

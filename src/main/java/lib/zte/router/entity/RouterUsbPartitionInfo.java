@@ -1,0 +1,11 @@
+package lib.zte.router.entity;
+
+/**
+ * One partition of a USB disk on the router; values as the router reports them (sizes in bytes).
+ */
+public class RouterUsbPartitionInfo {
+    public String DiskIndex;
+    public String DiskPath;
+    public String Capacity;
+    public String Available;
+}

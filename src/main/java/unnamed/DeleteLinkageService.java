@@ -1,0 +1,15 @@
+package unnamed;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.util.Map;
+
+import retrofit2.Call;
+import retrofit2.http.*;
+
+/** Deletes a linkage. */
+public interface DeleteLinkageService {
+    @DELETE("api/linkage/v1/linkages/{id}")
+    Call<JsonObject> makeCall(@Path("id") String id, @HeaderMap Map<String, String> headers);
+}
