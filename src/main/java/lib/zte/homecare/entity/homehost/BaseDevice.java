@@ -1,44 +1,33 @@
 package lib.zte.homecare.entity.homehost;
 
-import com.google.gson.annotations.SerializedName;
+import java.io.Serializable;
 
 /**
- * What a home host and its sensors share: the on/off state and the device information (its type
- * is what tells a curtain motor from a sensor). Both are null when the JSON omits them.
+ * Common part of home-host devices (the host and its sensors): switch state and basic info.
  */
-public class BaseDevice {
-    @SerializedName("state")
+public class BaseDevice implements Serializable {
     public State state;
-
-    @SerializedName("info")
     public Info info;
 
     public State getState() {
         return state;
     }
 
-    public void setState(State state) {
-        this.state = state;
-    }
-
     public Info getInfo() {
         return info;
     }
 
-    public void setInfo(Info info) {
-        this.info = info;
-    }
-
-    public static class Info {
-        @SerializedName("deviceType")
+    /** Basic device information; deviceType is a SensorType name for sensors. */
+    public static class Info implements Serializable {
         public String deviceType;
+        public String name;
 
         public String getDeviceType() {
             return deviceType;
         }
 
-        public void setDeviceType(String deviceType) {
-            this.deviceType = deviceType;
+        public String getName() {
+            return name;
         }
     }
 }

@@ -1,14 +1,12 @@
 package lib.zte.homecare.entity.homehost;
 
-import com.google.gson.annotations.SerializedName;
-
+import java.io.Serializable;
 import java.util.List;
 
 /**
- * The host's embedded resources: its sensors (null when the response has no "sensors" key).
+ * Embedded resources of a home host: its sensors.
  */
-public class EmbeddedInfo {
-    @SerializedName("sensors")
+public class EmbeddedInfo implements Serializable {
     public List<Sensor> sensors;
 
     public List<Sensor> getSensors() {
