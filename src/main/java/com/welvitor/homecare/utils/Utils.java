@@ -132,6 +132,10 @@ public class Utils {
         return context().getString(id);
     }
 
+    public static String resToString(int id, Object... args) {
+        return context().getString(id, args);
+    }
+
     public static String[] resToStringArray(int id) {
         return context().getResources().getStringArray(id);
     }
