@@ -66,6 +66,10 @@ public class UpnpScanner {
     };
     private boolean bound = false;
 
+    public UpnpScanner(Context context, UpnpScanResultListener resultListener) {
+        this(context, null, resultListener);
+    }
+
     public UpnpScanner(Context context, String devType, UpnpScanResultListener resultListener) {
 
         this.context = context;
