@@ -35,7 +35,7 @@ import com.welvitor.homecare.data.Account;
 import com.welvitor.homecare.data.DatabaseHelper;
 import com.welvitor.homecare.data.MyPreferenceManager;
 import com.welvitor.homecare.download.VideoDownloadManager;
-import com.welvitor.homecare.ui.about.AboutActivity;
+import com.welvitor.homecare.activity.AboutActivity;
 import com.welvitor.homecare.updataAPK.AppUpdateManager;
 import com.welvitor.homecare.utils.EventReporter.MyEventReporter;
 import com.welvitor.homecare.utils.ExceptionHandler;

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.welvitor.homecare.R;
+import com.welvitor.homecare.utils.Connectivity;
 
 /**
  * Operator whose download button only changes the shared state. The actual install happens in

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.peltelin.LogSwitch;
 import com.welvitor.homecare.AppApplication;
 import com.welvitor.homecare.R;
+import com.welvitor.homecare.utils.Connectivity;
 
 import de.greenrobot.event.EventBus;
 

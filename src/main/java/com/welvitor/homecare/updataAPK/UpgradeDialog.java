@@ -16,6 +16,7 @@ import android.widget.Button;
 
 import com.peltelin.LogSwitch;
 import com.welvitor.homecare.R;
+import com.welvitor.homecare.utils.Connectivity;
 
 /**
  * Hosts the view supplied by AppUpdateOperator and is driven by broadcasts. FINISH_ACTION closes

@@ -3,7 +3,7 @@ package com.welvitor.homecare.dialogManager.dialogType;
 import android.content.Context;
 import android.content.Intent;
 
-import com.welvitor.homecare.activity.WelcomActivity;
+import com.welvitor.homecare.activity.WelcomeActivity;
 import com.welvitor.homecare.dialogManager.DialogDismissEvent;
 import com.welvitor.homecare.dialogManager.listener.Operator;
 import com.welvitor.homecare.utils.SpashUtils;
@@ -33,7 +33,7 @@ public class WelcomDialogOperator implements Operator {
         // FLAG_ACTIVITY_NEW_TASK, and no event is posted here. When there is none, the dismiss
         // event is posted at once.
         if(SpashUtils.hasWelcom()) {
-            Intent intent = new Intent(context, WelcomActivity.class);
+            Intent intent = new Intent(context, WelcomeActivity.class);
             context.startActivity(intent);
         }else{
             EventBus.getDefault().post(new DialogDismissEvent());

@@ -1,0 +1,28 @@
+package com.welvitor.homecare.framework;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/** The app's file locations and streams (AndroidFileIO: under the app's files directory). */
+public interface FileIO {
+    String getAlarmImageDirectory();
+    String getAudioFileDirectory(String NvrName);
+    String getBackupRootPath();
+    String getBackupThumbnailPath(String nvrName);
+    String getCacheDir();
+    String getDownloadAppDirectory();
+    String getImageFileDirectory(String NvrName);
+    String getLibraryFileDirectory();
+    String getOkGoDownPath();
+    String getRealTimePictureDirectory(String mRealTimePicture);
+    String getRouterImageDirectory(String mRouterImageName);
+    String getRouterImagePath();
+    String getRsyncDownloadpath(String mNvrName);
+    String getTempFilePath(String mNvrName);
+    String getVideoDownloadFileDirectory(String NvrName);
+    String getVideoFileDirectory(String NvrName);
+    InputStream readAsset(String fileName) throws IOException;
+    InputStream readFile(String fileName) throws IOException;
+    OutputStream writeFile(String fileName) throws IOException;
+}
