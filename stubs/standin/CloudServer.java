@@ -82,6 +82,8 @@ public class CloudServer {
     final JsonArray storagePkgs = new JsonArray();
     final List<JsonObject> adReports = new ArrayList<JsonObject>();
     JsonObject release;
+    /** The notices document (notice_all): lists "operate", "login_banner", ... of notice entries. */
+    final JsonObject notices = new JsonObject();
     String lastUser;
     final SecureRandom random = new SecureRandom();
     int nextId = 1;
@@ -207,6 +209,14 @@ public class CloudServer {
     }
 
     /** The last verification code sent to user (by "SMS" or mail). */
+    /** Adds an entry (discovery item, banner, start ad, notice) to a list of the notices document. */
+    public synchronized void addNotice(String list, JsonObject entry) {
+        if (!notices.has(list)) {
+            notices.add(list, new JsonArray());
+        }
+        notices.getAsJsonArray(list).add(entry);
+    }
+
     public synchronized String verifyCode(String user) {
         return verifyCodes.get(user);
     }
@@ -354,6 +364,8 @@ public class CloudServer {
                 a.nickname = p.get("nickname");
             }
             return a.env;
+        } else if (path.equals("/api/notice-all")) {
+            return notices;
         } else if (path.equals("/api/ad-stat/v1/report")) {
             adReports.add(toJson(p, false));
             return new JsonObject();
@@ -383,6 +395,7 @@ public class CloudServer {
                 "router_ability", "router_device_image"}) {
             s.addProperty(k, u);
         }
+        s.addProperty("notice_all", u + "/api/notice-all");
         s.addProperty("privacyVersion", "1");
         s.addProperty("newPrivacyVersion", "1");
         s.add("stunservers", new JsonArray());
