@@ -1,10 +1,14 @@
 package com.welvitor.homecare.entity;
 
-/** The encryption of the stream being played: whether the camera encrypts, its modes and the session key. */
-public class VideoEncryptionInfo {
-    private boolean encryptenabled;
-    private int[] encryptmode;
-    private String sessionkey;
+import java.io.Serializable;
+
+/**
+ * Encryption of the camera stream being played: on/off, the modes the camera offers and the session key.
+ */
+public class VideoEncryptionInfo implements Serializable {
+    public boolean encryptenabled;
+    public int[] encryptmode;
+    public String sessionkey;
 
     public boolean isEncryptenabled() {
         return encryptenabled;
