@@ -506,6 +506,14 @@ public class CloudServer {
                 throw new ApiError(ERR_LOGIN, "wrong username or password");
             }
             return challenge(user, action.contains("signup") || action.contains("register"));
+        } else if (path.equals("/api/blockPuzzle")) {
+            // The slider captcha: a 4x2 background and piece (PNG); any slide position passes.
+            req(p, "username");
+            String png = "iVBORw0KGgoAAAANSUhEUgAAAAQAAAACCAIAAADwyuo0AAAADklEQVR4nGNoQAIMyBwAnBoMATyCc0QAAAAASUVORK5CYII=";
+            JsonObject r = new JsonObject();
+            r.addProperty("originalImageBase64", png);
+            r.addProperty("jigsawImageBase64", png);
+            return r;
         } else if (path.equals("/api/interrogate")) {
             String user = req(p, "username");
             String action = String.valueOf(p.get("action"));

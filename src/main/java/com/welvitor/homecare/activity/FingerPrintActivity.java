@@ -60,7 +60,7 @@ public class FingerPrintActivity extends HomecareActivity implements LoginDataMa
     public void onChangeType(View view)
     {
         LoginChangeView loginChangeView = new LoginChangeView(this, getIntent().getBundleExtra("param"));
-        loginChangeView.showAtLocation(findViewById(R.id.finger_main),
+        loginChangeView.showAtLocation((View) findViewById(R.id.finger_main),
                                        Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,
                                        0,
                                        0);

@@ -31,7 +31,7 @@ import com.welvitor.homecare.data.DatabaseHelper;
 import com.welvitor.homecare.data.MyPreferenceManager;
 import com.welvitor.homecare.fragment.MineFragment;
 import com.welvitor.homecare.fragment.MineFragmentNew;
-import com.welvitor.homecare.utils.Base16;
+import com.ValbeTec.camera.utils.Base16;
 import com.welvitor.homecare.utils.ExceptionHandler;
 import com.welvitor.homecare.utils.Utils;
 

@@ -22,7 +22,7 @@ import com.welvitor.homecare.AppApplication;
 import com.welvitor.homecare.R;
 import com.welvitor.homecare.data.Account;
 import com.welvitor.homecare.data.DatabaseHelper;
-import com.welvitor.homecare.utils.Base16;
+import com.ValbeTec.camera.utils.Base16;
 import com.welvitor.homecare.utils.ExceptionHandler;
 import com.welvitor.homecare.utils.Log.LocalLog;
 import com.welvitor.homecare.utils.PasswordUtils;

@@ -416,7 +416,7 @@ public class SignUpAndFindPwdEmail extends HomecareActivity implements ResponseL
                 showInputForm();
                 RegEventReporter.setRegEvent("RegEmailReg");
             }
-        }), true);
+        }), true, false);
     }
 	
 	public void onSignUpByEmailClick(View view) {

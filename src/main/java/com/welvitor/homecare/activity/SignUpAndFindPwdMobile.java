@@ -39,7 +39,7 @@ import com.welvitor.homecare.data.Account;
 import com.welvitor.homecare.data.DatabaseHelper;
 import com.welvitor.homecare.data.MyPreferenceManager;
 import com.welvitor.homecare.privacy.ParsSpannableString;
-import com.welvitor.homecare.utils.Base16;
+import com.ValbeTec.camera.utils.Base16;
 import com.welvitor.homecare.utils.EventReporter.AppEventReporter;
 import com.welvitor.homecare.utils.EventReporter.RegEventReporter;
 import com.welvitor.homecare.utils.ExceptionHandler;
@@ -327,7 +327,7 @@ public class SignUpAndFindPwdMobile extends HomecareActivity implements
 									setVerifyButtonEnabled(false);
 									RegEventReporter.setRegEvent("RegPhoneReg");
 								}
-							}), true);
+							}), true, false);
 	    }
 	/**
 	 * OnFocusChangeListener => 输入框失去焦点，检测输入框的合法性，并在输入错误时显示错误提示信息。

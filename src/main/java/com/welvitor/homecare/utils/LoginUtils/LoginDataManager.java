@@ -20,7 +20,7 @@ import com.welvitor.homecare.data.Account;
 import com.welvitor.homecare.data.DatabaseHelper;
 import com.welvitor.homecare.data.MyPreferenceManager;
 import com.welvitor.homecare.download.VideoDownloadManager;
-import com.welvitor.homecare.utils.Base16;
+import com.ValbeTec.camera.utils.Base16;
 import com.welvitor.homecare.utils.EventReporter.AppEventReporter;
 import com.welvitor.homecare.utils.ExceptionHandler;
 import com.welvitor.homecare.utils.Log.LocalLog;
