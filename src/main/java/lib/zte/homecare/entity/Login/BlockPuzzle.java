@@ -3,7 +3,7 @@ package lib.zte.homecare.entity.Login;
 import java.io.Serializable;
 
 /**
- * Reply of /api/blockPuzzle: the slider captcha's background and piece, both Base64 images.
+ * Slider captcha: background and puzzle piece as Base64 images.
  */
 public class BlockPuzzle implements Serializable {
     public String originalImageBase64;
@@ -13,7 +13,15 @@ public class BlockPuzzle implements Serializable {
         return originalImageBase64;
     }
 
+    public void setOriginalImageBase64(String originalImageBase64) {
+        this.originalImageBase64 = originalImageBase64;
+    }
+
     public String getJigsawImageBase64() {
         return jigsawImageBase64;
+    }
+
+    public void setJigsawImageBase64(String jigsawImageBase64) {
+        this.jigsawImageBase64 = jigsawImageBase64;
     }
 }

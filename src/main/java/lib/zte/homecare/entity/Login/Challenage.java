@@ -3,7 +3,7 @@ package lib.zte.homecare.entity.Login;
 import java.io.Serializable;
 
 /**
- * Reply of /api/challenge and /api/interrogate: the account's password salt and a one-time nonce.
+ * Reply of /api/challenge: salt for the password hash and the one-time nonce.
  */
 public class Challenage implements Serializable {
     public String salt;
@@ -13,7 +13,15 @@ public class Challenage implements Serializable {
         return salt;
     }
 
+    public void setSalt(String salt) {
+        this.salt = salt;
+    }
+
     public String getNonce() {
         return nonce;
+    }
+
+    public void setNonce(String nonce) {
+        this.nonce = nonce;
     }
 }
