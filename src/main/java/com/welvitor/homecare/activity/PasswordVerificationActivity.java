@@ -218,7 +218,7 @@ public class PasswordVerificationActivity extends HomecareActivity implements Re
             try {
                 Oauth temp = (Oauth) msg;
                 AppApplication.access_token = temp.getAccess_token();
-                AppApplication.expires_in = temp.getExpires_in();
+                AppApplication.expires_in = (int) temp.getExpires_in();
                 HttpAdapterManger.getOssxRequest().login(new ZResponse<Object>("/api/signin", this));
             } catch (Exception e) {
                 if (LogSwitch.isLogOn) {
