@@ -31,7 +31,7 @@ import com.welvitor.homecare.data.DatabaseHelper;
 import com.welvitor.homecare.data.MyPreferenceManager;
 import com.welvitor.homecare.fragment.MineFragment;
 import com.welvitor.homecare.fragment.MineFragmentNew;
-import com.welvitor.homecare.utils.Base16;
+import com.ValbeTec.camera.utils.Base16;
 import com.welvitor.homecare.utils.ExceptionHandler;
 import com.welvitor.homecare.utils.Utils;
 
@@ -218,7 +218,7 @@ public class PasswordVerificationActivity extends HomecareActivity implements Re
             try {
                 Oauth temp = (Oauth) msg;
                 AppApplication.access_token = temp.getAccess_token();
-                AppApplication.expires_in = temp.getExpires_in();
+                AppApplication.expires_in = (int) temp.getExpires_in();
                 HttpAdapterManger.getOssxRequest().login(new ZResponse<Object>("/api/signin", this));
             } catch (Exception e) {
                 if (LogSwitch.isLogOn) {
