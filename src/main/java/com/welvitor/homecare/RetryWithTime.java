@@ -18,6 +18,9 @@ public class RetryWithTime implements Function<Observable<Throwable>, Observable
     public int delaySeconds = 6;
     public int maxRetryCount = 3;
 
+    public RetryWithTime() {
+    }
+
     public RetryWithTime(int delaySeconds, int maxRetryCount) {
         this.delaySeconds = delaySeconds;
         this.maxRetryCount = maxRetryCount;

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
+import com.ValbeTec.camera.activity.TimeSetting;
 import com.welvitor.homecare.R;
 
 /**

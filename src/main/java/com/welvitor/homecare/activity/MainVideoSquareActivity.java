@@ -16,8 +16,8 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.welvitor.homecare.R;
-import com.welvitor.homecare.adapter.VideoSquareListAdapter;
-import com.welvitor.homecare.entity.SharedCamera;
+import com.ValbeTec.camera.adapter.VideoSquareListAdapter;
+import lib.zte.homecare.entity.SharedCamera;
 import com.welvitor.homecare.utils.ExceptionHandler;
 import com.welvitor.homecare.utils.eventbus.RefreshDeviceListMessage;
 import com.welvitor.homecare.utils.volley.HomecareRequest;

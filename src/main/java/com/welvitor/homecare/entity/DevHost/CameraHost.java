@@ -43,7 +43,7 @@ import com.welvitor.homecare.utils.ToastUtil;
 import com.welvitor.homecare.utils.eventbus.ReflashCameraMessageOK;
 import com.welvitor.homecare.utils.eventbus.RefreshDeviceList;
 import com.welvitor.homecare.utils.eventbus.RefreshDeviceMessage;
-import com.welvitor.homecare.utils.rxjava.RetryWithTime;
+import com.welvitor.homecare.RetryWithTime;
 
 import de.greenrobot.event.EventBus;
 
