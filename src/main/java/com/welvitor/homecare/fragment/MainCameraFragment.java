@@ -53,10 +53,11 @@ import org.videolan.video.gui.video.VirtualCamera;
 
 /**
  * The camera's home page in DeviceHomeActivity (CameraHost.baseFragment); its user data is the
- * camera. Live view: get-stream-token, then the camera's LAN address (reqtype 0) or the local
- * HTTP relay to the token's reqserver, played by the IJK player; pan/tilt pad (ptz-ctrl), pinch
- * zoom, press-to-talk, snapshot and recording to the phone, and the way to album, settings
- * (offline settings while the camera is offline) and sharing.
+ * camera, and the list row's play button ("cameraPlayClick") opens it playing. Live view:
+ * get-stream-token, then the camera's LAN address (reqtype 0) or the local HTTP relay to the
+ * token's reqserver, played by the IJK player; pan/tilt pad (ptz-ctrl), pinch zoom,
+ * press-to-talk, snapshot and recording to the phone, and the way to album, settings (offline
+ * settings while the camera is offline) and sharing.
  */
 public class MainCameraFragment extends BaseFragment implements ResponseListener, View.OnClickListener,
         CloudDirectionLayout.OnSteerListener, MyScaleMgrFrameLayout.OnScaleListener, VirtualCamera.CommandSink {
@@ -129,6 +130,10 @@ public class MainCameraFragment extends BaseFragment implements ResponseListener
             }
         });
         reflashFragment();
+        // The play button of the device list row opens the home page playing.
+        if (getActivity().getIntent().getBooleanExtra("cameraPlayClick", false)) {
+            startPlay();
+        }
         return view;
     }
 
