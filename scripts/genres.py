@@ -46,7 +46,7 @@ for f in glob.glob(RES + '/values*/*.xml'):
     if f.endswith('_gen.xml'):
         os.remove(f); continue   # rewritten whole below
     t = open(f, encoding='utf-8').read()
-    for m in re.finditer(r'<(string|color|dimen|style|integer|bool|attr|declare-styleable|string-array|integer-array|array|item)\b([^>]*)>', t):
+    for m in re.finditer(r'<(string-array|integer-array|string|color|dimen|style|integer|bool|attr|declare-styleable|array|item)\b([^>]*)>', t):
         tag, attrs = m.group(1), m.group(2)
         nm = re.search(r'name="([^"]+)"', attrs)
         if not nm: continue
