@@ -22,7 +22,7 @@ import com.welvitor.homecare.AppApplication;
 import com.welvitor.homecare.R;
 import com.welvitor.homecare.activity.CameraTimezoneSetting;
 import com.welvitor.homecare.activity.DeviceHomeActivity;
-import com.welvitor.homecare.activity.CameraNameModifyActivity;
+import com.welvitor.homecare.activity.DeviceNameModifyActivity;
 import com.welvitor.homecare.activity.WebPasswordActivity;
 import com.welvitor.homecare.data.MyPreferenceManager;
 import com.welvitor.homecare.utils.EventReporter.CameraSetEventReporter;
@@ -256,7 +256,7 @@ public class BaseSetting extends Fragment implements ResponseListener {
         nameLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent modifyName = new Intent(getActivity(), CameraNameModifyActivity.class);
+                Intent modifyName = new Intent(getActivity(), DeviceNameModifyActivity.class);
                 if (LogSwitch.isLogOn)
                     System.out.println("BaseSetting::::::cameraName:::::" + hostnameText.getText());
                 modifyName.putExtra("hostname", hostnameText.getText());
