@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.android.volley.toolbox.NetworkImageView;
 import com.welvitor.homecare.R;
-import com.welvitor.homecare.activity.MainActivity;
+import org.videolan.vlc.gui.video.VideoSquarePlayerActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.TimeZone;
@@ -51,7 +51,7 @@ public class VideoSquareItemView extends LinearLayout{
 				// This uses the view's own context; startActivity throws on a non-activity context
 				// unless FLAG_ACTIVITY_NEW_TASK is set.
 				Intent intent = new Intent(VideoSquareItemView.this.getContext(),
-						MainActivity.class);
+						VideoSquarePlayerActivity.class);
 			    // These string keys are the only link to the receiving activity, which must read
 			    // the same names.
 			    intent.putExtra("rtmp_url", camera.rtmpurl());
