@@ -7,7 +7,8 @@ import java.io.Serializable;
  */
 public class VideoQualityCapability implements Serializable {
     public int channel;
-    public int quality;
+    /** Quality code as the camera names it: FD, HD, SD or LD (CameraUtils.getVideoQuality). */
+    public String quality;
 
     public int getChannel() {
         return channel;
@@ -17,11 +18,11 @@ public class VideoQualityCapability implements Serializable {
         this.channel = channel;
     }
 
-    public int getQuality() {
+    public String getQuality() {
         return quality;
     }
 
-    public void setQuality(int quality) {
+    public void setQuality(String quality) {
         this.quality = quality;
     }
 }
