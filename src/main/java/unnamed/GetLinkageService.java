@@ -1,16 +1,15 @@
 package unnamed;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.Map;
 
 import retrofit2.Call;
-import retrofit2.http.GET;
-import retrofit2.http.HeaderMap;
-import retrofit2.http.Path;
+import retrofit2.http.*;
 
-/** Retrofit service of CloudRpcLinkageImpl.get: reads the linkage rule with this id. */
+/** Reads one linkage. */
 public interface GetLinkageService {
-    @GET("api/ifttt/v1/linkage/{id}")
+    @GET("api/linkage/v1/linkages/{id}")
     Call<JsonObject> makeCall(@Path("id") String id, @HeaderMap Map<String, String> headers);
 }

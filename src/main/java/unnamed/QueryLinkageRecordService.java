@@ -1,16 +1,15 @@
 package unnamed;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.Map;
 
 import retrofit2.Call;
-import retrofit2.http.GET;
-import retrofit2.http.HeaderMap;
-import retrofit2.http.Query;
+import retrofit2.http.*;
 
-/** Retrofit service of CloudRpcLinkageImpl.queryRecord: run records of the rules with these ids. */
+/** Run records of linkages; ids comma separated. */
 public interface QueryLinkageRecordService {
-    @GET("api/ifttt/v1/linkage/record")
+    @GET("api/linkage/v1/records")
     Call<JsonObject> queryRecord(@HeaderMap Map<String, String> headers, @Query("ids") String ids);
 }

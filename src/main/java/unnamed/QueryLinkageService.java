@@ -1,16 +1,15 @@
 package unnamed;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.Map;
 
 import retrofit2.Call;
-import retrofit2.http.GET;
-import retrofit2.http.HeaderMap;
-import retrofit2.http.QueryMap;
+import retrofit2.http.*;
 
-/** Retrofit service of CloudRpcLinkageImpl.query: lists linkage rules (CloudQuery parameters). */
+/** Lists linkages; the query filters them (e.g. by device ids). */
 public interface QueryLinkageService {
-    @GET("api/ifttt/v1/linkage")
+    @GET("api/linkage/v1/linkages")
     Call<JsonObject> query(@HeaderMap Map<String, String> headers, @QueryMap Map<String, String> params);
 }

@@ -1,19 +1,15 @@
 package unnamed;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.Map;
-
 import lib.zte.homecare.entity.linkage.Linkage;
-
 import retrofit2.Call;
-import retrofit2.http.Body;
-import retrofit2.http.HeaderMap;
-import retrofit2.http.PUT;
-import retrofit2.http.Path;
+import retrofit2.http.*;
 
-/** Retrofit service of CloudRpcLinkageImpl.set: replaces the linkage rule with this id. */
+/** Replaces a linkage. */
 public interface SetLinkageService {
-    @PUT("api/ifttt/v1/linkage/{id}")
+    @PUT("api/linkage/v1/linkages/{id}")
     Call<JsonObject> set(@Path("id") String id, @HeaderMap Map<String, String> headers, @Body Linkage linkage);
 }

@@ -2,7 +2,10 @@ package lib.zte.homecare.entity.operate;
 
 import java.io.Serializable;
 
-/** One operation link of a cloud resource: the address (href) the operation is sent to. */
+/**
+ * A link of a cloud resource ("_links" entry): href is the address of the operation. The other
+ * Op* link classes have the same shape and differ only in the operation they name.
+ */
 public class OpFetch implements Serializable {
     public String href;
 

@@ -3,42 +3,44 @@ package lib.zte.homecare.entity.DevData.Lock;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-/** The duress fingerprint settings: enable "1"/"0" and one item per group of duress fingerprints. */
+/**
+ * Duress fingerprint alarm: enable "1"/"0", lock (deviceId) and user, and the fingerprints that trigger it.
+ */
 public class LockDuressFingerprintInfo implements Serializable {
+    public String enable;
     public String deviceId;
     public String uid;
-    public String enable;
-    public ArrayList<LockDuressFingerprintItem> item = new ArrayList<LockDuressFingerprintItem>();
-
-    public String getDeviceId() {
-        return deviceId;
-    }
+    public ArrayList<LockDuressFingerprintItem> item;
 
     public String getEnable() {
         return enable;
-    }
-
-    public ArrayList<LockDuressFingerprintItem> getItem() {
-        return item;
-    }
-
-    public String getUid() {
-        return uid;
-    }
-
-    public void setDeviceId(String deviceId) {
-        this.deviceId = deviceId;
     }
 
     public void setEnable(String enable) {
         this.enable = enable;
     }
 
-    public void setItem(ArrayList<LockDuressFingerprintItem> item) {
-        this.item = item;
+    public String getDeviceId() {
+        return deviceId;
+    }
+
+    public void setDeviceId(String deviceId) {
+        this.deviceId = deviceId;
+    }
+
+    public String getUid() {
+        return uid;
     }
 
     public void setUid(String uid) {
         this.uid = uid;
+    }
+
+    public ArrayList<LockDuressFingerprintItem> getItem() {
+        return item;
+    }
+
+    public void setItem(ArrayList<LockDuressFingerprintItem> item) {
+        this.item = item;
     }
 }

@@ -4,53 +4,52 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
- * The duress password settings: enable "1"/"0", the duress password range (startPassword ..
- * endPassword), the message sent and the help contacts (an empty list, not null, by default).
+ * Duress password alarm: enable "1"/"0", the password prefix/suffix that trigger it, the message and the contacts.
  */
 public class LockDuressKeyInfo implements Serializable {
     public String enable;
     public String startPassword;
     public String endPassword;
     public String mailContent;
-    public ArrayList<LockHelpFriend> helpFriends = new ArrayList<LockHelpFriend>();
+    public ArrayList<LockHelpFriend> helpFriends;
 
     public String getEnable() {
         return enable;
-    }
-
-    public String getEndPassword() {
-        return endPassword;
-    }
-
-    public ArrayList<LockHelpFriend> getHelpFriends() {
-        return helpFriends;
-    }
-
-    public String getMailContent() {
-        return mailContent;
-    }
-
-    public String getStartPassword() {
-        return startPassword;
     }
 
     public void setEnable(String enable) {
         this.enable = enable;
     }
 
+    public String getStartPassword() {
+        return startPassword;
+    }
+
+    public void setStartPassword(String startPassword) {
+        this.startPassword = startPassword;
+    }
+
+    public String getEndPassword() {
+        return endPassword;
+    }
+
     public void setEndPassword(String endPassword) {
         this.endPassword = endPassword;
     }
 
-    public void setHelpFriends(ArrayList<LockHelpFriend> helpFriends) {
-        this.helpFriends = helpFriends;
+    public String getMailContent() {
+        return mailContent;
     }
 
     public void setMailContent(String mailContent) {
         this.mailContent = mailContent;
     }
 
-    public void setStartPassword(String startPassword) {
-        this.startPassword = startPassword;
+    public ArrayList<LockHelpFriend> getHelpFriends() {
+        return helpFriends;
+    }
+
+    public void setHelpFriends(ArrayList<LockHelpFriend> helpFriends) {
+        this.helpFriends = helpFriends;
     }
 }

@@ -2,7 +2,9 @@ package lib.zte.homecare.entity.DevData.Lock;
 
 import java.io.Serializable;
 
-/** A help contact of a duress alarm: name and phone number. */
+/**
+ * A contact told when a duress key or finger is used.
+ */
 public class LockHelpFriend implements Serializable {
     public String name;
     public String number;
@@ -11,12 +13,12 @@ public class LockHelpFriend implements Serializable {
         return name;
     }
 
-    public String getNumber() {
-        return number;
-    }
-
     public void setName(String name) {
         this.name = name;
+    }
+
+    public String getNumber() {
+        return number;
     }
 
     public void setNumber(String number) {

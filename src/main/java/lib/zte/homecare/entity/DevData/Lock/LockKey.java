@@ -3,68 +3,66 @@ package lib.zte.homecare.entity.DevData.Lock;
 import java.io.Serializable;
 
 /**
- * One key of the lock (type: password, fingerprint, card ... as index into the key type names; index
- * within its type). relationType 2 marks a key already related to the member named in name;
- * section is the list-header group the screens compute; isHijack "1" marks a duress key.
+ * A key of the lock (password, fingerprint, card ...): type, index, display name, the person relation (relationType 1 bound), hijack flag "1"/"0"; section is list state.
  */
 public class LockKey implements Serializable {
-    public int index;
     public int type;
-    public String isHijack;
+    public int index;
     public String name;
     public int relationType;
+    public String isHijack;
     public int section;
-
-    public int getIndex() {
-        return index;
-    }
-
-    /** The index as shown in key titles, two digits at least (3 gives "03"). */
-    public String getFormatIndex() {
-        return String.format("%02d", index);
-    }
-
-    public String getIsHijack() {
-        return isHijack;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public int getRelationType() {
-        return relationType;
-    }
-
-    public int getSection() {
-        return section;
-    }
 
     public int getType() {
         return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public int getIndex() {
+        return index;
     }
 
     public void setIndex(int index) {
         this.index = index;
     }
 
-    public void setIsHijack(String isHijack) {
-        this.isHijack = isHijack;
+    public String getName() {
+        return name;
     }
 
     public void setName(String name) {
         this.name = name;
     }
 
+    public int getRelationType() {
+        return relationType;
+    }
+
     public void setRelationType(int relationType) {
         this.relationType = relationType;
     }
 
-    public void setSection(int section) {
-        this.section = section;
+    public String getIsHijack() {
+        return isHijack;
     }
 
-    public void setType(int type) {
-        this.type = type;
+    public void setIsHijack(String isHijack) {
+        this.isHijack = isHijack;
+    }
+
+    /** Index as shown to users: two digits, e.g. "03". */
+    public String getFormatIndex() {
+        return String.format("%02d", index);
+    }
+
+    public int getSection() {
+        return section;
+    }
+
+    public void setSection(int section) {
+        this.section = section;
     }
 }

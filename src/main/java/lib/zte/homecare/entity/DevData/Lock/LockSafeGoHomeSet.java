@@ -4,62 +4,61 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
- * One safe-go-home rule: enable "1"/"0", time "HH:mm-HH:mm", repeat day codes such as "2,4", the
- * watched persons; shortId is the rule's index ("0", "1") and insname its instance name on the device.
+ * A safe-home rule: id, name, enable "1"/"0", time "HH:mm", repeat days and the persons it watches.
  */
 public class LockSafeGoHomeSet implements Serializable {
-    public String enable;
-    public String insname;
-    public String repeat;
     public String shortId;
+    public String insname;
+    public String enable;
     public String time;
-    public ArrayList<LockFamilyMember> persons = new ArrayList<LockFamilyMember>();
-
-    public String getEnable() {
-        return enable;
-    }
-
-    public String getInsname() {
-        return insname;
-    }
-
-    public ArrayList<LockFamilyMember> getPersons() {
-        return persons;
-    }
-
-    public String getRepeat() {
-        return repeat;
-    }
+    public String repeat;
+    public ArrayList<LockFamilyMember> persons;
 
     public String getShortId() {
         return shortId;
-    }
-
-    public String getTime() {
-        return time;
-    }
-
-    public void setEnable(String enable) {
-        this.enable = enable;
-    }
-
-    public void setInsname(String insname) {
-        this.insname = insname;
-    }
-
-    public void setPersons(ArrayList<LockFamilyMember> persons) {
-        this.persons = persons;
-    }
-
-    public void setRepeat(String repeat) {
-        this.repeat = repeat;
     }
 
     public void setShortId(String shortId) {
         this.shortId = shortId;
     }
 
+    public String getInsname() {
+        return insname;
+    }
+
+    public void setInsname(String insname) {
+        this.insname = insname;
+    }
+
+    public String getEnable() {
+        return enable;
+    }
+
+    public void setEnable(String enable) {
+        this.enable = enable;
+    }
+
+    public String getTime() {
+        return time;
+    }
+
     public void setTime(String time) {
         this.time = time;
+    }
+
+    public String getRepeat() {
+        return repeat;
+    }
+
+    public void setRepeat(String repeat) {
+        this.repeat = repeat;
+    }
+
+    public ArrayList<LockFamilyMember> getPersons() {
+        return persons;
+    }
+
+    public void setPersons(ArrayList<LockFamilyMember> persons) {
+        this.persons = persons;
     }
 }

@@ -4,20 +4,18 @@ import java.io.Serializable;
 
 import lib.zte.homecare.entity.DevData.Lock.LockKey;
 
-/** A key as events and persons name it: its index and type. */
+/**
+ * The key an OCF lock event was caused by: key type and index.
+ */
 public class LockAlarmEventCodeAttr implements Serializable {
-    public int index;
     public int type;
+    public int index;
 
-    public int getIndex() {
-        return index;
-    }
-
-    /** The same key in the older LockKey form. */
+    /** The same key as a LockKey (type and index). */
     public LockKey getLockKey() {
         LockKey key = new LockKey();
-        key.setIndex(index);
         key.setType(type);
+        key.setIndex(index);
         return key;
     }
 
@@ -25,11 +23,15 @@ public class LockAlarmEventCodeAttr implements Serializable {
         return type;
     }
 
-    public void setIndex(int index) {
-        this.index = index;
-    }
-
     public void setType(int type) {
         this.type = type;
+    }
+
+    public int getIndex() {
+        return index;
+    }
+
+    public void setIndex(int index) {
+        this.index = index;
     }
 }

@@ -6,30 +6,34 @@ import java.util.ArrayList;
 import lib.zte.homecare.entity.DevData.Lock.LockFamilyMember;
 import lib.zte.homecare.entity.DevData.Lock.LockSafeGoHomeSet;
 
-/** One safe-go-home rule in the OCF form (the body LockSafeGoHomeRuleActivity sends). */
+/**
+ * A safe-home rule as an OCF lock keeps it: the watched persons are listed by id.
+ */
 public class LockSafeGoHomeCfg implements Serializable {
-    public String di;
-    public String uid;
     public String shortId;
     public String insname;
+    public String enable;
     public String time;
     public String repeat;
-    public String enable;
-    public String personId;
+    public ArrayList<String> personIds = new ArrayList<>();
 
-    /** The rule in the older form; its persons are those of allPersons whose uuid is personId. */
+    /** The rule in the older form, with the watched persons taken from allPersons by uuid. */
     public LockSafeGoHomeSet getOldSafeGoHome(ArrayList<LockFamilyMember> allPersons) {
         LockSafeGoHomeSet set = new LockSafeGoHomeSet();
         set.setShortId(shortId);
         set.setInsname(insname);
+        set.setEnable(enable);
         set.setTime(time);
         set.setRepeat(repeat);
-        set.setEnable(enable);
-        for (LockFamilyMember member : allPersons) {
-            if (personId != null && personId.equals(member.getUuid())) {
-                set.getPersons().add(member);
+        ArrayList<LockFamilyMember> persons = new ArrayList<>();
+        if (allPersons != null && personIds != null) {
+            for (LockFamilyMember member : allPersons) {
+                if (member != null && personIds.contains(member.getUuid())) {
+                    persons.add(member);
+                }
             }
         }
+        set.setPersons(persons);
         return set;
     }
 }
