@@ -1022,6 +1022,10 @@ public class MainRouterFragmentV3 extends BaseFragment implements ResponseListen
         return this.checkEnabled;
     }
 
+    private void setShowingLoading(boolean showingLoading) {
+        this.showingLoading = showingLoading;
+    }
+
     private boolean setCheckEnabled(boolean checkEnabled) {
         this.checkEnabled = checkEnabled;
         return this.checkEnabled;

@@ -1192,6 +1192,16 @@ public class CPEAccessDevice {
         return usbDevicesInfoHandler;
     }
 
+    // 设置路由器备份路径的过程: the USB directory the router's rsync service backs the phone up to
+    public void setRouterRsyncPath(String path, SetRouterRsyncPathListener listener) {
+        setRouterRsyncPathListener = listener;
+        Map<String, String> subMap = new HashMap<String, String>();
+        subMap.put("RsyncPath", path);
+        Map<String, Map<String, String>> parmsMap = new HashMap<String, Map<String, String>>();
+        parmsMap.put("Device.AppBackup", subMap);
+        device.callSetParmMethod(parmsMap, onSetRouterRsyncPathHandler());
+    }
+
     public Handler onSetRouterRsyncPathHandler() {
         if (setRouterRsyncPathHandler == null) {
             setRouterRsyncPathHandler = RouterWorkThread.getInstance().getMyHandler(setRouterRsyncPathCallback);
