@@ -1,10 +1,13 @@
 package lib.zte.router;
 
-/** What the router library asks of the app: refresh a device, keep a remote session alive, background state, LAN loss. */
+/**
+ * What the router SDK needs from the app: refresh a device, keep a remote session alive, whether
+ * the app runs in the background (then no tips are shown), and a device found on the LAN.
+ */
 public interface AppRouterListener {
     void onRefreshDevice(String oid);
 
-    void keepAlive(String currentServerOid);
+    void keepAlive(String oid);
 
     boolean isRunBack();
 

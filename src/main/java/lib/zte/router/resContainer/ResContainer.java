@@ -2,27 +2,37 @@ package lib.zte.router.resContainer;
 
 import android.content.Context;
 
-/** Looks up the library's resources by name in the app's package (drawable, raw, string). */
+/**
+ * Looks up the router SDK's resources by name in the app's package (drawables, raw files,
+ * strings).
+ */
 public class ResContainer {
-    private static ResContainer instence;
+    private static ResContainer instance;
 
     public static synchronized ResContainer getInstence() {
-        if (instence == null) {
-            instence = new ResContainer();
+        if (instance == null) {
+            instance = new ResContainer();
         }
-        return instence;
+        return instance;
     }
 
+    private static int id(Context context, String name, String type) {
+        return context == null || name == null ? 0 : context.getResources().getIdentifier(name, type, context.getPackageName());
+    }
+
+    /** 0 when there is no such drawable. */
     public int getDrawableID(Context context, String name) {
-        return context.getResources().getIdentifier(name, "drawable", context.getPackageName());
+        return id(context, name, "drawable");
     }
 
+    /** 0 when there is no such raw resource. */
     public int getRawID(Context context, String name) {
-        return context.getResources().getIdentifier(name, "raw", context.getPackageName());
+        return id(context, name, "raw");
     }
 
+    /** "" when there is no such string. */
     public String getString(Context context, String name) {
-        int id = context.getResources().getIdentifier(name, "string", context.getPackageName());
-        return id == 0 ? name : context.getString(id);
+        int id = id(context, name, "string");
+        return id == 0 ? "" : context.getString(id);
     }
 }
