@@ -90,7 +90,7 @@ public class CameraDlagnoslsLogActivity extends HomecareActivity implements Dlag
     public CameraStateOKDialog stateOkDialog;
 
     public CameraDlagnoslsLogActivity() {
-        super(R.string.null_tilte, CameraDiagnosisMainActivity.class, 2);
+        super(R.string.null_tilte, CameraDlagnoslsLogActivity.class, 2);
     }
 
     /**
