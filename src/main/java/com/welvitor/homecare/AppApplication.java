@@ -79,6 +79,8 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
+import com.facebook.react.ReactApplication;
+import com.facebook.react.ReactNativeHost;
 import com.facebook.react.bridge.ReactContext;
 
 import java.lang.ref.WeakReference;
@@ -120,7 +122,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.teleal.cling.model.meta.Device;
 
-public class AppApplication extends MultiDexApplication implements UpnpScanner.UpnpScanResultListener, ResponseListener {
+public class AppApplication extends MultiDexApplication implements UpnpScanner.UpnpScanResultListener, ResponseListener, ReactApplication {
     public static final String TAG = AppApplication.class.getSimpleName();
     public static AppApplication application;
     public Locale locale;
@@ -908,6 +910,13 @@ public class AppApplication extends MultiDexApplication implements UpnpScanner.U
      */
     public void goToLoginAndClear() {
         goToLoginAndClear(this);
+    }
+
+    private final ReactNativeHost reactNativeHost = new react.bridge.HomecareReactNativeHost(this);
+
+    @Override
+    public ReactNativeHost getReactNativeHost() {
+        return reactNativeHost;
     }
 
     public ReactContext getReactContext() {
