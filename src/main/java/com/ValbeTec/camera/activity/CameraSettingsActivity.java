@@ -17,9 +17,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
-import com.ValbeTec.camera.utils.Connectivity;
+import com.welvitor.homecare.utils.Connectivity;
 import com.ValbeTec.camera.utils.ExceptionHandler;
-import com.ValbeTec.camera.utils.Utils;
+import com.welvitor.homecare.utils.Utils;
 import com.ValbeTec.camera.utils.eventbus.RefreshDeviceListMessage;
 import com.peltelin.LogSwitch;
 import com.talletia.smartrouter.dialog.AlignBottomDialog;

@@ -20,7 +20,7 @@ import com.ValbeTec.camera.fragment.CloudFragment;
 import com.ValbeTec.camera.fragment.PhoneImageFragment;
 import com.ValbeTec.camera.fragment.RsyncImageVideoFragment;
 import com.ValbeTec.camera.fragment.TfCardFragment;
-import com.ValbeTec.camera.utils.Utils;
+import com.welvitor.homecare.utils.Utils;
 import com.ValbeTec.camera.utils.eventbus.CurrentCameraMessage;
 import com.peltelin.LogSwitch;
 import com.lib.com.astuetz.IndexViewPager;

@@ -21,7 +21,7 @@ import android.widget.Toast;
 import com.ValbeTec.camera.utils.Base16;
 import com.ValbeTec.camera.utils.ExceptionHandler;
 import com.ValbeTec.camera.utils.ToastUtil;
-import com.ValbeTec.camera.utils.Utils;
+import com.welvitor.homecare.utils.Utils;
 import com.ValbeTec.camera.utils.volley.HomecareRequest;
 import com.ValbeTec.camera.utils.volley.ResponseHandler;
 import com.peltelin.LogSwitch;

@@ -16,7 +16,7 @@ import com.ValbeTec.camera.fragment.BaseSetting;
 import com.ValbeTec.camera.fragment.CloudStorageSetting;
 import com.ValbeTec.camera.fragment.LocalStorageSetting;
 import com.ValbeTec.camera.fragment.MotionDetectSetting;
-import com.ValbeTec.camera.utils.Connectivity;
+import com.welvitor.homecare.utils.Connectivity;
 import com.ValbeTec.camera.utils.ToastUtil;
 import com.peltelin.LogSwitch;
 import com.welvitor.homecare.R;

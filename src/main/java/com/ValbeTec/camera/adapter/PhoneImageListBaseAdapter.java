@@ -17,8 +17,8 @@ import android.widget.TextView;
 
 import com.ValbeTec.camera.activity.Historicalimage;
 import com.ValbeTec.camera.utils.ImageUtils;
-import com.ValbeTec.camera.utils.NativeImageLoader;
-import com.ValbeTec.camera.utils.Utils;
+import com.welvitor.homecare.utils.NativeImageLoader;
+import com.welvitor.homecare.utils.Utils;
 import com.peltelin.LogSwitch;
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersSimpleAdapter;
 import com.welvitor.homecare.R;

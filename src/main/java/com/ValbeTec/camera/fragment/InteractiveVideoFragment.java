@@ -14,7 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ValbeTec.camera.activity.ListHelloVideoActivity;
-import com.ValbeTec.camera.utils.Utils;
+import com.welvitor.homecare.utils.Utils;
 import com.ValbeTec.camera.utils.eventbus.CautionMessage;
 import com.ValbeTec.camera.utils.eventbus.StartPlayVideo;
 import com.ValbeTec.camera.utils.volley.HomecareRequest;

@@ -27,7 +27,7 @@ import android.widget.ToggleButton;
 import com.ValbeTec.camera.activity.NasListActivity;
 import com.ValbeTec.camera.utils.ExceptionHandler;
 import com.ValbeTec.camera.utils.ToastUtil;
-import com.ValbeTec.camera.utils.Utils;
+import com.welvitor.homecare.utils.Utils;
 import com.peltelin.LogSwitch;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.talletia.smartrouter.dialog.AlignBottomDialog;

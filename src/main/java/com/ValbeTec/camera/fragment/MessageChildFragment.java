@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.ValbeTec.camera.utils.ExceptionHandler;
 import com.ValbeTec.camera.utils.MessageCenterController;
-import com.ValbeTec.camera.utils.Utils;
+import com.welvitor.homecare.utils.Utils;
 import com.ValbeTec.camera.utils.volley.HomecareRequest;
 import com.ValbeTec.camera.utils.volley.ResponseHandler;
 import com.peltelin.LogSwitch;

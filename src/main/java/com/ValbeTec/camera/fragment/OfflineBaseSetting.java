@@ -17,7 +17,7 @@ import com.ValbeTec.camera.utils.ExceptionHandler;
 import com.ValbeTec.camera.utils.HttpUtils;
 import com.ValbeTec.camera.utils.ServerAPI;
 import com.ValbeTec.camera.utils.ToastUtil;
-import com.ValbeTec.camera.utils.Utils;
+import com.welvitor.homecare.utils.Utils;
 import com.ValbeTec.camera.utils.eventbus.RefreshDeviceListMessage;
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;

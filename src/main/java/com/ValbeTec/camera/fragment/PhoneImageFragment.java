@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.ValbeTec.camera.activity.Historicalimage;
 import com.ValbeTec.camera.adapter.PhoneImageListBaseAdapter;
-import com.ValbeTec.camera.utils.Utils;
+import com.welvitor.homecare.utils.Utils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.peltelin.LogSwitch;

@@ -35,12 +35,12 @@ public class CMCCPluginClient extends PluginClient {
     }
 
     @Override
-    protected String getAppId() {
+    public String getAppId() {
         return "APP_ID";
     }
 
     @Override
-    protected String getAppKey() {
+    public String getAppKey() {
         return "APP_KEY";
     }
 

@@ -14,8 +14,8 @@ import android.view.ViewGroup;
 import android.view.ViewStub;
 
 import com.ValbeTec.camera.activity.WifiConfigWithUPNP;
-import com.ValbeTec.camera.utils.Connectivity;
-import com.ValbeTec.camera.utils.Utils;
+import com.welvitor.homecare.utils.Connectivity;
+import com.welvitor.homecare.utils.Utils;
 import com.welvitor.homecare.R;
 
 import lib.zte.homecare.entity.DevData.Camera.CameraModel;

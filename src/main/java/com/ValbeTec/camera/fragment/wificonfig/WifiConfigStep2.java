@@ -18,10 +18,10 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.ValbeTec.camera.activity.WifiConfigWithUPNP;
-import com.ValbeTec.camera.utils.Connectivity;
+import com.welvitor.homecare.utils.Connectivity;
 import com.ValbeTec.camera.utils.ExceptionHandler;
 import com.ValbeTec.camera.utils.LogUtils;
-import com.ValbeTec.camera.utils.Utils;
+import com.welvitor.homecare.utils.Utils;
 import com.welvitor.homecare.R;
 import com.welvitor.homecare.AppApplication;
 

@@ -20,11 +20,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ValbeTec.camera.activity.WifiConfigWithUPNP;
-import com.ValbeTec.camera.utils.Connectivity;
+import com.welvitor.homecare.utils.Connectivity;
 import com.ValbeTec.camera.utils.ExceptionHandler;
 import com.ValbeTec.camera.utils.LogUtils;
 import com.ValbeTec.camera.utils.ToastUtil;
-import com.ValbeTec.camera.utils.Utils;
+import com.welvitor.homecare.utils.Utils;
 import com.peltelin.LogSwitch;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
