@@ -21,7 +21,7 @@ import com.welvitor.homecare.activity.SystemSettingActivity;
 import com.welvitor.homecare.uicomponent.NewMessageNotification;
 import com.welvitor.homecare.utils.BaiduPushUtils;
 import com.welvitor.homecare.utils.ExceptionHandler;
-import com.welvitor.homecare.utils.HttpUtils;
+import com.ValbeTec.camera.utils.HttpUtils;
 import com.welvitor.homecare.utils.ServerAPI;
 import com.welvitor.homecare.utils.eventbus.CautionMessage;
 
