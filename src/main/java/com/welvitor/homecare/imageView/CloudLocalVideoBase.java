@@ -210,7 +210,7 @@ public class CloudLocalVideoBase extends LocalVideoBase {
 
         // The dialog is shown before the upload starts, and every callback path dismisses it.
         tip = new TipDialog(context, "");
-        tip.setCancelListener(tipCancelListener);
+        tip.setCancelListener(cancelListener);
         tip.show();
 
         oss.downloadAndUpload(getVideoPath(), getOid(), "m3u8");

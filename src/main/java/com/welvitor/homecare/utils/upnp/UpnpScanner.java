@@ -112,6 +112,10 @@ public class UpnpScanner {
         ((Activity)context).runOnUiThread(new ScannerToastRunnable(this, msg, longLength));
     }
     
+    public Context getContext() {
+        return context;
+    }
+
     public AndroidUpnpService getUpnpService() {
         return upnpService;
     }
