@@ -72,6 +72,15 @@ public class PhoneImageListData implements Serializable {
     public void setIsCheck(boolean isCheck) { this.isCheck = isCheck; }
     public double getVideoDurationTime() { return videoDurationTime; }
     public void setVideoDurationTime(double videoDurationTime) { this.videoDurationTime = videoDurationTime; }
+
+    /** A duration given as seconds or as "mm:ss". */
+    public void setVideoDurationTime(String time) {
+        double s = 0;
+        for (String part : time.split(":")) {
+            s = s * 60 + Double.parseDouble(part);
+        }
+        videoDurationTime = s;
+    }
     public Long getStreamte() { return streamte; }
     public void setStreamte(Long streamte) { this.streamte = streamte; }
     public Camera getCamera() { return camera; }
