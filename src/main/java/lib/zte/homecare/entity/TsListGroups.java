@@ -1,12 +1,19 @@
 package lib.zte.homecare.entity;
 
+import java.io.Serializable;
 import java.util.List;
 
-/** A page of a camera's cloud recording groups (get-camera-tsgroups). */
-public class TsListGroups {
-    private List<TsGroup> tsgroups;
+/**
+ * Cloud recording groups of a day (get-camera-tsgroups).
+ */
+public class TsListGroups implements Serializable {
+    public List<TsGroup> tsgroups;
 
     public List<TsGroup> getTsgroups() {
         return tsgroups;
+    }
+
+    public void setTsgroups(List<TsGroup> tsgroups) {
+        this.tsgroups = tsgroups;
     }
 }

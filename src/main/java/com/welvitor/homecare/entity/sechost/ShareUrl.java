@@ -1,11 +1,27 @@
 package com.welvitor.homecare.entity.sechost;
 
-/** A shared picture/video link: the uploaded file's URL and its short form. */
-public class ShareUrl {
-    private String originUrl, shortUrl;
+import java.io.Serializable;
 
-    public String getOriginUrl() { return originUrl; }
-    public void setOriginUrl(String originUrl) { this.originUrl = originUrl; }
-    public String getShortUrl() { return shortUrl; }
-    public void setShortUrl(String shortUrl) { this.shortUrl = shortUrl; }
+/**
+ * A shared link: the original url and its shortened form.
+ */
+public class ShareUrl implements Serializable {
+    public String originUrl;
+    public String shortUrl;
+
+    public String getOriginUrl() {
+        return originUrl;
+    }
+
+    public void setOriginUrl(String originUrl) {
+        this.originUrl = originUrl;
+    }
+
+    public String getShortUrl() {
+        return shortUrl;
+    }
+
+    public void setShortUrl(String shortUrl) {
+        this.shortUrl = shortUrl;
+    }
 }
