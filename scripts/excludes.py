@@ -20,7 +20,7 @@ bad = set()
 open(os.path.join(work, 'errors.txt'), 'w').close()
 while True:
     open(os.path.join(work, 'args'), 'w').write('\n'.join(f for f in files if f not in bad))
-    r = subprocess.run(['javac', '-J-Xmx4g', '-proc:none', '--release', '8', '-nowarn', '-encoding', 'UTF-8',
+    r = subprocess.run(['javac', '-J-Xmx4g', '-proc:none', '-XDshould-stop.ifError=FLOW', '--release', '8', '-nowarn', '-encoding', 'UTF-8',
                         '-Xmaxerrs', '1000000', '-implicit:none', '-cp', cp, '-d', os.path.join(work, 'out'),
                         '@' + os.path.join(work, 'args')], capture_output=True, text=True)
     errs = set(re.findall(r'^(/[^:]+\.java):\d+: error', r.stderr, re.M))
