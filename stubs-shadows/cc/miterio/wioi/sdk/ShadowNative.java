@@ -6,10 +6,13 @@ package cc.miterio.wioi.sdk;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.internal.DoNotInstrument;
 
 import java.util.ArrayList;
 import java.util.List;
 
+// its package is instrumented (robolectric.properties), the shadow itself must not be
+@DoNotInstrument
 @Implements(value = Native.class, isInAndroidSdk = false)
 public class ShadowNative {
 

@@ -1,0 +1,70 @@
+package com.talletia.smartlock.screens;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import com.talletia.smartlock.activity.LockOpenRecordActivity;
+import com.talletia.smartlock.activity.LockQueryOpenDoorRecordActivity;
+import com.welvitor.homecare.R;
+
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+import lib.zte.homecare.entity.DevData.Lock.LockFamilyMember;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Open records: the history pages in from the lock; a query by member asks for that member's records. */
+@RunWith(RobolectricTestRunner.class)
+public class LockOpenRecordTest extends LockTestBase {
+
+    @Test
+    public void historyIsListed() throws Exception {
+        long now = System.currentTimeMillis();
+        server.answer("/api/commonlog", "{\"common\":[{\"eventId\":\"e1\",\"ctime\":" + now + ",\"action\":1,"
+                + "\"params\":{\"nickName\":\"Ann\",\"firstKeyType\":\"1\",\"firstKeyId\":\"2\"}},"
+                + "{\"eventId\":\"e2\",\"ctime\":" + (now - 60000) + ",\"action\":1,\"params\":{\"nickName\":\"Bob\"}}]}");
+        final LockOpenRecordActivity a = Robolectric.buildActivity(LockOpenRecordActivity.class).setup().get();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return a.adapter.getMlist().size() == 2;
+            }
+        });
+        assertEquals("0", server.calls("/api/commonlog").get(0).get("ctime").getAsString());
+        assertEquals("Ann", a.adapter.getMlist().get(0).getParams().getNickName());
+    }
+
+    @Test
+    public void queryByMember() throws Exception {
+        ArrayList<LockFamilyMember> members = new ArrayList<LockFamilyMember>();
+        LockFamilyMember ann = new LockFamilyMember();
+        ann.setNickName("Ann");
+        members.add(ann);
+        LockQueryOpenDoorRecordActivity a = Robolectric.buildActivity(LockQueryOpenDoorRecordActivity.class,
+                new Intent().putExtra("data", members)).setup().get();
+
+        // searching with nothing typed is refused
+        EditText query = (EditText) a.findViewById(R.id.query_open_door_et);
+        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals(a.getString(R.string.smartlock_query_open_door_record_query_empty), ShadowToast.getTextOfLatestToast());
+        assertTrue(server.calls("/api/commonlog").isEmpty());
+
+        GridView family = (GridView) a.findViewById(R.id.query_open_door_gridview);
+        family.performItemClick(family.getAdapter().getView(0, null, family), 0, 0);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !server.calls("/api/commonlog").isEmpty();
+            }
+        });
+        assertEquals("Ann", server.calls("/api/commonlog").get(0).get("nickname").getAsString());
+    }
+}

@@ -1,0 +1,63 @@
+package com.talletia.smartlock.screens;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.google.gson.Gson;
+import com.welvitor.homecare.AppApplication;
+import com.welvitor.homecare.entity.DevHost.LockHost;
+
+import java.util.concurrent.Callable;
+
+import lib.zte.homecare.entity.DevData.Lock.LockCommonSet;
+import lib.zte.homecare.entity.Login.SigninInfo;
+
+import org.junit.After;
+import org.junit.Before;
+
+import standin.LockServer;
+
+/**
+ * A signed-in user with one lock ("lock1", old lock API, served by the LockServer stand-in) on
+ * gateway "gw1", as the lock home leaves the app before a lock screen opens.
+ */
+public abstract class LockTestBase {
+    protected LockServer server;
+    protected LockHost lock;
+
+    @Before
+    public void seedLock() throws Exception {
+        server = new LockServer();
+        server.start(0);
+        lock = new LockHost();
+        lock.setOid("lock1");
+        lock.setOdm("21");
+        lock.setAk("lock-ak");
+        lock.setUrl(server.url());
+        AppApplication.devHostPresenter.getDevHosts().add(lock);
+        AppApplication.deviceId = "lock1";
+        AppApplication.proxyId = "gw1";
+        AppApplication.isExperience = false;
+        AppApplication.signinfo = new Gson().fromJson("{\"username\":\"ann\",\"logon\":true,\"user\":{\"uid\":\"u1\"}}", SigninInfo.class);
+        AppApplication.lockCommonSet = new LockCommonSet();
+    }
+
+    @After
+    public void stopServer() {
+        AppApplication.devHostPresenter.getDevHosts().remove(lock);
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds (replies come back from real sockets). */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}
