@@ -247,7 +247,7 @@ public class BaseSetting extends Fragment implements ResponseListener {
                                 wifiEnhancedToggle.setChecked(!wifiEnhancedToggle.isChecked());
                             }
                         })),
-                        true);
+                        true, true);
             }
 
         });
