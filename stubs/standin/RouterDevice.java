@@ -319,7 +319,11 @@ public class RouterDevice {
             JsonArray out = new JsonArray();
             for (Map.Entry<String, Map<String, String>> e : tree.entrySet()) {
                 if (e.getKey().startsWith(obj + ".") || obj.equals("IGD")) {
-                    out.add(inst(e.getKey(), e.getValue(), null));
+                    if (method.equals("ListInst")) {
+                        out.add(e.getKey()); // ListInst answers the instance names, as the app reads them
+                    } else {
+                        out.add(inst(e.getKey(), e.getValue(), null));
+                    }
                 }
             }
             r.add("result", out);

@@ -27,6 +27,7 @@ import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 import javax.net.ssl.KeyManagerFactory;
 
+@org.robolectric.annotation.internal.DoNotInstrument // its package is instrumented; the shadow itself must not be
 @Implements(value = CylaRo.class, isInAndroidSdk = false)
 public class ShadowCylaRo {
 

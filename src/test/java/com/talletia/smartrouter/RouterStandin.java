@@ -1,0 +1,87 @@
+package com.talletia.smartrouter;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.util.concurrent.Callable;
+
+import org.robolectric.RuntimeEnvironment;
+
+import lib.zte.router.ZTERouterSDK;
+import lib.zte.router.business.CPEDevice;
+import lib.zte.router.business.CPEManage;
+import lib.zte.router.logic.RouterWorkThread;
+import standin.RouterDevice;
+
+/**
+ * Test support: a router stand-in on loopback, and the app's state once the phone has found it on the
+ * LAN (CPEManage's current device, the router work thread) as the router home leaves it.
+ */
+public class RouterStandin {
+    public final RouterDevice router;
+    public CPEDevice cpe;
+
+    public RouterStandin() {
+        this("admin"); // the web login the app's native default gives
+    }
+
+    public RouterStandin(String webPwd) {
+        router = new RouterDevice("R00001", "ZXR10", "V1.0", "admin", webPwd);
+    }
+
+    /** Starts the router, makes it the current device and logs in (CPEDevice.inLogin). */
+    public RouterStandin start() throws Exception {
+        open();
+        assertTrue("login to the router stand-in", login());
+        return this;
+    }
+
+    public void open() throws Exception {
+        router.start(0, -1);
+        ZTERouterSDK.init(RuntimeEnvironment.getApplication(), null);
+        if (RouterWorkThread.instance != null && !RouterWorkThread.instance.isAlive()) {
+            RouterWorkThread.instance = null; // quit with an earlier test's loopers
+        }
+        RouterWorkThread.getInstance().start();
+        while (RouterWorkThread.getInstance().getLooper() == null) {
+            Thread.sleep(5);
+        }
+        CPEManage.clearInstance();
+        cpe = new CPEDevice(router.oid, router.model, router.model, "127.0.0.1", "", router.version, "", "1");
+        cpe.setPort(router.tcpPort());
+        cpe.setInLAN(true);
+        CPEManage.getInstance().setCurrentCPEDevice(cpe);
+    }
+
+    public boolean login() throws Exception {
+        final int[] result = {-1};
+        cpe.inLogin(new CPEManage.LanLoginListener() {
+            @Override
+            public void onLanLoginListener(int errorId) {
+                result[0] = errorId;
+            }
+        });
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return result[0] != -1;
+            }
+        });
+        return cpe.getLogin();
+    }
+
+    public void stop() {
+        router.stop();
+    }
+
+    /** Runs the main looper until the condition holds (router replies come back on other threads). */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+}
