@@ -73,7 +73,7 @@ public class PhoneBackupChoseUsbActivity extends HomecareActivity {
     private void answer(String result) {
         Intent data = new Intent();
         data.putExtra("result", result);
-        data.putExtra("router_data", (java.io.Serializable) usbList);
+        data.putExtra("router_data", usbList);
         setResult(RESULT_OK, data);
         finish();
     }

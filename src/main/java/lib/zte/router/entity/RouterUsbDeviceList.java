@@ -7,11 +7,11 @@ import java.util.List;
  * USB disks on the router, each with its partitions; partitions are grouped by DiskIndex in the
  * order they arrive. size is the number of disks.
  */
-public class RouterUsbDeviceList {
+public class RouterUsbDeviceList implements java.io.Serializable { // passed to and from PhoneBackupChoseUsbActivity
     public final List<UsbDisk> list = new ArrayList<>();
     public int size;
 
-    public static class UsbDisk {
+    public static class UsbDisk implements java.io.Serializable {
         public String DiskIndex;
         public final List<RouterUsbPartitionInfo> partitionList = new ArrayList<>();
     }
