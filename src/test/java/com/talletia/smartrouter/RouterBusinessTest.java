@@ -8,6 +8,7 @@ import java.util.concurrent.Callable;
 
 import lib.zte.router.business.CPEAccessDevice;
 import lib.zte.router.business.CPEWANManage;
+import lib.zte.router.business.CPEWLANManage;
 import lib.zte.router.business.RouterManage;
 import lib.zte.router.util.RouterToolStatus;
 
@@ -85,6 +86,24 @@ public class RouterBusinessTest {
         waitFor(answered());
         assertEquals(2, got[0]);
         assertEquals(RouterToolStatus.SUPPORT, got[1]);
+    }
+
+    @Test
+    public void wifiSettingsReadTheRoutersNetworkNameAndPassword() throws Exception {
+        lan.router.set("Device.Wlan", "WiFi2G", "Device.WiFi.SSID.1");
+        lan.router.set("Device.Wlan", "WiFi2GSSID", "home-2.4G");
+        lan.router.set("Device.Wlan", "WiFi2GPassword", "wifi-pass");
+        lan.router.set("Device.Wlan", "WiFi2GEnable", "1");
+        final CPEWLANManage wlan = new CPEWLANManage(lan.cpe);
+        wlan.tryGetWLANInfo(new CPEWLANManage.GetWLANInfoListener() {
+            public void onGetWLANInfo(CPEWLANManage manage, int status) {
+                got[0] = status;
+            }
+        });
+        waitFor(answered());
+        assertEquals(RouterToolStatus.SUPPORT, got[0]);
+        assertEquals("home-2.4G", wlan.m_2GSSID.Name);
+        assertEquals("wifi-pass", wlan.m_2GSSID.pd);
     }
 
     @Test
