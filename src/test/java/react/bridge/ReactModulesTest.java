@@ -1,0 +1,133 @@
+package react.bridge;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.view.View;
+
+import com.facebook.react.ReactApplication;
+import com.facebook.react.ReactInstanceManager;
+import com.facebook.react.bridge.CatalystInstance;
+import com.facebook.react.bridge.JSApplicationCausedNativeException;
+import com.facebook.react.bridge.JavaOnlyMap;
+import com.facebook.react.bridge.PromiseImpl;
+import com.facebook.react.bridge.ReactContext;
+import com.facebook.react.bridge.ReadableMap;
+import com.facebook.react.bridge.Callback;
+import com.welvitor.homecare.AppApplication;
+import com.welvitor.homecare.R;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import lib.zte.homecare.ZTEHomecareSDK;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** P12: the app's React host registers the six bridge modules, each answering a call as JS makes it. */
+@RunWith(RobolectricTestRunner.class)
+public class ReactModulesTest {
+
+    private ReactContext context;
+    private CatalystInstance js;
+    private final List<Object> resolved = new ArrayList<>();
+    private final List<Object> rejected = new ArrayList<>();
+    private final PromiseImpl promise = new PromiseImpl(new Callback() {
+        @Override public void invoke(Object... args) { resolved.add(args[0]); }
+    }, new Callback() {
+        @Override public void invoke(Object... args) { rejected.add(args[0]); }
+    });
+
+    @Before
+    public void createReactContext() {
+        ReactInstanceManager manager = ((ReactApplication) RuntimeEnvironment.getApplication())
+                .getReactNativeHost().getReactInstanceManager();
+        manager.createReactContextInBackground();
+        context = AppApplication.getInstance().getReactContext();
+        assertSame(manager.getCurrentReactContext(), context);
+        js = context.getCatalystInstance();
+    }
+
+    private Activity resumedActivity() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        context.onHostResume(activity);
+        return activity;
+    }
+
+    @Test
+    public void sixModulesAreRegistered() {
+        for (String name : new String[]{"Nativework", "Localwork", "Network", "DialogView", "TimePickerView", "HotUpdate"}) {
+            assertNotNull(name, js.getNativeModule(name));
+        }
+    }
+
+    @Test
+    public void nativeworkTellsTheLanguageAndLocalworkTheServerInfo() {
+        js.callNativeMethod("Nativework", "getLocalLanguage", promise);
+        assertEquals(Locale.getDefault().getLanguage(), ((ReadableMap) resolved.get(0)).getString("lang"));
+        js.callNativeMethod("Localwork", "getServerInfo", promise);
+        assertTrue(((String) resolved.get(1)).startsWith("{"));
+    }
+
+    @Test
+    public void dialogViewWithoutCancelResolvesConfirm() {
+        resumedActivity();
+        js.callNativeMethod("DialogView", "show", "Host", "Unbind?", "OK", null, promise);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(View.GONE, dialog.findViewById(R.id.cancel).getVisibility());
+        dialog.findViewById(R.id.ensure).performClick();
+        assertEquals("confirm", resolved.get(0));
+    }
+
+    @Test
+    public void timePickerNeedsAnActivityAndEmitsTheChoiceToJs() {
+        JavaOnlyMap options = JavaOnlyMap.of("confirmBtnText", "OK", "cancelBtnText", "Cancel", "wheelTitle", "",
+                "wheelFirstMin", 0, "wheelFirstMax", 23, "wheelFirstLabel", "h", "wheelFirstSelected", 7,
+                "wheelSecondMin", 0, "wheelSecondMax", 59, "wheelSecondLabel", "m", "wheelSecondSelected", 30,
+                "isLoop", true);
+        try {
+            js.callNativeMethod("TimePickerView", "init", options);
+            fail("init without an activity");
+        } catch (JSApplicationCausedNativeException expected) {
+        }
+        resumedActivity();
+        js.callNativeMethod("TimePickerView", "init", options);
+        js.callNativeMethod("TimePickerView", "show");
+        ShadowAlertDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        CatalystInstance.JSCall emitted = js.getJSCalls().get(js.getJSCalls().size() - 1);
+        assertEquals("emit", emitted.getMethodName());
+        assertEquals(7, ((ReadableMap) emitted.getArguments()[1]).getInt("firstValue"));
+    }
+
+    @Test
+    public void networkUnbindIsRejectedWhenTheCloudIsUnreachable() throws Exception {
+        ZTEHomecareSDK.changeServerHost("http://127.0.0.1:1");
+        js.callNativeMethod("Network", "unbindHost", "host1", promise);
+        for (int i = 0; i < 100 && rejected.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals(1, rejected.size());
+        assertTrue(resolved.isEmpty());
+    }
+
+    @Test
+    public void hotUpdateWaitsForWifi() {
+        js.callNativeMethod("HotUpdate", "update", JavaOnlyMap.of("org", "homecare", "rnVersion", 1));
+        assertTrue(js.getJSCalls().isEmpty());
+    }
+}
