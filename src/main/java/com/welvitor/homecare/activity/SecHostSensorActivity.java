@@ -12,7 +12,7 @@ import butterknife.InjectView;
 
 import com.welvitor.homecare.R;
 import com.welvitor.homecare.entity.sechost.SecHost;
-import com.welvitor.homecare.entity.sechost.Sensor;
+import lib.zte.homecare.entity.sechost.Sensor;
 import com.welvitor.homecare.fragment.SecHostSensorFragment;
 
 public class SecHostSensorActivity extends HomecareActivity {

@@ -14,7 +14,7 @@ import com.welvitor.homecare.activity.SecHostSetting;
 import com.welvitor.homecare.activity.SensorAdd;
 import com.welvitor.homecare.activity.SensorDetail;
 import com.welvitor.homecare.entity.sechost.DoorlockSensor;
-import com.welvitor.homecare.entity.sechost.GasSensor;
+import lib.zte.homecare.entity.sechost.GasSensor;
 import com.welvitor.homecare.entity.sechost.IrDASensor;
 import com.welvitor.homecare.entity.sechost.RmtCtrlSensor;
 import com.welvitor.homecare.entity.sechost.SOSSensor;

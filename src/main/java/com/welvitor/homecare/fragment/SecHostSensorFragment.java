@@ -16,13 +16,13 @@ import android.widget.Toast;
 
 import com.welvitor.homecare.R;
 import com.welvitor.homecare.entity.sechost.DoorlockSensor;
-import com.welvitor.homecare.entity.sechost.GasSensor;
+import lib.zte.homecare.entity.sechost.GasSensor;
 import com.welvitor.homecare.entity.sechost.IrDASensor;
 import com.welvitor.homecare.entity.sechost.RmtCtrlSensor;
 import com.welvitor.homecare.entity.sechost.SOSSensor;
 import com.welvitor.homecare.entity.sechost.SecHost;
 import com.welvitor.homecare.entity.sechost.SecHostBaseSetting;
-import com.welvitor.homecare.entity.sechost.Sensor;
+import lib.zte.homecare.entity.sechost.Sensor;
 import com.welvitor.homecare.entity.sechost.SmokeSensor;
 import com.welvitor.homecare.utils.SensorUtils;
 import com.welvitor.homecare.utils.ToastUtil;

@@ -2,6 +2,8 @@ package com.welvitor.homecare.entity.sechost;
 
 import java.io.Serializable;
 
+import lib.zte.homecare.entity.sechost.Sensor;
+
 public class DoorlockSensor extends Sensor implements Serializable {
   public int doorbeepswitch; // 门铃提示开关
   public int isdelay; // 是否延时

@@ -2,6 +2,8 @@ package com.welvitor.homecare.entity.sechost;
 
 import java.io.Serializable;
 
+import lib.zte.homecare.entity.sechost.Sensor;
+
 public class IrDASensor extends Sensor implements Serializable {
   public int isdelay; // 是否延时
   public int workmode; // 工作模式

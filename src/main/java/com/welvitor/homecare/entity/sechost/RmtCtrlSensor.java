@@ -2,6 +2,8 @@ package com.welvitor.homecare.entity.sechost;
 
 import java.io.Serializable;
 
+import lib.zte.homecare.entity.sechost.Sensor;
+
 public final class RmtCtrlSensor extends Sensor implements Serializable {
   public int enablesos; // 是否启用sos
 

@@ -2,6 +2,8 @@ package com.welvitor.homecare.entity.sechost;
 
 import java.io.Serializable;
 
+import lib.zte.homecare.entity.sechost.Sensor;
+
 public final class SOSSensor extends Sensor implements Serializable {
   public int workmode; // sos工作模式
 

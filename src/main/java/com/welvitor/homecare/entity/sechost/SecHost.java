@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import lib.zte.homecare.entity.emc.EventMessage;
+import lib.zte.homecare.entity.sechost.GasSensor;
 
 /**
  * One security host with a separate sensor list per kind. The constructor makes every list and

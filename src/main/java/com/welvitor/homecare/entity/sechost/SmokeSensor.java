@@ -2,6 +2,8 @@ package com.welvitor.homecare.entity.sechost;
 
 import java.io.Serializable;
 
+import lib.zte.homecare.entity.sechost.Sensor;
+
 public final class SmokeSensor extends Sensor implements Serializable {
 
   public SmokeSensor() {

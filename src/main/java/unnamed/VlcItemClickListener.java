@@ -1,0 +1,20 @@
+package unnamed;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.welvitor.homecare.activity.DiagnoseActivity;
+
+/** A click on the vlc list redraws it from the log it shows. */
+public class VlcItemClickListener implements AdapterView.OnItemClickListener {
+    public final DiagnoseActivity activity;
+
+    public VlcItemClickListener(DiagnoseActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        DiagnoseActivity.getVlcAdapter(activity).notifyDataSetChanged();
+    }
+}
