@@ -9,11 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
 import com.facebook.react.ReactApplication;
 import com.facebook.react.ReactInstanceManager;
+import com.facebook.react.ReactRootView;
 import com.facebook.react.bridge.CatalystInstance;
 import com.facebook.react.bridge.JSApplicationCausedNativeException;
 import com.facebook.react.bridge.JavaOnlyMap;
@@ -29,6 +31,8 @@ import java.util.List;
 import java.util.Locale;
 
 import lib.zte.homecare.ZTEHomecareSDK;
+
+import react.ui.automation.RCTAutomationActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -129,5 +133,16 @@ public class ReactModulesTest {
     public void hotUpdateWaitsForWifi() {
         js.callNativeMethod("HotUpdate", "update", JavaOnlyMap.of("org", "homecare", "rnVersion", 1));
         assertTrue(js.getJSCalls().isEmpty());
+    }
+
+    @Test
+    public void sceneEditorRunsTheAutomationAppOnTheScene() {
+        Intent edit = new Intent(RuntimeEnvironment.getApplication(), RCTAutomationActivity.class)
+                .putExtra(RCTAutomationActivity.INPUT_IS_EDITING, true).putExtra(RCTAutomationActivity.INPUT_ID, "s1");
+        RCTAutomationActivity screen = Robolectric.buildActivity(RCTAutomationActivity.class, edit).setup().get();
+        ReactRootView root = (ReactRootView) screen.findViewById(R.id.react_root_view);
+        assertEquals("AutomationMainApp", root.getJSModuleName());
+        assertTrue(root.getAppProperties().getBoolean("isEditing"));
+        assertEquals("s1", root.getAppProperties().getString("sceneID"));
     }
 }

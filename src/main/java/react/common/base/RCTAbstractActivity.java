@@ -5,6 +5,9 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
 import android.view.WindowManager;
 
+import com.facebook.react.ReactInstanceManager;
+import com.facebook.react.ReactRootView;
+import com.facebook.react.modules.core.DefaultHardwareBackBtnHandler;
 import com.peltelin.LogSwitch;
 import com.githang.statusbar.StatusBarCompat;
 import com.welvitor.homecare.AppApplication;
@@ -18,7 +21,12 @@ import java.lang.ref.WeakReference;
  * exceptions, printing them only when logging is on. Subclasses override the hooks instead of the
  * lifecycle methods.
  */
-public abstract class RCTAbstractActivity extends AppCompatActivity {
+public abstract class RCTAbstractActivity extends AppCompatActivity implements DefaultHardwareBackBtnHandler {
+
+    /** The app's single React instance (AppApplication's ReactNativeHost). */
+    public ReactInstanceManager getReactInstanceManager() {
+        return AppApplication.getInstance().getReactNativeHost().getReactInstanceManager();
+    }
 
     public void invokeDefaultOnBackPressed() {
         super.onBackPressed();
@@ -67,6 +75,7 @@ public abstract class RCTAbstractActivity extends AppCompatActivity {
         try {
             onMyCreate(savedInstanceState);
             setContentView(R.layout.activity_react_native);
+            ((ReactRootView) findViewById(R.id.react_root_view)).startReactApplication(getReactInstanceManager(), getMainComponentName(), getLaunchOptions());
             AppApplication.allActivity.add( new WeakReference(this));
         }catch (Exception e){
             if(LogSwitch.isLogOn){
@@ -92,6 +101,7 @@ public abstract class RCTAbstractActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
+        getReactInstanceManager().onHostResume(this, this);
         try {
             onMyResume();
         }catch (Exception e){
@@ -105,6 +115,7 @@ public abstract class RCTAbstractActivity extends AppCompatActivity {
     @Override
     public void onPause() {
         super.onPause();
+        getReactInstanceManager().onHostPause();
         try {
             onMyPause();
         }catch (Exception e){

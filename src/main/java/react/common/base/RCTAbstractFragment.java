@@ -6,7 +6,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.facebook.react.ReactRootView;
 import com.peltelin.LogSwitch;
+import com.welvitor.homecare.AppApplication;
 import com.githang.statusbar.StatusBarCompat;
 import com.cylaro.base.R;
 import com.welvitor.homecare.fragment.wificonfig.BaseFragment;
@@ -101,6 +103,12 @@ public abstract class RCTAbstractFragment extends BaseFragment {
                              Bundle savedInstanceState) {
         // Keeps the view built by BaseFragment in view and returns that same instance.
         this.view = super.onCreateView(inflater, container, savedInstanceState);
+        if (this.view == null) {
+            ReactRootView root = new ReactRootView(getActivity());
+            root.startReactApplication(AppApplication.getInstance().getReactNativeHost().getReactInstanceManager(),
+                    getMainComponentName(), getLaunchOptions());
+            this.view = root;
+        }
         return this.view;
     }
 
