@@ -45,7 +45,7 @@ public class DeviceDiscoveryImpl extends AbstractMediator<com.welvitor.homecare.
 
         devices = new UpnpDevices();
 
-        scanner = new UpnpScanner(context, this);
+        scanner = new UpnpScanner(context, TAG, this);
 
         handler = new Handler();
     }
