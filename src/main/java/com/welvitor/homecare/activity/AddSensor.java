@@ -19,7 +19,7 @@ import butterknife.InjectView;
 import butterknife.OnClick;
 
 import com.welvitor.homecare.R;
-import com.welvitor.homecare.utils.LogUtils;
+import com.ValbeTec.camera.utils.LogUtils;
 import com.welvitor.homecare.utils.SensorUtils;
 import com.welvitor.homecare.utils.ToastUtil;
 import com.welvitor.homecare.utils.volley.HomecareRequest;
