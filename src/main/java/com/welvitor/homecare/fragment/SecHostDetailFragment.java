@@ -10,9 +10,8 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.welvitor.homecare.R;
-import com.welvitor.homecare.activity.SecHostSetting;
-import com.welvitor.homecare.activity.SensorAdd;
-import com.welvitor.homecare.activity.SensorDetail;
+import com.welvitor.homecare.activity.AddSensor;
+import com.welvitor.homecare.activity.SecHostSensorActivity;
 import com.welvitor.homecare.entity.sechost.DoorlockSensor;
 import lib.zte.homecare.entity.sechost.GasSensor;
 import com.welvitor.homecare.entity.sechost.IrDASensor;
@@ -67,7 +66,7 @@ public class SecHostDetailFragment extends PreferenceFragment
         findPreference(secHostSettingKey).setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                startActivity(new Intent(getActivity(), SecHostSetting.class));
+                SecHostSensorActivity.start(getActivity(), null, secHost);
                 return true;
             }
         });
@@ -93,7 +92,7 @@ public class SecHostDetailFragment extends PreferenceFragment
         preference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                Intent intent = new Intent(getActivity(), SensorAdd.class);
+                Intent intent = new Intent(getActivity(), AddSensor.class);
                 intent.putExtra("oid", secHost.getOid());
                 startActivity(intent);
                 return true;
@@ -139,11 +138,11 @@ public class SecHostDetailFragment extends PreferenceFragment
                 preference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                     @Override
                     public boolean onPreferenceClick(Preference preference) {
-                        Intent intent = new Intent(getActivity(), SensorDetail.class);
+                        Intent intent = new Intent(getActivity(), SecHostSensorActivity.class);
                         // The sensor object itself travels in the intent, together with the host
                         // oid that SensorDetail needs.
                         intent.putExtra("sensor", door);
-                        intent.putExtra("oid", secHost.getOid());
+                        intent.putExtra("host", secHost);
                         startActivity(intent);
                         return true;
                     }
@@ -179,9 +178,9 @@ public class SecHostDetailFragment extends PreferenceFragment
                 preference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                     @Override
                     public boolean onPreferenceClick(Preference preference) {
-                        Intent intent = new Intent(getActivity(), SensorDetail.class);
+                        Intent intent = new Intent(getActivity(), SecHostSensorActivity.class);
                         intent.putExtra("sensor", rmtCtrl);
-                        intent.putExtra("oid", secHost.getOid());
+                        intent.putExtra("host", secHost);
                         startActivity(intent);
                         return true;
                     }
@@ -216,9 +215,9 @@ public class SecHostDetailFragment extends PreferenceFragment
                 preference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                     @Override
                     public boolean onPreferenceClick(Preference preference) {
-                        Intent intent = new Intent(getActivity(), SensorDetail.class);
+                        Intent intent = new Intent(getActivity(), SecHostSensorActivity.class);
                         intent.putExtra("sensor", irda);
-                        intent.putExtra("oid", secHost.getOid());
+                        intent.putExtra("host", secHost);
                         startActivity(intent);
                         return true;
                     }
@@ -253,9 +252,9 @@ public class SecHostDetailFragment extends PreferenceFragment
                 preference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                     @Override
                     public boolean onPreferenceClick(Preference preference) {
-                        Intent intent = new Intent(getActivity(), SensorDetail.class);
+                        Intent intent = new Intent(getActivity(), SecHostSensorActivity.class);
                         intent.putExtra("sensor", smoke);
-                        intent.putExtra("oid", secHost.getOid());
+                        intent.putExtra("host", secHost);
                         startActivity(intent);
                         return true;
                     }
@@ -290,9 +289,9 @@ public class SecHostDetailFragment extends PreferenceFragment
                 preference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                     @Override
                     public boolean onPreferenceClick(Preference preference) {
-                        Intent intent = new Intent(getActivity(), SensorDetail.class);
+                        Intent intent = new Intent(getActivity(), SecHostSensorActivity.class);
                         intent.putExtra("sensor", gas);
-                        intent.putExtra("oid", secHost.getOid());
+                        intent.putExtra("host", secHost);
                         startActivity(intent);
                         return true;
                     }
@@ -327,9 +326,9 @@ public class SecHostDetailFragment extends PreferenceFragment
                 preference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                     @Override
                     public boolean onPreferenceClick(Preference preference) {
-                        Intent intent = new Intent(getActivity(), SensorDetail.class);
+                        Intent intent = new Intent(getActivity(), SecHostSensorActivity.class);
                         intent.putExtra("sensor", sos);
-                        intent.putExtra("oid", secHost.getOid());
+                        intent.putExtra("host", secHost);
                         startActivity(intent);
                         return true;
                     }
@@ -357,7 +356,7 @@ public class SecHostDetailFragment extends PreferenceFragment
             findPreference(secHostSettingKey).setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
-                    startActivity(new Intent(getActivity(), SecHostSetting.class));
+                    SecHostSensorActivity.start(getActivity(), null, secHost);
                     return true;
                 }
             });

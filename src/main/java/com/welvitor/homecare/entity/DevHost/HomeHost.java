@@ -155,7 +155,7 @@ public class HomeHost extends DevHost
                         }
                     }
                 }
-                objHolder.deviceState.setText(Utils.resToString(R.string.zhc_host_devicetip, sensorNum));
+                objHolder.deviceState.setText(String.format(Utils.resToString(R.string.zhc_host_devicetip), sensorNum));
                 objHolder.deviceState.setSelected(true);
                 objHolder.deviceImg.setSelected(true);
                 objHolder.deviceName.setSelected(true);
