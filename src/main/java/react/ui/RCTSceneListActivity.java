@@ -20,13 +20,13 @@ public class RCTSceneListActivity extends RCTAbstractActivity {
 
     @Nullable
     @Override
-    protected String getMainComponentName() {
+    public String getMainComponentName() {
         return "AutomationMainApp";
     }
 
     @Nullable
     @Override
-    protected Bundle getLaunchOptions() {
+    public Bundle getLaunchOptions() {
         // The JS app receives the scene set as one JSON string under "sceneSet".
         Bundle initialProperties = new Bundle();
         initialProperties.putString("sceneSet",
@@ -35,7 +35,7 @@ public class RCTSceneListActivity extends RCTAbstractActivity {
     }
 
     @Override
-    protected void onMyCreate(Bundle savedInstanceState) {
+    public void onMyCreate(Bundle savedInstanceState) {
         EventBus.getDefault().register(this);
     }
 

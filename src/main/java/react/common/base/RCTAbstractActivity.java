@@ -7,7 +7,10 @@ import android.view.WindowManager;
 
 import com.facebook.react.ReactInstanceManager;
 import com.facebook.react.ReactRootView;
+import com.facebook.react.bridge.ReactContext;
+import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.modules.core.DefaultHardwareBackBtnHandler;
+import com.facebook.react.modules.core.DeviceEventManagerModule;
 import com.peltelin.LogSwitch;
 import com.githang.statusbar.StatusBarCompat;
 import com.welvitor.homecare.AppApplication;
@@ -26,6 +29,14 @@ public abstract class RCTAbstractActivity extends AppCompatActivity implements D
     /** The app's single React instance (AppApplication's ReactNativeHost). */
     public ReactInstanceManager getReactInstanceManager() {
         return AppApplication.getInstance().getReactNativeHost().getReactInstanceManager();
+    }
+
+    /** Emits a device event to the JS side; dropped while no react context runs. */
+    public void sendEvent(String eventName, WritableMap params) {
+        ReactContext context = getReactInstanceManager().getCurrentReactContext();
+        if (context != null) {
+            context.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit(eventName, params);
+        }
     }
 
     public void invokeDefaultOnBackPressed() {

@@ -524,7 +524,7 @@ public class CameraSettingsActivity extends HomecareActivity{
 		});
 		
 		//海外隐藏云云端存储功能
-		if(!Utils.isChineseVersion()){
+		if(!Utils.isChineseSystem(this)){
 			cloudStoreLayout.setVisibility(View.GONE);
 		}
 		
