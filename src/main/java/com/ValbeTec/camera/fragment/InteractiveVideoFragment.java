@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.ValbeTec.camera.activity.ListHelloVideoActivity;
+import com.welvitor.homecare.activity.ListHelloVideoActivity;
 import com.welvitor.homecare.utils.Utils;
 import com.ValbeTec.camera.utils.eventbus.CautionMessage;
 import com.ValbeTec.camera.utils.eventbus.StartPlayVideo;

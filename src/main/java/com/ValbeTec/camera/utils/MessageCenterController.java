@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import com.ValbeTec.camera.activity.CautionActivity;
-import com.ValbeTec.camera.activity.ListHelloVideoActivity;
+import com.welvitor.homecare.activity.ListHelloVideoActivity;
 import com.ValbeTec.camera.activity.MessageChildActivity;
 import com.welvitor.homecare.R;
 import com.welvitor.homecare.activity.FAQActivity;
