@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
 import com.facebook.react.ReactApplication;
@@ -32,7 +33,10 @@ import java.util.Locale;
 
 import lib.zte.homecare.ZTEHomecareSDK;
 
+import lib.zte.homecare.entity.homehost.Host;
+
 import react.ui.automation.RCTAutomationActivity;
+import react.ui.homehost.RCTHostMainFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -144,5 +148,18 @@ public class ReactModulesTest {
         assertEquals("AutomationMainApp", root.getJSModuleName());
         assertTrue(root.getAppProperties().getBoolean("isEditing"));
         assertEquals("s1", root.getAppProperties().getString("sceneID"));
+    }
+
+    @Test
+    public void homeHostPageRunsTheHostAppForItsHost() {
+        Host host = new Host();
+        host.setOid("hh1");
+        RCTHostMainFragment page = (RCTHostMainFragment) RCTHostMainFragment.newInstance();
+        page.setUserData(host);
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        ReactRootView root = (ReactRootView) page.getView();
+        assertEquals("HostMainApp", root.getJSModuleName());
+        assertEquals("hh1", root.getAppProperties().getString("oid"));
     }
 }

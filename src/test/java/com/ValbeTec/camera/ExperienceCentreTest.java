@@ -14,10 +14,14 @@ import android.support.v4.view.ViewPager;
 import com.ValbeTec.camera.activity.ExperiencingCenterActivity;
 import com.ValbeTec.camera.activity.ValbeTecCameraActivity;
 import com.ValbeTec.camera.fragment.MainCameraFragment;
+import com.ValbeTec.smartlock.ExperienceLockActivity;
 import com.ValbeTec.smartrouter.ExperienceRouterActivity;
 import com.welvitor.homecare.AppApplication;
 import com.welvitor.homecare.R;
-import com.welvitor.homecare.activity.MainActivity;
+
+import lib.zte.homecare.entity.DevData.Lock.LockCommonEvent;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,11 +32,9 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ExperienceCentreTest {
 
+    /** The link MainActivity.valbeTec sends (ExperienceLinkTest: it resolves to the carousel). */
     private ExperiencingCenterActivity openFromMainScreen() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.valbeTec(null);
-        Intent link = shadowOf(main).getNextStartedActivity();
-        assertEquals(Uri.parse("ztehomecare://local.valbetec"), link.getData());
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("ztehomecare://local.valbetec"));
         return Robolectric.buildActivity(ExperiencingCenterActivity.class, link).setup().get();
     }
 
@@ -65,5 +67,16 @@ public class ExperienceCentreTest {
                 .findFragmentById(R.id.experience_camera_fragment);
         assertNotNull(camera);
         assertSame(AppApplication.experience_camera, camera.getCamera());
+    }
+
+    @Test
+    public void demoLockLoadsItsFamilyAndStampsEventsFromYesterday() {
+        AppApplication.lockExperienceData = null;
+        Robolectric.buildActivity(ExperienceLockActivity.class).setup();
+        assertTrue(AppApplication.isExperience);
+        assertEquals(2, AppApplication.lockExperienceData.getMainSet().getAllperson().size());
+        List<LockCommonEvent> events = AppApplication.lockExperienceData.getMainSet().getCommon();
+        assertEquals(62 * 60 * 1000L, events.get(1).getCtime() - events.get(0).getCtime());
+        assertTrue(System.currentTimeMillis() - events.get(0).getCtime() > 0);
     }
 }
