@@ -35,7 +35,7 @@ public class DiagnosisScreensTest {
         assertTrue(screen.radarTopView.isClickable());
         screen.networkType = "4G";
         screen.radarTopView.performClick();
-        assertTrue(screen.confirmDialog.isShowing());
+        assertTrue(screen.confirmDialog.alertDialog.isShowing());
         assertTrue(screen.radarTopView.isClickable());   // still ready: nothing started
     }
 
