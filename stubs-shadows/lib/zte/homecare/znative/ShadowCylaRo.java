@@ -30,67 +30,71 @@ import javax.net.ssl.KeyManagerFactory;
 @Implements(value = CylaRo.class, isInAndroidSdk = false)
 public class ShadowCylaRo {
 
-    private static final Charset UTF8 = Charset.forName("UTF-8");
-    private static final Map<String, String> DEFAULTS = new HashMap<String, String>();
-    private static final Map<String, String> SETTINGS = new HashMap<String, String>();
-    private static final Map<String, String> STRING_MAP = new HashMap<String, String>();
+    // The shadow itself is instrumented (its package is): it keeps no static initializer of its own,
+    // which would clash with the __staticInitializer__ it implements for CylaRo.
+    private static class S {
+        private static final Charset UTF8 = Charset.forName("UTF-8");
+        private static final Map<String, String> DEFAULTS = new HashMap<String, String>();
+        private static final Map<String, String> SETTINGS = new HashMap<String, String>();
+        private static final Map<String, String> STRING_MAP = new HashMap<String, String>();
 
-    static {
-        DEFAULTS.put("homecare.cloud", "http://127.0.0.1:18080");
-        DEFAULTS.put("homecare.signKey", "local-test-sign-key");
-        DEFAULTS.put("homecare.operatorKey", "local-test-operator-key");
-        DEFAULTS.put("homecare.clientId", "local-client");
-        DEFAULTS.put("homecare.clientSecret", "local-client-secret");
-        DEFAULTS.put("homecare.loginAk", "local-login-ak");
-        DEFAULTS.put("homecare.routerWebName", "admin");
-        DEFAULTS.put("homecare.sslMessage", "");
-        DEFAULTS.put("homecare.password", "0123456789abcdef");
-        DEFAULTS.put("homecare.aes", "AES/ECB/PKCS5Padding");
-        DEFAULTS.put("homecare.onlyAes", "AES");
-        DEFAULTS.put("homecare.aesShare", "local-share-key!");
-        DEFAULTS.put("homecare.aesTag", "AES");
-        DEFAULTS.put("homecare.aesTV", "0123456789abcdef");
-        DEFAULTS.put("homecare.ciphermode", "AES/CBC/PKCS5Padding");
-        DEFAULTS.put("homecare.blowfishKey", "local-blowfish-key");
-        DEFAULTS.put("homecare.base16Upper", "0123456789ABCDEF");
-        DEFAULTS.put("homecare.base16Lower", "0123456789abcdef");
-        DEFAULTS.put("homecare.originNumber", "0123456789");
-        DEFAULTS.put("homecare.originLower", "abcdefghijklmnopqrstuvwxyz");
-        DEFAULTS.put("homecare.originCapital", "ABCDEFGHIJKLMNOPQRSTUVWXYZ");
-        DEFAULTS.put("homecare.wxId", "local-wx-id");
-        DEFAULTS.put("homecare.wxPayId", "local-wx-pay-id");
-        DEFAULTS.put("homecare.neteaseUUType", "local");
-        DEFAULTS.put("homecare.neteaseUUSalt", "local-salt");
-        DEFAULTS.put("homecare.phoneNumber", "");
-        DEFAULTS.put("homecare.certificate", "");
-        DEFAULTS.put("homecare.rsync", "rsync");
+        static {
+            DEFAULTS.put("homecare.cloud", "http://127.0.0.1:18080");
+            DEFAULTS.put("homecare.signKey", "local-test-sign-key");
+            DEFAULTS.put("homecare.operatorKey", "local-test-operator-key");
+            DEFAULTS.put("homecare.clientId", "local-client");
+            DEFAULTS.put("homecare.clientSecret", "local-client-secret");
+            DEFAULTS.put("homecare.loginAk", "local-login-ak");
+            DEFAULTS.put("homecare.routerWebName", "admin");
+            DEFAULTS.put("homecare.sslMessage", "");
+            DEFAULTS.put("homecare.password", "0123456789abcdef");
+            DEFAULTS.put("homecare.aes", "AES/ECB/PKCS5Padding");
+            DEFAULTS.put("homecare.onlyAes", "AES");
+            DEFAULTS.put("homecare.aesShare", "local-share-key!");
+            DEFAULTS.put("homecare.aesTag", "AES");
+            DEFAULTS.put("homecare.aesTV", "0123456789abcdef");
+            DEFAULTS.put("homecare.ciphermode", "AES/CBC/PKCS5Padding");
+            DEFAULTS.put("homecare.blowfishKey", "local-blowfish-key");
+            DEFAULTS.put("homecare.base16Upper", "0123456789ABCDEF");
+            DEFAULTS.put("homecare.base16Lower", "0123456789abcdef");
+            DEFAULTS.put("homecare.originNumber", "0123456789");
+            DEFAULTS.put("homecare.originLower", "abcdefghijklmnopqrstuvwxyz");
+            DEFAULTS.put("homecare.originCapital", "ABCDEFGHIJKLMNOPQRSTUVWXYZ");
+            DEFAULTS.put("homecare.wxId", "local-wx-id");
+            DEFAULTS.put("homecare.wxPayId", "local-wx-pay-id");
+            DEFAULTS.put("homecare.neteaseUUType", "local");
+            DEFAULTS.put("homecare.neteaseUUSalt", "local-salt");
+            DEFAULTS.put("homecare.phoneNumber", "");
+            DEFAULTS.put("homecare.certificate", "");
+            DEFAULTS.put("homecare.rsync", "rsync");
+        }
     }
 
     /** Sets a setting for tests; null removes it. */
     public static synchronized void setSetting(String key, String value) {
         if (value == null) {
-            SETTINGS.remove(key);
+            S.SETTINGS.remove(key);
         } else {
-            SETTINGS.put(key, value);
+            S.SETTINGS.put(key, value);
         }
     }
 
     public static synchronized String getSetting(String key) {
-        String v = SETTINGS.get(key);
+        String v = S.SETTINGS.get(key);
         if (v == null) {
             v = System.getProperty(key);
         }
-        return v != null ? v : DEFAULTS.get(key);
+        return v != null ? v : S.DEFAULTS.get(key);
     }
 
     public static synchronized void resetSettings() {
-        SETTINGS.clear();
-        STRING_MAP.clear();
+        S.SETTINGS.clear();
+        S.STRING_MAP.clear();
     }
 
     /** What setStringMap recorded under a key. */
     public static synchronized String getStringMapValue(String key) {
-        return STRING_MAP.get(key);
+        return S.STRING_MAP.get(key);
     }
 
     @Implementation
@@ -188,7 +192,7 @@ public class ShadowCylaRo {
     @Implementation
     protected byte[] getShaBytes(String param) {
         try {
-            return MessageDigest.getInstance("SHA-256").digest((param == null ? "" : param).getBytes(UTF8));
+            return MessageDigest.getInstance("SHA-256").digest((param == null ? "" : param).getBytes(S.UTF8));
         } catch (GeneralSecurityException e) {
             return new byte[0];
         }
@@ -212,7 +216,7 @@ public class ShadowCylaRo {
         }
         try {
             byte[] material = key == null || key.length == 0
-                    ? getSetting("homecare.operatorKey").getBytes(UTF8) : key;
+                    ? getSetting("homecare.operatorKey").getBytes(S.UTF8) : key;
             byte[] k = Arrays.copyOf(MessageDigest.getInstance("SHA-256").digest(material), 16);
             Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
             cipher.init(mode, new SecretKeySpec(k, "AES"));
@@ -240,7 +244,7 @@ public class ShadowCylaRo {
     @Implementation
     protected void setStringMap(String param1, String param2) {
         synchronized (ShadowCylaRo.class) {
-            STRING_MAP.put(param1, param2);
+            S.STRING_MAP.put(param1, param2);
         }
     }
 
@@ -393,9 +397,9 @@ public class ShadowCylaRo {
     private static byte[] hmac(String key, String text) {
         try {
             Mac mac = Mac.getInstance("HmacSHA256");
-            byte[] k = (key == null ? "" : key).getBytes(UTF8);
+            byte[] k = (key == null ? "" : key).getBytes(S.UTF8);
             mac.init(new SecretKeySpec(k.length == 0 ? new byte[1] : k, "HmacSHA256"));
-            return mac.doFinal(text.getBytes(UTF8));
+            return mac.doFinal(text.getBytes(S.UTF8));
         } catch (GeneralSecurityException e) {
             throw new IllegalStateException(e);
         }

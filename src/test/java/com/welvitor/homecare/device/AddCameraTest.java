@@ -44,6 +44,7 @@ public class AddCameraTest extends DeviceTestBase {
 
     @Test
     public void scannedCameraCodeOpensTheBindPageFilledIn() throws Exception {
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
         AddProductActivity page = Robolectric.buildActivity(AddProductActivity.class).setup().get();
         ShadowActivity shadow = shadowOf(page);
         page.recyclerView.measure(0, 0);

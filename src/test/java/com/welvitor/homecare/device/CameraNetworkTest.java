@@ -28,7 +28,8 @@ public class CameraNetworkTest extends DeviceTestBase {
     @Test
     public void wifiDetailsGoToTheCameraAsAQrCode() throws Exception {
         SmartConfig_hint hint = Robolectric.buildActivity(SmartConfig_hint.class,
-                new Intent().putExtra("oid", CAMERA)).setup().get();
+                new Intent().putExtra("oid", CAMERA).putExtra("capability",
+                        new com.google.gson.Gson().fromJson("{\"type\":\"C320\"}", lib.zte.homecare.entity.DevData.Camera.CameraModel.class))).setup().get();
         hint.gotoWifiButton.performClick();
         Intent next = shadowOf(hint).getNextStartedActivity();
         assertEquals(SmartConfig_wifi.class.getName(), next.getComponent().getClassName());

@@ -70,9 +70,10 @@ public class DeviceListTest extends DeviceTestBase {
 
         int lockRow = AppApplication.devHostPresenter.getAllDeviceList().indexOf(
                 AppApplication.devHostPresenter.getDevHost(LOCK)) + 1;
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 4000);
-        list.findViewHolderForAdapterPosition(lockRow).itemView.findViewById(R.id.item_content_layout).performClick();
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(lockRow));
+        adapter.bindViewHolder(row, lockRow);
+        row.itemView.findViewById(R.id.item_content_layout).performClick();
         Intent home = awaitStarted(DeviceHomeActivity.class);
         assertEquals(LOCK, home.getStringExtra(DeviceHomeActivity.EXTRA_OID));
     }

@@ -70,6 +70,7 @@ public abstract class DeviceTestBase {
         ZTEHomecareSDK.setAccessToken(token);
         java.lang.reflect.Field f = AppApplication.class.getField("signinfo");
         f.set(null, new Gson().fromJson(signin, f.getType()));
+        ZTEHomecareSDK.setSigninfo(AppApplication.signinfo);
     }
 
     /** The stand-in's answer to path (its "result"). */
