@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
+import com.ValbeTec.camera.adapter.VideoSquareListAdapter;
 import com.welvitor.homecare.entity.HelloVideo;
 import com.welvitor.homecare.view.HelloVideoItemView;
 

@@ -208,6 +208,11 @@ public class DialogUtil {
 	 *            点击确认按钮后自动消失
 	 */
 	public static DialogUtil showDialog(final Context context, int layoutId, String title, String content,
+			final Button ensure, final Button cancel, boolean notCancel) {
+		return showDialog(context, layoutId, title, content, ensure, cancel, notCancel, true);
+	}
+
+	public static DialogUtil showDialog(final Context context, int layoutId, String title, String content,
 			final Button ensure, final Button cancel, boolean notCancel, boolean clickBottomDissmiss) {
 
 		final AlertDialog dialog = createDialog(context);

@@ -29,6 +29,7 @@ import com.welvitor.homecare.utils.DateUtil;
 import com.welvitor.homecare.utils.Utils;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Popup that lists the caller's items with a sticky date header above each group. It keeps the
@@ -42,8 +43,8 @@ public class CalendarChoosePW<T extends CalendarChooseData> {
 	private String currentDate;
 
 	private CalendarClickListener clickListener;
-	private final ArrayList<T> items;
-	public CalendarChoosePW(Activity activity, ArrayList<T> items){
+	private final List<T> items;
+	public CalendarChoosePW(Activity activity, List<T> items){
 		this.activity = activity;
 		this.items = items;
 		initView();

@@ -19,7 +19,7 @@ import com.welvitor.homecare.AppApplication;
 import com.welvitor.homecare.R;
 import com.welvitor.homecare.activity.BuyCloudStorageActivity;
 import com.welvitor.homecare.activity.HomecareActivity;
-import com.welvitor.homecare.activity.TimeSetting;
+import com.ValbeTec.camera.activity.TimeSetting;
 import com.welvitor.homecare.dialog.QulityAlertDialog;
 import com.welvitor.homecare.entity.DevHost.DevHost;
 import com.welvitor.homecare.utils.CameraUtils;
