@@ -1,63 +1,80 @@
 package com.welvitor.homecare.activity;
 
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.widget.TextView;
 
 import com.welvitor.homecare.R;
 import com.welvitor.homecare.fragment.InteractiveVideoFragment;
 
 /**
- * A camera's interactive (hello) videos ("oid"): hosts InteractiveVideoFragment, which tells by
- * setType whether there is anything to edit (0) or not (1); the menu item enters/leaves edit mode.
+ * The camera's hello videos (interactive video messages of the last week, extra "oid"), listed
+ * by InteractiveVideoFragment. The fragment reports through setType whether anything is listed
+ * (1) or not (0); only a filled list offers edit (select and delete) and, while editing, cancel.
  */
-public class ListHelloVideoActivity extends AppCompatActivity {
-    private InteractiveVideoFragment fragment;
-    private int type = 1;
-    private boolean editing;
+public class ListHelloVideoActivity extends HomecareActivity {
+    public InteractiveVideoFragment fragment;
+    public int type;
+    public boolean editing;
 
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_list_hello_video);
-        setTitle(R.string.zhc_interactive_video);
-        fragment = new InteractiveVideoFragment();
-        Bundle args = new Bundle();
-        args.putString("oid", getIntent().getStringExtra("oid"));
-        fragment.setArguments(args);
-        getSupportFragmentManager().beginTransaction().replace(R.id.hello_video_container, fragment).commit();
+    public ListHelloVideoActivity() {
+        super(R.string.null_tilte, ListHelloVideoActivity.class, 5);
     }
 
     public void setType(int type) {
         this.type = type;
-        if (type != 0) {
+        if (type == 0) {
             editing = false;
         }
-        supportInvalidateOptionsMenu();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_offline_setting);
+        ((TextView) getView(R.id.myTitle)).setText(R.string.hello_video_title);
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar_actionbar_portrait));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        if (savedInstanceState == null) {
+            fragment = new InteractiveVideoFragment();
+            Bundle args = new Bundle();
+            args.putString("oid", getIntent().getStringExtra("oid"));
+            fragment.setArguments(args);
+            getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
+        } else {
+            fragment = (InteractiveVideoFragment) getSupportFragmentManager().findFragmentById(R.id.container);
+        }
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        if (type == 0) {
-            menu.add(0, R.id.hello_video_edit, 0, editing ? R.string.cancel : R.string.edit)
-                    .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-        }
+        getMenuInflater().inflate(R.menu.menu_image_video, menu);
         return true;
     }
 
     @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        menu.findItem(R.id.history_menu_edit).setVisible(type == 1 && !editing);
+        menu.findItem(R.id.history_menu_cancel).setVisible(type == 1 && editing);
+        return super.onPrepareOptionsMenu(menu);
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == R.id.hello_video_edit) {
-            editing = !editing;
-            if (editing) {
-                fragment.edit();
-            } else {
-                fragment.cancel();
-            }
-            supportInvalidateOptionsMenu();
-            return true;
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+        } else if (item.getItemId() == R.id.history_menu_edit) {
+            editing = true;
+            fragment.edit();
+        } else if (item.getItemId() == R.id.history_menu_cancel) {
+            editing = false;
+            fragment.cancel();
+        } else {
+            return super.onOptionsItemSelected(item);
         }
-        return super.onOptionsItemSelected(item);
+        supportInvalidateOptionsMenu();
+        return true;
     }
 }
