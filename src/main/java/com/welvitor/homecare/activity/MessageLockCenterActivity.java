@@ -120,7 +120,7 @@ public class MessageLockCenterActivity extends HomecareActivity implements Respo
         requestTime = System.currentTimeMillis();
         ZDevHost devHost = AppApplication.devHostPresenter.getDevHost(deviceId);
         if (devHost != null) {
-            HttpAdapterManger.getMessageRequest().listEmDetailExt(Integer.valueOf(devHost.getOdm()), deviceId, category, action, "", true, requestTime, null, null, new ZResponse<Object>("/api/v3/emc/list-emc-detail", this));
+            HttpAdapterManger.getMessageRequest().listEmDetailExt(devHost.getOdm(), deviceId, category, action, "", true, requestTime, null, null, new ZResponse<Object>("/api/v3/emc/list-emc-detail", this));
             tipDialog.show();
         }
     }

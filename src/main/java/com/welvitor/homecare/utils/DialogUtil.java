@@ -183,6 +183,12 @@ public class DialogUtil {
 
 	}
 
+	/** With the given layout; stays open after confirm. */
+	public static DialogUtil showDialog(final Context context, int layoutId, String title, String content,
+			final Button ensure, final Button cancel, boolean notCancel) {
+		return showDialog(context, layoutId, title, content, ensure, cancel, notCancel, false);
+	}
+
 	public static DialogUtil showDialog(final Context context, String title, String content, final Button ensure,
 			final Button cancel, boolean notCancel, boolean autoClose) {
 
@@ -207,11 +213,6 @@ public class DialogUtil {
 	 * @param clickBottomDissmiss
 	 *            点击确认按钮后自动消失
 	 */
-	public static DialogUtil showDialog(final Context context, int layoutId, String title, String content,
-			final Button ensure, final Button cancel, boolean notCancel) {
-		return showDialog(context, layoutId, title, content, ensure, cancel, notCancel, true);
-	}
-
 	public static DialogUtil showDialog(final Context context, int layoutId, String title, String content,
 			final Button ensure, final Button cancel, boolean notCancel, boolean clickBottomDissmiss) {
 
