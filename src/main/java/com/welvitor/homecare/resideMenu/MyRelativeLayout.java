@@ -1,5 +1,6 @@
 package com.welvitor.homecare.resideMenu;
 
+import com.ValbeTec.camera.resideMenu.DragLayout;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;

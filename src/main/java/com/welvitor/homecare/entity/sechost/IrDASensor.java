@@ -1,5 +1,6 @@
 package com.welvitor.homecare.entity.sechost;
 
+import lib.zte.homecare.entity.sechost.Sensor;
 import java.io.Serializable;
 
 public class IrDASensor extends Sensor implements Serializable {

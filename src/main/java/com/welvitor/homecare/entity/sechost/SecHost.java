@@ -1,5 +1,6 @@
 package com.welvitor.homecare.entity.sechost;
 
+import lib.zte.homecare.entity.sechost.GasSensor;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;

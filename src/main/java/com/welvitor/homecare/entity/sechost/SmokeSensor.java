@@ -1,5 +1,6 @@
 package com.welvitor.homecare.entity.sechost;
 
+import lib.zte.homecare.entity.sechost.Sensor;
 import java.io.Serializable;
 
 public final class SmokeSensor extends Sensor implements Serializable {

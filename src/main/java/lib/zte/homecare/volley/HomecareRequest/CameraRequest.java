@@ -447,7 +447,7 @@ public class CameraRequest extends BaseRequest {
     public boolean setStorageSetting(ZDevHost dev, String quality, Boolean enabled, boolean trigger1, boolean trigger2,
                                      boolean trigger0, boolean writeontrigger, int recordmode, String daypart1, String daypart2,
                                      String weekdays1, String weekdays2, String type, int storetype, String fwversion,
-                                     ZResponse zResponse) {
+                                     String naspath, boolean dlna, ZResponse zResponse) {
         if (dev == null) return false;
         Map<String, String> params = oidParams(dev);
         put(params, "quality", quality);
@@ -464,6 +464,8 @@ public class CameraRequest extends BaseRequest {
         put(params, "type", type);
         params.put("storetype", String.valueOf(storetype));
         put(params, "fwversion", fwversion);
+        put(params, "naspath", naspath);
+        params.put("dlna", flag(dlna));
         return get(dev, SetStorageSetting, params, zResponse, null);
     }
 

@@ -86,7 +86,7 @@ public class MessageRequest extends BaseRequest {
         listEmDetailExt(odm, oid, cate, null, tag, collect, begints, endts, pagesize, zResponse);
     }
 
-    public void listEmDetailExt(Integer odm, String oid, Integer cate, Integer action, String tag, boolean collect,
+    public void listEmDetailExt(Object odm, String oid, Integer cate, Integer action, String tag, boolean collect,
                                 Long begints, Long endts, Integer pagesize, ZResponse zResponse) {
         Map<String, String> params = new HashMap<>();
         put(params, "odm", odm);
