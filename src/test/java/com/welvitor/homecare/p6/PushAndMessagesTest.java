@@ -1,0 +1,95 @@
+package com.welvitor.homecare.p6;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.ListView;
+
+import com.alibaba.sdk.android.push.MessageReceiver;
+import com.alibaba.sdk.android.push.notification.CPushMessage;
+import com.welvitor.homecare.AppApplication;
+import com.welvitor.homecare.R;
+import com.welvitor.homecare.activity.CautionActivity;
+import com.welvitor.homecare.activity.MessageChildActivity;
+import com.welvitor.homecare.broadcastReceiver.AlibabaPushReceive;
+import com.welvitor.homecare.utils.MessageCenterController;
+import com.welvitor.homecare.utils.PushSetting;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** P8: push to notification to detail, the per-category list, push settings. */
+@RunWith(RobolectricTestRunner.class)
+public class PushAndMessagesTest {
+    SignedIn s;
+    Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        s = new SignedIn();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        s.cloud.stop();
+    }
+
+    CPushMessage push(String content) {
+        CPushMessage m = new CPushMessage();
+        m.setTitle("Camera");
+        m.setContent(content);
+        return m;
+    }
+
+    @Test
+    public void alarmPushShowsNotificationThatOpensAlarmList() {
+        MessageReceiver.deliverMessage(new AlibabaPushReceive(), app,
+                push("{\"content\":\"Motion\",\"params\":{\"action\":5010,\"cate\":50,\"oid\":\"cam1\"}}"));
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification n = shadowOf(nm).getAllNotifications().get(0);
+        Intent launch = shadowOf(n.contentIntent).getSavedIntent();
+        Bundle param = launch.getBundleExtra("param");
+        assertEquals(5010, param.getInt("action"));
+        Intent detail = MessageCenterController.getJumpIntentForSplashActivity(app, param);
+        assertEquals(CautionActivity.class.getName(), detail.getComponent().getClassName());
+    }
+
+    @Test
+    public void pushThatIsNotJsonIsDropped() {
+        MessageReceiver.deliverMessage(new AlibabaPushReceive(), app, push("not json"));
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
+    }
+
+    @Test
+    public void systemCategoryListsItsMessagesAndMarksThemRead() throws Exception {
+        s.cloud.addMessage(s.user, null, 90, 9010, "Maintenance tonight");
+        final MessageChildActivity a = Robolectric.buildActivity(MessageChildActivity.class,
+                new Intent(app, MessageChildActivity.class).putExtra("cate", 90).putExtra("action", 9010)).setup().get();
+        final ListView list = (ListView) a.findViewById(R.id.message_list);
+        SignedIn.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        SignedIn.await(() -> s.get("/api/v3/emc/list-emc-page?cate=90").getAsJsonArray("messages")
+                .get(0).getAsJsonObject().get("read").getAsBoolean());
+    }
+
+    @Test
+    public void pushSwitchSendsTokenAndBindsAccount() throws Exception {
+        PushSetting.getInstance("test").setPush(true);
+        SignedIn.await(() -> AppApplication.BackgroundPush);
+        assertTrue(s.get("/api/v3/userenv/get").get("acceptpush").getAsBoolean());
+        assertTrue(app.getSharedPreferences("aboutPush", 0).getBoolean("backgroundPush", false));
+    }
+}

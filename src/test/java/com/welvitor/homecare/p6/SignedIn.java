@@ -1,0 +1,77 @@
+package com.welvitor.homecare.p6;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.welvitor.homecare.AppApplication;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.security.MessageDigest;
+import java.util.Scanner;
+
+import lib.zte.homecare.ZTEHomecareSDK;
+import lib.zte.homecare.entity.Login.SigninInfo;
+import lib.zte.homecare.entity.ServerInfo;
+import standin.CloudServer;
+
+/** The cloud stand-in with one signed-in account, the SDK pointed at it (as a login leaves it). */
+public class SignedIn {
+    public final CloudServer cloud = new CloudServer();
+    public final String user = "alice@example.com";
+    public String token;
+
+    public SignedIn() throws Exception {
+        cloud.start(0);
+        cloud.addAccount(user, "Secret123");
+        JsonObject c = get("/api/challenge?username=" + user);
+        String proof = sha1(sha1("Secret123" + c.get("salt").getAsString()) + c.get("nonce").getAsString());
+        token = get("/oauth/token?username=" + user + "&password=" + proof).get("access_token").getAsString();
+        Gson gson = new Gson();
+        ZTEHomecareSDK.changeServerHost(cloud.url());
+        ZTEHomecareSDK.setServerInfo(gson.fromJson(get("/api/server-info"), ServerInfo.class));
+        SigninInfo info = gson.fromJson(get("/api/signin?access_token=" + token), SigninInfo.class);
+        ZTEHomecareSDK.setSigninfo(info);
+        ZTEHomecareSDK.setAccessToken(token);
+        AppApplication.access_token = token;
+        AppApplication.UserName = user;
+        AppApplication.class.getField("signinfo").set(null, info);
+        AppApplication.devHostPresenter.clear();
+    }
+
+    /** A camera of the account, in the app's device list as the device tab leaves it. */
+    public void addCamera(String oid) throws Exception {
+        cloud.addDevice(user, oid, "camera", "Hall");
+        AppApplication.devHostPresenter.updataMenuItemView(new Gson().fromJson(get("/api/list-hosts"),
+                com.welvitor.homecare.entity.DevHost.DevHostsNew.class), false);
+    }
+
+    /** A GET on the stand-in as the signed-in account; answers the "result" object. */
+    public JsonObject get(String pathAndQuery) throws Exception {
+        String sep = pathAndQuery.contains("?") ? "&" : "?";
+        InputStream in = new URL(cloud.url() + pathAndQuery + (token == null ? "" : sep + "access_token=" + token)).openStream();
+        try {
+            JsonObject o = JsonParser.parseString(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getAsJsonObject();
+            return o.has("result") ? o.getAsJsonObject("result") : o;
+        } finally {
+            in.close();
+        }
+    }
+
+    /** Runs the main looper until the condition holds (cloud replies arrive on other threads). */
+    public static void await(java.util.concurrent.Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 250 && !done.call(); i++) {
+            Thread.sleep(20);
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        org.junit.Assert.assertTrue("timed out", done.call());
+    }
+
+    static String sha1(String s) throws Exception {
+        StringBuilder b = new StringBuilder();
+        for (byte x : MessageDigest.getInstance("SHA-1").digest(s.getBytes("UTF-8"))) {
+            b.append(String.format("%02x", x & 0xff));
+        }
+        return b.toString();
+    }
+}
