@@ -64,7 +64,7 @@ public class ImageUtils {
                     if (LogSwitch.isLogOn) {
                         e.printStackTrace();
                     }
-                } catch (RuntimeException e) {
+                } catch (Exception e) {
                     if (LogSwitch.isLogOn) {
                         e.printStackTrace();
                     }
