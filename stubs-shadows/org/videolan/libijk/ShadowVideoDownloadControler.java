@@ -6,10 +6,12 @@ package org.videolan.libijk;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.internal.DoNotInstrument;
 
 import java.util.HashMap;
 import java.util.Map;
 
+@DoNotInstrument // its package is instrumented; the shadow itself must not be
 @Implements(value = VideoDownloadControler.class, isInAndroidSdk = false)
 public class ShadowVideoDownloadControler {
 

@@ -6,10 +6,12 @@ package cc.miterio.wioi.sdk;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.internal.DoNotInstrument;
 
 import java.util.ArrayList;
 import java.util.List;
 
+@DoNotInstrument // its package is instrumented; the shadow itself must not be
 @Implements(value = Native.class, isInAndroidSdk = false)
 public class ShadowNative {
 

@@ -6,6 +6,7 @@ package com.talletia.smartlock.sdk;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.internal.DoNotInstrument;
 
 import java.nio.charset.Charset;
 import java.security.GeneralSecurityException;
@@ -14,6 +15,7 @@ import java.util.Arrays;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
+@DoNotInstrument // its package is instrumented; the shadow itself must not be
 @Implements(value = AESNewutil.class, isInAndroidSdk = false)
 public class ShadowAESNewutil {
 

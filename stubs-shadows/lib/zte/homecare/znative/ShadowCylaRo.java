@@ -9,6 +9,7 @@ package lib.zte.homecare.znative;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.internal.DoNotInstrument;
 
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -27,6 +28,7 @@ import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 import javax.net.ssl.KeyManagerFactory;
 
+@DoNotInstrument // its package is instrumented; the shadow itself must not be
 @Implements(value = CylaRo.class, isInAndroidSdk = false)
 public class ShadowCylaRo {
 

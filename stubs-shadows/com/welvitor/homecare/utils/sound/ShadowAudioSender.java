@@ -7,7 +7,9 @@ package com.welvitor.homecare.utils.sound;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.internal.DoNotInstrument;
 
+@DoNotInstrument // its package is instrumented; the shadow itself must not be
 @Implements(value = AudioSender.class, isInAndroidSdk = false)
 public class ShadowAudioSender {
 
