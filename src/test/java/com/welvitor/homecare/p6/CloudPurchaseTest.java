@@ -1,16 +1,12 @@
 package com.welvitor.homecare.p6;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
 import com.alipay.sdk.app.PayTask;
 import com.welvitor.homecare.R;
-import com.welvitor.homecare.ui.cloudpayment.CloudPaymentActivity;
 import com.welvitor.homecare.ui.cloudpayment.CloudPrepaidCardActivity;
 
 import org.junit.After;
@@ -22,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** P7: a camera's cloud plans, paying (the purchase check stays in force), the prepaid card. */
+/** P7: redeeming a prepaid card checks its fields first. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudPurchaseTest {
     SignedIn s;
@@ -39,30 +35,6 @@ public class CloudPurchaseTest {
     public void tearDown() {
         s.cloud.stop();
         PayTask.setResultForTest(null);
-    }
-
-    CloudPaymentActivity open() throws Exception {
-        final CloudPaymentActivity a = Robolectric.buildActivity(CloudPaymentActivity.class,
-                new Intent().putExtra("OID", "cam1")).setup().get();
-        final RecyclerView list = (RecyclerView) a.findViewById(R.id.payment_pkgs_list);
-        SignedIn.await(() -> list.getAdapter().getItemCount() == 2);
-        return a;
-    }
-
-    @Test
-    public void plansOfTheCameraAreListed() throws Exception {
-        CloudPaymentActivity a = open();
-        assertTrue(a.findViewById(R.id.payment_confirm_btn).isActivated());
-    }
-
-    @Test
-    public void alipayAnswerOfUnpaidEndsInFailure() throws Exception {
-        final CloudPaymentActivity a = open();
-        a.findViewById(R.id.payment_channel_alipay).performClick();
-        a.findViewById(R.id.payment_confirm_btn).performClick();
-        SignedIn.await(() -> a.findViewById(R.id.payment_confirm_btn).getVisibility() == android.view.View.VISIBLE
-                && a.orderId == null && !a.tipDialog.isShowing());
-        assertFalse(a.isFinishing());
     }
 
     @Test

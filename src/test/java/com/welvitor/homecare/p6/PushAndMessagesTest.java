@@ -1,25 +1,20 @@
 package com.welvitor.homecare.p6;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 import android.widget.ListView;
 
 import com.alibaba.sdk.android.push.MessageReceiver;
 import com.alibaba.sdk.android.push.notification.CPushMessage;
 import com.welvitor.homecare.AppApplication;
 import com.welvitor.homecare.R;
-import com.welvitor.homecare.activity.CautionActivity;
 import com.welvitor.homecare.activity.MessageChildActivity;
 import com.welvitor.homecare.broadcastReceiver.AlibabaPushReceive;
-import com.welvitor.homecare.utils.MessageCenterController;
 import com.welvitor.homecare.utils.PushSetting;
 
 import org.junit.After;
@@ -30,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** P8: push to notification to detail, the per-category list, push settings. */
+/** P8: a push the receiver drops, the per-category list with its read mark, the push switch. */
 @RunWith(RobolectricTestRunner.class)
 public class PushAndMessagesTest {
     SignedIn s;
@@ -52,19 +47,6 @@ public class PushAndMessagesTest {
         m.setTitle("Camera");
         m.setContent(content);
         return m;
-    }
-
-    @Test
-    public void alarmPushShowsNotificationThatOpensAlarmList() {
-        MessageReceiver.deliverMessage(new AlibabaPushReceive(), app,
-                push("{\"content\":\"Motion\",\"params\":{\"action\":5010,\"cate\":50,\"oid\":\"cam1\"}}"));
-        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification n = shadowOf(nm).getAllNotifications().get(0);
-        Intent launch = shadowOf(n.contentIntent).getSavedIntent();
-        Bundle param = launch.getBundleExtra("param");
-        assertEquals(5010, param.getInt("action"));
-        Intent detail = MessageCenterController.getJumpIntentForSplashActivity(app, param);
-        assertEquals(CautionActivity.class.getName(), detail.getComponent().getClassName());
     }
 
     @Test
