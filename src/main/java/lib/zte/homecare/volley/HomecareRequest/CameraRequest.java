@@ -446,8 +446,8 @@ public class CameraRequest extends BaseRequest {
     /** enabled null: leave the recording switch as it is. */
     public boolean setStorageSetting(ZDevHost dev, String quality, Boolean enabled, boolean trigger1, boolean trigger2,
                                      boolean trigger0, boolean writeontrigger, int recordmode, String daypart1, String daypart2,
-                                     String weekdays1, String weekdays2, String type, int storetype, String fwversion,
-                                     ZResponse zResponse) {
+                                     String weekdays1, String weekdays2, String type, String storetype, String fwversion,
+                                     String path, boolean dlna, ZResponse zResponse) {
         if (dev == null) return false;
         Map<String, String> params = oidParams(dev);
         put(params, "quality", quality);
@@ -462,8 +462,11 @@ public class CameraRequest extends BaseRequest {
         put(params, "weekdays1", weekdays1);
         put(params, "weekdays2", weekdays2);
         put(params, "type", type);
-        params.put("storetype", String.valueOf(storetype));
+        put(params, "storetype", storetype);
         put(params, "fwversion", fwversion);
+        // NAS share path of the recordings (store type NAS) and DLNA sharing, as LocalStorageSetting sends them.
+        put(params, "path", path);
+        params.put("dlna", flag(dlna));
         return get(dev, SetStorageSetting, params, zResponse, null);
     }
 
