@@ -1,0 +1,80 @@
+package com.welvitor.homecare.camera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import com.ValbeTec.camera.adapter.VideoSquareListAdapter;
+import com.google.gson.Gson;
+
+import com.welvitor.homecare.R;
+import com.welvitor.homecare.activity.ListHelloVideoActivity;
+import com.welvitor.homecare.activity.SquareActivity;
+
+import java.util.Collections;
+
+import lib.zte.homecare.ZTEHomecareSDK;
+import lib.zte.homecare.entity.SharedCamera;
+import lib.zte.homecare.entity.ServerInfo;
+
+import org.junit.Test;
+import org.videolan.libvlc.LibVlcUtil;
+import org.videolan.vlc.gui.video.VideoSquarePlayerActivity;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The camera square (work-circle page) and the camera's hello videos. */
+@RunWith(RobolectricTestRunner.class)
+public class CameraSquareTest extends CameraTestBase {
+
+    @Test
+    public void squareOpensTheWorkCirclePage() {
+        String url = cloud.url() + "/square/index.html";
+        SquareActivity a = Robolectric.buildActivity(SquareActivity.class,
+                new Intent().putExtra("url", url).putExtra("title", "Square")).setup().get();
+        assertEquals(url, shadowOf(a.webView).getLastLoadedUrl());
+    }
+
+    ListHelloVideoActivity helloVideos() throws Exception {
+        ServerInfo info = new ServerInfo();
+        info.setEmcurl(cloud.url());
+        ZTEHomecareSDK.setServerInfo(info);
+        return Robolectric.buildActivity(ListHelloVideoActivity.class, new Intent().putExtra("oid", OID)).setup().get();
+    }
+
+    @Test
+    public void helloVideosAreListedAndCanBeEdited() throws Exception {
+        cloud.addMessage(USER, OID, 60, 6010, "hello");
+        ListHelloVideoActivity a = helloVideos();
+        waitFor(() -> a.type == 1);
+        assertTrue(shadowOf(a).getOptionsMenu().findItem(R.id.history_menu_edit).isVisible());
+        shadowOf(a).clickMenuItem(R.id.history_menu_edit);
+        assertTrue(shadowOf(a).getOptionsMenu().findItem(R.id.history_menu_cancel).isVisible());
+    }
+
+    @Test
+    public void noHelloVideoOffersNoEdit() throws Exception {
+        ListHelloVideoActivity a = helloVideos();
+        waitFor(() -> !a.fragment.isLoading && a.fragment.gridView.getEmptyView() != null);
+        assertEquals(0, a.type);
+        assertFalse(shadowOf(a).getOptionsMenu().findItem(R.id.history_menu_edit).isVisible());
+    }
+    @Test
+    public void squareCameraPlaysInTheSquarePlayer() throws Exception {
+        SharedCamera c = new Gson().fromJson("{oid:'pub1',name:'Beach',rtmpliveurl:'rtmp://127.0.0.1/live/pub1',online:'1'}", SharedCamera.class);
+        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
+        View row = new VideoSquareListAdapter(Collections.singletonList(c), list, false).getView(0, null, null);
+        row.findViewById(R.id.shared_video_play).performClick();
+        Intent next = shadowOf(list).getNextStartedActivity();
+        assertEquals(VideoSquarePlayerActivity.class.getName(), next.getComponent().getClassName());
+        Robolectric.buildActivity(VideoSquarePlayerActivity.class, next).setup();
+        waitFor(() -> LibVlcUtil.getLibVlcInstance().getMediaList() != null && LibVlcUtil.getLibVlcInstance().getMediaList().size() == 1);
+        assertEquals("rtmp://127.0.0.1/live/pub1", LibVlcUtil.getLibVlcInstance().getMediaList().getMedia(0).getLocation());
+    }
+}

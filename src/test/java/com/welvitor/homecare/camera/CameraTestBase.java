@@ -1,0 +1,76 @@
+package com.welvitor.homecare.camera;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.google.gson.Gson;
+import com.welvitor.homecare.AppApplication;
+import com.welvitor.homecare.entity.DevHost.CameraHost;
+
+import java.util.concurrent.Callable;
+
+import lib.zte.homecare.ZTEHomecareSDK;
+import lib.zte.homecare.entity.DevData.Camera.Camera;
+import lib.zte.homecare.volley.MyVolley;
+import lib.zte.homecare.volley.ServerAPI;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.CloudLogin;
+import standin.CloudServer;
+
+/** A signed-in account owning one online camera "Hall" on the cloud stand-in, listed by the app. */
+public abstract class CameraTestBase {
+    public static final String USER = "cam@test.example", OID = "cam0001";
+    public static final String CAMERA_JSON = "{oid:'" + OID + "',name:'Hall',type:'C320',"
+            + "cameraState:{oid:'" + OID + "',status:1,sdstatus:1,localip:'192.168.1.9',zoneindex:3},"
+            + "capAbility:{features:{}},videoSetting:{},storageSetting:{type:'0'},motiondetectSetting:{},"
+            + "cloudStorageSetting:{},audioSetting:{},autotrackSetting:{}}";
+    protected CloudServer cloud;
+    protected Camera camera;
+    protected CameraHost host;
+
+    @Before
+    public void startCloud() throws Exception {
+        cloud = new CloudServer();
+        cloud.start(0);
+        cloud.addAccount(USER, "Passw0rd!");
+        cloud.addDevice(USER, OID, "C320", "Hall");
+        ZTEHomecareSDK.setAccessToken(CloudLogin.login(cloud, USER));
+        ServerAPI.setHOSTNAME(cloud.url());
+        if (MyVolley.getInstance() == null) {
+            MyVolley.initInstance(RuntimeEnvironment.getApplication());
+        }
+        camera = camera(CAMERA_JSON);
+        host = new CameraHost();
+        host.setOid(OID);
+        host.setName("Hall");
+        host.setResideUserData(camera);
+        AppApplication.devHostPresenter.getDevHosts().add(host);
+    }
+
+    @After
+    public void stopCloud() {
+        AppApplication.devHostPresenter.getDevHosts().clear();
+        cloud.stop();
+    }
+
+    public static Camera camera(String json) {
+        return new Gson().fromJson(json, Camera.class);
+    }
+
+    /** Runs the main looper until cond holds (replies arrive on volley's threads), at most 5 s. */
+    public static void waitFor(Callable<Boolean> cond) throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        while (!cond.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+}
