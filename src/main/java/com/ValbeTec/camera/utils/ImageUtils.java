@@ -102,7 +102,7 @@ public class ImageUtils {
         } finally {
             try {
                 retriever.release();
-            } catch (RuntimeException ex) {
+            } catch (Exception ex) {
                 if (LogSwitch.isLogOn) {
                     ex.printStackTrace();
                 }

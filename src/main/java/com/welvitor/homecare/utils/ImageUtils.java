@@ -76,7 +76,7 @@ public class ImageUtils {
         } finally {
             try {
                 retriever.release();
-            } catch (RuntimeException e) {
+            } catch (Exception e) {
                 if (LogSwitch.isLogOn) {
                     e.printStackTrace();
                 }
