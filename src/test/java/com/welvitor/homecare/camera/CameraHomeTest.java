@@ -20,7 +20,6 @@ import com.welvitor.homecare.fragment.MainCameraFragment;
 
 import ijk.widget.media.IjkVideoView;
 
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -109,11 +108,13 @@ public class CameraHomeTest extends CameraTestBase {
         f.directionLayout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 280, 150, 0));
         f.directionLayout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 280, 150, 0));
         waitFor(() -> cloud.commands(OID).size() == 3);
-        List<JsonObject> sent = cloud.commands(OID);
-        assertEquals("ptz-ctrl", sent.get(0).get("cmd").getAsString());
-        assertEquals(MainCameraFragment.PTZ_UP, sent.get(0).get("direction").getAsInt());
-        assertEquals(MainCameraFragment.PTZ_RIGHT, sent.get(1).get("direction").getAsInt());
-        assertEquals(0, sent.get(2).get("direction").getAsInt());
+        java.util.Set<Integer> directions = new java.util.HashSet<>();
+        for (JsonObject c : cloud.commands(OID)) {
+            assertEquals("ptz-ctrl", c.get("cmd").getAsString());
+            directions.add(c.get("direction").getAsInt());
+        }
+        // the three requests go out one after another but may arrive in any order
+        assertEquals(new java.util.HashSet<>(java.util.Arrays.asList(MainCameraFragment.PTZ_UP, MainCameraFragment.PTZ_RIGHT, 0)), directions);
     }
 
     @Test

@@ -50,11 +50,13 @@ public abstract class CameraTestBase {
         host.setName("Hall");
         host.setResideUserData(camera);
         AppApplication.devHostPresenter.getDevHosts().add(host);
+        AppApplication.devHostPresenter.updateUnbindRouterPos();
     }
 
     @After
     public void stopCloud() {
         AppApplication.devHostPresenter.getDevHosts().clear();
+        AppApplication.devHostPresenter.updateUnbindRouterPos();
         cloud.stop();
     }
 
