@@ -90,7 +90,6 @@ public class CameraSettingsTest extends CameraTestBase {
         assertEquals(w.getString(R.string.web_password_none), ShadowToast.getTextOfLatestToast());
     }
 
-    @Ignore("needs the camera's motion-detect triggers in the test data")
     @Test
     public void motionDetectionIsSavedOnLeaving() throws Exception {
         SettingActivity a = start(SettingActivity.class, "motion");
