@@ -1,0 +1,64 @@
+package com.welvitor.homecare.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.view.View;
+import android.widget.EditText;
+
+import com.welvitor.homecare.AppApplication;
+import com.welvitor.homecare.R;
+import com.welvitor.homecare.TirenDialog;
+import com.welvitor.homecare.activity.AccountCancelActivity;
+import com.welvitor.homecare.activity.Login;
+import com.welvitor.homecare.utils.LoginUtils.LoginDataManager;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.concurrent.Callable;
+
+import lib.zte.homecare.ZTEHomecareSDK;
+import lib.zte.homecare.volley.ZResponse;
+
+import com.httpRequestAdapter.HttpAdapterManger;
+
+public class AccountTest extends AccountTestBase {
+
+    @Test
+    public void cancelAccountWithSmsCode() throws Exception {
+        cloud.addAccount(USER, PASSWORD);
+        logIn(MOBILE, PASSWORD);
+        final AccountCancelActivity cancel = Robolectric.buildActivity(AccountCancelActivity.class).setup().get();
+        assertEquals(MOBILE, ((EditText) cancel.findViewById(R.id.cancel_tel)).getText().toString());
+        cancel.findViewById(R.id.cancel_get_verify).performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return cloud.verifyCode(USER) != null;
+            }
+        });
+        ((EditText) cancel.findViewById(R.id.cancel_verify_code)).setText(cloud.verifyCode(USER));
+        cancel.findViewById(R.id.btn_next).performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return cancel.findViewById(R.id.cancelresult_layout).getVisibility() == View.VISIBLE;
+            }
+        });
+        assertFalse(cloud.hasAccount(USER));
+        cancel.findViewById(R.id.btn_return).performClick();
+        assertEquals("", AppApplication.UserName);
+        assertEquals("", new LoginDataManager(cancel, null).getLastAccount().getPassword());
+    }
+
+    @Test
+    public void kickedOfflineDialogLeadsToLogin() throws Exception {
+        cloud.addAccount(USER, PASSWORD);
+        logIn(MOBILE, PASSWORD);
+        ZTEHomecareSDK.setAccessToken("token-of-another-session");
+        HttpAdapterManger.getOssxRequest().login(new ZResponse("/api/signin", null));
+        TirenDialog dialog = Robolectric.buildActivity(TirenDialog.class, awaitStarted(TirenDialog.class)).setup().get();
+        dialog.okButton.performClick();
+        awaitStarted(Login.class);
+        assertEquals("", AppApplication.access_token);
+    }
+}

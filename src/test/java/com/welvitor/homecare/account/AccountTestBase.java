@@ -1,0 +1,113 @@
+package com.welvitor.homecare.account;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.SeekBar;
+
+import com.welvitor.homecare.AppApplication;
+import com.welvitor.homecare.activity.Login;
+import com.welvitor.homecare.activity.MainActivity;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.welvitor.homecare.Login.LoginErrorManager;
+import com.welvitor.homecare.R;
+import com.welvitor.homecare.data.MyPreferenceManager;
+import com.welvitor.homecare.utils.LoginUtils.FreeLoginHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+import lib.zte.homecare.ZTEHomecareSDK;
+import lib.zte.homecare.znative.ShadowCylaRo;
+import standin.CloudServer;
+
+/** The cloud stand-in, the app pointed at it, and the steps the account tests share. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AccountTestBase {
+    static final String MOBILE = "13812345678", USER = "0086" + MOBILE, PASSWORD = "Abc12345";
+    CloudServer cloud;
+
+    @Before
+    public void startCloud() throws Exception {
+        cloud = new CloudServer();
+        cloud.start(0);
+        ZTEHomecareSDK.changeServerHost(cloud.url());
+        ShadowCylaRo.setSetting("homecare.phoneNumber", "0086");
+        // singletons and session fields outlive the previous test's application
+        AppApplication.signinfo = null;
+        AppApplication.access_token = AppApplication.UserName = AppApplication.LastLoginTs = "";
+        ZTEHomecareSDK.setAccessToken("");
+        MyPreferenceManager._instance = null;
+        LoginErrorManager.instance = null;
+        OpenHelperManager.setHelper(null);
+        FreeLoginHelper.init();
+    }
+
+    @After
+    public void stopCloud() {
+        cloud.stop();
+        ShadowCylaRo.resetSettings();
+    }
+
+    /** Runs the main looper until cond holds (the app's requests answer on their own threads). */
+    static void await(Callable<Boolean> cond) throws Exception {
+        for (int i = 0; i < 500 && !cond.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("timed out", cond.call());
+    }
+
+    /** The next activity started from anywhere in the app, waiting for it. */
+    static Intent awaitStarted(final Class<?> cls) throws Exception {
+        final Intent[] found = new Intent[1];
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                    if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
+                        found[0] = i;
+                    }
+                }
+                return found[0] != null;
+            }
+        });
+        return found[0];
+    }
+
+    /** Logs in on the login screen, as the user does; returns when the main screen is started. */
+    Login logIn(String account, String password) throws Exception {
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        login.accountInput.setText(account);
+        login.passwordInput.setText(password);
+        login.loginButton.performClick();
+        awaitStarted(MainActivity.class);
+        return login;
+    }
+
+    /** Slides the captcha popup (its puzzle loads from the stand-in) so that the SMS code is sent. */
+    static void slideCaptcha() throws Exception {
+        final View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return popup.findViewById(R.id.wait_layout).getVisibility() != View.VISIBLE;
+            }
+        });
+        SeekBar bar = (SeekBar) popup.findViewById(R.id.dragBar);
+        bar.setProgress(40);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+    }
+
+    static boolean signedIn() {
+        return AppApplication.signinfo != null && !AppApplication.access_token.isEmpty();
+    }
+}

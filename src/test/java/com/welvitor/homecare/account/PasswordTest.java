@@ -1,0 +1,77 @@
+package com.welvitor.homecare.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.welvitor.homecare.R;
+import com.welvitor.homecare.activity.FindbackPWD;
+import com.welvitor.homecare.activity.Login;
+import com.welvitor.homecare.activity.ResetPassword;
+import com.welvitor.homecare.activity.SecurityActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.concurrent.Callable;
+
+import static org.robolectric.Shadows.shadowOf;
+
+public class PasswordTest extends AccountTestBase {
+
+    @Test
+    public void resetForgottenPasswordBySms() throws Exception {
+        cloud.addAccount(USER, PASSWORD);
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        login.findViewById(R.id.login_btn_findpwd).performClick();
+        final FindbackPWD find = Robolectric.buildActivity(FindbackPWD.class, awaitStarted(FindbackPWD.class)).setup().get();
+        ((EditText) find.findViewById(R.id.findback_username)).setText(MOBILE);
+        find.findViewById(R.id.findback_next_btn).performClick();
+        assertEquals(View.VISIBLE, find.findViewById(R.id.findback_mobile).getVisibility());
+        find.findViewById(R.id.signup_mobile_get_verify).performClick();
+        slideCaptcha();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return cloud.verifyCode(USER) != null;
+            }
+        });
+        ((EditText) find.findViewById(R.id.signup_mobile_verify_code)).setText(cloud.verifyCode(USER));
+        ((EditText) find.findViewById(R.id.signup_mobile_password)).setText("Xyz98765");
+        find.findViewById(R.id.signup_mobile_btn_signup).performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return find.isFinishing();
+            }
+        });
+        logIn(MOBILE, "Xyz98765");
+    }
+
+    @Test
+    public void changePassword() throws Exception {
+        cloud.addAccount(USER, PASSWORD);
+        logIn(MOBILE, PASSWORD);
+        SecurityActivity security = Robolectric.buildActivity(SecurityActivity.class).setup().get();
+        security.changePswLayout.performClick();
+        Intent intent = shadowOf(security).getNextStartedActivityForResult().intent;
+        assertEquals(ResetPassword.class.getName(), intent.getComponent().getClassName());
+        final ResetPassword reset = Robolectric.buildActivity(ResetPassword.class, intent).setup().get();
+        reset.oldPasswordInput.setText(PASSWORD);
+        reset.newPasswordInput.setText("New12345x");
+        reset.confirmPasswordInput.setText("New12345y");   // a typing slip the screen catches
+        reset.findViewById(R.id.change_password_submit).performClick();
+        assertEquals(View.VISIBLE, reset.confirmPasswordLayout.getVisibility());
+        reset.confirmPasswordInput.setText("New12345x");
+        reset.findViewById(R.id.change_password_submit).performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return reset.isFinishing();
+            }
+        });
+        assertEquals(Activity.RESULT_OK, shadowOf(reset).getResultCode());
+        logIn(MOBILE, "New12345x");
+    }
+}
