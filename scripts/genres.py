@@ -101,21 +101,24 @@ def need(kind):
 HDR = '<?xml version="1.0" encoding="utf-8"?>\n'
 
 # ---------- values ----------
+def open_paren_before(t, i):
+    """index of the unmatched '(' before position i: the call that encloses it."""
+    depth = 0
+    while i > 0:
+        i -= 1
+        if t[i] == ')': depth += 1
+        elif t[i] == '(':
+            if depth == 0: break
+            depth -= 1
+    return i
+
 def count_format_args(name):
     """number of format arguments the callers pass with this string (max over uses)."""
     best = 0
     for p in ref_files[('string', name)]:
         t = files[p]
         for m in re.finditer(r'R\.string\.' + name + r'\b', t):
-            # walk back to the call that holds it
-            i = m.start(); depth = 0
-            while i > 0:
-                i -= 1
-                c = t[i]
-                if c == ')': depth += 1
-                elif c == '(':
-                    if depth == 0: break
-                    depth -= 1
+            i = open_paren_before(t, m.start())   # the call that holds it
             call = re.search(r'(\w+)\s*$', t[max(0, i - 40):i])
             args = split_args(t, i)
             cname = call.group(1) if call else ''
@@ -123,14 +126,7 @@ def count_format_args(name):
                 best = max(best, len(args) - 1)
             elif cname in ('getString',):
                 # String.format(getString(R.string.x), a, b)
-                j = i; depth = 0
-                while j > 0:
-                    j -= 1
-                    c = t[j]
-                    if c == ')': depth += 1
-                    elif c == '(':
-                        if depth == 0: break
-                        depth -= 1
+                j = open_paren_before(t, i)
                 outer = re.search(r'(\w+)\s*$', t[max(0, j - 40):j])
                 if outer and outer.group(1) == 'format':
                     oargs = split_args(t, j)
