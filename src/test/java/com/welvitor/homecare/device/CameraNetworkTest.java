@@ -2,6 +2,7 @@ package com.welvitor.homecare.device;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -11,7 +12,14 @@ import android.widget.TextView;
 import com.welvitor.homecare.R;
 import com.welvitor.homecare.activity.DeviceNameModifyActivity;
 import com.welvitor.homecare.activity.RenameCameraActivity;
+import com.welvitor.homecare.activity.SmartConfig.CNetConfigManger;
+import com.welvitor.homecare.activity.SmartConfig.CamerStatusLedInNetConfigActivity;
+import com.welvitor.homecare.activity.SmartConfig.CameraNetLedTipDlg;
+import com.welvitor.homecare.activity.SmartConfig.SmartConfigWireActivity;
 import com.welvitor.homecare.activity.SmartConfig.SmartConfig_hint;
+import com.welvitor.homecare.fragment.wificonfig.CameraLedRedShiningFragment;
+import com.welvitor.homecare.fragment.wificonfig.WifiConfigStep2;
+import com.ValbeTec.camera.activity.WifiConfigWithUPNP;
 import com.welvitor.homecare.activity.SmartConfig.SmartConfig_orcode_result;
 import com.welvitor.homecare.activity.SmartConfig.SmartConfig_result;
 import com.welvitor.homecare.activity.SmartConfig.SmartConfig_wifi;
@@ -79,5 +87,77 @@ public class CameraNetworkTest extends DeviceTestBase {
                 return "Porch".equals(cloud.deviceName(CAMERA));
             }
         });
+    }
+
+    static lib.zte.homecare.entity.DevData.Camera.CameraModel model(String json) {
+        return new com.google.gson.Gson().fromJson(json, lib.zte.homecare.entity.DevData.Camera.CameraModel.class);
+    }
+
+    @Test
+    public void smartConnectSendsTheWifiAndNamesTheCameraOnceItAnnouncesItself() throws Exception {
+        CNetConfigManger.getInstance().setAddDeviceToConfigNet(true);
+        CNetConfigManger.getInstance().setOid(CAMERA);
+        final SmartConfig_result page = Robolectric.buildActivity(SmartConfig_result.class, new Intent().putExtra("oid", CAMERA)
+                .putExtra("ssid_name", "HomeNet").putExtra("ssid_password", "secret99").putExtra("capability", model("{\"type\":\"C320\"}"))).setup().get();
+        assertEquals("HomeNet", page.elianNative.getSsid());
+        final java.net.DatagramSocket camera = new java.net.DatagramSocket();
+        final byte[] mdns = ("_http._tcp.local " + CAMERA).getBytes("UTF-8");
+        await(new Callable<Boolean>() {
+            public Boolean call() throws Exception {              // the camera on the Wi-Fi answers on mDNS
+                camera.send(new java.net.DatagramPacket(mdns, mdns.length, java.net.InetAddress.getLoopbackAddress(), 5353));
+                Intent next = shadowOf(page).peekNextStartedActivity();
+                return next != null && RenameCameraActivity.class.getName().equals(next.getComponent().getClassName());
+            }
+        });
+        camera.close();
+        assertEquals(CAMERA, shadowOf(page).getNextStartedActivity().getStringExtra("oid"));
+        CNetConfigManger.getInstance().setAddDeviceToConfigNet(false);
+    }
+
+    @Test
+    public void wiredSetupEndsInNamingTheNewCamera() {
+        CNetConfigManger.getInstance().setAddDeviceToConfigNet(true);
+        SmartConfig_wifi wifi = Robolectric.buildActivity(SmartConfig_wifi.class, new Intent().putExtra("oid", CAMERA)
+                .putExtra("capability", model("{\"type\":\"C320\",\"features\":{\"ethassist\":1}}"))).setup().get();
+        wifi.findViewById(R.id.use_wire).performClick();
+        Intent next = shadowOf(wifi).getNextStartedActivity();
+        assertEquals(SmartConfigWireActivity.class.getName(), next.getComponent().getClassName());
+        SmartConfigWireActivity wire = Robolectric.buildActivity(SmartConfigWireActivity.class, next).setup().get();
+        wire.finishButton.performClick();
+        next = shadowOf(wire).getNextStartedActivity();
+        assertEquals(RenameCameraActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(CAMERA, next.getStringExtra("oid"));
+        CNetConfigManger.getInstance().setAddDeviceToConfigNet(false);
+    }
+
+    @Test
+    public void ledGuidanceShowsThePageOfTheLedStateChosen() {
+        SmartConfig_hint hint = Robolectric.buildActivity(SmartConfig_hint.class, new Intent().putExtra("oid", CAMERA)
+                .putExtra("capability", model("{\"type\":\"C320\"}"))).setup().get();
+        hint.lookAllLedText.performClick();
+        hint.tipDialog.findViewById(R.id.red_flashing).performClick();
+        Intent next = shadowOf(hint).getNextStartedActivity();
+        assertEquals(CameraNetLedTipDlg.STATUS_LED_RED_SHINING, next.getIntExtra("led_status", -1));
+        CamerStatusLedInNetConfigActivity page = Robolectric.buildActivity(CamerStatusLedInNetConfigActivity.class, next).setup().get();
+        assertTrue(page.getSupportFragmentManager().findFragmentByTag("fragment") instanceof CameraLedRedShiningFragment);
+        page.findViewById(R.id.button_iknow).performClick();
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void upnpWizardTakesTheWiredBranchToTheEnd() {
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) org.robolectric.RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        WifiConfigWithUPNP wizard = Robolectric.buildActivity(WifiConfigWithUPNP.class, new Intent().putExtra("oid", CAMERA)
+                .putExtra("capability", model("{\"type\":\"C320\"}"))).setup().get();
+        assertEquals(android.view.View.INVISIBLE, wizard.nextButton.getVisibility());      // step 1: wired or Wi-Fi
+        wizard.findViewById(R.id.eth_button).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(wizard.getSupportFragmentManager().findFragmentById(R.id.container) instanceof WifiConfigStep2);
+        assertEquals(wizard.getString(R.string.done), wizard.nextButton.getText().toString());
+        wizard.nextButton.performClick();
+        assertTrue(wizard.isFinishing());
     }
 }
