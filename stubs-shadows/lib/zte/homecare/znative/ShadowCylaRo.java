@@ -247,6 +247,8 @@ public class ShadowCylaRo {
         synchronized (ShadowCylaRo.class) {
             S.STRING_MAP.put(param1, param2);
         }
+        // the library hands the pair back to the app's map (CommandConstants.putNDKkey, called from native only)
+        lib.zte.homecare.utils.CommandConstants.putNDKkey(param1, param2);
     }
 
     @Implementation

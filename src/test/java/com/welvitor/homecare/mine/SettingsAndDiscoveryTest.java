@@ -14,16 +14,21 @@ import com.google.gson.JsonObject;
 import com.welvitor.homecare.AppApplication;
 import com.welvitor.homecare.R;
 import com.welvitor.homecare.activity.AboutActivity;
+import com.welvitor.homecare.activity.FAQActivity;
+import com.welvitor.homecare.activity.Login;
 import com.welvitor.homecare.activity.MainActivity;
 import com.welvitor.homecare.activity.PermissionActivity;
 import com.welvitor.homecare.activity.PrivacyActivity;
 import com.welvitor.homecare.activity.PrizeDrawActivity;
 import com.welvitor.homecare.activity.QQcustomerserviceActivity;
 import com.welvitor.homecare.activity.SystemSettingActivity;
+import com.welvitor.homecare.activity.VideoDownloadActivity;
 import com.welvitor.homecare.dialogManager.dialogType.ScoreDialogOperator;
 import com.welvitor.homecare.fragment.DiscoveryFragment;
+import com.welvitor.homecare.fragment.MineFragmentNew;
 import com.welvitor.homecare.score.ScoreDialog;
 import com.welvitor.homecare.updataAPK.AppUpdateManager;
+import com.welvitor.homecare.updataAPK.AppUpdateOperator;
 import com.welvitor.homecare.updataAPK.UpgradeDialog;
 import com.welvitor.homecare.data.MyPreferenceManager;
 
@@ -53,6 +58,8 @@ public class SettingsAndDiscoveryTest {
     @After
     public void stopCloud() {
         cloud.stop();
+        AppApplication.UserName = "";
+        AppApplication.access_token = "";
     }
 
     @Test
@@ -62,6 +69,15 @@ public class SettingsAndDiscoveryTest {
         item.addProperty("android_url", cloud.url() + "/lottery");
         item.addProperty("urlType", 0);
         cloud.addNotice("operate", item);
+        JsonObject banner = new JsonObject();
+        for (String k : new String[] {"textcolor", "title", "advUrlAndroid", "clickUrlTitle", "datetime"}) {
+            banner.addProperty(k, "b-" + k);
+        }
+        banner.addProperty("clickUrl", cloud.url() + "/event");
+        banner.addProperty("startDate", "2000-01-01T00:00:00.000Z");
+        banner.addProperty("endDate", "2999-01-01T00:00:00.000Z");
+        banner.addProperty("freqType", 2);
+        cloud.addNotice("dis_banner", banner);
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
         c.get().findViewById(R.id.discovery).performClick();
         DiscoveryFragment discovery = (DiscoveryFragment) c.get().fragments.get(MainActivity.TAB_DISCOVERY);
@@ -70,8 +86,18 @@ public class SettingsAndDiscoveryTest {
         assertTrue(waitFor(() -> list.getAdapter().getItemCount() == 1));
         list.measure(0, 0);
         list.layout(0, 0, 720, 1280);
+        assertEquals(android.view.View.VISIBLE, list.getChildAt(0).findViewById(R.id.newItem).getVisibility());
         list.getChildAt(0).performClick();
         assertEquals(cloud.url() + "/lottery", started(PrizeDrawActivity.class).getStringExtra("url"));
+        RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(row, 0);
+        assertEquals(android.view.View.GONE, row.itemView.findViewById(R.id.newItem).getVisibility());   // read now
+
+        android.view.ViewGroup pager = (android.view.ViewGroup) discovery.banner.getChildAt(0);
+        pager.measure(0, 0);
+        pager.layout(0, 0, 720, 300);
+        pager.getChildAt(0).performClick();
+        assertEquals(cloud.url() + "/event", started(FAQActivity.class).getStringExtra("url"));
         c.destroy();
     }
 
@@ -132,5 +158,85 @@ public class SettingsAndDiscoveryTest {
         assertEquals("market://details?id=" + RuntimeEnvironment.getApplication().getPackageName(), store.getDataString());
         assertEquals("com.xiaomi.market", store.getPackage());
         assertTrue(dialog.isFinishing());
+    }
+
+    @Test
+    public void mallTabOpensTheMallSignedIn() {
+        AppApplication.UserName = "alice";
+        AppApplication.access_token = "T1";
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        c.get().findViewById(R.id.shopping).performClick();
+        assertEquals(AppApplication.getServerInfo().getZtemall() + "/apploginsucc.htm?token=T1",
+                shadowOf(c.get().shoppingFragment.webView).getLastLoadedUrl());
+        c.destroy();
+    }
+
+    @Test
+    public void lotteryPageWithLoginSendsTheTokenOrAsksForALogin() throws Exception {
+        Intent open = new Intent().putExtra("url", cloud.url() + "/lottery").putExtra("needLogin", true);
+        AppApplication.UserName = "alice";
+        AppApplication.access_token = "T1";
+        PrizeDrawActivity page = Robolectric.buildActivity(PrizeDrawActivity.class, open).setup().get();
+        assertEquals(cloud.url() + "/lottery?token=T1", shadowOf(page.webView).getLastLoadedUrl());
+
+        AppApplication.UserName = "";
+        AppApplication.access_token = "";
+        PrizeDrawActivity guest = Robolectric.buildActivity(PrizeDrawActivity.class, open).setup().get();
+        assertEquals(cloud.url() + "/lottery", shadowOf(guest.webView).getLastLoadedUrl());
+        ((PrizeDrawActivity.PrizeDrawJsBridge) shadowOf(guest.webView).getJavascriptInterface("PrizeDrawObj")).startLogin("back");
+        assertTrue(waitFor(() -> guest.pendingAuthRefresh));
+        assertNotNull(started(Login.class));
+    }
+
+    @Test
+    public void mineTabShowsTheUserAndOpensDownloadsHelpAndSettings() {
+        AppApplication.UserName = "alice@example.com";
+        AppApplication.UserNickName = "alice";
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        c.get().findViewById(R.id.mine).performClick();
+        MineFragmentNew mine = (MineFragmentNew) c.get().fragments.get(MainActivity.TAB_MINE);
+        assertEquals("**ice@example.com", mine.userNameText.getText().toString());
+        mine.view.findViewById(R.id.system_download_layout).performClick();
+        assertNotNull(started(VideoDownloadActivity.class));
+        mine.view.findViewById(R.id.help_center).performClick();
+        assertEquals(AppApplication.getServerInfo().getHelpurl(), started(FAQActivity.class).getStringExtra("url"));
+        mine.view.findViewById(R.id.more_about_us).performClick();
+        assertNotNull(started(SystemSettingActivity.class));
+        c.destroy();
+    }
+
+    @Test
+    public void signOutClearsTheSession() {
+        AppApplication.UserName = "alice";
+        AppApplication.access_token = "T1";
+        SystemSettingActivity settings = Robolectric.buildActivity(SystemSettingActivity.class).setup().get();
+        settings.findViewById(R.id.signout).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.ensure).performClick();
+        assertEquals("", AppApplication.UserName);
+        assertTrue(settings.isFinishing());
+    }
+
+    @Test
+    public void upgradeDownloadsTheNewAppAndInstallsIt() throws Exception {
+        byte[] apk = java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("target/app.ap_"));   // versionCode 1
+        com.sun.net.httpserver.HttpServer files = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        files.createContext("/app.apk", ex -> {
+            ex.sendResponseHeaders(200, apk.length);
+            ex.getResponseBody().write(apk);
+            ex.close();
+        });
+        files.start();
+        String pkg = RuntimeEnvironment.getApplication().getPackageName();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(pkg).versionCode = 0;
+        cloud.setRelease("1.0", 1, "http://127.0.0.1:" + files.getAddress().getPort() + "/app.apk", 1);
+        SystemSettingActivity settings = Robolectric.buildActivity(SystemSettingActivity.class).setup().get();
+        settings.findViewById(R.id.check_update).performClick();
+        assertTrue(waitFor(() -> AppUpdateManager.getInstance().getAppUpdateOperator() != null));
+        UpgradeDialog dialog = Robolectric.buildActivity(UpgradeDialog.class, started(UpgradeDialog.class)).setup().get();
+        dialog.contentView.findViewById(R.id.download).performClick();
+        assertTrue(waitFor(() -> AppUpdateOperator.downloadState == AppUpdateOperator.DOWN_STATE.DOWNSUCC));
+        Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        files.stop(0);
     }
 }
