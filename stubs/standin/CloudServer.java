@@ -691,7 +691,8 @@ public class CloudServer {
             }
             for (Device d : devices.values()) {
                 if (a.user.equals(d.owner)) {
-                    String k = "5".equals(d.odm) ? "routers" : "21".equals(d.odm) ? "locks" : "6".equals(d.odm) ? "homehosts" : "cameras";
+                    String k = "5".equals(d.odm) ? "routers" : "21".equals(d.odm) ? "locks" : "6".equals(d.odm) ? "homehosts"
+                            : "groupcamera".equals(d.type) ? "groupcameras" : "cameras";
                     r.getAsJsonArray(k).add(host(d));
                 }
             }

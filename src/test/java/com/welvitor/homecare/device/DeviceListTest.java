@@ -15,6 +15,7 @@ import com.welvitor.homecare.activity.DeviceHomeActivity;
 import com.welvitor.homecare.entity.DevHost.CameraHost;
 import com.welvitor.homecare.entity.DevHost.DevHost;
 import com.welvitor.homecare.entity.DevHost.DevHostsNew;
+import com.welvitor.homecare.entity.DevHost.GroupCameraHost;
 import com.welvitor.homecare.entity.DevHost.HomeHost;
 import com.welvitor.homecare.entity.DevHost.LockHost;
 import com.welvitor.homecare.entity.DevHost.RouterHost;
@@ -38,13 +39,15 @@ import react.ui.homehost.RCTHostMainFragment;
 
 /** The device tab's list, and a device's home opened from it. */
 public class DeviceListTest extends DeviceTestBase {
-    static final String FRIENDS_CAMERA = "HN1B98765432109", HOST = "HN6H00000000001";
+    static final String FRIENDS_CAMERA = "HN1B98765432109", GROUP_CAMERA = "HN1C11111111111", HOST = "HN6H00000000001";
 
     @Test
     public void listsTheAccountsDevicesAndOpensOne() throws Exception {
         cloud.addDevice(USER, CAMERA, "camera", "Hall");
         cloud.addDevice(USER, LOCK, "lock", "Door");
         cloud.addDevice(USER, ROUTER, "router", "Home router");
+        cloud.addDevice(USER, HOST, "homehost", "Home");
+        cloud.addDevice(USER, GROUP_CAMERA, "groupcamera", "Shop");
         cloud.addDevice(OTHER, FRIENDS_CAMERA, "camera", "Garden");
         String other = token(OTHER);
         call("/api/share-camera-username?access_token=" + other + "&oid=" + FRIENDS_CAMERA + "&slaveUsername=" + USER);
@@ -56,17 +59,17 @@ public class DeviceListTest extends DeviceTestBase {
         tab.refreshListAndStatus();
         await(new Callable<Boolean>() {
             public Boolean call() {
-                return AppApplication.devHostPresenter.getDevHosts().size() == 4;
+                return AppApplication.devHostPresenter.getDevHosts().size() == 6;
             }
         });
         List<Class<?>> kinds = new ArrayList<Class<?>>();
         for (DevHost host : AppApplication.devHostPresenter.getDevHosts()) {
             kinds.add(host.getClass());
         }
-        assertTrue(kinds.contains(CameraHost.class) && kinds.contains(LockHost.class)
-                && kinds.contains(RouterHost.class) && kinds.contains(ShareCameraHost.class));
+        assertTrue(kinds.contains(CameraHost.class) && kinds.contains(GroupCameraHost.class) && kinds.contains(ShareCameraHost.class)
+                && kinds.contains(LockHost.class) && kinds.contains(RouterHost.class) && kinds.contains(HomeHost.class));
         RecyclerView list = tab.recyclerView;
-        assertEquals(5, list.getAdapter().getItemCount());                 // header + 4 devices
+        assertEquals(7, list.getAdapter().getItemCount());                 // header + 6 devices
 
         int lockRow = AppApplication.devHostPresenter.getAllDeviceList().indexOf(
                 AppApplication.devHostPresenter.getDevHost(LOCK)) + 1;
@@ -115,6 +118,25 @@ public class DeviceListTest extends DeviceTestBase {
         assertEquals(3, AppApplication.devHostPresenter.getAllDeviceList().size());
         assertSame(found, AppApplication.devHostPresenter.getAllDeviceList().get(1));
         assertNull(AppApplication.devHostPresenter.getRouterHost("A"));
+    }
+
+    @Test
+    public void expandButtonSwitchesCameraRowsBetweenLargeAndSmall() throws Exception {
+        cloud.addDevice(USER, CAMERA, "camera", "Hall");
+        final com.welvitor.homecare.activity.MainActivity main = Robolectric.buildActivity(com.welvitor.homecare.activity.MainActivity.class).setup().get();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return main.imageExpand.getVisibility() == android.view.View.VISIBLE;
+            }
+        });
+        boolean expanded = com.welvitor.homecare.data.MyPreferenceManager.getInstance().getDevListExpand();
+        main.imageExpand.performClick();
+        RecyclerView list = main.deviceFragment.recyclerView;
+        RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(1));
+        list.getAdapter().bindViewHolder(row, 1);
+        assertEquals(expanded ? android.view.View.GONE : android.view.View.VISIBLE,
+                ((DeviceFragment.DeviceListViewHolder) row).cameraNewLayout.getVisibility());
+        assertEquals(!expanded, com.welvitor.homecare.data.MyPreferenceManager.getInstance().getDevListExpand());
     }
 
     static DevHost host(DevHost host, String oid) {

@@ -71,6 +71,7 @@ public abstract class DeviceTestBase {
         java.lang.reflect.Field f = AppApplication.class.getField("signinfo");
         f.set(null, new Gson().fromJson(signin, f.getType()));
         ZTEHomecareSDK.setSigninfo(AppApplication.signinfo);
+        com.welvitor.homecare.data.MyPreferenceManager.getInstance().setLastUID(AppApplication.signinfo.getUsername());
     }
 
     /** The stand-in's answer to path (its "result"). */

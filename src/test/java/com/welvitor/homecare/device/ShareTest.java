@@ -188,6 +188,15 @@ public class ShareTest extends DeviceTestBase {
         assertEquals("Hall camera", api.getLastMessage().textObject.text);
     }
 
+    @Test
+    public void sharingToWechatWithoutTheAppOnlySaysSo() {
+        ShareEntity entity = new ShareEntity();
+        entity.setType(ShareType.LINK_URL);
+        entity.setTitle("Hall camera");
+        assertFalse(new ShareManager(RuntimeEnvironment.getApplication()).share(entity, ShareChannel.WeChat));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.no_install_wechat), ShadowToast.getTextOfLatestToast());
+    }
+
     static String decode(Bitmap bitmap) throws Exception {
         int w = bitmap.getWidth(), h = bitmap.getHeight();
         int[] pixels = new int[w * h];
