@@ -20,6 +20,14 @@ import com.welvitor.homecare.activity.SmartConfig.SmartConfig_hint;
 import com.welvitor.homecare.fragment.wificonfig.CameraLedRedShiningFragment;
 import com.welvitor.homecare.fragment.wificonfig.WifiConfigStep2;
 import com.ValbeTec.camera.activity.WifiConfigWithUPNP;
+import com.welvitor.homecare.utils.upnp.BrowserUpnpService;
+
+import org.teleal.cling.android.AndroidUpnpService;
+import org.teleal.cling.model.meta.DeviceDetails;
+import org.teleal.cling.model.meta.RemoteDevice;
+import org.teleal.cling.model.meta.RemoteDeviceIdentity;
+import org.teleal.cling.model.types.UDADeviceType;
+import org.teleal.cling.model.types.UDN;
 import com.welvitor.homecare.activity.SmartConfig.SmartConfig_orcode_result;
 import com.welvitor.homecare.activity.SmartConfig.SmartConfig_result;
 import com.welvitor.homecare.activity.SmartConfig.SmartConfig_wifi;
@@ -144,12 +152,38 @@ public class CameraNetworkTest extends DeviceTestBase {
         assertTrue(page.isFinishing());
     }
 
-    @Test
-    public void upnpWizardTakesTheWiredBranchToTheEnd() {
+    static void onWifi() {
         android.net.ConnectivityManager cm = (android.net.ConnectivityManager) org.robolectric.RuntimeEnvironment.getApplication()
                 .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
                 android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+    }
+
+    @Test
+    public void upnpWizardGoesOnOnceTheCameraIsFoundOnTheLan() throws Exception {
+        onWifi();
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        AndroidUpnpService upnp = (AndroidUpnpService) Robolectric.buildService(BrowserUpnpService.class).create().get().onBind(new Intent());
+        shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, BrowserUpnpService.class), (android.os.IBinder) upnp);
+        upnp.getRegistry().addDevice(new RemoteDevice(new RemoteDeviceIdentity(new UDN("uuid:hall-camera"), 1800, null),
+                new UDADeviceType("IPCamera"), new DeviceDetails("Hall", null, null, CAMERA, null, java.net.URI.create("http://192.168.1.20/"))));
+        final WifiConfigWithUPNP wizard = Robolectric.buildActivity(WifiConfigWithUPNP.class, new Intent().putExtra("oid", CAMERA)
+                .putExtra("capability", model("{\"type\":\"C320\"}"))).setup().get();
+        wizard.findViewById(R.id.wifi_button).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(wizard.getSupportFragmentManager().findFragmentById(R.id.container) instanceof WifiConfigStep2);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return wizard.nextButton.isEnabled();                  // found by the UPnP search
+            }
+        });
+        assertEquals("http://192.168.1.20/", WifiConfigWithUPNP.ipCameraConfigured);
+    }
+
+    @Test
+    public void upnpWizardTakesTheWiredBranchToTheEnd() {
+        onWifi();
         WifiConfigWithUPNP wizard = Robolectric.buildActivity(WifiConfigWithUPNP.class, new Intent().putExtra("oid", CAMERA)
                 .putExtra("capability", model("{\"type\":\"C320\"}"))).setup().get();
         assertEquals(android.view.View.INVISIBLE, wizard.nextButton.getVisibility());      // step 1: wired or Wi-Fi
