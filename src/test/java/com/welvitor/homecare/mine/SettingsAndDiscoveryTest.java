@@ -239,4 +239,36 @@ public class SettingsAndDiscoveryTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         files.stop(0);
     }
+
+    @Test
+    public void insurancePageAsksForALoginFirstThenOpensWithTheUser() throws Exception {
+        JsonObject item = new JsonObject();
+        item.addProperty("title", "Home insurance");
+        item.addProperty("android_url", cloud.url() + "/insurance");
+        item.addProperty("urlType", 1);
+        cloud.addNotice("operate", item);
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        c.get().findViewById(R.id.discovery).performClick();
+        DiscoveryFragment discovery = (DiscoveryFragment) c.get().fragments.get(MainActivity.TAB_DISCOVERY);
+        discovery.loadingRefresh.performClick();
+        RecyclerView list = discovery.recyclerView;
+        assertTrue(waitFor(() -> list.getAdapter().getItemCount() == 1));
+        list.measure(0, 0);
+        list.layout(0, 0, 720, 1280);
+        list.getChildAt(0).performClick();
+        android.os.Bundle param = started(Login.class).getBundleExtra("param");      // signed out: log in first
+        String insurance = AppApplication.getServerInfo().getInsuranceurl() + "?uuid=HOMECARE_INTELIGENT-";
+        assertEquals(insurance, param.getString("insuranceurl"));
+
+        AppApplication.UserName = "alice";                              // back from the login with the page to open
+        lib.zte.homecare.entity.Login.SigninInfo before = AppApplication.signinfo;
+        AppApplication.signinfo = new com.google.gson.Gson().fromJson("{\"user\":{\"uid\":\"u42\"}}", lib.zte.homecare.entity.Login.SigninInfo.class);
+        c.get().getIntent().putExtra("param", param);
+        c.pause().resume();
+        Intent page = started(PrizeDrawActivity.class);
+        assertEquals(insurance + "u42", page.getStringExtra("url"));
+        assertTrue(page.getBooleanExtra("needLogin", false));
+        AppApplication.signinfo = before;
+        c.destroy();
+    }
 }
