@@ -38,7 +38,6 @@ public class LockAddLockSearchTest extends LockTestBase {
     }
 
     @Test
-    @org.junit.Ignore("fails since the parts were joined in one build; open in issue 15")
     public void gatewayIsFoundOnTheLan() throws Exception {
         gateway = new LockGateway("GW0001", "HN100", "AA:BB:CC:00:00:01").bind("0.0.0.0");
         gateway.start(8002);

@@ -15,7 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class LockAlarmListTest extends LockTestBase {
     @Test
-    @org.junit.Ignore("fails since the parts were joined in one build; open in issue 15")
     public void alarmsAreListed() throws Exception {
         server.answer("/api/warninglog/v2", "{\"warning\":[{\"eventId\":\"w1\",\"ctime\":" + System.currentTimeMillis()
                 + ",\"action\":3,\"params\":{}}]}");

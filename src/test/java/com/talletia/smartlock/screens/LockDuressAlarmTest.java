@@ -15,7 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class LockDuressAlarmTest extends LockTestBase {
     @Test
-    @org.junit.Ignore("fails since the parts were joined in one build; open in issue 15")
     public void duressSettingsAreLoaded() throws Exception {
         server.answer("/api/getTotalHelpInfo", "{\"keyHelpInfo\":{\"enable\":\"1\",\"startPassword\":\"12\",\"endPassword\":\"34\","
                 + "\"mailContent\":\"help\",\"helpFriends\":[{\"name\":\"Mum\",\"number\":\"13800000001\"}]},"

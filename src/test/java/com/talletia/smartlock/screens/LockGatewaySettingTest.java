@@ -1,6 +1,7 @@
 package com.talletia.smartlock.screens;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.talletia.smartlock.activity.LockHostSettingActivity;
@@ -14,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Gateway settings: a confirmed reboot reaches the lock's gateway (/api/setreboot). */
 @RunWith(RobolectricTestRunner.class)
@@ -26,7 +28,6 @@ public class LockGatewaySettingTest extends LockTestBase {
     }
 
     @Test
-    @org.junit.Ignore("fails since the parts were joined in one build; open in issue 15")
     public void rebootIsSent() throws Exception {
         confirmReboot();
         waitFor(new Callable<Boolean>() {
@@ -37,13 +38,15 @@ public class LockGatewaySettingTest extends LockTestBase {
         assertEquals("gw1", server.calls("/api/setreboot").get(0).get("proxyid").getAsString());
     }
 
-    /** The demo (experience) lock has no gateway: nothing is sent. */
+    /** The demo (experience) lock has no gateway: a toast instead of the reboot dialog, nothing is sent. */
     @Test
-    @org.junit.Ignore("fails since the parts were joined in one build; open in issue 15")
     public void demoLockSendsNothing() throws Exception {
         AppApplication.isExperience = true;
         try {
-            confirmReboot();
+            LockHostSettingActivity a = Robolectric.buildActivity(LockHostSettingActivity.class).setup().get();
+            a.findViewById(R.id.smartlock_settings_reboot_layout).performClick();
+            assertEquals(a.getString(R.string.experiencing_center_nosupport), ShadowToast.getTextOfLatestToast());
+            assertNull(ShadowDialog.getLatestDialog());
             Thread.sleep(300);
             assertTrue(server.calls("/api/setreboot").isEmpty());
         } finally {

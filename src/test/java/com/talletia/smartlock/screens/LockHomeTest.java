@@ -28,7 +28,6 @@ import org.robolectric.fakes.RoboMenuItem;
 @RunWith(RobolectricTestRunner.class)
 public class LockHomeTest extends LockTestBase {
     @Test
-    @org.junit.Ignore("fails since the parts were joined in one build; open in issue 15")
     public void homeShowsTheLockAndOpensSettings() {
         lock.setResideUserData(new Gson().fromJson("{\"data\":{\"deviceId\":\"lock1\",\"proxyId\":\"gw1\",\"power\":\"80\",\"status\":1},"
                 + "\"allperson\":[{\"uuid\":\"p1\",\"nickName\":\"Ann\"}],\"common\":[],\"warning\":[]}", LockMainSet.class));

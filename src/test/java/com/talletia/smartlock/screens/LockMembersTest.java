@@ -15,7 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class LockMembersTest extends LockTestBase {
     @Test
-    @org.junit.Ignore("fails since the parts were joined in one build; open in issue 15")
     public void membersWithKeysAreShown() throws Exception {
         server.answer("/api/listperson", "{\"lockList\":[{\"type\":1,\"index\":2},{\"type\":2,\"index\":1}],"
                 + "\"data\":[{\"uuid\":\"p1\",\"nickName\":\"Ann\",\"pictureIndex\":\"1\",\"lockList\":[{\"type\":1,\"index\":2}]},"

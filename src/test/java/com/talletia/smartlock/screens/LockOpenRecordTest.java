@@ -28,7 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 public class LockOpenRecordTest extends LockTestBase {
 
     @Test
-    @org.junit.Ignore("fails since the parts were joined in one build; open in issue 15")
     public void historyIsListed() throws Exception {
         long now = System.currentTimeMillis();
         server.answer("/api/commonlog", "{\"common\":[{\"eventId\":\"e1\",\"ctime\":" + now + ",\"action\":1,"
@@ -45,7 +44,6 @@ public class LockOpenRecordTest extends LockTestBase {
     }
 
     @Test
-    @org.junit.Ignore("fails since the parts were joined in one build; open in issue 15")
     public void queryByMember() throws Exception {
         ArrayList<LockFamilyMember> members = new ArrayList<LockFamilyMember>();
         LockFamilyMember ann = new LockFamilyMember();

@@ -15,7 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class LockSafeGoHomeTest extends LockTestBase {
     @Test
-    @org.junit.Ignore("fails since the parts were joined in one build; open in issue 15")
     public void rulesAreShown() throws Exception {
         server.answer("/api/getsafegohome", "{\"allPersons\":[{\"uuid\":\"p1\",\"nickName\":\"Ann\"}],"
                 + "\"goHomeItem\":[{\"shortId\":\"0\",\"insname\":\"School\",\"time\":\"16:00-18:00\",\"repeat\":\"1,2,3,4,5\","

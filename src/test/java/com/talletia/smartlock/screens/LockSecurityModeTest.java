@@ -30,7 +30,6 @@ public class LockSecurityModeTest extends LockTestBase {
     }
 
     @Test
-    @org.junit.Ignore("fails since the parts were joined in one build; open in issue 15")
     public void securityModeIsSet() throws Exception {
         AppApplication.lockCommonSet.setStatus(1);
         AppApplication.lockCommonSet.getPasswords().add(key(1));

@@ -36,6 +36,7 @@ public abstract class LockTestBase {
         lock.setAk("lock-ak");
         lock.setUrl(server.url());
         AppApplication.devHostPresenter.getDevHosts().add(lock);
+        AppApplication.devHostPresenter.updateUnbindRouterPos();
         AppApplication.deviceId = "lock1";
         AppApplication.proxyId = "gw1";
         AppApplication.isExperience = false;
@@ -46,6 +47,7 @@ public abstract class LockTestBase {
     @After
     public void stopServer() {
         AppApplication.devHostPresenter.getDevHosts().remove(lock);
+        AppApplication.devHostPresenter.updateUnbindRouterPos();
         server.stop();
     }
 
