@@ -1,13 +1,17 @@
 /*
  * Stand-in for a smart-lock server (the "device url" a lock is served from; LockRequest's old
- * /api/... lock API). Plain HTTP on 127.0.0.1. Reads answer what a test put under the api name
- * (answer("/api/lockinfo/v2", json)), or {} when nothing was put; every request is recorded with
- * its parameters (query, form or JSON body; signing parameters included) and can be read back by
- * calls(api). Replies use the app's envelope {"status":"ok","result":...}; fail(api, code, msg)
- * makes an api answer {"status":"error","error":{"code","message"}} instead.
+ * /api/... lock API). Plain HTTP on 127.0.0.1, state in memory: the lock's settings, its keys,
+ * family members, open records and alarms, safe-go-home rules and duress help. Sets change that
+ * state and later gets read it; a test seeds what only the lock itself makes (keys, records,
+ * alarms) with addKey/addRecord/addAlarm, the rest through the api as the app does (seed(api,
+ * params)). Every request from the app is recorded with its parameters (query, form or JSON
+ * body; signing parameters included) and can be read back by calls(api). Replies use the app's
+ * envelope {"status":"ok","result":...}; fail(api, code, msg) makes an api answer
+ * {"status":"error","error":{"code","message"}} instead.
  */
 package standin;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -21,7 +25,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -29,9 +35,18 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class LockServer {
-    final Map<String, JsonElement> answers = new HashMap<String, JsonElement>();
+    /** The lock's state as lockinfo reports it (status, power, modesecurity, voicestyle, voicelanguage ...). */
+    public final JsonObject lock = JsonParser.parseString("{\"status\":1,\"power\":\"100\",\"modesecurity\":0,"
+            + "\"voicestyle\":0,\"voicelanguage\":0}").getAsJsonObject();
+    final JsonArray keys = new JsonArray(), persons = new JsonArray(), records = new JsonArray(),
+            alarms = new JsonArray(), rules = new JsonArray();
+    final JsonObject keyHelp = JsonParser.parseString("{\"enable\":\"0\",\"helpFriends\":[]}").getAsJsonObject();
+    final JsonObject fingerHelp = JsonParser.parseString("{\"enable\":\"0\",\"item\":[]}").getAsJsonObject();
+    final JsonObject host = JsonParser.parseString("{\"status\":1,\"upgradestatus\":0,\"fwversion\":\"1.0\","
+            + "\"fwrlsver\":\"1.1\",\"fwrefresh\":true}").getAsJsonObject();
     final Map<String, JsonObject> failures = new HashMap<String, JsonObject>();
     final List<JsonObject> calls = new ArrayList<JsonObject>();
+    int nextId = 1;
     HttpServer server;
     ExecutorService pool;
 
@@ -60,11 +75,30 @@ public class LockServer {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
-    /** What api answers from now on (the "result" of the envelope). */
-    public synchronized LockServer answer(String api, String json) {
-        answers.put(api, JsonParser.parseString(json));
-        failures.remove(api);
-        return this;
+    /** A key enrolled on the lock (type 1 password, 2 fingerprint, 3 card ...), bound to uuid unless null. */
+    public synchronized void addKey(int type, int index, String uuid) {
+        JsonObject k = key(type, index);
+        keys.add(k);
+        if (uuid != null) {
+            person(uuid).getAsJsonArray("lockList").add(k.deepCopy());
+        }
+    }
+
+    /** An open record the lock reported (action 1: opened). */
+    public synchronized void addRecord(long ctime, int action, String nickName) {
+        JsonObject params = new JsonObject();
+        params.addProperty("nickName", nickName);
+        records.add(event(ctime, action, params));
+    }
+
+    /** An alarm the lock reported (action: LockEventType's alarm kind). */
+    public synchronized void addAlarm(long ctime, int action) {
+        alarms.add(event(ctime, action, new JsonObject()));
+    }
+
+    /** Runs a set as if the app had sent it (params: query parameters or the JSON body); returns its result. */
+    public synchronized JsonElement seed(String api, String params) {
+        return handle(api, JsonParser.parseString(params).getAsJsonObject());
     }
 
     /** Makes api answer with an error envelope. */
@@ -87,6 +121,232 @@ public class LockServer {
         return r;
     }
 
+    JsonObject event(long ctime, int action, JsonObject params) {
+        JsonObject e = new JsonObject();
+        e.addProperty("eventId", "e" + nextId++);
+        e.addProperty("ctime", ctime);
+        e.addProperty("action", action);
+        e.addProperty("flag", 0);
+        e.add("params", params);
+        return e;
+    }
+
+    static JsonObject key(int type, int index) {
+        JsonObject k = new JsonObject();
+        k.addProperty("type", type);
+        k.addProperty("index", index);
+        return k;
+    }
+
+    JsonObject person(String uuid) {
+        for (JsonElement p : persons) {
+            if (uuid.equals(str(p.getAsJsonObject(), "uuid"))) {
+                return p.getAsJsonObject();
+            }
+        }
+        throw new IllegalArgumentException("no person " + uuid);
+    }
+
+    static String str(JsonObject o, String name) {
+        return o.has(name) && !o.get(name).isJsonNull() ? o.get(name).getAsString() : "";
+    }
+
+    /** Events newest first: older than ctime (0: from the newest), of the filter, at most pagesize. */
+    static JsonArray page(JsonArray events, JsonObject p, String timeName) {
+        List<JsonObject> sorted = new ArrayList<JsonObject>();
+        for (JsonElement e : events) {
+            sorted.add(e.getAsJsonObject());
+        }
+        sorted.sort((a, b) -> Long.compare(b.get("ctime").getAsLong(), a.get("ctime").getAsLong()));
+        long before = p.has(timeName) ? Long.parseLong(str(p, timeName)) : 0;
+        int size = p.has("pagesize") ? Integer.parseInt(str(p, "pagesize")) : p.has("count") ? Integer.parseInt(str(p, "count")) : 20;
+        String type = str(p, "type"), date = str(p, "date"), nickname = str(p, "nickname");
+        long now = System.currentTimeMillis(), day = 24 * 3600 * 1000L;
+        JsonArray r = new JsonArray();
+        for (JsonObject e : sorted) {
+            long t = e.get("ctime").getAsLong();
+            String md = new SimpleDateFormat("MM/dd").format(new Date(t));
+            if ((before > 0 && t >= before)
+                    || (type.matches("[123]") && t < now - new int[]{3, 7, 30}[Integer.parseInt(type) - 1] * day)
+                    || (!date.isEmpty() && !md.equals(date) && !md.substring(1).equals(date))
+                    || (!nickname.isEmpty() && !str(e.getAsJsonObject("params"), "nickName").contains(nickname))) {
+                continue;
+            }
+            if (r.size() < size) {
+                r.add(e.deepCopy());
+            }
+        }
+        return r;
+    }
+
+    /** Replaces a stored item matched by its id field, or adds it. */
+    static void put(JsonArray items, String idName, JsonObject item) {
+        for (int i = 0; i < items.size(); i++) {
+            if (str(items.get(i).getAsJsonObject(), idName).equals(str(item, idName))) {
+                items.set(i, item);
+                return;
+            }
+        }
+        items.add(item);
+    }
+
+    static void remove(JsonArray items, String idName, String id) {
+        for (int i = items.size() - 1; i >= 0; i--) {
+            if (str(items.get(i).getAsJsonObject(), idName).equals(id)) {
+                items.remove(i);
+            }
+        }
+    }
+
+    JsonElement handle(String api, JsonObject p) {
+        JsonObject r = new JsonObject();
+        switch (api) {
+            case "/api/lockinfo/v2": {
+                JsonObject data = lock.deepCopy();
+                data.addProperty("deviceId", str(p, "oid"));
+                data.add("passwords", keys.deepCopy());
+                r.add("data", data);
+                r.add("hostData", host.deepCopy());
+                r.add("allperson", persons.deepCopy());
+                r.add("common", page(records, p, ""));
+                r.add("warning", page(alarms, p, ""));
+                break;
+            }
+            case "/api/commonlog":
+                r.add("common", page(records, p, "ctime"));
+                break;
+            case "/api/warninglog/v2":
+                r.add("warning", page(alarms, p, "ltime"));
+                break;
+            case "/api/readflag":
+                for (JsonElement e : alarms) {
+                    if (e.getAsJsonObject().get("ctime").getAsLong() <= Long.parseLong(str(p, "ctime"))) {
+                        e.getAsJsonObject().addProperty("flag", 1);
+                    }
+                }
+                break;
+            case "/api/listperson":
+                r.add("lockList", keys.deepCopy());
+                r.add("data", persons.deepCopy());
+                break;
+            case "/api/addperson":
+            case "/api/modifylock": {
+                String uuid = str(p, "uuid");
+                if (uuid.isEmpty()) {
+                    uuid = "p" + nextId++;
+                    JsonObject m = new JsonObject();
+                    m.addProperty("uuid", uuid);
+                    m.addProperty("nickName", str(p, "nickname"));
+                    m.addProperty("pictureIndex", str(p, "picture"));
+                    m.addProperty("pictureUrl", str(p, "pictureurl"));
+                    m.add("lockList", new JsonArray());
+                    persons.add(m);
+                }
+                if (api.equals("/api/modifylock")) {
+                    JsonObject k = key(Integer.parseInt(str(p, "keytype")), Integer.parseInt(str(p, "keyid")));
+                    for (JsonElement m : persons) {
+                        m.getAsJsonObject().getAsJsonArray("lockList").remove(k);
+                    }
+                    person(uuid).getAsJsonArray("lockList").add(k);
+                }
+                r.addProperty("uuid", uuid);
+                break;
+            }
+            case "/api/delperson":
+                remove(persons, "uuid", str(p, "uuid"));
+                break;
+            case "/api/changeperson": {
+                JsonObject m = person(str(p, "uuid"));
+                for (String name : new String[]{"nickName", "pictureIndex", "pictureUrl", "lockList"}) {
+                    if (p.has(name)) {
+                        m.add(name, p.get(name).deepCopy());
+                    }
+                }
+                break;
+            }
+            case "/api/getsafegohome":
+                r.add("allPersons", persons.deepCopy());
+                r.add("goHomeItem", rules.deepCopy());
+                break;
+            case "/api/v2/setsafegohome":
+                if (p.has("goHomeItem")) { // the safe-home pair of rules, by index
+                    for (JsonElement rule : p.getAsJsonArray("goHomeItem")) {
+                        put(rules, "index", rule.getAsJsonObject().deepCopy());
+                    }
+                } else {
+                    JsonObject rule = p.deepCopy();
+                    if (str(rule, "shortId").isEmpty()) {
+                        rule.addProperty("shortId", String.valueOf(nextId++));
+                    }
+                    put(rules, "shortId", rule);
+                }
+                break;
+            case "/api/v2/delsafegohome":
+                remove(rules, "shortId", str(p, "shortid"));
+                break;
+            case "/api/v2/setSafegohomeenable":
+                for (JsonElement rule : rules) {
+                    if (str(rule.getAsJsonObject(), "shortId").equals(str(p, "shortid"))) {
+                        rule.getAsJsonObject().addProperty("enable", str(p, "enable"));
+                    }
+                }
+                break;
+            case "/api/setlockmode":
+                lock.addProperty("modesecurity", Integer.parseInt(str(p, "type")));
+                break;
+            case "/api/setvoicestyle":
+                lock.addProperty("voicestyle", Integer.parseInt(str(p, "type")));
+                break;
+            case "/api/setvoicelanguage":
+                lock.addProperty("voicelanguage", Integer.parseInt(str(p, "type")));
+                break;
+            case "/api/gethostupgrade":
+                return host.deepCopy();
+            case "/api/sethostupgrade":
+                host.addProperty("upgradestatus", 1);
+                break;
+            case "/api/setreboot":
+            case "/api/setrestore":
+                break;
+            case "/api/getTotalHelpInfo":
+                r.add("keyHelpInfo", keyHelp.deepCopy());
+                r.add("fingerHelpInfo", fingerHelp.deepCopy());
+                r.add("lockList", keys.deepCopy());
+                r.add("data", persons.deepCopy());
+                break;
+            case "/api/setKeyHelpEnable":
+                keyHelp.addProperty("enable", str(p, "enable"));
+                break;
+            case "/api/setFingerHelpEnable":
+                fingerHelp.addProperty("enable", str(p, "enable"));
+                break;
+            case "/api/setKeyHelpInfo":
+                for (String name : new String[]{"startPassword", "endPassword", "mailContent", "helpFriends"}) {
+                    if (p.has(name)) {
+                        keyHelp.add(name, p.get(name).deepCopy());
+                    }
+                }
+                break;
+            case "/api/setFingerHelpInfo": {
+                JsonObject item = p.deepCopy();
+                if (str(item, "itemId").isEmpty()) {
+                    item.addProperty("itemId", "i" + nextId++);
+                }
+                put(fingerHelp.getAsJsonArray("item"), "itemId", item);
+                break;
+            }
+            case "/api/delFingerHelpInfo":
+                remove(fingerHelp.getAsJsonArray("item"), "itemId", str(p, "item"));
+                break;
+            case "/api/delhelpfriend":
+                remove(keyHelp.getAsJsonArray("helpFriends"), "number", str(p, "number"));
+                break;
+            default:
+                throw new IllegalArgumentException("no lock api " + api);
+        }
+        return r;
+    }
+
     void serve(HttpExchange ex) throws IOException {
         JsonObject call = new JsonObject();
         String api = ex.getRequestURI().getPath();
@@ -100,10 +360,15 @@ public class LockServer {
             buf.write(b, 0, n);
         }
         String body = buf.toString("UTF-8").trim();
+        JsonObject params = call.deepCopy();
         if (body.startsWith("{")) {
             call.add("body", JsonParser.parseString(body));
+            for (Map.Entry<String, JsonElement> e : JsonParser.parseString(body).getAsJsonObject().entrySet()) {
+                params.add(e.getKey(), e.getValue());
+            }
         } else if (body.contains("=")) {
             query(body, call);
+            query(body, params);
         }
         JsonObject reply = new JsonObject();
         synchronized (this) {
@@ -112,8 +377,16 @@ public class LockServer {
                 reply.addProperty("status", "error");
                 reply.add("error", failures.get(api));
             } else {
-                reply.addProperty("status", "ok");
-                reply.add("result", answers.containsKey(api) ? answers.get(api).deepCopy() : new JsonObject());
+                try {
+                    reply.add("result", handle(api, params));
+                    reply.addProperty("status", "ok");
+                } catch (RuntimeException e) {
+                    JsonObject err = new JsonObject();
+                    err.addProperty("code", 400);
+                    err.addProperty("message", String.valueOf(e.getMessage()));
+                    reply.addProperty("status", "error");
+                    reply.add("error", err);
+                }
             }
         }
         byte[] bytes = reply.toString().getBytes("UTF-8");

@@ -16,8 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 public class LockAlarmListTest extends LockTestBase {
     @Test
     public void alarmsAreListed() throws Exception {
-        server.answer("/api/warninglog/v2", "{\"warning\":[{\"eventId\":\"w1\",\"ctime\":" + System.currentTimeMillis()
-                + ",\"action\":3,\"params\":{}}]}");
+        server.addAlarm(System.currentTimeMillis(), 3);
         final LockAlarmMessageActivity a = Robolectric.buildActivity(LockAlarmMessageActivity.class).setup().get();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {

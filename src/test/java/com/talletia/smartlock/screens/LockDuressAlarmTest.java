@@ -16,9 +16,9 @@ import org.robolectric.RobolectricTestRunner;
 public class LockDuressAlarmTest extends LockTestBase {
     @Test
     public void duressSettingsAreLoaded() throws Exception {
-        server.answer("/api/getTotalHelpInfo", "{\"keyHelpInfo\":{\"enable\":\"1\",\"startPassword\":\"12\",\"endPassword\":\"34\","
-                + "\"mailContent\":\"help\",\"helpFriends\":[{\"name\":\"Mum\",\"number\":\"13800000001\"}]},"
-                + "\"fingerHelpInfo\":{\"enable\":\"0\",\"item\":[]}}");
+        server.seed("/api/setKeyHelpEnable", "{\"enable\":\"1\"}");
+        server.seed("/api/setKeyHelpInfo", "{\"startPassword\":\"12\",\"endPassword\":\"34\",\"mailContent\":\"help\","
+                + "\"helpFriends\":[{\"name\":\"Mum\",\"number\":\"13800000001\"}]}");
         final LockDuressAlarmActivity a = Robolectric.buildActivity(LockDuressAlarmActivity.class).setup().get();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {

@@ -16,9 +16,10 @@ import org.robolectric.RobolectricTestRunner;
 public class LockMembersTest extends LockTestBase {
     @Test
     public void membersWithKeysAreShown() throws Exception {
-        server.answer("/api/listperson", "{\"lockList\":[{\"type\":1,\"index\":2},{\"type\":2,\"index\":1}],"
-                + "\"data\":[{\"uuid\":\"p1\",\"nickName\":\"Ann\",\"pictureIndex\":\"1\",\"lockList\":[{\"type\":1,\"index\":2}]},"
-                + "{\"uuid\":\"p2\",\"nickName\":\"Bob\",\"pictureIndex\":\"2\",\"lockList\":[]}]}");
+        String ann = server.seed("/api/addperson", "{\"nickname\":\"Ann\",\"picture\":\"1\"}").getAsJsonObject().get("uuid").getAsString();
+        server.seed("/api/addperson", "{\"nickname\":\"Bob\",\"picture\":\"2\"}");
+        server.addKey(1, 2, ann);
+        server.addKey(2, 1, null);
         final KeyManageActivity a = Robolectric.buildActivity(KeyManageActivity.class).setup().get();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {

@@ -30,9 +30,8 @@ public class LockOpenRecordTest extends LockTestBase {
     @Test
     public void historyIsListed() throws Exception {
         long now = System.currentTimeMillis();
-        server.answer("/api/commonlog", "{\"common\":[{\"eventId\":\"e1\",\"ctime\":" + now + ",\"action\":1,"
-                + "\"params\":{\"nickName\":\"Ann\",\"firstKeyType\":\"1\",\"firstKeyId\":\"2\"}},"
-                + "{\"eventId\":\"e2\",\"ctime\":" + (now - 60000) + ",\"action\":1,\"params\":{\"nickName\":\"Bob\"}}]}");
+        server.addRecord(now - 60000, 1, "Bob");
+        server.addRecord(now, 1, "Ann");
         final LockOpenRecordActivity a = Robolectric.buildActivity(LockOpenRecordActivity.class).setup().get();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {

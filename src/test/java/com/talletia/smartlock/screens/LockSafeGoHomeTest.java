@@ -16,9 +16,9 @@ import org.robolectric.RobolectricTestRunner;
 public class LockSafeGoHomeTest extends LockTestBase {
     @Test
     public void rulesAreShown() throws Exception {
-        server.answer("/api/getsafegohome", "{\"allPersons\":[{\"uuid\":\"p1\",\"nickName\":\"Ann\"}],"
-                + "\"goHomeItem\":[{\"shortId\":\"0\",\"insname\":\"School\",\"time\":\"16:00-18:00\",\"repeat\":\"1,2,3,4,5\","
-                + "\"enable\":\"1\",\"persons\":[{\"uuid\":\"p1\",\"nickName\":\"Ann\"}]}]}");
+        server.seed("/api/addperson", "{\"nickname\":\"Ann\"}");
+        server.seed("/api/v2/setsafegohome", "{\"shortId\":\"\",\"insname\":\"School\",\"time\":\"16:00-18:00\",\"repeat\":\"1,2,3,4,5\","
+                + "\"enable\":\"1\",\"persons\":[{\"nickName\":\"Ann\"}]}");
         final LockSafeGoHomeActivity a = Robolectric.buildActivity(LockSafeGoHomeActivity.class).setup().get();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {

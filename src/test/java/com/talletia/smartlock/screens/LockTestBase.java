@@ -30,6 +30,7 @@ public abstract class LockTestBase {
     public void seedLock() throws Exception {
         server = new LockServer();
         server.start(0);
+        server.lock.addProperty("proxyId", "gw1");
         lock = new LockHost();
         lock.setOid("lock1");
         lock.setOdm("21");
