@@ -1,15 +1,26 @@
 package com.talletia.smartlock.screens;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.talletia.smartlock.activity.AddKeyMemberActivity;
 import com.talletia.smartlock.activity.KeyManageActivity;
+import com.welvitor.homecare.R;
 
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
+
+import lib.zte.homecare.entity.DevData.Lock.LockFamilyMember;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
 
 /** Family members: each member is shown with the keys bound to it (/api/listperson). */
 @RunWith(RobolectricTestRunner.class)
@@ -28,5 +39,31 @@ public class LockMembersTest extends LockTestBase {
         });
         assertEquals("Ann", a.familyMemberKeys.getData().get(0).getNickName());
         assertEquals(2, a.familyMemberKeys.getData().get(0).getLockList().get(0).getIndex());
+    }
+
+    /** A new member is added on the lock (a later list has it); a nickname already taken is refused. */
+    @Test
+    public void memberIsAddedAndDuplicateRefused() throws Exception {
+        ArrayList<LockFamilyMember> members = new ArrayList<LockFamilyMember>();
+        LockFamilyMember ann = new LockFamilyMember();
+        ann.setNickName("Ann");
+        members.add(ann);
+        AddKeyMemberActivity a = Robolectric.buildActivity(AddKeyMemberActivity.class,
+                new Intent().putExtra("members", members)).setup().get();
+        EditText name = (EditText) a.findViewById(R.id.add_key_member_et);
+        name.setText("ann");
+        a.onOptionsItemSelected(new RoboMenuItem(R.id.save));
+        assertEquals(a.getString(R.string.smartlock_add_key_member_nickname_duplicate), ShadowToast.getTextOfLatestToast());
+        assertTrue(server.calls("/api/addperson").isEmpty());
+
+        name.setText("Carl");
+        a.onOptionsItemSelected(new RoboMenuItem(R.id.save));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !server.calls("/api/addperson").isEmpty();
+            }
+        });
+        assertEquals("Carl", server.seed("/api/listperson", "{}").getAsJsonObject().getAsJsonArray("data")
+                .get(0).getAsJsonObject().get("nickName").getAsString());
     }
 }

@@ -56,4 +56,23 @@ public class LockSecurityModeTest extends LockTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.choose2_layout).performClick();
         assertTrue(server.calls("/api/setlockmode").isEmpty());
     }
+
+    /** A change the lock refuses leaves the normal mode shown. */
+    @Test
+    public void refusedChangeKeepsTheMode() throws Exception {
+        server.fail("/api/setlockmode", 500, "busy");
+        AppApplication.lockCommonSet.setStatus(1);
+        AppApplication.lockCommonSet.getPasswords().add(key(1));
+        AppApplication.lockCommonSet.getPasswords().add(key(2));
+        final LockSettingCommonActivity a = Robolectric.buildActivity(LockSettingCommonActivity.class).setup().get();
+        a.findViewById(R.id.lock_common_security_layout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.choose2_layout).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !a.tipDialog.isShowing();
+            }
+        });
+        assertEquals(0, AppApplication.lockCommonSet.getModesecurity());
+        assertEquals(a.getString(R.string.smartlock_common_normal_security_mode), ((TextView) a.findViewById(R.id.lock_common_security)).getText().toString());
+    }
 }
