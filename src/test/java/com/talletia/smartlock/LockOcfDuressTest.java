@@ -10,14 +10,12 @@ import lib.zte.homecare.entity.DevData.LockOCF.LockKidnapAlarm;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * Duress alarm on an OCF lock: the cloud's kidnap settings become the duress page's form (duress
  * password range, help contacts, message; duress fingerprints with their contacts; members' keys).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // needs no app state; AppApplication is not in the build yet
 public class LockOcfDuressTest {
     @Test
     public void kidnapSettingsBecomeTheDuressForm() {

@@ -14,11 +14,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** Answers of the lock radio (wioi) reach the app's listeners: a found lock, a login result. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // needs no app state; AppApplication is not in the build yet
 public class LockRadioTest {
     final List<String> heard = new ArrayList<String>();
     final ICmdListener.QAListener qa = new ICmdListener.QAListener() {
