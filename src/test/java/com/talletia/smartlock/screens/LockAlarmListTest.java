@@ -15,10 +15,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class LockAlarmListTest extends LockTestBase {
     @Test
-    @org.junit.Ignore("fails since the parts were joined in one build; open in issue 15")
     public void alarmsAreListed() throws Exception {
-        server.answer("/api/warninglog/v2", "{\"warning\":[{\"eventId\":\"w1\",\"ctime\":" + System.currentTimeMillis()
-                + ",\"action\":3,\"params\":{}}]}");
+        server.addAlarm(System.currentTimeMillis(), 3);
         final LockAlarmMessageActivity a = Robolectric.buildActivity(LockAlarmMessageActivity.class).setup().get();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {

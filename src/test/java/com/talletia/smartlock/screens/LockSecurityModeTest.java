@@ -30,7 +30,6 @@ public class LockSecurityModeTest extends LockTestBase {
     }
 
     @Test
-    @org.junit.Ignore("fails since the parts were joined in one build; open in issue 15")
     public void securityModeIsSet() throws Exception {
         AppApplication.lockCommonSet.setStatus(1);
         AppApplication.lockCommonSet.getPasswords().add(key(1));
@@ -56,5 +55,24 @@ public class LockSecurityModeTest extends LockTestBase {
         a.findViewById(R.id.lock_common_security_layout).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.choose2_layout).performClick();
         assertTrue(server.calls("/api/setlockmode").isEmpty());
+    }
+
+    /** A change the lock refuses leaves the normal mode shown. */
+    @Test
+    public void refusedChangeKeepsTheMode() throws Exception {
+        server.fail("/api/setlockmode", 500, "busy");
+        AppApplication.lockCommonSet.setStatus(1);
+        AppApplication.lockCommonSet.getPasswords().add(key(1));
+        AppApplication.lockCommonSet.getPasswords().add(key(2));
+        final LockSettingCommonActivity a = Robolectric.buildActivity(LockSettingCommonActivity.class).setup().get();
+        a.findViewById(R.id.lock_common_security_layout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.choose2_layout).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !a.tipDialog.isShowing();
+            }
+        });
+        assertEquals(0, AppApplication.lockCommonSet.getModesecurity());
+        assertEquals(a.getString(R.string.smartlock_common_normal_security_mode), ((TextView) a.findViewById(R.id.lock_common_security)).getText().toString());
     }
 }

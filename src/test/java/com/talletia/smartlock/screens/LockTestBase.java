@@ -30,12 +30,14 @@ public abstract class LockTestBase {
     public void seedLock() throws Exception {
         server = new LockServer();
         server.start(0);
+        server.lock.addProperty("proxyId", "gw1");
         lock = new LockHost();
         lock.setOid("lock1");
         lock.setOdm("21");
         lock.setAk("lock-ak");
         lock.setUrl(server.url());
         AppApplication.devHostPresenter.getDevHosts().add(lock);
+        AppApplication.devHostPresenter.updateUnbindRouterPos();
         AppApplication.deviceId = "lock1";
         AppApplication.proxyId = "gw1";
         AppApplication.isExperience = false;
@@ -46,6 +48,7 @@ public abstract class LockTestBase {
     @After
     public void stopServer() {
         AppApplication.devHostPresenter.getDevHosts().remove(lock);
+        AppApplication.devHostPresenter.updateUnbindRouterPos();
         server.stop();
     }
 
