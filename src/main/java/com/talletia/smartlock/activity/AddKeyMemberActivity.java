@@ -460,8 +460,8 @@ public class AddKeyMemberActivity extends HomecareActivity implements ResponseLi
      * 第二步：上传自定义头像
      */
     private void uploadCustomPortrait(final String uuid) {
-        // Acts only when a custom portrait path exists and the last avatar is selected. In any
-        // other case this returns without starting an upload or calling saveAndContinue.
+        // Uploads only when a custom portrait path exists and the last avatar is selected; with a
+        // built-in avatar the flow goes straight on to saveAndContinue.
         if(!TextUtils.isEmpty(customPortraitPath) && selectedIndex == avatarCount - 1){
             CommandConstants.putkey(customPortraitPath, customPortraitPath);
             String path = (String) CommandConstants.getMap().get(customPortraitPath);
@@ -513,6 +513,9 @@ public class AddKeyMemberActivity extends HomecareActivity implements ResponseLi
             else{
                 saveAndContinue();
             }
+        }
+        else{
+            saveAndContinue();
         }
     }
 

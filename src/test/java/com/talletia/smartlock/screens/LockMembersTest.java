@@ -2,11 +2,13 @@ package com.talletia.smartlock.screens;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
 
 import com.talletia.smartlock.activity.AddKeyMemberActivity;
+import com.talletia.smartlock.activity.ChooseLockKeysActivity;
 import com.talletia.smartlock.activity.KeyManageActivity;
 import com.welvitor.homecare.R;
 
@@ -41,7 +43,10 @@ public class LockMembersTest extends LockTestBase {
         assertEquals(2, a.familyMemberKeys.getData().get(0).getLockList().get(0).getIndex());
     }
 
-    /** A new member is added on the lock (a later list has it); a nickname already taken is refused. */
+    /**
+     * A new member with a built-in avatar is added on the lock (a later list has it) and key
+     * selection opens next; a nickname already taken is refused.
+     */
     @Test
     public void memberIsAddedAndDuplicateRefused() throws Exception {
         ArrayList<LockFamilyMember> members = new ArrayList<LockFamilyMember>();
@@ -65,5 +70,13 @@ public class LockMembersTest extends LockTestBase {
         });
         assertEquals("Carl", server.seed("/api/listperson", "{}").getAsJsonObject().getAsJsonArray("data")
                 .get(0).getAsJsonObject().get("nickName").getAsString());
+        final AddKeyMemberActivity screen = a;
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(screen).peekNextStartedActivity() != null;
+            }
+        });
+        assertEquals(ChooseLockKeysActivity.class.getName(),
+                shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 }
