@@ -80,6 +80,8 @@ public class CloudServer {
     final Map<String, String> mails = new HashMap<String, String>();
     final Map<String, JsonObject> abilities = new HashMap<String, JsonObject>();
     final JsonArray storagePkgs = new JsonArray();
+    /** Public cameras of the video square (vsquare/list-pubcams). */
+    final JsonArray pubcams = new JsonArray();
     final List<JsonObject> adReports = new ArrayList<JsonObject>();
     JsonObject release;
     /** The notices document (notice_all): lists "operate", "login_banner", ... of notice entries. */
@@ -153,6 +155,16 @@ public class CloudServer {
         d.state.addProperty("localtz", -1);
         d.state.addProperty("fwversion", "1.0.0");
         devices.put(oid, d);
+    }
+
+    /** Lists a camera in the public video square; online is its "1"/"0" state there. */
+    public synchronized void addPubCam(String oid, String name, boolean online) {
+        JsonObject c = new JsonObject();
+        c.addProperty("oid", oid);
+        c.addProperty("name", name);
+        c.addProperty("online", online ? "1" : "0");
+        c.addProperty("rtmpliveurl", "rtmp://127.0.0.1/live/" + oid);
+        pubcams.add(c);
     }
 
     /** A device (e.g. a camera) reports an event; returns the message id. */
@@ -805,6 +817,11 @@ public class CloudServer {
             JsonObject r = i.deepCopy();
             r.addProperty("url", url() + "/share?invite_code=" + i.get("invitecode").getAsString());
             r.addProperty("qrcodeTimeout", 1800);
+            return r;
+        } else if (path.equals("/api/vsquare/list-pubcams")) {
+            me(p);
+            JsonObject r = new JsonObject();
+            r.add("pubcams", pubcams.deepCopy());
             return r;
         } else if (path.equals("/api/get-shared-info-new")) {
             Account a = me(p);

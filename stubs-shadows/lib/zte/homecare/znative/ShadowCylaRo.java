@@ -247,6 +247,8 @@ public class ShadowCylaRo {
         synchronized (ShadowCylaRo.class) {
             S.STRING_MAP.put(param1, param2);
         }
+        // the library hands the pair back to the app's cache map, where the callers read it
+        lib.zte.homecare.utils.CommandConstants.map.put(param1, param2);
     }
 
     @Implementation

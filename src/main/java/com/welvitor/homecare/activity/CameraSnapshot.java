@@ -17,8 +17,8 @@ import com.welvitor.homecare.AppApplication;
 import com.welvitor.homecare.R;
 import com.welvitor.homecare.utils.EventReporter.EventReporter;
 import com.welvitor.homecare.utils.ExceptionHandler;
-import com.welvitor.homecare.utils.volley.HomecareRequest;
-import com.welvitor.homecare.utils.volley.ResponseHandler;
+import com.ValbeTec.camera.utils.volley.HomecareRequest;
+import com.ValbeTec.camera.utils.volley.ResponseHandler;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

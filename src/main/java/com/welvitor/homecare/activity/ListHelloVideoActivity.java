@@ -51,7 +51,7 @@ public class ListHelloVideoActivity extends HomecareActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_image_video, menu);
-        return true;
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override

@@ -20,8 +20,8 @@ import com.ValbeTec.camera.adapter.VideoSquareListAdapter;
 import lib.zte.homecare.entity.SharedCamera;
 import com.welvitor.homecare.utils.ExceptionHandler;
 import com.welvitor.homecare.utils.eventbus.RefreshDeviceListMessage;
-import com.welvitor.homecare.utils.volley.HomecareRequest;
-import com.welvitor.homecare.utils.volley.ResponseHandler;
+import com.ValbeTec.camera.utils.volley.HomecareRequest;
+import com.ValbeTec.camera.utils.volley.ResponseHandler;
 
 import de.greenrobot.event.EventBus;
 

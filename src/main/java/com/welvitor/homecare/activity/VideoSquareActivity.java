@@ -24,9 +24,9 @@ import com.ValbeTec.camera.adapter.VideoSquareListAdapter;
 import lib.zte.homecare.entity.SharedCamera;
 import com.welvitor.homecare.utils.ExceptionHandler;
 import com.welvitor.homecare.utils.eventbus.CautionMessage;
-import com.welvitor.homecare.utils.volley.HomecareRequest;
-import com.welvitor.homecare.utils.volley.ResponseHandler;
-import com.welvitor.homecare.utils.volley.ResponseHandler.ResponseListener;
+import com.ValbeTec.camera.utils.volley.HomecareRequest;
+import com.ValbeTec.camera.utils.volley.ResponseHandler;
+import com.ValbeTec.camera.utils.volley.ResponseHandler.ResponseListener;
 
 import de.greenrobot.event.EventBus;
 

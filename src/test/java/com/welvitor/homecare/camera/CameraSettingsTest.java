@@ -23,7 +23,6 @@ import com.welvitor.homecare.activity.SettingActivity;
 import com.welvitor.homecare.activity.TFCardUniverseSettingActivity;
 import com.welvitor.homecare.activity.WebPasswordActivity;
 
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -109,7 +108,6 @@ public class CameraSettingsTest extends CameraTestBase {
         assertEquals("r2", cloud.settings(OID).getAsJsonObject("cameraFwrefresh").get("releaseid").getAsString());
     }
 
-    @Ignore("needs a signed-in user's preferences (MyPreferenceManager.userPreferences)")
     @Test
     public void cameraIsUnboundFromItsSettings() throws Exception {
         CameraSettingsActivity a = start(CameraSettingsActivity.class, null);
@@ -136,7 +134,6 @@ public class CameraSettingsTest extends CameraTestBase {
         return t;
     }
 
-    @Ignore("the zone list rows are not laid out in the test yet")
     @Test
     public void timezoneIsPickedFromTheList() throws Exception {
         camera.getCapAbility().getFeatures().sntp = 1;
@@ -149,7 +146,6 @@ public class CameraSettingsTest extends CameraTestBase {
         assertEquals(8, cloud.settings(OID).getAsJsonObject("timezone").get("timezone").getAsInt());
     }
 
-    @Ignore("layout graphic_voice: generated views lack the RelativeLayout rows the fragment casts")
     @Test
     public void microphoneSwitchSetsTheVolume() throws Exception {
         SettingActivity a = start(SettingActivity.class, "graphicVoice");

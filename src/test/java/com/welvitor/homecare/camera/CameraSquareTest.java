@@ -22,7 +22,6 @@ import lib.zte.homecare.ZTEHomecareSDK;
 import lib.zte.homecare.entity.SharedCamera;
 import lib.zte.homecare.entity.ServerInfo;
 
-import org.junit.Ignore;
 import org.junit.Test;
 import org.videolan.libvlc.LibVlcUtil;
 import org.videolan.vlc.gui.video.VideoSquarePlayerActivity;
@@ -34,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class CameraSquareTest extends CameraTestBase {
 
-    @Ignore("SquareActivity loads the page through CommandConstants' cache map; not seen by the WebView shadow yet")
     @Test
     public void squareOpensTheWorkCirclePage() {
         String url = cloud.url() + "/square/index.html";
@@ -50,18 +48,17 @@ public class CameraSquareTest extends CameraTestBase {
         return Robolectric.buildActivity(ListHelloVideoActivity.class, new Intent().putExtra("oid", OID)).setup().get();
     }
 
-    @Ignore("message requests need a signed-in SigninInfo")
     @Test
     public void helloVideosAreListedAndCanBeEdited() throws Exception {
-        cloud.addMessage(USER, OID, 60, 6010, "hello");
+        cloud.addMessage(user, OID, 60, 6010, "hello");
         ListHelloVideoActivity a = helloVideos();
         waitFor(() -> a.type == 1);
         assertTrue(shadowOf(a).getOptionsMenu().findItem(R.id.history_menu_edit).isVisible());
         shadowOf(a).clickMenuItem(R.id.history_menu_edit);
+        shadowOf(android.os.Looper.getMainLooper()).idle(); // the menu is invalidated, then prepared again
         assertTrue(shadowOf(a).getOptionsMenu().findItem(R.id.history_menu_cancel).isVisible());
     }
 
-    @Ignore("message requests need a signed-in SigninInfo")
     @Test
     public void noHelloVideoOffersNoEdit() throws Exception {
         ListHelloVideoActivity a = helloVideos();
@@ -69,7 +66,6 @@ public class CameraSquareTest extends CameraTestBase {
         assertEquals(0, a.type);
         assertFalse(shadowOf(a).getOptionsMenu().findItem(R.id.history_menu_edit).isVisible());
     }
-    @Ignore("the checked-in ButterKnife injector of the player does not fit ButterKnife 6.1")
     @Test
     public void squareCameraPlaysInTheSquarePlayer() throws Exception {
         SharedCamera c = new Gson().fromJson("{oid:'pub1',name:'Beach',rtmpliveurl:'rtmp://127.0.0.1/live/pub1',online:'1'}", SharedCamera.class);

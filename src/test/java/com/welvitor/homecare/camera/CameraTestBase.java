@@ -6,11 +6,13 @@ import android.os.Looper;
 
 import com.google.gson.Gson;
 import com.welvitor.homecare.AppApplication;
+import com.welvitor.homecare.data.MyPreferenceManager;
 import com.welvitor.homecare.entity.DevHost.CameraHost;
+import com.welvitor.homecare.p6.SignedIn;
+import com.welvitor.homecare.utils.MyServerHost;
 
 import java.util.concurrent.Callable;
 
-import lib.zte.homecare.ZTEHomecareSDK;
 import lib.zte.homecare.entity.DevData.Camera.Camera;
 import lib.zte.homecare.volley.MyVolley;
 import lib.zte.homecare.volley.ServerAPI;
@@ -19,29 +21,32 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
-import standin.CloudLogin;
 import standin.CloudServer;
 
 /** A signed-in account owning one online camera "Hall" on the cloud stand-in, listed by the app. */
 public abstract class CameraTestBase {
-    public static final String USER = "cam@test.example", OID = "cam0001";
+    public static final String OID = "cam0001";
     public static final String CAMERA_JSON = "{oid:'" + OID + "',name:'Hall',type:'C320',"
             + "cameraState:{oid:'" + OID + "',status:1,sdstatus:1,localip:'192.168.1.9',zoneindex:3},"
-            + "capAbility:{features:{}},videoSetting:{},storageSetting:{type:'0'},motiondetectSetting:{triggers:[{id:0,enabled:true,daypart:'00:00:00-23:59:59',weekdays:'1,2,3,4,5,6,7'},"
+            + "capAbility:{features:{}},videoSetting:{},storageSetting:{type:'0',triggers:[{id:0,enabled:true,daypart:'00:00:00-23:59:59',weekdays:'1,2,3,4,5,6,7'},"
+            + "{id:1,enabled:false,daypart:'08:00:00-18:00:00',weekdays:'1,2'},{id:2,enabled:false,daypart:'18:00:00-23:00:00',weekdays:'6,7'}]},"
+            + "motiondetectSetting:{triggers:[{id:0,enabled:true,daypart:'00:00:00-23:59:59',weekdays:'1,2,3,4,5,6,7'},"
             + "{id:1,enabled:false,daypart:'08:00:00-18:00:00',weekdays:'1,2'},{id:2,enabled:false,daypart:'18:00:00-23:00:00',weekdays:'6,7'}]},"
             + "cloudStorageSetting:{},audioSetting:{},autotrackSetting:{}}";
     protected CloudServer cloud;
+    protected String user;
     protected Camera camera;
     protected CameraHost host;
 
     @Before
     public void startCloud() throws Exception {
-        cloud = new CloudServer();
-        cloud.start(0);
-        cloud.addAccount(USER, "Passw0rd!");
-        cloud.addDevice(USER, OID, "C320", "Hall");
-        ZTEHomecareSDK.setAccessToken(CloudLogin.login(cloud, USER));
+        SignedIn signedIn = new SignedIn();
+        cloud = signedIn.cloud;
+        user = signedIn.user;
+        cloud.addDevice(user, OID, "C320", "Hall");
+        MyPreferenceManager.getInstance().setLastUID(user); // as the login leaves it (LoginDataManager)
         ServerAPI.setHOSTNAME(cloud.url());
+        MyServerHost.HOSTNAME = cloud.url();
         if (MyVolley.getInstance() == null) {
             MyVolley.initInstance(RuntimeEnvironment.getApplication());
         }
