@@ -39,7 +39,7 @@ public class LruBitmapCache extends LruCache<String, Bitmap> implements ImageLoa
 	 * KB, giving 32768 KB.
 	 */
 	public static int getDefaultLruCacheSize() {
-		final int maxMemory = (int) Runtime.getRuntime().maxMemory() / 1024;
+		final int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 1024);
 		final int cacheSize = maxMemory / 8;
 		return cacheSize;
 	}

@@ -13,6 +13,7 @@ import android.support.v7.widget.RecyclerView;
 
 import com.ValbeTec.camera.activity.TimeSetting;
 import com.welvitor.homecare.R;
+import com.welvitor.homecare.activity.CameraOfflineCommonSettingActivity;
 import com.welvitor.homecare.activity.CameraSettingsActivity;
 import com.welvitor.homecare.activity.CameraTimezoneSetting;
 import com.welvitor.homecare.activity.InfravisionActivity;
@@ -106,6 +107,21 @@ public class CameraSettingsTest extends CameraTestBase {
         a.findViewById(R.id.fwupgrade_upgrade_btn).performClick();
         waitFor(() -> cloud.settings(OID).has("cameraFwrefresh"));
         assertEquals("r2", cloud.settings(OID).getAsJsonObject("cameraFwrefresh").get("releaseid").getAsString());
+    }
+
+    @Test
+    public void settingsMenuOpensAPageAndShowsItsResult() {
+        CameraSettingsActivity a = start(CameraSettingsActivity.class, null);
+        a.findViewById(R.id.settings_motion_layout).performClick();
+        Intent page = shadowOf(a).getNextStartedActivity();
+        assertEquals(SettingActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("motion", page.getStringExtra("scope"));
+        shadowOf(a).receiveResult(page, Activity.RESULT_OK, new Intent().putExtra("result", "on"));
+        assertEquals(a.getString(R.string.on), ((android.widget.TextView) a.findViewById(R.id.settings_motion_mode)).getText().toString());
+        // an offline camera's base row opens the offline general settings instead
+        camera.getCameraState().setStatus(0);
+        a.findViewById(R.id.settings_base_layout).performClick();
+        assertEquals(CameraOfflineCommonSettingActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -7,15 +7,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ValbeTec.camera.adapter.VideoSquareListAdapter;
 import com.google.gson.Gson;
+import com.google.gson.JsonParser;
 
 import com.welvitor.homecare.R;
+import com.welvitor.homecare.activity.CameraSnapshot;
 import com.welvitor.homecare.activity.ListHelloVideoActivity;
+import com.welvitor.homecare.activity.MainVideoSquareActivity;
+import com.welvitor.homecare.activity.VideoSquareActivity;
 import com.welvitor.homecare.activity.SquareActivity;
 
+import java.time.Duration;
 import java.util.Collections;
 
 import lib.zte.homecare.ZTEHomecareSDK;
@@ -28,6 +37,7 @@ import org.videolan.vlc.gui.video.VideoSquarePlayerActivity;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** The camera square (work-circle page) and the camera's hello videos. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,5 +87,50 @@ public class CameraSquareTest extends CameraTestBase {
         Robolectric.buildActivity(VideoSquarePlayerActivity.class, next).setup();
         waitFor(() -> LibVlcUtil.getLibVlcInstance().getMediaList() != null && LibVlcUtil.getLibVlcInstance().getMediaList().size() == 1);
         assertEquals("rtmp://127.0.0.1/live/pub1", LibVlcUtil.getLibVlcInstance().getMediaList().getMedia(0).getLocation());
+    }
+
+    /** The list's footer row (load more / all loaded). */
+    static View footer(ListView list) {
+        return list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+    }
+
+    @Test
+    public void squareListsTheOnlineSharedCameras() throws Exception {
+        cloud.addPubCam("pub1", "Beach", true);
+        cloud.addPubCam("pub2", "Harbour", false);
+        VideoSquareActivity a = Robolectric.buildActivity(VideoSquareActivity.class).setup().get();
+        ListView list = (ListView) a.findViewById(R.id.pulldownview);
+        waitFor(() -> list.getAdapter().getCount() == 2);          // one camera and the footer
+        assertEquals("Beach", ((SharedCamera) list.getAdapter().getItem(0)).name);
+        // fewer than a page: the footer says all is loaded
+        assertEquals(a.getString(R.string.already_load_all), ((TextView) footer(list).findViewById(R.id.pulldown_footer_text)).getText().toString());
+    }
+
+    @Test
+    public void squareFooterLoadsTheNextPage() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            cloud.addPubCam("pub" + i, "Cam" + i, true);
+        }
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        MainVideoSquareActivity square = MainVideoSquareActivity.newInstance();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, square).commitNow();
+        ListView list = (ListView) square.getView().findViewById(R.id.pulldownview);
+        waitFor(() -> list.getAdapter().getCount() == 11);
+        assertEquals(host.getString(R.string.more), ((TextView) footer(list).findViewById(R.id.pulldown_footer_text)).getText().toString());
+        footer(list).performClick();
+        waitFor(() -> list.getAdapter().getCount() == 21);         // the next page is appended
+    }
+
+    @Test
+    public void snapshotThatCannotBeLoadedIsGivenUpAfterFourTries() throws Exception {
+        cloud.settings(OID).add("cameraSnapshot", JsonParser.parseString("{url:'" + cloud.url() + "/snapshots/" + OID + ".jpg'}"));
+        CameraSnapshot a = Robolectric.buildActivity(CameraSnapshot.class, new Intent().putExtra("cid", OID)).setup().get();
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));   // each retry waits a second
+            return ShadowToast.getTextOfLatestToast() != null;
+        });
+        assertEquals(a.getString(R.string.cannot_get_snapshot), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, a.container.getChildCount());
+        assertFalse(a.ptrLayout.isRefreshing());
     }
 }
