@@ -33,10 +33,13 @@ import lib.zte.homecare.entity.ServerInfo;
 
 import org.junit.Test;
 import org.videolan.libvlc.LibVlcUtil;
+import org.videolan.vlc.gui.video.HelloVideoPlayerActivity;
 import org.videolan.vlc.gui.video.VideoSquarePlayerActivity;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /** The camera square (work-circle page) and the camera's hello videos. */
@@ -87,6 +90,18 @@ public class CameraSquareTest extends CameraTestBase {
         Robolectric.buildActivity(VideoSquarePlayerActivity.class, next).setup();
         waitFor(() -> LibVlcUtil.getLibVlcInstance().getMediaList() != null && LibVlcUtil.getLibVlcInstance().getMediaList().size() == 1);
         assertEquals("rtmp://127.0.0.1/live/pub1", LibVlcUtil.getLibVlcInstance().getMediaList().getMedia(0).getLocation());
+    }
+
+    @Test
+    public void helloVideoPlaysInTheHelloVideoPlayer() throws Exception {
+        String url = cloud.url() + "/hello/" + OID + ".mp4";
+        // on Wi-Fi: on mobile data the player waits for the user's go-ahead
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        Robolectric.buildActivity(HelloVideoPlayerActivity.class, new Intent().putExtra("video_url", url).putExtra("video_name", "hello")).setup();
+        waitFor(() -> LibVlcUtil.getLibVlcInstance().getMediaList() != null && LibVlcUtil.getLibVlcInstance().getMediaList().size() == 1);
+        assertEquals(url, LibVlcUtil.getLibVlcInstance().getMediaList().getMedia(0).getLocation());
     }
 
     /** The list's footer row (load more / all loaded). */
