@@ -13,6 +13,7 @@ import android.support.v7.widget.RecyclerView;
 
 import com.ValbeTec.camera.activity.TimeSetting;
 import com.welvitor.homecare.R;
+import com.welvitor.homecare.activity.CameraOfflineCommonSettingActivity;
 import com.welvitor.homecare.activity.CameraSettingsActivity;
 import com.welvitor.homecare.activity.CameraTimezoneSetting;
 import com.welvitor.homecare.activity.InfravisionActivity;
@@ -23,7 +24,6 @@ import com.welvitor.homecare.activity.SettingActivity;
 import com.welvitor.homecare.activity.TFCardUniverseSettingActivity;
 import com.welvitor.homecare.activity.WebPasswordActivity;
 
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -109,7 +109,21 @@ public class CameraSettingsTest extends CameraTestBase {
         assertEquals("r2", cloud.settings(OID).getAsJsonObject("cameraFwrefresh").get("releaseid").getAsString());
     }
 
-    @Ignore("needs a signed-in user's preferences (MyPreferenceManager.userPreferences)")
+    @Test
+    public void settingsMenuOpensAPageAndShowsItsResult() {
+        CameraSettingsActivity a = start(CameraSettingsActivity.class, null);
+        a.findViewById(R.id.settings_motion_layout).performClick();
+        Intent page = shadowOf(a).getNextStartedActivity();
+        assertEquals(SettingActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("motion", page.getStringExtra("scope"));
+        shadowOf(a).receiveResult(page, Activity.RESULT_OK, new Intent().putExtra("result", "on"));
+        assertEquals(a.getString(R.string.on), ((android.widget.TextView) a.findViewById(R.id.settings_motion_mode)).getText().toString());
+        // an offline camera's base row opens the offline general settings instead
+        camera.getCameraState().setStatus(0);
+        a.findViewById(R.id.settings_base_layout).performClick();
+        assertEquals(CameraOfflineCommonSettingActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
     @Test
     public void cameraIsUnboundFromItsSettings() throws Exception {
         CameraSettingsActivity a = start(CameraSettingsActivity.class, null);
@@ -136,7 +150,6 @@ public class CameraSettingsTest extends CameraTestBase {
         return t;
     }
 
-    @Ignore("the zone list rows are not laid out in the test yet")
     @Test
     public void timezoneIsPickedFromTheList() throws Exception {
         camera.getCapAbility().getFeatures().sntp = 1;
@@ -149,7 +162,6 @@ public class CameraSettingsTest extends CameraTestBase {
         assertEquals(8, cloud.settings(OID).getAsJsonObject("timezone").get("timezone").getAsInt());
     }
 
-    @Ignore("layout graphic_voice: generated views lack the RelativeLayout rows the fragment casts")
     @Test
     public void microphoneSwitchSetsTheVolume() throws Exception {
         SettingActivity a = start(SettingActivity.class, "graphicVoice");
