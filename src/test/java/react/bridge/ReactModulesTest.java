@@ -84,7 +84,6 @@ public class ReactModulesTest {
     }
 
     @Test
-    @org.junit.Ignore("fails since the parts were joined in one build; open in issue 17")
     public void nativeworkTellsTheLanguageAndLocalworkTheServerInfo() {
         js.callNativeMethod("Nativework", "getLocalLanguage", promise);
         assertEquals(Locale.getDefault().getLanguage(), ((ReadableMap) resolved.get(0)).getString("lang"));
@@ -141,7 +140,6 @@ public class ReactModulesTest {
     }
 
     @Test
-    @org.junit.Ignore("fails since the parts were joined in one build; open in issue 17")
     public void sceneEditorRunsTheAutomationAppOnTheScene() {
         Intent edit = new Intent(RuntimeEnvironment.getApplication(), RCTAutomationActivity.class)
                 .putExtra(RCTAutomationActivity.INPUT_IS_EDITING, true).putExtra(RCTAutomationActivity.INPUT_ID, "s1");

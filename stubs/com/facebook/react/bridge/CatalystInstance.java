@@ -105,8 +105,9 @@ public class CatalystInstance {
 
     /**
      * Calls module.method as JS would: the method must be public and annotated @ReactMethod.
-     * Numbers are narrowed to the parameter type; maps, arrays, Callbacks and Promises are passed
-     * as given. Exceptions thrown by the method are rethrown.
+     * Numbers are narrowed to the parameter type; maps, arrays and Callbacks are passed as given; a
+     * PromiseImpl gives each call its own promise over the same two callbacks, as the bridge makes
+     * one per JS call. Exceptions thrown by the method are rethrown.
      */
     public Object callNativeMethod(String moduleName, String methodName, Object... args) {
         if (destroyed) {
@@ -177,6 +178,9 @@ public class CatalystInstance {
         }
         if (value instanceof Boolean && type == boolean.class) {
             return value;
+        }
+        if (value instanceof PromiseImpl && type == Promise.class) {
+            return ((PromiseImpl) value).forCall();
         }
         if (!type.isInstance(value)) {
             throw new NativeArgumentsParseException(where + ": argument " + index + " ("

@@ -1,6 +1,6 @@
 // Stand-in for React Native 0.45 (com.facebook.react.bridge.PromiseImpl): settles through two
 // callbacks. A rejection passes one map {code, message} to the reject callback. Only the first
-// settlement is delivered.
+// settlement is delivered; forCall() makes a fresh promise over the same callbacks (one per JS call).
 package com.facebook.react.bridge;
 
 public class PromiseImpl implements Promise {
@@ -9,10 +9,16 @@ public class PromiseImpl implements Promise {
 
     private Callback resolve;
     private Callback reject;
+    private final Callback resolveCallback;
+    private final Callback rejectCallback;
 
     public PromiseImpl(Callback resolve, Callback reject) {
-        this.resolve = resolve;
-        this.reject = reject;
+        this.resolve = resolveCallback = resolve;
+        this.reject = rejectCallback = reject;
+    }
+
+    PromiseImpl forCall() {
+        return new PromiseImpl(resolveCallback, rejectCallback);
     }
 
     @Override

@@ -2,11 +2,14 @@ package react.ui.automation;
 
 import android.os.Bundle;
 
+import com.facebook.react.bridge.Arguments;
+import com.facebook.react.bridge.WritableMap;
 import com.google.gson.Gson;
 import com.welvitor.homecare.AppApplication;
 
 import de.greenrobot.event.EventBus;
 
+import react.bridge.event.EVSceneRefresh;
 import react.common.base.RCTAbstractActivity;
 
 public class RCTAutomationActivity extends RCTAbstractActivity {
@@ -55,6 +58,13 @@ public class RCTAutomationActivity extends RCTAbstractActivity {
         // Paired with unregister in onMyDestroy so the bus stops holding this activity after it is
         // destroyed.
         EventBus.getDefault().register(this);
+    }
+
+    /** The bus needs a subscriber method: like the scene list, the editor gets the refreshed scene set. */
+    public void onEvent(EVSceneRefresh event) {
+        WritableMap data = Arguments.createMap();
+        data.putString("sceneSet", new Gson().toJson(AppApplication.scenePresenter.getSceneSet()));
+        sendEvent("onSceneRefresh", data);
     }
 
     @Override
