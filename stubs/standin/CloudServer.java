@@ -29,6 +29,7 @@ import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -81,6 +82,8 @@ public class CloudServer {
     final Map<String, JsonObject> abilities = new HashMap<String, JsonObject>();
     final JsonArray storagePkgs = new JsonArray();
     final List<JsonObject> adReports = new ArrayList<JsonObject>();
+    /** Scene and linkage (ifttt) calls as received: "METHOD path" followed by the body's fields. */
+    public final List<String> iftttCalls = Collections.synchronizedList(new ArrayList<String>());
     JsonObject release;
     /** The notices document (notice_all): lists "operate", "login_banner", ... of notice entries. */
     final JsonObject notices = new JsonObject();
@@ -366,6 +369,9 @@ public class CloudServer {
             return a.env;
         } else if (path.equals("/api/notice-all")) {
             return notices;
+        } else if (path.startsWith("/api/scene/") || path.startsWith("/api/linkage/")) {
+            iftttCalls.add(ex.getRequestMethod() + " " + path + " " + toJson(p, true));
+            return new JsonObject();
         } else if (path.equals("/api/ad-stat/v1/report")) {
             adReports.add(toJson(p, false));
             return new JsonObject();
