@@ -27,6 +27,23 @@ import com.facebook.react.bridge.Callback;
 import com.welvitor.homecare.AppApplication;
 import com.welvitor.homecare.R;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.math.BigInteger;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -45,6 +62,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** P12: the app's React host registers the six bridge modules, each answering a call as JS makes it. */
 @RunWith(RobolectricTestRunner.class)
@@ -137,6 +155,45 @@ public class ReactModulesTest {
     public void hotUpdateWaitsForWifi() {
         js.callNativeMethod("HotUpdate", "update", JavaOnlyMap.of("org", "homecare", "rnVersion", 1));
         assertTrue(js.getJSCalls().isEmpty());
+    }
+
+    @Test
+    public void hotUpdateFetchesANewerFullBundleOnWifi() throws Exception {
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        ZipOutputStream z = new ZipOutputStream(zip);
+        z.putNextEntry(new ZipEntry("index.android.bundle"));
+        z.write("bundle 2".getBytes("UTF-8"));
+        z.close();
+        final byte[] full = zip.toByteArray();
+        String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(full)));
+        final HttpServer res = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        final String base = "http://127.0.0.1:" + res.getAddress().getPort();
+        final String list = "{status:'ok',result:{packages:[{isPatch:false,version:2,md5:'" + md5 + "',uri:'" + base
+                + "/full.zip',ext:{isReboot:false}}]}}";
+        res.createContext("/", new HttpHandler() {
+            @Override public void handle(HttpExchange ex) throws IOException {
+                byte[] body = ex.getRequestURI().getPath().equals("/full.zip") ? full
+                        : ex.getRequestURI().getPath().equals("/api/beehive/runtime-packages/homecare/Android/114") ? list.getBytes("UTF-8") : new byte[0];
+                ex.sendResponseHeaders(body.length > 0 ? 200 : 404, body.length > 0 ? body.length : -1);
+                ex.getResponseBody().write(body);
+                ex.close();
+            }
+        });
+        res.start();
+        try {
+            ZTEHomecareSDK.getServerInfo().app_res = base;                    // the server info's "app-res" host
+            ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+            shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                    ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+            js.callNativeMethod("HotUpdate", "update", JavaOnlyMap.of("org", "homecare", "rnVersion", 1));
+            File bundle = new File(context.getFilesDir(), "android-bundle/index.android.bundle");
+            for (int i = 0; i < 100 && bundle.length() == 0; i++) {
+                Thread.sleep(50);
+            }
+            assertEquals("bundle 2", new String(Files.readAllBytes(bundle.toPath()), "UTF-8"));
+        } finally {
+            res.stop(0);
+        }
     }
 
     @Test

@@ -247,6 +247,8 @@ public class ShadowCylaRo {
         synchronized (ShadowCylaRo.class) {
             S.STRING_MAP.put(param1, param2);
         }
+        // the library hands the pair back to Java through CommandConstants.putNDKkey (nothing in Java calls it)
+        lib.zte.homecare.utils.CommandConstants.putNDKkey(param1, param2);
     }
 
     @Implementation
