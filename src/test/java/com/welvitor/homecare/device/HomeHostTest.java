@@ -137,7 +137,7 @@ public class HomeHostTest extends DeviceTestBase {
     }
 
     @Test
-    public void hostIsRenamedInTheCloudAndTheList() throws Exception {
+    public void hostAndSensorAreRenamedInTheCloud() throws Exception {
         cloud.addDevice(USER, HOST, "homehost", "Host");
         HomeHost host = new HomeHost();
         host.setOid(HOST);
@@ -147,6 +147,9 @@ public class HomeHostTest extends DeviceTestBase {
         assertEquals(true, resolved.get(0));
         assertEquals("Living room", cloud.deviceName(HOST));
         assertEquals("Living room", host.getName());
+        js.callNativeMethod("Network", "renameSensor", HOST, "door1", "Front door", promise);   // a sensor behind the host
+        await(settled(2));
+        assertEquals("Front door", cloud.settings(HOST).get("bridged.door1").getAsString());
     }
 
     @Test
