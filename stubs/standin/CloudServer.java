@@ -750,6 +750,10 @@ public class CloudServer {
             d.owner = null;
             removeInvites(d.oid, null, null);
             return new JsonObject();
+        } else if (path.equals("/api/sechost/set-dev-param")) {
+            Device d = device(me(p), req(p, "oid"), false);
+            d.settings.addProperty((p.containsKey("sn") ? "sensor." + p.get("sn") + "." : "") + req(p, "key"), req(p, "value"));
+            return new JsonObject();
         } else if (path.equals("/api/allocate-sechost-xsn")) {
             JsonObject r = new JsonObject();
             r.addProperty("xsn", req(p, "xsn"));

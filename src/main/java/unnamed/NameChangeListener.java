@@ -1,10 +1,18 @@
 package unnamed;
 
+import android.preference.ListPreference;
 import android.preference.Preference;
 
 import com.welvitor.homecare.fragment.SecHostSensorFragment;
+import com.welvitor.homecare.utils.volley.HomecareRequest;
+import com.welvitor.homecare.utils.volley.ResponseHandler;
 
-/** A renamed host or sensor shows its new name at once. */
+import org.json.JSONObject;
+
+/**
+ * A sensor's name or work mode row: shows the new value (a list its entry) and sets it on the host
+ * through the cloud. The row's key is type_sn_param_valtype (the fragment's buildPreferenceKey).
+ */
 public class NameChangeListener implements Preference.OnPreferenceChangeListener {
     public final SecHostSensorFragment fragment;
 
@@ -14,7 +22,24 @@ public class NameChangeListener implements Preference.OnPreferenceChangeListener
 
     @Override
     public boolean onPreferenceChange(Preference preference, Object newValue) {
-        preference.setSummary(String.valueOf(newValue));
+        if (preference instanceof ListPreference) {
+            ListPreference list = (ListPreference) preference;
+            preference.setSummary(list.getEntries()[list.findIndexOfValue(String.valueOf(newValue))]);
+        } else {
+            preference.setSummary(String.valueOf(newValue));
+        }
+        String[] key = preference.getKey().split("_");
+        HomecareRequest.setSecParam(key[0], SecHostSensorFragment.getHost(fragment).getOid(), key[1], key[2],
+                String.valueOf(newValue), key[3], new ResponseHandler("/api/sechost/set-dev-param",
+                        fragment.getActivity(), new ResponseHandler.ResponseListener() {
+                    @Override
+                    public void onSuccess(String url, JSONObject response) {
+                    }
+
+                    @Override
+                    public void onError(String url) {
+                    }
+                }));
         return true;
     }
 }

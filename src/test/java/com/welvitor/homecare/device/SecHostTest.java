@@ -89,6 +89,24 @@ public class SecHostTest extends DeviceTestBase {
     }
 
     @Test
+    public void sensorSettingsRenameTheSensorOnTheHost() throws Exception {
+        cloud.addDevice(USER, SEC_HOST, "sechost", "Alarm host");
+        com.welvitor.homecare.utils.ServerAPI.HOSTNAME = cloud.url();
+        SecHost host = secHost();
+        SecHostSensorActivity page = Robolectric.buildActivity(SecHostSensorActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                SecHostSensorActivity.class).putExtra("host", host).putExtra("sensor", host.getDoorlocks().get(0))).setup().get();
+        Preference name = ((PreferenceFragment) page.getFragmentManager().findFragmentById(R.id.content)).findPreference("1_D01_name_string");
+        name.getOnPreferenceChangeListener().onPreferenceChange(name, "Back door");
+        assertEquals("Back door", name.getSummary());
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return cloud.settings(SEC_HOST).has("sensor.D01.name");
+            }
+        });
+        assertEquals("Back door", cloud.settings(SEC_HOST).get("sensor.D01.name").getAsString());
+    }
+
+    @Test
     public void addSensorAsksForTheSerialFirst() {
         AddSensor page = Robolectric.buildActivity(AddSensor.class).setup().get();
         page.findViewById(R.id.bind_wifi).performClick();
