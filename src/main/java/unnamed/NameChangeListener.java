@@ -29,9 +29,14 @@ public class NameChangeListener implements Preference.OnPreferenceChangeListener
             preference.setSummary(String.valueOf(newValue));
         }
         String[] key = preference.getKey().split("_");
-        HomecareRequest.setSecParam(key[0], SecHostSensorFragment.getHost(fragment).getOid(), key[1], key[2],
-                String.valueOf(newValue), key[3], new ResponseHandler("/api/sechost/set-dev-param",
-                        fragment.getActivity(), new ResponseHandler.ResponseListener() {
+        send(fragment, key[0], key[1], key[2], String.valueOf(newValue), key[3]);
+        return true;
+    }
+
+    /** Sets one host (sn null) or sensor parameter through the cloud; the row already shows it. */
+    static void send(SecHostSensorFragment fragment, String devtype, String sn, String key, String value, String valtype) {
+        HomecareRequest.setSecParam(devtype, SecHostSensorFragment.getHost(fragment).getOid(), sn, key, value, valtype,
+                new ResponseHandler("/api/sechost/set-dev-param", fragment.getActivity(), new ResponseHandler.ResponseListener() {
                     @Override
                     public void onSuccess(String url, JSONObject response) {
                     }
@@ -40,6 +45,5 @@ public class NameChangeListener implements Preference.OnPreferenceChangeListener
                     public void onError(String url) {
                     }
                 }));
-        return true;
     }
 }

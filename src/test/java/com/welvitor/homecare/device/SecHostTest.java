@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.view.View;
@@ -70,13 +71,22 @@ public class SecHostTest extends DeviceTestBase {
     }
 
     @Test
-    public void hostSettingsUnbindTheHostInTheCloud() throws Exception {
+    public void hostSettingsReachTheCloudAndUnbindTheHost() throws Exception {
         cloud.addDevice(USER, SEC_HOST, "sechost", "Alarm host");
         com.welvitor.homecare.utils.ServerAPI.HOSTNAME = cloud.url();   // as the server-switch app sets it
         final SecHostSensorActivity page = Robolectric.buildActivity(SecHostSensorActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), SecHostSensorActivity.class).putExtra("host", secHost())).setup().get();
         PreferenceFragment settings = (PreferenceFragment) page.getFragmentManager().findFragmentById(R.id.content);
         assertEquals("Alarm host", settings.findPreference("sec_host_param_host_name").getSummary());
+        CheckBoxPreference light = (CheckBoxPreference) settings.findPreference("sec_host_param_statuslight");
+        light.setChecked(true);                                              // the click's own toggle
+        light.getOnPreferenceClickListener().onPreferenceClick(light);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return cloud.settings(SEC_HOST).has("statuslight");
+            }
+        });
+        assertEquals("1", cloud.settings(SEC_HOST).get("statuslight").getAsString());
 
         settings.onPreferenceTreeClick(settings.getPreferenceScreen(), settings.findPreference("sec_host_param_del"));
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
