@@ -29,6 +29,7 @@ import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -83,6 +84,8 @@ public class CloudServer {
     /** Public cameras of the video square (vsquare/list-pubcams). */
     final JsonArray pubcams = new JsonArray();
     final List<JsonObject> adReports = new ArrayList<JsonObject>();
+    /** Scene and linkage (ifttt) calls as received: "METHOD path" followed by the body's fields. */
+    public final List<String> iftttCalls = Collections.synchronizedList(new ArrayList<String>());
     JsonObject release;
     /** The notices document (notice_all): lists "operate", "login_banner", ... of notice entries. */
     final JsonObject notices = new JsonObject();
@@ -378,6 +381,9 @@ public class CloudServer {
             return a.env;
         } else if (path.equals("/api/notice-all")) {
             return notices;
+        } else if (path.startsWith("/api/scene/") || path.startsWith("/api/linkage/")) {
+            iftttCalls.add(ex.getRequestMethod() + " " + path + " " + toJson(p, true));
+            return new JsonObject();
         } else if (path.equals("/api/ad-stat/v1/report")) {
             adReports.add(toJson(p, false));
             return new JsonObject();
@@ -756,6 +762,10 @@ public class CloudServer {
             Device d = device(me(p), req(p, "oid"), false);
             d.owner = null;
             removeInvites(d.oid, null, null);
+            return new JsonObject();
+        } else if (path.equals("/api/sechost/set-dev-param")) {
+            Device d = device(me(p), req(p, "oid"), false);
+            d.settings.addProperty((p.containsKey("sn") ? "sensor." + p.get("sn") + "." : "") + req(p, "key"), req(p, "value"));
             return new JsonObject();
         } else if (path.equals("/api/allocate-sechost-xsn")) {
             JsonObject r = new JsonObject();
