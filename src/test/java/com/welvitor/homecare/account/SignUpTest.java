@@ -45,7 +45,6 @@ public class SignUpTest extends AccountTestBase {
     }
 
     @Test
-    @org.junit.Ignore("fails since the parts were joined in one build; open in issue 7")
     public void signUpByEmail() throws Exception {
         final String email = "someone@example.org";
         Intent intent = new Intent().putExtra("method", SignUpAndFindPwdMobile.ACTION_SIGNUP);

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 
+import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.welvitor.homecare.AppApplication;
 import com.welvitor.homecare.activity.MainActivity;
 import com.welvitor.homecare.activity.QQcustomerserviceActivity;
@@ -44,6 +45,8 @@ public class AppStartTest {
     @Before
     public void startCloud() throws Exception {
         cloud.start(18080);
+        FreeLoginHelper.init();                 // a fresh process has no helper and no open database yet
+        OpenHelperManager.setHelper(null);
     }
 
     @After
@@ -80,7 +83,6 @@ public class AppStartTest {
     }
 
     @Test
-    @org.junit.Ignore("fails since the parts were joined in one build; open in issue 6")
     public void withoutSavedAccountTheAppOpensTheMainScreen() {
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         FreeLoginHelper.getInstance().startActivity(activity);
