@@ -21,7 +21,10 @@ import com.welvitor.homecare.data.MyPreferenceManager;
 import com.welvitor.homecare.utils.LoginUtils.FreeLoginHelper;
 import com.welvitor.homecare.utils.LoginUtils.LoginController;
 import com.welvitor.homecare.utils.LoginUtils.LoginDataManager;
+import com.welvitor.homecare.utils.volley.HomecareRequest;
+import com.welvitor.homecare.utils.volley.ResponseHandler;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -113,6 +116,28 @@ public class LoginTest extends AccountTestBase {
         Intent compare = awaitStarted(LockPatternActivity.class);
         assertEquals(LockPatternActivity.ACTION_COMPARE_PATTERN, compare.getAction());
         assertEquals("0124", new String(compare.getCharArrayExtra(LockPatternActivity.EXTRA_PATTERN)));
+    }
+
+    /** The older request layer (utils.volley.HomecareRequest) is answered by the same cloud as the app's own. */
+    @Test
+    public void legacyChallengeIsAnswered() throws Exception {
+        cloud.addAccount(USER, PASSWORD);
+        final JSONObject[] answer = new JSONObject[1];
+        HomecareRequest.challenge(USER, "login", new ResponseHandler("/api/challenge", RuntimeEnvironment.getApplication(),
+                new ResponseHandler.ResponseListener() {
+                    public void onSuccess(String url, JSONObject response) {
+                        answer[0] = response;
+                    }
+
+                    public void onError(String url) {
+                    }
+                }));
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return answer[0] != null;
+            }
+        });
+        assertTrue(answer[0].getJSONObject("result").has("salt"));
     }
 
     @Test

@@ -94,7 +94,7 @@ public class HomecareRequest {
     }
 
     public static String getServerURL(String op) {
-        return ServerAPI.HOSTNAME + op + "?";
+        return lib.zte.homecare.volley.ServerAPI.getHOSTNAME() + op + "?";
     }
 
     public static String getQuery(Map<String, String> parameters) {

@@ -7,7 +7,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 import com.welvitor.homecare.AppApplication;
-import com.welvitor.homecare.utils.LruBitmapCache;
+import lib.zte.homecare.utils.LruBitmapCache;
 import com.welvitor.homecare.utils.ssl.SslHttpStack;
 
 public class MyVolley {
