@@ -81,6 +81,8 @@ public class CloudServer {
     final Map<String, JsonObject> abilities = new HashMap<String, JsonObject>();
     final JsonArray storagePkgs = new JsonArray();
     final List<JsonObject> adReports = new ArrayList<JsonObject>();
+    /** The STUN servers ("host:port") that server-info lists. */
+    public final JsonArray stunServers = new JsonArray();
     JsonObject release;
     /** The notices document (notice_all): lists "operate", "login_banner", ... of notice entries. */
     final JsonObject notices = new JsonObject();
@@ -398,7 +400,7 @@ public class CloudServer {
         s.addProperty("notice_all", u + "/api/notice-all");
         s.addProperty("privacyVersion", "1");
         s.addProperty("newPrivacyVersion", "1");
-        s.add("stunservers", new JsonArray());
+        s.add("stunservers", stunServers.deepCopy());
         return s;
     }
 

@@ -120,6 +120,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver implements Respo
 					p2pChecker=new CheckP2Pable(context);
 					CheckP2Pable.setEndPoint1(serverInfo.getStunservers()[0]);
 					CheckP2Pable.setEndPoint2(serverInfo.getStunservers()[1]);
+					p2pChecker.execute();
 
 					if (!AppApplication.isAdvDataGet) {
 						AdvViewUtils.requestAdvInfo(AppApplication.getAppContext());

@@ -5,10 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static com.welvitor.homecare.start.P1Support.started;
+import static com.welvitor.homecare.start.P1Support.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 
@@ -17,6 +19,7 @@ import com.welvitor.homecare.AppApplication;
 import com.welvitor.homecare.activity.MainActivity;
 import com.welvitor.homecare.activity.QQcustomerserviceActivity;
 import com.welvitor.homecare.activity.SplashActivity;
+import com.welvitor.homecare.data.MyPreferenceManager;
 import com.welvitor.homecare.dialogManager.DialogDateValid;
 import com.welvitor.homecare.dialogManager.DialogManager;
 import com.welvitor.homecare.dialogManager.dialogType.PrivacyDialogOperator;
@@ -26,6 +29,7 @@ import com.welvitor.homecare.utils.MyServerHost;
 import com.welvitor.homecare.utils.ShortCutsUtil;
 
 import java.time.Duration;
+import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.CloudServer;
+import standin.StunResponder;
 
 /** App start: the Application, the splash exit, the start-up dialog queue, routing, shortcuts, network change. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +52,7 @@ public class AppStartTest {
         cloud.start(18080);
         FreeLoginHelper.init();                 // a fresh process has no helper and no open database yet
         OpenHelperManager.setHelper(null);
+        MyPreferenceManager._instance = null;
     }
 
     @After
@@ -99,6 +105,23 @@ public class AppStartTest {
         Intent qq = started(QQcustomerserviceActivity.class);
         assertEquals(AppApplication.getServerInfo().getZteQqhelpurl(), qq.getStringExtra("url"));
         assertEquals(null, ShortCutsUtil.shortCuts);
+    }
+
+    @Test
+    public void networkChangeFetchesServerInfoAndChecksP2P() throws Exception {
+        try (StunResponder stun = new StunResponder()) {
+            cloud.stunServers.add(stun.endPoint());
+            cloud.stunServers.add(stun.endPoint());
+            RuntimeEnvironment.getApplication().getSharedPreferences(MyPreferenceManager.preferenceName, 0).edit()
+                    .putInt("version", 2).commit();       // consent given under an earlier version
+            AppApplication.P2Pable = false;
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            assertTrue(waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return AppApplication.P2Pable;
+                }
+            }));
+        }
     }
 
     @Test
