@@ -250,6 +250,11 @@ public class CloudServer {
         return accounts.containsKey(user);
     }
 
+    /** Whether the access token still opens a session. */
+    public synchronized boolean hasToken(String token) {
+        return tokens.containsKey(token);
+    }
+
     // ---- HTTP ----
 
     void serve(HttpExchange ex) throws IOException {

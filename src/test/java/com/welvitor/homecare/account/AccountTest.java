@@ -2,6 +2,7 @@ package com.welvitor.homecare.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.EditText;
@@ -11,10 +12,12 @@ import com.welvitor.homecare.R;
 import com.welvitor.homecare.TirenDialog;
 import com.welvitor.homecare.activity.AccountCancelActivity;
 import com.welvitor.homecare.activity.Login;
+import com.welvitor.homecare.activity.SystemSettingActivity;
 import com.welvitor.homecare.utils.LoginUtils.LoginDataManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
@@ -48,6 +51,25 @@ public class AccountTest extends AccountTestBase {
         cancel.findViewById(R.id.btn_return).performClick();
         assertEquals("", AppApplication.UserName);
         assertEquals("", new LoginDataManager(cancel, null).getLastAccount().getPassword());
+    }
+
+    @Test
+    public void signOutEndsTheSession() throws Exception {
+        cloud.addAccount(USER, PASSWORD);
+        logIn(MOBILE, PASSWORD);
+        final String token = AppApplication.access_token;
+        assertTrue(cloud.hasToken(token));
+        SystemSettingActivity settings = Robolectric.buildActivity(SystemSettingActivity.class).setup().get();
+        settings.findViewById(R.id.signout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ensure).performClick();
+        awaitStarted(Login.class);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return !cloud.hasToken(token);
+            }
+        });
+        assertEquals("", AppApplication.access_token);
+        assertEquals("", new LoginDataManager(settings, null).getLastAccount().getPassword());
     }
 
     @Test
