@@ -250,6 +250,11 @@ public class CloudServer {
         return accounts.containsKey(user);
     }
 
+    /** The ad statistics reports received (view or click of an ad). */
+    public synchronized List<JsonObject> adReports() {
+        return new ArrayList<JsonObject>(adReports);
+    }
+
     /** Whether the access token still opens a session. */
     public synchronized boolean hasToken(String token) {
         return tokens.containsKey(token);

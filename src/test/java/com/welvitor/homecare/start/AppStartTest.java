@@ -20,6 +20,7 @@ import com.welvitor.homecare.activity.MainActivity;
 import com.welvitor.homecare.activity.QQcustomerserviceActivity;
 import com.welvitor.homecare.activity.SplashActivity;
 import com.welvitor.homecare.data.MyPreferenceManager;
+import com.welvitor.homecare.utils.AdvViewUtils;
 import com.welvitor.homecare.dialogManager.DialogDateValid;
 import com.welvitor.homecare.dialogManager.DialogManager;
 import com.welvitor.homecare.dialogManager.dialogType.PrivacyDialogOperator;
@@ -27,6 +28,8 @@ import com.welvitor.homecare.privacy.PrivacyDialog;
 import com.welvitor.homecare.utils.LoginUtils.FreeLoginHelper;
 import com.welvitor.homecare.utils.MyServerHost;
 import com.welvitor.homecare.utils.ShortCutsUtil;
+
+import com.google.gson.JsonObject;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -86,6 +89,37 @@ public class AppStartTest {
         PrivacyDialog dialog = Robolectric.buildActivity(PrivacyDialog.class, consent).setup().get();
         assertEquals(dialog.getString(com.welvitor.homecare.R.string.zhc_privacy_title), dialog.titleView.getText().toString());
         manager.destroy();
+    }
+
+    /** The splash ad sits behind the signature check: its settings come from the notices and its views are reported. */
+    @Test
+    public void splashAdIsFetchedAndItsViewReported() throws Exception {
+        JsonObject ad = new JsonObject();
+        ad.addProperty("isShow", true);
+        ad.addProperty("showtime", 5);
+        ad.addProperty("datetime", "2026-12-01T00:00:00.000Z");
+        ad.addProperty("advUrl-android", cloud.url() + "/ad/start.png");
+        ad.addProperty("clickUrl", cloud.url() + "/promo");
+        ad.addProperty("clickUrlTitle", "Promo");
+        cloud.addNotice("start_ad", ad);
+        AdvViewUtils.init(RuntimeEnvironment.getApplication());
+        AppApplication.isAdvDataGet = false;
+        AdvViewUtils.requestAdvInfo(RuntimeEnvironment.getApplication());
+        assertTrue(waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return AppApplication.isAdvDataGet;
+            }
+        }));
+        AdvViewUtils.init(RuntimeEnvironment.getApplication());      // as the next splash reads it
+        assertTrue(AdvViewUtils.isShow);
+        assertEquals(5, AdvViewUtils.showTime);
+        AdvViewUtils.advStatistics(true);
+        assertTrue(waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return cloud.adReports().size() == 1;
+            }
+        }));
+        assertEquals("Promo", cloud.adReports().get(0).get("title").getAsString());
     }
 
     @Test
