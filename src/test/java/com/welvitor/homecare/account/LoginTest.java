@@ -141,10 +141,11 @@ public class LoginTest extends AccountTestBase {
     }
 
     @Test
-    public void tenWrongPasswordsLockTheAccountForAWhile() {
+    public void tenWrongPasswordsLockTheAccountForAWhile() throws Exception {
         Login login = Robolectric.buildActivity(Login.class).setup().get();
         for (int i = 0; i < 10; i++) {
             LoginErrorManager.getInstance().handleLoginError(login, USER, 1007, "");
+            Thread.sleep(2);                             // attempts apart: each failure is kept under its time
         }
         assertFalse(LoginErrorManager.getInstance().isCanLogin(login, USER));
         LoginErrorManager.getInstance().clearErrorRecords(USER);
