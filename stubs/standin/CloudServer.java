@@ -86,6 +86,8 @@ public class CloudServer {
     final List<JsonObject> adReports = new ArrayList<JsonObject>();
     /** Scene and linkage (ifttt) calls as received: "METHOD path" followed by the body's fields. */
     public final List<String> iftttCalls = Collections.synchronizedList(new ArrayList<String>());
+    /** The STUN servers ("host:port") that server-info lists. */
+    public final JsonArray stunServers = new JsonArray();
     JsonObject release;
     /** The notices document (notice_all): lists "operate", "login_banner", ... of notice entries. */
     final JsonObject notices = new JsonObject();
@@ -263,6 +265,16 @@ public class CloudServer {
         return accounts.containsKey(user);
     }
 
+    /** The ad statistics reports received (view or click of an ad). */
+    public synchronized List<JsonObject> adReports() {
+        return new ArrayList<JsonObject>(adReports);
+    }
+
+    /** Whether the access token still opens a session. */
+    public synchronized boolean hasToken(String token) {
+        return tokens.containsKey(token);
+    }
+
     // ---- HTTP ----
 
     void serve(HttpExchange ex) throws IOException {
@@ -416,7 +428,7 @@ public class CloudServer {
         s.addProperty("notice_all", u + "/api/notice-all");
         s.addProperty("privacyVersion", "1");
         s.addProperty("newPrivacyVersion", "1");
-        s.add("stunservers", new JsonArray());
+        s.add("stunservers", stunServers.deepCopy());
         return s;
     }
 

@@ -3,6 +3,7 @@ package unnamed;
 import com.android.volley.Response;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.peltelin.LogSwitch;
 import com.welvitor.homecare.entity.sechost.SecHost;
 import com.welvitor.homecare.utils.eventbus.ListSecHostMessage;
 
@@ -13,17 +14,16 @@ import java.util.List;
 
 import de.greenrobot.event.EventBus;
 
-/** The host list of /api/sechost/list-sechost ("result") goes out as a sticky ListSecHostMessage. */
+/** The legacy HomecareRequest.listSecHost answer: the "result" host list, posted sticky as a ListSecHostMessage. */
 public class ListSecHostListener implements Response.Listener<JSONObject> {
     @Override
-    public void onResponse(JSONObject response) {
+    public void onResponse(JSONObject jsonObject) {
         try {
-            List<SecHost> secHostList = new Gson().fromJson(response.getJSONArray("result").toString(),
-                    new TypeToken<List<SecHost>>() {
-                    }.getType());
+            List<SecHost> secHostList = new Gson().fromJson(jsonObject.getJSONArray("result").toString(),
+                    new TypeToken<List<SecHost>>() {}.getType());
             EventBus.getDefault().postSticky(new ListSecHostMessage(secHostList));
         } catch (JSONException e) {
-            e.printStackTrace();
+            if (LogSwitch.isLogOn) e.printStackTrace();
         }
     }
 }

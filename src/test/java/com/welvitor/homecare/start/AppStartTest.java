@@ -5,17 +5,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static com.welvitor.homecare.start.P1Support.started;
+import static com.welvitor.homecare.start.P1Support.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 
+import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.welvitor.homecare.AppApplication;
 import com.welvitor.homecare.activity.MainActivity;
 import com.welvitor.homecare.activity.QQcustomerserviceActivity;
 import com.welvitor.homecare.activity.SplashActivity;
+import com.welvitor.homecare.data.MyPreferenceManager;
+import com.welvitor.homecare.utils.AdvViewUtils;
 import com.welvitor.homecare.dialogManager.DialogDateValid;
 import com.welvitor.homecare.dialogManager.DialogManager;
 import com.welvitor.homecare.dialogManager.dialogType.PrivacyDialogOperator;
@@ -24,7 +29,10 @@ import com.welvitor.homecare.utils.LoginUtils.FreeLoginHelper;
 import com.welvitor.homecare.utils.MyServerHost;
 import com.welvitor.homecare.utils.ShortCutsUtil;
 
+import com.google.gson.JsonObject;
+
 import java.time.Duration;
+import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.CloudServer;
+import standin.StunResponder;
 
 /** App start: the Application, the splash exit, the start-up dialog queue, routing, shortcuts, network change. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +53,9 @@ public class AppStartTest {
     @Before
     public void startCloud() throws Exception {
         cloud.start(18080);
+        FreeLoginHelper.init();                 // a fresh process has no helper and no open database yet
+        OpenHelperManager.setHelper(null);
+        MyPreferenceManager._instance = null;
     }
 
     @After
@@ -79,8 +91,38 @@ public class AppStartTest {
         manager.destroy();
     }
 
+    /** The splash ad sits behind the signature check: its settings come from the notices and its views are reported. */
     @Test
-    @org.junit.Ignore("fails since the parts were joined in one build; open in issue 6")
+    public void splashAdIsFetchedAndItsViewReported() throws Exception {
+        JsonObject ad = new JsonObject();
+        ad.addProperty("isShow", true);
+        ad.addProperty("showtime", 5);
+        ad.addProperty("datetime", "2026-12-01T00:00:00.000Z");
+        ad.addProperty("advUrl-android", cloud.url() + "/ad/start.png");
+        ad.addProperty("clickUrl", cloud.url() + "/promo");
+        ad.addProperty("clickUrlTitle", "Promo");
+        cloud.addNotice("start_ad", ad);
+        AdvViewUtils.init(RuntimeEnvironment.getApplication());
+        AppApplication.isAdvDataGet = false;
+        AdvViewUtils.requestAdvInfo(RuntimeEnvironment.getApplication());
+        assertTrue(waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return AppApplication.isAdvDataGet;
+            }
+        }));
+        AdvViewUtils.init(RuntimeEnvironment.getApplication());      // as the next splash reads it
+        assertTrue(AdvViewUtils.isShow);
+        assertEquals(5, AdvViewUtils.showTime);
+        AdvViewUtils.advStatistics(true);
+        assertTrue(waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return cloud.adReports().size() == 1;
+            }
+        }));
+        assertEquals("Promo", cloud.adReports().get(0).get("title").getAsString());
+    }
+
+    @Test
     public void withoutSavedAccountTheAppOpensTheMainScreen() {
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         FreeLoginHelper.getInstance().startActivity(activity);
@@ -97,6 +139,23 @@ public class AppStartTest {
         Intent qq = started(QQcustomerserviceActivity.class);
         assertEquals(AppApplication.getServerInfo().getZteQqhelpurl(), qq.getStringExtra("url"));
         assertEquals(null, ShortCutsUtil.shortCuts);
+    }
+
+    @Test
+    public void networkChangeFetchesServerInfoAndChecksP2P() throws Exception {
+        try (StunResponder stun = new StunResponder()) {
+            cloud.stunServers.add(stun.endPoint());
+            cloud.stunServers.add(stun.endPoint());
+            RuntimeEnvironment.getApplication().getSharedPreferences(MyPreferenceManager.preferenceName, 0).edit()
+                    .putInt("version", 2).commit();       // consent given under an earlier version
+            AppApplication.P2Pable = false;
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            assertTrue(waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return AppApplication.P2Pable;
+                }
+            }));
+        }
     }
 
     @Test
