@@ -40,7 +40,6 @@ public class DiagnosisScreensTest {
     }
 
     @Test
-    @org.junit.Ignore("fails since the parts were joined in one build; open in issue 18")
     public void logScreenCopiesARowAndHeadersFoldTheLists() {
         GlobalLog.networkResponse.put("/api/server-info", "{\"status\":\"ok\"}");
         DiagnoseActivity screen = Robolectric.buildActivity(DiagnoseActivity.class).setup().get();
