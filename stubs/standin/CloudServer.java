@@ -80,6 +80,8 @@ public class CloudServer {
     final Map<String, String> mails = new HashMap<String, String>();
     final Map<String, JsonObject> abilities = new HashMap<String, JsonObject>();
     final JsonArray storagePkgs = new JsonArray();
+    /** oid to the diagnose log (ini text) the camera uploaded; served at /diagnose-log/{oid}. */
+    final Map<String, String> diagnoseLogs = new HashMap<String, String>();
     final List<JsonObject> adReports = new ArrayList<JsonObject>();
     JsonObject release;
     /** The notices document (notice_all): lists "operate", "login_banner", ... of notice entries. */
@@ -190,6 +192,11 @@ public class CloudServer {
         storagePkgs.add(p);
     }
 
+    /** The camera oid has uploaded a diagnose log (ini text: "[section]" and "key=value" lines). */
+    public synchronized void setDiagnoseLog(String oid, String log) {
+        diagnoseLogs.put(oid, log);
+    }
+
     public synchronized void setAbility(String type, JsonObject ability) {
         abilities.put(type, ability);
     }
@@ -253,6 +260,16 @@ public class CloudServer {
     void serve(HttpExchange ex) throws IOException {
         String body;
         int http = 200;
+        if (ex.getRequestURI().getPath().startsWith("/diagnose-log/")) {
+            synchronized (this) {
+                body = diagnoseLogs.get(ex.getRequestURI().getPath().substring(14));
+            }
+            byte[] log = body == null ? new byte[0] : body.getBytes("UTF-8");
+            ex.sendResponseHeaders(body == null ? 404 : 200, log.length == 0 ? -1 : log.length);
+            ex.getResponseBody().write(log);
+            ex.close();
+            return;
+        }
         try {
             Map<String, String> p = params(ex);
             String path = ex.getRequestURI().getPath();
@@ -364,6 +381,12 @@ public class CloudServer {
                 a.nickname = p.get("nickname");
             }
             return a.env;
+        } else if (path.equals("/api/get-camera-diagnose")) {
+            String oid = p.get("oid");
+            device(me(p), oid, true);
+            JsonObject r = new JsonObject();
+            r.addProperty("url", diagnoseLogs.containsKey(oid) ? url() + "/diagnose-log/" + oid : "");
+            return r;
         } else if (path.equals("/api/notice-all")) {
             return notices;
         } else if (path.equals("/api/ad-stat/v1/report")) {

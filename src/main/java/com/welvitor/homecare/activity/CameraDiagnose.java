@@ -16,8 +16,8 @@ import com.welvitor.homecare.AppApplication;
 import com.welvitor.homecare.R;
 import com.welvitor.homecare.utils.ExceptionHandler;
 import com.welvitor.homecare.utils.ToastUtil;
-import com.welvitor.homecare.utils.volley.HomecareRequest;
-import com.welvitor.homecare.utils.volley.ResponseHandler;
+import com.ValbeTec.camera.utils.volley.HomecareRequest;
+import com.ValbeTec.camera.utils.volley.ResponseHandler;
 
 import java.io.BufferedReader;
 import java.io.File;
