@@ -80,6 +80,7 @@ public class CloudServer {
     final Map<String, String> mails = new HashMap<String, String>();
     final Map<String, JsonObject> abilities = new HashMap<String, JsonObject>();
     final JsonArray storagePkgs = new JsonArray();
+    final Map<String, JsonObject> orders = new LinkedHashMap<String, JsonObject>();
     /** oid to the diagnose log (ini text) the camera uploaded; served at /diagnose-log/{oid}. */
     final Map<String, String> diagnoseLogs = new HashMap<String, String>();
     final List<JsonObject> adReports = new ArrayList<JsonObject>();
@@ -189,12 +190,28 @@ public class CloudServer {
         p.addProperty("days", days);
         p.addProperty("reservedays", reservedays);
         p.addProperty("price", price);
+        p.addProperty("pkgid", id);
+        p.addProperty("label", name);
+        p.addProperty("subject", name);
+        p.addProperty("months", days);
+        p.addProperty("curamount", price);
+        p.addProperty("oriamount", price);
         storagePkgs.add(p);
     }
 
     /** The camera oid has uploaded a diagnose log (ini text: "[section]" and "key=value" lines). */
     public synchronized void setDiagnoseLog(String oid, String log) {
         diagnoseLogs.put(oid, log);
+    }
+
+    /** The buyer has paid order orderNo (as the payment provider would tell the cloud); its months count from now on. */
+    public synchronized void setOrderPaid(String orderNo) {
+        orders.get(orderNo).addProperty("paid", true);
+    }
+
+    /** The orders get-storage-payinfo has made (their parameters, number and paid flag), oldest first. */
+    public synchronized List<JsonObject> orders() {
+        return new ArrayList<JsonObject>(orders.values());
     }
 
     public synchronized void setAbility(String type, JsonObject ability) {
@@ -1074,8 +1091,31 @@ public class CloudServer {
         } else if (api.equals("get-storage-payinfo")) {
             r.addProperty("paid", false);
             r.add("orders", new JsonArray());
+            String no = "order" + (nextId++), method = p.containsKey("paymethod") ? p.get("paymethod") : "alipay";
+            r.addProperty("orderNo", no);
+            r.addProperty("paymethod", method);
+            r.addProperty("order", "out_trade_no=" + no + "&pkgid=" + p.get("pkgid"));
+            if (method.equals("wechatpay")) {
+                JsonObject w = new JsonObject();
+                for (String k : new String[]{"appID", "partnerID", "prepayID", "pkg", "nonce", "timestamp", "sign"}) {
+                    w.addProperty(k, k.equals("pkg") ? "Sign=WXPay" : randomHex(8));
+                }
+                r.add("wechatPay", w);
+            }
+            JsonObject o = toJson(p, false);
+            o.addProperty("orderNo", no);
+            o.addProperty("paid", false);
+            orders.put(no, o);
         } else if (api.equals("get-storage-validity")) {
             r.add("curCloudStorageValiditys", new JsonArray());
+            JsonObject o = orders.get(p.get("orderno"));
+            int months = 0;
+            for (JsonElement k : storagePkgs) {
+                if (o != null && o.get("paid").getAsBoolean() && k.getAsJsonObject().get("id").getAsString().equals(o.get("pkgid").getAsString())) {
+                    months = k.getAsJsonObject().get("months").getAsInt();
+                }
+            }
+            r.addProperty("pkgmonths", months);
         } else if (api.equals("get-cloud-storage-curpkgs")) {
             r.add("pkgs", new JsonArray());
         } else if (api.equals("get-storage-calendar")) {

@@ -1,13 +1,21 @@
 package com.welvitor.homecare.p6;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
+import com.welvitor.homecare.AppApplication;
 import com.welvitor.homecare.R;
+import com.welvitor.homecare.ui.cloudpayment.CloudPaymentActivity;
 import com.welvitor.homecare.ui.cloudpayment.CloudPrepaidCardActivity;
+import com.welvitor.homecare.ui.cloudpayment.CloudStorageActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,10 +23,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** P7: redeeming a prepaid card checks its fields first. */
+/** P7: a camera's cloud packages and paying for one (Alipay, WeChat Pay), a prepaid card. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudPurchaseTest {
     SignedIn s;
@@ -27,6 +35,7 @@ public class CloudPurchaseTest {
     public void setUp() throws Exception {
         s = new SignedIn();
         s.addCamera("cam1");
+        AppApplication.devHostPresenter.updateUnbindRouterPos();   // as the device tab does after a list
         s.cloud.addStoragePkg("p1", "7 days", 1, 7, 30);
         s.cloud.addStoragePkg("p2", "30 days", 12, 30, 300);
     }
@@ -35,6 +44,58 @@ public class CloudPurchaseTest {
     public void tearDown() {
         s.cloud.stop();
         PayTask.setResultForTest(null);
+    }
+
+    CloudPaymentActivity payment() throws Exception {
+        CloudPaymentActivity a = Robolectric.buildActivity(CloudPaymentActivity.class,
+                new Intent().putExtra(CloudPaymentActivity.INPUT_OID, "cam1")).setup().get();
+        final RecyclerView pkgs = (RecyclerView) a.findViewById(R.id.payment_pkgs_list);
+        SignedIn.await(() -> pkgs.getAdapter().getItemCount() == 2);
+        return a;
+    }
+
+    static String dialogTitle() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        TextView title = d == null ? null : (TextView) d.findViewById(R.id.title);
+        return title == null ? null : title.getText().toString();
+    }
+
+    @Test
+    public void packagesListWithTheFirstOnesPrice() throws Exception {
+        CloudPaymentActivity a = payment();
+        assertEquals(a.getString(R.string.zhc_camera_cloud_plan_fee, "30.0"),
+                ((TextView) a.findViewById(R.id.pay_price)).getText().toString());
+    }
+
+    @Test
+    public void alipayAnswersUnpaidAndTheFailureOffersARetry() throws Exception {
+        final CloudPaymentActivity a = payment();
+        a.findViewById(R.id.payment_channel_alipay).performClick();
+        a.findViewById(R.id.pay).performClick();
+        SignedIn.await(() -> a.getString(R.string.payment_fail_tips).equals(dialogTitle()));
+        assertEquals("alipay", s.cloud.orders().get(0).get("paymethod").getAsString());
+        assertEquals("p1", s.cloud.orders().get(0).get("pkgid").getAsString());
+    }
+
+    @Test
+    public void paidAlipayGoesOnToCloudStorage() throws Exception {
+        PayTask.setResultForTest("resultStatus={9000};memo={};result={}");
+        final CloudPaymentActivity a = payment();
+        a.findViewById(R.id.payment_channel_alipay).performClick();
+        a.findViewById(R.id.pay).performClick();
+        SignedIn.await(() -> a.getString(R.string.payment_success).equals(dialogTitle()));
+        ShadowDialog.getLatestDialog().findViewById(R.id.ensure).performClick();
+        assertEquals(CloudStorageActivity.class.getName(),
+                shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void wechatPayNeedsWechatInstalled() throws Exception {
+        CloudPaymentActivity a = payment();
+        a.findViewById(R.id.pay).performClick();   // WeChat Pay is the preset channel
+        assertEquals(a.getString(R.string.no_install_wechat), ShadowToast.getTextOfLatestToast());
+        assertTrue(s.cloud.orders().isEmpty());
     }
 
     @Test

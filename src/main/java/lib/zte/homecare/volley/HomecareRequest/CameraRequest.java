@@ -13,6 +13,7 @@ import java.util.Map;
 import lib.zte.homecare.entity.CameraTFStatus;
 import lib.zte.homecare.entity.CloudOSSToken;
 import lib.zte.homecare.entity.CloudOrder;
+import lib.zte.homecare.entity.CloudPayValidity;
 import lib.zte.homecare.entity.CloudPkgArray;
 import lib.zte.homecare.entity.NetworkDiagnResult;
 import lib.zte.homecare.entity.RscuploadToken;
@@ -519,7 +520,7 @@ public class CameraRequest extends BaseRequest {
         if (dev == null) return false;
         Map<String, String> params = oidParams(dev);
         put(params, "orderno", orderno);
-        return cloudGet(dev, GetPayValidity, params, zResponse, null);
+        return cloudGet(dev, GetPayValidity, params, zResponse, new TypeToken<CloudPayValidity>() {}.getType());
     }
 
     public boolean setCardPay(ZDevHost dev, String cardno, String cardpwd, ZResponse zResponse) {
