@@ -4,11 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ComponentName;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.IBinder;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.welvitor.homecare.AppApplication;
 import com.welvitor.homecare.R;
@@ -16,11 +21,25 @@ import com.welvitor.homecare.activity.DiagnoseActivity;
 import com.welvitor.homecare.entity.GlobalLog;
 import com.welvitor.homecare.ui.networkdiagn.NetworkDiagnActivity;
 
+import com.welvitor.homecare.utils.upnp.BrowserUpnpService;
+import com.welvitor.homecare.ui.discovery.DeviceDiscoveryActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.teleal.cling.android.AndroidUpnpService;
+import org.teleal.cling.model.meta.DeviceDetails;
+import org.teleal.cling.model.meta.ModelDetails;
+import org.teleal.cling.model.meta.RemoteDevice;
+import org.teleal.cling.model.meta.RemoteDeviceIdentity;
+import org.teleal.cling.model.types.UDADeviceType;
+import org.teleal.cling.model.types.UDN;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /** P13: the network diagnosis radar and the app/network/player log screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,5 +68,29 @@ public class DiagnosisScreensTest {
         assertTrue(clip.getText().toString().contains("{\"status\":\"ok\"}"));
         screen.findViewById(R.id.app).performClick();
         assertFalse(screen.findViewById(R.id.app_list).isShown());
+    }
+
+    static RemoteDevice upnp(String udn, String type) {
+        return new RemoteDevice(new RemoteDeviceIdentity(new UDN(udn), 1800, null), new UDADeviceType(type),
+                new DeviceDetails(udn, null, new ModelDetails("C320"), udn.substring(5), null, null));
+    }
+
+    @Test
+    public void discoveryOnWifiListsTheCamerasTheScanFinds() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        BrowserUpnpService service = Robolectric.setupService(BrowserUpnpService.class);
+        IBinder binder = service.onBind(null);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), BrowserUpnpService.class), binder);
+        ((AndroidUpnpService) binder).getRegistry().addDevice(upnp("uuid:cam-1", "DigitalSecurityCamera"));
+        ((AndroidUpnpService) binder).getRegistry().addDevice(upnp("uuid:tv-1", "MediaRenderer"));
+        DeviceDiscoveryActivity screen = Robolectric.buildActivity(DeviceDiscoveryActivity.class).setup().get();
+        screen.radarTopView.performClick();
+        assertFalse(screen.radarTopView.isClickable());   // working
+        ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals(1, screen.resultListView.getAdapter().getItemCount());
+        assertTrue(screen.resultTitleView.getText().toString().contains(" 1 "));
     }
 }
