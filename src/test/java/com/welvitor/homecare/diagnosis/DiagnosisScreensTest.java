@@ -17,6 +17,8 @@ import android.widget.TextView;
 
 import com.welvitor.homecare.AppApplication;
 import com.welvitor.homecare.R;
+import com.welvitor.homecare.activity.CameraDiagnosisServerActivity;
+import com.welvitor.homecare.activity.CameraDlagnoslsLogActivity;
 import com.welvitor.homecare.activity.DiagnoseActivity;
 import com.welvitor.homecare.entity.GlobalLog;
 import com.welvitor.homecare.ui.networkdiagn.NetworkDiagnActivity;
@@ -31,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 import org.teleal.cling.android.AndroidUpnpService;
 import org.teleal.cling.model.meta.DeviceDetails;
 import org.teleal.cling.model.meta.ModelDetails;
@@ -92,5 +95,25 @@ public class DiagnosisScreensTest {
         ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.SECONDS);
         assertEquals(1, screen.resultListView.getAdapter().getItemCount());
         assertTrue(screen.resultTitleView.getText().toString().contains(" 1 "));
+    }
+
+    @Test
+    public void serverDiagnosisListsTheServersAndStartsOnTheButton() {
+        CameraDiagnosisServerActivity screen = Robolectric.buildActivity(CameraDiagnosisServerActivity.class).setup().get();
+        assertEquals(screen.hosts.length, screen.listView.getAdapter().getCount());
+        assertEquals(screen.getString(R.string.zhc_cfg_server_diagn_tip_ready), screen.diagnoseTip.getText().toString());
+        screen.buttonImage.performClick();
+        assertEquals(screen.getString(R.string.zhc_cfg_server_diagn_tip_working), screen.diagnoseTip.getText().toString());
+        assertEquals(View.VISIBLE, screen.diagnosisInfoLayout.getVisibility());
+    }
+
+    @Test
+    public void lanCameraDiagnosisOffWifiOnlyAsksForWifi() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CameraDlagnoslsLogActivity.class)
+                .putExtra("Camera", AppApplication.experience_camera);
+        CameraDlagnoslsLogActivity screen = Robolectric.buildActivity(CameraDlagnoslsLogActivity.class, intent).setup().get();
+        screen.textStart.performClick();
+        assertEquals(screen.getString(R.string.zhc_connect_wifi_error_tip), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, screen.trigger1.getVisibility());   // no step started
     }
 }
