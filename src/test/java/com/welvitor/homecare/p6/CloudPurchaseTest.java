@@ -8,15 +8,28 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
+import com.google.gson.Gson;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelpay.PayResp;
+import com.welvitor.homecare.activity.CloudPkgListActivity;
+import com.welvitor.homecare.utils.eventbus.CurPkgListMessage;
+import com.welvitor.homecare.wxapi.WXEntryActivity;
 import com.welvitor.homecare.AppApplication;
 import com.welvitor.homecare.R;
 import com.welvitor.homecare.ui.cloudpayment.CloudPaymentActivity;
 import com.welvitor.homecare.ui.cloudpayment.CloudPrepaidCardActivity;
 import com.welvitor.homecare.ui.cloudpayment.CloudStorageActivity;
 
+import de.greenrobot.event.EventBus;
+
+import lib.zte.homecare.entity.DevData.Camera.Camera;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -107,5 +120,40 @@ public class CloudPurchaseTest {
         ((EditText) a.findViewById(R.id.card_num)).setText("123456");
         a.findViewById(R.id.pay).performClick();
         assertEquals(a.getString(R.string.zhc_camera_input_card_password_tip), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void cloudRecordingSettingIsSavedOnTheCamera() throws Exception {
+        AppApplication.devHostPresenter.getDevHost("cam1").setResideUserData(new Gson().fromJson("{oid:'cam1',type:'C320',"
+                + "capAbility:{features:{}},cloudStorageSetting:{quality:2,triggers:[{id:0,enabled:false,daypart:'',weekdays:''},"
+                + "{id:1,enabled:true,daypart:'08:00:00-18:00:00',weekdays:'1,2'},{id:2,enabled:false,daypart:'',weekdays:''}]}}",
+                Camera.class));   // as the device list's host info leaves it
+        CloudStorageActivity a = Robolectric.buildActivity(CloudStorageActivity.class,
+                new Intent().putExtra(CloudStorageActivity.INPUT_OID, "cam1")).setup().get();
+        a.findViewById(R.id.trigger0).performClick();
+        a.findViewById(R.id.save).performClick();
+        SignedIn.await(() -> a.isFinishing());
+        assertEquals("1", s.cloud.settings("cam1").getAsJsonObject("cloudStorageSetting").get("trigger0").getAsString());
+    }
+
+    @Test
+    public void currentPackagesListOneRowEach() throws Exception {
+        JSONObject pkg = new JSONObject().put("reservedays", 7).put("start", 1700000000L).put("end", 1702592000L);
+        EventBus.getDefault().postSticky(new CurPkgListMessage(new JSONArray().put(pkg)));   // as CloudStorageSetting does
+        CloudPkgListActivity a = Robolectric.buildActivity(CloudPkgListActivity.class,
+                new Intent().putExtra("oid", "cam1")).setup().get();
+        LinearLayout rows = (LinearLayout) a.findViewById(R.id.container);
+        TextView days = (TextView) rows.getChildAt(0).findViewById(R.id.reserve_day);
+        assertEquals(a.getString(R.string.item_cloud_buy_header, 7), days.getText().toString());
+    }
+
+    @Test
+    public void wechatCallbackShowsACancelAndCloses() {
+        WXEntryActivity a = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
+        PayResp resp = new PayResp();
+        resp.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+        a.onResp(resp);   // as the WeChat SDK's handleIntent calls back
+        assertEquals(a.getString(R.string.share_cancel), ShadowToast.getTextOfLatestToast());
+        assertTrue(a.isFinishing());
     }
 }
