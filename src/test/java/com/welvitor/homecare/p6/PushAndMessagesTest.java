@@ -1,5 +1,6 @@
 package com.welvitor.homecare.p6;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,6 +8,9 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v7.app.AppCompatActivity;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import com.alibaba.sdk.android.push.MessageReceiver;
@@ -15,6 +19,7 @@ import com.welvitor.homecare.AppApplication;
 import com.welvitor.homecare.R;
 import com.welvitor.homecare.activity.MessageChildActivity;
 import com.welvitor.homecare.broadcastReceiver.AlibabaPushReceive;
+import com.welvitor.homecare.fragment.MessageFragment;
 import com.welvitor.homecare.utils.PushSetting;
 
 import org.junit.After;
@@ -24,6 +29,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 /** P8: a push the receiver drops, the per-category list with its read mark, the push switch. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,5 +82,24 @@ public class PushAndMessagesTest {
         SignedIn.await(() -> AppApplication.BackgroundPush);
         assertTrue(s.get("/api/v3/userenv/get").get("acceptpush").getAsBoolean());
         assertTrue(app.getSharedPreferences("aboutPush", 0).getBoolean("backgroundPush", false));
+    }
+
+    @Test
+    public void messageCentreGroupsSystemAndDeviceAndSwipeDeletes() throws Exception {
+        s.addCamera("cam1");
+        s.cloud.addMessage(s.user, null, 90, 9010, "Maintenance tonight");
+        s.cloud.addMessage(s.user, "cam1", 20, 2020, "TF card fault");
+        AppCompatActivity main = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        MessageFragment tab = MessageFragment.newInstance();
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        ExpandableListView list = (ExpandableListView) tab.getView().findViewById(R.id.expand_list);
+        final ExpandableListAdapter groups = list.getExpandableListAdapter();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);   // the summary is asked 500 ms after resume
+        SignedIn.await(() -> groups.getGroupCount() == 2);
+        assertEquals(1, groups.getChildrenCount(1));   // the camera's group after the system group
+        groups.getChildView(1, 0, true, null, list).findViewById(R.id.delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.history_pop_delete).performClick();
+        SignedIn.await(() -> groups.getGroupCount() == 1);
+        assertEquals(0, s.get("/api/v3/emc/list-emc-page?cate=20").getAsJsonArray("messages").size());
     }
 }
