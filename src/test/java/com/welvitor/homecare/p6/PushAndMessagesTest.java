@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -17,6 +18,8 @@ import com.alibaba.sdk.android.push.MessageReceiver;
 import com.alibaba.sdk.android.push.notification.CPushMessage;
 import com.welvitor.homecare.AppApplication;
 import com.welvitor.homecare.R;
+import com.welvitor.homecare.activity.CautionActivity;
+import com.welvitor.homecare.activity.DiagnoseActivity;
 import com.welvitor.homecare.activity.MessageChildActivity;
 import com.welvitor.homecare.broadcastReceiver.AlibabaPushReceive;
 import com.welvitor.homecare.fragment.MessageFragment;
@@ -101,5 +104,18 @@ public class PushAndMessagesTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.history_pop_delete).performClick();
         SignedIn.await(() -> groups.getGroupCount() == 1);
         assertEquals(0, s.get("/api/v3/emc/list-emc-page?cate=20").getAsJsonArray("messages").size());
+    }
+
+    @Test
+    public void motionPushWhileInBackgroundNotifiesAndOpensTheCamerasAlarms() {
+        Robolectric.buildActivity(DiagnoseActivity.class).setup().pause();   // the app runs in the background
+        MessageReceiver.deliverMessage(new AlibabaPushReceive(), app, push("{\"params\":{\"action\":5010,\"cate\":50,"
+                + "\"oid\":\"cam1\",\"emid\":\"e1\",\"ext\":\"{\\\"images\\\":[\\\"i.jpg\\\"],\\\"thumbs\\\":[\\\"t.jpg\\\"]}\"}}"));
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification n = shadowOf(nm).getAllNotifications().get(0);
+        assertEquals("Camera", shadowOf(n).getContentTitle().toString());
+        Intent open = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals(CautionActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("cam1", open.getStringExtra("cid"));
     }
 }
