@@ -112,7 +112,7 @@ public class MessageRequest extends BaseRequest {
         params.put("ts", String.valueOf(ts));
         params.put("direction", String.valueOf(direction));
         params.put("span", String.valueOf(span));
-        get(ListEmcPage, params, zResponse, listType());
+        get(ListEmcPage, params, zResponse, null);
     }
 
     /** Days that hold messages. */
