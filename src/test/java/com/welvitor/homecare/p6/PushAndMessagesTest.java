@@ -21,6 +21,7 @@ import com.welvitor.homecare.R;
 import com.welvitor.homecare.activity.CautionActivity;
 import com.welvitor.homecare.activity.DiagnoseActivity;
 import com.welvitor.homecare.activity.MessageChildActivity;
+import com.welvitor.homecare.activity.MessageLockCenterActivity;
 import com.welvitor.homecare.broadcastReceiver.AlibabaPushReceive;
 import com.welvitor.homecare.fragment.MessageFragment;
 import com.welvitor.homecare.utils.PushSetting;
@@ -127,6 +128,20 @@ public class PushAndMessagesTest {
                 new Intent(app, CautionActivity.class).putExtra("cid", "cam1")).setup().get();
         SignedIn.await(() -> a.eventMessages.size() == 1);
         SignedIn.await(() -> s.get("/api/v3/emc/list-emc-page?cate=50").getAsJsonArray("messages")
+                .get(0).getAsJsonObject().get("read").getAsBoolean());
+    }
+
+    @Test
+    public void lockLowBatteryMessagesListAndTheNewestIsRead() throws Exception {
+        s.cloud.addDevice(s.user, "lock1", "lock", "Door");
+        s.addCamera("cam1");   // lists the account's hosts, the lock among them
+        AppApplication.devHostPresenter.updateUnbindRouterPos();
+        s.cloud.addMessage(s.user, "lock1", 20, 2040, "Low battery");
+        final MessageLockCenterActivity a = Robolectric.buildActivity(MessageLockCenterActivity.class,
+                new Intent(app, MessageLockCenterActivity.class).putExtra("action", 2040).putExtra("deviceId", "lock1")).setup().get();
+        assertEquals(a.getString(R.string.zhc_message_lock_low_battery), a.titleView.getText().toString());
+        SignedIn.await(() -> a.adapter.getCount() == 1);
+        SignedIn.await(() -> s.get("/api/v3/emc/list-emc-page?cate=20").getAsJsonArray("messages")
                 .get(0).getAsJsonObject().get("read").getAsBoolean());
     }
 }
