@@ -81,6 +81,8 @@ public class CloudServer {
     final Map<String, JsonObject> abilities = new HashMap<String, JsonObject>();
     final JsonArray storagePkgs = new JsonArray();
     final Map<String, JsonObject> orders = new LinkedHashMap<String, JsonObject>();
+    /** The official notice list ({"entries":[...]}), served as is at /official-notice. */
+    final JsonObject officialNotice = new JsonObject();
     /** oid to the diagnose log (ini text) the camera uploaded; served at /diagnose-log/{oid}. */
     final Map<String, String> diagnoseLogs = new HashMap<String, String>();
     final List<JsonObject> adReports = new ArrayList<JsonObject>();
@@ -199,6 +201,14 @@ public class CloudServer {
         storagePkgs.add(p);
     }
 
+    /** Publishes an official notice entry (type, freqType, contents, description by language). */
+    public synchronized void addOfficialNotice(JsonObject entry) {
+        if (!officialNotice.has("entries")) {
+            officialNotice.add("entries", new JsonArray());
+        }
+        officialNotice.getAsJsonArray("entries").add(entry);
+    }
+
     /** The camera oid has uploaded a diagnose log (ini text: "[section]" and "key=value" lines). */
     public synchronized void setDiagnoseLog(String oid, String log) {
         diagnoseLogs.put(oid, log);
@@ -277,9 +287,10 @@ public class CloudServer {
     void serve(HttpExchange ex) throws IOException {
         String body;
         int http = 200;
-        if (ex.getRequestURI().getPath().startsWith("/diagnose-log/")) {
+        if (ex.getRequestURI().getPath().startsWith("/diagnose-log/") || ex.getRequestURI().getPath().equals("/official-notice")) {
             synchronized (this) {
-                body = diagnoseLogs.get(ex.getRequestURI().getPath().substring(14));
+                body = ex.getRequestURI().getPath().equals("/official-notice") ? officialNotice.toString()
+                        : diagnoseLogs.get(ex.getRequestURI().getPath().substring(14));
             }
             byte[] log = body == null ? new byte[0] : body.getBytes("UTF-8");
             ex.sendResponseHeaders(body == null ? 404 : 200, log.length == 0 ? -1 : log.length);
@@ -436,6 +447,7 @@ public class CloudServer {
             s.addProperty(k, u);
         }
         s.addProperty("notice_all", u + "/api/notice-all");
+        s.addProperty("officialnoticeurl", u + "/official-notice");
         s.addProperty("privacyVersion", "1");
         s.addProperty("newPrivacyVersion", "1");
         s.add("stunservers", new JsonArray());

@@ -13,8 +13,10 @@ import android.support.v7.app.AppCompatActivity;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alibaba.sdk.android.push.MessageReceiver;
+import com.google.gson.JsonParser;
 import com.alibaba.sdk.android.push.notification.CPushMessage;
 import com.welvitor.homecare.AppApplication;
 import com.welvitor.homecare.R;
@@ -24,6 +26,8 @@ import com.welvitor.homecare.activity.MessageChildActivity;
 import com.welvitor.homecare.activity.MessageLockCenterActivity;
 import com.welvitor.homecare.broadcastReceiver.AlibabaPushReceive;
 import com.welvitor.homecare.fragment.MessageFragment;
+import com.welvitor.homecare.common.NoticeType;
+import com.welvitor.homecare.utils.OfficialNoticeUtil;
 import com.welvitor.homecare.utils.PushSetting;
 
 import org.junit.After;
@@ -143,5 +147,16 @@ public class PushAndMessagesTest {
         SignedIn.await(() -> a.adapter.getCount() == 1);
         SignedIn.await(() -> s.get("/api/v3/emc/list-emc-page?cate=20").getAsJsonArray("messages")
                 .get(0).getAsJsonObject().get("read").getAsBoolean());
+    }
+
+    @Test
+    public void officialNoticeForTheMessageCentreShowsInADialog() throws Exception {
+        s.cloud.addOfficialNotice(JsonParser.parseString("{type:'MessageCenter',freqType:0,contents:[],"
+                + "description:{en:'Service pause on Sunday',zh:'Service pause on Sunday'}}").getAsJsonObject());
+        AppCompatActivity main = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        new OfficialNoticeUtil(main, NoticeType.MessageCenter).start();
+        SignedIn.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Service pause on Sunday", ((TextView) ShadowDialog.getLatestDialog()
+                .findViewById(R.id.notice_dialog_description)).getText().toString());
     }
 }
