@@ -5,6 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.os.Bundle;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -28,6 +32,9 @@ import de.greenrobot.event.EventBus;
 
 import lib.zte.homecare.entity.DevData.Camera.Camera;
 
+import java.util.Scanner;
+import java.util.concurrent.TimeUnit;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -35,6 +42,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -155,5 +164,36 @@ public class CloudPurchaseTest {
         a.onResp(resp);   // as the WeChat SDK's handleIntent calls back
         assertEquals(a.getString(R.string.share_cancel), ShadowToast.getTextOfLatestToast());
         assertTrue(a.isFinishing());
+    }
+
+    /** WeChat installed on the phone: its package, signed as the WeChat SDK checks, new enough to pay. */
+    static void installWechat() {
+        PackageInfo wx = new PackageInfo();
+        wx.packageName = "com.tencent.mm";
+        wx.signatures = new Signature[]{new Signature(new Scanner(CloudPurchaseTest.class
+                .getResourceAsStream("/p7/wechat-signature.hex")).next())};
+        wx.applicationInfo = new ApplicationInfo();
+        wx.applicationInfo.packageName = wx.packageName;
+        wx.applicationInfo.metaData = new Bundle();
+        wx.applicationInfo.metaData.putInt("com.tencent.mm.BuildInfo.OPEN_SDK_VERSION", 0x27000D00);
+        shadowOf(AppApplication.getInstance().getPackageManager()).installPackage(wx);
+    }
+
+    @Test
+    public void wechatPayPollsTheOrderUntilTheCloudHasItPaid() throws Exception {
+        installWechat();
+        ActivityController<CloudPaymentActivity> c = Robolectric.buildActivity(CloudPaymentActivity.class,
+                new Intent().putExtra(CloudPaymentActivity.INPUT_OID, "cam1")).setup();
+        final CloudPaymentActivity a = c.get();
+        final RecyclerView pkgs = (RecyclerView) a.findViewById(R.id.payment_pkgs_list);
+        SignedIn.await(() -> pkgs.getAdapter().getItemCount() == 2);
+        a.findViewById(R.id.pay).performClick();
+        SignedIn.await(() -> a.orderId != null);   // the order went to WeChat
+        assertEquals("wechatpay", s.cloud.orders().get(0).get("paymethod").getAsString());
+        c.pause().newIntent(new Intent().putExtra(CloudPaymentActivity.INPUT_PAY_RESULT, 0)).resume();   // WeChat says paid
+        SignedIn.await(() -> a.retryCount == 1);   // the cloud does not have it paid yet
+        s.cloud.setOrderPaid(a.orderId);
+        ShadowLooper.idleMainLooper(CloudPaymentActivity.RETRY_DELAY_MS, TimeUnit.MILLISECONDS);
+        SignedIn.await(() -> a.getString(R.string.payment_success).equals(dialogTitle()));
     }
 }
