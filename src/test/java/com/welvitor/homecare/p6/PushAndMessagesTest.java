@@ -125,12 +125,13 @@ public class PushAndMessagesTest {
     }
 
     @Test
-    public void cameraAlarmsListTheDaysEventsAndMarkThemRead() throws Exception {
+    public void cameraAlarmsListTheDaysEventsOfferTheCalendarAndMarkThemRead() throws Exception {
         s.addCamera("cam1");
         s.cloud.addMessage(s.user, "cam1", 50, 5010, "Motion");
         final CautionActivity a = Robolectric.buildActivity(CautionActivity.class,
                 new Intent(app, CautionActivity.class).putExtra("cid", "cam1")).setup().get();
         SignedIn.await(() -> a.eventMessages.size() == 1);
+        SignedIn.await(() -> a.calendarButton.getVisibility() == android.view.View.VISIBLE);   // a day with events
         SignedIn.await(() -> s.get("/api/v3/emc/list-emc-page?cate=50").getAsJsonArray("messages")
                 .get(0).getAsJsonObject().get("read").getAsBoolean());
     }

@@ -7,6 +7,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import lib.zte.homecare.ZTEHomecareSDK;
+import lib.zte.homecare.entity.DevData.Camera.CameraCloudCalender;
 import lib.zte.homecare.entity.DevHost.ZDevHost;
 import lib.zte.homecare.entity.emc.EventListMessages;
 import lib.zte.homecare.volley.ResponseHandler;
@@ -122,7 +123,7 @@ public class MessageRequest extends BaseRequest {
         params.put("odm", String.valueOf(odm));
         put(params, "begints", begints);
         put(params, "endts", endts);
-        get(MessageCalendar, params, zResponse, null);
+        get(MessageCalendar, params, zResponse, new TypeToken<CameraCloudCalender>() {}.getType());
     }
 
     public void removeMessageCalendar(String oid, String day, int odm, Long begints, Long endts, ZResponse zResponse) {
