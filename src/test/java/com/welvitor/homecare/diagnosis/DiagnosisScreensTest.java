@@ -21,6 +21,12 @@ import com.welvitor.homecare.activity.CameraDiagnosisServerActivity;
 import com.welvitor.homecare.activity.CameraDlagnoslsLogActivity;
 import com.welvitor.homecare.activity.DiagnoseActivity;
 import com.welvitor.homecare.entity.GlobalLog;
+import com.welvitor.homecare.entity.NetworkDiagnResultItem;
+import com.welvitor.homecare.p6.SignedIn;
+import com.google.gson.Gson;
+import com.google.gson.JsonParser;
+import lib.zte.homecare.entity.DevData.Camera.Camera;
+import lib.zte.homecare.volley.ServerAPI;
 import com.welvitor.homecare.ui.networkdiagn.NetworkDiagnActivity;
 
 import com.welvitor.homecare.utils.upnp.BrowserUpnpService;
@@ -80,9 +86,7 @@ public class DiagnosisScreensTest {
 
     @Test
     public void discoveryOnWifiListsTheCamerasTheScanFinds() {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        onWifi();
         BrowserUpnpService service = Robolectric.setupService(BrowserUpnpService.class);
         IBinder binder = service.onBind(null);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
@@ -115,5 +119,36 @@ public class DiagnosisScreensTest {
         screen.textStart.performClick();
         assertEquals(screen.getString(R.string.zhc_connect_wifi_error_tip), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, screen.trigger1.getVisibility());   // no step started
+    }
+
+    static void onWifi() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    @Test
+    public void networkDiagnosisOnWifiShowsTheCamerasResult() throws Exception {
+        SignedIn s = new SignedIn();
+        try {
+            s.addCamera("cam1");
+            AppApplication.devHostPresenter.updateUnbindRouterPos();
+            ServerAPI.setHOSTNAME(s.cloud.url());   // the camera's server, as the device list leaves it
+            Camera camera = new Gson().fromJson("{oid:'cam1',type:'C320',cameraState:{oid:'cam1',status:1,phylink:'ETH',fwversion:'1.0.0'}}", Camera.class);
+            AppApplication.devHostPresenter.getDevHost("cam1").setResideUserData(camera);   // as the device list leaves it
+            s.cloud.settings("cam1").add("diagnoseResult", JsonParser.parseString("{edstatus:2,wantype:1,speed:1000,rssi:-50,falsecca:10,"
+                    + "edtime:" + System.currentTimeMillis() * 1000 + "}"));   // what the camera reports (edtime in µs)
+            onWifi();
+            NetworkDiagnActivity screen = Robolectric.buildActivity(NetworkDiagnActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                    NetworkDiagnActivity.class).putExtra(NetworkDiagnActivity.INPUT_CAMERA, camera)).setup().get();
+            screen.radarTopView.performClick();
+            assertFalse(screen.radarTopView.isClickable());   // working
+            SignedIn.await(() -> s.cloud.commands("cam1").size() == 1);   // the speed test is done, the camera is asked
+            SignedIn.await(() -> { ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.SECONDS); return
+                    screen.resultAdapter.items.get(1).getStatus() == NetworkDiagnResultItem.STATUS_NORMAL; });
+            assertEquals(NetworkDiagnResultItem.STATUS_NORMAL, screen.resultAdapter.items.get(2).getStatus());
+        } finally {
+            s.cloud.stop();
+        }
     }
 }
