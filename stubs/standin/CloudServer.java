@@ -83,6 +83,11 @@ public class CloudServer {
     final JsonArray storagePkgs = new JsonArray();
     /** Public cameras of the video square (vsquare/list-pubcams). */
     final JsonArray pubcams = new JsonArray();
+    final Map<String, JsonObject> orders = new LinkedHashMap<String, JsonObject>();
+    /** The official notice list ({"entries":[...]}), served as is at /official-notice. */
+    final JsonObject officialNotice = new JsonObject();
+    /** oid to the diagnose log (ini text) the camera uploaded; served at /diagnose-log/{oid}. */
+    final Map<String, String> diagnoseLogs = new HashMap<String, String>();
     final List<JsonObject> adReports = new ArrayList<JsonObject>();
     /** Scene and linkage (ifttt) calls as received: "METHOD path" followed by the body's fields. */
     public final List<String> iftttCalls = Collections.synchronizedList(new ArrayList<String>());
@@ -204,7 +209,36 @@ public class CloudServer {
         p.addProperty("days", days);
         p.addProperty("reservedays", reservedays);
         p.addProperty("price", price);
+        p.addProperty("pkgid", id);
+        p.addProperty("label", name);
+        p.addProperty("subject", name);
+        p.addProperty("months", days);
+        p.addProperty("curamount", price);
+        p.addProperty("oriamount", price);
         storagePkgs.add(p);
+    }
+
+    /** Publishes an official notice entry (type, freqType, contents, description by language). */
+    public synchronized void addOfficialNotice(JsonObject entry) {
+        if (!officialNotice.has("entries")) {
+            officialNotice.add("entries", new JsonArray());
+        }
+        officialNotice.getAsJsonArray("entries").add(entry);
+    }
+
+    /** The camera oid has uploaded a diagnose log (ini text: "[section]" and "key=value" lines). */
+    public synchronized void setDiagnoseLog(String oid, String log) {
+        diagnoseLogs.put(oid, log);
+    }
+
+    /** The buyer has paid order orderNo (as the payment provider would tell the cloud); its months count from now on. */
+    public synchronized void setOrderPaid(String orderNo) {
+        orders.get(orderNo).addProperty("paid", true);
+    }
+
+    /** The orders get-storage-payinfo has made (their parameters, number and paid flag), oldest first. */
+    public synchronized List<JsonObject> orders() {
+        return new ArrayList<JsonObject>(orders.values());
     }
 
     public synchronized void setAbility(String type, JsonObject ability) {
@@ -280,6 +314,17 @@ public class CloudServer {
     void serve(HttpExchange ex) throws IOException {
         String body;
         int http = 200;
+        if (ex.getRequestURI().getPath().startsWith("/diagnose-log/") || ex.getRequestURI().getPath().equals("/official-notice")) {
+            synchronized (this) {
+                body = ex.getRequestURI().getPath().equals("/official-notice") ? officialNotice.toString()
+                        : diagnoseLogs.get(ex.getRequestURI().getPath().substring(14));
+            }
+            byte[] log = body == null ? new byte[0] : body.getBytes("UTF-8");
+            ex.sendResponseHeaders(body == null ? 404 : 200, log.length == 0 ? -1 : log.length);
+            ex.getResponseBody().write(log);
+            ex.close();
+            return;
+        }
         try {
             Map<String, String> p = params(ex);
             String path = ex.getRequestURI().getPath();
@@ -391,6 +436,12 @@ public class CloudServer {
                 a.nickname = p.get("nickname");
             }
             return a.env;
+        } else if (path.equals("/api/get-camera-diagnose")) {
+            String oid = p.get("oid");
+            device(me(p), oid, true);
+            JsonObject r = new JsonObject();
+            r.addProperty("url", diagnoseLogs.containsKey(oid) ? url() + "/diagnose-log/" + oid : "");
+            return r;
         } else if (path.equals("/api/notice-all")) {
             return notices;
         } else if (path.startsWith("/api/scene/") || path.startsWith("/api/linkage/")) {
@@ -426,6 +477,7 @@ public class CloudServer {
             s.addProperty(k, u);
         }
         s.addProperty("notice_all", u + "/api/notice-all");
+        s.addProperty("officialnoticeurl", u + "/official-notice");
         s.addProperty("privacyVersion", "1");
         s.addProperty("newPrivacyVersion", "1");
         s.add("stunservers", stunServers.deepCopy());
@@ -1091,8 +1143,31 @@ public class CloudServer {
         } else if (api.equals("get-storage-payinfo")) {
             r.addProperty("paid", false);
             r.add("orders", new JsonArray());
+            String no = "order" + (nextId++), method = p.containsKey("paymethod") ? p.get("paymethod") : "alipay";
+            r.addProperty("orderNo", no);
+            r.addProperty("paymethod", method);
+            r.addProperty("order", "out_trade_no=" + no + "&pkgid=" + p.get("pkgid"));
+            if (method.equals("wechatpay")) {
+                JsonObject w = new JsonObject();
+                for (String k : new String[]{"appID", "partnerID", "prepayID", "pkg", "nonce", "timestamp", "sign"}) {
+                    w.addProperty(k, k.equals("pkg") ? "Sign=WXPay" : randomHex(8));
+                }
+                r.add("wechatPay", w);
+            }
+            JsonObject o = toJson(p, false);
+            o.addProperty("orderNo", no);
+            o.addProperty("paid", false);
+            orders.put(no, o);
         } else if (api.equals("get-storage-validity")) {
             r.add("curCloudStorageValiditys", new JsonArray());
+            JsonObject o = orders.get(p.get("orderno"));
+            int months = 0;
+            for (JsonElement k : storagePkgs) {
+                if (o != null && o.get("paid").getAsBoolean() && k.getAsJsonObject().get("id").getAsString().equals(o.get("pkgid").getAsString())) {
+                    months = k.getAsJsonObject().get("months").getAsInt();
+                }
+            }
+            r.addProperty("pkgmonths", months);
         } else if (api.equals("get-cloud-storage-curpkgs")) {
             r.add("pkgs", new JsonArray());
         } else if (api.equals("get-storage-calendar")) {

@@ -1,20 +1,33 @@
 package com.welvitor.homecare.p6;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v7.app.AppCompatActivity;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alibaba.sdk.android.push.MessageReceiver;
+import com.google.gson.JsonParser;
 import com.alibaba.sdk.android.push.notification.CPushMessage;
 import com.welvitor.homecare.AppApplication;
 import com.welvitor.homecare.R;
+import com.welvitor.homecare.activity.CautionActivity;
+import com.welvitor.homecare.activity.DiagnoseActivity;
 import com.welvitor.homecare.activity.MessageChildActivity;
+import com.welvitor.homecare.activity.MessageLockCenterActivity;
 import com.welvitor.homecare.broadcastReceiver.AlibabaPushReceive;
+import com.welvitor.homecare.fragment.MessageFragment;
+import com.welvitor.homecare.common.NoticeType;
+import com.welvitor.homecare.utils.OfficialNoticeUtil;
 import com.welvitor.homecare.utils.PushSetting;
 
 import org.junit.After;
@@ -24,6 +37,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 /** P8: a push the receiver drops, the per-category list with its read mark, the push switch. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,5 +90,74 @@ public class PushAndMessagesTest {
         SignedIn.await(() -> AppApplication.BackgroundPush);
         assertTrue(s.get("/api/v3/userenv/get").get("acceptpush").getAsBoolean());
         assertTrue(app.getSharedPreferences("aboutPush", 0).getBoolean("backgroundPush", false));
+    }
+
+    @Test
+    public void messageCentreGroupsSystemAndDeviceAndSwipeDeletes() throws Exception {
+        s.addCamera("cam1");
+        s.cloud.addMessage(s.user, null, 90, 9010, "Maintenance tonight");
+        s.cloud.addMessage(s.user, "cam1", 20, 2020, "TF card fault");
+        AppCompatActivity main = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        MessageFragment tab = MessageFragment.newInstance();
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        ExpandableListView list = (ExpandableListView) tab.getView().findViewById(R.id.expand_list);
+        final ExpandableListAdapter groups = list.getExpandableListAdapter();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);   // the summary is asked 500 ms after resume
+        SignedIn.await(() -> groups.getGroupCount() == 2);
+        assertEquals(1, groups.getChildrenCount(1));   // the camera's group after the system group
+        groups.getChildView(1, 0, true, null, list).findViewById(R.id.delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.history_pop_delete).performClick();
+        SignedIn.await(() -> groups.getGroupCount() == 1);
+        assertEquals(0, s.get("/api/v3/emc/list-emc-page?cate=20").getAsJsonArray("messages").size());
+    }
+
+    @Test
+    public void motionPushWhileInBackgroundNotifiesAndOpensTheCamerasAlarms() {
+        Robolectric.buildActivity(DiagnoseActivity.class).setup().pause();   // the app runs in the background
+        MessageReceiver.deliverMessage(new AlibabaPushReceive(), app, push("{\"params\":{\"action\":5010,\"cate\":50,"
+                + "\"oid\":\"cam1\",\"emid\":\"e1\",\"ext\":\"{\\\"images\\\":[\\\"i.jpg\\\"],\\\"thumbs\\\":[\\\"t.jpg\\\"]}\"}}"));
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification n = shadowOf(nm).getAllNotifications().get(0);
+        assertEquals("Camera", shadowOf(n).getContentTitle().toString());
+        Intent open = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals(CautionActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("cam1", open.getStringExtra("cid"));
+    }
+
+    @Test
+    public void cameraAlarmsListTheDaysEventsOfferTheCalendarAndMarkThemRead() throws Exception {
+        s.addCamera("cam1");
+        s.cloud.addMessage(s.user, "cam1", 50, 5010, "Motion");
+        final CautionActivity a = Robolectric.buildActivity(CautionActivity.class,
+                new Intent(app, CautionActivity.class).putExtra("cid", "cam1")).setup().get();
+        SignedIn.await(() -> a.eventMessages.size() == 1);
+        SignedIn.await(() -> a.calendarButton.getVisibility() == android.view.View.VISIBLE);   // a day with events
+        SignedIn.await(() -> s.get("/api/v3/emc/list-emc-page?cate=50").getAsJsonArray("messages")
+                .get(0).getAsJsonObject().get("read").getAsBoolean());
+    }
+
+    @Test
+    public void lockLowBatteryMessagesListAndTheNewestIsRead() throws Exception {
+        s.cloud.addDevice(s.user, "lock1", "lock", "Door");
+        s.addCamera("cam1");   // lists the account's hosts, the lock among them
+        AppApplication.devHostPresenter.updateUnbindRouterPos();
+        s.cloud.addMessage(s.user, "lock1", 20, 2040, "Low battery");
+        final MessageLockCenterActivity a = Robolectric.buildActivity(MessageLockCenterActivity.class,
+                new Intent(app, MessageLockCenterActivity.class).putExtra("action", 2040).putExtra("deviceId", "lock1")).setup().get();
+        assertEquals(a.getString(R.string.zhc_message_lock_low_battery), a.titleView.getText().toString());
+        SignedIn.await(() -> a.adapter.getCount() == 1);
+        SignedIn.await(() -> s.get("/api/v3/emc/list-emc-page?cate=20").getAsJsonArray("messages")
+                .get(0).getAsJsonObject().get("read").getAsBoolean());
+    }
+
+    @Test
+    public void officialNoticeForTheMessageCentreShowsInADialog() throws Exception {
+        s.cloud.addOfficialNotice(JsonParser.parseString("{type:'MessageCenter',freqType:0,contents:[],"
+                + "description:{en:'Service pause on Sunday',zh:'Service pause on Sunday'}}").getAsJsonObject());
+        AppCompatActivity main = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        new OfficialNoticeUtil(main, NoticeType.MessageCenter).start();
+        SignedIn.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Service pause on Sunday", ((TextView) ShadowDialog.getLatestDialog()
+                .findViewById(R.id.notice_dialog_description)).getText().toString());
     }
 }

@@ -7,6 +7,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import lib.zte.homecare.ZTEHomecareSDK;
+import lib.zte.homecare.entity.DevData.Camera.CameraCloudCalender;
 import lib.zte.homecare.entity.DevHost.ZDevHost;
 import lib.zte.homecare.entity.emc.EventListMessages;
 import lib.zte.homecare.volley.ResponseHandler;
@@ -112,7 +113,7 @@ public class MessageRequest extends BaseRequest {
         params.put("ts", String.valueOf(ts));
         params.put("direction", String.valueOf(direction));
         params.put("span", String.valueOf(span));
-        get(ListEmcPage, params, zResponse, listType());
+        get(ListEmcPage, params, zResponse, null);
     }
 
     /** Days that hold messages. */
@@ -122,7 +123,7 @@ public class MessageRequest extends BaseRequest {
         params.put("odm", String.valueOf(odm));
         put(params, "begints", begints);
         put(params, "endts", endts);
-        get(MessageCalendar, params, zResponse, null);
+        get(MessageCalendar, params, zResponse, new TypeToken<CameraCloudCalender>() {}.getType());
     }
 
     public void removeMessageCalendar(String oid, String day, int odm, Long begints, Long endts, ZResponse zResponse) {
