@@ -25,6 +25,11 @@ public class DateUtil {
         return format("yyyy-MM-dd HH:mm", new Date(ms));
     }
 
+    /** A start time in ms as the album shows it, yyyy-MM-dd HH:mm:ss. */
+    public static String parseUpdateTime(Long ms) {
+        return format("yyyy-MM-dd HH:mm:ss", new Date(ms));
+    }
+
     public static String dateToStr(Date date) {
         return format("yyyy-MM-dd", date);
     }
