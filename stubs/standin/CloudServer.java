@@ -1056,11 +1056,23 @@ public class CloudServer {
         } else if (api.equals("get-cloud-storage-curpkgs")) {
             r.add("pkgs", new JsonArray());
         } else if (api.equals("get-storage-calendar")) {
-            r.add("calendar", new JsonArray());
+            r.add("calendar", recorded(a, p, "calendar"));
         } else if (api.startsWith("get-camera-tsgroups")) {
-            r.add("tsgroups", new JsonArray());
+            r.add("tsgroups", recorded(a, p, "tsgroups"));
         } else if (api.equals("get-camera-tsinfos")) {
             r.add("tsinfos", new JsonArray());
+        } else if (api.equals("remove-camera-tsgroups")) {
+            // a test seeds settings(oid) "tsgroups"; "sel" removes the posted streams, "day" a time span (s)
+            JsonArray left = new JsonArray(), sel = p.containsKey("stream") ? JsonParser.parseString(p.get("stream")).getAsJsonArray() : new JsonArray();
+            for (JsonElement g : recorded(a, p, "tsgroups")) {
+                long ts = g.getAsJsonObject().get("streamts").getAsLong();
+                boolean gone = "sel".equals(p.get("scope")) ? sel.contains(g.getAsJsonObject().get("stream"))
+                        : ts >= Long.parseLong(p.get("startts")) && ts < Long.parseLong(p.get("endts"));
+                if (!gone) {
+                    left.add(g);
+                }
+            }
+            device(a, p.get("oid"), true).settings.add("tsgroups", left);
         } else if (!api.startsWith("remove-")) {
             return null;
         }
@@ -1068,6 +1080,12 @@ public class CloudServer {
             device(a, p.get("oid"), true);
         }
         return r;
+    }
+
+    /** A device's cloud recordings as a test seeded them in settings(oid) ("tsgroups", "calendar"). */
+    JsonArray recorded(Account a, Map<String, String> p, String key) {
+        JsonElement e = p.containsKey("oid") ? device(a, p.get("oid"), true).settings.get(key) : null;
+        return e == null ? new JsonArray() : e.getAsJsonArray().deepCopy();
     }
 
     // ---- helpers ----

@@ -166,6 +166,8 @@ public class MainCameraFragment extends BaseFragment implements ResponseListener
             intent.putExtra("ip", getCamera().getCameraState().getLocalip());
             intent.putExtra("camera", getCamera());
             AppApplication.ChosedCamera = getCamera();
+            // the album reads its camera from this sticky event, as AlbumView posts it
+            de.greenrobot.event.EventBus.getDefault().postSticky(new com.welvitor.homecare.utils.eventbus.CurrentCameraMessage(getCamera()));
             startActivity(intent);
         }
     }

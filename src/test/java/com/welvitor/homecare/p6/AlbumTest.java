@@ -1,0 +1,93 @@
+package com.welvitor.homecare.p6;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.app.AppCompatActivity;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.welvitor.homecare.R;
+import com.welvitor.homecare.entity.PhoneImageListData;
+import com.welvitor.homecare.fragment.CloudFragment;
+
+import lib.zte.homecare.ZTEHomecareSDK;
+import lib.zte.homecare.entity.ServerInfo;
+import com.welvitor.homecare.activity.Historicalimage;
+import com.welvitor.homecare.camera.CameraTestBase;
+import com.welvitor.homecare.fragment.MainCameraFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** P6: a camera's album, opened from the camera home. */
+@RunWith(RobolectricTestRunner.class)
+public class AlbumTest extends CameraTestBase {
+
+    /** Clicks the album button of the camera home and starts the screen it asks for. */
+    Historicalimage openAlbum() throws Exception {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class, new Intent()).setup().get();
+        MainCameraFragment f = (MainCameraFragment) host.getBaseFragment().newInstance();
+        f.setUserData(camera);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
+        f.albumButton.performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Historicalimage.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(Historicalimage.class, next).setup().get();
+    }
+
+    @Before
+    public void serverInfo() throws Exception {
+        java.io.InputStream in = new java.net.URL(cloud.url() + "/api/server-info").openStream();
+        String json = new java.util.Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        in.close();
+        JsonObject o = JsonParser.parseString(json).getAsJsonObject();
+        ZTEHomecareSDK.setServerInfo(new Gson().fromJson(o.has("result") ? o.get("result") : o, ServerInfo.class));
+        camera.getCloudStorageSetting().setExpire(-1L);
+    }
+
+    @Test
+    public void albumHasPhoneCloudAndTfCardTabs() throws Exception {
+        Historicalimage album = openAlbum();
+        assertEquals(3, album.fragments.size());
+        assertEquals(album.getString(R.string.history_phone), album.tabTitles.get(0));
+        assertEquals(album.getString(R.string.history_cloud), album.tabTitles.get(1));
+        assertEquals(album.getString(R.string.history_tfcard), album.tabTitles.get(2));
+        assertNotNull(album.tfCardFragment);
+        assertNull(album.rsyncFragment);
+        album.mainPager.setCurrentItem(1);
+        assertEquals(album.getString(R.string.cloud_storage), album.titleView.getText().toString());
+    }
+
+    @Test
+    public void cloudTimelineShowsEncryptedThumbnailsAndDeletes() throws Exception {
+        long now = System.currentTimeMillis() / 1000;
+        camera.getCloudStorageSetting().setExpire(now * 1000 + 30 * 86400000L);
+        camera.getCloudStorageSetting().setEnabled(true);
+        cloud.settings(OID).add("tsgroups", JsonParser.parseString("[{stream:'s1',streamts:" + (now - 300) + ",streamte:" + (now - 240)
+                + ",vframeurl:'http://127.0.0.1/t1.jpg',vframe_encryptmethod:1,cloud_encryptmethod:1,cloud_mediakey:'k1'},"
+                + "{stream:'s2',streamts:" + (now - 120) + ",streamte:" + (now - 60) + ",vframeurl:'http://127.0.0.1/t2.jpg',cloud_mediakey:'k2'}]"));
+        Historicalimage album = openAlbum();
+        album.mainPager.setCurrentItem(1);
+        final CloudFragment cloudPage = album.cloudFragment;
+        waitFor(() -> cloudPage.imageList.size() == 2);
+        PhoneImageListData newest = cloudPage.imageList.get(0);
+        assertEquals("s2", newest.getStream());
+        assertEquals("k2", newest.getEmcThumbEncrypt().getImage_mediakey());
+        assertEquals("01:00", newest.getVedioPlayTime());
+        // select the older recording and delete it through the album's delete button and dialog
+        cloudPage.imageList.get(1).setIsCheck(true);
+        album.deleteView.performClick();
+        album.bottomDialog.getContentView().findViewById(R.id.history_pop_delete).performClick();
+        waitFor(() -> cloudPage.imageList.size() == 1);
+        assertEquals(1, cloud.settings(OID).getAsJsonArray("tsgroups").size());
+        assertEquals("s2", cloud.settings(OID).getAsJsonArray("tsgroups").get(0).getAsJsonObject().get("stream").getAsString());
+    }
+}
