@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersSimpleAdapter;
 import com.welvitor.homecare.R;
-import com.welvitor.homecare.activity.Historicalimage;
+import com.ValbeTec.camera.activity.Historicalimage;
 import com.welvitor.homecare.activity.ImageViewer;
 import com.welvitor.homecare.entity.PhoneImageListData;
 import com.welvitor.homecare.view.MyNetworImageView;

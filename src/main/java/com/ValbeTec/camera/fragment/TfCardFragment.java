@@ -23,7 +23,7 @@ import com.peltelin.LogSwitch;
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
 import com.welvitor.homecare.AppApplication;
 import com.welvitor.homecare.R;
-import com.welvitor.homecare.adapter.PhoneTFCardBaseAdapter;
+import com.ValbeTec.camera.adapter.PhoneTFCardBaseAdapter;
 import com.welvitor.homecare.entity.PhoneImageListData;
 import com.welvitor.homecare.utils.Log.NewLog;
 

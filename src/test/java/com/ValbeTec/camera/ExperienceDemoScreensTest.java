@@ -1,0 +1,122 @@
+package com.ValbeTec.camera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+
+import com.ValbeTec.camera.activity.CameraSettingsActivity;
+import com.ValbeTec.camera.activity.Historicalimage;
+import com.ValbeTec.camera.activity.OfflineSettingActivity;
+import com.ValbeTec.camera.activity.SettingActivity;
+import com.ValbeTec.camera.activity.ValbeTecCameraActivity;
+import com.ValbeTec.camera.activity.WifiConfigWithUPNP;
+import com.ValbeTec.camera.fragment.CloudStorageSetting;
+import com.ValbeTec.camera.fragment.LocalStorageSetting;
+import com.ValbeTec.camera.fragment.MainCameraFragment;
+import com.ValbeTec.camera.fragment.TfCardFragment;
+import com.welvitor.homecare.AppApplication;
+import com.welvitor.homecare.R;
+import com.welvitor.homecare.fragment.wificonfig.WifiConfigStep1;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
+
+/** P15: the demo camera's settings, storage, cloud, album and Wi-Fi wizard screens on the demo data. */
+@RunWith(RobolectricTestRunner.class)
+public class ExperienceDemoScreensTest {
+
+    /** As the carousel's enter button leaves it (ExperienceCentreTest). */
+    @Before
+    public void entered() {
+        AppApplication.isExperience = true;
+        // a spinner reports its selection with the selected view, after layout, as on a device
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    }
+
+    @After
+    public void online() {
+        AppApplication.isExperience = false;
+        System.clearProperty("robolectric.useRealSpinnerSelection");
+        AppApplication.experience_camera.getCameraState().setStatus(1);
+    }
+
+    static MainCameraFragment demoHome() {
+        ValbeTecCameraActivity home = Robolectric.buildActivity(ValbeTecCameraActivity.class).setup().get();
+        return (MainCameraFragment) home.getSupportFragmentManager().findFragmentById(R.id.experience_camera_fragment);
+    }
+
+    /** Starts the screen the activity asked for last, as the system would. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T follow(Activity from, Class<T> expected) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, next).setup().get();
+    }
+
+    static CameraSettingsActivity demoSettings() {
+        MainCameraFragment camera = demoHome();
+        camera.myOnOptionsItemSelected(new RoboMenuItem(R.id.camer_setting));
+        return follow(camera.getActivity(), CameraSettingsActivity.class);
+    }
+
+    @Test
+    public void demoSettingsChangeTheDemoCameraAndRefuseTheNetworkRow() {
+        CameraSettingsActivity settings = demoSettings();
+        boolean wasOn = AppApplication.experience_camera.getAudioSetting().getVolume() == 100;
+        settings.findViewById(R.id.settings_mike_toggle).performClick();
+        assertEquals(wasOn ? 0 : 100, AppApplication.experience_camera.getAudioSetting().getVolume());
+        settings.findViewById(R.id.settings_network_layout).performClick();
+        assertEquals(settings.getString(R.string.experiencing_center_nosupport), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void demoStorageSettingOpensOnTheDemoCamera() {
+        CameraSettingsActivity settings = demoSettings();
+        settings.findViewById(R.id.settings_localstore_layout).performClick();
+        SettingActivity page = follow(settings, SettingActivity.class);
+        assertEquals("localstore", page.scope);
+        assertTrue(page.fragments.get(0) instanceof LocalStorageSetting);
+        assertTrue(page.fragments.get(0).isAdded());
+    }
+
+    @Test
+    public void demoCloudStorageSettingOpensOnTheDemoCamera() {
+        CameraSettingsActivity settings = demoSettings();
+        settings.findViewById(R.id.settings_cloudstore_layout).performClick();
+        SettingActivity page = follow(settings, SettingActivity.class);
+        assertTrue(page.fragments.get(0) instanceof CloudStorageSetting);
+        assertTrue(page.fragments.get(0).isAdded());
+    }
+
+    @Test
+    public void demoAlbumShowsPhoneCloudAndTfCardTabs() {
+        MainCameraFragment camera = demoHome();
+        camera.getView().findViewById(R.id.album).performClick();
+        Historicalimage album = follow(camera.getActivity(), Historicalimage.class);
+        assertEquals(3, album.fragments.size());
+        assertTrue(album.fragments.get(2) instanceof TfCardFragment);
+    }
+
+    @Test
+    public void offlineDemoCameraOpensTheWifiWizard() {
+        AppApplication.experience_camera.getCameraState().setStatus(0);
+        MainCameraFragment camera = demoHome();
+        camera.myOnOptionsItemSelected(new RoboMenuItem(R.id.camer_setting));
+        OfflineSettingActivity offline = follow(camera.getActivity(), OfflineSettingActivity.class);
+        offline.findViewById(R.id.offline_network_layout).performClick();
+        FragmentActivity wizard = follow(offline, WifiConfigWithUPNP.class);
+        assertNotNull(wizard.getSupportFragmentManager().findFragmentById(R.id.container));
+        assertTrue(wizard.getSupportFragmentManager().findFragmentById(R.id.container) instanceof WifiConfigStep1);
+    }
+}
