@@ -247,6 +247,9 @@ public class ShadowCylaRo {
         synchronized (ShadowCylaRo.class) {
             S.STRING_MAP.put(param1, param2);
         }
+        // the library hands the pair to the Java side's map, where callers read it back at once
+        // (CommandConstants.putkey then getMap().get: the album's and FileIO's folders)
+        lib.zte.homecare.utils.CommandConstants.map.put(param1, param2);
     }
 
     @Implementation

@@ -1,17 +1,29 @@
 package com.welvitor.homecare.p6;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.View;
+
+import java.io.File;
+import java.io.FileOutputStream;
 import android.support.v7.app.AppCompatActivity;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.welvitor.homecare.AppApplication;
 import com.welvitor.homecare.R;
+import com.welvitor.homecare.activity.ImageViewer;
+import com.welvitor.homecare.umeng.UMShareAgent;
+import com.welvitor.homecare.utils.CameraUtils;
 import com.welvitor.homecare.entity.PhoneImageListData;
 import com.welvitor.homecare.fragment.CloudFragment;
 
@@ -89,5 +101,29 @@ public class AlbumTest extends CameraTestBase {
         waitFor(() -> cloudPage.imageList.size() == 1);
         assertEquals(1, cloud.settings(OID).getAsJsonArray("tsgroups").size());
         assertEquals("s2", cloud.settings(OID).getAsJsonArray("tsgroups").get(0).getAsJsonObject().get("stream").getAsString());
+    }
+
+    @Test
+    public void phoneSnapshotOpensFullScreenSharesAndDeletes() throws Exception {
+        String day = CameraUtils.getAssignTimezoneDate(OID, System.currentTimeMillis(), "yyyy-MM-dd");
+        File dir = new File(AppApplication.fileIO.getImageFileDirectory(OID));
+        dir.mkdirs();
+        File snap = new File(dir, day + "-101500.jpg");
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, new FileOutputStream(snap));
+        Historicalimage album = openAlbum();
+        assertEquals(1, album.phoneImageFragment.adapter.getCount());
+        View item = album.phoneImageFragment.adapter.getView(0, null, album.phoneImageFragment.gridView);
+        item.findViewById(R.id.grid_item).performClick();
+        Intent full = shadowOf(album).getNextStartedActivity();
+        assertEquals(ImageViewer.class.getName(), full.getComponent().getClassName());
+        ImageViewer viewer = Robolectric.buildActivity(ImageViewer.class, full).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(snap.getPath(), viewer.sources.get(0).getImagePath());
+        viewer.shareLayout.performClick();
+        assertTrue(UMShareAgent.getInstance(viewer).isShowing());
+        viewer.deleteLayout.performClick();
+        viewer.bottomDialog.getContentView().findViewById(R.id.history_pop_delete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(snap.exists());
     }
 }
