@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import java.io.File;
@@ -26,8 +27,9 @@ import com.welvitor.homecare.umeng.UMShareAgent;
 import com.welvitor.homecare.utils.CameraUtils;
 import com.welvitor.homecare.entity.PhoneImageListData;
 import com.welvitor.homecare.fragment.CloudFragment;
+import com.welvitor.homecare.imageView.CloudLocalVideoBase;
+import com.welvitor.homecare.download.VideoDownloadManager;
 
-import lib.zte.homecare.ZTEHomecareSDK;
 import lib.zte.homecare.entity.ServerInfo;
 import com.welvitor.homecare.activity.Historicalimage;
 import com.welvitor.homecare.camera.CameraTestBase;
@@ -61,7 +63,7 @@ public class AlbumTest extends CameraTestBase {
         String json = new java.util.Scanner(in, "UTF-8").useDelimiter("\\A").next();
         in.close();
         JsonObject o = JsonParser.parseString(json).getAsJsonObject();
-        ZTEHomecareSDK.setServerInfo(new Gson().fromJson(o.has("result") ? o.get("result") : o, ServerInfo.class));
+        AppApplication.setServerInfo(new Gson().fromJson(o.has("result") ? o.get("result") : o, ServerInfo.class));
         camera.getCloudStorageSetting().setExpire(-1L);
     }
 
@@ -78,8 +80,8 @@ public class AlbumTest extends CameraTestBase {
         assertEquals(album.getString(R.string.cloud_storage), album.titleView.getText().toString());
     }
 
-    @Test
-    public void cloudTimelineShowsEncryptedThumbnailsAndDeletes() throws Exception {
+    /** The album's cloud page on a camera with a paid plan and two recordings on the stand-in. */
+    Historicalimage cloudAlbum() throws Exception {
         long now = System.currentTimeMillis() / 1000;
         camera.getCloudStorageSetting().setExpire(now * 1000 + 30 * 86400000L);
         camera.getCloudStorageSetting().setEnabled(true);
@@ -90,6 +92,13 @@ public class AlbumTest extends CameraTestBase {
         album.mainPager.setCurrentItem(1);
         final CloudFragment cloudPage = album.cloudFragment;
         waitFor(() -> cloudPage.imageList.size() == 2);
+        return album;
+    }
+
+    @Test
+    public void cloudTimelineShowsEncryptedThumbnailsAndDeletes() throws Exception {
+        Historicalimage album = cloudAlbum();
+        final CloudFragment cloudPage = album.cloudFragment;
         PhoneImageListData newest = cloudPage.imageList.get(0);
         assertEquals("s2", newest.getStream());
         assertEquals("k2", newest.getEmcThumbEncrypt().getImage_mediakey());
@@ -125,5 +134,31 @@ public class AlbumTest extends CameraTestBase {
         viewer.bottomDialog.getContentView().findViewById(R.id.history_pop_delete).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(snap.exists());
+    }
+
+    @Test
+    public void cloudRecordingPlaysFullScreenAndDownloads() throws Exception {
+        Historicalimage album = cloudAlbum();
+        RecyclerView list = album.cloudFragment.gridRefresh.getRefreshableView();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        View recording = null;
+        for (int i = 0; i < list.getChildCount() && recording == null; i++) {
+            recording = list.getChildAt(i).findViewById(R.id.content_layout);
+        }
+        recording.performClick();
+        Intent full = shadowOf(album).getNextStartedActivity();
+        assertEquals("network", full.getStringExtra("type"));
+        ImageViewer viewer = Robolectric.buildActivity(ImageViewer.class, full).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        CloudLocalVideoBase page = (CloudLocalVideoBase) viewer.pagerAdapter.getFragment(viewer.viewPager.getCurrentItem()).imageBase;
+        page.videoPlayView.performClick();
+        assertTrue(page.videoPlay.url.startsWith(cloud.url() + "/api/v3/cloud/get-camera-tsinfos?"));
+        assertTrue(page.videoPlay.url.contains("stream=" + page.phoneImageListData.getVideoStream()));
+        // the user has allowed storage
+        shadowOf(viewer.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        viewer.downLayout.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(VideoDownloadManager.getInstance().isExist(page.phoneImageListData.getVideoStream()));
     }
 }
