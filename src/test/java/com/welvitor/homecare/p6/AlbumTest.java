@@ -18,11 +18,13 @@ import java.io.FileOutputStream;
 import android.support.v7.app.AppCompatActivity;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.welvitor.homecare.AppApplication;
 import com.welvitor.homecare.R;
 import com.welvitor.homecare.activity.ImageViewer;
+import com.welvitor.homecare.activity.ListHelloVideoActivity;
 import com.welvitor.homecare.umeng.UMShareAgent;
 import com.welvitor.homecare.utils.CameraUtils;
 import com.welvitor.homecare.entity.PhoneImageListData;
@@ -30,6 +32,8 @@ import com.welvitor.homecare.fragment.CloudFragment;
 import com.welvitor.homecare.imageView.CloudLocalVideoBase;
 import com.welvitor.homecare.download.VideoDownloadManager;
 
+import lib.zte.homecare.ZTEHomecareSDK;
+import lib.zte.homecare.entity.Login.SigninInfo;
 import lib.zte.homecare.entity.ServerInfo;
 import com.welvitor.homecare.activity.Historicalimage;
 import com.welvitor.homecare.camera.CameraTestBase;
@@ -40,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** P6: a camera's album, opened from the camera home. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,14 +62,19 @@ public class AlbumTest extends CameraTestBase {
         return Robolectric.buildActivity(Historicalimage.class, next).setup().get();
     }
 
+    /** Server info and sign-in info as the login leaves them. */
     @Before
-    public void serverInfo() throws Exception {
-        java.io.InputStream in = new java.net.URL(cloud.url() + "/api/server-info").openStream();
-        String json = new java.util.Scanner(in, "UTF-8").useDelimiter("\\A").next();
-        in.close();
-        JsonObject o = JsonParser.parseString(json).getAsJsonObject();
-        AppApplication.setServerInfo(new Gson().fromJson(o.has("result") ? o.get("result") : o, ServerInfo.class));
+    public void signedIn() throws Exception {
+        AppApplication.setServerInfo(new Gson().fromJson(get("/api/server-info"), ServerInfo.class));
+        ZTEHomecareSDK.setSigninfo(new Gson().fromJson(get("/api/signin?access_token=" + ZTEHomecareSDK.getAccessToken()), SigninInfo.class));
         camera.getCloudStorageSetting().setExpire(-1L);
+    }
+
+    JsonElement get(String path) throws Exception {
+        java.io.InputStream in = new java.net.URL(cloud.url() + path).openStream();
+        JsonObject o = JsonParser.parseString(new java.util.Scanner(in, "UTF-8").useDelimiter("\\A").next()).getAsJsonObject();
+        in.close();
+        return o.has("result") ? o.get("result") : o;
     }
 
     @Test
@@ -160,5 +170,17 @@ public class AlbumTest extends CameraTestBase {
         viewer.downLayout.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(VideoDownloadManager.getInstance().isExist(page.phoneImageListData.getVideoStream()));
+    }
+
+    @Test
+    public void helloVideoListShowsTheCamerasInteractiveVideos() throws Exception {
+        cloud.addMessage(USER, OID, 60, 6010, "hello");
+        cloud.addMessage(USER, "other", 60, 6010, "not this camera");
+        // a hello-video message without a video opens the list (MessageCenterController, action 6010)
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ListHelloVideoActivity.class).putExtra("oid", OID);
+        final ListHelloVideoActivity list = Robolectric.buildActivity(ListHelloVideoActivity.class, open).setup().get();
+        waitFor(() -> !list.fragment.adapter.getVideoList().isEmpty());
+        assertEquals(1, list.fragment.adapter.getVideoList().size());
+        assertEquals("hello", list.fragment.adapter.getVideoList().get(0).getTitle());
     }
 }
