@@ -1,0 +1,123 @@
+package com.welvitor.homecare.p6;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.support.v7.app.AppCompatActivity;
+
+import com.android.volley.toolbox.ImageLoader;
+import com.welvitor.homecare.AppApplication;
+import com.welvitor.homecare.activity.Historicalimage;
+import com.welvitor.homecare.camera.CameraTestBase;
+import com.welvitor.homecare.fragment.MainCameraFragment;
+import com.welvitor.homecare.fragment.TfCardFragment;
+import com.welvitor.homecare.utils.CameraUtils;
+import com.welvitor.homecare.utils.upnp.BrowserUpnpService;
+
+import java.time.Duration;
+
+import lib.zte.homecare.utils.LruBitmapCache;
+import lib.zte.homecare.volley.MyVolley;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
+import org.teleal.cling.model.meta.Action;
+import org.teleal.cling.model.meta.ActionArgument;
+import org.teleal.cling.model.meta.DeviceDetails;
+import org.teleal.cling.model.meta.DeviceIdentity;
+import org.teleal.cling.model.meta.LocalDevice;
+import org.teleal.cling.model.meta.LocalService;
+import org.teleal.cling.model.types.UDADeviceType;
+import org.teleal.cling.model.types.UDAServiceId;
+import org.teleal.cling.model.types.UDAServiceType;
+import org.teleal.cling.model.types.UDN;
+import org.teleal.cling.support.model.DIDLContent;
+import org.teleal.cling.support.model.Res;
+import org.teleal.cling.support.model.container.Container;
+import org.teleal.cling.support.model.item.Item;
+
+/** P6: the album's TF card page browses the camera's media server (UPnP ContentDirectory) on the LAN. */
+@RunWith(RobolectricTestRunner.class)
+public class TfCardTest extends CameraTestBase {
+    static final String GATEWAY = "aa:bb:cc:00:11:22";
+
+    /** The camera's media server: Image / one day folder / one snapshot. */
+    LocalDevice mediaServer(String serial, String day) {
+        final Map<String, DIDLContent> tree = new HashMap<>();
+        tree.put("0", new DIDLContent().addContainer(new Container("I", "0", "Image", null, 1)));
+        tree.put("I", new DIDLContent().addContainer(new Container("I/" + day, "I", day, null, 1)));
+        tree.put("I/" + day, new DIDLContent().addItem(new Item("s1", "I/" + day, "image" + day + "101500.jpg", null,
+                new Res(new org.teleal.cling.support.model.MimeType("image", "jpeg"), 100L, "http://192.168.1.9:8200/s1.jpg"))));
+        LocalService cds = new LocalService(new UDAServiceType("ContentDirectory"), new UDAServiceId("ContentDirectory"),
+                new Action[]{new Action("Browse", in("ObjectID"), in("BrowseFlag"), in("Filter"), in("StartingIndex"),
+                        in("RequestedCount"), in("SortCriteria"), new ActionArgument("Result", ActionArgument.Direction.OUT))}, inv -> inv.setOutput("Result", tree.get(String.valueOf(inv.getInput("ObjectID")))));
+        return new LocalDevice(new DeviceIdentity(new UDN("uuid:" + serial)), new UDADeviceType("MediaServer"),
+                new DeviceDetails("camera media", null, null, serial, null, null), cds);
+    }
+
+    static ActionArgument in(String name) {
+        return new ActionArgument(name, ActionArgument.Direction.IN);
+    }
+
+    static void waitWithClock(Callable<Boolean> cond) throws Exception {
+        for (int i = 0; i < 250 && !cond.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        org.junit.Assert.assertTrue("timed out", cond.call());
+    }
+
+    @Test
+    public void tfCardPageListsTheSelectedDaysSnapshotsFromTheCamerasMediaServer() throws Exception {
+        // the phone on the camera's Wi-Fi (same gateway), the card present (2), a camera without LAN sync
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setBSSID(GATEWAY);
+        shadowOf(app.getSystemService(WifiManager.class)).setConnectionInfo(wifi);
+        BrowserUpnpService upnp = Robolectric.buildService(BrowserUpnpService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, BrowserUpnpService.class),
+                new ComponentName(app, BrowserUpnpService.class), upnp.onBind(null));
+        // the default image cache is an eighth of the heap as an int of KB: with this JVM's 3 GB heap
+        // the int overflows, on a phone's heap it does not; the loader gets a phone-sized cache
+        MyVolley volley = MyVolley.getInstance();
+        volley.imageLoader = new ImageLoader(volley.getRequestQueue(), new LruBitmapCache(32 * 1024));
+        String oid = OID.toUpperCase();
+        camera.setOid(oid);
+        host.setOid(oid);
+        camera.getCameraState().setSdstatus(2);
+        camera.getCameraState().setGwmac(GATEWAY);
+        String day = CameraUtils.getAssignTimezoneDate(oid, System.currentTimeMillis(), "yyyyMMdd");
+
+        AppCompatActivity home = Robolectric.buildActivity(AppCompatActivity.class, new Intent()).setup().get();
+        MainCameraFragment f = (MainCameraFragment) host.getBaseFragment().newInstance();
+        f.setUserData(camera);
+        home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
+        f.albumButton.performClick();
+        Historicalimage album = Robolectric.buildActivity(Historicalimage.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        final TfCardFragment card = album.tfCardFragment;
+        // the scan by the camera's IP binds the UPnP service; the camera's media server answers it
+        waitWithClock(() -> AppApplication.getInstance().upnpScanner != null && AppApplication.getInstance().upnpScanner.getUpnpService() != null);
+        AppApplication.getInstance().upnpScanner.getUpnpService().getRegistry().addDevice(mediaServer(oid, day));
+        album.mainPager.setCurrentItem(2);
+        waitWithClock(() -> card.dayImageList.size() == 1);
+        assertEquals("http://192.168.1.9:8200/s1.jpg", card.dayImageList.get(0).getImagePath());
+    }
+}
