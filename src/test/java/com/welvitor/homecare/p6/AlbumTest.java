@@ -45,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** P6: a camera's album, opened from the camera home. */
 @RunWith(RobolectricTestRunner.class)
@@ -113,6 +114,11 @@ public class AlbumTest extends CameraTestBase {
         assertEquals("s2", newest.getStream());
         assertEquals("k2", newest.getEmcThumbEncrypt().getImage_mediakey());
         assertEquals("01:00", newest.getVedioPlayTime());
+        // delete with nothing selected: the page says so and asks the cloud nothing
+        album.deleteView.performClick();
+        album.bottomDialog.getContentView().findViewById(R.id.history_pop_delete).performClick();
+        assertEquals(album.getString(R.string.nothing_chosed), ShadowToast.getTextOfLatestToast());
+        assertEquals(2, cloud.settings(OID).getAsJsonArray("tsgroups").size());
         // select the older recording and delete it through the album's delete button and dialog
         cloudPage.imageList.get(1).setIsCheck(true);
         album.deleteView.performClick();
@@ -182,5 +188,19 @@ public class AlbumTest extends CameraTestBase {
         waitFor(() -> !list.fragment.adapter.getVideoList().isEmpty());
         assertEquals(1, list.fragment.adapter.getVideoList().size());
         assertEquals("hello", list.fragment.adapter.getVideoList().get(0).getTitle());
+    }
+
+    @Test
+    public void syncCameraGetsTheLanSyncPageNamedByItsStorage() throws Exception {
+        // a camera that syncs its storage to the phone, storing on a NAS (type other than "0"), files removable
+        camera.getCapAbility().getFeatures().localstorageenable = 1;
+        camera.getCapAbility().getFeatures().localfilerm = 0;
+        camera.setStorageSetting(new Gson().fromJson("{type:'1',triggers:[{id:0,enabled:true,daypart:'00:00:00-23:59:59',weekdays:'1,2,3,4,5,6,7'}]}",
+                lib.zte.homecare.entity.DevData.Camera.StorageSetting.class));
+        Historicalimage album = openAlbum();
+        assertNull(album.tfCardFragment);
+        assertNotNull(album.rsyncFragment);
+        assertFalse(album.rsyncFragment.canDelete);
+        assertEquals(album.getString(R.string.history_nas), album.tabTitles.get(2));
     }
 }
