@@ -1,0 +1,105 @@
+package com.welvitor.homecare.p6;
+
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.v7.app.AppCompatActivity;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonParser;
+import com.welvitor.homecare.AppApplication;
+import com.welvitor.homecare.activity.Historicalimage;
+import com.welvitor.homecare.camera.CameraTestBase;
+import com.welvitor.homecare.fragment.MainCameraFragment;
+import com.welvitor.homecare.fragment.RsyncImageVideoFragment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.util.Calendar;
+
+import lib.zte.homecare.entity.DevData.Camera.StorageSetting;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** P6: LAN sync of the camera's storage to the phone: the sync page fetches the camera's day index with rsync. */
+@RunWith(RobolectricTestRunner.class)
+public class LanSyncTest extends CameraTestBase {
+    static final File RSYNC = new File("/usr/bin/rsync");
+    Process daemon;
+
+    @After
+    public void stopDaemon() {
+        if (daemon != null) {
+            daemon.destroy();
+        }
+    }
+
+    /** The camera's storage as an rsync daemon on loopback: module "nas", the camera's folder with its day index. */
+    int startCameraStorage(Calendar day) throws Exception {
+        File root = Files.createTempDirectory("nas").toFile();
+        File dir = new File(root, "nas/" + OID);
+        dir.mkdirs();
+        // index version 1.1, one year; month bitmasks of 4 bytes, day d at byte 3 - (d-1)/8, bit (d-1)%8
+        byte[] index = new byte[16 + 64];
+        index[0] = 1; index[1] = 1; index[3] = 1;
+        int year = day.get(Calendar.YEAR), d = day.get(Calendar.DAY_OF_MONTH) - 1;
+        index[16] = (byte) (year >> 24); index[17] = (byte) (year >> 16); index[18] = (byte) (year >> 8); index[19] = (byte) year;
+        index[16 + 4 + day.get(Calendar.MONTH) * 4 + 3 - d / 8] |= (byte) (1 << (d % 8));
+        try (FileOutputStream out = new FileOutputStream(new File(dir, ".dir_index"))) {
+            out.write(index);
+        }
+        File conf = new File(root, "rsyncd.conf");
+        Files.write(conf.toPath(), ("use chroot = false\n[nas]\npath = " + root + "/nas\nread only = true\n").getBytes("UTF-8"));
+        int port;
+        try (ServerSocket s = new ServerSocket(0)) {
+            port = s.getLocalPort();
+        }
+        daemon = new ProcessBuilder(RSYNC.getPath(), "--daemon", "--no-detach", "--address=127.0.0.1", "--port=" + port, "--config=" + conf).start();
+        for (int i = 0; i < 100; i++) {
+            try (Socket probe = new Socket("127.0.0.1", port)) {
+                break;
+            } catch (Exception notYet) {
+                Thread.sleep(50);
+            }
+        }
+        return port;
+    }
+
+    @Test
+    public void syncPageFetchesTheCamerasDayIndexOverRsync() throws Exception {
+        assumeTrue("needs Debian's rsync", RSYNC.canExecute());
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_MONTH, -1);
+        int port = startCameraStorage(yesterday);
+        // the cloud hands out the camera's sync channel; the app's rsync and its exclude list as installed
+        cloud.settings(OID).add("localStorSyncChannel", JsonParser.parseString("{relayserver:'127.0.0.1',port:'" + port + "'}"));
+        File files = RuntimeEnvironment.getApplication().getDir("FILES", Context.MODE_PRIVATE);
+        Files.copy(RSYNC.toPath(), new File(files, "rsync").toPath());
+        new File(files, "exclude.list").createNewFile();
+        // a camera that syncs its NAS storage to the phone
+        camera.getCapAbility().getFeatures().localstorageenable = 1;
+        camera.setStorageSetting(new Gson().fromJson("{type:'1',triggers:[{id:0,enabled:true,daypart:'00:00:00-23:59:59',weekdays:'1,2,3,4,5,6,7'}]}", StorageSetting.class));
+
+        AppCompatActivity home = Robolectric.buildActivity(AppCompatActivity.class, new Intent()).setup().get();
+        MainCameraFragment f = (MainCameraFragment) host.getBaseFragment().newInstance();
+        f.setUserData(camera);
+        home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
+        f.albumButton.performClick();
+        Historicalimage album = Robolectric.buildActivity(Historicalimage.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        final RsyncImageVideoFragment sync = album.rsyncFragment;
+        final String key = String.format("%04d%02d%02d", yesterday.get(Calendar.YEAR), yesterday.get(Calendar.MONTH) + 1, yesterday.get(Calendar.DAY_OF_MONTH));
+        waitFor(() -> sync.mhasRecord.containsKey(key));
+        assertTrue(new File(AppApplication.fileIO.getRsyncDownloadpath(OID), ".dir_index").length() == 80);
+    }
+}
