@@ -1,0 +1,206 @@
+package com.welvitor.homecare.p6;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import android.support.v7.app.AppCompatActivity;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.welvitor.homecare.AppApplication;
+import com.welvitor.homecare.R;
+import com.welvitor.homecare.activity.ImageViewer;
+import com.welvitor.homecare.activity.ListHelloVideoActivity;
+import com.welvitor.homecare.umeng.UMShareAgent;
+import com.welvitor.homecare.utils.CameraUtils;
+import com.welvitor.homecare.entity.PhoneImageListData;
+import com.welvitor.homecare.fragment.CloudFragment;
+import com.welvitor.homecare.imageView.CloudLocalVideoBase;
+import com.welvitor.homecare.download.VideoDownloadManager;
+
+import lib.zte.homecare.ZTEHomecareSDK;
+import lib.zte.homecare.entity.Login.SigninInfo;
+import lib.zte.homecare.entity.ServerInfo;
+import com.welvitor.homecare.activity.Historicalimage;
+import com.welvitor.homecare.camera.CameraTestBase;
+import com.welvitor.homecare.fragment.MainCameraFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** P6: a camera's album, opened from the camera home. */
+@RunWith(RobolectricTestRunner.class)
+public class AlbumTest extends CameraTestBase {
+
+    /** Clicks the album button of the camera home and starts the screen it asks for. */
+    Historicalimage openAlbum() throws Exception {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class, new Intent()).setup().get();
+        MainCameraFragment f = (MainCameraFragment) host.getBaseFragment().newInstance();
+        f.setUserData(camera);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
+        f.albumButton.performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Historicalimage.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(Historicalimage.class, next).setup().get();
+    }
+
+    /** Server info and sign-in info as the login leaves them. */
+    @Before
+    public void signedIn() throws Exception {
+        AppApplication.setServerInfo(new Gson().fromJson(get("/api/server-info"), ServerInfo.class));
+        ZTEHomecareSDK.setSigninfo(new Gson().fromJson(get("/api/signin?access_token=" + ZTEHomecareSDK.getAccessToken()), SigninInfo.class));
+        camera.getCloudStorageSetting().setExpire(-1L);
+    }
+
+    JsonElement get(String path) throws Exception {
+        java.io.InputStream in = new java.net.URL(cloud.url() + path).openStream();
+        JsonObject o = JsonParser.parseString(new java.util.Scanner(in, "UTF-8").useDelimiter("\\A").next()).getAsJsonObject();
+        in.close();
+        return o.has("result") ? o.get("result") : o;
+    }
+
+    @Test
+    public void albumHasPhoneCloudAndTfCardTabs() throws Exception {
+        Historicalimage album = openAlbum();
+        assertEquals(3, album.fragments.size());
+        assertEquals(album.getString(R.string.history_phone), album.tabTitles.get(0));
+        assertEquals(album.getString(R.string.history_cloud), album.tabTitles.get(1));
+        assertEquals(album.getString(R.string.history_tfcard), album.tabTitles.get(2));
+        assertNotNull(album.tfCardFragment);
+        assertNull(album.rsyncFragment);
+        album.mainPager.setCurrentItem(1);
+        assertEquals(album.getString(R.string.cloud_storage), album.titleView.getText().toString());
+    }
+
+    /** The album's cloud page on a camera with a paid plan and two recordings on the stand-in. */
+    Historicalimage cloudAlbum() throws Exception {
+        long now = System.currentTimeMillis() / 1000;
+        camera.getCloudStorageSetting().setExpire(now * 1000 + 30 * 86400000L);
+        camera.getCloudStorageSetting().setEnabled(true);
+        cloud.settings(OID).add("tsgroups", JsonParser.parseString("[{stream:'s1',streamts:" + (now - 300) + ",streamte:" + (now - 240)
+                + ",vframeurl:'http://127.0.0.1/t1.jpg',vframe_encryptmethod:1,cloud_encryptmethod:1,cloud_mediakey:'k1'},"
+                + "{stream:'s2',streamts:" + (now - 120) + ",streamte:" + (now - 60) + ",vframeurl:'http://127.0.0.1/t2.jpg',cloud_mediakey:'k2'}]"));
+        Historicalimage album = openAlbum();
+        album.mainPager.setCurrentItem(1);
+        final CloudFragment cloudPage = album.cloudFragment;
+        waitFor(() -> cloudPage.imageList.size() == 2);
+        return album;
+    }
+
+    @Test
+    public void cloudTimelineShowsEncryptedThumbnailsAndDeletes() throws Exception {
+        Historicalimage album = cloudAlbum();
+        final CloudFragment cloudPage = album.cloudFragment;
+        PhoneImageListData newest = cloudPage.imageList.get(0);
+        assertEquals("s2", newest.getStream());
+        assertEquals("k2", newest.getEmcThumbEncrypt().getImage_mediakey());
+        assertEquals("01:00", newest.getVedioPlayTime());
+        // delete with nothing selected: the page says so and asks the cloud nothing
+        album.deleteView.performClick();
+        album.bottomDialog.getContentView().findViewById(R.id.history_pop_delete).performClick();
+        assertEquals(album.getString(R.string.nothing_chosed), ShadowToast.getTextOfLatestToast());
+        assertEquals(2, cloud.settings(OID).getAsJsonArray("tsgroups").size());
+        // select the older recording and delete it through the album's delete button and dialog
+        cloudPage.imageList.get(1).setIsCheck(true);
+        album.deleteView.performClick();
+        album.bottomDialog.getContentView().findViewById(R.id.history_pop_delete).performClick();
+        waitFor(() -> cloudPage.imageList.size() == 1);
+        assertEquals(1, cloud.settings(OID).getAsJsonArray("tsgroups").size());
+        assertEquals("s2", cloud.settings(OID).getAsJsonArray("tsgroups").get(0).getAsJsonObject().get("stream").getAsString());
+    }
+
+    @Test
+    public void phoneSnapshotOpensFullScreenSharesAndDeletes() throws Exception {
+        String day = CameraUtils.getAssignTimezoneDate(OID, System.currentTimeMillis(), "yyyy-MM-dd");
+        File dir = new File(AppApplication.fileIO.getImageFileDirectory(OID));
+        dir.mkdirs();
+        File snap = new File(dir, day + "-101500.jpg");
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, new FileOutputStream(snap));
+        Historicalimage album = openAlbum();
+        assertEquals(1, album.phoneImageFragment.adapter.getCount());
+        View item = album.phoneImageFragment.adapter.getView(0, null, album.phoneImageFragment.gridView);
+        item.findViewById(R.id.grid_item).performClick();
+        Intent full = shadowOf(album).getNextStartedActivity();
+        assertEquals(ImageViewer.class.getName(), full.getComponent().getClassName());
+        ImageViewer viewer = Robolectric.buildActivity(ImageViewer.class, full).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(snap.getPath(), viewer.sources.get(0).getImagePath());
+        viewer.shareLayout.performClick();
+        assertTrue(UMShareAgent.getInstance(viewer).isShowing());
+        viewer.deleteLayout.performClick();
+        viewer.bottomDialog.getContentView().findViewById(R.id.history_pop_delete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(snap.exists());
+    }
+
+    @Test
+    public void cloudRecordingPlaysFullScreenAndDownloads() throws Exception {
+        Historicalimage album = cloudAlbum();
+        RecyclerView list = album.cloudFragment.gridRefresh.getRefreshableView();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        View recording = null;
+        for (int i = 0; i < list.getChildCount() && recording == null; i++) {
+            recording = list.getChildAt(i).findViewById(R.id.content_layout);
+        }
+        recording.performClick();
+        Intent full = shadowOf(album).getNextStartedActivity();
+        assertEquals("network", full.getStringExtra("type"));
+        ImageViewer viewer = Robolectric.buildActivity(ImageViewer.class, full).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        CloudLocalVideoBase page = (CloudLocalVideoBase) viewer.pagerAdapter.getFragment(viewer.viewPager.getCurrentItem()).imageBase;
+        page.videoPlayView.performClick();
+        assertTrue(page.videoPlay.url.startsWith(cloud.url() + "/api/v3/cloud/get-camera-tsinfos?"));
+        assertTrue(page.videoPlay.url.contains("stream=" + page.phoneImageListData.getVideoStream()));
+        // the user has allowed storage
+        shadowOf(viewer.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        viewer.downLayout.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(VideoDownloadManager.getInstance().isExist(page.phoneImageListData.getVideoStream()));
+    }
+
+    @Test
+    public void helloVideoListShowsTheCamerasInteractiveVideos() throws Exception {
+        cloud.addMessage(USER, OID, 60, 6010, "hello");
+        cloud.addMessage(USER, "other", 60, 6010, "not this camera");
+        // a hello-video message without a video opens the list (MessageCenterController, action 6010)
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ListHelloVideoActivity.class).putExtra("oid", OID);
+        final ListHelloVideoActivity list = Robolectric.buildActivity(ListHelloVideoActivity.class, open).setup().get();
+        waitFor(() -> !list.fragment.adapter.getVideoList().isEmpty());
+        assertEquals(1, list.fragment.adapter.getVideoList().size());
+        assertEquals("hello", list.fragment.adapter.getVideoList().get(0).getTitle());
+    }
+
+    @Test
+    public void syncCameraGetsTheLanSyncPageNamedByItsStorage() throws Exception {
+        // a camera that syncs its storage to the phone, storing on a NAS (type other than "0"), files removable
+        camera.getCapAbility().getFeatures().localstorageenable = 1;
+        camera.getCapAbility().getFeatures().localfilerm = 0;
+        camera.setStorageSetting(new Gson().fromJson("{type:'1',triggers:[{id:0,enabled:true,daypart:'00:00:00-23:59:59',weekdays:'1,2,3,4,5,6,7'}]}",
+                lib.zte.homecare.entity.DevData.Camera.StorageSetting.class));
+        Historicalimage album = openAlbum();
+        assertNull(album.tfCardFragment);
+        assertNotNull(album.rsyncFragment);
+        assertFalse(album.rsyncFragment.canDelete);
+        assertEquals(album.getString(R.string.history_nas), album.tabTitles.get(2));
+    }
+}
