@@ -162,11 +162,13 @@ public class SettingsAndDiscoveryTest {
 
     @Test
     public void mallTabOpensTheMallSignedIn() {
+        cloud.addAccount("alice", "Abc12345");
         AppApplication.UserName = "alice";
-        AppApplication.access_token = "T1";
+        AppApplication.access_token = standin.CloudLogin.login(cloud, "alice"); // as the login leaves both tokens
+        lib.zte.homecare.ZTEHomecareSDK.setAccessToken(AppApplication.access_token);
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
         c.get().findViewById(R.id.shopping).performClick();
-        assertEquals(AppApplication.getServerInfo().getZtemall() + "/apploginsucc.htm?token=T1",
+        assertEquals(AppApplication.getServerInfo().getZtemall() + "/apploginsucc.htm?token=token-alice",
                 shadowOf(c.get().shoppingFragment.webView).getLastLoadedUrl());
         c.destroy();
     }

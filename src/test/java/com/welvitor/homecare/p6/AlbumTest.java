@@ -180,8 +180,8 @@ public class AlbumTest extends CameraTestBase {
 
     @Test
     public void helloVideoListShowsTheCamerasInteractiveVideos() throws Exception {
-        cloud.addMessage(USER, OID, 60, 6010, "hello");
-        cloud.addMessage(USER, "other", 60, 6010, "not this camera");
+        cloud.addMessage(user, OID, 60, 6010, "hello");
+        cloud.addMessage(user, "other", 60, 6010, "not this camera");
         // a hello-video message without a video opens the list (MessageCenterController, action 6010)
         Intent open = new Intent(RuntimeEnvironment.getApplication(), ListHelloVideoActivity.class).putExtra("oid", OID);
         final ListHelloVideoActivity list = Robolectric.buildActivity(ListHelloVideoActivity.class, open).setup().get();

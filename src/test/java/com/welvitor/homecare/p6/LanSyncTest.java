@@ -1,7 +1,6 @@
 package com.welvitor.homecare.p6;
 
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -78,7 +77,6 @@ public class LanSyncTest extends CameraTestBase {
 
     @Test
     public void syncPageFetchesTheCamerasDayIndexOverRsync() throws Exception {
-        assumeTrue("needs Debian's rsync", RSYNC.canExecute());
         Calendar yesterday = Calendar.getInstance();
         yesterday.add(Calendar.DAY_OF_MONTH, -1);
         int port = startCameraStorage(yesterday);
