@@ -41,6 +41,8 @@ public class RouterDevice {
     final Map<String, Map<String, String>> tree = new LinkedHashMap<String, Map<String, String>>();
     final List<String> cookies = new ArrayList<String>();
     JsonObject ability = new JsonObject();
+    /** The user the router is bound to (Bind), and the firmware it offers (GetLatestVersion, UpgradeVersion). */
+    String boundUser, latestVersion, latestDescription = "";
     ServerSocket tcp;
     DatagramSocket udp;
     volatile boolean running;
@@ -81,7 +83,49 @@ public class RouterDevice {
         return this;
     }
 
+    /** Device.Wlan's WiFi2G/WiFi5G/WiFi2GGuest/WiFi5GGuest + SSID, Password, ... are the SSID instance's own values. */
+    static final String[][] WLAN = {{"SSID", "Name"}, {"Password", "Password"}, {"Enable", "Enable"},
+            {"UpRate", "MaxUpRate"}, {"DownRate", "MaxDownRate"}};
+
+    String[] wlanAlias(String inst, String name) {
+        Map<String, String> wlan = tree.get("Device.Wlan");
+        if (!"Device.Wlan".equals(inst) || wlan == null) {
+            return null;
+        }
+        for (String band : new String[]{"WiFi2GGuest", "WiFi5GGuest", "WiFi2G", "WiFi5G"}) {
+            for (String[] a : WLAN) {
+                if (name.equals(band + a[0]) && wlan.get(band) != null) {
+                    return new String[]{wlan.get(band), a[1]};
+                }
+            }
+        }
+        return null;
+    }
+
+    /** An instance's values as the router reports them (Device.Wlan with its SSIDs' values). */
+    synchronized Map<String, String> values(String inst) {
+        Map<String, String> m = tree.get(inst);
+        if (m == null || !"Device.Wlan".equals(inst)) {
+            return m;
+        }
+        Map<String, String> v = new LinkedHashMap<String, String>(m);
+        for (String band : new String[]{"WiFi2G", "WiFi5G", "WiFi2GGuest", "WiFi5GGuest"}) {
+            for (String[] a : WLAN) {
+                String[] at = wlanAlias(inst, band + a[0]);
+                if (at != null && get(at[0], at[1]) != null) {
+                    v.put(band + a[0], get(at[0], at[1]));
+                }
+            }
+        }
+        return v;
+    }
+
     public synchronized void set(String inst, String name, String value) {
+        String[] at = wlanAlias(inst, name);
+        if (at != null) {
+            inst = at[0];
+            name = at[1];
+        }
         Map<String, String> m = tree.get(inst);
         if (m == null) {
             tree.put(inst, m = new LinkedHashMap<String, String>());
@@ -90,8 +134,24 @@ public class RouterDevice {
     }
 
     public synchronized String get(String inst, String name) {
+        String[] at = wlanAlias(inst, name);
+        if (at != null) {
+            inst = at[0];
+            name = at[1];
+        }
         Map<String, String> m = tree.get(inst);
         return m == null ? null : m.get(name);
+    }
+
+    /** Firmware the router's upgrade server offers; UpgradeVersion installs it. */
+    public synchronized RouterDevice offer(String version, String description) {
+        latestVersion = version;
+        latestDescription = description;
+        return this;
+    }
+
+    public synchronized String boundUser() {
+        return boundUser;
     }
 
     public synchronized void setAbility(JsonObject ability) {
@@ -297,7 +357,7 @@ public class RouterDevice {
             JsonArray objects = p.has("ObjectList") ? p.getAsJsonArray("ObjectList") : new JsonArray();
             for (JsonElement e : objects) {
                 String name = str(e.getAsJsonObject(), "InstName");
-                Map<String, String> values = tree.get(name);
+                Map<String, String> values = values(name);
                 JsonElement only = e.getAsJsonObject().get("ParamList");
                 out.add(inst(name, values == null ? new LinkedHashMap<String, String>() : values,
                         only != null && only.isJsonArray() ? only.getAsJsonArray() : null));
@@ -344,6 +404,33 @@ public class RouterDevice {
                 return error(req, "-32602", "no such instance");
             }
             r.add("result", new JsonObject());
+        } else if (method.equals("Bind")) {
+            String user = str(p, "UserName");
+            if (boundUser != null && !boundUser.equals(user)) {
+                return error(req, "-32010", "bound to another user");
+            }
+            boundUser = user;
+            JsonObject res = new JsonObject();
+            String host = get("Device.DeviceInfo", "Hostname");
+            res.addProperty("Hostname", host == null ? model : host);
+            res.addProperty("Oid", oid);
+            r.add("result", res);
+        } else if (method.equals("GetLatestVersion")) {
+            String current = get("Device.DeviceInfo", "SoftwareVersion");
+            boolean newer = latestVersion != null && !latestVersion.equals(current);
+            JsonObject res = new JsonObject();
+            res.addProperty("IsNewVersion", newer ? "1" : "0");
+            res.addProperty("Version", newer ? latestVersion : current);
+            res.addProperty("Description", newer ? latestDescription : "");
+            r.add("result", res);
+        } else if (method.equals("UpgradeVersion")) {
+            boolean newer = latestVersion != null && !latestVersion.equals(get("Device.DeviceInfo", "SoftwareVersion"));
+            if (newer) {
+                set("Device.DeviceInfo", "SoftwareVersion", latestVersion);
+            }
+            JsonObject res = new JsonObject();
+            res.addProperty("OpResult", newer ? "0" : "1"); // "0" is success, as the app reads it
+            r.add("result", res);
         } else if (method.equals("GetAbility")) {
             r.add("result", ability);
         } else {
@@ -366,13 +453,13 @@ public class RouterDevice {
                 synchronized (this) {
                     res.addProperty("Oid", oid);
                     res.addProperty("ModelName", model);
-                    res.addProperty("SoftwareVersion", version);
+                    res.addProperty("SoftwareVersion", get("Device.DeviceInfo", "SoftwareVersion"));
                     String host = get("Device.DeviceInfo", "Hostname");
                     res.addProperty("Hostname", host == null ? model : host);
                     res.addProperty("Encryption", aesKey == null ? "" : aesAlg);
                     res.addProperty("Status", "1");
                     res.addProperty("DevRole", 0);
-                    res.addProperty("BindStatus", 0);
+                    res.addProperty("BindStatus", boundUser == null ? 0 : 1);
                     res.addProperty("TcpPort", tcp == null ? 7777 : tcp.getLocalPort());
                 }
                 JsonObject r = reply(req);

@@ -1,0 +1,166 @@
+package com.talletia.smartrouter.screens;
+
+import static com.talletia.smartrouter.RouterStandin.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.talletia.smartrouter.GuestWifiiActivity;
+import com.talletia.smartrouter.RouterAdministratorActivity;
+import com.talletia.smartrouter.RouterExtendLampActivity;
+import com.talletia.smartrouter.RouterSecurityActivity;
+import com.talletia.smartrouter.RouterStandin;
+import com.talletia.smartrouter.RouterTimerRebootActivity;
+import com.talletia.smartrouter.WlanSettingMoreActivity;
+import com.talletia.smartrouter.WlanSleepModeActivity;
+import com.welvitor.homecare.R;
+
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+
+/** Toolbox screens, opened as the toolbox grid opens them (no extras), against the router stand-in on loopback. */
+@RunWith(RobolectricTestRunner.class)
+public class RouterToolboxScreensTest {
+    RouterStandin lan;
+
+    @Before
+    public void setUp() throws Exception {
+        lan = new RouterStandin();
+        lan.router.set("Device.Auth.1", "Password", "old-pass");
+        lan.router.set("Device.Auth.1", "EnableGetPassword", "1");
+        lan.router.set("Device.Wlan", "WiFi2G", "Device.WiFi.SSID.1");
+        lan.router.set("Device.Wlan", "WiFi2GGuest", "Device.WiFi.SSID.2");
+        lan.router.set("Device.WiFi.SSID.1", "Name", "home-2.4G");
+        lan.router.set("Device.WiFi.SSID.1", "Password", "wifi-pass-1");
+        lan.router.set("Device.WiFi.SSID.1", "Enable", "1");
+        lan.router.set("Device.WiFi.SSID.2", "Name", "guest-2.4G");
+        lan.router.set("Device.WiFi.SSID.2", "Password", "guest-pass");
+        lan.router.set("Device.WiFi.SSID.2", "Enable", "1");
+        lan.router.set("Device.WiFi.SSID.2", "MaxUpRate", "100");
+        lan.router.set("Device.WiFi.SSID.2", "MaxDownRate", "200");
+        lan.start();
+    }
+
+    @After
+    public void tearDown() {
+        lan.stop();
+    }
+
+    static void until(final Activity a, final int id, final String text) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return text.equals(((TextView) a.findViewById(id)).getText().toString());
+            }
+        });
+    }
+
+    void until(final String inst, final String name, final String value) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return value.equals(lan.router.get(inst, name));
+            }
+        });
+    }
+
+    @Test
+    public void adminPasswordScreenChangesThePasswordOnTheRouter() throws Exception {
+        final RouterAdministratorActivity a = Robolectric.buildActivity(RouterAdministratorActivity.class).setup().get();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return a.currentPassword != null;
+            }
+        });
+        a.oldPasswordEdit.setText("wrong");
+        a.newPasswordEdit.setText("new-pass-1");
+        a.confirmPasswordEdit.setText("new-pass-1");
+        a.onOptionsItemSelected(new RoboMenuItem(R.id.smart_menu_save));
+        assertEquals("old-pass", lan.router.get("Device.Auth.1", "Password"));
+        a.oldPasswordEdit.setText("old-pass");
+        a.onOptionsItemSelected(new RoboMenuItem(R.id.smart_menu_save));
+        until("Device.Auth.1", "Password", "new-pass-1");
+    }
+
+    @Test
+    public void lampAndTimedRebootShowAndSetTheRoutersState() throws Exception {
+        lan.router.set("Device.Led", "EnableLEDCfg", "true");
+        lan.router.set("Device.Management.SmartReboot", "Day", "1");
+        lan.router.set("Device.Management.SmartReboot", "RealTime1", "450");
+        final Activity lamp = Robolectric.buildActivity(RouterExtendLampActivity.class).setup().get();
+        final ToggleButton toggle = (ToggleButton) lamp.findViewById(R.id.settings_router_lamp_toggle);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return toggle.isChecked();
+            }
+        });
+        toggle.performClick();
+        until("Device.Led", "EnableLEDCfg", "false");
+
+        RouterTimerRebootActivity reboot = Robolectric.buildActivity(RouterTimerRebootActivity.class).setup().get();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return reboot.timeText.getText().toString().endsWith("07:30");
+            }
+        });
+        assertTrue(reboot.scheduleSwitch.isChecked());
+        reboot.scheduleSwitch.setChecked(false);
+        reboot.onOptionsItemSelected(new RoboMenuItem(R.id.smart_menu_save));
+        until("Device.Management.SmartReboot", "Day", "0");
+    }
+
+    @Test
+    public void wifiAndGuestWifiScreensShowTheRoutersNetworks() throws Exception {
+        final WlanSettingMoreActivity wifi = Robolectric.buildActivity(WlanSettingMoreActivity.class).setup().get();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "home-2.4G".equals(wifi.name2GInput.getText().toString());
+            }
+        });
+        assertEquals("wifi-pass-1", wifi.password2GInput.getText().toString());
+
+        final GuestWifiiActivity guest = Robolectric.buildActivity(GuestWifiiActivity.class).setup().get();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "guest-2.4G".equals(guest.wifiNameEdit.getText().toString());
+            }
+        });
+        assertEquals("200", guest.downstreamLimitEdit.getText().toString());
+        assertTrue(guest.guestSwitch.isChecked());
+    }
+
+    @Test
+    public void sleepScheduleAndSecuritySwitchesShowTheRoutersSettings() throws Exception {
+        lan.router.set("Device.WiFi", "TimerEnable", "1");
+        lan.router.set("Device.WiFi", "StartTime", "1380");
+        lan.router.set("Device.WiFi", "EndTime", "420");
+        Activity sleep = Robolectric.buildActivity(WlanSleepModeActivity.class).setup().get();
+        until(sleep, R.id.time_text1, "23:00");
+        assertEquals("07:00", ((TextView) sleep.findViewById(R.id.time_text2)).getText().toString());
+
+        lan.router.set("Device.Security.1", "EnableSecurity", "true");
+        lan.router.set("Device.Security.1", "EnablePortScan", "false");
+        lan.router.set("Device.Security.1", "EnableAdminPassword", "true");
+        lan.router.set("Device.Security.1", "EnableWiFiPassword", "true");
+        lan.router.set("Device.Security.1", "WiFi2GPassword", "wifi-pass-1");
+        lan.router.set("Device.Security.1", "UserNamePassword", "old-pass");
+        final RouterSecurityActivity security = Robolectric.buildActivity(RouterSecurityActivity.class).setup().get();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return security.fireWallToggle.isChecked();
+            }
+        });
+        assertEquals(false, security.scanToggle.isChecked());
+        security.fireWallToggle.performClick();
+        until("Device.Security.1", "EnableSecurity", "false");
+    }
+}
