@@ -4,12 +4,20 @@ import static com.talletia.smartrouter.RouterStandin.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.Dialog;
+import android.webkit.WebView;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.talletia.smartrouter.BlackActivity;
 import com.talletia.smartrouter.GuestWifiiActivity;
+import com.talletia.smartrouter.RouterFWUpgradeActivity;
+import com.talletia.smartrouter.activity.FamilyConcernActivity;
+import com.talletia.smartrouter.activity.RouterNetGameAcceleActivity;
 import com.talletia.smartrouter.RouterAdministratorActivity;
 import com.talletia.smartrouter.RouterExtendLampActivity;
 import com.talletia.smartrouter.RouterSecurityActivity;
@@ -28,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Toolbox screens, opened as the toolbox grid opens them (no extras), against the router stand-in on loopback. */
 @RunWith(RobolectricTestRunner.class)
@@ -162,5 +171,48 @@ public class RouterToolboxScreensTest {
         assertEquals(false, security.scanToggle.isChecked());
         security.fireWallToggle.performClick();
         until("Device.Security.1", "EnableSecurity", "false");
+    }
+
+    @Test
+    public void blacklistAndFamilyConcernListTheRoutersDevices() throws Exception {
+        lan.router.set("Device.Acl.1", "Alias", "kid-tablet");
+        lan.router.set("Device.Acl.1", "MAC", "aa:bb:cc:00:00:01");
+        final BlackActivity black = Robolectric.buildActivity(BlackActivity.class).setup().get();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return black.listView.getAdapter().getCount() == 1;
+            }
+        });
+        View row = black.listView.getAdapter().getView(0, null, black.listView);
+        assertEquals("kid-tablet", ((TextView) row.findViewById(R.id.blackDeviceName)).getText().toString());
+
+        lan.router.set("Device.AccessNotify", "EnableAccessFamilyNotify", "true");
+        lan.router.set("Device.AccessNotify", "NotifyInterval", "21600");
+        lan.router.set("Device.Family.1", "MACAddress", "aa:bb:cc:00:00:02");
+        lan.router.set("Device.Family.1", "Alias", "grandma-phone");
+        final FamilyConcernActivity family = Robolectric.buildActivity(FamilyConcernActivity.class).setup().get();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return family.deviceNumView.getText().toString().contains("1") && family.switchToggle.isChecked();
+            }
+        });
+    }
+
+    @Test
+    public void firmwareUpgradeInstallsTheOfferedVersion() throws Exception {
+        lan.router.offer("V2.0", "");
+        final Activity a = Robolectric.buildActivity(RouterFWUpgradeActivity.class).setup().get();
+        until(a, R.id.routerFWUpgradeResult, a.getString(R.string.router_fw_latest_version) + "\nV2.0");
+        a.findViewById(R.id.routerFWUpgradeBtn).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.blackDialogYes).performClick();
+        until("Device.DeviceInfo", "SoftwareVersion", "V2.0");
+    }
+
+    @Test
+    public void gameAccelerationOpensItsPageForThisRouter() {
+        Activity a = Robolectric.buildActivity(RouterNetGameAcceleActivity.class).setup().get();
+        WebView web = (WebView) a.findViewById(R.id.webview);
+        assertTrue(shadowOf(web).getLastLoadedUrl().contains("gwSn=" + lan.router.oid + "&"));
     }
 }
