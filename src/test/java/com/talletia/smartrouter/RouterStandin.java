@@ -3,16 +3,25 @@ package com.talletia.smartrouter;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.IBinder;
 import android.os.Looper;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import lib.zte.router.ZTERouterSDK;
 import lib.zte.router.business.CPEDevice;
 import lib.zte.router.business.CPEManage;
 import lib.zte.router.logic.RouterWorkThread;
+import lib.zte.router.net.NetUtils;
+import lib.zte.router.net.mqtt.MQTTMgrService;
 import standin.RouterDevice;
 
 /**
@@ -39,6 +48,7 @@ public class RouterStandin {
     }
 
     public void open() throws Exception {
+        ShadowChoreographer.setPaused(true); // router screens run endless loading animations: frames only when time is advanced
         router.start(0, -1);
         ZTERouterSDK.init(RuntimeEnvironment.getApplication(), null);
         if (RouterWorkThread.instance != null && !RouterWorkThread.instance.isAlive()) {
@@ -47,6 +57,14 @@ public class RouterStandin {
         RouterWorkThread.getInstance().start();
         while (RouterWorkThread.getInstance().getLooper() == null) {
             Thread.sleep(5);
+        }
+        if (NetUtils.mqttService == null) { // the router service, as the first resumed screen binds it
+            Application app = RuntimeEnvironment.getApplication();
+            Intent i = new Intent().setClassName(app, MQTTMgrService.SERVICE_NAME);
+            IBinder binder = Robolectric.buildService(MQTTMgrService.class, i).create().get().onBind(i);
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(i, new ComponentName(app, MQTTMgrService.class), binder);
+            ZTERouterSDK.startMqttServer();
+            shadowOf(Looper.getMainLooper()).idle();
         }
         CPEManage.clearInstance();
         cpe = new CPEDevice(router.oid, router.model, router.model, "127.0.0.1", "", router.version, "", "1");
@@ -73,14 +91,15 @@ public class RouterStandin {
 
     public void stop() {
         router.stop();
+        ShadowChoreographer.setPaused(false);
     }
 
-    /** Runs the main looper until the condition holds (router replies come back on other threads). */
+    /** Runs the main looper, time passing, until the condition holds (router replies come back on other threads). */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the screens' own delays and polls
             Thread.sleep(10);
         }
     }

@@ -1,0 +1,113 @@
+package com.talletia.smartrouter.screens;
+
+import static com.talletia.smartrouter.RouterStandin.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.talletia.smartrouter.ConnectDeviceDetailActivity;
+import com.talletia.smartrouter.RouterStandin;
+import com.talletia.smartrouter.fragment.RouterEntranceFragment;
+import com.welvitor.homecare.AppApplication;
+import com.welvitor.homecare.R;
+import com.welvitor.homecare.activity.DeviceHomeActivity;
+import com.welvitor.homecare.entity.DevHost.RouterHost;
+
+import java.util.concurrent.Callable;
+
+import lib.zte.homecare.entity.DevData.Router.Router;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The router's home, opened from the device list's router entry (DeviceHomeActivity with RouterEntranceFragment)
+ * while the phone is on the router's LAN (found by the search, logged in), against the router stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RouterHomeScreensTest {
+    RouterStandin lan;
+    RouterHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        lan = new RouterStandin();
+        lan.router.set("Device.Connect.1", "V4Status", "1");
+        lan.router.set("Device.Connect.1", "Upstream", "1000");
+        lan.router.set("Device.Connect.1", "Downstream", "5000");
+        lan.router.set("Device.Connect.1", "UpRate", "12KB/s");
+        lan.router.set("Device.Connect.1", "DownRate", "2.5MB/s");
+        lan.router.set("Device.Wlan", "WiFi2G", "Device.WiFi.SSID.1");
+        lan.router.set("Device.WiFi.SSID.1", "Name", "home-2.4G");
+        lan.router.set("Device.Host.1", "Alias", "kid-tablet");
+        lan.router.set("Device.Host.1", "HostName", "tablet");
+        lan.router.set("Device.Host.1", "MAC", "aa:bb:cc:00:00:01");
+        lan.router.set("Device.Host.1", "IPAddress", "192.168.5.20");
+        lan.router.set("Device.Host.1", "IfType", "1");
+        lan.router.set("Device.Host.1", "OnlineDuration", "600");
+        lan.router.set("Device.Host.1", "LastLoginTime", "2026-12-16 05:00:00");
+        lan.router.set("Device.Host.1", "Upstream", "100");
+        lan.router.set("Device.Host.1", "Downstream", "200");
+        lan.router.set("Device.Host.1", "UpRate", "1KB/s");
+        lan.router.set("Device.Host.1", "DownRate", "3KB/s");
+        lan.start();
+        AppApplication.isExperience = false;
+        AppApplication.searchRouterList.put(lan.router.oid, lan.cpe);
+        host = new RouterHost();
+        host.setOid(lan.router.oid);
+        host.setResideUserData(new Gson().fromJson("{\"oid\":\"" + lan.router.oid + "\",\"type\":\"ZXR10\",\"hostname\":\"home\","
+                + "\"status\":1,\"connector\":{\"acckey\":\"" + lan.cpe.getCookie() + "\",\"url\":\"\"}}", Router.class));
+        AppApplication.devHostPresenter.getDevHosts().add(host);
+        AppApplication.devHostPresenter.updateUnbindRouterPos(); // the device list as the device tab leaves it
+    }
+
+    @After
+    public void tearDown() {
+        AppApplication.devHostPresenter.getDevHosts().remove(host);
+        AppApplication.devHostPresenter.updateUnbindRouterPos();
+        AppApplication.searchRouterList.clear();
+        lan.stop();
+    }
+
+    @Test
+    public void homeShowsSpeedAndDevicesAndADeviceIsRenamed() throws Exception {
+        DeviceHomeActivity.startCamerHomeActivity(RuntimeEnvironment.getApplication(), lan.router.oid, RouterEntranceFragment.class);
+        Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        final DeviceHomeActivity home = Robolectric.buildActivity(DeviceHomeActivity.class, start).setup().get();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                RecyclerView list = (RecyclerView) home.findViewById(R.id.view_user_list);
+                return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == 1;
+            }
+        });
+        RecyclerView list = (RecyclerView) home.findViewById(R.id.view_user_list);
+        RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(row, 0);
+        assertEquals("kid-tablet", ((TextView) row.itemView.findViewById(R.id.accessDeviceName)).getText().toString());
+
+        row.itemView.performClick();
+        Intent detail = shadowOf(home).getNextStartedActivityForResult().intent;
+        assertEquals(ConnectDeviceDetailActivity.class.getName(), detail.getComponent().getClassName());
+        ConnectDeviceDetailActivity d = Robolectric.buildActivity(ConnectDeviceDetailActivity.class, detail).setup().get();
+        assertEquals("192.168.5.20", ((TextView) d.findViewById(R.id.connectDevIP)).getText().toString());
+        d.onOptionsItemSelected(new RoboMenuItem(R.id.name_menu_edit));
+        d.editNameDialog.passwordInput.setText("Tablet");
+        d.editNameDialog.okButton.performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "Tablet".equals(lan.router.get("Device.Host.1", "Alias"));
+            }
+        });
+    }
+}
