@@ -43,6 +43,7 @@ public class RouterDevice {
     JsonObject ability = new JsonObject();
     /** The user the router is bound to (Bind), and the firmware it offers (GetLatestVersion, UpgradeVersion). */
     String boundUser, latestVersion, latestDescription = "";
+    int reboots;
     ServerSocket tcp;
     DatagramSocket udp;
     volatile boolean running;
@@ -148,6 +149,10 @@ public class RouterDevice {
         latestVersion = version;
         latestDescription = description;
         return this;
+    }
+
+    public synchronized int reboots() {
+        return reboots;
     }
 
     public synchronized String boundUser() {
@@ -350,7 +355,7 @@ public class RouterDevice {
             return r;
         }
         if (!cookies.contains(str(p, "Cookie"))) {
-            return error(req, "-32001", "not logged in");
+            return error(req, "-32009", "not logged in"); // the code the app answers with a new login
         }
         if (method.equals("GetParams")) {
             JsonArray out = new JsonArray();
@@ -374,6 +379,11 @@ public class RouterDevice {
             JsonObject res = new JsonObject();
             res.addProperty("OpResult", 1);
             r.add("result", res);
+            if ("1".equals(get("Device.Management", "Reboot"))) { // a restart ends every session
+                tree.get("Device.Management").remove("Reboot");
+                reboots++;
+                cookies.clear();
+            }
         } else if (method.equals("ListInst") || method.equals("GetTopoListParms")) {
             String obj = String.valueOf(str(p, "ObjName"));
             JsonArray out = new JsonArray();

@@ -4,12 +4,18 @@ import static com.talletia.smartrouter.RouterStandin.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.talletia.smartrouter.ConnectDeviceDetailActivity;
+import com.talletia.smartrouter.RouterSettingsActivity;
+import com.talletia.smartrouter.SetWANActivity;
+import com.talletia.smartrouter.activity.RouterCommonActivity;
+import com.talletia.smartrouter.fragment.MainRouterFragmentV3;
 import com.talletia.smartrouter.RouterStandin;
 import com.talletia.smartrouter.fragment.RouterEntranceFragment;
 import com.welvitor.homecare.AppApplication;
@@ -82,9 +88,7 @@ public class RouterHomeScreensTest {
 
     @Test
     public void homeShowsSpeedAndDevicesAndADeviceIsRenamed() throws Exception {
-        DeviceHomeActivity.startCamerHomeActivity(RuntimeEnvironment.getApplication(), lan.router.oid, RouterEntranceFragment.class);
-        Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        final DeviceHomeActivity home = Robolectric.buildActivity(DeviceHomeActivity.class, start).setup().get();
+        final DeviceHomeActivity home = openHome();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 RecyclerView list = (RecyclerView) home.findViewById(R.id.view_user_list);
@@ -107,6 +111,68 @@ public class RouterHomeScreensTest {
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return "Tablet".equals(lan.router.get("Device.Host.1", "Alias"));
+            }
+        });
+    }
+
+    /** The router's entry in the device list opens its home. */
+    DeviceHomeActivity openHome() {
+        DeviceHomeActivity.startCamerHomeActivity(RuntimeEnvironment.getApplication(), lan.router.oid, RouterEntranceFragment.class);
+        Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return Robolectric.buildActivity(DeviceHomeActivity.class, start).setup().get();
+    }
+
+    <T> T fragment(DeviceHomeActivity home, Class<T> c) {
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (c.isInstance(f)) {
+                return c.cast(f);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void settingsShowWanAndRouterInfoAndRestartTheRouter() throws Exception {
+        lan.router.set("Device.Connect.1", "Type", "1");
+        lan.router.set("Device.Connect.1", "Status", "1");
+        lan.router.set("Device.Connect.1", "ErrorDesc", "0");
+        lan.router.set("Device.Connect.1", "Username", "isp-user");
+        lan.router.set("Device.Connect.1", "Password", "isp-pass");
+        lan.router.set("Device.DeviceInfo", "MAC", "00:11:22:33:44:55");
+        final DeviceHomeActivity home = openHome();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return lan.cpe.isOnline();
+            }
+        });
+        fragment(home, MainRouterFragmentV3.class).myOnOptionsItemSelected(new RoboMenuItem(R.id.camer_setting));
+        Intent settingsIntent = shadowOf(home).getNextStartedActivity();
+        assertEquals(lan.router.oid, settingsIntent.getStringExtra("oid"));
+        final RouterSettingsActivity settings = Robolectric.buildActivity(RouterSettingsActivity.class, settingsIntent).setup().get();
+
+        settings.findViewById(R.id.settings_router_network).performClick();
+        Intent wanIntent = shadowOf(settings).getNextStartedActivity();
+        final Activity wan = Robolectric.buildActivity(SetWANActivity.class, wanIntent).setup().get();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "isp-user".equals(((TextView) wan.findViewById(R.id.pppName)).getText().toString());
+            }
+        });
+
+        settings.findViewById(R.id.common_layout).performClick();
+        final Activity common = Robolectric.buildActivity(RouterCommonActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "00:11:22:33:44:55".equals(((TextView) common.findViewById(R.id.mac_text)).getText().toString());
+            }
+        });
+        assertEquals("V1.0", ((TextView) common.findViewById(R.id.version_text)).getText().toString());
+
+        settings.findViewById(R.id.settings_router_restart).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.history_pop_delete).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return lan.router.reboots() == 1;
             }
         });
     }
