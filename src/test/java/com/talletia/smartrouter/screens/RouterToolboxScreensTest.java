@@ -16,6 +16,9 @@ import android.widget.ToggleButton;
 import com.talletia.smartrouter.BlackActivity;
 import com.talletia.smartrouter.GuestWifiiActivity;
 import com.talletia.smartrouter.RouterFWUpgradeActivity;
+import com.talletia.smartrouter.RouterOptimizteActivity;
+import com.talletia.smartrouter.RouterWiFiStrengthActivity;
+import com.talletia.smartrouter.activity.ParentControl.NewParentControlActivity;
 import com.talletia.smartrouter.activity.FamilyConcernActivity;
 import com.talletia.smartrouter.activity.RouterNetGameAcceleActivity;
 import com.talletia.smartrouter.RouterAdministratorActivity;
@@ -48,16 +51,16 @@ public class RouterToolboxScreensTest {
         lan = new RouterStandin();
         lan.router.set("Device.Auth.1", "Password", "old-pass");
         lan.router.set("Device.Auth.1", "EnableGetPassword", "1");
-        lan.router.set("Device.Wlan", "WiFi2G", "Device.WiFi.SSID.1");
-        lan.router.set("Device.Wlan", "WiFi2GGuest", "Device.WiFi.SSID.2");
-        lan.router.set("Device.WiFi.SSID.1", "Name", "home-2.4G");
-        lan.router.set("Device.WiFi.SSID.1", "Password", "wifi-pass-1");
-        lan.router.set("Device.WiFi.SSID.1", "Enable", "1");
-        lan.router.set("Device.WiFi.SSID.2", "Name", "guest-2.4G");
-        lan.router.set("Device.WiFi.SSID.2", "Password", "guest-pass");
-        lan.router.set("Device.WiFi.SSID.2", "Enable", "1");
-        lan.router.set("Device.WiFi.SSID.2", "MaxUpRate", "100");
-        lan.router.set("Device.WiFi.SSID.2", "MaxDownRate", "200");
+        lan.router.set("Device.Wlan", "WiFi2G", "Device.WiFi.Radio.1.SSID.1");
+        lan.router.set("Device.Wlan", "WiFi2GGuest", "Device.WiFi.Radio.1.SSID.2");
+        lan.router.set("Device.WiFi.Radio.1.SSID.1", "Name", "home-2.4G");
+        lan.router.set("Device.WiFi.Radio.1.SSID.1", "Password", "wifi-pass-1");
+        lan.router.set("Device.WiFi.Radio.1.SSID.1", "Enable", "1");
+        lan.router.set("Device.WiFi.Radio.1.SSID.2", "Name", "guest-2.4G");
+        lan.router.set("Device.WiFi.Radio.1.SSID.2", "Password", "guest-pass");
+        lan.router.set("Device.WiFi.Radio.1.SSID.2", "Enable", "1");
+        lan.router.set("Device.WiFi.Radio.1.SSID.2", "MaxUpRate", "100");
+        lan.router.set("Device.WiFi.Radio.1.SSID.2", "MaxDownRate", "200");
         lan.start();
     }
 
@@ -214,5 +217,40 @@ public class RouterToolboxScreensTest {
         Activity a = Robolectric.buildActivity(RouterNetGameAcceleActivity.class).setup().get();
         WebView web = (WebView) a.findViewById(R.id.webview);
         assertTrue(shadowOf(web).getLastLoadedUrl().contains("gwSn=" + lan.router.oid + "&"));
+    }
+
+    @Test
+    public void diagnosisOpensWifiStrengthWhichShowsTheRadiosPower() throws Exception {
+        for (String radio : new String[]{"Device.WiFi.Radio.1", "Device.WiFi.Radio.2"}) {
+            lan.router.set(radio, "PowerUpEnable", "true");
+            lan.router.set(radio, "TxPower", "1");
+        }
+        Activity diagnosis = Robolectric.buildActivity(RouterOptimizteActivity.class).setup().get();
+        diagnosis.findViewById(R.id.wifi_strength_setting_layout).performClick();
+        final RouterWiFiStrengthActivity strength = Robolectric.buildActivity(RouterWiFiStrengthActivity.class,
+                shadowOf(diagnosis).getNextStartedActivity()).setup().get();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return strength.getString(R.string.router_wifi_strength_mode_high).equals(strength.modeText.getText().toString());
+            }
+        });
+    }
+
+    @Test
+    public void parentalControlListsTheRoutersRules() throws Exception {
+        lan.router.set("Device.PCEnableMode", "Enable", "1");
+        lan.router.set("Device.PCEnableMode", "ParentCtrlVersion", "Version_Add_Alias_20170117");
+        String[][] rule = {{"ChildId", "aa:bb:cc:00:00:01"}, {"Name", "homework"}, {"Alias", "kid-tablet"}, {"Enable", "1"},
+                {"FilterMode", "0"}, {"Week", "31"}, {"StartHour", "20"}, {"StartMin", "0"}, {"EndHour", "22"}, {"EndMin", "0"}};
+        for (String[] v : rule) {
+            lan.router.set("Device.PCUser.1", v[0], v[1]);
+        }
+        final Activity parental = Robolectric.buildActivity(NewParentControlActivity.class).setup().get();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                TextView num = (TextView) parental.findViewById(R.id.parent_control_device_num);
+                return num != null && num.getText().toString().contains("1");
+            }
+        });
     }
 }
