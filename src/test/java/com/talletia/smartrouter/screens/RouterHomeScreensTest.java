@@ -2,6 +2,7 @@ package com.talletia.smartrouter.screens;
 
 import static com.talletia.smartrouter.RouterStandin.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -175,5 +176,32 @@ public class RouterHomeScreensTest {
                 return lan.router.reboots() == 1;
             }
         });
+    }
+
+    @Test
+    public void theToolboxTabOpensARouterTool() throws Exception {
+        lan.router.set("Device.Auth.1", "Password", "old-pass"); // the router answers the admin tool's probe
+        lan.router.set("Device.Auth.1", "EnableGetPassword", "1");
+        final DeviceHomeActivity home = openHome();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return lan.cpe.isOnline() && fragment(home, MainRouterFragmentV3.class).isHasGetAbility();
+            }
+        });
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                RecyclerView tools = (RecyclerView) home.findViewById(R.id.system_tool);
+                if (tools == null) {
+                    home.findViewById(R.id.tab_tool_layout).performClick(); // refused (toast) while the home refreshes its status
+                }
+                return tools != null && tools.getAdapter().getItemCount() > 0;
+            }
+        });
+        RecyclerView tools = (RecyclerView) home.findViewById(R.id.system_tool);
+        RecyclerView.ViewHolder tool = tools.getAdapter().createViewHolder(tools, tools.getAdapter().getItemViewType(0));
+        tools.getAdapter().bindViewHolder(tool, 0);
+        tool.itemView.performClick();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertTrue(next.getComponent().getClassName().startsWith("com.talletia.smartrouter."));
     }
 }
