@@ -20,6 +20,7 @@ import com.talletia.smartrouter.RouterOptimizteActivity;
 import com.talletia.smartrouter.RouterWiFiStrengthActivity;
 import com.talletia.smartrouter.activity.ParentControl.NewParentControlActivity;
 import com.talletia.smartrouter.activity.FamilyConcernActivity;
+import com.talletia.smartrouter.activity.RouterPhoneBackupActivity;
 import com.talletia.smartrouter.activity.RouterNetGameAcceleActivity;
 import com.talletia.smartrouter.RouterAdministratorActivity;
 import com.talletia.smartrouter.RouterExtendLampActivity;
@@ -250,6 +251,20 @@ public class RouterToolboxScreensTest {
             public Boolean call() {
                 TextView num = (TextView) parental.findViewById(R.id.parent_control_device_num);
                 return num != null && num.getText().toString().contains("1");
+            }
+        });
+    }
+
+    @Test
+    public void phoneBackupPicksTheRoutersUsbDisk() throws Exception {
+        lan.router.set("Device.AppBackup.1", "DiskIndex", "1");
+        lan.router.set("Device.AppBackup.1", "DiskPath", "/mnt/usb1_1");
+        lan.router.set("Device.AppBackup.1", "Capacity", "8589934592");
+        lan.router.set("Device.AppBackup.1", "Available", "1073741824");
+        final RouterPhoneBackupActivity backup = Robolectric.buildActivity(RouterPhoneBackupActivity.class).setup().get();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return (backup.getString(R.string.router_backup_usb_index) + "1").equals(backup.usbText.getText().toString());
             }
         });
     }
