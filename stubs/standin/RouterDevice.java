@@ -1,8 +1,8 @@
 /*
  * Stand-in for a home router on the LAN: the JSON-RPC 2.0 service on TCP (port 7777 on a real
  * router; plain JSON, or AES when a key is given, as lib.zte.router.net.tcp.TCPGetData/TCPAesData
- * speak it) with Login, GetParams, SetParams, ListInst, AddInst, DeleteInst, GetTopoListParms and
- * GetAbility over a parameter tree kept in memory, and the UDP "Search" answer that
+ * speak it) with Login, GetParams, SetParams, ListInst, AddInst, DeleteInst, GetTopoListParms,
+ * GetAbility, Bind, GetLatestVersion and UpgradeVersion over a parameter tree kept in memory, and the UDP "Search" answer that
  * RouterSearchTask listens for. Listens on loopback unless told otherwise.
  */
 package standin;
@@ -384,19 +384,30 @@ public class RouterDevice {
                 reboots++;
                 cookies.clear();
             }
-        } else if (method.equals("ListInst") || method.equals("GetTopoListParms")) {
+        } else if (method.equals("ListInst")) {
             String obj = String.valueOf(str(p, "ObjName"));
             JsonArray out = new JsonArray();
             for (Map.Entry<String, Map<String, String>> e : tree.entrySet()) {
                 if (e.getKey().startsWith(obj + ".") || obj.equals("IGD")) {
-                    if (method.equals("ListInst")) {
-                        out.add(e.getKey()); // ListInst answers the instance names, as the app reads them
-                    } else {
-                        out.add(inst(e.getKey(), e.getValue(), null));
-                    }
+                    out.add(e.getKey()); // ListInst answers the instance names, as the app reads them
                 }
             }
             r.add("result", out);
+        } else if (method.equals("GetTopoListParms")) {
+            // The mesh as the app's topology model reads it: this router, its sub-routers
+            // (Device.MeshNode.N) and, unless NoADev, the attached devices (Device.Host.N).
+            JsonObject root = node(oid, get("Device.DeviceInfo", "MAC"), bindHost, hostname(), 1);
+            boolean noDevices = p.has("NoADev") && p.get("NoADev").getAsBoolean();
+            for (Map.Entry<String, Map<String, String>> e : tree.entrySet()) {
+                Map<String, String> v = e.getValue();
+                if (e.getKey().startsWith("Device.MeshNode.")) {
+                    root.getAsJsonArray("ChildList").add(node(v.get("Oid"), v.get("MAC"), v.get("IPAddress"), v.get("HostName"), 1));
+                } else if (e.getKey().startsWith("Device.Host.") && !noDevices) {
+                    String name = v.get("Alias") == null ? v.get("HostName") : v.get("Alias");
+                    root.getAsJsonArray("ChildList").add(node("", v.get("MAC"), v.get("IPAddress"), name, 0));
+                }
+            }
+            r.add("result", root);
         } else if (method.equals("AddInst")) {
             String obj = String.valueOf(str(p, "ObjName"));
             int n = 1;
@@ -447,6 +458,22 @@ public class RouterDevice {
             return error(req, "-32601", "method not found");
         }
         return r;
+    }
+
+    String hostname() {
+        String host = get("Device.DeviceInfo", "Hostname");
+        return host == null ? model : host;
+    }
+
+    static JsonObject node(String oid, String mac, String ip, String hostName, int isDev) {
+        JsonObject n = new JsonObject();
+        n.addProperty("Oid", oid);
+        n.addProperty("Mac", mac);
+        n.addProperty("IP", ip);
+        n.addProperty("HostName", hostName);
+        n.addProperty("IsDev", isDev);
+        n.add("ChildList", new JsonArray());
+        return n;
     }
 
     void searchLoop() {
