@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.webkit.WebView;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
@@ -237,15 +238,19 @@ public class RouterToolboxScreensTest {
         });
     }
 
-    @Test
-    public void parentalControlListsTheRoutersRules() throws Exception {
-        lan.router.set("Device.PCEnableMode", "Enable", "1");
-        lan.router.set("Device.PCEnableMode", "ParentCtrlVersion", "Version_Add_Alias_20170117");
+    void seedRule() {
         String[][] rule = {{"ChildId", "aa:bb:cc:00:00:01"}, {"Name", "homework"}, {"Alias", "kid-tablet"}, {"Enable", "1"},
                 {"FilterMode", "0"}, {"Week", "31"}, {"StartHour", "20"}, {"StartMin", "0"}, {"EndHour", "22"}, {"EndMin", "0"}};
         for (String[] v : rule) {
             lan.router.set("Device.PCUser.1", v[0], v[1]);
         }
+    }
+
+    @Test
+    public void parentalControlListsTheRoutersRules() throws Exception {
+        lan.router.set("Device.PCEnableMode", "Enable", "1");
+        lan.router.set("Device.PCEnableMode", "ParentCtrlVersion", "Version_Add_Alias_20170117");
+        seedRule();
         final Activity parental = Robolectric.buildActivity(NewParentControlActivity.class).setup().get();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -253,6 +258,22 @@ public class RouterToolboxScreensTest {
                 return num != null && num.getText().toString().contains("1");
             }
         });
+    }
+
+    @Test
+    public void aRouterWithTheOlderParentalControlGetsTheOldRuleList() throws Exception {
+        lan.router.set("Device.PCEnableMode", "Enable", "1"); // no ParentCtrlVersion: the older rules
+        seedRule();
+        final Activity parental = Robolectric.buildActivity(NewParentControlActivity.class).setup().get();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                ListView rules = (ListView) parental.findViewById(R.id.id_listview);
+                return rules != null && rules.getAdapter() != null && rules.getAdapter().getCount() == 1;
+            }
+        });
+        ListView rules = (ListView) parental.findViewById(R.id.id_listview);
+        View row = rules.getAdapter().getView(0, null, rules);
+        assertEquals("aa:bb:cc:00:00:01", ((TextView) row.findViewById(R.id.parentName)).getText().toString());
     }
 
     @Test
