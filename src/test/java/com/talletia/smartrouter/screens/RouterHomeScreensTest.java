@@ -9,13 +9,17 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.talletia.smartrouter.ConnectDeviceDetailActivity;
 import com.talletia.smartrouter.RouterSettingsActivity;
 import com.talletia.smartrouter.SetWANActivity;
 import com.talletia.smartrouter.activity.RouterCommonActivity;
+import com.talletia.smartrouter.fragment.MainRouterFragmentTop;
 import com.talletia.smartrouter.fragment.MainRouterFragmentV3;
 import com.talletia.smartrouter.RouterStandin;
 import com.talletia.smartrouter.fragment.RouterEntranceFragment;
@@ -203,5 +207,40 @@ public class RouterHomeScreensTest {
         tool.itemView.performClick();
         Intent next = shadowOf(home).getNextStartedActivity();
         assertTrue(next.getComponent().getClassName().startsWith("com.talletia.smartrouter."));
+    }
+
+    static boolean shows(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
+            return true;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (shows(((ViewGroup) v).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void theTopologyTabDrawsTheMesh() throws Exception {
+        lan.router.set("Device.DeviceInfo", "MAC", "00:11:22:33:44:55");
+        JsonObject mesh = new JsonObject();
+        mesh.addProperty("mesh", 1);
+        lan.router.setAbility(mesh);
+        final DeviceHomeActivity home = openHome();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return lan.cpe.isOnline() && fragment(home, MainRouterFragmentV3.class).isHasGetAbility();
+            }
+        });
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                MainRouterFragmentTop top = fragment(home, MainRouterFragmentTop.class);
+                if (top == null) {
+                    home.findViewById(R.id.tab_top_layout).performClick(); // refused (toast) while the home refreshes its status
+                }
+                return top != null && shows(top.getView().findViewById(R.id.edit_map_tree_view), "00:11:22:33:44:55");
+            }
+        });
     }
 }
