@@ -92,7 +92,7 @@ public class RouterHomeScreensTest {
     }
 
     @Test
-    public void homeShowsSpeedAndDevicesAndADeviceIsRenamed() throws Exception {
+    public void homeShowsTheDevicesAndADeviceIsRenamedAndBlocked() throws Exception {
         final DeviceHomeActivity home = openHome();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -116,6 +116,14 @@ public class RouterHomeScreensTest {
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return "Tablet".equals(lan.router.get("Device.Host.1", "Alias"));
+            }
+        });
+
+        d.findViewById(R.id.connectDevBlacklist).performClick(); // block it
+        ShadowDialog.getLatestDialog().findViewById(R.id.history_pop_delete).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "aa:bb:cc:00:00:01".equals(lan.router.get("Device.Acl.1", "MAC"));
             }
         });
     }
