@@ -13,11 +13,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The demo (virtual) router answers the router screens from its bundled data (raw/vertual_router), with no device. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // until AppApplication is in the build
 public class DemoRouterTest {
     @Test
     public void demoRouterAnswersFromItsBundledData() {

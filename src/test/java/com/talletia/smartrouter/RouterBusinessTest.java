@@ -17,14 +17,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * The router jobs' requests against the router stand-in, through the app's router classes once the phone
  * has logged in on the LAN: the toolbox reads and writes the router's parameter tree over TCP.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // until AppApplication is in the build
 public class RouterBusinessTest {
     RouterStandin lan;
     final Object[] got = new Object[2];
