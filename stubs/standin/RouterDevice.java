@@ -1,8 +1,8 @@
 /*
  * Stand-in for a home router on the LAN: the JSON-RPC 2.0 service on TCP (port 7777 on a real
  * router; plain JSON, or AES when a key is given, as lib.zte.router.net.tcp.TCPGetData/TCPAesData
- * speak it) with Login, GetParams, SetParams, ListInst, AddInst, DeleteInst, GetTopoListParms and
- * GetAbility over a parameter tree kept in memory, and the UDP "Search" answer that
+ * speak it) with Login, GetParams, SetParams, ListInst, AddInst, DeleteInst, GetTopoListParms,
+ * GetAbility, Bind, GetLatestVersion and UpgradeVersion over a parameter tree kept in memory, and the UDP "Search" answer that
  * RouterSearchTask listens for. Listens on loopback unless told otherwise.
  */
 package standin;
@@ -41,6 +41,9 @@ public class RouterDevice {
     final Map<String, Map<String, String>> tree = new LinkedHashMap<String, Map<String, String>>();
     final List<String> cookies = new ArrayList<String>();
     JsonObject ability = new JsonObject();
+    /** The user the router is bound to (Bind), and the firmware it offers (GetLatestVersion, UpgradeVersion). */
+    String boundUser, latestVersion, latestDescription = "";
+    int reboots;
     ServerSocket tcp;
     DatagramSocket udp;
     volatile boolean running;
@@ -81,7 +84,49 @@ public class RouterDevice {
         return this;
     }
 
+    /** Device.Wlan's WiFi2G/WiFi5G/WiFi2GGuest/WiFi5GGuest + SSID, Password, ... are the SSID instance's own values. */
+    static final String[][] WLAN = {{"SSID", "Name"}, {"Password", "Password"}, {"Enable", "Enable"},
+            {"UpRate", "MaxUpRate"}, {"DownRate", "MaxDownRate"}};
+
+    String[] wlanAlias(String inst, String name) {
+        Map<String, String> wlan = tree.get("Device.Wlan");
+        if (!"Device.Wlan".equals(inst) || wlan == null) {
+            return null;
+        }
+        for (String band : new String[]{"WiFi2GGuest", "WiFi5GGuest", "WiFi2G", "WiFi5G"}) {
+            for (String[] a : WLAN) {
+                if (name.equals(band + a[0]) && wlan.get(band) != null) {
+                    return new String[]{wlan.get(band), a[1]};
+                }
+            }
+        }
+        return null;
+    }
+
+    /** An instance's values as the router reports them (Device.Wlan with its SSIDs' values). */
+    synchronized Map<String, String> values(String inst) {
+        Map<String, String> m = tree.get(inst);
+        if (m == null || !"Device.Wlan".equals(inst)) {
+            return m;
+        }
+        Map<String, String> v = new LinkedHashMap<String, String>(m);
+        for (String band : new String[]{"WiFi2G", "WiFi5G", "WiFi2GGuest", "WiFi5GGuest"}) {
+            for (String[] a : WLAN) {
+                String[] at = wlanAlias(inst, band + a[0]);
+                if (at != null && get(at[0], at[1]) != null) {
+                    v.put(band + a[0], get(at[0], at[1]));
+                }
+            }
+        }
+        return v;
+    }
+
     public synchronized void set(String inst, String name, String value) {
+        String[] at = wlanAlias(inst, name);
+        if (at != null) {
+            inst = at[0];
+            name = at[1];
+        }
         Map<String, String> m = tree.get(inst);
         if (m == null) {
             tree.put(inst, m = new LinkedHashMap<String, String>());
@@ -90,8 +135,28 @@ public class RouterDevice {
     }
 
     public synchronized String get(String inst, String name) {
+        String[] at = wlanAlias(inst, name);
+        if (at != null) {
+            inst = at[0];
+            name = at[1];
+        }
         Map<String, String> m = tree.get(inst);
         return m == null ? null : m.get(name);
+    }
+
+    /** Firmware the router's upgrade server offers; UpgradeVersion installs it. */
+    public synchronized RouterDevice offer(String version, String description) {
+        latestVersion = version;
+        latestDescription = description;
+        return this;
+    }
+
+    public synchronized int reboots() {
+        return reboots;
+    }
+
+    public synchronized String boundUser() {
+        return boundUser;
     }
 
     public synchronized void setAbility(JsonObject ability) {
@@ -290,14 +355,14 @@ public class RouterDevice {
             return r;
         }
         if (!cookies.contains(str(p, "Cookie"))) {
-            return error(req, "-32001", "not logged in");
+            return error(req, "-32009", "not logged in"); // the code the app answers with a new login
         }
         if (method.equals("GetParams")) {
             JsonArray out = new JsonArray();
             JsonArray objects = p.has("ObjectList") ? p.getAsJsonArray("ObjectList") : new JsonArray();
             for (JsonElement e : objects) {
                 String name = str(e.getAsJsonObject(), "InstName");
-                Map<String, String> values = tree.get(name);
+                Map<String, String> values = values(name);
                 JsonElement only = e.getAsJsonObject().get("ParamList");
                 out.add(inst(name, values == null ? new LinkedHashMap<String, String>() : values,
                         only != null && only.isJsonArray() ? only.getAsJsonArray() : null));
@@ -314,19 +379,35 @@ public class RouterDevice {
             JsonObject res = new JsonObject();
             res.addProperty("OpResult", 1);
             r.add("result", res);
-        } else if (method.equals("ListInst") || method.equals("GetTopoListParms")) {
+            if ("1".equals(get("Device.Management", "Reboot"))) { // a restart ends every session
+                tree.get("Device.Management").remove("Reboot");
+                reboots++;
+                cookies.clear();
+            }
+        } else if (method.equals("ListInst")) {
             String obj = String.valueOf(str(p, "ObjName"));
             JsonArray out = new JsonArray();
             for (Map.Entry<String, Map<String, String>> e : tree.entrySet()) {
                 if (e.getKey().startsWith(obj + ".") || obj.equals("IGD")) {
-                    if (method.equals("ListInst")) {
-                        out.add(e.getKey()); // ListInst answers the instance names, as the app reads them
-                    } else {
-                        out.add(inst(e.getKey(), e.getValue(), null));
-                    }
+                    out.add(e.getKey()); // ListInst answers the instance names, as the app reads them
                 }
             }
             r.add("result", out);
+        } else if (method.equals("GetTopoListParms")) {
+            // The mesh as the app's topology model reads it: this router, its sub-routers
+            // (Device.MeshNode.N) and, unless NoADev, the attached devices (Device.Host.N).
+            JsonObject root = node(oid, get("Device.DeviceInfo", "MAC"), bindHost, hostname(), 1);
+            boolean noDevices = p.has("NoADev") && p.get("NoADev").getAsBoolean();
+            for (Map.Entry<String, Map<String, String>> e : tree.entrySet()) {
+                Map<String, String> v = e.getValue();
+                if (e.getKey().startsWith("Device.MeshNode.")) {
+                    root.getAsJsonArray("ChildList").add(node(v.get("Oid"), v.get("MAC"), v.get("IPAddress"), v.get("HostName"), 1));
+                } else if (e.getKey().startsWith("Device.Host.") && !noDevices) {
+                    String name = v.get("Alias") == null ? v.get("HostName") : v.get("Alias");
+                    root.getAsJsonArray("ChildList").add(node("", v.get("MAC"), v.get("IPAddress"), name, 0));
+                }
+            }
+            r.add("result", root);
         } else if (method.equals("AddInst")) {
             String obj = String.valueOf(str(p, "ObjName"));
             int n = 1;
@@ -344,12 +425,55 @@ public class RouterDevice {
                 return error(req, "-32602", "no such instance");
             }
             r.add("result", new JsonObject());
+        } else if (method.equals("Bind")) {
+            String user = str(p, "UserName");
+            if (boundUser != null && !boundUser.equals(user)) {
+                return error(req, "-32010", "bound to another user");
+            }
+            boundUser = user;
+            JsonObject res = new JsonObject();
+            String host = get("Device.DeviceInfo", "Hostname");
+            res.addProperty("Hostname", host == null ? model : host);
+            res.addProperty("Oid", oid);
+            r.add("result", res);
+        } else if (method.equals("GetLatestVersion")) {
+            String current = get("Device.DeviceInfo", "SoftwareVersion");
+            boolean newer = latestVersion != null && !latestVersion.equals(current);
+            JsonObject res = new JsonObject();
+            res.addProperty("IsNewVersion", newer ? "1" : "0");
+            res.addProperty("Version", newer ? latestVersion : current);
+            res.addProperty("Description", newer ? latestDescription : "");
+            r.add("result", res);
+        } else if (method.equals("UpgradeVersion")) {
+            boolean newer = latestVersion != null && !latestVersion.equals(get("Device.DeviceInfo", "SoftwareVersion"));
+            if (newer) {
+                set("Device.DeviceInfo", "SoftwareVersion", latestVersion);
+            }
+            JsonObject res = new JsonObject();
+            res.addProperty("OpResult", newer ? "0" : "1"); // "0" is success, as the app reads it
+            r.add("result", res);
         } else if (method.equals("GetAbility")) {
             r.add("result", ability);
         } else {
             return error(req, "-32601", "method not found");
         }
         return r;
+    }
+
+    String hostname() {
+        String host = get("Device.DeviceInfo", "Hostname");
+        return host == null ? model : host;
+    }
+
+    static JsonObject node(String oid, String mac, String ip, String hostName, int isDev) {
+        JsonObject n = new JsonObject();
+        n.addProperty("Oid", oid);
+        n.addProperty("Mac", mac);
+        n.addProperty("IP", ip);
+        n.addProperty("HostName", hostName);
+        n.addProperty("IsDev", isDev);
+        n.add("ChildList", new JsonArray());
+        return n;
     }
 
     void searchLoop() {
@@ -366,13 +490,13 @@ public class RouterDevice {
                 synchronized (this) {
                     res.addProperty("Oid", oid);
                     res.addProperty("ModelName", model);
-                    res.addProperty("SoftwareVersion", version);
+                    res.addProperty("SoftwareVersion", get("Device.DeviceInfo", "SoftwareVersion"));
                     String host = get("Device.DeviceInfo", "Hostname");
                     res.addProperty("Hostname", host == null ? model : host);
                     res.addProperty("Encryption", aesKey == null ? "" : aesAlg);
                     res.addProperty("Status", "1");
                     res.addProperty("DevRole", 0);
-                    res.addProperty("BindStatus", 0);
+                    res.addProperty("BindStatus", boundUser == null ? 0 : 1);
                     res.addProperty("TcpPort", tcp == null ? 7777 : tcp.getLocalPort());
                 }
                 JsonObject r = reply(req);

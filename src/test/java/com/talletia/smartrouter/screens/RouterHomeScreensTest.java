@@ -1,0 +1,254 @@
+package com.talletia.smartrouter.screens;
+
+import static com.talletia.smartrouter.RouterStandin.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.talletia.smartrouter.ConnectDeviceDetailActivity;
+import com.talletia.smartrouter.RouterSettingsActivity;
+import com.talletia.smartrouter.SetWANActivity;
+import com.talletia.smartrouter.activity.RouterCommonActivity;
+import com.talletia.smartrouter.fragment.MainRouterFragmentTop;
+import com.talletia.smartrouter.fragment.MainRouterFragmentV3;
+import com.talletia.smartrouter.RouterStandin;
+import com.talletia.smartrouter.fragment.RouterEntranceFragment;
+import com.welvitor.homecare.AppApplication;
+import com.welvitor.homecare.R;
+import com.welvitor.homecare.activity.DeviceHomeActivity;
+import com.welvitor.homecare.entity.DevHost.RouterHost;
+
+import java.util.concurrent.Callable;
+
+import lib.zte.homecare.entity.DevData.Router.Router;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The router's home, opened from the device list's router entry (DeviceHomeActivity with RouterEntranceFragment)
+ * while the phone is on the router's LAN (found by the search, logged in), against the router stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RouterHomeScreensTest {
+    RouterStandin lan;
+    RouterHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        lan = new RouterStandin();
+        lan.router.set("Device.Connect.1", "V4Status", "1");
+        lan.router.set("Device.Connect.1", "Upstream", "1000");
+        lan.router.set("Device.Connect.1", "Downstream", "5000");
+        lan.router.set("Device.Connect.1", "UpRate", "12KB/s");
+        lan.router.set("Device.Connect.1", "DownRate", "2.5MB/s");
+        lan.router.set("Device.Wlan", "WiFi2G", "Device.WiFi.SSID.1");
+        lan.router.set("Device.WiFi.SSID.1", "Name", "home-2.4G");
+        lan.router.set("Device.Host.1", "Alias", "kid-tablet");
+        lan.router.set("Device.Host.1", "HostName", "tablet");
+        lan.router.set("Device.Host.1", "MAC", "aa:bb:cc:00:00:01");
+        lan.router.set("Device.Host.1", "IPAddress", "192.168.5.20");
+        lan.router.set("Device.Host.1", "IfType", "1");
+        lan.router.set("Device.Host.1", "OnlineDuration", "600");
+        lan.router.set("Device.Host.1", "LastLoginTime", "2026-12-16 05:00:00");
+        lan.router.set("Device.Host.1", "Upstream", "100");
+        lan.router.set("Device.Host.1", "Downstream", "200");
+        lan.router.set("Device.Host.1", "UpRate", "1KB/s");
+        lan.router.set("Device.Host.1", "DownRate", "3KB/s");
+        lan.start();
+        AppApplication.isExperience = false;
+        AppApplication.searchRouterList.put(lan.router.oid, lan.cpe);
+        host = new RouterHost();
+        host.setOid(lan.router.oid);
+        host.setResideUserData(new Gson().fromJson("{\"oid\":\"" + lan.router.oid + "\",\"type\":\"ZXR10\",\"hostname\":\"home\","
+                + "\"status\":1,\"connector\":{\"acckey\":\"" + lan.cpe.getCookie() + "\",\"url\":\"\"}}", Router.class));
+        AppApplication.devHostPresenter.getDevHosts().add(host);
+        AppApplication.devHostPresenter.updateUnbindRouterPos(); // the device list as the device tab leaves it
+    }
+
+    @After
+    public void tearDown() {
+        AppApplication.devHostPresenter.getDevHosts().remove(host);
+        AppApplication.devHostPresenter.updateUnbindRouterPos();
+        AppApplication.searchRouterList.clear();
+        lan.stop();
+    }
+
+    @Test
+    public void homeShowsTheDevicesAndADeviceIsRenamedAndBlocked() throws Exception {
+        final DeviceHomeActivity home = openHome();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                RecyclerView list = (RecyclerView) home.findViewById(R.id.view_user_list);
+                return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == 1;
+            }
+        });
+        RecyclerView list = (RecyclerView) home.findViewById(R.id.view_user_list);
+        RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(row, 0);
+        assertEquals("kid-tablet", ((TextView) row.itemView.findViewById(R.id.accessDeviceName)).getText().toString());
+
+        row.itemView.performClick();
+        Intent detail = shadowOf(home).getNextStartedActivityForResult().intent;
+        assertEquals(ConnectDeviceDetailActivity.class.getName(), detail.getComponent().getClassName());
+        ConnectDeviceDetailActivity d = Robolectric.buildActivity(ConnectDeviceDetailActivity.class, detail).setup().get();
+        assertEquals("192.168.5.20", ((TextView) d.findViewById(R.id.connectDevIP)).getText().toString());
+        d.onOptionsItemSelected(new RoboMenuItem(R.id.name_menu_edit));
+        d.editNameDialog.passwordInput.setText("Tablet");
+        d.editNameDialog.okButton.performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "Tablet".equals(lan.router.get("Device.Host.1", "Alias"));
+            }
+        });
+
+        d.findViewById(R.id.connectDevBlacklist).performClick(); // block it
+        ShadowDialog.getLatestDialog().findViewById(R.id.history_pop_delete).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "aa:bb:cc:00:00:01".equals(lan.router.get("Device.Acl.1", "MAC"));
+            }
+        });
+    }
+
+    /** The router's entry in the device list opens its home. */
+    DeviceHomeActivity openHome() {
+        DeviceHomeActivity.startCamerHomeActivity(RuntimeEnvironment.getApplication(), lan.router.oid, RouterEntranceFragment.class);
+        Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return Robolectric.buildActivity(DeviceHomeActivity.class, start).setup().get();
+    }
+
+    <T> T fragment(DeviceHomeActivity home, Class<T> c) {
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (c.isInstance(f)) {
+                return c.cast(f);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void settingsShowWanAndRouterInfoAndRestartTheRouter() throws Exception {
+        lan.router.set("Device.Connect.1", "Type", "1");
+        lan.router.set("Device.Connect.1", "Status", "1");
+        lan.router.set("Device.Connect.1", "ErrorDesc", "0");
+        lan.router.set("Device.Connect.1", "Username", "isp-user");
+        lan.router.set("Device.Connect.1", "Password", "isp-pass");
+        lan.router.set("Device.DeviceInfo", "MAC", "00:11:22:33:44:55");
+        final DeviceHomeActivity home = openHome();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return lan.cpe.isOnline();
+            }
+        });
+        fragment(home, MainRouterFragmentV3.class).myOnOptionsItemSelected(new RoboMenuItem(R.id.camer_setting));
+        Intent settingsIntent = shadowOf(home).getNextStartedActivity();
+        assertEquals(lan.router.oid, settingsIntent.getStringExtra("oid"));
+        final RouterSettingsActivity settings = Robolectric.buildActivity(RouterSettingsActivity.class, settingsIntent).setup().get();
+
+        settings.findViewById(R.id.settings_router_network).performClick();
+        Intent wanIntent = shadowOf(settings).getNextStartedActivity();
+        final Activity wan = Robolectric.buildActivity(SetWANActivity.class, wanIntent).setup().get();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "isp-user".equals(((TextView) wan.findViewById(R.id.pppName)).getText().toString());
+            }
+        });
+
+        settings.findViewById(R.id.common_layout).performClick();
+        final Activity common = Robolectric.buildActivity(RouterCommonActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "00:11:22:33:44:55".equals(((TextView) common.findViewById(R.id.mac_text)).getText().toString());
+            }
+        });
+        assertEquals("V1.0", ((TextView) common.findViewById(R.id.version_text)).getText().toString());
+
+        settings.findViewById(R.id.settings_router_restart).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.history_pop_delete).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return lan.router.reboots() == 1;
+            }
+        });
+    }
+
+    @Test
+    public void theToolboxTabOpensARouterTool() throws Exception {
+        lan.router.set("Device.Auth.1", "Password", "old-pass"); // the router answers the admin tool's probe
+        lan.router.set("Device.Auth.1", "EnableGetPassword", "1");
+        final DeviceHomeActivity home = openHome();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return lan.cpe.isOnline() && fragment(home, MainRouterFragmentV3.class).isHasGetAbility();
+            }
+        });
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                RecyclerView tools = (RecyclerView) home.findViewById(R.id.system_tool);
+                if (tools == null) {
+                    home.findViewById(R.id.tab_tool_layout).performClick(); // refused (toast) while the home refreshes its status
+                }
+                return tools != null && tools.getAdapter().getItemCount() > 0;
+            }
+        });
+        RecyclerView tools = (RecyclerView) home.findViewById(R.id.system_tool);
+        RecyclerView.ViewHolder tool = tools.getAdapter().createViewHolder(tools, tools.getAdapter().getItemViewType(0));
+        tools.getAdapter().bindViewHolder(tool, 0);
+        tool.itemView.performClick();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertTrue(next.getComponent().getClassName().startsWith("com.talletia.smartrouter."));
+    }
+
+    static boolean shows(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
+            return true;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (shows(((ViewGroup) v).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void theTopologyTabDrawsTheMesh() throws Exception {
+        lan.router.set("Device.DeviceInfo", "MAC", "00:11:22:33:44:55");
+        JsonObject mesh = new JsonObject();
+        mesh.addProperty("mesh", 1);
+        lan.router.setAbility(mesh);
+        final DeviceHomeActivity home = openHome();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return lan.cpe.isOnline() && fragment(home, MainRouterFragmentV3.class).isHasGetAbility();
+            }
+        });
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                MainRouterFragmentTop top = fragment(home, MainRouterFragmentTop.class);
+                if (top == null) {
+                    home.findViewById(R.id.tab_top_layout).performClick(); // refused (toast) while the home refreshes its status
+                }
+                return top != null && shows(top.getView().findViewById(R.id.edit_map_tree_view), "00:11:22:33:44:55");
+            }
+        });
+    }
+}

@@ -1,0 +1,292 @@
+package com.talletia.smartrouter.screens;
+
+import static com.talletia.smartrouter.RouterStandin.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.webkit.WebView;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.talletia.smartrouter.BlackActivity;
+import com.talletia.smartrouter.GuestWifiiActivity;
+import com.talletia.smartrouter.RouterFWUpgradeActivity;
+import com.talletia.smartrouter.RouterOptimizteActivity;
+import com.talletia.smartrouter.RouterWiFiStrengthActivity;
+import com.talletia.smartrouter.activity.ParentControl.NewParentControlActivity;
+import com.talletia.smartrouter.activity.FamilyConcernActivity;
+import com.talletia.smartrouter.activity.RouterPhoneBackupActivity;
+import com.talletia.smartrouter.activity.RouterNetGameAcceleActivity;
+import com.talletia.smartrouter.RouterAdministratorActivity;
+import com.talletia.smartrouter.RouterExtendLampActivity;
+import com.talletia.smartrouter.RouterSecurityActivity;
+import com.talletia.smartrouter.RouterStandin;
+import com.talletia.smartrouter.RouterTimerRebootActivity;
+import com.talletia.smartrouter.WlanSettingMoreActivity;
+import com.talletia.smartrouter.WlanSleepModeActivity;
+import com.welvitor.homecare.R;
+
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Toolbox screens, opened as the toolbox grid opens them (no extras), against the router stand-in on loopback. */
+@RunWith(RobolectricTestRunner.class)
+public class RouterToolboxScreensTest {
+    RouterStandin lan;
+
+    @Before
+    public void setUp() throws Exception {
+        lan = new RouterStandin();
+        lan.router.set("Device.Auth.1", "Password", "old-pass");
+        lan.router.set("Device.Auth.1", "EnableGetPassword", "1");
+        lan.router.set("Device.Wlan", "WiFi2G", "Device.WiFi.Radio.1.SSID.1");
+        lan.router.set("Device.Wlan", "WiFi2GGuest", "Device.WiFi.Radio.1.SSID.2");
+        lan.router.set("Device.WiFi.Radio.1.SSID.1", "Name", "home-2.4G");
+        lan.router.set("Device.WiFi.Radio.1.SSID.1", "Password", "wifi-pass-1");
+        lan.router.set("Device.WiFi.Radio.1.SSID.1", "Enable", "1");
+        lan.router.set("Device.WiFi.Radio.1.SSID.2", "Name", "guest-2.4G");
+        lan.router.set("Device.WiFi.Radio.1.SSID.2", "Password", "guest-pass");
+        lan.router.set("Device.WiFi.Radio.1.SSID.2", "Enable", "1");
+        lan.router.set("Device.WiFi.Radio.1.SSID.2", "MaxUpRate", "100");
+        lan.router.set("Device.WiFi.Radio.1.SSID.2", "MaxDownRate", "200");
+        lan.start();
+    }
+
+    @After
+    public void tearDown() {
+        lan.stop();
+    }
+
+    static void until(final Activity a, final int id, final String text) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return text.equals(((TextView) a.findViewById(id)).getText().toString());
+            }
+        });
+    }
+
+    void until(final String inst, final String name, final String value) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return value.equals(lan.router.get(inst, name));
+            }
+        });
+    }
+
+    @Test
+    public void adminPasswordScreenChangesThePasswordOnTheRouter() throws Exception {
+        final RouterAdministratorActivity a = Robolectric.buildActivity(RouterAdministratorActivity.class).setup().get();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return a.currentPassword != null;
+            }
+        });
+        a.oldPasswordEdit.setText("wrong");
+        a.newPasswordEdit.setText("new-pass-1");
+        a.confirmPasswordEdit.setText("new-pass-1");
+        a.onOptionsItemSelected(new RoboMenuItem(R.id.smart_menu_save));
+        assertEquals("old-pass", lan.router.get("Device.Auth.1", "Password"));
+        a.oldPasswordEdit.setText("old-pass");
+        a.onOptionsItemSelected(new RoboMenuItem(R.id.smart_menu_save));
+        until("Device.Auth.1", "Password", "new-pass-1");
+    }
+
+    @Test
+    public void lampAndTimedRebootShowAndSetTheRoutersState() throws Exception {
+        lan.router.set("Device.Led", "EnableLEDCfg", "true");
+        lan.router.set("Device.Management.SmartReboot", "Day", "1");
+        lan.router.set("Device.Management.SmartReboot", "RealTime1", "450");
+        final Activity lamp = Robolectric.buildActivity(RouterExtendLampActivity.class).setup().get();
+        final ToggleButton toggle = (ToggleButton) lamp.findViewById(R.id.settings_router_lamp_toggle);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return toggle.isChecked();
+            }
+        });
+        toggle.performClick();
+        until("Device.Led", "EnableLEDCfg", "false");
+
+        RouterTimerRebootActivity reboot = Robolectric.buildActivity(RouterTimerRebootActivity.class).setup().get();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return reboot.timeText.getText().toString().endsWith("07:30");
+            }
+        });
+        assertTrue(reboot.scheduleSwitch.isChecked());
+        reboot.scheduleSwitch.setChecked(false);
+        reboot.onOptionsItemSelected(new RoboMenuItem(R.id.smart_menu_save));
+        until("Device.Management.SmartReboot", "Day", "0");
+    }
+
+    @Test
+    public void wifiAndGuestWifiScreensShowTheRoutersNetworks() throws Exception {
+        final WlanSettingMoreActivity wifi = Robolectric.buildActivity(WlanSettingMoreActivity.class).setup().get();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "home-2.4G".equals(wifi.name2GInput.getText().toString());
+            }
+        });
+        assertEquals("wifi-pass-1", wifi.password2GInput.getText().toString());
+
+        final GuestWifiiActivity guest = Robolectric.buildActivity(GuestWifiiActivity.class).setup().get();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "guest-2.4G".equals(guest.wifiNameEdit.getText().toString());
+            }
+        });
+        assertEquals("200", guest.downstreamLimitEdit.getText().toString());
+        assertTrue(guest.guestSwitch.isChecked());
+    }
+
+    @Test
+    public void sleepScheduleAndSecuritySwitchesShowTheRoutersSettings() throws Exception {
+        lan.router.set("Device.WiFi", "TimerEnable", "1");
+        lan.router.set("Device.WiFi", "StartTime", "1380");
+        lan.router.set("Device.WiFi", "EndTime", "420");
+        Activity sleep = Robolectric.buildActivity(WlanSleepModeActivity.class).setup().get();
+        until(sleep, R.id.time_text1, "23:00");
+        assertEquals("07:00", ((TextView) sleep.findViewById(R.id.time_text2)).getText().toString());
+
+        lan.router.set("Device.Security.1", "EnableSecurity", "true");
+        lan.router.set("Device.Security.1", "EnablePortScan", "false");
+        lan.router.set("Device.Security.1", "EnableAdminPassword", "true");
+        lan.router.set("Device.Security.1", "EnableWiFiPassword", "true");
+        lan.router.set("Device.Security.1", "WiFi2GPassword", "wifi-pass-1");
+        lan.router.set("Device.Security.1", "UserNamePassword", "old-pass");
+        final RouterSecurityActivity security = Robolectric.buildActivity(RouterSecurityActivity.class).setup().get();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return security.fireWallToggle.isChecked();
+            }
+        });
+        assertEquals(false, security.scanToggle.isChecked());
+        security.fireWallToggle.performClick();
+        until("Device.Security.1", "EnableSecurity", "false");
+    }
+
+    @Test
+    public void blacklistAndFamilyConcernListTheRoutersDevices() throws Exception {
+        lan.router.set("Device.Acl.1", "Alias", "kid-tablet");
+        lan.router.set("Device.Acl.1", "MAC", "aa:bb:cc:00:00:01");
+        final BlackActivity black = Robolectric.buildActivity(BlackActivity.class).setup().get();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return black.listView.getAdapter().getCount() == 1;
+            }
+        });
+        View row = black.listView.getAdapter().getView(0, null, black.listView);
+        assertEquals("kid-tablet", ((TextView) row.findViewById(R.id.blackDeviceName)).getText().toString());
+
+        lan.router.set("Device.AccessNotify", "EnableAccessFamilyNotify", "true");
+        lan.router.set("Device.AccessNotify", "NotifyInterval", "21600");
+        lan.router.set("Device.Family.1", "MACAddress", "aa:bb:cc:00:00:02");
+        lan.router.set("Device.Family.1", "Alias", "grandma-phone");
+        final FamilyConcernActivity family = Robolectric.buildActivity(FamilyConcernActivity.class).setup().get();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return family.deviceNumView.getText().toString().contains("1") && family.switchToggle.isChecked();
+            }
+        });
+    }
+
+    @Test
+    public void firmwareUpgradeInstallsTheOfferedVersion() throws Exception {
+        lan.router.offer("V2.0", "");
+        final Activity a = Robolectric.buildActivity(RouterFWUpgradeActivity.class).setup().get();
+        until(a, R.id.routerFWUpgradeResult, a.getString(R.string.router_fw_latest_version) + "\nV2.0");
+        a.findViewById(R.id.routerFWUpgradeBtn).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.blackDialogYes).performClick();
+        until("Device.DeviceInfo", "SoftwareVersion", "V2.0");
+    }
+
+    @Test
+    public void gameAccelerationOpensItsPageForThisRouter() {
+        Activity a = Robolectric.buildActivity(RouterNetGameAcceleActivity.class).setup().get();
+        WebView web = (WebView) a.findViewById(R.id.webview);
+        assertTrue(shadowOf(web).getLastLoadedUrl().contains("gwSn=" + lan.router.oid + "&"));
+    }
+
+    @Test
+    public void diagnosisOpensWifiStrengthWhichShowsTheRadiosPower() throws Exception {
+        for (String radio : new String[]{"Device.WiFi.Radio.1", "Device.WiFi.Radio.2"}) {
+            lan.router.set(radio, "PowerUpEnable", "true");
+            lan.router.set(radio, "TxPower", "1");
+        }
+        Activity diagnosis = Robolectric.buildActivity(RouterOptimizteActivity.class).setup().get();
+        diagnosis.findViewById(R.id.wifi_strength_setting_layout).performClick();
+        final RouterWiFiStrengthActivity strength = Robolectric.buildActivity(RouterWiFiStrengthActivity.class,
+                shadowOf(diagnosis).getNextStartedActivity()).setup().get();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return strength.getString(R.string.router_wifi_strength_mode_high).equals(strength.modeText.getText().toString());
+            }
+        });
+    }
+
+    void seedRule() {
+        String[][] rule = {{"ChildId", "aa:bb:cc:00:00:01"}, {"Name", "homework"}, {"Alias", "kid-tablet"}, {"Enable", "1"},
+                {"FilterMode", "0"}, {"Week", "31"}, {"StartHour", "20"}, {"StartMin", "0"}, {"EndHour", "22"}, {"EndMin", "0"}};
+        for (String[] v : rule) {
+            lan.router.set("Device.PCUser.1", v[0], v[1]);
+        }
+    }
+
+    @Test
+    public void parentalControlListsTheRoutersRules() throws Exception {
+        lan.router.set("Device.PCEnableMode", "Enable", "1");
+        lan.router.set("Device.PCEnableMode", "ParentCtrlVersion", "Version_Add_Alias_20170117");
+        seedRule();
+        final Activity parental = Robolectric.buildActivity(NewParentControlActivity.class).setup().get();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                TextView num = (TextView) parental.findViewById(R.id.parent_control_device_num);
+                return num != null && num.getText().toString().contains("1");
+            }
+        });
+    }
+
+    @Test
+    public void aRouterWithTheOlderParentalControlGetsTheOldRuleList() throws Exception {
+        lan.router.set("Device.PCEnableMode", "Enable", "1"); // no ParentCtrlVersion: the older rules
+        seedRule();
+        final Activity parental = Robolectric.buildActivity(NewParentControlActivity.class).setup().get();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                ListView rules = (ListView) parental.findViewById(R.id.id_listview);
+                return rules != null && rules.getAdapter() != null && rules.getAdapter().getCount() == 1;
+            }
+        });
+        ListView rules = (ListView) parental.findViewById(R.id.id_listview);
+        View row = rules.getAdapter().getView(0, null, rules);
+        assertEquals("aa:bb:cc:00:00:01", ((TextView) row.findViewById(R.id.parentName)).getText().toString());
+    }
+
+    @Test
+    public void phoneBackupPicksTheRoutersUsbDisk() throws Exception {
+        lan.router.set("Device.AppBackup.1", "DiskIndex", "1");
+        lan.router.set("Device.AppBackup.1", "DiskPath", "/mnt/usb1_1");
+        lan.router.set("Device.AppBackup.1", "Capacity", "8589934592");
+        lan.router.set("Device.AppBackup.1", "Available", "1073741824");
+        final RouterPhoneBackupActivity backup = Robolectric.buildActivity(RouterPhoneBackupActivity.class).setup().get();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return (backup.getString(R.string.router_backup_usb_index) + "1").equals(backup.usbText.getText().toString());
+            }
+        });
+    }
+}
