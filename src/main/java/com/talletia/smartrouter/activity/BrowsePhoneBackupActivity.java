@@ -60,6 +60,10 @@ public class BrowsePhoneBackupActivity extends HomecareActivity {
 
     public Dialog tipDialog;
 
+    public BrowsePhoneBackupActivity() {
+        super(R.string.null_tilte, BrowsePhoneBackupActivity.class, 2); // its own toolbar is the action bar
+    }
+
     public TextView titleView;
     public Toolbar toolbar;
 

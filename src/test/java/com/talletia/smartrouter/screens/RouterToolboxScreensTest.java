@@ -22,6 +22,7 @@ import com.talletia.smartrouter.RouterWiFiStrengthActivity;
 import com.talletia.smartrouter.activity.ParentControl.NewParentControlActivity;
 import com.talletia.smartrouter.activity.FamilyConcernActivity;
 import com.talletia.smartrouter.activity.RouterPhoneBackupActivity;
+import com.talletia.smartrouter.activity.BrowsePhoneBackupActivity;
 import com.talletia.smartrouter.activity.RouterNetGameAcceleActivity;
 import com.talletia.smartrouter.RouterAdministratorActivity;
 import com.talletia.smartrouter.RouterExtendLampActivity;
@@ -288,5 +289,9 @@ public class RouterToolboxScreensTest {
                 return (backup.getString(R.string.router_backup_usb_index) + "1").equals(backup.usbText.getText().toString());
             }
         });
+        // browsing the backup, as its row opens it: the screen's own toolbar is the action bar
+        BrowsePhoneBackupActivity browse = Robolectric.buildActivity(BrowsePhoneBackupActivity.class,
+                new android.content.Intent().putExtra("rsync_path", "/mnt/usb1_1")).setup().get();
+        org.junit.Assert.assertNotNull(browse.getSupportActionBar());
     }
 }

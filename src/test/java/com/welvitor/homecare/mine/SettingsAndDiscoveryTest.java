@@ -53,6 +53,14 @@ public class SettingsAndDiscoveryTest {
     public void startCloud() throws Exception {
         cloud.start(18080);
         AppUpdateManager.getInstance().clear();
+        // signed out, on this cloud's server info, whatever an earlier test class left
+        lib.zte.homecare.ZTEHomecareSDK.changeServerHost(cloud.url());
+        lib.zte.homecare.ZTEHomecareSDK.setAccessToken("");
+        try (java.io.InputStream in = new java.net.URL(cloud.url() + "/api/server-info").openStream()) {
+            JsonObject info = com.google.gson.JsonParser.parseReader(new java.io.InputStreamReader(in, "UTF-8")).getAsJsonObject();
+            AppApplication.setServerInfo(new com.google.gson.Gson().fromJson(info.has("result") ? info.get("result") : info,
+                    lib.zte.homecare.entity.ServerInfo.class));
+        }
     }
 
     @After
@@ -60,6 +68,7 @@ public class SettingsAndDiscoveryTest {
         cloud.stop();
         AppApplication.UserName = "";
         AppApplication.access_token = "";
+        lib.zte.homecare.ZTEHomecareSDK.setAccessToken("");
     }
 
     @Test
