@@ -27,10 +27,13 @@ import com.welvitor.homecare.AppApplication;
 import com.welvitor.homecare.R;
 import com.welvitor.homecare.activity.DeviceHomeActivity;
 import com.welvitor.homecare.entity.DevHost.RouterHost;
+import com.welvitor.homecare.p6.SignedIn;
 
 import java.util.concurrent.Callable;
 
+import lib.zte.homecare.ZTEHomecareSDK;
 import lib.zte.homecare.entity.DevData.Router.Router;
+import lib.zte.homecare.volley.ServerAPI;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,6 +53,9 @@ import org.robolectric.shadows.ShadowDialog;
 public class RouterHomeScreensTest {
     RouterStandin lan;
     RouterHost host;
+    SignedIn account; // the unbind test's signed-in cloud; what it changes goes back in tearDown
+    Object[] saved = {ServerAPI.HOSTNAME, ZTEHomecareSDK.serverInfo, ZTEHomecareSDK.signinInfo, ZTEHomecareSDK.accessToken,
+            AppApplication.access_token, AppApplication.UserName, AppApplication.signinfo};
 
     @Before
     public void setUp() throws Exception {
@@ -89,6 +95,34 @@ public class RouterHomeScreensTest {
         AppApplication.devHostPresenter.updateUnbindRouterPos();
         AppApplication.searchRouterList.clear();
         lan.stop();
+        if (account != null) {
+            account.cloud.stop();
+            ServerAPI.HOSTNAME = (String) saved[0];
+            ZTEHomecareSDK.serverInfo = (lib.zte.homecare.entity.ServerInfo) saved[1];
+            ZTEHomecareSDK.signinInfo = (lib.zte.homecare.entity.Login.SigninInfo) saved[2];
+            ZTEHomecareSDK.accessToken = (String) saved[3];
+            AppApplication.access_token = (String) saved[4];
+            AppApplication.UserName = (String) saved[5];
+            AppApplication.signinfo = (lib.zte.homecare.entity.Login.SigninInfo) saved[6];
+        }
+    }
+
+    @Test
+    public void settingsUnbindTheRouterFromTheAccount() throws Exception {
+        account = new SignedIn();
+        account.cloud.addDevice(account.user, lan.router.oid, "router", "home");
+        assertEquals(1, account.get("/api/list-hosts").getAsJsonArray("routers").size());
+        lan.cpe.setBind(true);
+        RouterSettingsActivity settings = Robolectric.buildActivity(RouterSettingsActivity.class,
+                new Intent().putExtra("oid", lan.router.oid)).setup().get();
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.settings_router_unbind).getVisibility());
+        settings.findViewById(R.id.settings_router_unbind).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.history_pop_delete).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return account.get("/api/list-hosts").getAsJsonArray("routers").size() == 0;
+            }
+        });
     }
 
     @Test
