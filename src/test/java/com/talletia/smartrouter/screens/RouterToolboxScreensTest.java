@@ -18,6 +18,7 @@ import com.talletia.smartrouter.BlackActivity;
 import com.talletia.smartrouter.GuestWifiiActivity;
 import com.talletia.smartrouter.RouterFWUpgradeActivity;
 import com.talletia.smartrouter.RouterOptimizteActivity;
+import com.talletia.smartrouter.OneKeyOptimizeWlan;
 import com.talletia.smartrouter.RouterWiFiStrengthActivity;
 import com.talletia.smartrouter.activity.ParentControl.NewParentControlActivity;
 import com.talletia.smartrouter.activity.FamilyConcernActivity;
@@ -237,6 +238,27 @@ public class RouterToolboxScreensTest {
                 return strength.getString(R.string.router_wifi_strength_mode_high).equals(strength.modeText.getText().toString());
             }
         });
+    }
+
+    @Test
+    public void oneKeyOptimiseSetsItOnTheRadioAndShowsTheResult() throws Exception {
+        Activity diagnosis = Robolectric.buildActivity(RouterOptimizteActivity.class).setup().get();
+        diagnosis.findViewById(R.id.onekey_optimizte_layout).performClick();
+        final OneKeyOptimizeWlan o = Robolectric.buildActivity(OneKeyOptimizeWlan.class,
+                shadowOf(diagnosis).getNextStartedActivity()).setup().get();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return o.wlanManage.m_2GRadio != null;
+            }
+        });
+        o.optimizeLayout.performClick(); // the radar's ticks (looper time, no frames) drive the steps
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return o.resultText.getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals("true", lan.router.get("Device.WiFi.Radio.1", "OneKeyOptimize"));
+        assertEquals("100", o.percentText.getText().toString());
     }
 
     void seedRule() {
