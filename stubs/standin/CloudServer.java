@@ -1096,8 +1096,12 @@ public class CloudServer {
         } else if (api.startsWith("list-emc")) {
             String before = "list".equals(p.get("show")) ? p.get("emid") : null;
             int size = Integer.parseInt(p.containsKey("pagesize") ? p.get("pagesize") : p.containsKey("size") ? p.get("size") : "60");
+            long begin = p.containsKey("begints") ? Long.parseLong(p.get("begints")) : 0;   // a page ends before it; 0 or 1: from the newest
             for (JsonObject m : select(a, p)) {
                 if (before != null && !before.isEmpty() && m.get("id").getAsString().compareTo(before) >= 0) {
+                    continue;
+                }
+                if (begin > 1 && m.get("ctime").getAsLong() >= begin) {
                     continue;
                 }
                 if (out.size() < size) {

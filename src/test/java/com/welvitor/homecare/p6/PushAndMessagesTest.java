@@ -30,6 +30,8 @@ import com.welvitor.homecare.common.NoticeType;
 import com.welvitor.homecare.utils.OfficialNoticeUtil;
 import com.welvitor.homecare.utils.PushSetting;
 
+import lib.zte.homecare.entity.emc.EventMessage;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -82,6 +84,22 @@ public class PushAndMessagesTest {
         SignedIn.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         SignedIn.await(() -> s.get("/api/v3/emc/list-emc-page?cate=90").getAsJsonArray("messages")
                 .get(0).getAsJsonObject().get("read").getAsBoolean());
+    }
+
+    @Test
+    public void categoryListShowsOnePageAndScrollingToTheEndAppendsTheNext() throws Exception {
+        for (int i = 0; i <= 60; i++) {   // one more than the cloud's page of 60, each in its own ms
+            s.cloud.addMessage(s.user, null, 90, 9010, "Notice " + i);
+            Thread.sleep(2);
+        }
+        final MessageChildActivity a = Robolectric.buildActivity(MessageChildActivity.class,
+                new Intent(app, MessageChildActivity.class).putExtra("cate", 90).putExtra("action", 9010)).setup().get();
+        final ListView list = (ListView) a.findViewById(R.id.message_list);
+        SignedIn.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 60);
+        assertEquals("Notice 60", ((EventMessage) list.getAdapter().getItem(0)).getTitle());
+        list.setSelection(59);
+        SignedIn.await(() -> list.getAdapter().getCount() == 61);
+        assertEquals("Notice 0", ((EventMessage) list.getAdapter().getItem(60)).getTitle());
     }
 
     @Test
