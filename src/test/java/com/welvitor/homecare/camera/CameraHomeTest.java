@@ -136,6 +136,11 @@ public class CameraHomeTest extends CameraTestBase {
         assertTrue(f.realTimeSender.AudioRecordTimerRun);
         f.speakButton.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
         assertFalse(f.realTimeSender.AudioRecordTimerRun);
+        // stopping the live view ends the talk's audio thread; it ends inside this test
+        Thread audio = f.realTimeSender.playThread;
+        f.stopButton.performClick();
+        audio.join(5000);
+        assertFalse(audio.isAlive());
     }
 
     @Test

@@ -58,6 +58,8 @@ public class CameraSquareTest extends CameraTestBase {
         ServerInfo info = new ServerInfo();
         info.setEmcurl(cloud.url());
         ZTEHomecareSDK.setServerInfo(info);
+        // the framework's clock (Time.setToNow gives the list's end of today) at the real date
+        android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         return Robolectric.buildActivity(ListHelloVideoActivity.class, new Intent().putExtra("oid", OID)).setup().get();
     }
 

@@ -182,6 +182,8 @@ public class AlbumTest extends CameraTestBase {
     public void helloVideoListShowsTheCamerasInteractiveVideos() throws Exception {
         cloud.addMessage(user, OID, 60, 6010, "hello");
         cloud.addMessage(user, "other", 60, 6010, "not this camera");
+        // the framework's clock (Time.setToNow gives the list's end of today) at the real date
+        android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         // a hello-video message without a video opens the list (MessageCenterController, action 6010)
         Intent open = new Intent(RuntimeEnvironment.getApplication(), ListHelloVideoActivity.class).putExtra("oid", OID);
         final ListHelloVideoActivity list = Robolectric.buildActivity(ListHelloVideoActivity.class, open).setup().get();
