@@ -247,8 +247,10 @@ public class ShadowCylaRo {
         synchronized (ShadowCylaRo.class) {
             S.STRING_MAP.put(param1, param2);
         }
-        // the library hands the pair back to the app's map (CommandConstants.putNDKkey, called from native only)
-        lib.zte.homecare.utils.CommandConstants.putNDKkey(param1, param2);
+        // the library hands the pair back to the app's map (CommandConstants.putNDKkey, called from native only);
+        // the command it makes of a key (e.g. a probe of a host) is the setting "homecare.cmd.<key>" when set
+        String cmd = getSetting("homecare.cmd." + param1);
+        lib.zte.homecare.utils.CommandConstants.putNDKkey(param1, cmd != null ? cmd : param2);
     }
 
     @Implementation

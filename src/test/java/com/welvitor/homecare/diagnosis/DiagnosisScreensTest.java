@@ -112,6 +112,25 @@ public class DiagnosisScreensTest {
     }
 
     @Test
+    public void serverDiagnosisProbesEachServerAndShowsTheResult() throws Exception {
+        java.net.ServerSocket server = new java.net.ServerSocket(0, 50, java.net.InetAddress.getLoopbackAddress());
+        CameraDiagnosisServerActivity screen = Robolectric.buildActivity(CameraDiagnosisServerActivity.class).setup().get();
+        // the library's command for the first server probes a server on this machine; the others stay unreachable
+        lib.zte.homecare.znative.ShadowCylaRo.setSetting("homecare.cmd." + screen.hosts[0],
+                "bash -c echo>/dev/tcp/127.0.0.1/" + server.getLocalPort());
+        try {
+            screen.buttonImage.performClick();
+            SignedIn.await(() -> { ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+                    return screen.diagnoseResult.getVisibility() == View.VISIBLE; });
+            assertEquals(screen.getString(R.string.zhc_cfg_server_diagn_result_medium), screen.diagnoseResult.getText().toString());
+            assertEquals(screen.getString(R.string.zhc_cfg_server_diagn_tip_finish), screen.diagnoseTip.getText().toString());
+        } finally {
+            lib.zte.homecare.znative.ShadowCylaRo.setSetting("homecare.cmd." + screen.hosts[0], null);
+            server.close();
+        }
+    }
+
+    @Test
     public void lanCameraDiagnosisOffWifiOnlyAsksForWifi() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CameraDlagnoslsLogActivity.class)
                 .putExtra("Camera", AppApplication.experience_camera);
