@@ -44,6 +44,8 @@ public class RouterDevice {
     /** The user the router is bound to (Bind), and the firmware it offers (GetLatestVersion, UpgradeVersion). */
     String boundUser, latestVersion, latestDescription = "";
     int reboots;
+    /** WAN type the router's line detection finds (Device.Detect Type: "2" no cable, "3" DHCP, "4" PPPoE). */
+    String detectedWan = "3";
     ServerSocket tcp;
     DatagramSocket udp;
     volatile boolean running;
@@ -157,6 +159,11 @@ public class RouterDevice {
 
     public synchronized String boundUser() {
         return boundUser;
+    }
+
+    public synchronized RouterDevice detects(String wanType) {
+        detectedWan = wanType;
+        return this;
     }
 
     public synchronized void setAbility(JsonObject ability) {
@@ -379,6 +386,10 @@ public class RouterDevice {
             JsonObject res = new JsonObject();
             res.addProperty("OpResult", 1);
             r.add("result", res);
+            if ("-1".equals(get("Device.Detect", "Status"))) { // detection started: it finishes at once
+                set("Device.Detect", "Status", "1");
+                set("Device.Detect", "Type", detectedWan);
+            }
             if ("1".equals(get("Device.Management", "Reboot"))) { // a restart ends every session
                 tree.get("Device.Management").remove("Reboot");
                 reboots++;

@@ -2,7 +2,13 @@ package com.talletia.smartrouter.screens;
 
 import static com.talletia.smartrouter.RouterStandin.waitFor;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.widget.TextView;
@@ -10,11 +16,16 @@ import android.widget.TextView;
 import com.ValbeTec.smartrouter.ExperienceRouterActivity;
 import com.talletia.smartrouter.RouterStandin;
 import com.talletia.smartrouter.WlanSettingMoreActivity;
+import com.talletia.smartrouter.activity.ConfigRouterCommonActivity;
+import com.talletia.smartrouter.fragment.ConfigRouterPPOEFragment;
+import com.talletia.smartrouter.fragment.ConfigRouterWifiFragment;
+import com.welvitor.homecare.ConnectWifiDialogActivity;
 import com.welvitor.homecare.AppApplication;
 import com.welvitor.homecare.R;
 import com.welvitor.homecare.entity.DevHost.UnbindRouterHost;
 import com.welvitor.homecare.fragment.DeviceFragment;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import lib.zte.router.ZTERouterSDK;
@@ -24,8 +35,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 
-/** Binding a router found on the LAN from its device-list entry, and the demo (virtual) router's screens. */
+/** Binding a router found on the LAN from its device-list entry, its first-time setup wizard, and the demo (virtual) router's screens. */
 @RunWith(RobolectricTestRunner.class)
 public class RouterBindAndDemoTest {
     @Test
@@ -53,6 +65,65 @@ public class RouterBindAndDemoTest {
             });
         } finally {
             AppApplication.searchRouterList.clear();
+            lan.stop();
+        }
+    }
+
+    @Test
+    public void theSetupWizardDetectsPppoeAndGivesTheRouterTheAccountAndWifi() throws Exception {
+        final RouterStandin lan = new RouterStandin();
+        lan.router.detects("4"); // PPPoE line
+        lan.router.set("Device.Wlan", "WiFi2G", "Device.WiFi.Radio.1.SSID.1");
+        lan.router.set("Device.Wlan", "WiFi5G", "Device.WiFi.Radio.2.SSID.1");
+        lan.router.set("Device.WiFi.Radio.1.SSID.1", "Name", "ZXR10-2.4G");
+        lan.router.set("Device.WiFi.Radio.1.SSID.1", "Password", "factory-pass");
+        lan.router.set("Device.WiFi.Radio.2.SSID.1", "Name", "ZXR10-5G");
+        lan.router.set("Device.WiFi.Radio.2.SSID.1", "Password", "factory-pass");
+        lan.start(); // found and logged in, as AddWiFiConfigActivity leaves it before opening the wizard
+        try {
+            final ConfigRouterCommonActivity wizard = Robolectric.buildActivity(ConfigRouterCommonActivity.class).setup().get();
+            wizard.findViewById(R.id.auto).performClick();
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    Dialog d = ShadowDialog.getLatestDialog();
+                    return d != null && d.isShowing() && d.findViewById(R.id.ensure) != null;
+                }
+            });
+            ShadowDialog.getLatestDialog().findViewById(R.id.ensure).performClick(); // "PPPoE detected": OK
+            shadowOf(Looper.getMainLooper()).idle();
+            ConfigRouterPPOEFragment ppp = (ConfigRouterPPOEFragment) wizard.getSupportFragmentManager().findFragmentByTag("fragment");
+            ppp.pwdEdit.setText("isp-pass");
+            ppp.nameEdit.setText("");
+            assertFalse(ppp.nextButton.isEnabled()); // no account yet
+            ppp.nameEdit.setText("user@isp");
+            ppp.nextButton.performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the PPPoE page fades out
+            final ConfigRouterWifiFragment wifi = (ConfigRouterWifiFragment) wizard.getSupportFragmentManager().findFragmentByTag("fragment");
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return "ZXR10-2.4G".equals(wifi.ssid24Edit.getText().toString());
+                }
+            });
+            wifi.ssid24Edit.setText("Home");
+            wifi.pwd24Edit.setText("home-pass-1");
+            wifi.saveButton.performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick(); // signal power tip: "no need"
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return "Home".equals(lan.router.get("Device.WiFi.Radio.1.SSID.1", "Name"));
+                }
+            });
+            assertEquals("home-pass-1", lan.router.get("Device.WiFi.Radio.1.SSID.1", "Password"));
+            assertEquals("user@isp", lan.router.get("Device.Connect.1", "Username"));
+            assertEquals("isp-pass", lan.router.get("Device.Connect.1", "Password"));
+            waitFor(new Callable<Boolean>() { // the phone rejoins the renamed Wi-Fi
+                public Boolean call() {
+                    return "Home".equals(ConnectWifiDialogActivity.wifi2Name);
+                }
+            });
+            assertEquals(ConnectWifiDialogActivity.class.getName(), shadowOf(wizard).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            AppApplication.isConnectWifiDialogActivityRunning = false;
             lan.stop();
         }
     }
