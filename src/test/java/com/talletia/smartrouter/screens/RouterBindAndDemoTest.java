@@ -118,10 +118,11 @@ public class RouterBindAndDemoTest {
             assertEquals("isp-pass", lan.router.get("Device.Connect.1", "Password"));
             waitFor(new Callable<Boolean>() { // the phone rejoins the renamed Wi-Fi
                 public Boolean call() {
-                    return "Home".equals(ConnectWifiDialogActivity.wifi2Name);
+                    return shadowOf(wizard).peekNextStartedActivity() != null;
                 }
             });
             assertEquals(ConnectWifiDialogActivity.class.getName(), shadowOf(wizard).getNextStartedActivity().getComponent().getClassName());
+            assertEquals("Home", ConnectWifiDialogActivity.wifi2Name);
         } finally {
             AppApplication.isConnectWifiDialogActivityRunning = false;
             lan.stop();
