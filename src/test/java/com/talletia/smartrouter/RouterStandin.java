@@ -37,7 +37,7 @@ public class RouterStandin {
     }
 
     public RouterStandin(String webPwd) {
-        router = new RouterDevice("R00001", "ZXR10", "V1.0", "admin", webPwd);
+        router = new RouterDevice("R00001", "R100", "V1.0", "admin", webPwd);
     }
 
     /** Starts the router, makes it the current device and logs in (CPEDevice.inLogin). */

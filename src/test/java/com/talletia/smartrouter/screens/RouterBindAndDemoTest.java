@@ -75,9 +75,9 @@ public class RouterBindAndDemoTest {
         lan.router.detects("4"); // PPPoE line
         lan.router.set("Device.Wlan", "WiFi2G", "Device.WiFi.Radio.1.SSID.1");
         lan.router.set("Device.Wlan", "WiFi5G", "Device.WiFi.Radio.2.SSID.1");
-        lan.router.set("Device.WiFi.Radio.1.SSID.1", "Name", "ZXR10-2.4G");
+        lan.router.set("Device.WiFi.Radio.1.SSID.1", "Name", "Router-2.4G");
         lan.router.set("Device.WiFi.Radio.1.SSID.1", "Password", "factory-pass");
-        lan.router.set("Device.WiFi.Radio.2.SSID.1", "Name", "ZXR10-5G");
+        lan.router.set("Device.WiFi.Radio.2.SSID.1", "Name", "Router-5G");
         lan.router.set("Device.WiFi.Radio.2.SSID.1", "Password", "factory-pass");
         lan.start(); // found and logged in, as AddWiFiConfigActivity leaves it before opening the wizard
         try {
@@ -90,7 +90,11 @@ public class RouterBindAndDemoTest {
                 }
             });
             ShadowDialog.getLatestDialog().findViewById(R.id.ensure).performClick(); // "PPPoE detected": OK
-            shadowOf(Looper.getMainLooper()).idle();
+            waitFor(new Callable<Boolean>() { // the PPPoE page follows the detect page
+                public Boolean call() {
+                    return wizard.getSupportFragmentManager().findFragmentByTag("fragment") instanceof ConfigRouterPPOEFragment;
+                }
+            });
             ConfigRouterPPOEFragment ppp = (ConfigRouterPPOEFragment) wizard.getSupportFragmentManager().findFragmentByTag("fragment");
             ppp.pwdEdit.setText("isp-pass");
             ppp.nameEdit.setText("");
@@ -98,10 +102,15 @@ public class RouterBindAndDemoTest {
             ppp.nameEdit.setText("user@isp");
             ppp.nextButton.performClick();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the PPPoE page fades out
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return wizard.getSupportFragmentManager().findFragmentByTag("fragment") instanceof ConfigRouterWifiFragment;
+                }
+            });
             final ConfigRouterWifiFragment wifi = (ConfigRouterWifiFragment) wizard.getSupportFragmentManager().findFragmentByTag("fragment");
             waitFor(new Callable<Boolean>() {
                 public Boolean call() {
-                    return "ZXR10-2.4G".equals(wifi.ssid24Edit.getText().toString());
+                    return "Router-2.4G".equals(wifi.ssid24Edit.getText().toString());
                 }
             });
             wifi.ssid24Edit.setText("Home");

@@ -83,7 +83,7 @@ public class RouterHomeScreensTest {
         AppApplication.searchRouterList.put(lan.router.oid, lan.cpe);
         host = new RouterHost();
         host.setOid(lan.router.oid);
-        host.setResideUserData(new Gson().fromJson("{\"oid\":\"" + lan.router.oid + "\",\"type\":\"ZXR10\",\"hostname\":\"home\","
+        host.setResideUserData(new Gson().fromJson("{\"oid\":\"" + lan.router.oid + "\",\"type\":\"R100\",\"hostname\":\"home\","
                 + "\"status\":1,\"connector\":{\"acckey\":\"" + lan.cpe.getCookie() + "\",\"url\":\"\"}}", Router.class));
         AppApplication.devHostPresenter.getDevHosts().add(host);
         AppApplication.devHostPresenter.updateUnbindRouterPos(); // the device list as the device tab leaves it
