@@ -1,5 +1,6 @@
 package lib.zte.homecare.utils;
 
+import com.haibison.android.lockpattern.widget.LockPatternView.Cell;
 import com.peltelin.LogSwitch;
 
 import java.io.UnsupportedEncodingException;
