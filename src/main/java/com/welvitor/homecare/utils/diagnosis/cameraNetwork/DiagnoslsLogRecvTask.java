@@ -169,7 +169,7 @@ public class DiagnoslsLogRecvTask
             try {
                 Process p =
                     Runtime.getRuntime()
-                        .exec("ping -c " + 3 + " -w 20 " + "www.baidu.com");
+                        .exec("ping -c " + 3 + " -w 20 " + System.getProperty("homecare.diagnosis.pingHost", "www.baidu.com"));
                 in = p.getInputStream();
                 BufferedReader bf =
                     new BufferedReader(
