@@ -89,6 +89,8 @@ public class CloudServer {
     /** oid to the diagnose log (ini text) the camera uploaded; served at /diagnose-log/{oid}. */
     final Map<String, String> diagnoseLogs = new HashMap<String, String>();
     final List<JsonObject> adReports = new ArrayList<JsonObject>();
+    /** Files uploaded by key (their text), as the Qiniu form upload received them. */
+    final Map<String, String> uploads = new HashMap<String, String>();
     /** Scene and linkage (ifttt) calls as received: "METHOD path" followed by the body's fields. */
     public final List<String> iftttCalls = Collections.synchronizedList(new ArrayList<String>());
     /** The STUN servers ("host:port") that server-info lists. */
@@ -268,6 +270,11 @@ public class CloudServer {
         notices.getAsJsonArray(list).add(entry);
     }
 
+    /** The text of a file uploaded (Qiniu form upload) under key, or null. */
+    public synchronized String upload(String key) {
+        return uploads.get(key);
+    }
+
     public synchronized String verifyCode(String user) {
         return verifyCodes.get(user);
     }
@@ -314,6 +321,33 @@ public class CloudServer {
     void serve(HttpExchange ex) throws IOException {
         String body;
         int http = 200;
+        if (ex.getRequestURI().getPath().equals("/") && "POST".equals(ex.getRequestMethod())) {   // a Qiniu form upload: key, token, file
+            String b = "--" + ex.getRequestHeaders().getFirst("Content-Type").replaceAll(".*boundary=\"?([^\";]+).*", "$1");
+            String key = null, file = null;
+            ByteArrayOutputStream form = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            for (int n; (n = ex.getRequestBody().read(buf)) > 0; ) {
+                form.write(buf, 0, n);
+            }
+            for (String part : form.toString("ISO-8859-1").split(java.util.regex.Pattern.quote(b))) {
+                int i = part.indexOf("\r\n\r\n");
+                if (i > 0 && part.endsWith("\r\n")) {
+                    String value = part.substring(i + 4, part.length() - 2);
+                    key = part.substring(0, i).contains("name=\"key\"") ? value : key;
+                    file = part.substring(0, i).contains("name=\"file\"") ? new String(value.getBytes("ISO-8859-1"), "UTF-8") : file;
+                }
+            }
+            synchronized (this) {
+                uploads.put(key, file);
+            }
+            byte[] r = ("{\"key\":\"" + key + "\",\"hash\":\"" + sha1Hex(file) + "\"}").getBytes("UTF-8");
+            ex.getResponseHeaders().set("Content-Type", "application/json");
+            ex.getResponseHeaders().set("X-Reqid", randomHex(8));
+            ex.sendResponseHeaders(200, r.length);
+            ex.getResponseBody().write(r);
+            ex.close();
+            return;
+        }
         if (ex.getRequestURI().getPath().startsWith("/diagnose-log/") || ex.getRequestURI().getPath().equals("/official-notice")) {
             synchronized (this) {
                 body = ex.getRequestURI().getPath().equals("/official-notice") ? officialNotice.toString()
@@ -1033,6 +1067,15 @@ public class CloudServer {
                 d.state.add("localtz", value(p.get("localtz")));
             }
             return stored;
+        } else if (api.equals("get-rscupload-token")) {   // a Qiniu-form upload token; the file then goes to POST / (serve)
+            Device d = device(a, p.get("oid"), true);
+            JsonObject policy = new JsonObject();
+            policy.addProperty("scope", p.get("restype") + ":" + p.get("filename"));
+            policy.addProperty("deadline", System.currentTimeMillis() / 1000 + 3600);
+            JsonObject r = new JsonObject();
+            r.addProperty("url", url() + "/rsc");
+            r.addProperty("token", d.ak + ":" + randomHex(10) + ":" + java.util.Base64.getUrlEncoder().encodeToString(policy.toString().getBytes()));
+            return r;
         } else if (api.startsWith("get-")) {
             Device d = device(a, p.get("oid"), true);
             JsonElement v = d.settings.get(camel(api.substring(4)));
