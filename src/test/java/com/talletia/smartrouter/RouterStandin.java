@@ -31,6 +31,8 @@ import standin.RouterDevice;
 public class RouterStandin {
     public final RouterDevice router;
     public CPEDevice cpe;
+    /** Ports open() starts the router on: a free TCP port and no UDP search unless set. */
+    public int tcpPort, searchPort = -1;
 
     public RouterStandin() {
         this("admin"); // the web login the app's native default gives
@@ -49,7 +51,7 @@ public class RouterStandin {
 
     public void open() throws Exception {
         ShadowChoreographer.setPaused(true); // router screens run endless loading animations: frames only when time is advanced
-        router.start(0, -1);
+        router.start(tcpPort, searchPort);
         ZTERouterSDK.init(RuntimeEnvironment.getApplication(), null);
         if (RouterWorkThread.instance != null && !RouterWorkThread.instance.isAlive()) {
             RouterWorkThread.instance = null; // quit with an earlier test's loopers

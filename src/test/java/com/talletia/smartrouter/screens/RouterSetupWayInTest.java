@@ -1,0 +1,210 @@
+package com.talletia.smartrouter.screens;
+
+import static com.talletia.smartrouter.RouterStandin.waitFor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ToggleButton;
+import android.app.Dialog;
+import android.support.v4.app.Fragment;
+
+import com.talletia.smartrouter.RouterStandin;
+import com.talletia.smartrouter.activity.ConfigRouterCommonActivity;
+import com.talletia.smartrouter.fragment.ConfigRouterAPFragment;
+import com.talletia.smartrouter.fragment.ConfigRouterAPSelectFragment;
+import com.talletia.smartrouter.fragment.ConfigRouterWaitFragment;
+import com.talletia.smartrouter.fragment.ConfigRouterWifiFragment;
+import com.talletia.smartrouter.fragment.ConfigRouterWifiResultFragment;
+import com.welvitor.homecare.AppApplication;
+import com.welvitor.homecare.R;
+import com.welvitor.homecare.activity.AddWiFi10ConfigActivity;
+import com.welvitor.homecare.activity.AddWiFiConfigActivity;
+
+import lib.zte.router.business.CPEManage;
+
+import java.util.Collections;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The way into the router setup wizard (join the router's Wi-Fi, find it by UDP search), the wizard's branches and adding a mesh sub-router. */
+@RunWith(RobolectricTestRunner.class)
+public class RouterSetupWayInTest {
+    RouterStandin lan;
+
+    /** A router on this machine's LAN: the app's TCP port 7777 and UDP search 8887 (broadcast), on every address. */
+    RouterStandin onTheLan() throws Exception {
+        lan = new RouterStandin();
+        lan.router.bind("0.0.0.0");
+        lan.tcpPort = 7777;
+        lan.searchPort = 8887;
+        lan.open();
+        return lan;
+    }
+
+    @After
+    public void stopRouter() {
+        AppApplication.searchRouterList.clear();
+        if (lan != null) {
+            lan.stop();
+        }
+    }
+
+    static Callable<Boolean> started(final Activity a) {
+        return new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(a).peekNextStartedActivity() != null;
+            }
+        };
+    }
+
+    @Test
+    public void theWayInJoinsTheRouterWifiFindsTheRouterAndOpensTheWizard() throws Exception {
+        onTheLan();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        ScanResult scanned = new ScanResult();
+        scanned.SSID = "Router-Setup";
+        scanned.capabilities = "[WPA2-PSK-CCMP][ESS]";
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifi).setScanResults(Collections.singletonList(scanned));
+        AddWiFiConfigActivity way = Robolectric.buildActivity(AddWiFiConfigActivity.class).setup().get();
+        way.findViewById(R.id.bind_wifi).performClick();
+        assertEquals(View.VISIBLE, way.findViewById(R.id.sn_error_layout).getVisibility()); // no Wi-Fi name
+        ((EditText) way.findViewById(R.id.wifi_name)).setText("Router-Setup");
+        ((EditText) way.findViewById(R.id.wifi_password)).setText("factory-pass");
+        way.findViewById(R.id.bind_wifi).performClick();
+        waitFor(started(way));
+        assertEquals(ConfigRouterCommonActivity.class.getName(), shadowOf(way).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("\"Router-Setup\"", wifi.getConfiguredNetworks().get(0).SSID);
+        assertTrue(CPEManage.getInstance().getLANCPEDevice().getLogin()); // found by search, logged in
+    }
+
+    @Test
+    public void onAndroid10ThePhoneJoinsInTheSystemPanelAndTheRouterIsFoundAfter() throws Exception {
+        onTheLan();
+        AddWiFi10ConfigActivity way = Robolectric.buildActivity(AddWiFi10ConfigActivity.class,
+                new Intent().putExtra("ssid", "Router-Setup").putExtra("pass", "factory-pass")).setup().get();
+        way.findViewById(R.id.bind_wifi).performClick();
+        Intent panel = shadowOf(way).getNextStartedActivity();
+        assertEquals("android.settings.panel.action.WIFI", panel.getAction());
+        shadowOf(way).receiveResult(panel, Activity.RESULT_OK, null);
+        waitFor(started(way));
+        assertEquals(ConfigRouterCommonActivity.class.getName(), shadowOf(way).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The router's own Wi-Fi, as the Wi-Fi page shows it first. */
+    static void factoryWifi(RouterStandin lan) {
+        lan.router.set("Device.Wlan", "WiFi2G", "Device.WiFi.Radio.1.SSID.1");
+        lan.router.set("Device.WiFi.Radio.1.SSID.1", "Name", "Router-2.4G");
+        lan.router.set("Device.WiFi.Radio.1.SSID.1", "Password", "factory-pass");
+        lan.router.set("Device.Wlan", "WiFi5G", "Device.WiFi.Radio.2.SSID.1");
+        lan.router.set("Device.WiFi.Radio.2.SSID.1", "Name", "Router-5G");
+        lan.router.set("Device.WiFi.Radio.2.SSID.1", "Password", "factory-pass");
+    }
+
+    static Fragment page(ConfigRouterCommonActivity wizard) {
+        return wizard.getSupportFragmentManager().findFragmentByTag("fragment");
+    }
+
+    static Callable<Boolean> on(final ConfigRouterCommonActivity wizard, final Class<?> page) {
+        return new Callable<Boolean>() {
+            public Boolean call() {
+                return page.isInstance(page(wizard));
+            }
+        };
+    }
+
+    @Test
+    public void theDhcpAndApModesGiveTheRouterTheirLineAndTheNewWifiButNotAShortPassword() throws Exception {
+        lan = new RouterStandin();
+        factoryWifi(lan);
+        lan.start();
+        for (int mode : new int[]{R.id.dhcp, R.id.bridge}) {
+            final ConfigRouterCommonActivity wizard = Robolectric.buildActivity(ConfigRouterCommonActivity.class).setup().get();
+            wizard.findViewById(mode).performClick();
+            waitFor(on(wizard, ConfigRouterWifiFragment.class));
+            final ConfigRouterWifiFragment wifi = (ConfigRouterWifiFragment) page(wizard);
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return "Router-2.4G".equals(wifi.ssid24Edit.getText().toString());
+                }
+            });
+            wifi.ssid24Edit.setText("Home");
+            wifi.pwd24Edit.setText("short");
+            wifi.saveButton.performClick();
+            assertEquals(wizard.getString(R.string.router_wifi_psw_error), ShadowToast.getTextOfLatestToast());
+            assertEquals("Router-2.4G", lan.router.get("Device.WiFi.Radio.1.SSID.1", "Name"));
+            wifi.pwd24Edit.setText("home-pass-1");
+            wifi.saveButton.performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick(); // signal power tip: "no need"
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return "Home".equals(lan.router.get("Device.WiFi.Radio.1.SSID.1", "Name"));
+                }
+            });
+            lan.router.set("Device.WiFi.Radio.1.SSID.1", "Name", "Router-2.4G");
+        }
+        assertEquals("2", lan.router.get("Device.Connect.1", "Type")); // DHCP
+        assertEquals("1", lan.router.get("Device.Bridge", "EnableBr")); // AP (bridge)
+        AppApplication.isConnectWifiDialogActivityRunning = false;
+    }
+
+    @Test
+    public void theRelayModeJoinsTheChosenUpstreamWifiWaitsForTheRouterAndShowsTheResult() throws Exception {
+        onTheLan();
+        assertTrue(lan.login());
+        lan.router.set("Device.ListAp.1", "ESSID", "Upstream-Net");
+        lan.router.set("Device.ListAp.1", "MacAddr", "AA:BB:CC:DD:EE:01");
+        lan.router.set("Device.ListAp.1", "Signal", "-60");
+        final ConfigRouterCommonActivity wizard = Robolectric.buildActivity(ConfigRouterCommonActivity.class).setup().get();
+        wizard.findViewById(R.id.ap).performClick();
+        waitFor(on(wizard, ConfigRouterAPFragment.class));
+        page(wizard).getView().findViewById(R.id.channel24_layout).performClick();
+        ((ToggleButton) page(wizard).getView().findViewById(R.id.config_sync)).setChecked(true); // take the upstream Wi-Fi's name and password
+        page(wizard).getView().findViewById(R.id.next).performClick();
+        waitFor(on(wizard, ConfigRouterAPSelectFragment.class));
+        final ConfigRouterAPSelectFragment select = (ConfigRouterAPSelectFragment) page(wizard);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return select.recyclerView.findViewHolderForAdapterPosition(0) != null;
+            }
+        });
+        select.recyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.wifi_layout).performClick();
+        Dialog pwd = ShadowDialog.getLatestDialog();
+        ((EditText) pwd.findViewById(R.id.select_ssid_pwd)).setText("up-pass-1");
+        pwd.findViewById(R.id.select_ssid_join).performClick();
+        waitFor(on(wizard, ConfigRouterWaitFragment.class));
+        assertEquals("1", lan.router.get("Device.ScanFrequence", "FreqSupport")); // 2.4 GHz only
+        assertEquals("Upstream-Net", lan.router.get("Device.STAProfile", "ESSID"));
+        assertEquals("up-pass-1", lan.router.get("Device.STAProfile", "WPAPSK"));
+        assertEquals("true", lan.router.get("Device.Synchroniz", "EnableSynchroniz"));
+        ScanResult upstream = new ScanResult(); // the router now sends the upstream Wi-Fi's name
+        upstream.SSID = "Upstream-Net";
+        upstream.capabilities = "[WPA2-PSK-CCMP][ESS]";
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifi).setScanResults(Collections.singletonList(upstream));
+        waitFor(on(wizard, ConfigRouterWifiResultFragment.class)); // rejoined and found again by search
+        ConfigRouterWifiResultFragment result = (ConfigRouterWifiResultFragment) page(wizard);
+        assertTrue(result.result.isSuccess());
+        assertEquals("\"Upstream-Net\"", wifi.getConfiguredNetworks().get(0).SSID);
+    }
+}
