@@ -46,6 +46,8 @@ public class RouterDevice {
     int reboots;
     /** WAN type the router's line detection finds (Device.Detect Type: "2" no cable, "3" DHCP, "4" PPPoE). */
     String detectedWan = "3";
+    /** The mesh controller this router joins as a sub-router (Device.MeshNode.N there) once it is set to AP mode with the controller's backhaul Wi-Fi. */
+    RouterDevice controller;
     ServerSocket tcp;
     DatagramSocket udp;
     volatile boolean running;
@@ -163,6 +165,11 @@ public class RouterDevice {
 
     public synchronized RouterDevice detects(String wanType) {
         detectedWan = wanType;
+        return this;
+    }
+
+    public synchronized RouterDevice meshOf(RouterDevice controller) {
+        this.controller = controller;
         return this;
     }
 
@@ -394,6 +401,13 @@ public class RouterDevice {
                 tree.get("Device.Management").remove("Reboot");
                 reboots++;
                 cookies.clear();
+            }
+            String backhaul = controller == null ? null : controller.get("Device.WifiNetWorkCfg", "ESSID");
+            if ("1".equals(get("Device.AP", "EnableAp")) && backhaul != null && backhaul.equals(get("Device.STAProfile", "ESSID"))
+                    && String.valueOf(controller.get("Device.WifiNetWorkCfg", "WPAPSK")).equals(get("Device.STAProfile", "WPAPSK"))) {
+                controller.set("Device.MeshNode.1", "Oid", oid); // joined the controller's mesh
+                controller.set("Device.MeshNode.1", "MAC", get("Device.DeviceInfo", "MAC"));
+                controller.set("Device.MeshNode.1", "HostName", hostname());
             }
         } else if (method.equals("ListInst")) {
             String obj = String.valueOf(str(p, "ObjName"));

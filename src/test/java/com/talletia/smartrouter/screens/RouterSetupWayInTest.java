@@ -9,41 +9,58 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ToggleButton;
-import android.app.Dialog;
-import android.support.v4.app.Fragment;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.zxing.client.android.CaptureActivity;
+import com.talletia.smartlock.WifiOperator;
 import com.talletia.smartrouter.RouterStandin;
 import com.talletia.smartrouter.activity.ConfigRouterCommonActivity;
+import com.talletia.smartrouter.fragment.AddSubRouterFragment;
 import com.talletia.smartrouter.fragment.ConfigRouterAPFragment;
 import com.talletia.smartrouter.fragment.ConfigRouterAPSelectFragment;
 import com.talletia.smartrouter.fragment.ConfigRouterWaitFragment;
 import com.talletia.smartrouter.fragment.ConfigRouterWifiFragment;
 import com.talletia.smartrouter.fragment.ConfigRouterWifiResultFragment;
+import com.talletia.smartrouter.fragment.MainRouterFragmentTop;
+import com.talletia.smartrouter.fragment.MainRouterFragmentV3;
+import com.talletia.smartrouter.fragment.RouterEntranceFragment;
 import com.welvitor.homecare.AppApplication;
 import com.welvitor.homecare.R;
 import com.welvitor.homecare.activity.AddWiFi10ConfigActivity;
 import com.welvitor.homecare.activity.AddWiFiConfigActivity;
+import com.welvitor.homecare.activity.DeviceHomeActivity;
+import com.welvitor.homecare.entity.DevHost.RouterHost;
 
-import lib.zte.router.business.CPEManage;
-
+import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.concurrent.Callable;
 
+import lib.zte.homecare.entity.DevData.Router.Router;
+import lib.zte.router.business.CPEManage;
+import lib.zte.router.entity.RouterAbility;
+
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import standin.RouterDevice;
 
 /** The way into the router setup wizard (join the router's Wi-Fi, find it by UDP search), the wizard's branches and adding a mesh sub-router. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +75,13 @@ public class RouterSetupWayInTest {
         lan.searchPort = 8887;
         lan.open();
         return lan;
+    }
+
+    @Before
+    public void freshWifiOperator() throws Exception {
+        Field instance = WifiOperator.class.getDeclaredField("instance"); // holds an earlier test's application Wi-Fi
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     @After
@@ -206,5 +230,106 @@ public class RouterSetupWayInTest {
         ConfigRouterWifiResultFragment result = (ConfigRouterWifiResultFragment) page(wizard);
         assertTrue(result.result.isSuccess());
         assertEquals("\"Upstream-Net\"", wifi.getConfiguredNetworks().get(0).SSID);
+    }
+
+    @Test
+    public void aSubRouterScannedFromTheMeshTopologyIsAddedToTheMainRoutersMesh() throws Exception {
+        lan = new RouterStandin();
+        factoryWifi(lan);
+        lan.router.set("Device.WiFi.Radio.1.SSID.1", "Enable", "1");
+        for (String[] wan : new String[][]{{"V4Status", "1"}, {"Upstream", "0"}, {"Downstream", "0"}, {"UpRate", "0KB/s"}, {"DownRate", "0KB/s"}}) {
+            lan.router.set("Device.Connect.1", wan[0], wan[1]); // on line
+        }
+        lan.router.set("Device.MultiAP", "Mode", "2"); // the mesh controller
+        lan.router.set("Device.WifiNetWorkCfg", "ESSID", "Mesh-backhaul");
+        lan.router.set("Device.WifiNetWorkCfg", "WPAPSK", "backhaul-pass");
+        JsonObject mesh = new JsonObject();
+        mesh.addProperty("mesh", 1);
+        lan.router.setAbility(mesh);
+        lan.start();
+        RouterDevice sub = new RouterDevice("S00001", "R100", "V1.0", "admin", "admin").bind("0.0.0.0").meshOf(lan.router);
+        sub.set("Device.DeviceInfo", "MAC", "00:11:22:33:44:66");
+        sub.start(7777, 8887); // the new router, on the LAN the phone joins by its Wi-Fi
+        RouterHost host = new RouterHost();
+        try {
+            Application app = RuntimeEnvironment.getApplication();
+            shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+            host.setOid(lan.router.oid);
+            host.setResideUserData(new Gson().fromJson("{\"oid\":\"" + lan.router.oid + "\",\"type\":\"R100\",\"hostname\":\"home\","
+                    + "\"status\":1,\"connector\":{\"acckey\":\"" + lan.cpe.getCookie() + "\",\"url\":\"\"}}", Router.class));
+            AppApplication.devHostPresenter.getDevHosts().add(host);
+            AppApplication.searchRouterList.put(lan.router.oid, lan.cpe);
+            AppApplication.devHostPresenter.updateUnbindRouterPos(); // the device list as the device tab leaves it
+            DeviceHomeActivity.startCamerHomeActivity(app, lan.router.oid, RouterEntranceFragment.class);
+            final DeviceHomeActivity home = Robolectric.buildActivity(DeviceHomeActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+            final MainRouterFragmentTop[] top = {null};
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+                        if (f instanceof MainRouterFragmentV3 && ((MainRouterFragmentV3) f).isHasGetAbility()) {
+                            return lan.cpe.isOnline();
+                        }
+                    }
+                    return false;
+                }
+            });
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+                        top[0] = f instanceof MainRouterFragmentTop ? (MainRouterFragmentTop) f : top[0];
+                    }
+                    if (top[0] == null && home.findViewById(R.id.tab_top_layout) != null) {
+                        home.findViewById(R.id.tab_top_layout).performClick(); // refused (toast) while the home refreshes its status
+                    }
+                    return top[0] != null;
+                }
+            });
+            top[0].myOnOptionsItemSelected(new RoboMenuItem(R.id.camer_setting)); // "scan the new router's code"
+            waitFor(started(home));
+            Intent scan = shadowOf(home).getNextStartedActivity();
+            assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
+            assertEquals("subrouter", scan.getStringExtra("add"));
+            ScanResult scanned = new ScanResult();
+            scanned.SSID = "Sub-Setup";
+            scanned.capabilities = "[WPA2-PSK-CCMP][ESS]";
+            shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(Collections.singletonList(scanned));
+            // the scanner hands the new router's Wi-Fi from its code on, with what the topology page gave it
+            AddWiFiConfigActivity way = Robolectric.buildActivity(AddWiFiConfigActivity.class, new Intent(scan).setClass(app, AddWiFiConfigActivity.class)
+                    .putExtra("subrouter", true).putExtra("ssid", "Sub-Setup").putExtra("pass", "sub-pass-1")).setup().get();
+            waitFor(started(way));
+            final ConfigRouterCommonActivity wizard = Robolectric.buildActivity(ConfigRouterCommonActivity.class, shadowOf(way).getNextStartedActivity()).setup().get();
+            assertTrue(page(wizard) instanceof AddSubRouterFragment);
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return wizard.isFinishing(); // the new router showed up in the mesh
+                }
+            });
+            assertEquals("S00001", lan.router.get("Device.MeshNode.1", "Oid"));
+            assertEquals(lan.router.oid, wizard.getIntent().getStringExtra("mainOid"));
+        } finally {
+            AppApplication.devHostPresenter.getDevHosts().remove(host);
+            AppApplication.devHostPresenter.updateUnbindRouterPos();
+            sub.stop();
+        }
+    }
+
+    @Test
+    public void aSubRouterCannotBeTheMainRoutersOwnWifiAndTheWizardOffersOnlyTheModesTheRouterHas() throws Exception {
+        lan = new RouterStandin();
+        lan.open();
+        AddWiFiConfigActivity way = Robolectric.buildActivity(AddWiFiConfigActivity.class, new Intent().putExtra("subrouter", true)
+                .putExtra("wifiInfo", "{\"ssid\":\"Home\",\"ssid5g\":\"Home-5G\"}")).setup().get();
+        ((EditText) way.findViewById(R.id.wifi_name)).setText("Home-5G");
+        way.findViewById(R.id.bind_wifi).performClick();
+        assertEquals(way.getString(R.string.router_add_sub_router_error_self), ShadowToast.getTextOfLatestToast());
+        assertTrue(way.findViewById(R.id.bind_wifi).isEnabled()); // no search started
+
+        lan.cpe.setRouterAbility(new Gson().fromJson("{\"bridge\":1,\"repeater\":0,\"autoDetect\":0}", RouterAbility.class));
+        ConfigRouterCommonActivity wizard = Robolectric.buildActivity(ConfigRouterCommonActivity.class).setup().get();
+        assertEquals(View.VISIBLE, wizard.findViewById(R.id.bridge).getVisibility());
+        assertEquals(View.GONE, wizard.findViewById(R.id.ap).getVisibility());
+        assertEquals(View.GONE, wizard.findViewById(R.id.auto).getVisibility());
+        assertEquals(View.VISIBLE, wizard.findViewById(R.id.pppoe).getVisibility());
+        assertEquals(View.VISIBLE, wizard.findViewById(R.id.dhcp).getVisibility());
     }
 }
