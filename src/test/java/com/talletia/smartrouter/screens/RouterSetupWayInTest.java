@@ -158,7 +158,7 @@ public class RouterSetupWayInTest {
     }
 
     @Test
-    public void theDhcpAndApModesGiveTheRouterTheirLineAndTheNewWifiButNotAShortPassword() throws Exception {
+    public void theDhcpAndBridgeModesGiveTheRouterTheirLineAndTheNewWifiButNotAShortPassword() throws Exception {
         lan = new RouterStandin();
         factoryWifi(lan);
         lan.start();
@@ -188,12 +188,12 @@ public class RouterSetupWayInTest {
             lan.router.set("Device.WiFi.Radio.1.SSID.1", "Name", "Router-2.4G");
         }
         assertEquals("2", lan.router.get("Device.Connect.1", "Type")); // DHCP
-        assertEquals("1", lan.router.get("Device.Bridge", "EnableBr")); // AP (bridge)
+        assertEquals("1", lan.router.get("Device.Bridge", "EnableBr")); // bridge
         AppApplication.isConnectWifiDialogActivityRunning = false;
     }
 
     @Test
-    public void theRelayModeJoinsTheChosenUpstreamWifiWaitsForTheRouterAndShowsTheResult() throws Exception {
+    public void theApRelayModeJoinsTheChosenUpstreamWifiWaitsForTheRouterAndShowsTheResult() throws Exception {
         onTheLan();
         assertTrue(lan.login());
         lan.router.set("Device.ListAp.1", "ESSID", "Upstream-Net");
