@@ -283,8 +283,8 @@ public class AudioSender_RealTime_halfduplex {
                 byte[] sendBuffer;
                 synchronized (AudioSender_RealTime_halfduplex.this) {
                     // The loop rechecks after each wakeup. It ends when a full chunk is queued or
-                    // recording stops.
-                    while (chunkSize > AudioQueue.getQueueLength() && AudioRecordTimerRun) {
+                    // recording stops; chunkSize is 0 until the play thread has set up the recorder.
+                    while ((chunkSize == 0 || chunkSize > AudioQueue.getQueueLength()) && AudioRecordTimerRun) {
                         try {
                             AudioSender_RealTime_halfduplex.this.wait();//wait for recorded data
                         } catch (InterruptedException e) {
