@@ -1,0 +1,98 @@
+package com.talletia.smartrouter.screens;
+
+import static com.talletia.smartrouter.RouterStandin.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.CheckBox;
+
+import com.talletia.smartrouter.ConnectDeviceDetailActivity;
+import com.talletia.smartrouter.RouterStandin;
+import com.talletia.smartrouter.activity.ParentControl.ParentControlSettingActivity;
+import com.welvitor.homecare.R;
+import com.welvitor.homecare.widget.WheelView;
+
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The phone's LAN link to the router, photo backup to its USB disk, parental rules from a device, remote MQTT. */
+@RunWith(RobolectricTestRunner.class)
+public class RouterLanBackupTest {
+    RouterStandin lan;
+
+    @Before
+    public void setUp() throws Exception {
+        lan = new RouterStandin();
+        lan.router.set("Device.PCEnableMode", "Enable", "1");
+        lan.router.set("Device.PCEnableMode", "ParentCtrlVersion", "Version_Add_Alias_20170117");
+        lan.start();
+    }
+
+    @After
+    public void tearDown() {
+        lan.stop();
+    }
+
+    /** Drags a picker wheel up by the given rows, as a finger would. */
+    static void drag(WheelView wheel, int rows) {
+        long t = SystemClock.uptimeMillis();
+        float y = rows * wheel.rowHeight();
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, y, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 0, 0, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 0, 0));
+    }
+
+    static void pickTime(android.app.Activity a, int layout, int hour) {
+        a.findViewById(layout).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        drag((WheelView) d.findViewById(R.id.hours), hour);
+        d.findViewById(R.id.ok).performClick();
+    }
+
+    @Test
+    public void aDevicesDetailSetsAParentalRuleForItOnTheRouter() throws Exception {
+        final ConnectDeviceDetailActivity detail = Robolectric.buildActivity(ConnectDeviceDetailActivity.class, new Intent()
+                .putExtra("detailMacAddrValue", "aa:bb:cc:00:00:07").putExtra("accessDeviceName", "kid-phone")).setup().get();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return detail.parent_control_status_layout.getVisibility() == View.VISIBLE;
+            }
+        });
+        detail.parent_control_status_layout.performClick(); // no rule yet for this device: a new one
+        Intent next = shadowOf(detail).getNextStartedActivityForResult().intent;
+        assertEquals("aa:bb:cc:00:00:07", next.getStringExtra("ChildId"));
+        ParentControlSettingActivity setting = Robolectric.buildActivity(ParentControlSettingActivity.class, next).setup().get();
+        setting.onOptionsItemSelected(new RoboMenuItem(R.id.smart_menu_save)); // no times chosen yet: nothing sent
+        assertNull(lan.router.get("Device.PCUser.1", "ChildId"));
+
+        pickTime(setting, R.id.start_time_layout, 20);
+        pickTime(setting, R.id.end_time_layout, 22);
+        setting.findViewById(R.id.week_layout).performClick();
+        Dialog week = ShadowDialog.getLatestDialog();
+        ((CheckBox) week.findViewById(R.id.checkBox)).setChecked(true);
+        week.findViewById(R.id.ok).performClick();
+        setting.onOptionsItemSelected(new RoboMenuItem(R.id.smart_menu_save));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "aa:bb:cc:00:00:07".equals(lan.router.get("Device.PCUser.1", "ChildId"));
+            }
+        });
+        assertEquals("kid-phone", lan.router.get("Device.PCUser.1", "Alias"));
+        assertEquals("20", lan.router.get("Device.PCUser.1", "StartHour"));
+        assertEquals("22", lan.router.get("Device.PCUser.1", "EndHour"));
+    }
+}
