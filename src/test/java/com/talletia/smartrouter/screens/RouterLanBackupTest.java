@@ -5,7 +5,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -15,10 +21,19 @@ import android.widget.CheckBox;
 import com.talletia.smartrouter.ConnectDeviceDetailActivity;
 import com.talletia.smartrouter.RouterStandin;
 import com.talletia.smartrouter.activity.ParentControl.ParentControlSettingActivity;
+import com.welvitor.homecare.AppApplication;
+import com.welvitor.homecare.ConnectWifiDialogActivity;
 import com.welvitor.homecare.R;
+import com.welvitor.homecare.utils.eventbus.LocalDeviceMonitoringSucc;
 import com.welvitor.homecare.widget.WheelView;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
+
+import de.greenrobot.event.EventBus;
+import lib.zte.router.ZTERouterSDK;
+import lib.zte.router.business.CPEManage;
+import lib.zte.router.business.WiFiManage;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +41,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -37,6 +55,7 @@ public class RouterLanBackupTest {
     @Before
     public void setUp() throws Exception {
         lan = new RouterStandin();
+        lan.router.bind("0.0.0.0"); // heard on the phone's LAN address too, as the search answer gives it
         lan.router.set("Device.PCEnableMode", "Enable", "1");
         lan.router.set("Device.PCEnableMode", "ParentCtrlVersion", "Version_Add_Alias_20170117");
         lan.start();
@@ -45,6 +64,8 @@ public class RouterLanBackupTest {
     @After
     public void tearDown() {
         lan.stop();
+        AppApplication.isOperatorRouter = false;
+        WiFiManage.instance = null;
     }
 
     /** Drags a picker wheel up by the given rows, as a finger would. */
@@ -61,6 +82,62 @@ public class RouterLanBackupTest {
         Dialog d = ShadowDialog.getLatestDialog();
         drag((WheelView) d.findViewById(R.id.hours), hour);
         d.findViewById(R.id.ok).performClick();
+    }
+
+    /** The phone's Wi-Fi comes up or drops, as the system reports it. */
+    static void wifi(boolean up) {
+        Application app = RuntimeEnvironment.getApplication();
+        NetworkInfo.State state = up ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED;
+        NetworkInfo info = ShadowNetworkInfo.newInstance(up ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, state);
+        ReflectionHelpers.setField(info, "mState", state); // what the broadcast's parcel carries
+        shadowOf((ConnectivityManager) app.getSystemService(Application.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI, info);
+        app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, info));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // a frame, then the delivery
+    }
+
+    @Test
+    public void aWifiDropShowsTheMonitorAndThePhoneLogsInAgainWhenTheRouterIsBackOnTheLan() throws Exception {
+        lan.router.start(-1, 8887); // its search answer on the LAN
+        WiFiManage.instance = null; // an earlier app's
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        CPEManage.getInstance().startWatchWiFiStatus(); // as the router pages watch Wi-Fi
+        wifi(true);
+        AppApplication.isOperatorRouter = true; // as leaving the router setup sets it
+        wifi(false);
+        Intent monitor = shadowOf(page).getNextStartedActivity();
+        assertEquals(ConnectWifiDialogActivity.class.getName(), monitor.getComponent().getClassName());
+        final ConnectWifiDialogActivity dialog = Robolectric.buildActivity(ConnectWifiDialogActivity.class, monitor).setup().get();
+        assertEquals(dialog.getString(R.string.router_local_motion_set_wifi), dialog.resultText.getText().toString());
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !lan.cpe.IsInLAN();
+            }
+        });
+
+        wifi(true); // back: the router is searched for and found on the LAN again
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return lan.cpe.IsInLAN();
+            }
+        });
+        assertEquals(lan.router.oid, CPEManage.getInstance().getLANCPEDevice().getOid()); // by its search answer
+        ZTERouterSDK.setWebPwd(lan.router.oid, "stale"); // a password the router no longer takes: the login form
+        EventBus.getDefault().post(new LocalDeviceMonitoringSucc(lan.router.oid));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return dialog.loginLayout.getVisibility() == View.VISIBLE;
+            }
+        });
+        dialog.usernameEt.setText("admin");
+        dialog.pwdEt.setText("admin");
+        dialog.settingBtn.performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return dialog.isFinishing();
+            }
+        });
+        assertEquals(true, lan.cpe.getLogin());
     }
 
     @Test
