@@ -791,6 +791,11 @@ public class CloudServer {
             return r;
         } else if (path.equals("/api/host-info") || path.equals("/api/host-info2") || path.equals("/api/host-info3")) {
             return host(device(me(p), req(p, "oid"), true));
+        } else if (path.equals("/api/keeplive")) { // a router's: the phone keeps its session with it alive
+            if (devices.get(req(p, "oid")) == null) {
+                throw new ApiError(ERR_NOT_FOUND, "no such device");
+            }
+            return new JsonObject();
         } else if (path.equals("/api/bind-camera") || path.equals("/api/bind-homehost") || path.equals("/api/bind-sechost")) {
             Account a = me(p);
             String oid = req(p, "oid");

@@ -8,6 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
@@ -21,16 +28,26 @@ import android.widget.CheckBox;
 import com.talletia.smartrouter.ConnectDeviceDetailActivity;
 import com.talletia.smartrouter.RouterStandin;
 import com.talletia.smartrouter.activity.ParentControl.ParentControlSettingActivity;
+import com.talletia.smartrouter.activity.RouterPhoneBackupActivity;
+import com.talletia.smartrouter.util.PhoneBackupToRouterByRsyncManager;
+import com.welvitor.homecare.utils.DeviceUtils;
+import com.welvitor.homecare.data.MyPreferenceManager;
+import com.welvitor.homecare.p6.SignedIn;
 import com.welvitor.homecare.AppApplication;
 import com.welvitor.homecare.ConnectWifiDialogActivity;
 import com.welvitor.homecare.R;
 import com.welvitor.homecare.utils.eventbus.LocalDeviceMonitoringSucc;
 import com.welvitor.homecare.widget.WheelView;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import de.greenrobot.event.EventBus;
+import lib.zte.homecare.ZTEHomecareSDK;
+import lib.zte.homecare.volley.ServerAPI;
 import lib.zte.router.ZTERouterSDK;
 import lib.zte.router.business.CPEManage;
 import lib.zte.router.business.WiFiManage;
@@ -39,6 +56,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -138,6 +157,91 @@ public class RouterLanBackupTest {
             }
         });
         assertEquals(true, lan.cpe.getLogin());
+    }
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    /** The phone's album as the system's media store lists it: one photo. */
+    public static class Album extends ContentProvider {
+        static File photo;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(new String[]{"_id", "_display_name", "_data", "bucket_display_name", "_size", "datetaken"});
+            if (uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)) {
+                c.addRow(new Object[]{"1", photo.getName(), photo.getPath(), "Camera", String.valueOf(photo.length()), String.valueOf(photo.lastModified())});
+            }
+            return c;
+        }
+
+        public String getType(Uri uri) { return null; }
+        public Uri insert(Uri uri, ContentValues values) { return null; }
+        public int delete(Uri uri, String selection, String[] args) { return 0; }
+        public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Test
+    public void aPhotoIsBackedUpToTheRoutersUsbDiskByRsync() throws Exception {
+        // the router's USB disk: Debian's rsync as the router's daemon on loopback, module "usb", on its standard port
+        File usb = tmp.newFolder("usb");
+        File conf = tmp.newFile("rsyncd.conf");
+        Files.write(conf.toPath(), ("use chroot = false\nuid = root\ngid = root\n[usb]\npath = " + usb + "\nread only = false\n").getBytes("UTF-8"));
+        Process daemon = new ProcessBuilder("/usr/bin/rsync", "--daemon", "--no-detach", "--address=127.0.0.1", "--port=873", "--config=" + conf).start();
+        Object[] saved = {ServerAPI.HOSTNAME, ZTEHomecareSDK.serverInfo, ZTEHomecareSDK.signinInfo, ZTEHomecareSDK.accessToken,
+                AppApplication.access_token, AppApplication.UserName, AppApplication.signinfo};
+        SignedIn account = new SignedIn(); // the keep-alive with the router goes through the cloud
+        try {
+            lan.router.set("Device.AppBackup.1", "DiskIndex", "1");
+            lan.router.set("Device.AppBackup.1", "DiskPath", "/mnt/usb1_1");
+            lan.router.set("Device.AppBackup.1", "Capacity", "8589934592");
+            lan.router.set("Device.AppBackup.1", "Available", "1073741824");
+            account.cloud.addDevice(account.user, lan.router.oid, "router", "home");
+            AppApplication.devHostPresenter.updataMenuItemView(new com.google.gson.Gson().fromJson(account.get("/api/list-hosts"),
+                    com.welvitor.homecare.entity.DevHost.DevHostsNew.class), false);
+            AppApplication.devHostPresenter.updateUnbindRouterPos(); // the device list as the device tab leaves it
+            // the app's rsync as installed, one photo in the album, its folder chosen for backup
+            File files = RuntimeEnvironment.getApplication().getDir("FILES", Context.MODE_PRIVATE);
+            Files.copy(new File("/usr/bin/rsync").toPath(), new File(files, "rsync").toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            File camera = tmp.newFolder("DCIM", "Camera");
+            Album.photo = new File(camera, "IMG_0001.jpg");
+            javax.imageio.ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", Album.photo);
+            Robolectric.buildContentProvider(Album.class).create("media");
+            MyPreferenceManager.getInstance().setRouterBackupFolder(DeviceUtils.getUniqueId(), camera.getPath());
+            PhoneBackupToRouterByRsyncManager.instance = null; // an earlier app's
+
+            final RouterPhoneBackupActivity backup = Robolectric.buildActivity(RouterPhoneBackupActivity.class).setup().get();
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return (backup.getString(R.string.router_backup_usb_index) + "1").equals(backup.usbText.getText().toString());
+                }
+            });
+            backup.findViewById(R.id.upload).performClick();
+            waitFor(new Callable<Boolean>() { // in the phone's folder on the disk, under the photo's month
+                public Boolean call() throws Exception {
+                    return Files.walk(usb.toPath()).anyMatch(f -> f.endsWith("IMG_0001.jpg") && f.toFile().length() == Album.photo.length()
+                            && !f.getParent().endsWith(".thumbnail"));
+                }
+            });
+            assertEquals("/mnt/usb1_1", lan.router.get("Device.AppBackup", "RsyncPath"));
+        } finally {
+            account.cloud.stop();
+            ServerAPI.HOSTNAME = (String) saved[0];
+            ZTEHomecareSDK.serverInfo = (lib.zte.homecare.entity.ServerInfo) saved[1];
+            ZTEHomecareSDK.signinInfo = (lib.zte.homecare.entity.Login.SigninInfo) saved[2];
+            ZTEHomecareSDK.accessToken = (String) saved[3];
+            AppApplication.access_token = (String) saved[4];
+            AppApplication.UserName = (String) saved[5];
+            AppApplication.signinfo = (lib.zte.homecare.entity.Login.SigninInfo) saved[6];
+            AppApplication.devHostPresenter.clear();
+            AppApplication.devHostPresenter.updateUnbindRouterPos();
+            daemon.destroy();
+        }
     }
 
     @Test
