@@ -3,7 +3,7 @@
  * router; plain JSON, or AES when a key is given, as lib.zte.router.net.tcp.TCPGetData/TCPAesData
  * speak it) with Login, GetParams, SetParams, ListInst, AddInst, DeleteInst, GetTopoListParms,
  * GetAbility, Bind, GetLatestVersion and UpgradeVersion over a parameter tree kept in memory, and the UDP "Search" answer that
- * RouterSearchTask listens for. Listens on loopback unless told otherwise.
+ * RouterSearchTask listens for; given a broker (mqtt), the same requests through MQTT. Listens on loopback unless told otherwise.
  */
 package standin;
 
@@ -207,6 +207,13 @@ public class RouterDevice {
 
     public void stop() {
         running = false;
+        try {
+            if (mqtt != null) {
+                mqtt.disconnectForcibly(1000);
+                mqtt.close();
+            }
+        } catch (Exception ignored) {
+        }
         try {
             if (tcp != null) {
                 tcp.close();
@@ -522,6 +529,35 @@ public class RouterDevice {
                 // not JSON: ignore the packet
             }
         }
+    }
+
+    org.eclipse.paho.client.mqttv3.MqttClient mqtt;
+
+    /**
+     * Also answers through an MQTT broker, the way the app reaches a bound router from outside the
+     * LAN: requests (plain JSON-RPC) on the router's topic, each answer on the topic its "UUID" names.
+     */
+    public RouterDevice mqtt(String brokerUrl, String topic) throws Exception {
+        mqtt = new org.eclipse.paho.client.mqttv3.MqttClient(brokerUrl, "router-" + oid,
+                new org.eclipse.paho.client.mqttv3.persist.MemoryPersistence());
+        mqtt.connect();
+        mqtt.subscribe(topic, 1, new org.eclipse.paho.client.mqttv3.IMqttMessageListener() {
+            public void messageArrived(String t, org.eclipse.paho.client.mqttv3.MqttMessage m) {
+                final JsonObject req = decode(m.getPayload());
+                if (req == null || !req.has("params") || !req.get("params").isJsonObject()) {
+                    return;
+                }
+                thread(new Runnable() { // answered off the client's callback thread
+                    public void run() {
+                        try {
+                            mqtt.publish(str(req.getAsJsonObject("params"), "UUID"), encode(handle(req).toString()), 1, false);
+                        } catch (Exception ignored) {
+                        }
+                    }
+                });
+            }
+        });
+        return this;
     }
 
     /** Starts a router: java standin.RouterDevice oid webUser webPwd [tcpPort] [searchPort] */

@@ -15,6 +15,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
@@ -29,6 +30,9 @@ import com.talletia.smartrouter.ConnectDeviceDetailActivity;
 import com.talletia.smartrouter.RouterStandin;
 import com.talletia.smartrouter.activity.ParentControl.ParentControlSettingActivity;
 import com.talletia.smartrouter.activity.RouterPhoneBackupActivity;
+import com.talletia.smartrouter.fragment.RouterEntranceFragment;
+import com.welvitor.homecare.activity.DeviceHomeActivity;
+import com.welvitor.homecare.entity.DevHost.RouterHost;
 import com.talletia.smartrouter.util.PhoneBackupToRouterByRsyncManager;
 import com.welvitor.homecare.utils.DeviceUtils;
 import com.welvitor.homecare.data.MyPreferenceManager;
@@ -41,11 +45,18 @@ import com.welvitor.homecare.widget.WheelView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.security.Security;
+import java.util.Properties;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import de.greenrobot.event.EventBus;
+import io.moquette.broker.Server;
+import io.moquette.broker.config.MemoryConfig;
+import lib.zte.homecare.entity.DevData.Router.Router;
+import lib.zte.router.logic.SmartAPI;
 import lib.zte.homecare.ZTEHomecareSDK;
 import lib.zte.homecare.volley.ServerAPI;
 import lib.zte.router.ZTERouterSDK;
@@ -241,6 +252,71 @@ public class RouterLanBackupTest {
             AppApplication.devHostPresenter.clear();
             AppApplication.devHostPresenter.updateUnbindRouterPos();
             daemon.destroy();
+        }
+    }
+
+    static int freePort() throws Exception {
+        try (ServerSocket s = new ServerSocket(0)) {
+            return s.getLocalPort();
+        }
+    }
+
+    @Test
+    public void awayFromTheLanTheRouterHomeReachesTheRouterThroughTheMqttBroker() throws Exception {
+        if (Security.getProvider("BC") == null) {
+            Security.addProvider(new org.bouncycastle.jce.provider.BouncyCastleProvider()); // a phone's provider of BKS keystores
+        }
+        // the broker on loopback: TLS for the app (its raw ca/client keystores trust it), plain TCP for the router
+        int port = freePort(), sslPort = freePort();
+        Properties p = new Properties();
+        String[][] conf = {{"host", "127.0.0.1"}, {"port", "" + port}, {"ssl_port", "" + sslPort}, {"websocket_port", "disabled"},
+                {"jks_path", getClass().getResource("/mqtt/broker.jks").getPath()}, {"key_store_password", "changeit"},
+                {"key_manager_password", "changeit"}, {"allow_anonymous", "true"}, {"persistence_enabled", "false"},
+                {"telemetry_enabled", "false"}, {"use_metrics", "false"}, {"use_bugsnag", "false"}, {"immediate_buffer_flush", "true"}};
+        for (String[] kv : conf) {
+            p.setProperty(kv[0], kv[1]);
+        }
+        Server broker = new Server();
+        broker.startServer(new MemoryConfig(p));
+        RouterHost host = new RouterHost();
+        try {
+            lan.router.mqtt("tcp://127.0.0.1:" + port, lan.router.oid);
+            for (String v : new String[]{"V4Status", "Upstream", "Downstream", "UpRate", "DownRate"}) {
+                lan.router.set("Device.Connect.1", v, "1"); // its line is up
+            }
+            lan.router.set("Device.Wlan", "WiFi2G", "Device.WiFi.SSID.1");
+            lan.router.set("Device.WiFi.SSID.1", "Name", "home-2.4G");
+            lan.router.set("Device.Host.1", "Alias", "kid-tablet");
+            lan.router.set("Device.Host.1", "MAC", "aa:bb:cc:00:00:01");
+            lan.router.set("Device.Host.1", "IPAddress", "192.168.5.20");
+            lan.router.set("Device.Host.1", "IfType", "1");
+            for (String v : new String[]{"HostName", "OnlineDuration", "LastLoginTime", "Upstream", "Downstream", "UpRate", "DownRate"}) {
+                lan.router.set("Device.Host.1", v, "1");
+            }
+            // the account's router as the cloud lists it: its connector names the broker; not found on this LAN
+            AppApplication.isExperience = false;
+            host.setOid(lan.router.oid);
+            host.setResideUserData(new com.google.gson.Gson().fromJson("{\"oid\":\"" + lan.router.oid + "\",\"type\":\"R100\",\"hostname\":\"home\","
+                    + "\"status\":1,\"connector\":{\"acckey\":\"" + lan.cpe.getCookie() + "\",\"url\":\"127.0.0.1:" + sslPort + "\"}}", Router.class));
+            AppApplication.devHostPresenter.getDevHosts().add(host);
+            AppApplication.devHostPresenter.updateUnbindRouterPos();
+            DeviceHomeActivity.startCamerHomeActivity(RuntimeEnvironment.getApplication(), lan.router.oid, RouterEntranceFragment.class);
+            final DeviceHomeActivity home = Robolectric.buildActivity(DeviceHomeActivity.class,
+                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    RecyclerView list = (RecyclerView) home.findViewById(R.id.view_user_list);
+                    return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == 1;
+                }
+            });
+            assertEquals(SmartAPI.SEND_TYPE.SEND_MQTT, CPEManage.getInstance().getCurrentCPEDeivce().getCommunChannel());
+            assertEquals(true, CPEManage.getInstance().getCurrentCPEDeivce().isMqttConnect());
+        } finally {
+            CPEManage.getInstance().getCurrentCPEDeivce().stopMqttBusiness(); // as leaving the router does
+            AppApplication.devHostPresenter.getDevHosts().remove(host);
+            AppApplication.devHostPresenter.updateUnbindRouterPos();
+            lan.router.stop();
+            broker.stopServer();
         }
     }
 
