@@ -255,6 +255,21 @@ public class RouterLanBackupTest {
         }
     }
 
+    @Test
+    public void withoutAUsbDiskOnTheRouterTheBackupDoesNotStart() throws Exception {
+        PhoneBackupToRouterByRsyncManager.instance = null;
+        final RouterPhoneBackupActivity backup = Robolectric.buildActivity(RouterPhoneBackupActivity.class).setup().get();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return backup.usbText.getText().length() == 0 && !ShadowDialog.getShownDialogs().isEmpty()
+                        && !ShadowDialog.getLatestDialog().isShowing(); // the disk list came back empty
+            }
+        });
+        backup.findViewById(R.id.upload).performClick();
+        assertEquals(backup.getString(R.string.router_backup_usb_partition_none_tip), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertNull(lan.router.get("Device.AppBackup", "RsyncPath"));
+    }
+
     static int freePort() throws Exception {
         try (ServerSocket s = new ServerSocket(0)) {
             return s.getLocalPort();
