@@ -324,12 +324,7 @@ public class CloudServer {
         if (ex.getRequestURI().getPath().equals("/") && "POST".equals(ex.getRequestMethod())) {   // a Qiniu form upload: key, token, file
             String b = "--" + ex.getRequestHeaders().getFirst("Content-Type").replaceAll(".*boundary=\"?([^\";]+).*", "$1");
             String key = null, file = null;
-            ByteArrayOutputStream form = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            for (int n; (n = ex.getRequestBody().read(buf)) > 0; ) {
-                form.write(buf, 0, n);
-            }
-            for (String part : form.toString("ISO-8859-1").split(java.util.regex.Pattern.quote(b))) {
+            for (String part : readAll(ex.getRequestBody()).toString("ISO-8859-1").split(java.util.regex.Pattern.quote(b))) {
                 int i = part.indexOf("\r\n\r\n");
                 if (i > 0 && part.endsWith("\r\n")) {
                     String value = part.substring(i + 4, part.length() - 2);
@@ -398,16 +393,19 @@ public class CloudServer {
         return o.toString();
     }
 
-    static Map<String, String> params(HttpExchange ex) throws IOException {
-        Map<String, String> p = new LinkedHashMap<String, String>();
-        parseQuery(ex.getRequestURI().getRawQuery(), p);
-        InputStream in = ex.getRequestBody();
+    static ByteArrayOutputStream readAll(InputStream in) throws IOException {
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
         byte[] b = new byte[4096];
         for (int n; (n = in.read(b)) > 0; ) {
             buf.write(b, 0, n);
         }
-        String body = buf.toString("UTF-8").trim();
+        return buf;
+    }
+
+    static Map<String, String> params(HttpExchange ex) throws IOException {
+        Map<String, String> p = new LinkedHashMap<String, String>();
+        parseQuery(ex.getRequestURI().getRawQuery(), p);
+        String body = readAll(ex.getRequestBody()).toString("UTF-8").trim();
         if (body.startsWith("{")) {
             for (Map.Entry<String, JsonElement> e : JsonParser.parseString(body).getAsJsonObject().entrySet()) {
                 JsonElement v = e.getValue();

@@ -31,9 +31,7 @@ import com.welvitor.homecare.p6.SignedIn;
 
 import java.util.concurrent.Callable;
 
-import lib.zte.homecare.ZTEHomecareSDK;
 import lib.zte.homecare.entity.DevData.Router.Router;
-import lib.zte.homecare.volley.ServerAPI;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,8 +52,6 @@ public class RouterHomeScreensTest {
     RouterStandin lan;
     RouterHost host;
     SignedIn account; // the unbind test's signed-in cloud; what it changes goes back in tearDown
-    Object[] saved = {ServerAPI.HOSTNAME, ZTEHomecareSDK.serverInfo, ZTEHomecareSDK.signinInfo, ZTEHomecareSDK.accessToken,
-            AppApplication.access_token, AppApplication.UserName, AppApplication.signinfo};
 
     @Before
     public void setUp() throws Exception {
@@ -96,14 +92,7 @@ public class RouterHomeScreensTest {
         AppApplication.searchRouterList.clear();
         lan.stop();
         if (account != null) {
-            account.cloud.stop();
-            ServerAPI.HOSTNAME = (String) saved[0];
-            ZTEHomecareSDK.serverInfo = (lib.zte.homecare.entity.ServerInfo) saved[1];
-            ZTEHomecareSDK.signinInfo = (lib.zte.homecare.entity.Login.SigninInfo) saved[2];
-            ZTEHomecareSDK.accessToken = (String) saved[3];
-            AppApplication.access_token = (String) saved[4];
-            AppApplication.UserName = (String) saved[5];
-            AppApplication.signinfo = (lib.zte.homecare.entity.Login.SigninInfo) saved[6];
+            account.close();
         }
     }
 

@@ -57,8 +57,6 @@ import io.moquette.broker.Server;
 import io.moquette.broker.config.MemoryConfig;
 import lib.zte.homecare.entity.DevData.Router.Router;
 import lib.zte.router.logic.SmartAPI;
-import lib.zte.homecare.ZTEHomecareSDK;
-import lib.zte.homecare.volley.ServerAPI;
 import lib.zte.router.ZTERouterSDK;
 import lib.zte.router.business.CPEManage;
 import lib.zte.router.business.WiFiManage;
@@ -204,8 +202,6 @@ public class RouterLanBackupTest {
         File conf = tmp.newFile("rsyncd.conf");
         Files.write(conf.toPath(), ("use chroot = false\nuid = root\ngid = root\n[usb]\npath = " + usb + "\nread only = false\n").getBytes("UTF-8"));
         Process daemon = new ProcessBuilder("/usr/bin/rsync", "--daemon", "--no-detach", "--address=127.0.0.1", "--port=873", "--config=" + conf).start();
-        Object[] saved = {ServerAPI.HOSTNAME, ZTEHomecareSDK.serverInfo, ZTEHomecareSDK.signinInfo, ZTEHomecareSDK.accessToken,
-                AppApplication.access_token, AppApplication.UserName, AppApplication.signinfo};
         SignedIn account = new SignedIn(); // the keep-alive with the router goes through the cloud
         try {
             lan.router.set("Device.AppBackup.1", "DiskIndex", "1");
@@ -241,14 +237,7 @@ public class RouterLanBackupTest {
             });
             assertEquals("/mnt/usb1_1", lan.router.get("Device.AppBackup", "RsyncPath"));
         } finally {
-            account.cloud.stop();
-            ServerAPI.HOSTNAME = (String) saved[0];
-            ZTEHomecareSDK.serverInfo = (lib.zte.homecare.entity.ServerInfo) saved[1];
-            ZTEHomecareSDK.signinInfo = (lib.zte.homecare.entity.Login.SigninInfo) saved[2];
-            ZTEHomecareSDK.accessToken = (String) saved[3];
-            AppApplication.access_token = (String) saved[4];
-            AppApplication.UserName = (String) saved[5];
-            AppApplication.signinfo = (lib.zte.homecare.entity.Login.SigninInfo) saved[6];
+            account.close();
             AppApplication.devHostPresenter.clear();
             AppApplication.devHostPresenter.updateUnbindRouterPos();
             daemon.destroy();

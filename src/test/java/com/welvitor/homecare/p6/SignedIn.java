@@ -13,6 +13,7 @@ import java.util.Scanner;
 import lib.zte.homecare.ZTEHomecareSDK;
 import lib.zte.homecare.entity.Login.SigninInfo;
 import lib.zte.homecare.entity.ServerInfo;
+import lib.zte.homecare.volley.ServerAPI;
 import standin.CloudServer;
 
 /** The cloud stand-in with one signed-in account, the SDK pointed at it (as a login leaves it). */
@@ -20,6 +21,9 @@ public class SignedIn {
     public final CloudServer cloud = new CloudServer();
     public final String user = "alice@example.com";
     public String token;
+    /** The SDK's and app's sign-in state before this one; close() puts it back. */
+    final Object[] before = {ServerAPI.HOSTNAME, ZTEHomecareSDK.serverInfo, ZTEHomecareSDK.signinInfo, ZTEHomecareSDK.accessToken,
+            AppApplication.access_token, AppApplication.UserName, AppApplication.signinfo};
 
     public SignedIn() throws Exception {
         cloud.start(0);
@@ -37,6 +41,18 @@ public class SignedIn {
         AppApplication.UserName = user;
         AppApplication.class.getField("signinfo").set(null, info);
         AppApplication.devHostPresenter.clear();
+    }
+
+    /** Stops the cloud and gives the SDK and the app back the sign-in state they had before. */
+    public void close() {
+        cloud.stop();
+        ServerAPI.HOSTNAME = (String) before[0];
+        ZTEHomecareSDK.serverInfo = (ServerInfo) before[1];
+        ZTEHomecareSDK.signinInfo = (SigninInfo) before[2];
+        ZTEHomecareSDK.accessToken = (String) before[3];
+        AppApplication.access_token = (String) before[4];
+        AppApplication.UserName = (String) before[5];
+        AppApplication.signinfo = (SigninInfo) before[6];
     }
 
     /** A camera of the account, in the app's device list as the device tab leaves it. */
