@@ -354,6 +354,9 @@ public class CloudServer {
             ex.close();
             return;
         }
+        if (bare(ex)) {   // issue 28: home hosts, scenes, linkage rules (bare JSON) and the speed test's download
+            return;
+        }
         try {
             Map<String, String> p = params(ex);
             String path = ex.getRequestURI().getPath();
@@ -476,9 +479,6 @@ public class CloudServer {
             return r;
         } else if (path.equals("/api/notice-all")) {
             return notices;
-        } else if (path.startsWith("/api/scene/") || path.startsWith("/api/linkage/")) {
-            iftttCalls.add(ex.getRequestMethod() + " " + path + " " + toJson(p, true));
-            return new JsonObject();
         } else if (path.equals("/api/ad-stat/v1/report")) {
             adReports.add(toJson(p, false));
             return new JsonObject();
@@ -780,6 +780,9 @@ public class CloudServer {
         h.addProperty("ak", d.ak);
         h.addProperty("url", url());
         h.addProperty("simulate", 0);
+        if ("6".equals(d.odm)) {   // issue 28: a home host's url is its resource
+            h.addProperty("url", url() + HOMEHOST + d.oid);
+        }
         return h;
     }
 
@@ -1279,6 +1282,195 @@ public class CloudServer {
 
     static boolean truthy(String v) {
         return "1".equals(v) || "true".equalsIgnoreCase(v);
+    }
+
+    // ---- issue 28: home hosts, scenes, linkage rules, the phone's speed test ----
+
+    static final String HOMEHOST = "/api/homehost/v1/host/";
+    /** The bytes the network diagnosis' speed test reads in its 5 s (2.5 MB). */
+    static final int SPEED_TEST_BYTES = 2621440;
+    /** Per account (user): its scenes and its linkage rules by id, in the order they were added. */
+    final Map<String, Map<String, JsonObject>> scenes = new HashMap<String, Map<String, JsonObject>>(),
+            linkages = new HashMap<String, Map<String, JsonObject>>();
+    /** Per home host: the sensors bridged to it (di to OCF device type). */
+    final Map<String, Map<String, String>> bridged = new HashMap<String, Map<String, String>>();
+
+    /** A sensor paired with home host oid, as the host reports it to the cloud; name as in upsert-bridgedname. */
+    public synchronized void bridgeSensor(String oid, String di, String deviceType, String name) {
+        if (!bridged.containsKey(oid)) {
+            bridged.put(oid, new LinkedHashMap<String, String>());
+        }
+        bridged.get(oid).put(di, deviceType);
+        devices.get(oid).settings.addProperty("bridged." + di, name);
+    }
+
+    /** Home host oid goes off line (false) or back on line: its status, which its resource's state follows. */
+    public synchronized void setHostOnline(String oid, boolean online) {
+        devices.get(oid).state.addProperty("status", online ? 1 : 0);
+    }
+
+    /** Adds a scene to user's account (as the cloud gives each account its Away/Home scenes); returns its id. */
+    public synchronized String addScene(String user, String type, String name, JsonArray members) {
+        return newScene(account(user), type, name, members).get("id").getAsString();
+    }
+
+    /** user's linkage rules as kept. */
+    public synchronized List<JsonObject> linkages(String user) {
+        return new ArrayList<JsonObject>(kept(linkages, account(user)).values());
+    }
+
+    static Map<String, JsonObject> kept(Map<String, Map<String, JsonObject>> all, Account a) {
+        if (!all.containsKey(a.user)) {
+            all.put(a.user, new LinkedHashMap<String, JsonObject>());
+        }
+        return all.get(a.user);
+    }
+
+    static JsonObject link(String href) {
+        JsonObject l = new JsonObject();
+        l.addProperty("href", href);
+        return l;
+    }
+
+    JsonObject newScene(Account a, String type, String name, JsonArray members) {
+        String id = "scene" + nextId++;
+        JsonObject s = new JsonObject(), embedded = new JsonObject(), links = new JsonObject();
+        s.addProperty("id", id);
+        s.addProperty("name", name);
+        s.addProperty("type", type);
+        embedded.add("sceneMembers", members == null ? new JsonArray() : members);
+        s.add("embedded", embedded);
+        links.add("self", link("api/scene/v1/scenes/" + id));
+        links.add("excute", link("api/scene/v1/scenes/" + id + "/execute"));
+        links.add("delete", link("api/scene/v1/scenes/" + id));
+        s.add("links", links);
+        kept(scenes, a).put(id, s);
+        return s;
+    }
+
+    /** The home host resource: on line while the device's status is 1, with the sensors bridged to it. */
+    JsonObject homeHost(Device d) {
+        JsonObject h = new JsonObject(), info = new JsonObject(), embedded = new JsonObject(), links = new JsonObject();
+        JsonArray sensors = new JsonArray();
+        h.addProperty("oid", d.oid);
+        h.addProperty("pi", d.oid);
+        h.addProperty("state", d.state.get("status").getAsInt() == 1 ? "ON" : "OFF");
+        info.addProperty("deviceType", d.type);
+        info.addProperty("name", d.name);
+        h.add("info", info);
+        Map<String, String> mine = bridged.containsKey(d.oid) ? bridged.get(d.oid) : new HashMap<String, String>();
+        for (Map.Entry<String, String> e : mine.entrySet()) {
+            JsonObject s = new JsonObject(), si = new JsonObject(), sl = new JsonObject();
+            s.addProperty("di", e.getKey());
+            s.addProperty("bridgepi", d.oid);
+            s.add("state", h.get("state"));
+            si.addProperty("deviceType", e.getValue());
+            si.add("name", d.settings.get("bridged." + e.getKey()));
+            s.add("info", si);
+            sl.add("self", link(HOMEHOST + d.oid + "/sensors/" + e.getKey()));
+            s.add("_links", sl);
+            sensors.add(s);
+        }
+        embedded.add("sensors", sensors);
+        h.add("_embedded", embedded);
+        links.add("self", link(HOMEHOST + d.oid));
+        h.add("_links", links);
+        return h;
+    }
+
+    /**
+     * The APIs the app reads without the {"status",...} envelope: /appSpeedTest (SPEED_TEST_BYTES
+     * zero bytes), the home host resource, scenes (list, add, delete, execute) and linkage rules
+     * (list, add, get, set, delete), each kept per account. Errors answer {"code","msg"}.
+     */
+    boolean bare(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath(), method = ex.getRequestMethod();
+        if (path.equals("/appSpeedTest")) {
+            ex.sendResponseHeaders(200, SPEED_TEST_BYTES);
+            ex.getResponseBody().write(new byte[SPEED_TEST_BYTES]);
+            ex.close();
+            return true;
+        }
+        boolean scene = path.startsWith("/api/scene/v1/scenes"), linkage = path.startsWith("/api/linkage/v1/linkages");
+        if (!scene && !linkage && !path.startsWith(HOMEHOST)) {
+            return false;
+        }
+        String body = readAll(ex.getRequestBody()).toString("UTF-8").trim();
+        Map<String, String> p = new LinkedHashMap<String, String>();
+        parseQuery(ex.getRequestURI().getRawQuery(), p);
+        String auth = ex.getRequestHeaders().getFirst("Authorization");
+        if (auth != null && auth.startsWith("Bearer ") && !p.containsKey("access_token")) {
+            p.put("access_token", auth.substring(7));
+        }
+        String[] seg = path.split("/");   // "", api, scene|linkage|homehost, v1, scenes|linkages|host, id, execute
+        String id = seg.length > 5 ? seg[5] : null;
+        JsonElement r = null;
+        int http = 200;
+        try {
+            JsonObject sent = body.startsWith("{") ? JsonParser.parseString(body).getAsJsonObject() : new JsonObject();
+            synchronized (this) {
+                if (scene || linkage) {
+                    iftttCalls.add(method + " " + path + " " + sent);
+                }
+                Account a = me(p);
+                Map<String, JsonObject> mine = kept(scene ? scenes : linkages, a);
+                if (!scene && !linkage) {
+                    r = method.equals("GET") && seg.length == 6 ? homeHost(device(a, id, true)) : null;
+                } else if (id == null && method.equals("GET")) {
+                    JsonArray all = new JsonArray();
+                    for (JsonObject o : mine.values()) {
+                        all.add(o);
+                    }
+                    JsonObject o = new JsonObject(), links = new JsonObject();
+                    o.add(scene ? "scenes" : "linkages", all);
+                    links.add("self", link(path.substring(1)));
+                    links.add(scene ? "addScene" : "addLinkage", link(path.substring(1)));
+                    o.add("links", links);
+                    r = o;
+                } else if (id == null && method.equals("POST")) {
+                    if (scene) {
+                        r = newScene(a, "Custom", sent.has("n") ? sent.get("n").getAsString() : "", sent.has("sceneMembers") ? sent.getAsJsonArray("sceneMembers") : null);
+                    } else {
+                        sent.addProperty("id", "linkage" + nextId++);
+                        mine.put(sent.get("id").getAsString(), sent);
+                        r = sent;
+                    }
+                } else if (id != null && !mine.containsKey(id)) {
+                    throw new ApiError(ERR_NOT_FOUND, "no such " + (scene ? "scene" : "linkage") + ": " + id);
+                } else if (method.equals("DELETE") && seg.length == 6) {
+                    r = mine.remove(id);
+                } else if (method.equals("GET") && seg.length == 6) {
+                    r = mine.get(id);
+                } else if (method.equals("PUT") && linkage && seg.length == 6) {
+                    sent.addProperty("id", id);
+                    mine.put(id, sent);
+                    r = sent;
+                } else if (method.equals("POST") && scene && seg.length == 7 && seg[6].equals("execute")) {
+                    JsonObject run = new JsonObject();
+                    run.addProperty("id", id);
+                    run.addProperty("members", mine.get(id).getAsJsonObject("embedded").getAsJsonArray("sceneMembers").size());
+                    run.addProperty("ts", System.currentTimeMillis());
+                    mine.get(id).add("lastrun", run);
+                    r = run;
+                }
+            }
+            if (r == null) {
+                throw new ApiError(404, "no such api: " + method + " " + path);
+            }
+        } catch (RuntimeException e) {
+            int code = e instanceof ApiError ? ((ApiError) e).code : ERR_BAD_PARAM;
+            http = code == ERR_TOKEN ? 401 : code == 404 || code == ERR_NOT_FOUND ? 404 : code == ERR_FORBIDDEN ? 403 : 400;
+            JsonObject err = new JsonObject();
+            err.addProperty("code", code);
+            err.addProperty("msg", e.getMessage());
+            r = err;
+        }
+        byte[] bytes = r.toString().getBytes("UTF-8");
+        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        ex.sendResponseHeaders(http, bytes.length);
+        ex.getResponseBody().write(bytes);
+        ex.close();
+        return true;
     }
 
     /** Starts the server: java standin.CloudServer [port] [user password]... */

@@ -41,6 +41,21 @@ public class HostNetworkConfigurationManager {
 		@Override
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
+			// The host's answer to setregister: result code 0 means it joins the home Wi-Fi; no
+			// reply ("error") or another code is a failure.
+			case 0:
+				boolean joined = false;
+				try {
+					joined = new JSONObject((String) msg.obj).optJSONObject("result").optInt("code") == 0;
+				} catch (Exception e) {
+					if (LogSwitch.isLogOn) {
+						e.printStackTrace();
+					}
+				}
+				if (hostConnectWiFiListener != null) {
+					hostConnectWiFiListener.onConnectWiFi(joined);
+				}
+				break;
 			// Here msg.obj is already a JSONObject, unlike case 5, which parses a String. The
 			// listener is called even when reading fails: it gets the previous list, or null when
 			// "params" is missing.
@@ -172,9 +187,9 @@ public class HostNetworkConfigurationManager {
 		String gateway = intToIp(wifiManager.getDhcpInfo().gateway);
 		MessageData msgData = new MessageData(gateway,
 				8001);
-		// No handler is set, so no reply reaches handleMessage. hostConnectWiFiListener is never
-		// called in this class.
+		// The host's reply (or "error" when none came) reaches handleMessage as type 0.
 		msgData.setType(0);
+		msgData.setHandler(handler);
 		JSONObject msgContent = new JSONObject();
 		try {
 			msgContent.put("jsonrpc", "2.0");

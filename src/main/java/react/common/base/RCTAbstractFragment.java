@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.facebook.react.ReactRootView;
+import com.facebook.react.modules.core.DefaultHardwareBackBtnHandler;
 import com.peltelin.LogSwitch;
 import com.welvitor.homecare.AppApplication;
 import com.githang.statusbar.StatusBarCompat;
@@ -162,12 +163,16 @@ public abstract class RCTAbstractFragment extends BaseFragment {
             }
         }finally {
             super.onPause();
+            AppApplication.getInstance().getReactNativeHost().getReactInstanceManager().onHostPause();
         }
     }
 
     @Override
     public void onResume() {
         super.onResume();
+        // The activity showing the page becomes the React instance's current activity (as RCTAbstractActivity does).
+        AppApplication.getInstance().getReactNativeHost().getReactInstanceManager().onHostResume(getActivity(),
+                getActivity() instanceof DefaultHardwareBackBtnHandler ? (DefaultHardwareBackBtnHandler) getActivity() : null);
         try {
             onMyResume();
         }catch (Exception e){

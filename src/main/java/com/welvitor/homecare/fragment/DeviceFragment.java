@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SimpleItemAnimator;
@@ -63,8 +64,10 @@ import com.welvitor.homecare.dialogManager.dialogType.SystemNoticeOperator;
 import com.welvitor.homecare.dialogManager.listener.Operator;
 import com.welvitor.homecare.entity.DevHost.DevHost;
 import com.welvitor.homecare.entity.DevHost.DevHostsNew;
+import com.welvitor.homecare.entity.DevHost.HomeHost;
 import com.welvitor.homecare.entity.DevHost.UnbindRouterHost;
 import com.welvitor.homecare.entity.automation.RefreshSceneListView;
+import com.welvitor.homecare.entity.automation.SceneListAdapter;
 import com.welvitor.homecare.privacy.PrivacyCallback;
 import com.welvitor.homecare.privacy.PrivacyDialog;
 import com.welvitor.homecare.privacy.PrivacyManager;
@@ -107,6 +110,7 @@ import lib.zte.homecare.entity.DevHost.ZDevHost;
 import lib.zte.homecare.entity.cloud.CloudAnswerAsync;
 import lib.zte.homecare.entity.cloud.CloudError;
 import lib.zte.homecare.entity.scene.SceneSet;
+import lib.zte.homecare.net.cloud.CloudRpcBuilder;
 import lib.zte.homecare.net.cloud.CloudRpcCallback;
 import lib.zte.homecare.volley.ResponseListener;
 import lib.zte.homecare.volley.ZResponse;
@@ -127,6 +131,8 @@ public class DeviceFragment extends Fragment implements ResponseListener, Privac
      */
     public static final int ITEM_TYPE_HEADER = 0;
     public static final int ITEM_TYPE_DEVICE = 1;
+    /** Scene cells per row of the header's scene list. */
+    public static final int SCENE_COLUMNS = 4;
 
     public DeviceHandler handler;
 
@@ -575,6 +581,8 @@ public class DeviceFragment extends Fragment implements ResponseListener, Privac
         public final ImageView bill_close;
         public final Banner bill_image;
         public String[] bannerUrls;
+        /** The account's scenes (ScenePresenter's list), refreshed with this header (RefreshSceneListView). */
+        public final RecyclerView sceneList;
 
         public DeviceListHeaderViewHolder(View view, Context context) {
             super(view);
@@ -585,6 +593,9 @@ public class DeviceFragment extends Fragment implements ResponseListener, Privac
             billboard = (AdvLayout) view.findViewById(R.id.billboard);
             bill_close = (ImageView) view.findViewById(R.id.bill_close);
             bill_image = (Banner) view.findViewById(R.id.banner);
+            sceneList = (RecyclerView) view.findViewById(R.id.scene_list);
+            sceneList.setLayoutManager(new GridLayoutManager(context, SCENE_COLUMNS));
+            sceneList.setAdapter(AppApplication.scenePresenter.createSceneListAdapter(context));
             emptyImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -605,6 +616,19 @@ public class DeviceFragment extends Fragment implements ResponseListener, Privac
             showBillBoard(hasBill);
             changeEmptyView();
             changeNetTip();
+            changeSceneView();
+        }
+
+        /** Scenes show once the account has any; they can be run or edited while it has a home host. */
+        public void changeSceneView() {
+            boolean hasHost = false;
+            for (DevHost host : AppApplication.devHostPresenter.getDevHosts()) {
+                hasHost |= host instanceof HomeHost;
+            }
+            ((SceneListAdapter) sceneList.getAdapter()).setEnable(hasHost);
+            sceneList.getLayoutParams().height = AppApplication.scenePresenter.getSceneListHeight(SCENE_COLUMNS);
+            sceneList.setVisibility(AppApplication.scenePresenter.getSceneSet().getScenes().isEmpty() ? View.GONE : View.VISIBLE);
+            sceneList.getAdapter().notifyDataSetChanged();
         }
 
         private void loadBanner() {
@@ -794,6 +818,7 @@ public class DeviceFragment extends Fragment implements ResponseListener, Privac
                 viewHolder.showBillBoard(viewHolder.hasBill);
                 viewHolder.changeEmptyView();
                 viewHolder.changeNetTip();
+                viewHolder.changeSceneView();
             } else {
                 DeviceListViewHolder viewHolder = (DeviceListViewHolder) holder;
 
@@ -1422,6 +1447,7 @@ public class DeviceFragment extends Fragment implements ResponseListener, Privac
     public void refreshListAndStatus() {
         HttpAdapterManger.getOssxRequest().listHosts(new ZResponse("/api/list-hosts",
                 1, this));
+        CloudRpcBuilder.create().sceneAPI.query().onAsync(sceneCallback);
     }
 
     @Override

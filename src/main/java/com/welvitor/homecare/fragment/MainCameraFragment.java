@@ -29,6 +29,8 @@ import com.welvitor.homecare.entity.DevHost.DevHost;
 import com.welvitor.homecare.entity.DevHost.GroupCameraHost;
 import com.welvitor.homecare.entity.DevHost.ShareCameraHost;
 import com.welvitor.homecare.fragment.wificonfig.BaseFragment;
+import com.welvitor.homecare.ui.networkdiagn.NetworkDiagnActivity;
+import com.welvitor.homecare.utils.EventReporter.CameraHomeEventReporter;
 import com.welvitor.homecare.utils.sound.AudioSender_RealTime;
 
 import ijk.widget.media.IjkVideoView;
@@ -73,6 +75,8 @@ public class MainCameraFragment extends BaseFragment implements ResponseListener
     public CloudDirectionLayout directionLayout;
     public ImageView playButton, stopButton, snapshotButton, recordButton, speakButton;
     public TextView tipsView, recordTimeView, albumButton;
+    /** The way to the network diagnosis (offline help), for the owner's cameras as in the demo camera home. */
+    public TextView offlineHelpView;
     public String streamUrl;
     public final HttpRelay httpRelay = new HttpRelay();
     public AudioSender_RealTime realTimeSender;
@@ -118,6 +122,10 @@ public class MainCameraFragment extends BaseFragment implements ResponseListener
         for (View v : new View[]{playButton, stopButton, snapshotButton, recordButton, albumButton}) {
             v.setOnClickListener(this);
         }
+        offlineHelpView = (TextView) view.findViewById(R.id.offline_help);
+        offlineHelpView.setText(R.string.zhc_goto_net_check);
+        offlineHelpView.setVisibility(devHost instanceof ShareCameraHost ? View.GONE : View.VISIBLE);
+        offlineHelpView.setOnClickListener(this);
         speakButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -169,6 +177,9 @@ public class MainCameraFragment extends BaseFragment implements ResponseListener
             // the album reads its camera from this sticky event, as AlbumView posts it
             de.greenrobot.event.EventBus.getDefault().postSticky(new com.welvitor.homecare.utils.eventbus.CurrentCameraMessage(getCamera()));
             startActivity(intent);
+        } else if (v == offlineHelpView) {
+            CameraHomeEventReporter.setEVENT_CHLowNetDiagnosis(getCamera().getOid());
+            startActivity(new Intent(getActivity(), NetworkDiagnActivity.class).putExtra(NetworkDiagnActivity.INPUT_CAMERA, getCamera()));
         }
     }
 

@@ -89,20 +89,7 @@ public class HomeHostMessageActivity extends AbstractActivity implements Respons
 		refreshView = (PullToRefreshStickyGridHeadersGridView) findViewById(R.id.content_grid);
 		refreshView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		
-		// A refresh starts from the MANUAL_REFRESHING pull state as well as from the refresh
-		// listener.
-		refreshView.setOnPullEventListener(new PullToRefreshBase.OnPullEventListener<StickyGridHeadersGridView>() {
-
-			@Override
-			public void onPullEvent(PullToRefreshBase<StickyGridHeadersGridView> refreshView, PullToRefreshBase.State state,
-					PullToRefreshBase.Mode direction) {
-				if (state == PullToRefreshBase.State.MANUAL_REFRESHING) {
-					triggerRefresh(HomeHostMessageActivity.this);
-				}
-			}
-		
-		});
-
+		// The refresh listener serves both a pull and setRefreshing() (MANUAL_REFRESHING), once each.
 		refreshView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<StickyGridHeadersGridView>() {
 
 			@Override
