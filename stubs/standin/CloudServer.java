@@ -5,6 +5,8 @@
  * keeps in memory what the app sends and answers from that state. Replies use the app's envelope:
  * {"status":"ok","result":...} or {"status":"error","error":{"code":n,"message":"..."}}.
  * Signed query parameters (_ts, _sign, ...) are accepted and not verified.
+ * Also the home host resource at a host's url, scenes and linkage rules (bare JSON, kept per account)
+ * and the body the network diagnosis' speed test downloads (/appSpeedTest).
  */
 package standin;
 
