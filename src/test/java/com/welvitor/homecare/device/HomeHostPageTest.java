@@ -219,9 +219,11 @@ public class HomeHostPageTest extends DeviceTestBase {
         DatagramSocket hostSide = new DatagramSocket(8001, InetAddress.getByName("127.0.0.1"));
         try {
             hostSide.setSoTimeout(5000);
-            js().callNativeMethod("Network", "connectToHomeRouter", "Home", "secret12", promise);
+            js().callNativeMethod("Network", "connectToHomeRouter", "Home-" + code, "secret12", promise);
             DatagramPacket got = new DatagramPacket(new byte[2048], 2048);
-            hostSide.receive(got);
+            do {                                                        // this call's setregister (not an earlier one's retry)
+                hostSide.receive(got);
+            } while (!new String(got.getData(), 0, got.getLength(), "UTF-8").contains("\"ssid\":\"Home-" + code + "\""));
             assertTrue(new String(got.getData(), 0, got.getLength(), "UTF-8").contains("\"method\":\"setregister\""));
             byte[] reply = ("{\"jsonrpc\":\"2.0\",\"id\":\"0\",\"result\":{\"code\":" + code + "}}").getBytes("UTF-8");
             hostSide.send(new DatagramPacket(reply, reply.length, got.getSocketAddress()));

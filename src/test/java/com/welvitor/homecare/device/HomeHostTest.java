@@ -98,10 +98,12 @@ public class HomeHostTest extends DeviceTestBase {
     @Test
     public void linkageRulesAreKeptInTheCloud() throws Exception {
         js.callNativeMethod("Network", "addLinkage", "{\"name\":\"Door opens\"}", promise);
-        js.callNativeMethod("Network", "delLinkage", "l1", promise);
+        await(settled(1));
+        String id = com.google.gson.JsonParser.parseString(resolved.get(0).toString()).getAsJsonObject().get("id").getAsString();
+        js.callNativeMethod("Network", "delLinkage", id, promise);
         await(settled(2));
         assertTrue(cloud.iftttCalls.toString(), cloud.iftttCalls.contains("POST /api/linkage/v1/linkages {\"name\":\"Door opens\"}"));
-        assertTrue(cloud.iftttCalls.contains("DELETE /api/linkage/v1/linkages/l1 {}"));
+        assertTrue(cloud.iftttCalls.contains("DELETE /api/linkage/v1/linkages/" + id + " {}"));
         assertTrue(resolved.get(0).toString().startsWith("{"));
     }
 
