@@ -1362,15 +1362,13 @@ public class CloudServer {
         h.add("info", info);
         Map<String, String> mine = bridged.containsKey(d.oid) ? bridged.get(d.oid) : new HashMap<String, String>();
         for (Map.Entry<String, String> e : mine.entrySet()) {
-            JsonObject s = new JsonObject(), si = new JsonObject(), sl = new JsonObject();
+            JsonObject s = new JsonObject(), si = new JsonObject();
             s.addProperty("di", e.getKey());
             s.addProperty("bridgepi", d.oid);
             s.add("state", h.get("state"));
             si.addProperty("deviceType", e.getValue());
             si.add("name", d.settings.get("bridged." + e.getKey()));
             s.add("info", si);
-            sl.add("self", link(HOMEHOST + d.oid + "/sensors/" + e.getKey()));
-            s.add("_links", sl);
             sensors.add(s);
         }
         embedded.add("sensors", sensors);
