@@ -170,7 +170,7 @@ public class HomeHostPageTest extends DeviceTestBase {
         JsonArray members = JsonParser.parseString("[{di:'light1',action:{value:false}}]").getAsJsonArray();
         final String away = cloud.addScene(USER, "Away", "Away", members);
         cloud.addScene(USER, "Home", "Home", new JsonArray());
-        MainActivity main = deviceTab(1);
+        final MainActivity main = deviceTab(1);
         await(new Callable<Boolean>() {
             public Boolean call() {
                 return AppApplication.scenePresenter.getSceneSet().getScenes().size() == 2;
@@ -183,6 +183,7 @@ public class HomeHostPageTest extends DeviceTestBase {
         scenes.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
         scenes.layout(0, 0, 400, 400);
         SceneListAdapter.ViewHolder first = (SceneListAdapter.ViewHolder) scenes.findViewHolderForAdapterPosition(0);
+        assertEquals(main.getString(R.string.zhc_auto_scene_outhome), first.title.getText().toString());
         assertTrue(first.icon.isClickable());                            // the account has a home host
         first.icon.performClick();
         await(new Callable<Boolean>() {
