@@ -11,7 +11,11 @@ import android.support.v7.app.ActionBarActivity;
 import com.viewpagerindicator.CirclePageIndicator;
 import com.welvitor.homecare.R;
 import com.welvitor.homecare.data.MyPreferenceManager;
+import com.welvitor.homecare.dialogManager.DialogDismissEvent;
+import com.welvitor.homecare.fragment.BlankFragment;
 import com.welvitor.homecare.fragment.WelcomeFragment;
+
+import de.greenrobot.event.EventBus;
 
 public class WelcomeActivity extends ActionBarActivity{
 
@@ -26,8 +30,8 @@ public class WelcomeActivity extends ActionBarActivity{
     }
 
     private void setupViewPager() {
-        // Three pages match the three images in WelcomeFragment. Any position past 2 would show an
-        // empty ImageView.
+        // Three pages: WelcomeFragment's images, then a last BlankFragment page whose button leaves
+        // the welcome pages.
         WelcomePagerAdapter mainPagerAdapter = new WelcomePagerAdapter(getSupportFragmentManager(), 3);
         ViewPager pager = (ViewPager)findViewById(R.id.mainpager);
 		pager.setAdapter(mainPagerAdapter);
@@ -62,11 +66,12 @@ public class WelcomeActivity extends ActionBarActivity{
     
     @Override
     public void onBackPressed() {
-    	// Back is the only exit here. It marks the welcome screens as seen and reports RESULT_OK
-    	// to the caller.
+    	// Back, like the last page's button, leaves here. It marks the welcome screens as seen,
+    	// reports RESULT_OK to the caller and hands the start-up dialog queue on.
     	MyPreferenceManager.getInstance().setFirstOpen();
         setResult(RESULT_OK);
         finish();
+        EventBus.getDefault().post(new DialogDismissEvent());
     }
     
     class WelcomePagerAdapter extends FragmentStatePagerAdapter{
@@ -85,7 +90,8 @@ public class WelcomeActivity extends ActionBarActivity{
     	
     	@Override
 		public Fragment getItem(int position) {
-    		return WelcomeFragment.newInstance(position);
+    		return position < pageCount - 1 ? WelcomeFragment.newInstance(position)
+    				: BlankFragment.newInstance(R.drawable.welcome_03, position, pageCount);
 		}
     }
 
