@@ -148,6 +148,7 @@ public class CloudServer {
         a.env.addProperty("pushtoken", "");
         a.env.addProperty("lastacttype", 0);
         a.env.addProperty("localtz", 0);
+        a.privacy.addProperty("agreedversion", privacyVersion);      // agreed at sign-up
         accounts.put(user, a);
         return a.uid;
     }
@@ -510,8 +511,8 @@ public class CloudServer {
         }
         s.addProperty("notice_all", u + "/api/notice-all");
         s.addProperty("officialnoticeurl", u + "/official-notice");
-        s.addProperty("privacyVersion", "1");
-        s.addProperty("newPrivacyVersion", "1");
+        s.addProperty("privacyVersion", privacyVersion);
+        s.addProperty("newPrivacyVersion", privacyVersion);
         s.add("stunservers", stunServers.deepCopy());
         return s;
     }
@@ -745,16 +746,12 @@ public class CloudServer {
             sendCode(me(p).user);
             return new JsonObject();
         } else if (path.equals("/api/privacy/check")) {
-            JsonObject r = me(p).privacy.deepCopy();
-            if (!r.has("agree")) {
-                r.addProperty("agree", 0);
-            }
-            r.addProperty("newversion", "1");
-            return r;
+            return privacyCheck(me(p));
         } else if (path.equals("/api/privacy/set")) {
             Account a = me(p);
             a.privacy.addProperty("agree", truthy(p.get("agree")) ? 1 : 0);
             a.privacy.addProperty("version", String.valueOf(p.get("version")));
+            privacyAgreed(a, p);
             return a.privacy;
         } else if (path.equals("/api/keep-alive")) {
             me(p);
@@ -1289,5 +1286,42 @@ public class CloudServer {
         }
         s.start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         System.out.println("CloudServer at " + s.url() + new Gson().toJson(s.accounts.keySet()));
+    }
+
+    // ---- issue 27: privacy answers ----
+
+    /** The privacy policy version that server-info publishes (a test raises it to publish a new one). */
+    public volatile String privacyVersion = "1";
+
+    /** /api/privacy/set: a consent keeps the version it was given for. */
+    void privacyAgreed(Account a, Map<String, String> p) {
+        if (truthy(p.get("agree")) && p.get("version") != null) {
+            a.privacy.addProperty("agreedversion", p.get("version"));
+        }
+    }
+
+    /** /api/privacy/check: the account's agreed version against the published one, with their pages. */
+    JsonObject privacyCheck(Account a) {
+        String agreed = a.privacy.has("agreedversion") ? a.privacy.get("agreedversion").getAsString() : "";
+        String recent = privacyVersion;
+        JsonObject r = new JsonObject();
+        r.addProperty("upgrade", versionNumber(agreed) < versionNumber(recent) ? 1 : 0);
+        r.addProperty("agreedversion", agreed);
+        r.addProperty("agreedversionurl", agreed.isEmpty() ? "" : privacyPage(agreed));
+        r.addProperty("recentversion", recent);
+        r.addProperty("recentversionurl", privacyPage(recent));
+        return r;
+    }
+
+    String privacyPage(String version) {
+        return serverInfo().get("privacyUrl").getAsString() + "/privacy?version=" + version;
+    }
+
+    static int versionNumber(String v) {
+        try {
+            return Integer.parseInt(v);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 }

@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Issue 27: the start-up dialog queue of a new user (consent, welcome pages) and the privacy answers. */
 public class StartAndPrivacyTest extends AccountTestBase {
@@ -105,6 +106,39 @@ public class StartAndPrivacyTest extends AccountTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(entered[0]);
         first.destroy();
+    }
+
+    /** The privacy page of a signed-in user: the agreed policy's page, a new version offered and agreed to. */
+    @Test
+    public void privacyPageShowsTheAgreedPolicyAndOffersANewOne() throws Exception {
+        cloud.addAccount(USER, PASSWORD);
+        logIn(MOBILE, PASSWORD);
+        SystemSettingActivity settings = Robolectric.buildActivity(SystemSettingActivity.class).setup().get();
+        settings.findViewById(R.id.privacy).performClick();
+        PrivacyActivity page = Robolectric.buildActivity(PrivacyActivity.class, awaitStarted(PrivacyActivity.class)).setup().get();
+        page.findViewById(R.id.privacy_update).performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return PrivacyManager.getInstance().getPrivacy(USER) != null;
+            }
+        });
+        assertEquals(page.getString(R.string.update_no_new_version), ShadowToast.getTextOfLatestToast());
+        page.findViewById(R.id.privacy_content).performClick();
+        assertEquals(cloud.url() + "/privacy?version=1", awaitStarted(FAQActivity.class).getStringExtra("url"));
+
+        cloud.privacyVersion = "2";                                   // a new policy is published
+        page.findViewById(R.id.privacy_update).performClick();
+        Intent offer = awaitStarted(PrivacyDialog.class);
+        assertEquals(2, offer.getIntExtra("type", 0));
+        Robolectric.buildActivity(PrivacyDialog.class, offer).setup().get().agreeButton.performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return "2".equals(PrivacyManager.getInstance().getPrivacy(USER).getAgreedversion());
+            }
+        });
+        assertEquals(0, PrivacyManager.getInstance().getPrivacy(USER).getUpgrade());
+        page.findViewById(R.id.privacy_content).performClick();
+        assertEquals(cloud.url() + "/privacy?version=2", awaitStarted(FAQActivity.class).getStringExtra("url"));
     }
 
     private static Intent nextStarted(Class<?> cls) {
