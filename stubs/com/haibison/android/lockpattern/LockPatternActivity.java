@@ -1,7 +1,9 @@
 // Stand-in for the lock pattern library (fork with login()): a plain screen of 9 cell buttons.
 // ACTION_CREATE_PATTERN: draw (tap cells in order), continue, draw again to confirm; RESULT_OK
 // carries the pattern in EXTRA_PATTERN. ACTION_COMPARE_PATTERN: draw, confirm; a match with the
-// EXTRA_PATTERN given calls login(), which returns RESULT_OK with the pattern. Cancel returns
+// EXTRA_PATTERN given calls login() (the app's older ResponseHandler also calls it to log in again):
+// it signs in with the last saved account through the app's LoginDataManager, opens the main screen
+// and returns RESULT_OK with the pattern; a failed sign-in opens the login screen. Cancel returns
 // RESULT_CANCELED. A pattern is the chars '0'..'8' (row * 3 + column) of the cells in order.
 package com.haibison.android.lockpattern;
 
@@ -14,6 +16,10 @@ import android.widget.Button;
 import android.widget.GridLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import com.welvitor.homecare.activity.MainActivity;
+import com.welvitor.homecare.utils.LoginUtils.LoginController;
+import com.welvitor.homecare.utils.LoginUtils.LoginDataManager;
 
 import java.util.Arrays;
 
@@ -141,9 +147,26 @@ public class LockPatternActivity extends Activity {
         }
     }
 
-    /** Continues after the pattern was confirmed: returns RESULT_OK with the pattern. */
+    /** Continues after the pattern was confirmed: signs in with the saved account, then the main screen. */
     public void login() {
-        finishWithPattern(drawn.toString());
+        final Bundle param = getIntent().getBundleExtra("param");
+        new LoginDataManager(this, new LoginDataManager.LoginDataManagerListener() {
+            @Override
+            public void onSucceed() {
+                Intent main = new Intent(LockPatternActivity.this, MainActivity.class);
+                if (param != null) {
+                    main.putExtra("param", param);
+                }
+                startActivity(main);
+                finishWithPattern(drawn.toString());
+            }
+
+            @Override
+            public void onFailed() {
+                LoginController.startLoginActivity(LockPatternActivity.this, param);
+                finish();
+            }
+        }).startLogin();
     }
 
     private void finishWithPattern(String pattern) {

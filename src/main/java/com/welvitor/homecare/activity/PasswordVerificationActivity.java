@@ -1,6 +1,7 @@
 package com.welvitor.homecare.activity;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.widget.Toolbar;
@@ -19,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.haibison.android.lockpattern.LockPatternActivity;
 import com.peltelin.LogSwitch;
 import com.httpRequestAdapter.HttpAdapterManger;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
@@ -29,8 +31,6 @@ import com.welvitor.homecare.R;
 import com.welvitor.homecare.data.Account;
 import com.welvitor.homecare.data.DatabaseHelper;
 import com.welvitor.homecare.data.MyPreferenceManager;
-import com.welvitor.homecare.fragment.MineFragment;
-import com.welvitor.homecare.fragment.MineFragmentNew;
 import com.ValbeTec.camera.utils.Base16;
 import com.welvitor.homecare.utils.ExceptionHandler;
 import com.welvitor.homecare.utils.Utils;
@@ -69,6 +69,13 @@ public class PasswordVerificationActivity extends HomecareActivity implements Re
         this.finish();
     }
 
+
+    /** Opens the create-pattern screen; its pattern goes on to this screen's caller (SecurityActivity). */
+    private void startCreateLock() {
+        Intent intent = new Intent(LockPatternActivity.ACTION_CREATE_PATTERN, null, this, LockPatternActivity.class);
+        intent.putExtra("TYPE", true);
+        startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT));
+    }
 
     private void initView() {
         passwordInput = (EditText) findViewById(R.id.login_input_pwd);
@@ -159,7 +166,7 @@ public class PasswordVerificationActivity extends HomecareActivity implements Re
                         String input = passwordInput.getText().toString();
                         String accountPwd = account.getPassword();
                         if (accountPwd != null && accountPwd.equals(input)) {
-                            MineFragmentNew.newInstance().startCreateLock();
+                            startCreateLock();
                             setResultAndClose(Activity.RESULT_CANCELED);
                         } else {
                             loginButton.setEnabled(true);
@@ -233,7 +240,7 @@ public class PasswordVerificationActivity extends HomecareActivity implements Re
                 passwordInput.setEnabled(true);
                 SigninInfo temp = (SigninInfo) msg;
                 if (temp.isLogon()) {
-                    MineFragment.newInstance().startCreateLock();
+                    startCreateLock();
                     setResultAndClose(Activity.RESULT_CANCELED);
                 }
             } catch (Exception e) {
