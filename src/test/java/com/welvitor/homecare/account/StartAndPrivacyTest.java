@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.TextView;
 
+import com.welvitor.homecare.AppApplication;
 import com.welvitor.homecare.R;
 import com.welvitor.homecare.activity.FAQActivity;
 import com.welvitor.homecare.activity.PrivacyActivity;
@@ -29,6 +30,7 @@ import com.welvitor.homecare.privacy.PrivacyManager;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -36,9 +38,18 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import lib.zte.homecare.ZTEHomecareSDK;
+
 /** Issue 27: the start-up dialog queue of a new user (consent, welcome pages) and the privacy answers. */
 public class StartAndPrivacyTest extends AccountTestBase {
     private final boolean[] entered = new boolean[1];
+
+    /** Consent fetches the stand-in's server info (this test's port) into static fields: later tests start without it. */
+    @After
+    public void forgetServerInfo() {
+        AppApplication.serverInfo = null;
+        ZTEHomecareSDK.serverInfo = null;
+    }
 
     /** The splash's dialog queue (SplashActivity.initDialog), on an activity in the splash's place. */
     private DialogManager startQueue() {

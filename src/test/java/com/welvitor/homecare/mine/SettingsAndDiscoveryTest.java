@@ -229,7 +229,7 @@ public class SettingsAndDiscoveryTest {
 
     @Test
     public void upgradeDownloadsTheNewAppAndInstallsIt() throws Exception {
-        byte[] apk = java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("target/app.ap_"));   // versionCode 1
+        byte[] apk = java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("target/app.ap_"));   // versionCode 121, the build's
         com.sun.net.httpserver.HttpServer files = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
         files.createContext("/app.apk", ex -> {
             ex.sendResponseHeaders(200, apk.length);
@@ -239,7 +239,7 @@ public class SettingsAndDiscoveryTest {
         files.start();
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(pkg).versionCode = 0;
-        cloud.setRelease("1.0", 1, "http://127.0.0.1:" + files.getAddress().getPort() + "/app.apk", 1);
+        cloud.setRelease("3.0.22063002.0", 121, "http://127.0.0.1:" + files.getAddress().getPort() + "/app.apk", 1);
         SystemSettingActivity settings = Robolectric.buildActivity(SystemSettingActivity.class).setup().get();
         settings.findViewById(R.id.check_update).performClick();
         assertTrue(waitFor(() -> AppUpdateManager.getInstance().getAppUpdateOperator() != null));
