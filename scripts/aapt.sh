@@ -55,8 +55,11 @@ while read -r d; do
     if [[ -n "$p" && " ${packages[*]} " != *" $p "* ]]; then packages+=("$p"); fi
   fi
 done < target/aars/main.list
-asset_args=()
-if [ -d src/main/assets ]; then asset_args=(-A src/main/assets); fi
+# the assets: src/main/assets plus the rsync stand-in (stubs/rsync/rsync) as the rsync binary the app ships
+rm -rf target/assets; mkdir -p target/assets/pie
+if [ -d src/main/assets ]; then cp -r src/main/assets/. target/assets/; fi
+cp stubs/rsync/rsync target/assets/pie/rsync
+asset_args=(-A target/assets)
 
 rm -rf "$R_OUT"; mkdir -p "$R_OUT"
 extra=$(IFS=:; echo "${packages[*]}")

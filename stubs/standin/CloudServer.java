@@ -167,6 +167,7 @@ public class CloudServer {
         d.state.addProperty("localtz", -1);
         d.state.addProperty("fwversion", "1.0.0");
         devices.put(oid, d);
+        cameraDefaults(d);
     }
 
     /** Lists a camera in the public video square; online is its "1"/"0" state there. */
@@ -236,6 +237,7 @@ public class CloudServer {
     /** The buyer has paid order orderNo (as the payment provider would tell the cloud); its months count from now on. */
     public synchronized void setOrderPaid(String orderNo) {
         orders.get(orderNo).addProperty("paid", true);
+        extendValidity(devices.get(orders.get(orderNo).get("oid").getAsString()), orders.get(orderNo).get("pkgid").getAsString());
     }
 
     /** The orders get-storage-payinfo has made (their parameters, number and paid flag), oldest first. */
@@ -341,6 +343,9 @@ public class CloudServer {
             ex.sendResponseHeaders(200, r.length);
             ex.getResponseBody().write(r);
             ex.close();
+            return;
+        }
+        if (servePlayback(ex)) {
             return;
         }
         if (ex.getRequestURI().getPath().startsWith("/diagnose-log/") || ex.getRequestURI().getPath().equals("/official-notice")) {
@@ -1219,13 +1224,13 @@ public class CloudServer {
             }
             r.addProperty("pkgmonths", months);
         } else if (api.equals("get-cloud-storage-curpkgs")) {
-            r.add("pkgs", new JsonArray());
+            r.add("curCloudStorageValiditys", validities(device(a, req(p, "oid"), true), truthy(p.get("all"))));
         } else if (api.equals("get-storage-calendar")) {
-            r.add("calendar", recorded(a, p, "calendar"));
+            r.add("calendar", p.containsKey("oid") && !device(a, p.get("oid"), true).settings.has("calendar") ? recordedDays(device(a, p.get("oid"), true)) : recorded(a, p, "calendar"));
         } else if (api.startsWith("get-camera-tsgroups")) {
-            r.add("tsgroups", recorded(a, p, "tsgroups"));
-        } else if (api.equals("get-camera-tsinfos")) {
-            r.add("tsinfos", new JsonArray());
+            r.add("tsgroups", inSpan(recorded(a, p, "tsgroups"), p));
+        } else if (api.equals("card-pay")) {
+            r.addProperty("pkgsubject", cardPay(device(a, req(p, "oid"), true), p.get("cardno"), p.get("cardpwd")));
         } else if (api.equals("remove-camera-tsgroups")) {
             // a test seeds settings(oid) "tsgroups"; "sel" removes the posted streams, "day" a time span (s)
             JsonArray left = new JsonArray(), sel = p.containsKey("stream") ? JsonParser.parseString(p.get("stream")).getAsJsonArray() : new JsonArray();
@@ -1289,5 +1294,171 @@ public class CloudServer {
         }
         s.start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         System.out.println("CloudServer at " + s.url() + new Gson().toJson(s.accounts.keySet()));
+    }
+
+    // ---- issue 29: cloud purchase, camera messages, recordings ----
+
+    /** Prepaid cards: card number to {pwd, pkgid, used}. */
+    final Map<String, JsonObject> cards = new HashMap<String, JsonObject>();
+
+    /** A prepaid card for storage package pkgid, redeemable once with its password. */
+    public synchronized void addPrepaidCard(String cardno, String password, String pkgid) {
+        JsonObject c = new JsonObject();
+        c.addProperty("pwd", password);
+        c.addProperty("pkgid", pkgid);
+        c.addProperty("used", false);
+        cards.put(cardno, c);
+    }
+
+    /** A camera reports an event with its pictures: ext is the JSON text of the event's images/thumbs. */
+    public synchronized String addMessage(String user, String oid, int cate, int action, String title, String ext) {
+        String id = addMessage(user, oid, cate, action, title);
+        account(user).messages.get(0).getAsJsonObject("params").addProperty("ext", ext);
+        return id;
+    }
+
+    /** A camera reports its own time zone (offset in s, here the machine's) and has cloud recording off, nothing bought. */
+    void cameraDefaults(Device d) {
+        if (!"1".equals(d.odm)) {
+            return;
+        }
+        d.state.addProperty("localtz", java.util.TimeZone.getDefault().getRawOffset() / 1000);
+        JsonObject c = new JsonObject();
+        c.addProperty("enabled", false);
+        c.addProperty("quality", 1);
+        c.addProperty("pristrategy", 1);
+        c.addProperty("expire", -1L);
+        c.add("triggers", new JsonArray());
+        d.settings.add("cloudStorageSetting", c);
+    }
+
+    /** Redeems a prepaid card on the camera: its package's months are added to the camera's validity. */
+    String cardPay(Device d, String cardno, String pwd) {
+        JsonObject c = cardno == null ? null : cards.get(cardno);
+        if (c == null || !c.get("pwd").getAsString().equals(pwd)) {
+            throw new ApiError(ERR_NOT_FOUND, "wrong card number or password");
+        }
+        if (c.get("used").getAsBoolean()) {
+            throw new ApiError(ERR_FORBIDDEN, "card already used");
+        }
+        c.addProperty("used", true);
+        return extendValidity(d, c.get("pkgid").getAsString()).get("subject").getAsString();
+    }
+
+    /** Adds package pkgid's months after the camera's last validity (or from now); the camera's cloud storage expires at its end. */
+    JsonObject extendValidity(Device d, String pkgid) {
+        JsonObject pkg = null;
+        for (JsonElement k : storagePkgs) {
+            pkg = k.getAsJsonObject().get("id").getAsString().equals(pkgid) ? k.getAsJsonObject() : pkg;
+        }
+        JsonArray all = validities(d, true);
+        long start = Math.max(System.currentTimeMillis() / 1000, all.size() == 0 ? 0 : all.get(all.size() - 1).getAsJsonObject().get("end").getAsLong());
+        java.util.Calendar end = java.util.Calendar.getInstance();
+        end.setTimeInMillis(start * 1000);
+        end.add(java.util.Calendar.MONTH, pkg.get("months").getAsInt());
+        JsonObject v = new JsonObject();
+        v.addProperty("pkgid", pkgid);
+        v.addProperty("subject", pkg.get("subject").getAsString());
+        v.addProperty("reservedays", pkg.get("reservedays").getAsInt());
+        v.addProperty("start", start);
+        v.addProperty("end", end.getTimeInMillis() / 1000);
+        all.add(v);
+        d.settings.add("cloudValiditys", all);
+        d.settings.getAsJsonObject("cloudStorageSetting").addProperty("expire", end.getTimeInMillis());
+        return v;
+    }
+
+    /** The camera's bought validities, oldest first: all of them, or those not yet ended. */
+    JsonArray validities(Device d, boolean all) {
+        JsonArray r = new JsonArray();
+        if (d.settings.has("cloudValiditys")) {
+            for (JsonElement v : d.settings.getAsJsonArray("cloudValiditys")) {
+                if (all || v.getAsJsonObject().get("end").getAsLong() * 1000 > System.currentTimeMillis()) {
+                    r.add(v);
+                }
+            }
+        }
+        return r;
+    }
+
+    /** The recordings that start in the asked span [startts, endts) (s); all of them when no span is asked. */
+    static JsonArray inSpan(JsonArray groups, Map<String, String> p) {
+        if (!p.containsKey("startts") || !p.containsKey("endts")) {
+            return groups;
+        }
+        JsonArray r = new JsonArray();
+        for (JsonElement g : groups) {
+            long ts = g.getAsJsonObject().get("streamts").getAsLong();
+            if (ts >= Long.parseLong(p.get("startts")) && ts < Long.parseLong(p.get("endts"))) {
+                r.add(g);
+            }
+        }
+        return r;
+    }
+
+    /** The days (yyyyMMdd, in the camera's zone, ascending) on which the camera's recordings start. */
+    static JsonArray recordedDays(Device d) {
+        SimpleDateFormat f = new SimpleDateFormat("yyyyMMdd");
+        f.setTimeZone(new java.util.SimpleTimeZone(d.state.get("localtz").getAsInt() * 1000, "camera"));
+        java.util.TreeSet<String> days = new java.util.TreeSet<String>();
+        for (JsonElement g : d.settings.has("tsgroups") ? d.settings.getAsJsonArray("tsgroups") : new JsonArray()) {
+            days.add(f.format(new Date(g.getAsJsonObject().get("streamts").getAsLong() * 1000)));
+        }
+        JsonArray r = new JsonArray();
+        for (String day : days) {
+            r.add(day);
+        }
+        return r;
+    }
+
+    /**
+     * A recording as the player and the downloader read it: get-camera-tsinfos answers the stream's HLS
+     * playlist, one segment per recording, served at /ts/{oid}/{stream}.ts as MPEG-TS null packets, one per
+     * second recorded.
+     */
+    boolean servePlayback(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath();
+        if (!path.endsWith("/cloud/get-camera-tsinfos") && !path.startsWith("/ts/")) {
+            return false;
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        int http = 200;
+        try {
+            Map<String, String> p = params(ex);
+            String oid = path.startsWith("/ts/") ? path.split("/")[2] : req(p, "oid");
+            String stream = path.startsWith("/ts/") ? path.split("/")[3].replaceAll("\\.ts$", "") : req(p, "stream");
+            JsonObject rec = null;
+            synchronized (this) {
+                p.put("oid", oid);
+                for (JsonElement g : recorded(me(p), p, "tsgroups")) {
+                    rec = g.getAsJsonObject().get("stream").getAsString().equals(stream) ? g.getAsJsonObject() : rec;
+                }
+            }
+            if (rec == null) {
+                throw new ApiError(ERR_NOT_FOUND, "no such recording");
+            }
+            long seconds = Math.max(1, rec.get("streamte").getAsLong() - rec.get("streamts").getAsLong());
+            if (path.startsWith("/ts/")) {
+                for (long i = 0; i < seconds; i++) {
+                    byte[] packet = new byte[188];
+                    Arrays.fill(packet, (byte) 0xff);
+                    packet[0] = 0x47;
+                    packet[1] = 0x1f;
+                    packet[3] = 0x10;
+                    out.write(packet);
+                }
+            } else {
+                out.write(("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:" + seconds + "\n#EXTINF:" + seconds + ",\n"
+                        + url() + "/ts/" + oid + "/" + stream + ".ts\n#EXT-X-ENDLIST\n").getBytes("UTF-8"));
+            }
+        } catch (RuntimeException e) {
+            http = 404;
+            out.write(String.valueOf(e.getMessage()).getBytes("UTF-8"));
+        }
+        ex.getResponseHeaders().set("Content-Type", path.startsWith("/ts/") ? "video/mp2t" : "application/vnd.apple.mpegurl");
+        ex.sendResponseHeaders(http, out.size());
+        ex.getResponseBody().write(out.toByteArray());
+        ex.close();
+        return true;
     }
 }

@@ -34,6 +34,8 @@ import com.welvitor.homecare.utils.sound.AudioSender_RealTime;
 import ijk.widget.media.IjkVideoView;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -287,7 +289,7 @@ public class MainCameraFragment extends BaseFragment implements ResponseListener
             Toast.makeText(getActivity(), R.string.videoplayer_not_playing, Toast.LENGTH_SHORT).show();
             return null;
         }
-        String path = AppApplication.fileIO.getImageFileDirectory(getCamera().getOid()) + File.separator + System.currentTimeMillis() + ".jpg";
+        String path = AppApplication.fileIO.getImageFileDirectory(getCamera().getOid()) + File.separator + new SimpleDateFormat("yyyy-MM-dd-HHmmss").format(new Date()) + ".jpg";
         boolean ok = videoView.snapshotPicture(path, 1280, 720);
         Toast.makeText(getActivity(), ok ? R.string.have_save_to_photo : R.string.cannot_get_snapshot, Toast.LENGTH_SHORT).show();
         return ok ? path : null;
@@ -300,7 +302,7 @@ public class MainCameraFragment extends BaseFragment implements ResponseListener
             recordTimeView.setVisibility(View.GONE);
             Toast.makeText(getActivity(), R.string.have_save_to_photo, Toast.LENGTH_SHORT).show();
         } else if (videoView.getPlayerState() == IjkVideoView.STATE_PLAYING) {
-            String path = AppApplication.fileIO.getVideoFileDirectory(getCamera().getOid()) + File.separator + System.currentTimeMillis() + ".mp4";
+            String path = AppApplication.fileIO.getVideoFileDirectory(getCamera().getOid()) + File.separator + new SimpleDateFormat("yyyy-MM-dd-HHmmss").format(new Date()) + ".mp4";
             if (videoView.startRecord(path)) {
                 recordTimeView.setVisibility(View.VISIBLE);
             }

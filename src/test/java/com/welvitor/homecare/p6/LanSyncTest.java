@@ -3,7 +3,6 @@ package com.welvitor.homecare.p6;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.support.v7.app.AppCompatActivity;
 
@@ -29,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** P6: LAN sync of the camera's storage to the phone: the sync page fetches the camera's day index with rsync. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,11 +78,8 @@ public class LanSyncTest extends CameraTestBase {
         Calendar yesterday = Calendar.getInstance();
         yesterday.add(Calendar.DAY_OF_MONTH, -1);
         int port = startCameraStorage(yesterday);
-        // the cloud hands out the camera's sync channel; the app's rsync and its exclude list as installed
+        // the cloud hands out the camera's sync channel; the page runs the rsync the app ships in its assets
         cloud.settings(OID).add("localStorSyncChannel", JsonParser.parseString("{relayserver:'127.0.0.1',port:'" + port + "'}"));
-        File files = RuntimeEnvironment.getApplication().getDir("FILES", Context.MODE_PRIVATE);
-        Files.copy(RSYNC.toPath(), new File(files, "rsync").toPath());
-        new File(files, "exclude.list").createNewFile();
         // a camera that syncs its NAS storage to the phone
         camera.getCapAbility().getFeatures().localstorageenable = 1;
         camera.setStorageSetting(new Gson().fromJson("{type:'1',triggers:[{id:0,enabled:true,daypart:'00:00:00-23:59:59',weekdays:'1,2,3,4,5,6,7'}]}", StorageSetting.class));
