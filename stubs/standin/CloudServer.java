@@ -1317,7 +1317,7 @@ public class CloudServer {
         return id;
     }
 
-    /** A camera reports its own time zone (offset in s, here the machine's) and has cloud recording off, nothing bought. */
+    /** A camera reports its own time zone (offset in s, here the machine's) and has cloud recording off (all-day and two timed triggers), nothing bought. */
     void cameraDefaults(Device d) {
         if (!"1".equals(d.odm)) {
             return;
@@ -1328,7 +1328,8 @@ public class CloudServer {
         c.addProperty("quality", 1);
         c.addProperty("pristrategy", 1);
         c.addProperty("expire", -1L);
-        c.add("triggers", new JsonArray());
+        c.add("triggers", JsonParser.parseString("[{id:0,enabled:true,daypart:'00:00:00-23:59:59',weekdays:'1,2,3,4,5,6,7'},"
+                + "{id:1,enabled:false,daypart:'08:00:00-18:00:00',weekdays:'1,2,3,4,5'},{id:2,enabled:false,daypart:'18:00:00-23:00:00',weekdays:'6,7'}]"));
         d.settings.add("cloudStorageSetting", c);
     }
 
