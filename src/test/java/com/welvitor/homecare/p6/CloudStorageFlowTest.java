@@ -29,6 +29,18 @@ import com.welvitor.homecare.fragment.MainCameraFragment;
 import com.welvitor.homecare.ui.cloudpayment.CloudPaymentActivity;
 import com.welvitor.homecare.ui.cloudpayment.CloudPrepaidCardActivity;
 import com.welvitor.homecare.wxapi.WXPayEntryActivity;
+import com.welvitor.homecare.activity.ImageViewer;
+import com.welvitor.homecare.download.VideoDownloadManager;
+import com.welvitor.homecare.fragment.CloudFragment;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import android.os.Looper;
+import android.view.View;
+
+import java.io.File;
+
+import org.videolan.libijk.VideoDownloadBean;
 
 import lib.zte.homecare.entity.DevData.Camera.Camera;
 
@@ -55,10 +67,14 @@ public class CloudStorageFlowTest {
     @Before
     public void setUp() throws Exception {
         s = new SignedIn();
+        AppApplication.setServerInfo(new com.google.gson.Gson().fromJson(s.get("/api/server-info"), lib.zte.homecare.entity.ServerInfo.class));   // as the login leaves it
         s.cloud.addStoragePkg("p1", "7 days", 1, 7, 30);
         s.cloud.addStoragePkg("p2", "30 days", 12, 30, 300);
         s.cloud.addDevice(s.user, OID, "C320", "Hall");
-        // the device tab lists the account's devices and asks each for its data, as after the login
+    }
+
+    /** The device tab lists the account's devices and asks each for its data, as after the login. */
+    void listDevices() throws Exception {
         AppCompatActivity main = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         DeviceFragment tab = DeviceFragment.newInstance();
         main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
@@ -68,6 +84,16 @@ public class CloudStorageFlowTest {
                 && ((Camera) AppApplication.devHostPresenter.getDevHost(OID).getResideUserData()).getCapAbility() != null);
         host = (CameraHost) AppApplication.devHostPresenter.getDevHost(OID);
         camera = (Camera) host.getResideUserData();
+    }
+
+    /** The camera's album, opened with the camera home's album button. */
+    Historicalimage album() throws Exception {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class, new Intent()).setup().get();
+        MainCameraFragment home = (MainCameraFragment) host.getBaseFragment().newInstance();
+        home.setUserData(camera);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, home).commitNow();
+        home.albumButton.performClick();
+        return Robolectric.buildActivity(Historicalimage.class, shadowOf(activity).getNextStartedActivity()).setup().get();
     }
 
     @After
@@ -83,6 +109,7 @@ public class CloudStorageFlowTest {
 
     /** The camera's payment screen with its packages loaded. */
     ActivityController<CloudPaymentActivity> payment() throws Exception {
+        listDevices();
         ActivityController<CloudPaymentActivity> c = Robolectric.buildActivity(CloudPaymentActivity.class,
                 new Intent().putExtra(CloudPaymentActivity.INPUT_OID, OID)).setup();
         RecyclerView pkgs = (RecyclerView) c.get().findViewById(R.id.payment_pkgs_list);
@@ -172,12 +199,7 @@ public class CloudStorageFlowTest {
         s.cloud.setOrderPaid(s.cloud.orders().get(0).get("orderNo").getAsString());   // as Alipay tells the cloud
 
         // camera home → album → its cloud page's menu (cloud storage settings) → purchase records
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class, new Intent()).setup().get();
-        MainCameraFragment home = (MainCameraFragment) host.getBaseFragment().newInstance();
-        home.setUserData(camera);
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, home).commitNow();
-        home.albumButton.performClick();
-        Historicalimage album = Robolectric.buildActivity(Historicalimage.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        Historicalimage album = album();
         album.mainPager.setCurrentItem(1);
         album.onOptionsItemSelected(new RoboMenuItem(R.id.history_menu_edit));
         Intent cloudstore = shadowOf(album).getNextStartedActivity();
@@ -190,5 +212,71 @@ public class CloudStorageFlowTest {
         LinearLayout rows = (LinearLayout) list.findViewById(R.id.container);
         assertEquals(list.getString(R.string.item_cloud_buy_header, 7),
                 ((TextView) rows.getChildAt(0).findViewById(R.id.reserve_day)).getText().toString());
+    }
+
+    /** A camera with cloud storage paid for a month and recording on, and two recordings: yesterday's and today's (camera time). */
+    void recordingCamera() throws Exception {
+        JsonObject c = s.cloud.settings(OID).getAsJsonObject("cloudStorageSetting");
+        c.addProperty("enabled", true);
+        c.addProperty("expire", System.currentTimeMillis() + 30 * 86400000L);
+        java.util.Calendar midnight = java.util.Calendar.getInstance(new java.util.SimpleTimeZone(
+                java.util.TimeZone.getDefault().getRawOffset(), "camera"));   // the zone the camera reports
+        midnight.set(java.util.Calendar.HOUR_OF_DAY, 0);
+        midnight.set(java.util.Calendar.MINUTE, 0);
+        midnight.set(java.util.Calendar.SECOND, 0);
+        long today = midnight.getTimeInMillis() / 1000;
+        s.cloud.settings(OID).add("tsgroups", JsonParser.parseString("[{stream:'yesterday',streamts:" + (today - 3600) + ",streamte:" + (today - 3540)
+                + ",vframeurl:'" + s.cloud.url() + "/none.jpg'},{stream:'today',streamts:" + (today + 10) + ",streamte:" + (today + 70)
+                + ",vframeurl:'" + s.cloud.url() + "/none.jpg'}]"));
+        listDevices();
+    }
+
+    @Test
+    public void cloudTimelineShowsOnlyTheChosenDaysRecordings() throws Exception {
+        recordingCamera();
+        Historicalimage album = album();
+        album.mainPager.setCurrentItem(1);
+        final CloudFragment cloudPage = album.cloudFragment;
+        SignedIn.await(() -> cloudPage.imageList.size() == 2 && cloudPage.calendarImage.getVisibility() == View.VISIBLE);
+        cloudPage.calendarImage.performClick();
+        RecyclerView days = (RecyclerView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.listview);
+        assertEquals(2, days.getAdapter().getItemCount());   // newest first
+        RecyclerView.ViewHolder yesterday = days.getAdapter().createViewHolder(days, days.getAdapter().getItemViewType(1));
+        days.getAdapter().bindViewHolder(yesterday, 1);
+        yesterday.itemView.findViewById(R.id.list_name).performClick();
+        SignedIn.await(() -> cloudPage.imageList.size() == 1);
+        assertEquals("yesterday", cloudPage.imageList.get(0).getStream());
+    }
+
+    @Test
+    public void cloudRecordingDownloadsToAFile() throws Exception {
+        recordingCamera();
+        Historicalimage album = album();
+        album.mainPager.setCurrentItem(1);
+        final CloudFragment cloudPage = album.cloudFragment;
+        SignedIn.await(() -> cloudPage.imageList.size() == 2);
+        RecyclerView list = cloudPage.gridRefresh.getRefreshableView();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        View recording = null;
+        for (int i = 0; i < list.getChildCount() && recording == null; i++) {
+            recording = list.getChildAt(i).findViewById(R.id.content_layout);
+        }
+        recording.performClick();
+        ImageViewer viewer = Robolectric.buildActivity(ImageViewer.class, shadowOf(album).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(viewer.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        viewer.downLayout.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        final VideoDownloadManager downloads = VideoDownloadManager.getInstance();
+        final VideoDownloadBean job = downloads.getList().get(downloads.getList().size() - 1);
+        SignedIn.await(() -> downloads.getDownloadingNum() == 0);   // the row completed
+        File video = new File(job.getDownloadFilePath());
+        assertEquals(60 * 188, video.length());   // the recording's minute as MPEG-TS, a packet a second
+        byte[] head = new byte[1];
+        try (java.io.InputStream in = new java.io.FileInputStream(video)) {
+            assertEquals(1, in.read(head));
+        }
+        assertEquals(0x47, head[0]);
     }
 }
