@@ -167,7 +167,7 @@ public class CloudServer {
         d.state.addProperty("localtz", -1);
         d.state.addProperty("fwversion", "1.0.0");
         devices.put(oid, d);
-        cameraDefaults(d);
+        cloudStorageDefaults(d);
     }
 
     /** Lists a camera in the public video square; online is its "1"/"0" state there. */
@@ -1317,19 +1317,25 @@ public class CloudServer {
         return id;
     }
 
-    /** A camera reports its own time zone (offset in s, here the machine's) and has cloud recording off (all-day and two timed triggers), nothing bought. */
-    void cameraDefaults(Device d) {
+    /**
+     * A new camera's zone and cloud storage as it reports them: its zone (here the machine's: localtz in s, zone
+     * index n for GMT+(n-12)), cloud recording off (all-day and two timed rules), nothing bought (expire -1).
+     */
+    void cloudStorageDefaults(Device d) {
         if (!"1".equals(d.odm)) {
             return;
         }
-        d.state.addProperty("localtz", java.util.TimeZone.getDefault().getRawOffset() / 1000);
-        JsonObject c = new JsonObject();
-        c.addProperty("enabled", false);
-        c.addProperty("quality", 1);
-        c.addProperty("pristrategy", 1);
+        int offset = java.util.TimeZone.getDefault().getRawOffset() / 1000;
+        d.state.addProperty("localtz", offset);
+        d.state.addProperty("zoneindex", 12 + offset / 3600);
+        JsonObject c = d.settings.has("cloudStorageSetting") ? d.settings.getAsJsonObject("cloudStorageSetting") : new JsonObject();
+        if (!c.has("triggers")) {
+            c.addProperty("enabled", false);
+            c.addProperty("pristrategy", 1);
+            c.add("triggers", JsonParser.parseString("[{id:0,enabled:true,daypart:'00:00:00-23:59:59',weekdays:'1,2,3,4,5,6,7'},"
+                    + "{id:1,enabled:false,daypart:'08:00:00-18:00:00',weekdays:'1,2,3,4,5'},{id:2,enabled:false,daypart:'18:00:00-23:00:00',weekdays:'6,7'}]"));
+        }
         c.addProperty("expire", -1L);
-        c.add("triggers", JsonParser.parseString("[{id:0,enabled:true,daypart:'00:00:00-23:59:59',weekdays:'1,2,3,4,5,6,7'},"
-                + "{id:1,enabled:false,daypart:'08:00:00-18:00:00',weekdays:'1,2,3,4,5'},{id:2,enabled:false,daypart:'18:00:00-23:00:00',weekdays:'6,7'}]"));
         d.settings.add("cloudStorageSetting", c);
     }
 

@@ -100,6 +100,9 @@ public class CloudStorageFlowTest {
     public void tearDown() {
         s.close();
         PayTask.setResultForTest(null);
+        // the device tab's first list turned push on, with a PushSetting made on this test's application
+        com.welvitor.homecare.utils.PushSetting.instance = null;
+        AppApplication.BackgroundPush = false;
     }
 
     static String dialogTitle() {
