@@ -183,6 +183,8 @@ public class AppApplication extends MultiDexApplication implements UpnpScanner.U
 
     public static Map<String, SoftReference<Bitmap>> bitmapCache;
     public static Camera ChosedCamera;
+    /** The account's cameras as the old camera list (fragment.CameraList) last listed them. */
+    public static final List<Camera> cameraList = new ArrayList<>();
     public static Camera experience_camera;
     public static CameraState experienceCameraState;
     public static CameraModel experienceCameraModel;

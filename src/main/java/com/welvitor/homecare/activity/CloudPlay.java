@@ -48,7 +48,7 @@ import com.android.volley.toolbox.NetworkImageView;
 import com.google.gson.Gson;
 import com.welvitor.homecare.AppApplication;
 import com.welvitor.homecare.R;
-import com.welvitor.homecare.entity.Camera;
+import lib.zte.homecare.entity.DevData.Camera.Camera;
 import com.welvitor.homecare.entity.TsGroup;
 import com.welvitor.homecare.utils.AudioUtils;
 import com.welvitor.homecare.utils.DeviceUtils;
@@ -1196,4 +1196,39 @@ public class CloudPlay extends HomecareActivity implements
 		previewLayout.setVisibility(View.GONE);
 	}
 
+	/** Static accessors for the screen's listener classes (timeline scroll, surface, dialogs). */
+	public static int[] getMinuteIndex(CloudPlay obj) {
+		return obj.mMinuteIndex;
+	}
+
+	public static long getHourWidth(CloudPlay obj) {
+		return obj.mHourWidth;
+	}
+
+	public static long getHalfScreenWidth(CloudPlay obj) {
+		return obj.mHalfScreenWidth;
+	}
+
+	public static void setCurrentIndex(CloudPlay obj, int index) {
+		obj.mCurrentIndex = index;
+	}
+
+	public static void setEnableDialogHandled(CloudPlay obj, boolean handled) {
+		obj.mEnableDialogHandled = handled;
+	}
+
+	/** Refits the surface to the last reported video size (after a system-UI change). */
+	public static void refitSurface(CloudPlay obj) {
+		obj.setSurfaceSize(obj.mVideoWidth, obj.mVideoHeight, obj.mVideoVisibleWidth, obj.mVideoVisibleHeight, obj.mSarNum, obj.mSarDen);
+	}
+
+	/** Turns hardware decoding off (onDestroy restores the previous mode) and plays the current video again. */
+	public static void replayWithoutHardwareAcceleration(CloudPlay obj) {
+		if (!obj.mDisabledHardwareAcceleration) {
+			obj.mDisabledHardwareAcceleration = true;
+			obj.mPreviousHardwareAccelerationMode = obj.mLibVLC.getHardwareAcceleration();
+		}
+		obj.mLibVLC.setHardwareAcceleration(LibVLC.HW_ACCELERATION_DISABLED);
+		obj.startPlayback();
+	}
 }

@@ -26,6 +26,8 @@ public class ImageAndVideo extends HomecareActivity {
     @SuppressWarnings("unused")
     private static final String TAG = ImageAndVideo.class.getSimpleName();
 
+    /** The page to open on (0 images, 1 videos, 2 TF card). */
+    public static final String EXTRA_PAGE = "page";
     private ViewPager viewPager;
     private SnappedImage snappedImageFragment;
     private RecordedVideo recordedVideoFragment;
@@ -83,6 +85,7 @@ public class ImageAndVideo extends HomecareActivity {
         // tabs.setViewPager installs the strip's own listener on the pager. The listener is handed
         // to the strip so it still receives page changes.
         tabs.setOnPageChangeListener(pageChangeListener);
+        viewPager.setCurrentItem(getIntent().getIntExtra(EXTRA_PAGE, 0));
     }
 
     /**

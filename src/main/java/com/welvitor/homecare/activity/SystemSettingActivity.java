@@ -52,6 +52,12 @@ import lib.zte.homecare.volley.ZResponse;
 public class SystemSettingActivity extends HomecareActivity implements ResponseListener{
 
     private static final String TAG = SystemSettingActivity.class.getSimpleName();
+    /** The open settings screen (set in onCreate, cleared in onDestroy), for the push receiver's sign-out gate. */
+    private static SystemSettingActivity instence;
+
+    public static SystemSettingActivity getInstence() {
+        return instence;
+    }
     private RelativeLayout changePwdLayout;
     private ToggleButton pushToggle;
     private LinearLayout feedBackLayout;
@@ -336,6 +342,14 @@ public class SystemSettingActivity extends HomecareActivity implements ResponseL
     }
 
     @Override
+    protected void onDestroy() {
+        if (instence == this) {
+            instence = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         super.onBackPressed();
     }
@@ -343,6 +357,7 @@ public class SystemSettingActivity extends HomecareActivity implements ResponseL
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        instence = this;
         setContentView(R.layout.activity_system_setting);
         toolbar = (Toolbar) getView(R.id.toolbar_actionbar_portrait);
         titleView = (TextView) getView(R.id.myTitle);

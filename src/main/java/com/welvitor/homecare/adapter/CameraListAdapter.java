@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import com.welvitor.homecare.entity.Camera;
+import lib.zte.homecare.entity.DevData.Camera.Camera;
 import com.welvitor.homecare.view.CameraListItemView;
 
 import java.util.List;

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.welvitor.homecare.R;
 import com.welvitor.homecare.fragment.wificonfig.BaseFragment;
-import com.welvitor.homecare.resideMenu.DragLayout;
+import com.ValbeTec.camera.resideMenu.DragLayout;
 import com.welvitor.homecare.resideMenu.MyRelativeLayout;
 import com.welvitor.homecare.utils.URLSpanNoUnderline;
 

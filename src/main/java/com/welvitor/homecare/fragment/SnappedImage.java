@@ -181,6 +181,11 @@ public class SnappedImage extends Fragment {
             layoutParams = new FrameLayout.LayoutParams(itemWidth, itemHeight);
         }
 
+        /** The page this adapter belongs to (for its listeners). */
+        public SnappedImage fragment() {
+            return SnappedImage.this;
+        }
+
         @Override
         public int getCount() {
             // A null list counts as empty, so the grid shows its empty view.

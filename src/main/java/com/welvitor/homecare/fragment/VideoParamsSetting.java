@@ -17,7 +17,7 @@ import android.widget.ToggleButton;
 import com.androidquery.AQuery;
 import com.welvitor.homecare.AppApplication;
 import com.welvitor.homecare.R;
-import com.welvitor.homecare.entity.Camera;
+import lib.zte.homecare.entity.DevData.Camera.Camera;
 import com.welvitor.homecare.entity.StreamSetting;
 import com.welvitor.homecare.utils.Utils;
 import com.welvitor.homecare.utils.volley.HomecareRequest;

@@ -113,6 +113,7 @@ public class ZandraListFragment extends Fragment implements ResponseHandler.Resp
         View view = inflater.inflate(R.layout.fragment_zandra_list, container, false);
         emptyView = (LinearLayout) view.findViewById(R.id.empty_view);
         hostFlipper = (ViewFlipper) view.findViewById(R.id.host_flipper);
+        hostFlipper.setOnTouchListener(touchListener);
         return view;
     }
 

@@ -17,8 +17,8 @@ import butterknife.ButterKnife;
 import butterknife.InjectView;
 
 import com.welvitor.homecare.R;
-import com.welvitor.homecare.entity.Camera;
-import com.welvitor.homecare.entity.CameraState;
+import lib.zte.homecare.entity.DevData.Camera.Camera;
+import lib.zte.homecare.entity.DevData.Camera.CameraState;
 import com.welvitor.homecare.utils.CameraUtils;
 import com.welvitor.homecare.utils.ToastUtil;
 import com.welvitor.homecare.utils.eventbus.RefreshDeviceListMessage;

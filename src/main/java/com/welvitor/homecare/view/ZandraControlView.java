@@ -86,6 +86,19 @@ public class ZandraControlView extends View {
         arr.recycle();
     }
 
+    /** Static accessors for the gesture handler's tap test. */
+    public static boolean hitTestLeft(ZandraControlView view, int x, int y) {
+        return view.hitTestLeft(x, y);
+    }
+
+    public static boolean hitTestRight(ZandraControlView view, int x, int y) {
+        return view.hitTestRight(x, y);
+    }
+
+    public static boolean hitTestCenter(ZandraControlView view, int x, int y) {
+        return view.hitTestCenter(x, y);
+    }
+
     /**
      * Only stores the value and redraws; the listener is not called.
      */

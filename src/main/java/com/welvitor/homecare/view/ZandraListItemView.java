@@ -15,7 +15,7 @@ import butterknife.InjectView;
 
 import com.welvitor.homecare.R;
 import com.welvitor.homecare.activity.MessageChildActivity;
-import com.welvitor.homecare.entity.emc.EventMessage;
+import lib.zte.homecare.entity.emc.EventMessage;
 import com.welvitor.homecare.entity.sechost.SecHost;
 
 import java.util.ArrayList;
@@ -84,6 +84,7 @@ public class ZandraListItemView extends RelativeLayout {
      * gets only this view.
      */
     public void InitOnClickListener(SecHost itemSecHost){
+        messageIntent.putExtra("oid", itemSecHost.getOid());
 
         host_poison.setOnClickListener(new PoisonClickListener(this,itemSecHost));
         host_fire.setOnClickListener(new FireClickListener(this,itemSecHost));

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.ValbeTec.camera.resideMenu.DragLayout;
 import com.peltelin.LogSwitch;
 import com.welvitor.homecare.R;
 import com.welvitor.homecare.view.MyStateBar;
@@ -29,6 +30,7 @@ public class BaseFragment extends Fragment {
 	public static final List<WeakReference<View>> ignoredViews = new ArrayList<WeakReference<View>>();
 	public View view;
 	public Toolbar myToolBar;
+	public DragLayout dl;
 	public MyStateBar status_bar;
 	public ImageButton carmeraSetting;
 	public ImageButton homeButton;

@@ -56,6 +56,7 @@ public class AudioSender {
 
     public RecordTask audioRecordTask;
     public IjkMediaPlayer mIjkMediaPlayer;
+    public org.videolan.libvlc.LibVLC mLibVLC;
     public AudioStateListener stateListener; // 录音状态监听
 
     public final Handler soundLevelHandler = new Handler();

@@ -11,6 +11,8 @@ import org.teleal.cling.support.model.item.Item;
  */
 public class ContentItem {
 
+	public static boolean hasDotDot;
+
 	public final Boolean container;
 
 	public final DIDLObject object;

@@ -3,7 +3,7 @@ package org.videolan.vlc.gui.video;
 import android.util.Log;
 
 import com.welvitor.homecare.AppApplication;
-import com.welvitor.homecare.entity.Camera;
+import lib.zte.homecare.entity.DevData.Camera.Camera;
 import com.welvitor.homecare.utils.Utils;
 import com.welvitor.homecare.utils.sound.AudioSender;
 import com.welvitor.homecare.utils.sound.AudioSender_RealTime;

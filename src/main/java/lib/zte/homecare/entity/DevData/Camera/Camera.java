@@ -25,6 +25,17 @@ public class Camera implements Serializable {
     public List<ViewSetting> viewSettings;
     public VoicereminderSetting voicereminderSetting;
     public WiFistrength wiFistrength;
+    /** Stream quality per app type (the old camera list's reply). */
+    public List<com.welvitor.homecare.entity.StreamSetting> streamsettings;
+
+    /** The camera's id under the name the older screens use. */
+    public String getCid() {
+        return oid;
+    }
+
+    public List<com.welvitor.homecare.entity.StreamSetting> getStreamSettings() {
+        return streamsettings;
+    }
 
     public String getOid() {
         return oid;

@@ -36,6 +36,17 @@ public class CameraState implements Serializable {
     public int rtspliveprompt;
     public int iVideoStatus;
     public List<String> streampolicies;
+    /** Unread alarms and the last access (epoch ms), as the old list-camera-state reports them. */
+    public int cautions;
+    public long accesstime;
+
+    public int getCautions() {
+        return cautions;
+    }
+
+    public long getAccesstime() {
+        return accesstime;
+    }
 
     public String getOid() {
         return oid;

@@ -1,0 +1,17 @@
+package unnamed;
+
+import android.app.Activity;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+/** Keeps the release notes' links inside the push update dialog's web view. */
+public class UpdateWebViewClient2 extends WebViewClient {
+    public UpdateWebViewClient2(Activity activity) {
+    }
+
+    @Override
+    public boolean shouldOverrideUrlLoading(WebView view, String url) {
+        view.loadUrl(url);
+        return true;
+    }
+}
