@@ -439,6 +439,10 @@ public class CloudServer {
         if (path.length() > 1 && path.endsWith("/") && !path.equals("/api/unbind-invite-camera/")) {
             path = path.substring(0, path.length() - 1);
         }
+        JsonElement legacy = legacyCameras(path, p);   // issue 26
+        if (legacy != null) {
+            return legacy;
+        }
         if (path.equals("/api/server-info") || path.equals("/api/get-server-info")) {
             return serverInfo();
         } else if (path.endsWith("/api/v1/api/appversion")) {
@@ -1279,6 +1283,121 @@ public class CloudServer {
 
     static boolean truthy(String v) {
         return "1".equals(v) || "true".equalsIgnoreCase(v);
+    }
+
+    // ---- issue 26: the older screens' requests (old camera list, camera alarms, security-host list) ----
+
+    /** Camera alarms of the old caution list by camera oid, newest first: ccid, ts (epoch ms), state (1 unread), imageurls. */
+    final Map<String, List<JsonObject>> cameraCautions = new HashMap<String, List<JsonObject>>();
+
+    /** A camera raises an alarm with snapshot urls; returns its ccid. */
+    public synchronized String addCameraCaution(String oid, long ts, String... imageUrls) {
+        JsonObject c = new JsonObject();
+        String ccid = "cc" + (nextId++);
+        c.addProperty("ccid", ccid);
+        c.addProperty("ts", ts);
+        c.addProperty("state", 1);
+        JsonArray urls = new JsonArray();
+        for (String u : imageUrls) {
+            urls.add(u);
+        }
+        c.add("imageurls", urls);
+        if (!cameraCautions.containsKey(oid)) {
+            cameraCautions.put(oid, new ArrayList<JsonObject>());
+        }
+        cameraCautions.get(oid).add(0, c);
+        return ccid;
+    }
+
+    /** The state (1 unread, 0 read) of an alarm, or -1 when there is none with that ccid. */
+    public synchronized int cameraCautionState(String ccid) {
+        JsonObject c = cameraCaution(ccid);
+        return c == null ? -1 : c.get("state").getAsInt();
+    }
+
+    JsonObject cameraCaution(String ccid) {
+        for (List<JsonObject> list : cameraCautions.values()) {
+            for (JsonObject c : list) {
+                if (c.get("ccid").getAsString().equals(ccid)) {
+                    return c;
+                }
+            }
+        }
+        return null;
+    }
+
+    JsonElement legacyCameras(String path, Map<String, String> p) {
+        JsonArray out = new JsonArray();
+        if (path.equals("/api/list-camera")) {              // the account's own cameras, as the old list shows them
+            Account a = me(p);
+            for (Device d : devices.values()) {
+                if (a.user.equals(d.owner) && "1".equals(d.odm)) {
+                    JsonObject c = new JsonObject();
+                    c.addProperty("oid", d.oid);
+                    c.addProperty("name", d.name);
+                    c.addProperty("type", d.type);
+                    out.add(c);
+                }
+            }
+            return out;
+        } else if (path.equals("/api/list-camera-state")) { // state of each cid asked for, with its unread alarms
+            Account a = me(p);
+            for (String cid : req(p, "cids").split(",")) {
+                JsonObject st = device(a, cid, true).state.deepCopy();
+                int unread = 0;
+                List<JsonObject> list = cameraCautions.get(cid);
+                for (JsonObject c : list == null ? new ArrayList<JsonObject>() : list) {
+                    unread += c.get("state").getAsInt() == 1 ? 1 : 0;
+                }
+                st.addProperty("cautions", unread);
+                out.add(st);
+            }
+            return out;
+        } else if (path.equals("/api/list-camera-cautions")) { // a camera's alarms from ts_start on
+            device(me(p), req(p, "cid"), true);
+            long from = p.containsKey("ts_start") && !p.get("ts_start").isEmpty() ? Long.parseLong(p.get("ts_start")) : 0;
+            List<JsonObject> list = cameraCautions.get(p.get("cid"));
+            for (JsonObject c : list == null ? new ArrayList<JsonObject>() : list) {
+                if (c.get("ts").getAsLong() >= from) {
+                    out.add(c);
+                }
+            }
+            return out;
+        } else if (path.equals("/api/notify-camera-caution")) { // an alarm was seen
+            me(p);
+            JsonObject c = cameraCaution(req(p, "ccid"));
+            if (c == null) {
+                throw new ApiError(ERR_NOT_FOUND, "no such caution");
+            }
+            c.addProperty("state", 0);
+            return c;
+        } else if (path.equals("/api/sechost/list-sechost")) {   // the account's security hosts
+            Account a = me(p);
+            for (Device d : devices.values()) {
+                if (a.user.equals(d.owner) && "sechost".equals(d.type)) {
+                    JsonObject h = new JsonObject();
+                    h.addProperty("oid", d.oid);
+                    h.addProperty("name", d.name);
+                    h.addProperty("type", d.type);
+                    h.addProperty("odm", Integer.parseInt(d.odm));
+                    h.addProperty("onlinestatus", d.state.get("status").getAsInt());
+                    h.addProperty("defencestatus", d.settings.has("defencestatus") ? d.settings.get("defencestatus").getAsInt() : 0);
+                    out.add(h);
+                }
+            }
+            return out;
+        } else if (path.equals("/api/sechost/set-sechost-defence")) {
+            Device d = device(me(p), req(p, "oid"), false);
+            d.settings.addProperty("defencestatus", Integer.parseInt(req(p, "status")));
+            return new JsonObject();
+        } else if (path.equals("/api/emc/list-emc-summary") && p.containsKey("oid")) {   // the summary names the device it is for
+            JsonObject r = emc("list-emc-summary", me(p), p).getAsJsonObject();
+            JsonObject target = new JsonObject();
+            target.addProperty("oid", p.get("oid"));
+            r.add("target", target);
+            return r;
+        }
+        return null;
     }
 
     /** Starts the server: java standin.CloudServer [port] [user password]... */

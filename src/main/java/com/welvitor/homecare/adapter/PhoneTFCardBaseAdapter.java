@@ -15,7 +15,6 @@ import com.peltelin.LogSwitch;
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersSimpleAdapter;
 import com.welvitor.homecare.AppApplication;
 import com.welvitor.homecare.R;
-import com.welvitor.homecare.activity.Historicalimage;
 import com.welvitor.homecare.activity.ImageViewer;
 import com.welvitor.homecare.entity.PhoneImageListData;
 import com.welvitor.homecare.utils.EventReporter.CameraAlbumEventReporter;
@@ -31,7 +30,7 @@ import lib.zte.homecare.volley.MyVolley;
 public class PhoneTFCardBaseAdapter extends BaseAdapter implements
         StickyGridHeadersSimpleAdapter {
     private final LayoutInflater inflater;
-    private final Historicalimage activity;
+    private final Activity activity;
     private final ArrayList<PhoneImageListData> cachedList = new ArrayList<PhoneImageListData>();
     private ArrayList<PhoneImageListData> mlist;
     private final GridView gridView;
@@ -39,8 +38,7 @@ public class PhoneTFCardBaseAdapter extends BaseAdapter implements
     public PhoneTFCardBaseAdapter(Activity activity,
                                   ArrayList<PhoneImageListData> mlist, GridView gridView,
                                   int pageNo) {
-        // The activity must be a Historicalimage, or this cast throws ClassCastException.
-        this.activity = (Historicalimage) activity;
+        this.activity = activity;
         inflater = LayoutInflater.from(activity);
         this.gridView = gridView;
         setMlist(mlist);
