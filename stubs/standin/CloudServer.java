@@ -1371,6 +1371,13 @@ public class CloudServer {
             }
             c.addProperty("state", 0);
             return c;
+        } else if (path.equals("/api/set-camera-fwrefresh")) {  // update a camera to a firmware release: queued for the camera
+            Device d = device(me(p), req(p, "cid"), false);
+            JsonObject cmd = toJson(p, true);
+            cmd.addProperty("cmd", "set-camera-fwrefresh");
+            cmd.addProperty("ts", System.currentTimeMillis());
+            d.commands.add(cmd);
+            return cmd;
         } else if (path.equals("/api/sechost/list-sechost")) {   // the account's security hosts
             Account a = me(p);
             for (Device d : devices.values()) {

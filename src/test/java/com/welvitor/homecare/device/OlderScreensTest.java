@@ -31,6 +31,7 @@ import com.welvitor.homecare.activity.FAQActivity;
 import com.welvitor.homecare.activity.ImageAndVideo;
 import com.welvitor.homecare.activity.MessageChildActivity;
 import com.welvitor.homecare.activity.SecHostSensorActivity;
+import com.welvitor.homecare.activity.SystemSettingActivity;
 import com.welvitor.homecare.adapter.CautionListAdapter;
 import com.welvitor.homecare.adapter.ListHelloVideotAdapter;
 import com.welvitor.homecare.broadcastReceiver.AppPushReceiver;
@@ -52,6 +53,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.videolan.libvlc.LibVlcUtil;
 import org.videolan.vlc.gui.video.VlcPlayer;
@@ -201,7 +203,7 @@ public class OlderScreensTest extends DeviceTestBase {
     }
 
     @Test
-    public void dialogActivityShowsThePushesDialogAndItsButtonsAct() {
+    public void dialogActivityShowsThePushesDialogAndItsButtonsAct() throws Exception {
         Bundle web = new Bundle();
         web.putInt("action", 9018);
         web.putString("message", "New offer");
@@ -227,6 +229,22 @@ public class OlderScreensTest extends DeviceTestBase {
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(a.isFinishing());
+
+        cloud.addDevice(USER, CAMERA, "camera", "Living room");
+        Bundle update = new Bundle();
+        update.putInt("action", 1010);
+        update.putString("oid", CAMERA);
+        update.putString("fwrlsver", "2.0.1");
+        update.putString("fwrlsnoteurl", cloud.url() + "/notes");
+        final DialogActivity u = Robolectric.buildActivity(DialogActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DialogActivity.class).putExtra("param", update)).setup().get();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return u.isFinishing();   // after the cloud took the update
+            }
+        });
+        assertEquals("2.0.1", cloud.commands(CAMERA).get(0).get("fwrlsver").getAsString());
     }
 
     @Test
@@ -261,5 +279,19 @@ public class OlderScreensTest extends DeviceTestBase {
         Bundle param = shadowOf(n.contentIntent).getSavedIntent().getBundleExtra("param");
         assertEquals(5010, param.getInt("action"));
         assertEquals(CAMERA, param.getString("oid"));
+    }
+
+    @Test
+    public void baiduUnbindReopensTheSignOutOfTheOpenSettingsScreen() {
+        org.robolectric.android.controller.ActivityController<SystemSettingActivity> c = Robolectric.buildActivity(SystemSettingActivity.class).setup();
+        SystemSettingActivity settings = c.get();
+        assertEquals(settings, SystemSettingActivity.getInstence());
+        settings.findViewById(R.id.set_push).performClick();   // sign-out waits while the push setting changes
+        new AppPushReceiver().onUnbind(settings, 0, "r1");
+        ShadowDialog.reset();
+        settings.findViewById(R.id.signout).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() != null);    // the confirmation, not the wait tip
+        c.pause().stop().destroy();
+        assertEquals(null, SystemSettingActivity.getInstence());
     }
 }
