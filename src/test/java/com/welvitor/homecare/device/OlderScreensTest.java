@@ -26,6 +26,7 @@ import com.google.gson.reflect.TypeToken;
 import com.welvitor.homecare.AppApplication;
 import com.welvitor.homecare.R;
 import com.welvitor.homecare.activity.CautionActivity;
+import com.welvitor.homecare.activity.DiagnoseActivity;
 import com.welvitor.homecare.activity.DialogActivity;
 import com.welvitor.homecare.activity.FAQActivity;
 import com.welvitor.homecare.activity.ImageAndVideo;
@@ -267,8 +268,9 @@ public class OlderScreensTest extends DeviceTestBase {
     }
 
     @Test
-    public void baiduPushBecomesTheNewMessageNotification() {
+    public void baiduPushInTheBackgroundBecomesTheNewMessageNotificationOpeningTheAlarms() {
         Context app = RuntimeEnvironment.getApplication();
+        Robolectric.buildActivity(DiagnoseActivity.class).setup().pause();   // the app runs in the background
         FrontiaPushMessageReceiver.deliverMessage(new AppPushReceiver(), app,
                 "{\"title\":\"Camera\",\"content\":\"Motion in the living room\",\"ts\":1700000000000,"
                         + "\"custom_content\":{\"action\":5010,\"oid\":\"" + CAMERA + "\",\"emid\":\"e1\"}}", null);
@@ -276,9 +278,9 @@ public class OlderScreensTest extends DeviceTestBase {
         Notification n = shadowOf(nm).getAllNotifications().get(0);
         assertTrue(shadowOf(n).getContentTitle().toString().startsWith("Camera "));
         assertEquals("Motion in the living room", shadowOf(n).getContentText().toString());
-        Bundle param = shadowOf(n.contentIntent).getSavedIntent().getBundleExtra("param");
-        assertEquals(5010, param.getInt("action"));
-        assertEquals(CAMERA, param.getString("oid"));
+        Intent open = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals(CautionActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(CAMERA, open.getStringExtra("cid"));
     }
 
     @Test
