@@ -1336,6 +1336,15 @@ public class CloudServer {
                     c.addProperty("oid", d.oid);
                     c.addProperty("name", d.name);
                     c.addProperty("type", d.type);
+                    JsonObject cloudSetting = d.settings.has("cloudStorageSetting") ? d.settings.getAsJsonObject("cloudStorageSetting").deepCopy()
+                            : new JsonObject();   // what set-cloud-storage-setting stored; none: off, never bought (expire -1)
+                    if (!cloudSetting.has("enabled")) {
+                        cloudSetting.addProperty("enabled", false);
+                    }
+                    if (!cloudSetting.has("expire")) {
+                        cloudSetting.addProperty("expire", -1);
+                    }
+                    c.add("cloudStorageSetting", cloudSetting);
                     out.add(c);
                 }
             }

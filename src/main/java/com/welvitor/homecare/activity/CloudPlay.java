@@ -603,7 +603,9 @@ public class CloudPlay extends HomecareActivity implements
 
 		super.onCreate(savedInstanceState);
 
-		getSupportActionBar().hide();
+		// With FEATURE_NO_TITLE AppCompat makes no action bar, so there is none to hide.
+		if (getSupportActionBar() != null)
+			getSupportActionBar().hide();
 
 		mSettings = PreferenceManager.getDefaultSharedPreferences(this);
 

@@ -22,10 +22,13 @@ import android.widget.TextView;
 
 import com.baidu.frontia.api.FrontiaPushMessageReceiver;
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.welvitor.homecare.AppApplication;
 import com.welvitor.homecare.R;
 import com.welvitor.homecare.activity.CautionActivity;
+import com.welvitor.homecare.activity.CloudPlay;
 import com.welvitor.homecare.activity.DiagnoseActivity;
 import com.welvitor.homecare.activity.DialogActivity;
 import com.welvitor.homecare.activity.FAQActivity;
@@ -56,6 +59,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.videolan.libvlc.LibVLC;
 import org.videolan.libvlc.LibVlcUtil;
 import org.videolan.vlc.gui.video.VlcPlayer;
 
@@ -106,6 +110,52 @@ public class OlderScreensTest extends DeviceTestBase {
         Intent album = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ImageAndVideo.class.getName(), album.getComponent().getClassName());
         assertEquals(CAMERA, album.getStringExtra("cid"));
+    }
+
+    @Test
+    public void cameraRowsCloudButtonOpensCloudPlaybackWhichOffersToEnableStorageAndPlaysTheDaysRecording() throws Exception {
+        cloud.addDevice(USER, CAMERA, "camera", "Living room");
+        long now = System.currentTimeMillis() / 1000;
+        JsonArray groups = new JsonArray();
+        JsonObject group = new JsonObject();
+        group.addProperty("oid", CAMERA);
+        group.addProperty("stream", "s1");
+        group.addProperty("streamts", now - 600);
+        group.addProperty("streamte", now - 300);
+        groups.add(group);
+        cloud.settings(CAMERA).add("tsgroups", groups);
+        AppApplication.cameraList.clear();
+        CameraList list = CameraList.newInstance();
+        AppCompatActivity main = host(list);
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        final ListView rows = (ListView) list.getView().findViewById(R.id.listview);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return rows.getAdapter().getCount() == 1;
+            }
+        });
+        ((CameraListItemView) rows.getAdapter().getView(0, null, rows)).cloudPlay.performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(CloudPlay.class.getName(), open.getComponent().getClassName());
+
+        final CloudPlay play = Robolectric.buildActivity(CloudPlay.class, open).setup().get();
+        AlertDialog prompt = (AlertDialog) ShadowAlertDialog.getLatestDialog();   // cloud storage is off
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return cloud.settings(CAMERA).has("cloudStorageSetting");
+            }
+        });
+        assertTrue(cloud.settings(CAMERA).getAsJsonObject("cloudStorageSetting").get("enabled").getAsBoolean());
+
+        await(new Callable<Boolean>() {   // the day's recording fills the timeline, which scrolls to it and plays it
+            public Boolean call() throws Exception {
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+                LibVLC vlc = LibVlcUtil.getLibVlcInstance();
+                return vlc.getPlayerState() == 3 && vlc.getMediaList().size() == 1
+                        && vlc.getMediaList().getMedia(0).getLocation().contains("stream=s1");
+            }
+        });
     }
 
     @Test
