@@ -23,6 +23,6 @@ public class OfflineSettingClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        item.getContext().startActivity(new Intent(item.getContext(), CameraDiagnose.class).putExtra("cid", camera.getCid()));
+        item.getContext().startActivity(new Intent(item.getContext(), CameraDiagnose.class).putExtra("oid", camera.getCid()));
     }
 }

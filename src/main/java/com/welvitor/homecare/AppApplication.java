@@ -844,6 +844,7 @@ public class AppApplication extends MultiDexApplication implements UpnpScanner.U
         devHostPresenter.clear();
         cameraInLan.clear();
         camera2quality.clear();
+        cameraList.clear();
         P2Pable = false;
     }
 
