@@ -143,10 +143,9 @@ public class OlderScreensTest extends DeviceTestBase {
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(new Callable<Boolean>() {
             public Boolean call() {
-                return cloud.settings(CAMERA).has("cloudStorageSetting");
+                return cloud.settings(CAMERA).getAsJsonObject("cloudStorageSetting").get("enabled").getAsBoolean();
             }
         });
-        assertTrue(cloud.settings(CAMERA).getAsJsonObject("cloudStorageSetting").get("enabled").getAsBoolean());
 
         await(new Callable<Boolean>() {   // the day's recording fills the timeline, which scrolls to it and plays it
             public Boolean call() throws Exception {
