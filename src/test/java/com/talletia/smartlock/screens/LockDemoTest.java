@@ -1,0 +1,71 @@
+package com.talletia.smartlock.screens;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import com.ValbeTec.camera.activity.ExperiencingCenterActivity;
+import com.ValbeTec.smartlock.ExperienceLockActivity;
+import com.talletia.smartlock.activity.LockDuressAlarmActivity;
+import com.talletia.smartlock.activity.LockDuressKeyActivity;
+import com.talletia.smartlock.activity.LockKeyActivity;
+import com.talletia.smartlock.activity.LockSafeHomeActivity;
+import com.talletia.smartlock.activity.LockSettingActivity;
+import com.talletia.smartlock.fragment.MainLockFragment;
+import com.welvitor.homecare.AppApplication;
+import com.welvitor.homecare.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+
+/** The experience centre's demo lock (res/raw/experience_lock): on line with battery, and its settings pages show the demo data. */
+@RunWith(RobolectricTestRunner.class)
+public class LockDemoTest {
+    static <T extends Activity> T open(Activity from, Class<T> cls) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(cls.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, next).setup().get();
+    }
+
+    @Test
+    public void demoLockIsOnLineAndItsDuressKeysAndSafeHomePagesShowTheirData() {
+        AppApplication.lockExperienceData = null;
+        ExperiencingCenterActivity centre = Robolectric.buildActivity(ExperiencingCenterActivity.class).setup().get();
+        centre.findViewById(R.id.next).performClick();
+        centre.findViewById(R.id.next).performClick();
+        centre.findViewById(R.id.enter).performClick();
+        ExperienceLockActivity demo = open(centre, ExperienceLockActivity.class);
+        MainLockFragment home = (MainLockFragment) demo.getSupportFragmentManager().findFragmentById(R.id.experience_lock_fragment);
+        assertEquals(View.VISIBLE, home.onlineLayout.getVisibility());
+        assertEquals("85", AppApplication.lockCommonSet.getPower());
+        assertFalse(AppApplication.lockLowPower.containsKey("demo_lock") || AppApplication.lockWeakSignal.containsKey("demo_lock"));
+
+        home.myOnOptionsItemSelected(new RoboMenuItem(R.id.camer_setting));
+        LockSettingActivity hub = open(demo, LockSettingActivity.class);
+        hub.findViewById(R.id.lock_setting_duress).performClick();
+        LockDuressAlarmActivity duress = open(hub, LockDuressAlarmActivity.class);
+        assertTrue(duress.keyToggle.isChecked() && duress.fingerprintToggle.isChecked());
+        assertEquals(1, duress.fingerprintContentLayout.getChildCount());
+        duress.findViewById(R.id.key_duress_alarm_content_layout).performClick();
+        LockDuressKeyActivity key = open(duress, LockDuressKeyActivity.class);
+        assertEquals("110", key.prefixEditText.getText().toString());
+        assertEquals("119", key.suffixEditText.getText().toString());
+
+        hub.findViewById(R.id.lock_setting_key).performClick();
+        LockKeyActivity keys = open(hub, LockKeyActivity.class);
+        assertEquals(2, keys.keyList.getAdapter().getCount());
+
+        hub.findViewById(R.id.lock_setting_safe_home).performClick();
+        LockSafeHomeActivity safe = open(hub, LockSafeHomeActivity.class);
+        assertEquals("16:00", safe.rule1StartTime.getText().toString());
+        assertEquals("Dad", safe.rule1Monitor.getText().toString());
+    }
+}
