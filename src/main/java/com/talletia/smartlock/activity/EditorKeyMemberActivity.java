@@ -403,10 +403,8 @@ public class EditorKeyMemberActivity extends HomecareActivity implements Respons
                 e.printStackTrace();
             }
         }
-        // The device host comes from member.getDeviceId(), not from AppApplication.deviceId used
-        // elsewhere.
         HttpAdapterManger.getLockRequest().setLockPersonKeys(
-                AppApplication.devHostPresenter.getDevHost(member.getDeviceId()),
+                AppApplication.devHostPresenter.getDevHost(AppApplication.deviceId),
                 jsonObject,
                 new ZResponse("/api/changeperson", this));
     }
