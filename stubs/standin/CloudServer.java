@@ -490,6 +490,9 @@ public class CloudServer {
         if (r == null) {
             r = shares(path, p);
         }
+        if (r == null && (path.equals("/api/getServerUrl") || isLock(p.get("oid")))) {
+            return serverUrl(path, p);
+        }
         if (r == null && (path.startsWith("/api/v3/") || path.startsWith("/api/"))) {
             r = camera(path.startsWith("/api/v3/") ? path.substring(8) : path.substring(5), p);
         }
@@ -779,6 +782,7 @@ public class CloudServer {
         h.addProperty("xsn", d.xsn);
         h.addProperty("ak", d.ak);
         h.addProperty("url", url());
+        lockUrl(d, h);
         h.addProperty("simulate", 0);
         return h;
     }
@@ -1279,6 +1283,55 @@ public class CloudServer {
 
     static boolean truthy(String v) {
         return "1".equals(v) || "true".equalsIgnoreCase(v);
+    }
+
+    // ---- issue 30: locks ----
+
+    /** A lock's (or a gateway's locks') oid to the url of the lock server that serves it. */
+    final Map<String, String> lockServers = new HashMap<String, String>();
+
+    /** The lock oid (or every lock joining gateway oid) is served by the lock server at url. */
+    public synchronized void setLockServer(String oid, String url) {
+        lockServers.put(oid, url);
+    }
+
+    /** A lock server's /api/register: lock oid, served from url, is bound to user's account. */
+    public synchronized void registerLock(String user, String oid, String url) {
+        account(user);
+        Device d = devices.get(oid);
+        if (d != null && d.owner != null && !d.owner.equals(user)) {
+            throw new ApiError(ERR_FORBIDDEN, "device bound to another account");
+        }
+        if (d == null) {
+            addDevice(user, oid, "lock", oid);
+        }
+        devices.get(oid).owner = user;
+        lockServers.put(oid, url);
+    }
+
+    boolean isLock(String oid) {
+        return devices.containsKey(oid) && "21".equals(devices.get(oid).odm);
+    }
+
+    /** A lock's url in the device list is its lock server's. */
+    void lockUrl(Device d, JsonObject h) {
+        if (lockServers.containsKey(d.oid)) {
+            h.addProperty("url", lockServers.get(d.oid));
+        }
+    }
+
+    /** getServerUrl (proxyid, lockid): the lock's server; a lock's own api is its server's, not the cloud's (null). */
+    JsonElement serverUrl(String path, Map<String, String> p) {
+        if (!path.equals("/api/getServerUrl")) {
+            return null;
+        }
+        String url = lockServers.containsKey(p.get("lockid")) ? lockServers.get(p.get("lockid")) : lockServers.get(p.get("proxyid"));
+        if (url == null) {
+            throw new ApiError(ERR_NOT_FOUND, "no lock server for " + p.get("lockid"));
+        }
+        JsonObject r = new JsonObject();
+        r.addProperty("url", url);
+        return r;
     }
 
     /** Starts the server: java standin.CloudServer [port] [user password]... */

@@ -3,6 +3,9 @@
  * 8002 by com.talletia.smartlock.HostSearchTask) with {"result":{"SerialNumber","ModelName","MAC"}}
  * to the asker's address on the reply port (8008), and can announce a lock joining
  * ("DeviceJoin", node_type smartlock, as DeviceJoinTask waits for) and record the app's "OK".
+ * On its control port (8001) it answers the wireless bind's "Login" (Username: the gateway's serial,
+ * Password: the serial's last six characters; result code 1 when right) and "Pjoin" (opens joining
+ * for "duration" seconds to a logged-in asker; code 0), after which join(mac) announces a lock.
  * Listens on 127.0.0.1 by default; ports and address are configurable.
  */
 package standin;
@@ -22,7 +25,11 @@ public class LockGateway {
     public final String serial, model, mac;
     String bindHost = "127.0.0.1";
     int replyPort = 8008;
-    DatagramSocket socket;
+    DatagramSocket socket, control;
+    int controlPort = 8001;
+    final List<String> loggedIn = new ArrayList<String>();
+    String joinHost;
+    long joinUntil;
     volatile boolean running;
     int nextId = 100;
     final List<String> pendingJoins = new ArrayList<String>();
@@ -47,12 +54,21 @@ public class LockGateway {
         return this;
     }
 
-    /** Listens on port (8002 on a real gateway; 0 = free port). */
+    /** Port of Login and Pjoin (8001 on a real gateway; 0 = free port). */
+    public LockGateway controlPort(int port) {
+        controlPort = port;
+        return this;
+    }
+
+    /** Listens on port (8002 on a real gateway; 0 = free port) and on the control port. */
     public void start(int port) throws IOException {
         socket = new DatagramSocket(null);
         socket.setReuseAddress(true);
         socket.setBroadcast(true);
         socket.bind(new InetSocketAddress(InetAddress.getByName(bindHost), port));
+        control = new DatagramSocket(null);
+        control.setReuseAddress(true);
+        control.bind(new InetSocketAddress(InetAddress.getByName(bindHost), controlPort));
         running = true;
         Thread t = new Thread(new Runnable() {
             public void run() {
@@ -61,6 +77,13 @@ public class LockGateway {
         }, "LockGateway");
         t.setDaemon(true);
         t.start();
+        Thread c = new Thread(new Runnable() {
+            public void run() {
+                controlLoop();
+            }
+        }, "LockGateway-control");
+        c.setDaemon(true);
+        c.start();
     }
 
     public int port() {
@@ -71,6 +94,66 @@ public class LockGateway {
         running = false;
         if (socket != null) {
             socket.close();
+        }
+        if (control != null) {
+            control.close();
+        }
+    }
+
+    /** A lock (devicemac) asks to join: announced to the app that opened joining; false while joining is closed. */
+    public boolean join(String devicemac) throws IOException {
+        String host;
+        synchronized (this) {
+            host = System.currentTimeMillis() < joinUntil ? joinHost : null;
+        }
+        if (host != null) {
+            announceJoin(host, devicemac);
+        }
+        return host != null;
+    }
+
+    /** Answers Login and Pjoin on the control port, to the asker's address and port. */
+    void controlLoop() {
+        byte[] b = new byte[8192];
+        while (running) {
+            try {
+                DatagramPacket pk = new DatagramPacket(b, b.length);
+                control.receive(pk);
+                JsonObject req = JsonParser.parseString(new String(b, 0, pk.getLength(), "UTF-8")).getAsJsonObject();
+                JsonObject p = req.has("params") ? req.getAsJsonObject("params") : new JsonObject();
+                String method = req.has("method") ? req.get("method").getAsString() : "", asker = pk.getAddress().getHostAddress();
+                int code;
+                synchronized (this) {
+                    if (method.equals("Login")) {
+                        boolean ok = p.has("Username") && p.has("Password") && serial.equalsIgnoreCase(p.get("Username").getAsString())
+                                && serial.substring(serial.length() - 6).equals(p.get("Password").getAsString());
+                        if (ok) {
+                            loggedIn.add(asker);
+                        }
+                        code = ok ? 1 : 0;
+                    } else if (method.equals("Pjoin") && loggedIn.contains(asker)) {
+                        joinHost = asker;
+                        joinUntil = System.currentTimeMillis() + 1000L * Integer.parseInt(p.get("duration").getAsString());
+                        code = 0;
+                    } else {
+                        code = -1;
+                    }
+                }
+                JsonObject res = new JsonObject();
+                res.addProperty("code", code);
+                JsonObject r = new JsonObject();
+                r.addProperty("jsonrpc", "2.0");
+                r.add("id", req.get("id"));
+                r.add("result", res);
+                byte[] out = r.toString().getBytes("UTF-8");
+                control.send(new DatagramPacket(out, out.length, pk.getAddress(), pk.getPort()));
+            } catch (IOException e) {
+                if (control.isClosed()) {
+                    return;
+                }
+            } catch (RuntimeException ignored) {
+                // not JSON-RPC: ignore the packet
+            }
         }
     }
 

@@ -7,7 +7,8 @@
  * params)). Every request from the app is recorded with its parameters (query, form or JSON
  * body; signing parameters included) and can be read back by calls(api). Replies use the app's
  * envelope {"status":"ok","result":...}; fail(api, code, msg) makes an api answer
- * {"status":"error","error":{"code","message"}} instead.
+ * {"status":"error","error":{"code","message"}} instead. /api/register (a lock bound through its gateway)
+ * registers the lock into the user's account on the cloud stand-in given by cloud(...), served from here.
  */
 package standin;
 
@@ -36,7 +37,7 @@ import java.util.concurrent.Executors;
 
 public class LockServer {
     /** The lock's state as lockinfo reports it (status, power, modesecurity, voicestyle, voicelanguage ...). */
-    public final JsonObject lock = JsonParser.parseString("{\"status\":1,\"power\":\"100\",\"modesecurity\":0,"
+    public final JsonObject lock = JsonParser.parseString("{\"status\":1,\"power\":\"100\",\"linkQuality\":80,\"modesecurity\":0,"
             + "\"voicestyle\":0,\"voicelanguage\":0}").getAsJsonObject();
     final JsonArray keys = new JsonArray(), persons = new JsonArray(), records = new JsonArray(),
             alarms = new JsonArray(), rules = new JsonArray();
@@ -47,6 +48,7 @@ public class LockServer {
     final Map<String, JsonObject> failures = new HashMap<String, JsonObject>();
     final List<JsonObject> calls = new ArrayList<JsonObject>();
     int nextId = 1;
+    CloudServer cloud;
     HttpServer server;
     ExecutorService pool;
 
@@ -89,6 +91,25 @@ public class LockServer {
         JsonObject params = new JsonObject();
         params.addProperty("nickName", nickName);
         records.add(event(ctime, action, params));
+    }
+
+    /** The lock was opened with key (type, index): the record names the member holding that key, if any. */
+    public synchronized void addOpen(long ctime, int type, int index) {
+        JsonObject params = new JsonObject();
+        params.addProperty("firstKeyType", String.valueOf(type));
+        params.addProperty("firstKeyId", String.valueOf(index));
+        for (JsonElement m : persons) {
+            if (m.getAsJsonObject().getAsJsonArray("lockList").contains(key(type, index))) {
+                params.addProperty("nickName", str(m.getAsJsonObject(), "nickName"));
+            }
+        }
+        records.add(event(ctime, 1, params));
+    }
+
+    /** The cloud stand-in that /api/register registers locks into. */
+    public LockServer cloud(CloudServer cloud) {
+        this.cloud = cloud;
+        return this;
     }
 
     /** An alarm the lock reported (action: LockEventType's alarm kind). */
@@ -214,6 +235,7 @@ public class LockServer {
             }
             case "/api/commonlog":
                 r.add("common", page(records, p, "ctime"));
+                r.add("allperson", persons.deepCopy());
                 break;
             case "/api/warninglog/v2":
                 r.add("warning", page(alarms, p, "ltime"));
@@ -340,6 +362,13 @@ public class LockServer {
                 break;
             case "/api/delhelpfriend":
                 remove(keyHelp.getAsJsonArray("helpFriends"), "number", str(p, "number"));
+                break;
+            case "/api/register": // uid: the gateway the lock joined
+                if (cloud == null) {
+                    throw new IllegalStateException("no cloud to register the lock with");
+                }
+                cloud.registerLock(str(p, "username"), str(p, "lockid"), url());
+                lock.addProperty("proxyId", str(p, "uid"));
                 break;
             default:
                 throw new IllegalArgumentException("no lock api " + api);

@@ -177,7 +177,7 @@ public class DeviceJoinTask extends AsyncTask<MessageData, Void, String> impleme
                 if (sendSocket != null)
                 {
                     // 广播地址
-                    InetAddress serverAddr = InetAddress.getByName("255.255.255.255");
+                    InetAddress serverAddr = InetAddress.getByName(System.getProperty("homecare.lock.broadcastHost", "255.255.255.255"));
                     // 向广播地址发送一条信息
                     DatagramPacket sendPacket = new DatagramPacket(sendData, sendData.length, serverAddr, 8002);
 

@@ -171,7 +171,7 @@ public class HostSearchTask extends AsyncTask<MessageData, Void, Object> impleme
             if (sendSocket != null)
             {
                 // 广播地址
-                InetAddress serverAddr = InetAddress.getByName("255.255.255.255");
+                InetAddress serverAddr = InetAddress.getByName(System.getProperty("homecare.lock.broadcastHost", "255.255.255.255"));
                 // 向广播地址发送一条信息
                 DatagramPacket sendPacket = new DatagramPacket(sendData, sendData.length, serverAddr, 8002);
                 while (times-- > 0)

@@ -28,6 +28,7 @@ public abstract class LockTestBase {
 
     @Before
     public void seedLock() throws Exception {
+        System.setProperty("homecare.lock.broadcastHost", "127.0.0.1"); // the gateway search and join ack stay on loopback
         server = new LockServer();
         server.start(0);
         server.lock.addProperty("proxyId", "gw1");

@@ -1,0 +1,146 @@
+package com.talletia.smartlock.screens;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.Button;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+
+import com.talletia.smartlock.activity.BindLockActivity;
+import com.talletia.smartlock.fragment.LockAddLockResultFragment;
+import com.talletia.smartlock.fragment.LockBindWirelessHostFragment;
+import com.talletia.smartlock.fragment.MainLockFragment;
+import com.welvitor.homecare.AppApplication;
+import com.welvitor.homecare.R;
+import com.welvitor.homecare.activity.DeviceHomeActivity;
+import com.welvitor.homecare.entity.DevHost.DevHost;
+import com.welvitor.homecare.fragment.DeviceFragment;
+import com.welvitor.homecare.p6.SignedIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+import standin.LockGateway;
+import standin.LockServer;
+
+/** Locks of an account in the device tab, each served by its own lock server (the cloud hands out its address). */
+@RunWith(RobolectricTestRunner.class)
+public class LockAccountTest extends LockTestBase {
+    SignedIn account;
+    LockServer front = new LockServer(), back = new LockServer();
+    DeviceFragment tab;
+    LockGateway gateway;
+
+    @Before
+    public void signIn() throws Exception {
+        account = new SignedIn();
+        AppCompatActivity main = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        tab = DeviceFragment.newInstance();
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+    }
+
+    @After
+    public void signOut() {
+        if (gateway != null) {
+            gateway.stop();
+        }
+        front.stop();
+        back.stop();
+        account.close();
+    }
+
+    void addLock(LockServer server, String oid, String name, String power, String gateway) throws Exception {
+        server.start(0);
+        server.lock.addProperty("power", power);
+        server.lock.addProperty("proxyId", gateway);
+        account.cloud.addDevice(account.user, oid, "lock", name);
+        account.cloud.setLockServer(oid, server.url());
+    }
+
+    @Test
+    public void twoLocksEachShowTheirOwnServersState() throws Exception {
+        addLock(front, "lockA", "Front door", "90", "gwA");
+        addLock(back, "lockB", "Back door", "40", "gwB");
+        tab.refreshListAndStatus();
+        waitFor(() -> AppApplication.devHostPresenter.getDevHost("lockA") != null && AppApplication.devHostPresenter.getDevHost("lockB") != null
+                && AppApplication.devHostPresenter.getDevHost("lockA").getDevState() == DevHost.ONLINE
+                && AppApplication.devHostPresenter.getDevHost("lockB").getDevState() == DevHost.ONLINE);
+
+        DevHost lockB = AppApplication.devHostPresenter.getDevHost("lockB");
+        int row = AppApplication.devHostPresenter.getAllDeviceList().indexOf(lockB) + 1;
+        RecyclerView list = tab.recyclerView;
+        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(row));
+        list.getAdapter().bindViewHolder(holder, row);
+        holder.itemView.findViewById(R.id.item_content_layout).performClick();
+        Intent[] home = new Intent[1];
+        waitFor(() -> (home[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        DeviceHomeActivity page = Robolectric.buildActivity(DeviceHomeActivity.class, home[0]).setup().get();
+        assertTrue(page.currentFragment instanceof MainLockFragment);
+        assertEquals("gwB", AppApplication.proxyId);
+        assertEquals("40", AppApplication.lockCommonSet.getPower());
+        assertEquals("lockA", front.calls("/api/lockinfo/v2").get(0).get("oid").getAsString());
+        assertTrue(back.calls("/api/lockinfo/v2").stream().allMatch(c -> c.get("oid").getAsString().equals("lockB")));
+    }
+
+    static android.view.View bindButton(android.view.ViewGroup group) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            android.view.View v = group.getChildAt(i);
+            if (v.getId() == R.id.btn_bind) {
+                return v;
+            } else if (v instanceof android.view.ViewGroup && !(v instanceof android.widget.ListView) && bindButton((android.view.ViewGroup) v) != null) {
+                return bindButton((android.view.ViewGroup) v);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Add a lock through a wireless gateway found on the LAN: Login (the gateway's serial) and
+     * Pjoin on UDP 8001, the lock's join announced and acknowledged, its lock server asked of the
+     * cloud (getServerUrl) and the lock registered there (/api/register): the device tab then lists it.
+     */
+    @Test
+    public void lockBoundThroughTheGatewayIsListed() throws Exception {
+        front.cloud(account.cloud).start(0);
+        account.cloud.setLockServer("GW0001", front.url());
+        gateway = new LockGateway("GW0001", "HN100", "AA:BB:CC:00:00:01");
+        gateway.start(8002);
+        BindLockActivity a = Robolectric.buildActivity(BindLockActivity.class).setup().get();
+        for (int id : new int[]{R.id.connect_new_host, R.id.wire_host, R.id.ready}) {
+            a.findViewById(id).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        waitFor(() -> !BindLockActivity.hostList.isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        bindButton((android.view.ViewGroup) a.getSupportFragmentManager().findFragmentByTag("fragment").getView()).performClick();   // not a gateway row's
+        shadowOf(Looper.getMainLooper()).idle();
+        LockBindWirelessHostFragment bind = (LockBindWirelessHostFragment) a.getSupportFragmentManager().findFragmentByTag("fragment");
+        waitFor(() -> a.getString(R.string.next).equals(((Button) bind.doneButton).getText().toString()));   // logged in, joining open
+
+        long[] next = {0};
+        waitFor(() -> {
+            if (gateway.joined().isEmpty() && System.currentTimeMillis() > next[0]) {   // the lock's button pressed until the app answers
+                assertTrue(gateway.join("AA:BB:CC:00:00:99"));
+                next[0] = System.currentTimeMillis() + 1000;
+            }
+            return a.lockBindResult;
+        });
+        assertTrue(a.getSupportFragmentManager().findFragmentByTag("fragment") instanceof LockAddLockResultFragment);
+        assertEquals("AA:BB:CC:00:00:99", gateway.joined().get(0));
+        assertEquals(account.user, front.calls("/api/register").get(0).get("username").getAsString());
+        waitFor(() -> AppApplication.devHostPresenter.getDevHost("AA:BB:CC:00:00:99") != null
+                && AppApplication.devHostPresenter.getDevHost("AA:BB:CC:00:00:99").getDevState() == DevHost.ONLINE);
+        assertEquals(front.url(), AppApplication.devHostPresenter.getDevHost("AA:BB:CC:00:00:99").getUrl());
+    }
+}
