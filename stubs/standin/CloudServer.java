@@ -354,6 +354,9 @@ public class CloudServer {
             ex.close();
             return;
         }
+        if (ocfLock(ex)) {
+            return;
+        }
         try {
             Map<String, String> p = params(ex);
             String path = ex.getRequestURI().getPath();
@@ -1332,6 +1335,52 @@ public class CloudServer {
         JsonObject r = new JsonObject();
         r.addProperty("url", url);
         return r;
+    }
+
+    /** A lock on the new (OCF) lock api, odm 62, of user's account. */
+    public synchronized void addOcfLock(String user, String oid, String name) {
+        addDevice(user, oid, "lock", name);
+        devices.get(oid).odm = "62";
+    }
+
+    /**
+     * A new-api lock as the home-host api serves it (bare JSON, no envelope): GET
+     * /api/homehost/v1/sensor/<oid> answers its links, DELETE on its delete link unbinds it.
+     * False for any other request.
+     */
+    boolean ocfLock(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath(), prefix = "/api/homehost/v1/sensor/";
+        JsonObject r = new JsonObject();
+        int http = 200;
+        synchronized (this) {
+            Device d = path.startsWith(prefix) ? devices.get(path.substring(prefix.length())) : null;
+            if (d == null || !"62".equals(d.odm)) {
+                return false;
+            }
+            try {
+                device(me(params(ex)), d.oid, false);
+                if ("DELETE".equals(ex.getRequestMethod())) {
+                    d.owner = null;
+                    removeInvites(d.oid, null, null);
+                } else {
+                    JsonObject links = new JsonObject(), href = new JsonObject();
+                    href.addProperty("href", url() + path);
+                    links.add("self", href);
+                    links.add("delete", href);
+                    r.add("_links", links);
+                }
+            } catch (ApiError e) {
+                http = 403;
+                r.addProperty("code", e.code);
+                r.addProperty("msg", e.getMessage());
+            }
+        }
+        byte[] bytes = r.toString().getBytes("UTF-8");
+        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        ex.sendResponseHeaders(http, bytes.length);
+        ex.getResponseBody().write(bytes);
+        ex.close();
+        return true;
     }
 
     /** Starts the server: java standin.CloudServer [port] [user password]... */

@@ -1,18 +1,31 @@
 package com.talletia.smartlock.activity;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.widget.Toast;
+
+import com.talletia.smartlock.request.LockRequestLinks;
+import com.welvitor.homecare.AppApplication;
 
 import com.welvitor.homecare.R;
 import com.welvitor.homecare.activity.HomecareActivity;
+import com.welvitor.homecare.utils.ToastUtil;
+import com.welvitor.homecare.utils.eventbus.RefreshDeviceListMessage;
+
+import de.greenrobot.event.EventBus;
+
+import lib.zte.homecare.entity.cloud.CloudError;
 
 /**
  * The lock's settings (opened from the lock home's menu): general settings, family members and
  * their keys, keys, safe go home, safe home, duress alarm and the gateway. The lock's family
- * members come in as "data" and are handed on.
+ * members come in as "data" and are handed on. A lock on the new api can be unbound here
+ * (its links, then its delete link); the old lock api has no unbind.
  */
 public class LockSettingActivity extends HomecareActivity implements View.OnClickListener {
     public Toolbar toolbar;
@@ -36,6 +49,34 @@ public class LockSettingActivity extends HomecareActivity implements View.OnClic
         for (int id : rows) {
             findViewById(id).setOnClickListener(this);
         }
+        findViewById(R.id.lock_setting_delete).setVisibility(LockRequestLinks.isNewApi(AppApplication.deviceId) ? View.VISIBLE : View.GONE);
+        findViewById(R.id.lock_setting_delete).setOnClickListener(this);
+    }
+
+    private void unbindLock() {
+        final String lockId = AppApplication.deviceId;
+        final LockRequestLinks.ResponseResult deleted = new LockRequestLinks.ResponseResult() {
+            @Override
+            public void success(Object result) {
+                ToastUtil.makeText(getString(R.string.suc_unbind), Toast.LENGTH_SHORT);
+                EventBus.getDefault().post(new RefreshDeviceListMessage(true, false, false, lockId));
+                finish();
+            }
+
+            @Override
+            public void fail(CloudError error) {
+            }
+        };
+        LockRequestLinks.getLockLinks(lockId, new LockRequestLinks.ResponseResult() {
+            @Override
+            public void success(Object links) {
+                LockRequestLinks.delLockDelete(lockId, deleted);
+            }
+
+            @Override
+            public void fail(CloudError error) {
+            }
+        });
     }
 
     @Override
@@ -56,6 +97,16 @@ public class LockSettingActivity extends HomecareActivity implements View.OnClic
             target = LockDuressAlarmActivity.class;
         } else if (id == R.id.lock_setting_host) {
             target = LockHostSettingActivity.class;
+        } else if (id == R.id.lock_setting_delete) {
+            new AlertDialog.Builder(this).setMessage(R.string.sure_to_unbind)
+                    .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            unbindLock();
+                        }
+                    })
+                    .setNegativeButton(com.alipay.sdk.app.R.string.cancel, null).show();
+            return;
         } else {
             return;
         }

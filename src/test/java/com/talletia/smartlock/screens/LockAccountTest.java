@@ -1,16 +1,21 @@
 package com.talletia.smartlock.screens;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.DialogInterface;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.widget.Button;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 
 import com.talletia.smartlock.activity.BindLockActivity;
+import com.talletia.smartlock.activity.LockSettingActivity;
 import com.talletia.smartlock.fragment.LockAddLockResultFragment;
 import com.talletia.smartlock.fragment.LockBindWirelessHostFragment;
 import com.talletia.smartlock.fragment.MainLockFragment;
@@ -28,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -142,5 +148,25 @@ public class LockAccountTest extends LockTestBase {
         waitFor(() -> AppApplication.devHostPresenter.getDevHost("AA:BB:CC:00:00:99") != null
                 && AppApplication.devHostPresenter.getDevHost("AA:BB:CC:00:00:99").getDevState() == DevHost.ONLINE);
         assertEquals(front.url(), AppApplication.devHostPresenter.getDevHost("AA:BB:CC:00:00:99").getUrl());
+    }
+
+    /** A lock on the new api is unbound from its settings (its links, then its delete link); the old lock api offers no unbind. */
+    @Test
+    public void newApiLockIsUnboundFromItsSettings() throws Exception {
+        AppApplication.devHostPresenter.getDevHosts().add(lock);   // lock1, old api
+        AppApplication.deviceId = "lock1";
+        assertEquals(View.GONE, Robolectric.buildActivity(LockSettingActivity.class).setup().get()
+                .findViewById(R.id.lock_setting_delete).getVisibility());
+
+        account.cloud.addOcfLock(account.user, "ocf1", "Side door");
+        lock.setOid("ocf1");
+        lock.setOdm("62");
+        AppApplication.deviceId = "ocf1";
+        LockSettingActivity hub = Robolectric.buildActivity(LockSettingActivity.class).setup().get();
+        hub.findViewById(R.id.lock_setting_delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> hub.isFinishing());
+        assertNull(account.cloud.owner("ocf1"));
+        waitFor(() -> AppApplication.devHostPresenter.getDevHost("ocf1") == null);   // the device tab drops it
     }
 }
