@@ -111,15 +111,35 @@ public class LockAccountTest extends LockTestBase {
         return null;
     }
 
-    /**
-     * Add a lock through a wireless gateway found on the LAN: Login (the gateway's serial) and
-     * Pjoin on UDP 8001, the lock's join announced and acknowledged, its lock server asked of the
-     * cloud (getServerUrl) and the lock registered there (/api/register): the device tab then lists it.
-     */
+    /** A lock bound through the gateway is registered on its lock server and then listed in the device tab. */
     @Test
     public void lockBoundThroughTheGatewayIsListed() throws Exception {
         front.cloud(account.cloud).start(0);
         account.cloud.setLockServer("GW0001", front.url());
+        BindLockActivity a = bindThroughGateway("AA:BB:CC:00:00:99");
+        assertTrue(a.lockBindResult);
+        assertEquals("AA:BB:CC:00:00:99", gateway.joined().get(0));
+        assertEquals(account.user, front.calls("/api/register").get(0).get("username").getAsString());
+        waitFor(() -> AppApplication.devHostPresenter.getDevHost("AA:BB:CC:00:00:99") != null
+                && AppApplication.devHostPresenter.getDevHost("AA:BB:CC:00:00:99").getDevState() == DevHost.ONLINE);
+        assertEquals(front.url(), AppApplication.devHostPresenter.getDevHost("AA:BB:CC:00:00:99").getUrl());
+    }
+
+    /** A lock whose server the cloud does not know (getServerUrl refused) ends on the failed result, registered nowhere. */
+    @Test
+    public void lockWithoutALockServerIsNotBound() throws Exception {
+        front.cloud(account.cloud).start(0);
+        BindLockActivity a = bindThroughGateway("AA:BB:CC:00:00:98");
+        assertTrue(!a.lockBindResult && front.calls("/api/register").isEmpty());
+        assertNull(account.cloud.owner("AA:BB:CC:00:00:98"));
+    }
+
+    /**
+     * Add a lock through a wireless gateway found on the LAN: Login (the gateway's serial) and
+     * Pjoin on UDP 8001, the lock's join announced and acknowledged, then its lock server asked of
+     * the cloud (getServerUrl) and the lock registered there (/api/register); returns on the result page.
+     */
+    BindLockActivity bindThroughGateway(String lockMac) throws Exception {
         gateway = new LockGateway("GW0001", "HN100", "AA:BB:CC:00:00:01");
         gateway.start(8002);
         BindLockActivity a = Robolectric.buildActivity(BindLockActivity.class).setup().get();
@@ -137,17 +157,12 @@ public class LockAccountTest extends LockTestBase {
         long[] next = {0};
         waitFor(() -> {
             if (gateway.joined().isEmpty() && System.currentTimeMillis() > next[0]) {   // the lock's button pressed until the app answers
-                assertTrue(gateway.join("AA:BB:CC:00:00:99"));
+                assertTrue(gateway.join(lockMac));
                 next[0] = System.currentTimeMillis() + 1000;
             }
-            return a.lockBindResult;
+            return a.getSupportFragmentManager().findFragmentByTag("fragment") instanceof LockAddLockResultFragment;
         });
-        assertTrue(a.getSupportFragmentManager().findFragmentByTag("fragment") instanceof LockAddLockResultFragment);
-        assertEquals("AA:BB:CC:00:00:99", gateway.joined().get(0));
-        assertEquals(account.user, front.calls("/api/register").get(0).get("username").getAsString());
-        waitFor(() -> AppApplication.devHostPresenter.getDevHost("AA:BB:CC:00:00:99") != null
-                && AppApplication.devHostPresenter.getDevHost("AA:BB:CC:00:00:99").getDevState() == DevHost.ONLINE);
-        assertEquals(front.url(), AppApplication.devHostPresenter.getDevHost("AA:BB:CC:00:00:99").getUrl());
+        return a;
     }
 
     /** A lock on the new api is unbound from its settings (its links, then its delete link); the old lock api offers no unbind. */
