@@ -26,7 +26,7 @@ public class LockGateway {
     String bindHost = "127.0.0.1";
     int replyPort = 8008;
     DatagramSocket socket, control;
-    int controlPort = 8001;
+    final int controlPort = 8001;
     final List<String> loggedIn = new ArrayList<String>();
     String joinHost;
     long joinUntil;
@@ -54,13 +54,7 @@ public class LockGateway {
         return this;
     }
 
-    /** Port of Login and Pjoin (8001 on a real gateway; 0 = free port). */
-    public LockGateway controlPort(int port) {
-        controlPort = port;
-        return this;
-    }
-
-    /** Listens on port (8002 on a real gateway; 0 = free port) and on the control port. */
+    /** Listens on port (8002 on a real gateway; 0 = free port) and on the control port (8001, where the app sends them). */
     public void start(int port) throws IOException {
         socket = new DatagramSocket(null);
         socket.setReuseAddress(true);

@@ -3,15 +3,14 @@ package com.talletia.smartlock.activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
-import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.Toast;
 
 import com.talletia.smartlock.request.LockRequestLinks;
 import com.welvitor.homecare.AppApplication;
-
 import com.welvitor.homecare.R;
 import com.welvitor.homecare.activity.HomecareActivity;
 import com.welvitor.homecare.utils.ToastUtil;
