@@ -365,6 +365,9 @@ public class CloudServer {
         if (bare(ex)) {   // issue 28: home hosts, scenes, linkage rules (bare JSON) and the speed test's download
             return;
         }
+        if (ocfLock(ex)) {
+            return;
+        }
         try {
             Map<String, String> p = params(ex);
             String path = ex.getRequestURI().getPath();
@@ -501,6 +504,9 @@ public class CloudServer {
         }
         if (r == null) {
             r = shares(path, p);
+        }
+        if (r == null && (path.equals("/api/getServerUrl") || isLock(p.get("oid")))) {
+            return serverUrl(path, p);
         }
         if (r == null && (path.startsWith("/api/v3/") || path.startsWith("/api/"))) {
             r = camera(path.startsWith("/api/v3/") ? path.substring(8) : path.substring(5), p);
@@ -787,6 +793,7 @@ public class CloudServer {
         h.addProperty("xsn", d.xsn);
         h.addProperty("ak", d.ak);
         h.addProperty("url", url());
+        lockUrl(d, h);
         h.addProperty("simulate", 0);
         if ("6".equals(d.odm)) {   // issue 28: a home host's url is its resource
             h.addProperty("url", url() + HOMEHOST + d.oid);
@@ -1608,6 +1615,101 @@ public class CloudServer {
             return r;
         }
         return null;
+    }
+
+    // ---- issue 30: locks ----
+
+    /** A lock's (or a gateway's locks') oid to the url of the lock server that serves it. */
+    final Map<String, String> lockServers = new HashMap<String, String>();
+
+    /** The lock oid (or every lock joining gateway oid) is served by the lock server at url. */
+    public synchronized void setLockServer(String oid, String url) {
+        lockServers.put(oid, url);
+    }
+
+    /** A lock server's /api/register: lock oid, served from url, is bound to user's account. */
+    public synchronized void registerLock(String user, String oid, String url) {
+        account(user);
+        Device d = devices.get(oid);
+        if (d != null && d.owner != null && !d.owner.equals(user)) {
+            throw new ApiError(ERR_FORBIDDEN, "device bound to another account");
+        }
+        if (d == null) {
+            addDevice(user, oid, "lock", oid);
+        }
+        devices.get(oid).owner = user;
+        lockServers.put(oid, url);
+    }
+
+    boolean isLock(String oid) {
+        return devices.containsKey(oid) && "21".equals(devices.get(oid).odm);
+    }
+
+    /** A lock's url in the device list is its lock server's. */
+    void lockUrl(Device d, JsonObject h) {
+        if (lockServers.containsKey(d.oid)) {
+            h.addProperty("url", lockServers.get(d.oid));
+        }
+    }
+
+    /** getServerUrl (proxyid, lockid): the lock's server; a lock's own api is its server's, not the cloud's (null). */
+    JsonElement serverUrl(String path, Map<String, String> p) {
+        if (!path.equals("/api/getServerUrl")) {
+            return null;
+        }
+        String url = lockServers.containsKey(p.get("lockid")) ? lockServers.get(p.get("lockid")) : lockServers.get(p.get("proxyid"));
+        if (url == null) {
+            throw new ApiError(ERR_NOT_FOUND, "no lock server for " + p.get("lockid"));
+        }
+        JsonObject r = new JsonObject();
+        r.addProperty("url", url);
+        return r;
+    }
+
+    /** A lock on the new (OCF) lock api, odm 62, of user's account. */
+    public synchronized void addOcfLock(String user, String oid, String name) {
+        addDevice(user, oid, "lock", name);
+        devices.get(oid).odm = "62";
+    }
+
+    /**
+     * A new-api lock as the home-host api serves it (bare JSON, no envelope): GET
+     * /api/homehost/v1/sensor/<oid> answers its links, DELETE on its delete link unbinds it.
+     * False for any other request.
+     */
+    boolean ocfLock(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath(), prefix = "/api/homehost/v1/sensor/";
+        JsonObject r = new JsonObject();
+        int http = 200;
+        synchronized (this) {
+            Device d = path.startsWith(prefix) ? devices.get(path.substring(prefix.length())) : null;
+            if (d == null || !"62".equals(d.odm)) {
+                return false;
+            }
+            try {
+                device(me(params(ex)), d.oid, false);
+                if ("DELETE".equals(ex.getRequestMethod())) {
+                    d.owner = null;
+                    removeInvites(d.oid, null, null);
+                } else {
+                    JsonObject links = new JsonObject(), href = new JsonObject();
+                    href.addProperty("href", url() + path);
+                    links.add("self", href);
+                    links.add("delete", href);
+                    r.add("_links", links);
+                }
+            } catch (ApiError e) {
+                http = 403;
+                r.addProperty("code", e.code);
+                r.addProperty("msg", e.getMessage());
+            }
+        }
+        byte[] bytes = r.toString().getBytes("UTF-8");
+        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        ex.sendResponseHeaders(http, bytes.length);
+        ex.getResponseBody().write(bytes);
+        ex.close();
+        return true;
     }
 
     /** Starts the server: java standin.CloudServer [port] [user password]... */
