@@ -490,6 +490,9 @@ public class CloudServer {
         if (r == null) {
             r = shares(path, p);
         }
+        if (r == null) {
+            r = routerDev(path, p);
+        }
         if (r == null && (path.startsWith("/api/v3/") || path.startsWith("/api/"))) {
             r = camera(path.startsWith("/api/v3/") ? path.substring(8) : path.substring(5), p);
         }
@@ -812,10 +815,10 @@ public class CloudServer {
             }
             for (JsonObject inv : invites) {
                 Device d = devices.get(inv.get("oid").getAsString());
-                if (d != null && a.uid.equals(inv.get("slaveuid").getAsString()) && inv.get("status").getAsInt() == 1) {
+                if (d != null && a.uid.equals(inv.get("slaveuid").getAsString())) { // pending (0) and accepted (1) shares
                     JsonObject h = host(d);
                     h.addProperty("mastername", d.owner);
-                    h.addProperty("status", "1");
+                    h.addProperty("status", inv.get("status").getAsString());
                     h.addProperty("isShare", true);
                     r.getAsJsonArray("sharedcameras").add(h);
                 }
@@ -1279,6 +1282,37 @@ public class CloudServer {
 
     static boolean truthy(String v) {
         return "1".equals(v) || "true".equalsIgnoreCase(v);
+    }
+
+    // ---- issue 33: routers ----
+
+    /** Routers bound through the router stand-in (oid to the router): getrotdev answers from their state. */
+    final Map<String, RouterDevice> routers = new HashMap<String, RouterDevice>();
+
+    /**
+     * A router reports that it was bound: by the account whose access token (or name) the app gave it as
+     * UserName. The router joins that account's devices; an unknown user binds nothing here.
+     */
+    public synchronized void routerBound(String userOrToken, RouterDevice router) {
+        String user = tokens.containsKey(userOrToken) ? tokens.get(userOrToken) : userOrToken;
+        if (!accounts.containsKey(user)) {
+            return;
+        }
+        addDevice(user, router.oid, "router", router.hostname());
+        routers.put(router.oid, router);
+    }
+
+    /** /api/v2/getrotdev (at the router host's url): the bound router as it reports itself, with its remote connector. */
+    JsonElement routerDev(String path, Map<String, String> p) {
+        if (!path.equals("/api/v2/getrotdev")) {
+            return null;
+        }
+        Device d = devices.get(req(p, "oid"));
+        RouterDevice router = d == null || d.owner == null ? null : routers.get(d.oid);
+        if (router == null) {
+            throw new ApiError(ERR_NOT_FOUND, "no such router");
+        }
+        return router.cloudState(d.odm);
     }
 
     /** Starts the server: java standin.CloudServer [port] [user password]... */

@@ -3,7 +3,8 @@
  * router; plain JSON, or AES when a key is given, as lib.zte.router.net.tcp.TCPGetData/TCPAesData
  * speak it) with Login, GetParams, SetParams, ListInst, AddInst, DeleteInst, GetTopoListParms,
  * GetAbility, Bind, GetLatestVersion and UpgradeVersion over a parameter tree kept in memory, and the UDP "Search" answer that
- * RouterSearchTask listens for; given a broker (mqtt), the same requests through MQTT. Listens on loopback unless told otherwise.
+ * RouterSearchTask listens for; given a broker (mqtt), the same requests through MQTT; given a cloud (cloud), a Bind is reported to
+ * it and its getrotdev answer is this router's state with its remote connector. Listens on loopback unless told otherwise.
  */
 package standin;
 
@@ -460,9 +461,9 @@ public class RouterDevice {
         } else if (method.equals("Bind")) {
             String user = str(p, "UserName");
             if (boundUser != null && !boundUser.equals(user)) {
-                return error(req, "-32010", "bound to another user");
+                return error(req, "-32018", "bound to another user"); // the code the app's bind pages explain
             }
-            boundUser = user;
+            bindTo(user);
             JsonObject res = new JsonObject();
             String host = get("Device.DeviceInfo", "Hostname");
             res.addProperty("Hostname", host == null ? model : host);
@@ -572,6 +573,50 @@ public class RouterDevice {
             }
         });
         return this;
+    }
+
+    // ---- issue 33: the router's cloud ----
+
+    /** The cloud the router reports its binding to, and the broker address ("host:port") its remote connector names. */
+    CloudServer cloud;
+    String connectorUrl;
+    /** The session key the router issues for its remote connector (the app's MQTT requests carry it). */
+    String connectorKey;
+
+    public synchronized RouterDevice cloud(CloudServer cloud, String connectorUrl) {
+        this.cloud = cloud;
+        this.connectorUrl = connectorUrl;
+        return this;
+    }
+
+    /** Bound to user (the account's access token as the app sends it, or its name); the router tells its cloud. */
+    public synchronized void bindTo(String user) {
+        boundUser = user;
+        if (cloud != null) {
+            cloud.routerBound(user, this);
+        }
+    }
+
+    /** The router as it reports itself to its cloud (getrotdev): model, name, firmware, status and remote connector. */
+    synchronized JsonObject cloudState(String odm) {
+        if (connectorKey == null) {
+            byte[] b = new byte[12];
+            new SecureRandom().nextBytes(b);
+            cookies.add(connectorKey = CloudServer.hex(b));
+        }
+        JsonObject r = new JsonObject();
+        r.addProperty("oid", oid);
+        r.addProperty("odm", odm);
+        r.addProperty("type", model);
+        r.addProperty("hostname", hostname());
+        r.addProperty("fwversion", get("Device.DeviceInfo", "SoftwareVersion"));
+        r.addProperty("topic", oid);
+        r.addProperty("status", running ? 1 : 0);
+        JsonObject connector = new JsonObject();
+        connector.addProperty("url", connectorUrl == null ? "" : connectorUrl);
+        connector.addProperty("acckey", connectorKey);
+        r.add("connector", connector);
+        return r;
     }
 
     /** Starts a router: java standin.RouterDevice oid webUser webPwd [tcpPort] [searchPort] */

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.view.ViewCompat;
+import android.app.Activity;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -42,6 +43,7 @@ import com.talletia.smartrouter.business.RouterGetJsonApi;
 import com.talletia.smartrouter.imagebrowse.utils.WindowUtil;
 import com.welvitor.homecare.AppApplication;
 import com.welvitor.homecare.R;
+import com.welvitor.homecare.activity.AddProductActivity;
 import com.welvitor.homecare.activity.HomecareActivity;
 import com.welvitor.homecare.fragment.wificonfig.BaseFragment;
 import com.welvitor.homecare.utils.EventReporter.RouterEventReporter;
@@ -286,7 +288,8 @@ public class MainRouterFragmentTop extends BaseFragment implements EditMapContra
                         scanIntent.putExtra("add", "subrouter");
                         scanIntent.putExtra("wifiInfo", wifiInfoObj.toString());
                         scanIntent.putExtra("wifiAPInfo", wifiAPInfo.toString());
-                        startActivity(scanIntent);
+                        subRouterScan = scanIntent;
+                        startActivityForResult(scanIntent, SCAN_SUB_ROUTER);
                     }
 
                 } catch (JSONException e) {
@@ -844,6 +847,20 @@ public class MainRouterFragmentTop extends BaseFragment implements EditMapContra
     @Override
     public String getTitle() {
         return getString(R.string.sub_router_meshtop);
+    }
+
+    /** The scan for a new sub-router (its extras: the main router's Wi-Fi) and its request code. */
+    Intent subRouterScan;
+    static final int SCAN_SUB_ROUTER = 2;
+
+    /** The scanner's answer for a new sub-router goes to the router setup way-in, as a sub-router of this one. */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == SCAN_SUB_ROUTER && resultCode == Activity.RESULT_OK && data != null && subRouterScan != null
+                && !TextUtils.isEmpty(data.getStringExtra(CaptureActivity.EXTRA_RESULT))) {
+            startActivity(AddProductActivity.routerWayIn(getActivity(), subRouterScan, data.getStringExtra(CaptureActivity.EXTRA_RESULT)));
+        }
     }
 
     @Override

@@ -422,7 +422,7 @@ public class AddDevice extends HomecareActivity implements ResponseListener
                 }
 
                 mCameraModel = (CameraModel) obj;
-                String oid = cidInput.getText().toString();
+                String oid = mOid;
                 // 通知刷新设备列表
                 EventBus.getDefault().post(new RefreshDeviceListMessage(false, true, false, oid));
 
@@ -443,7 +443,7 @@ public class AddDevice extends HomecareActivity implements ResponseListener
                                 public void onClick(DialogInterface dialog, int which)
                                 {
                                     CNetConfigManger.getInstance().setAddDeviceToConfigNet(true);
-                                    CNetConfigManger.getInstance().setOid(cidInput.getText().toString());
+                                    CNetConfigManger.getInstance().setOid(mOid);
                                     Intent intent;
                                     // Only models that support neither smart-config method go to
                                     // the UPNP setup.
@@ -456,7 +456,7 @@ public class AddDevice extends HomecareActivity implements ResponseListener
                                         intent = new Intent(AddDevice.this, SmartConfig_hint.class);
                                     }
                                     intent.putExtra("capability", mCameraModel);
-                                    intent.putExtra("oid", cidInput.getText().toString());
+                                    intent.putExtra("oid", mOid);
                                     AddDevice.this.startActivity(intent);
                                     AddDevice.this.finish();
                                     // The scanner is finished too, so Back does not lead to it
@@ -468,7 +468,7 @@ public class AddDevice extends HomecareActivity implements ResponseListener
                                 public void onClick(DialogInterface dialog, int which)
                                 {
                                     AppApplication.finishToActivity(MainActivity.class);
-                                    CAEventReporter.setCameraEvent(cidInput.getText().toString(), "CAAddSkip");
+                                    CAEventReporter.setCameraEvent(mOid, "CAAddSkip");
                                 }
                             }).setCancelable(true).create();
                     alertDialog.show();

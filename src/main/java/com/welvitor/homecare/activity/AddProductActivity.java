@@ -1,6 +1,9 @@
 package com.welvitor.homecare.activity;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -9,18 +12,32 @@ import android.text.TextUtils;
 import android.view.MenuItem;
 import android.widget.TextView;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
 import com.google.zxing.client.android.CaptureActivity;
+import com.google.zxing.client.result.ParsedResult;
+import com.google.zxing.client.result.ResultParser;
+import com.google.zxing.client.result.WifiParsedResult;
+import com.httpRequestAdapter.HttpAdapterManger;
+import com.welvitor.homecare.AppApplication;
 import com.welvitor.homecare.R;
 import com.welvitor.homecare.entity.automation.AddDeviceAdapter;
+import com.welvitor.homecare.utils.eventbus.RefreshDeviceList;
+
+import de.greenrobot.event.EventBus;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import lib.zte.homecare.volley.HomecareRequest.OssxRequest;
+import lib.zte.homecare.volley.ResponseListener;
+import lib.zte.homecare.volley.ZResponse;
+
 /**
  * Add-device page: lists what can be added (AddDeviceAdapter: camera and router by QR scan, lock).
  * The scanner answers with the decoded text; a camera code goes on to AddDevice with its CID and
- * serial filled in, a code without them to QRCodeResultActivity (invalid code), manual entry to an
- * empty AddDevice.
+ * serial filled in, a share invite binds the shared camera, a code without them to QRCodeResultActivity
+ * (invalid code), manual entry to an empty AddDevice; a router scan to the router setup way-in.
  */
 public class AddProductActivity extends HomecareActivity {
 
@@ -74,6 +91,10 @@ public class AddProductActivity extends HomecareActivity {
             return;
         }
         String text = data.getStringExtra(CaptureActivity.EXTRA_RESULT);
+        if (!TextUtils.isEmpty(text) && "router".equals(scanAction)) {
+            super.startActivity(routerWayIn(this, new Intent(), text));
+            return;
+        }
         if (TextUtils.isEmpty(text) || !"add".equals(scanAction)) {
             return;
         }
@@ -81,6 +102,10 @@ public class AddProductActivity extends HomecareActivity {
         if (!CaptureActivity.RESULT_NO_SCAN.equals(text)) {
             Matcher cid = CID.matcher(text);
             Matcher seq = SEQ.matcher(text);
+            if (text.contains("invite_code=")) { // a share page's QR: the invited camera
+                bindInvite(Uri.parse(text).getQueryParameter("invite_code"));
+                return;
+            }
             if (!cid.find() || !seq.find()) {
                 intent = new Intent(this, QRCodeResultActivity.class);
                 intent.putExtra("type", 1);
@@ -90,6 +115,36 @@ public class AddProductActivity extends HomecareActivity {
             }
         }
         super.startActivity(intent);
+    }
+
+    /** Binds the camera a share invite (its code) offers to this account; the device list then reloads. */
+    void bindInvite(String code) {
+        HttpAdapterManger.getOssxRequest().bindInviteCamera(code, new ZResponse(OssxRequest.BindInviteCamera, new ResponseListener() {
+            @Override
+            public void onSuccess(String api, Object o) {
+                EventBus.getDefault().post(new RefreshDeviceList());
+                finish();
+            }
+
+            @Override
+            public void onError(String api, int errorCode) {
+            }
+        }));
+    }
+
+    /**
+     * The router setup way-in for a router scan's answer: a Wi-Fi code (WIFI:S:..;P:..;;) gives the Wi-Fi
+     * name and password, manual entry none (typed there); the scan's extras (a sub-router's subrouter, wifiInfo, wifiAPInfo) go on.
+     */
+    public static Intent routerWayIn(Context context, Intent scan, String text) {
+        boolean panel = Build.VERSION.SDK_INT >= 29 && AppApplication.getInstance().bMoreTargetSDKVersion();
+        Intent intent = new Intent(scan).setClass(context, panel ? AddWiFi10ConfigActivity.class : AddWiFiConfigActivity.class);
+        intent.putExtra("subrouter", "subrouter".equals(scan.getStringExtra("add")));
+        ParsedResult code = ResultParser.parseResult(new Result(text, null, null, BarcodeFormat.QR_CODE));
+        if (code instanceof WifiParsedResult) {
+            intent.putExtra("ssid", ((WifiParsedResult) code).getSsid()).putExtra("pass", ((WifiParsedResult) code).getPassword());
+        }
+        return intent;
     }
 
     @Override

@@ -62,7 +62,12 @@ public class ShareTest extends DeviceTestBase {
     }
 
     boolean sharedWithOther() throws Exception {
-        return call("/api/list-hosts?access_token=" + otherToken).getAsJsonArray("sharedcameras").size() > 0;
+        for (JsonElement e : call("/api/list-hosts?access_token=" + otherToken).getAsJsonArray("sharedcameras")) {
+            if ("1".equals(e.getAsJsonObject().get("status").getAsString())) {    // accepted, not only invited
+                return true;
+            }
+        }
+        return false;
     }
 
     void inviteOther() throws Exception {
