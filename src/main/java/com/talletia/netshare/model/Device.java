@@ -14,12 +14,13 @@ public class Device implements Serializable {
     @SerializedName("Mac") private String mac;
     @SerializedName("IP") private String IP;
     @SerializedName("Oid") private String oid;
-    @SerializedName("HostName") private String hostName;
+    /** The node's name (a router's host name) as the router's answer carries it; the screens name nodes by it. */
+    @SerializedName("HostName") private String deviceType;
     @SerializedName("IsDev") private int isDev;
     @SerializedName("ChildList") private List<Device> childList = new ArrayList<Device>();
     @SerializedName("SSIDMac5g") private String SSIDMac5g;
     @SerializedName("Band") private String band;
-    private String firstName, secondName, threeName, deviceType, routerImgPath;
+    private String firstName, secondName, threeName, routerImgPath;
     private boolean isMaster, isFirst, canClick, isBigPic, isSupportMesh, isRootParent;
     private int logo, interNetLogo;
 
@@ -28,7 +29,7 @@ public class Device implements Serializable {
     public String getIP() { return IP; }
     public void setIP(String IP) { this.IP = IP; }
     public String getOid() { return oid; }
-    public String getHostName() { return hostName; }
+    public String getHostName() { return deviceType; }
     public int getIsDev() { return isDev; }
     public void setIsDev(int isDev) { this.isDev = isDev; }
     public List<Device> getChildList() { return childList; }

@@ -1,5 +1,10 @@
 package com.welvitor.homecare.activity;
 
+import android.view.Gravity;
+import com.welvitor.homecare.share.ShareEntity;
+import com.welvitor.homecare.umeng.UMShareAgent;
+import com.welvitor.homecare.umeng.UMShareData;
+
 import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -89,7 +94,13 @@ public class SquareActivity extends HomecareActivity {
         }
     };
 
+    /** Shares the page the script named (title, content, url) as a link, on the share panel (as ImageBase.umengShare does). */
     public void umengShareForSquare() {
+        UMShareAgent shareAgent = UMShareAgent.getInstance(this);
+        shareAgent.oneKeyShare(new UMShareData(new ShareEntity(), shareTitle, shareContent, shareUrl));
+        if (!isFinishing()) {
+            shareAgent.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
+        }
     }
 
     // 全屏后屏幕方向变成竖屏

@@ -1007,6 +1007,7 @@ public class DeviceFragment extends Fragment implements ResponseListener, Privac
     public void onResume() {
         super.onResume();
         resumed = true;
+        refreshView(); // the signed-out prompt only while nobody is signed in
         if (!TextUtils.isEmpty(AppApplication.UserName)) {
             refreshListAndStatus();
         }

@@ -15,7 +15,11 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
+import android.view.Gravity;
 import android.view.LayoutInflater;
+import com.welvitor.homecare.share.ShareEntity;
+import com.welvitor.homecare.umeng.UMShareAgent;
+import com.welvitor.homecare.umeng.UMShareData;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.ConsoleMessage;
@@ -731,7 +735,14 @@ public class ShoppingFragment extends Fragment {
 
     }
 
+    /** Shares the mall page the script named as a link, on the share panel (as ImageBase.umengShare does). */
     public void umengShareForSquare(String shareUrl, String picUrl, String describe) {
+        if (getActivity() == null || getActivity().isFinishing()) {
+            return;
+        }
+        UMShareAgent shareAgent = UMShareAgent.getInstance(getActivity());
+        shareAgent.oneKeyShare(new UMShareData(new ShareEntity(), describe, describe, shareUrl));
+        shareAgent.showAtLocation(getActivity().getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
     }
 
     /**
