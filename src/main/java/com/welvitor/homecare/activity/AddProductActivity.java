@@ -22,7 +22,7 @@ import com.httpRequestAdapter.HttpAdapterManger;
 import com.welvitor.homecare.AppApplication;
 import com.welvitor.homecare.R;
 import com.welvitor.homecare.entity.automation.AddDeviceAdapter;
-import com.welvitor.homecare.utils.eventbus.RefreshDeviceList;
+import com.welvitor.homecare.utils.eventbus.RefreshDeviceListMessage;
 
 import de.greenrobot.event.EventBus;
 
@@ -122,7 +122,7 @@ public class AddProductActivity extends HomecareActivity {
         HttpAdapterManger.getOssxRequest().bindInviteCamera(code, new ZResponse(OssxRequest.BindInviteCamera, new ResponseListener() {
             @Override
             public void onSuccess(String api, Object o) {
-                EventBus.getDefault().post(new RefreshDeviceList());
+                EventBus.getDefault().post(new RefreshDeviceListMessage(false, false, false)); // the list reloads from the cloud
                 finish();
             }
 
