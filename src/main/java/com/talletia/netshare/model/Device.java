@@ -14,13 +14,12 @@ public class Device implements Serializable {
     @SerializedName("Mac") private String mac;
     @SerializedName("IP") private String IP;
     @SerializedName("Oid") private String oid;
-    /** The node's name (a router's host name) as the router's answer carries it; the screens name nodes by it. */
-    @SerializedName("HostName") private String deviceType;
+    @SerializedName("HostName") private String hostName;
     @SerializedName("IsDev") private int isDev;
     @SerializedName("ChildList") private List<Device> childList = new ArrayList<Device>();
     @SerializedName("SSIDMac5g") private String SSIDMac5g;
     @SerializedName("Band") private String band;
-    private String firstName, secondName, threeName, routerImgPath;
+    private String firstName, secondName, threeName, deviceType, routerImgPath;
     private boolean isMaster, isFirst, canClick, isBigPic, isSupportMesh, isRootParent;
     private int logo, interNetLogo;
 
@@ -29,7 +28,7 @@ public class Device implements Serializable {
     public String getIP() { return IP; }
     public void setIP(String IP) { this.IP = IP; }
     public String getOid() { return oid; }
-    public String getHostName() { return deviceType; }
+    public String getHostName() { return hostName; }
     public int getIsDev() { return isDev; }
     public void setIsDev(int isDev) { this.isDev = isDev; }
     public List<Device> getChildList() { return childList; }
@@ -42,7 +41,8 @@ public class Device implements Serializable {
     public void setSecondName(String secondName) { this.secondName = secondName; }
     public String getThreeName() { return threeName; }
     public void setThreeName(String threeName) { this.threeName = threeName; }
-    public String getDeviceType() { return deviceType; }
+    /** The node's type line; a node from the router's answer (HostName, no deviceType) is named by its host name. */
+    public String getDeviceType() { return deviceType != null ? deviceType : hostName; }
     public void setDeviceType(String deviceType) { this.deviceType = deviceType; }
     public String getRouterImgPath() { return routerImgPath; }
     public void setRouterImgPath(String routerImgPath) { this.routerImgPath = routerImgPath; }
