@@ -56,7 +56,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -284,7 +283,7 @@ public class RouterSetupWayInTest {
                     return top[0] != null;
                 }
             });
-            top[0].myOnOptionsItemSelected(new RoboMenuItem(R.id.camer_setting)); // "scan the new router's code"
+            assertTrue(top[0].myToolBar.getMenu().performIdentifierAction(R.id.camer_setting, 0)); // the add button: "scan the new router's code"
             waitFor(started(home));
             Intent scan = shadowOf(home).getNextStartedActivity();
             assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
@@ -293,9 +292,14 @@ public class RouterSetupWayInTest {
             scanned.SSID = "Sub-Setup";
             scanned.capabilities = "[WPA2-PSK-CCMP][ESS]";
             shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(Collections.singletonList(scanned));
-            // the scanner hands the new router's Wi-Fi from its code on, with what the topology page gave it
-            AddWiFiConfigActivity way = Robolectric.buildActivity(AddWiFiConfigActivity.class, new Intent(scan).setClass(app, AddWiFiConfigActivity.class)
-                    .putExtra("subrouter", true).putExtra("ssid", "Sub-Setup").putExtra("pass", "sub-pass-1")).setup().get();
+            // the scanner answers with the new router's Wi-Fi code; the topology page hands it on to the way-in as a sub-router
+            shadowOf(home).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra(CaptureActivity.EXTRA_RESULT, "WIFI:S:Sub-Setup;T:WPA;P:sub-pass-1;;"));
+            Intent wayIn = shadowOf(home).getNextStartedActivity();
+            assertEquals(AddWiFiConfigActivity.class.getName(), wayIn.getComponent().getClassName());
+            assertTrue(wayIn.getBooleanExtra("subrouter", false));
+            assertEquals(scan.getStringExtra("wifiInfo"), wayIn.getStringExtra("wifiInfo"));
+            assertEquals(scan.getStringExtra("wifiAPInfo"), wayIn.getStringExtra("wifiAPInfo"));
+            AddWiFiConfigActivity way = Robolectric.buildActivity(AddWiFiConfigActivity.class, wayIn).setup().get();
             waitFor(started(way));
             final ConfigRouterCommonActivity wizard = Robolectric.buildActivity(ConfigRouterCommonActivity.class, shadowOf(way).getNextStartedActivity()).setup().get();
             assertTrue(page(wizard) instanceof AddSubRouterFragment);

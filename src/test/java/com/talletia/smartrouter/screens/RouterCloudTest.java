@@ -1,0 +1,397 @@
+package com.talletia.smartrouter.screens;
+
+import static com.talletia.smartrouter.RouterStandin.waitFor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.zxing.client.android.CaptureActivity;
+import com.talletia.smartrouter.BindRouterActivity;
+import com.talletia.smartrouter.RouterStandin;
+import com.talletia.smartrouter.activity.RouterNetGameAcceleActivity;
+import com.talletia.smartrouter.activity.SubRouteFrameActivity;
+import com.talletia.smartrouter.fragment.MainRouterFragmentTop;
+import com.talletia.smartrouter.fragment.MainRouterFragmentV3;
+import com.talletia.smartrouter.fragment.RouterEntranceFragment;
+import com.talletia.smartrouter.fragment.RouterToolBoxFragment;
+import com.welvitor.homecare.AppApplication;
+import com.welvitor.homecare.R;
+import com.welvitor.homecare.activity.AddProductActivity;
+import com.welvitor.homecare.activity.AddWiFiConfigActivity;
+import com.welvitor.homecare.activity.DeviceHomeActivity;
+import com.welvitor.homecare.entity.DevHost.RouterHost;
+import com.welvitor.homecare.entity.DevHost.UnbindRouterHost;
+import com.welvitor.homecare.fragment.DeviceFragment;
+import com.welvitor.homecare.p6.SignedIn;
+
+import java.net.ServerSocket;
+import java.security.Security;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+import java.util.concurrent.Callable;
+
+import io.moquette.broker.Server;
+import io.moquette.broker.config.MemoryConfig;
+import lib.zte.homecare.entity.DevData.Router.Router;
+import lib.zte.router.business.CPEManage;
+import lib.zte.router.logic.SmartAPI;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+/** A router from "Add device", bound, listed and reached through the cloud, and its home's topology names and toolbox (issues 33, 34). */
+@RunWith(RobolectricTestRunner.class)
+public class RouterCloudTest {
+    RouterStandin lan;
+    SignedIn signedIn;
+    final List<Runnable> cleanups = new ArrayList<Runnable>();
+
+    final String userName = AppApplication.UserName, accessToken = AppApplication.access_token;
+
+    @After
+    public void tearDown() {
+        for (Runnable r : cleanups) {
+            r.run();
+        }
+        AppApplication.UserName = userName;
+        AppApplication.access_token = accessToken;
+        AppApplication.devHostPresenter.clear(); // the routers listed here (same oid in each test)
+        AppApplication.devHostPresenter.getAllDeviceList().clear();
+        AppApplication.searchRouterList.clear();
+        if (lan != null) {
+            lan.stop();
+        }
+        if (signedIn != null) {
+            signedIn.close();
+        }
+    }
+
+    static Intent started(final Class<?> cls) throws Exception {
+        final Intent[] found = new Intent[1];
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                    found[0] = i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName()) ? i : found[0];
+                }
+                return found[0] != null;
+            }
+        });
+        return found[0];
+    }
+
+    @Test
+    public void aRouterCodeScannedFromAddDeviceOpensTheWayInWithItsWifiNameAndPassword() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        AddProductActivity page = Robolectric.buildActivity(AddProductActivity.class).setup().get();
+        final ShadowActivity shadow = shadowOf(page);
+        page.recyclerView.measure(0, 0);
+        page.recyclerView.layout(0, 0, 480, 800);
+        page.recyclerView.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.addcenter_layout).performClick();
+        final ShadowActivity.IntentForResult[] scan = {null};
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                scan[0] = scan[0] == null ? shadow.getNextStartedActivityForResult() : scan[0];
+                return scan[0] != null;
+            }
+        });
+        assertEquals("router", scan[0].intent.getStringExtra("add"));
+        shadow.receiveResult(scan[0].intent, Activity.RESULT_OK,
+                new Intent().putExtra(CaptureActivity.EXTRA_RESULT, "WIFI:S:Router-Setup;T:WPA;P:factory-pass;;"));
+        Intent way = shadow.getNextStartedActivity();
+        assertEquals(AddWiFiConfigActivity.class.getName(), way.getComponent().getClassName());
+        assertEquals("Router-Setup", way.getStringExtra("ssid"));
+        assertEquals("factory-pass", way.getStringExtra("pass"));
+        assertTrue(!way.getBooleanExtra("subrouter", true));
+
+        shadow.receiveResult(scan[0].intent, Activity.RESULT_OK, new Intent().putExtra(CaptureActivity.EXTRA_RESULT, CaptureActivity.RESULT_NO_SCAN));
+        way = shadow.getNextStartedActivity();                    // manual entry: the way-in, its name and password typed there
+        assertEquals(AddWiFiConfigActivity.class.getName(), way.getComponent().getClassName());
+        assertEquals(null, way.getStringExtra("ssid"));
+    }
+
+    /** The unbound router found on the LAN, as the device tab's row shows it; binds it after the web login. */
+    UnbindRouterHost bindFromItsRow() throws Exception {
+        AppApplication.searchRouterList.put(lan.router.oid, lan.cpe);
+        UnbindRouterHost found = new UnbindRouterHost();
+        found.setOid(lan.router.oid);
+        AppCompatActivity main = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        DeviceFragment.DeviceListViewHolder row = new DeviceFragment().new DeviceListViewHolder(
+                LayoutInflater.from(main).inflate(R.layout.item_device_list, null));
+        found.updateItemView(row);
+        row.deviceNum.performClick(); // "bind"
+        found.dialog.usernameInput.setText("admin");
+        found.dialog.passwordInput.setText("admin");
+        found.dialog.okButton.performClick();
+        return found;
+    }
+
+    @Test
+    public void aRouterBoundToAnotherAccountIsRefusedWithItsReason() throws Exception {
+        lan = new RouterStandin();
+        lan.open();
+        lan.router.bindTo("token-bob");
+        AppApplication.UserName = "ann@example.com";
+        AppApplication.access_token = "token-ann";
+        bindFromItsRow();
+        Intent refused = started(BindRouterActivity.class);
+        assertTrue(refused.getBooleanExtra("isBindError", false));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.bind_err_32018), refused.getStringExtra("bindErrorDesc"));
+        assertEquals("token-bob", lan.router.boundUser());
+    }
+
+    /** The device tab, as the main screen holds it. */
+    static DeviceFragment deviceTab() {
+        AppCompatActivity main = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        DeviceFragment tab = DeviceFragment.newInstance();
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        return tab;
+    }
+
+    static Callable<Boolean> listedAsBound(final String oid) {
+        return new Callable<Boolean>() {
+            public Boolean call() {
+                return AppApplication.devHostPresenter.getDevHost(oid) instanceof RouterHost;
+            }
+        };
+    }
+
+    @Test
+    public void aRouterJustBoundShowsInTheAccountsDeviceList() throws Exception {
+        signedIn = new SignedIn();
+        lan = new RouterStandin();
+        lan.router.cloud(signedIn.cloud, "");
+        lan.open();
+        deviceTab();
+        bindFromItsRow();
+        waitFor(listedAsBound(lan.router.oid));                    // the bind's refresh lists it from the cloud
+        assertEquals(signedIn.token, lan.router.boundUser());
+        assertEquals(signedIn.user, signedIn.cloud.owner(lan.router.oid));
+    }
+
+    static int freePort() throws Exception {
+        try (ServerSocket s = new ServerSocket(0)) {
+            return s.getLocalPort();
+        }
+    }
+
+    @Test
+    public void aRouterAwayFromTheLanIsReachedThroughTheBrokerFromItsDeviceTabRow() throws Exception {
+        if (Security.getProvider("BC") == null) {
+            Security.addProvider(new org.bouncycastle.jce.provider.BouncyCastleProvider()); // a phone's provider of BKS keystores
+        }
+        int port = freePort(), sslPort = freePort();
+        Properties p = new Properties();
+        String[][] conf = {{"host", "127.0.0.1"}, {"port", "" + port}, {"ssl_port", "" + sslPort}, {"websocket_port", "disabled"},
+                {"jks_path", getClass().getResource("/mqtt/broker.jks").getPath()}, {"key_store_password", "changeit"},
+                {"key_manager_password", "changeit"}, {"allow_anonymous", "true"}, {"persistence_enabled", "false"},
+                {"telemetry_enabled", "false"}, {"use_metrics", "false"}, {"use_bugsnag", "false"}, {"immediate_buffer_flush", "true"}};
+        for (String[] kv : conf) {
+            p.setProperty(kv[0], kv[1]);
+        }
+        final Server broker = new Server();
+        broker.startServer(new MemoryConfig(p));
+        cleanups.add(new Runnable() {
+            public void run() {
+                broker.stopServer();
+            }
+        });
+        signedIn = new SignedIn();
+        lan = new RouterStandin();
+        lan.router.set("Device.DeviceInfo", "Hostname", "Home-Router");
+        for (String v : new String[]{"V4Status", "Upstream", "Downstream", "UpRate", "DownRate"}) {
+            lan.router.set("Device.Connect.1", v, "1"); // its line is up
+        }
+        lan.router.set("Device.Wlan", "WiFi2G", "Device.WiFi.SSID.1");
+        lan.router.set("Device.WiFi.SSID.1", "Name", "home-2.4G");
+        lan.router.set("Device.Host.1", "Alias", "kid-tablet");
+        lan.router.set("Device.Host.1", "MAC", "aa:bb:cc:00:00:01");
+        lan.router.set("Device.Host.1", "IPAddress", "192.168.5.20");
+        lan.router.set("Device.Host.1", "IfType", "1");
+        for (String v : new String[]{"HostName", "OnlineDuration", "LastLoginTime", "Upstream", "Downstream", "UpRate", "DownRate"}) {
+            lan.router.set("Device.Host.1", v, "1");
+        }
+        lan.router.cloud(signedIn.cloud, "127.0.0.1:" + sslPort).bindTo(signedIn.token);
+        lan.start();
+        lan.router.mqtt("tcp://127.0.0.1:" + port, lan.router.oid);
+        AppApplication.isExperience = false;
+
+        DeviceFragment tab = deviceTab();
+        tab.refreshListAndStatus();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                RouterHost h = (RouterHost) AppApplication.devHostPresenter.getDevHost(lan.router.oid);
+                return h != null && h.getResideUserData() != null && ((Router) h.getResideUserData()).getConnector() != null;
+            }
+        });
+        final RouterHost host = (RouterHost) AppApplication.devHostPresenter.getDevHost(lan.router.oid);
+        cleanups.add(new Runnable() {
+            public void run() {
+                CPEManage.getInstance().getCurrentCPEDeivce().stopMqttBusiness(); // as leaving the router does
+                AppApplication.devHostPresenter.getDevHosts().remove(host);
+                AppApplication.devHostPresenter.updateUnbindRouterPos();
+            }
+        });
+        Router router = (Router) host.getResideUserData();
+        assertEquals("Home-Router", router.getHostname());
+        assertEquals("127.0.0.1:" + sslPort, router.getConnector().getUrl());
+
+        RecyclerView list = tab.recyclerView;
+        int row = AppApplication.devHostPresenter.getAllDeviceList().indexOf(host) + 1;
+        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(row));
+        list.getAdapter().bindViewHolder(holder, row);
+        holder.itemView.findViewById(R.id.item_content_layout).performClick();
+        final DeviceHomeActivity home = Robolectric.buildActivity(DeviceHomeActivity.class, started(DeviceHomeActivity.class)).setup().get();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                RecyclerView devices = (RecyclerView) home.findViewById(R.id.view_user_list);
+                return devices != null && devices.getAdapter() != null && devices.getAdapter().getItemCount() == 1;
+            }
+        });
+        assertEquals(SmartAPI.SEND_TYPE.SEND_MQTT, CPEManage.getInstance().getCurrentCPEDeivce().getCommunChannel());
+    }
+
+    /** The home of a mesh router on the LAN (named Home-Router, with a sub-router Study-Node), opened as the device tab opens it. */
+    DeviceHomeActivity meshRouterHome(JsonObject ability) throws Exception {
+        lan = new RouterStandin();
+        lan.router.set("Device.DeviceInfo", "Hostname", "Home-Router");
+        lan.router.set("Device.DeviceInfo", "MAC", "00:11:22:33:44:55");
+        lan.router.set("Device.Auth.1", "Password", "admin");      // its admin login, as the toolbox reads it
+        lan.router.set("Device.Auth.1", "EnableGetPassword", "1");
+        lan.router.set("Device.Wlan", "WiFi2G", "Device.WiFi.Radio.1.SSID.1");
+        lan.router.set("Device.WiFi.Radio.1.SSID.1", "Name", "Home-2.4G");
+        lan.router.set("Device.WiFi.Radio.1.SSID.1", "Enable", "1");
+        for (String[] wan : new String[][]{{"V4Status", "1"}, {"Upstream", "0"}, {"Downstream", "0"}, {"UpRate", "0KB/s"}, {"DownRate", "0KB/s"}}) {
+            lan.router.set("Device.Connect.1", wan[0], wan[1]); // on line
+        }
+        lan.router.set("Device.MultiAP", "Mode", "2");
+        lan.router.set("Device.MeshNode.1", "Oid", "S00001");
+        lan.router.set("Device.MeshNode.1", "MAC", "00:11:22:33:44:66");
+        lan.router.set("Device.MeshNode.1", "IPAddress", "192.168.5.2");
+        lan.router.set("Device.MeshNode.1", "HostName", "Study-Node");
+        lan.router.setAbility(ability);
+        lan.start();
+        final RouterHost host = new RouterHost();
+        host.setOid(lan.router.oid);
+        host.setResideUserData(new Gson().fromJson("{\"oid\":\"" + lan.router.oid + "\",\"type\":\"R100\",\"hostname\":\"Home-Router\","
+                + "\"status\":1,\"connector\":{\"acckey\":\"" + lan.cpe.getCookie() + "\",\"url\":\"\"}}", Router.class));
+        AppApplication.devHostPresenter.getDevHosts().add(host);
+        AppApplication.searchRouterList.put(lan.router.oid, lan.cpe);
+        AppApplication.devHostPresenter.updateUnbindRouterPos();
+        cleanups.add(new Runnable() {
+            public void run() {
+                AppApplication.devHostPresenter.getDevHosts().remove(host);
+                AppApplication.devHostPresenter.updateUnbindRouterPos();
+            }
+        });
+        Application app = RuntimeEnvironment.getApplication();
+        DeviceHomeActivity.startCamerHomeActivity(app, lan.router.oid, RouterEntranceFragment.class);
+        final DeviceHomeActivity home = Robolectric.buildActivity(DeviceHomeActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                MainRouterFragmentV3 v3 = fragment(home, MainRouterFragmentV3.class);
+                return v3 != null && v3.isHasGetAbility() && lan.cpe.isOnline();
+            }
+        });
+        return home;
+    }
+
+    static <T> T fragment(DeviceHomeActivity home, Class<T> cls) {
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (cls.isInstance(f)) {
+                return cls.cast(f);
+            }
+        }
+        return null;
+    }
+
+    /** Opens a tab of the router home (refused with a toast while the home refreshes its status) until its page is there. */
+    static <T> T tab(final DeviceHomeActivity home, final int tabId, final Class<T> page) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                if (fragment(home, page) == null) {
+                    home.findViewById(tabId).performClick();
+                }
+                return fragment(home, page) != null;
+            }
+        });
+        return fragment(home, page);
+    }
+
+    static List<TextView> texts(View v, List<TextView> out) {
+        if (v instanceof TextView) {
+            out.add((TextView) v);
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                texts(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+        return out;
+    }
+
+    @Test
+    public void topologyNodesAndTheSubRouterPageShowTheRoutersNames() throws Exception {
+        JsonObject mesh = new JsonObject();
+        mesh.addProperty("mesh", 1);
+        DeviceHomeActivity home = meshRouterHome(mesh);
+        final MainRouterFragmentTop top = tab(home, R.id.tab_top_layout, MainRouterFragmentTop.class);
+        final TextView[] node = {null};
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                for (TextView t : texts(top.getView().findViewById(R.id.edit_map_tree_view), new ArrayList<TextView>())) {
+                    node[0] = t.getText().toString().startsWith("Study-Node\n") ? t : node[0];
+                }
+                return node[0] != null;
+            }
+        });
+        boolean mainNamed = false;
+        for (TextView t : texts(top.getView().findViewById(R.id.edit_map_tree_view), new ArrayList<TextView>())) {
+            mainNamed |= t.getText().toString().startsWith("Home-Router\n");
+            assertTrue(t.getText().toString(), !t.getText().toString().startsWith("null"));
+        }
+        assertTrue(mainNamed);
+        node[0].performClick();                                    // the sub-router's own page
+        Intent page = shadowOf(home).getNextStartedActivity();
+        SubRouteFrameActivity sub = Robolectric.buildActivity(SubRouteFrameActivity.class, page).setup().get();
+        assertEquals("Study-Node", ((TextView) sub.findViewById(R.id.myTitle)).getText().toString());
+    }
+
+    @Test
+    public void theGameAccelerationTileShowsForARouterThatHasTheAbility() throws Exception {
+        JsonObject ability = new JsonObject();
+        ability.addProperty("Device@UU@Acceleration", 1);
+        DeviceHomeActivity home = meshRouterHome(ability);
+        final RouterToolBoxFragment toolbox = tab(home, R.id.tab_tool_layout, RouterToolBoxFragment.class);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                RecyclerView plugIns = (RecyclerView) toolbox.view.findViewById(R.id.plug_in_tool);
+                return plugIns.getAdapter().getItemCount() == 1 && toolbox.view.findViewById(R.id.plug_layout).getVisibility() == View.VISIBLE;
+            }
+        });
+        RecyclerView plugIns = (RecyclerView) toolbox.view.findViewById(R.id.plug_in_tool);
+        RecyclerView.ViewHolder tile = plugIns.getAdapter().createViewHolder(plugIns, 0);
+        plugIns.getAdapter().bindViewHolder(tile, 0);
+        tile.itemView.performClick();
+        assertEquals(RouterNetGameAcceleActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+}
