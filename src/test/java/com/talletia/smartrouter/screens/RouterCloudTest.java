@@ -385,7 +385,7 @@ public class RouterCloudTest {
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 RecyclerView plugIns = (RecyclerView) toolbox.view.findViewById(R.id.plug_in_tool);
-                return plugIns.getAdapter().getItemCount() == 1 && toolbox.view.findViewById(R.id.plug_layout).getVisibility() == View.VISIBLE;
+                return plugIns.getAdapter().getItemCount() == 1 && plugIns.isShown();
             }
         });
         RecyclerView plugIns = (RecyclerView) toolbox.view.findViewById(R.id.plug_in_tool);
