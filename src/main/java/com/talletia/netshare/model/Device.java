@@ -41,7 +41,8 @@ public class Device implements Serializable {
     public void setSecondName(String secondName) { this.secondName = secondName; }
     public String getThreeName() { return threeName; }
     public void setThreeName(String threeName) { this.threeName = threeName; }
-    public String getDeviceType() { return deviceType; }
+    /** The node's type line; a node from the router's answer (HostName, no deviceType) is named by its host name. */
+    public String getDeviceType() { return deviceType != null ? deviceType : hostName; }
     public void setDeviceType(String deviceType) { this.deviceType = deviceType; }
     public String getRouterImgPath() { return routerImgPath; }
     public void setRouterImgPath(String routerImgPath) { this.routerImgPath = routerImgPath; }
