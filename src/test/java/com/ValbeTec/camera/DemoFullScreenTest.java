@@ -1,0 +1,60 @@
+package com.ValbeTec.camera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.ActivityInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.WindowManager;
+
+import com.ValbeTec.camera.activity.ValbeTecCameraActivity;
+import com.ValbeTec.camera.fragment.MainCameraFragment;
+import com.welvitor.homecare.AppApplication;
+import com.welvitor.homecare.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Issue 34 item 6: the demo camera's full-screen button, placed over the video in its frame. */
+@RunWith(RobolectricTestRunner.class)
+public class DemoFullScreenTest {
+
+    @Before
+    public void entered() {
+        AppApplication.isExperience = true;   // as the experience centre's enter button leaves it
+    }
+
+    @After
+    public void left() {
+        AppApplication.isExperience = false;
+    }
+
+    @Test
+    public void demoCameraGoesFullScreenAndBack() {
+        ValbeTecCameraActivity home = Robolectric.buildActivity(ValbeTecCameraActivity.class).setup().get();
+        MainCameraFragment camera = (MainCameraFragment) home.getSupportFragmentManager().findFragmentById(R.id.experience_camera_fragment);
+        View root = home.getWindow().getDecorView();
+
+        camera.full_screen.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1280, 720);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, home.getRequestedOrientation());
+        assertTrue((home.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+        assertEquals(View.VISIBLE, camera.getView().findViewById(R.id.full_screen_layout).getVisibility());
+        assertTrue(camera.full_screen.getWidth() > 0);
+
+        camera.full_screen.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 720, 1280);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, home.getRequestedOrientation());
+        assertEquals(View.GONE, camera.getView().findViewById(R.id.full_screen_layout).getVisibility());
+    }
+}
