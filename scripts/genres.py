@@ -309,6 +309,8 @@ for n in need('menu'):
             print('menu id not declared:', i, file=sys.stderr)
 
 # ---------- layouts ----------
+for p in list(files):   # a call chain broken over lines (dialog\n    .getContentView().findViewById(...)) read as one
+    files[p] = re.sub(r'\s*\n\s*\.(?=[A-Za-z_])', '.', files[p])
 WIDGET = set('TextView ImageView Button EditText ListView GridView LinearLayout RelativeLayout FrameLayout ScrollView CheckBox '
              'RadioButton RadioGroup ProgressBar SeekBar Switch ToggleButton ImageButton Spinner HorizontalScrollView TableLayout '
              'TableRow ExpandableListView ViewFlipper CheckedTextView VideoView AutoCompleteTextView RatingBar ViewAnimator '
@@ -362,22 +364,22 @@ def view_uses(p):
     """(id, type-or-None, receiver) for each view lookup in file p"""
     t = files[p]; res = []
     for m in re.finditer(r'\(\s*([A-Z][\w.]*(?:<[^>()]*>)?)\s*\)\s*\(?\s*(?:([\w.]+(?:\(\))?)\s*\.\s*)?' + LOOKUP + r'\s*\(\s*(?:\w+\s*,\s*)?R\.id\.(\w+)', t):
-        res.append((m.group(3), m.group(1), m.group(2)))
+        res.append((m.group(3), m.group(1), m.group(2), m.start()))
     for m in re.finditer(r'(?:([\w.]+)\s*=\s*)?(?:([\w.]+(?:\(\))?)\s*\.\s*)?' + LOOKUP + r'\s*\(\s*(?:\w+\s*,\s*)?R\.id\.(\w+)', t):
         ty = None
         if m.group(1):
             var = m.group(1).split('.')[-1]
             ty = field_type(t, var)
-        res.append((m.group(3), ty, m.group(2)))
+        res.append((m.group(3), ty, m.group(2), m.start()))
     for m in re.finditer(r'@InjectView\(\s*R\.id\.(\w+)\s*\)\s*(?:(?:public|protected|private|static|final)\s+)*([\w.<>]+)\s+\w+', t):
-        res.append((m.group(1), m.group(2), None))
+        res.append((m.group(1), m.group(2), None, m.start()))
     for m in re.finditer(r'@OnClick\(\s*\{?([^)]*)\)', t):
         for i in re.findall(r'R\.id\.(\w+)', m.group(1)):
-            res.append((i, None, None))
+            res.append((i, None, None, m.start()))
     for m in re.finditer(r'\.(?:replace|add)\(\s*R\.id\.(\w+)', t):
-        res.append((m.group(1), 'FrameLayout', None))
+        res.append((m.group(1), 'FrameLayout', None, m.start()))
     for m in re.finditer(r'\(\s*([A-Z]\w*)\s*\)\s*[\w().]*findFragmentById\(\s*R\.id\.(\w+)', t):
-        res.append((m.group(2), '@fragment:' + m.group(1), None))
+        res.append((m.group(2), '@fragment:' + m.group(1), None, m.start()))
     return res
 
 def is_viewgroup(fq):
@@ -398,53 +400,153 @@ layout_files = collections.defaultdict(set)
 for n in refs.get('layout', ()):
     for p in ref_files[('layout', n)]: layout_files[n].add(p)
 
+def is_view_type(fq, depth=0):
+    """fq names a view class: a framework or support widget, a class in the tree that extends one, or an outside library class
+    (not java.*, not android.* outside android.widget/view/webkit)."""
+    if not fq or fq.startswith('@fragment:'): return True
+    short = fq.split('.')[-1]
+    if fq in WIDGET or fq in VIEWPKG or fq in WEBKIT or fq in ABSTRACT_MAP or fq in SUPPORT.values(): return True
+    if fq.endswith('.this') or fq.startswith(('java.', 'javax.', 'org.json.', 'com.google.gson.')): return False
+    if fq.startswith('android.'): return fq.startswith(('android.widget.', 'android.view.', 'android.webkit.', 'android.support.'))
+    if fq in classes and depth < 20:
+        m = re.search(r'\bclass\s+' + re.escape(short) + r'(?:<[^{]*?>)?\s+extends\s+([\w.]+)', files[classes[fq]])
+        return bool(m) and is_view_type(resolve(m.group(1), files[classes[fq]], classes[fq]) or m.group(1), depth + 1)
+    return '.' in fq   # an outside library's class
+
+def helper_views():
+    """method name -> [(id, type)]: methods that take a layout id (an int parameter), inflate it and look views up in it."""
+    out = {}
+    for p, t in list(files.items()):
+        for m in re.finditer(r'\b(\w+)\s*\(([^()]*\bint\s+(\w+)[^()]*)\)\s*(?:throws [\w., ]+)?\{', t):
+            body = method_body(t[m.start():], m.group(1))
+            if not re.search(r'inflate\([^;]*\b' + m.group(3) + r'\b', body): continue
+            vs = [(i, resolve(ty, t, p) if ty else None) for (i, ty, rc, pos) in view_uses_text(body)]
+            if vs: out.setdefault(m.group(1), []).extend(vs)
+    return out
+
+def view_uses_text(body):
+    files['\0body'] = body
+    try: return view_uses('\0body')
+    finally: del files['\0body']
+
+HELPERS = None
+
+def var_ids(t, i):
+    """names of the variables/fields a lookup of id i is assigned to in text t"""
+    vs = set(re.findall(r'(\w+)\s*=\s*(?:\(\s*[\w.<>]+\s*\)\s*)?\(?\s*[\w.()]*?' + LOOKUP + r'\s*\(\s*(?:\w+\s*,\s*)?R\.id\.' + i + r'\b', t))
+    vs |= set(re.findall(r'@InjectView\(\s*R\.id\.' + i + r'\s*\)\s*(?:(?:public|protected|private|static|final)\s+)*[\w.<>]+\s+(\w+)', t))
+    return vs
+
+def view_needs(t, i):
+    """what the code does with view i in text t: text read back as data, a drawable cast, the layout params' parent class."""
+    need = {}
+    for v in var_ids(t, i):
+        ev = re.escape(v)
+        if re.search(r'\b' + ev + r'\s*\.\s*getText\s*\(', t):
+            need['readback'] = True
+        c = re.search(r'\(\s*(\w+Drawable)\s*\)\s*\(?\s*(?:this\.)?' + ev + r'\s*\.\s*get(Drawable|Background)\s*\(', t)
+        if c: need['drawable'] = (c.group(1), c.group(2))
+        lp = re.search(r'\b' + ev + r'\s*\.\s*setLayoutParams\(\s*new\s+(FrameLayout|RelativeLayout)\.LayoutParams\b', t) or \
+            re.search(r'\(\s*(FrameLayout|RelativeLayout)\.LayoutParams\s*\)\s*\(?\s*' + ev + r'\s*\.\s*getLayoutParams\(', t)
+        if not lp:
+            for a in re.finditer(r'\b' + ev + r'\s*\.\s*setLayoutParams\(\s*(\w+)\s*\)', t):
+                d = re.search(r'\b(FrameLayout|RelativeLayout)\.LayoutParams\s+' + a.group(1) + r'\s*=', t[:a.start()])
+                if d: lp = d; break
+        if lp: need['parent'] = lp.group(1)
+    if need.get('readback') and 'time' in i.lower() and re.search(r'split\(\s*":"\s*\)', t):
+        need['form'] = '00:00'
+    return need
+
 def layout_plan(n):
-    views = collections.OrderedDict(); root = None
+    global HELPERS
+    views = collections.OrderedDict(); root = None; needs = collections.defaultdict(dict)
     for p in sorted(layout_files[n]):
         t = files[p]
         file_layouts = set(re.findall(r'R\.layout\.(\w+)', t))
         main = set(re.findall(r'setContentView\(\s*R\.layout\.(\w+)', t))
-        var_of = {}
-        for m in re.finditer(r'(\w+)\s*=\s*(?:\(\s*[\w.]+\s*\)\s*)?[\w.()]*?inflate\(\s*(?:[\w.]+\.)?R\.layout\.(\w+)', t):
-            var_of[m.group(1)] = m.group(2)
-        for m in re.finditer(r'\(\s*([A-Z][\w.]*)\s*\)\s*[\w.()]*?inflate\(\s*R\.layout\.' + n + r'\b', t):
-            root = resolve(m.group(1), t, p) or root
+        var_at = []   # (position, variable, layout): views inflated, dialogs built on a layout
+        for m in re.finditer(r'(\w+)\s*=\s*(?:\(\s*[\w.]+\s*\)\s*)?[\w.()]*?inflate\(\s*(?:[\w.()]+\s*,\s*)?(?:[\w.]+\.)?R\.layout\.(\w+)', t):
+            var_at.append((m.start(), m.group(1), m.group(2)))
+        for m in re.finditer(r'(\w+)\s*=\s*new\s+[\w.]+\(\s*[\w.()]+\s*,\s*(?:[\w.]+\.)?R\.layout\.(\w+)', t):
+            var_at.append((m.start(), m.group(1), m.group(2)))
+        var_at.sort()
+        heads = [(m.start(), m.group(2)) for m in re.finditer(r'\b(\w+)\s*\(([^()]*)\)\s*(?:throws [\w., ]+)?\{', t)
+                 if m.group(1) not in ('if', 'for', 'while', 'switch', 'catch', 'synchronized')]
+        def layout_of(var, pos):
+            hits = [l for (q, v, l) in var_at if v == var]
+            if not hits: return None
+            head = [h for h in heads if h[0] < pos]
+            if head:
+                before = [l for (q, v, l) in var_at if v == var and head[-1][0] < q < pos]   # assigned in the same method
+                if before: return before[-1]
+            return hits[-1]   # assigned elsewhere (a parameter, a field): the file's last layout for that name
+        for m in re.finditer(r'(?<![\w.])\(\s*([A-Z][\w.]*)\s*\)\s*[\w.()]*?inflate\(\s*(?:[\w.()]+\s*,\s*)?R\.layout\.' + n + r'\b', t):
+            r = resolve(m.group(1), t, p)
+            if r and is_view_type(r): root = r
         if not main and len(file_layouts) == 1: main = file_layouts
-        uses = view_uses(p)
+        uses = [u + (t,) for u in view_uses(p)]
         for anc in ancestors(p):
             if not re.search(r'R\.layout\.', files[anc]):
-                uses += [(i, ty, rc) for (i, ty, rc) in view_uses(anc) if rc is None]
-        for (i, ty, rc) in uses:
-            recv = (rc or '').replace('()', '').split('.')[-1]
-            if recv in var_of:
-                if var_of[recv] != n: continue
-            elif recv in ('', 'this', 'getView', 'getActivity', 'activity', 'mActivity', 'getWindow', 'getDecorView'):
+                uses += [(i, ty, rc, pos, files[anc]) for (i, ty, rc, pos) in view_uses(anc) if rc is None]
+        # a helper handed this layout (DialogUtil.showDialog(context, R.layout.x, ...)) looks up its own views in it
+        for m in re.finditer(r'R\.layout\.' + n + r'\b', t):
+            j = open_paren_before(t, m.start())
+            call = re.search(r'(\w+)\s*$', t[max(0, j - 40):j])
+            if call:
+                if HELPERS is None: HELPERS = helper_views()
+                for (i, ty) in HELPERS.get(call.group(1), ()):
+                    if i not in views or (views[i] in (None, 'View') and ty): views[i] = ty
+        for (i, ty, rc, pos, tx) in uses:
+            parts = [c for c in (rc or '').replace('()', '').split('.') if c]
+            owned = [layout_of(c, pos) for c in parts if layout_of(c, pos)]
+            if owned:
+                if owned[0] != n: continue
+            elif rc and rc.startswith('.'):
+                continue   # a view of another object's field: ((MainActivity) getActivity()).toolbar.findViewById(...)
+            elif (parts[-1] if parts else '') in ('', 'this', 'getView', 'getActivity', 'activity', 'mActivity', 'getWindow', 'getDecorView'):
                 if main and n not in main: continue
             fq = None
             if ty and ty.startswith('@fragment:'):
                 fq = ty
             elif ty:
-                fq = resolve(ty, t, p)
+                fq = resolve(ty, tx, p)
+                if fq and not is_view_type(fq): fq = None
             if i not in views or (views[i] in (None, 'View') and fq):
                 views[i] = fq
-    return root, views
+            needs[i].update(view_needs(tx, i))
+    return root, views, needs
 
-def elem(i, fq):
+LEAF = set('TextView Button EditText AutoCompleteTextView CheckBox RadioButton CheckedTextView ToggleButton Switch SwitchCompat '
+           'AppCompatTextView ProgressBar SeekBar RatingBar Spinner Chronometer TextClock ViewStub'.split())
+need_frames = set()
+
+def elem(i, fq, need=None):
+    need = need or {}
     if fq and fq.startswith('@fragment:'):
         return None
     tag = fq or 'View'
     if tag in ABSTRACT_MAP: tag = ABSTRACT_MAP[tag]
     big = re.search(r'(ListView|GridView|RecyclerView|ViewPager|WebView|ScrollView|SurfaceView|TextureView|VideoView|FrameLayout|Layout$|PullToRefresh)', tag)
-    h = 'wrap_content'
+    short = tag.split('.')[-1]
+    # a plain View, or a custom one, at wrap_content takes all the height left
+    h = 'wrap_content' if short in LEAF or short in WIDGET or tag in SUPPORT.values() else '48dp'
     extra = ''
     if big: h = '0dp'; extra = '\n        android:layout_weight="1"'
-    short = tag.split('.')[-1]
-    if short in ('EditText', 'AutoCompleteTextView'):
+    if need.get('form'):
+        extra += '\n        android:text="%s"' % need['form']   # the code parses what it reads back: start in its form
+    elif need.get('readback'):
+        pass   # the code reads the text back as data: it starts empty
+    elif short in ('EditText', 'AutoCompleteTextView'):
         extra += '\n        android:hint="%s"' % esc(human(i))
     elif short in ('TextView', 'Button', 'CheckBox', 'RadioButton', 'CheckedTextView', 'ToggleButton', 'Switch'):
         extra += '\n        android:text="%s"' % esc(human(i))
+    if need.get('drawable'):
+        kind, where = need['drawable']
+        need_frames.add(kind)
+        extra += '\n        android:%s="@drawable/%s"' % ('src' if where == 'Drawable' else 'background',
+                                                      'placeholder_frames' if kind == 'AnimationDrawable' else 'placeholder_frame')
     if short in ('ImageView', 'ImageButton'):
-        return '    <%s\n        android:id="@id/%s"\n        android:layout_width="48dp"\n        android:layout_height="48dp" />' % (tag, i)
+        return '    <%s\n        android:id="@id/%s"\n        android:layout_width="48dp"\n        android:layout_height="48dp"%s />' % (tag, i, extra)
     if short == 'ViewStub':
         extra += '\n        android:layout="@layout/view_stub_empty"'
     return '    <%s\n        android:id="@id/%s"\n        android:layout_width="match_parent"\n        android:layout_height="%s"%s />' % (tag, i, h, extra)
@@ -452,7 +554,7 @@ def elem(i, fq):
 report = []
 need_stub_layout = False
 for n in need('layout'):
-    root, views = layout_plan(n)
+    root, views, needs = layout_plan(n)
     rootshort = (root or 'LinearLayout').split('.')[-1]
     NS = 'xmlns:android="http://schemas.android.com/apk/res/android"\n    xmlns:app="http://schemas.android.com/apk/res-auto"'
     if root and not is_viewgroup(root) and root != 'LinearLayout':
@@ -462,7 +564,7 @@ for n in need('layout'):
         else:
             w(RES + '/layout/' + n + '.xml', HDR + '<%s %s\n    android:layout_width="match_parent"\n    android:layout_height="wrap_content" />\n' % (root, NS))
             continue
-    kids = []
+    kids = []; frames = {}
     for i, fq in views.items():
         if fq and fq.startswith('@fragment:'):
             fr = fq.split(':', 1)[1]
@@ -471,17 +573,31 @@ for n in need('layout'):
                 ffq = resolve(fr, files[p], p) or ffq
             kids.append('    <fragment\n        android:id="@id/%s"\n        android:name="%s"\n        android:layout_width="match_parent"\n        android:layout_height="0dp"\n        android:layout_weight="1" />' % (i, ffq or fr))
             continue
-        e = elem(i, fq)
+        e = elem(i, fq, needs.get(i))
         if 'view_stub_empty' in e: need_stub_layout = True
-        kids.append(e)
+        parent = needs.get(i, {}).get('parent')
+        if parent:   # the code gives it FrameLayout/RelativeLayout params: it sits in a frame of that kind
+            e = '\n'.join('    ' + l for l in e.replace('android:layout_height="0dp"\n        android:layout_weight="1"', 'android:layout_height="match_parent"').split('\n'))
+            if parent not in frames:
+                frames[parent] = len(kids); kids.append([])
+            kids[frames[parent]].append(e)
+        else:
+            kids.append(e)
         if fq and '.' in fq and fq in classes and 'AttributeSet' not in files[classes[fq]]:
             report.append('no (Context, AttributeSet) constructor: %s in layout %s' % (fq, n))
         if fq and '.' in fq and fq not in classes and not fq.startswith('android.'):
             report.append('class not in tree: %s in layout %s' % (fq, n))
+    for parent, k in frames.items():
+        kids[k] = '    <%s\n        android:layout_width="match_parent"\n        android:layout_height="wrap_content">\n%s\n    </%s>' % (parent, '\n'.join(kids[k]), parent)
     tag = root or 'LinearLayout'
     orient = '\n    android:orientation="vertical"' if tag.split('.')[-1] == 'LinearLayout' else ''
     w(RES + '/layout/' + n + '.xml', HDR + '<%s %s\n    android:layout_width="match_parent"\n    android:layout_height="match_parent"%s>\n%s\n</%s>\n' % (
         tag, NS, orient, '\n'.join(kids), tag))
+if need_frames and 'placeholder_frame' not in existing['drawable']:
+    png(RES + '/drawable/placeholder_frame.png', hexrgb(color_for('placeholder_frame')))
+if 'AnimationDrawable' in need_frames and 'placeholder_frames' not in existing['drawable']:
+    w(RES + '/drawable/placeholder_frames.xml', HDR + '<animation-list xmlns:android="http://schemas.android.com/apk/res/android" android:oneshot="false">\n'
+      '    <item android:drawable="@drawable/placeholder_frame" android:duration="100" />\n</animation-list>\n')
 if need_stub_layout and 'view_stub_empty' not in existing['layout']:
     w(RES + '/layout/view_stub_empty.xml', HDR + '<FrameLayout xmlns:android="http://schemas.android.com/apk/res/android"\n    android:layout_width="match_parent"\n    android:layout_height="wrap_content" />\n')
 

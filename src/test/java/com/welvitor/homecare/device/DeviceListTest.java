@@ -53,7 +53,8 @@ public class DeviceListTest extends DeviceTestBase {
         call("/api/share-camera-username?access_token=" + other + "&oid=" + FRIENDS_CAMERA + "&slaveUsername=" + USER);
         call("/api/accept-invite-camera?access_token=" + token(USER) + "&oid=" + FRIENDS_CAMERA);
 
-        AppCompatActivity main = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        org.robolectric.android.controller.ActivityController<AppCompatActivity> screen = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        AppCompatActivity main = screen.get();
         final DeviceFragment tab = DeviceFragment.newInstance();
         main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
         tab.refreshListAndStatus();
@@ -79,6 +80,7 @@ public class DeviceListTest extends DeviceTestBase {
         row.itemView.findViewById(R.id.item_content_layout).performClick();
         Intent home = awaitStarted(DeviceHomeActivity.class);
         assertEquals(LOCK, home.getStringExtra(DeviceHomeActivity.EXTRA_OID));
+        screen.destroy();   // its list, now laid out with rows, must not hear the next test's events
     }
 
     @Test

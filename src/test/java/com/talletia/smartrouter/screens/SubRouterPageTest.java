@@ -1,0 +1,145 @@
+package com.talletia.smartrouter.screens;
+
+import static com.talletia.smartrouter.RouterStandin.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.talletia.smartrouter.RouterStandin;
+import com.talletia.smartrouter.activity.SubRouteFrameActivity;
+import com.talletia.smartrouter.fragment.MainRouterFragmentTop;
+import com.talletia.smartrouter.fragment.MainRouterFragmentV3;
+import com.talletia.smartrouter.fragment.RouterEntranceFragment;
+import com.welvitor.homecare.AppApplication;
+import com.welvitor.homecare.R;
+import com.welvitor.homecare.activity.DeviceHomeActivity;
+import com.welvitor.homecare.entity.DevHost.RouterHost;
+
+import java.util.concurrent.Callable;
+
+import lib.zte.homecare.entity.DevData.Router.Router;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Issue 34 item 1: the sub-router page, opened from a sub-router node of the mesh topology, turns to its toolbox through the toolbox tab image. */
+@RunWith(RobolectricTestRunner.class)
+public class SubRouterPageTest {
+    static final String SUB_MAC = "00:11:22:33:44:66";
+    RouterStandin lan;
+    RouterHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        lan = new RouterStandin();
+        lan.router.set("Device.Connect.1", "V4Status", "1");
+        lan.router.set("Device.Connect.1", "Upstream", "1000");
+        lan.router.set("Device.Connect.1", "Downstream", "5000");
+        lan.router.set("Device.Connect.1", "UpRate", "12KB/s");
+        lan.router.set("Device.Connect.1", "DownRate", "2.5MB/s");
+        lan.router.set("Device.Wlan", "WiFi2G", "Device.WiFi.SSID.1");
+        lan.router.set("Device.WiFi.SSID.1", "Name", "home-2.4G");
+        lan.router.set("Device.Host.1", "Alias", "kid-tablet");
+        lan.router.set("Device.Host.1", "HostName", "tablet");
+        lan.router.set("Device.Host.1", "MAC", "aa:bb:cc:00:00:01");
+        lan.router.set("Device.Host.1", "IPAddress", "192.168.5.20");
+        lan.router.set("Device.Host.1", "IfType", "1");
+        lan.router.set("Device.Host.1", "OnlineDuration", "600");
+        lan.router.set("Device.Host.1", "LastLoginTime", "2026-12-16 05:00:00");
+        lan.router.set("Device.Host.1", "Upstream", "100");
+        lan.router.set("Device.Host.1", "Downstream", "200");
+        lan.router.set("Device.Host.1", "UpRate", "1KB/s");
+        lan.router.set("Device.Host.1", "DownRate", "3KB/s");
+        lan.router.set("Device.DeviceInfo", "MAC", "00:11:22:33:44:55");
+        lan.router.set("Device.MeshNode.1", "Oid", "S00001");
+        lan.router.set("Device.MeshNode.1", "MAC", SUB_MAC);
+        lan.router.set("Device.MeshNode.1", "IPAddress", "192.168.5.2");
+        lan.router.set("Device.MeshNode.1", "HostName", "upstairs");
+        JsonObject mesh = new JsonObject();
+        mesh.addProperty("mesh", 1);
+        lan.router.setAbility(mesh);
+        lan.start();
+        AppApplication.isExperience = false;
+        AppApplication.searchRouterList.put(lan.router.oid, lan.cpe);
+        host = new RouterHost();
+        host.setOid(lan.router.oid);
+        host.setResideUserData(new Gson().fromJson("{\"oid\":\"" + lan.router.oid + "\",\"type\":\"R100\",\"hostname\":\"home\","
+                + "\"status\":1,\"connector\":{\"acckey\":\"" + lan.cpe.getCookie() + "\",\"url\":\"\"}}", Router.class));
+        AppApplication.devHostPresenter.getDevHosts().add(host);
+        AppApplication.devHostPresenter.updateUnbindRouterPos();   // the device list as the device tab leaves it
+    }
+
+    @After
+    public void tearDown() {
+        AppApplication.devHostPresenter.getDevHosts().remove(host);
+        AppApplication.devHostPresenter.updateUnbindRouterPos();
+        AppApplication.searchRouterList.clear();
+        lan.stop();
+    }
+
+    static <T> T fragment(DeviceHomeActivity home, Class<T> c) {
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (c.isInstance(f)) {
+                return c.cast(f);
+            }
+        }
+        return null;
+    }
+
+    static View showing(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = showing(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void subRouterPageToolboxTabImageOpensTheToolbox() throws Exception {
+        DeviceHomeActivity.startCamerHomeActivity(RuntimeEnvironment.getApplication(), lan.router.oid, RouterEntranceFragment.class);
+        final DeviceHomeActivity home = Robolectric.buildActivity(DeviceHomeActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return lan.cpe.isOnline() && fragment(home, MainRouterFragmentV3.class).isHasGetAbility();
+            }
+        });
+        final View[] node = new View[1];
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                MainRouterFragmentTop top = fragment(home, MainRouterFragmentTop.class);
+                if (top == null) {
+                    home.findViewById(R.id.tab_top_layout).performClick();   // refused while the home refreshes its status
+                    return false;
+                }
+                node[0] = showing(top.getView().findViewById(R.id.edit_map_tree_view), SUB_MAC);
+                return node[0] != null;
+            }
+        });
+        node[0].performClick();
+        Intent open = shadowOf(home).getNextStartedActivity();
+        assertEquals(SubRouteFrameActivity.class.getName(), open.getComponent().getClassName());
+        SubRouteFrameActivity page = Robolectric.buildActivity(SubRouteFrameActivity.class, open).setup().get();
+
+        page.findViewById(R.id.tool_box).performClick();   // the tab image's android:onClick
+        assertEquals(SubRouteFrameActivity.TAB_TOOLBOX, page.viewPager.getCurrentItem());
+        assertEquals(page.getString(R.string.router_toolbox_title), page.titleView.getText().toString());
+    }
+}
