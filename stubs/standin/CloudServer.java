@@ -167,6 +167,7 @@ public class CloudServer {
         d.state.addProperty("localtz", -1);
         d.state.addProperty("fwversion", "1.0.0");
         devices.put(oid, d);
+        cameraDefaults(d);
     }
 
     /** Lists a camera in the public video square; online is its "1"/"0" state there. */
@@ -1058,7 +1059,11 @@ public class CloudServer {
             r.add("state", d.state);
             return r;
         } else if (api.startsWith("set-")) {
-            Device d = device(a, p.get("oid"), false);
+            Device d = online(device(a, p.get("oid"), false));
+            JsonElement changed = cameraSet(d, api, p);
+            if (changed != null) {
+                return changed;
+            }
             String key = camel(api.substring(4));
             JsonObject stored = d.settings.has(key) && d.settings.get(key).isJsonObject()
                     ? d.settings.getAsJsonObject(key) : new JsonObject();
@@ -1066,9 +1071,6 @@ public class CloudServer {
                 stored.add(e.getKey(), e.getValue());
             }
             d.settings.add(key, stored);
-            if (api.equals("set-timezone") && p.containsKey("localtz")) {
-                d.state.add("localtz", value(p.get("localtz")));
-            }
             return stored;
         } else if (api.equals("get-rscupload-token")) {   // a Qiniu-form upload token; the file then goes to POST / (serve)
             Device d = device(a, p.get("oid"), true);
@@ -1079,12 +1081,14 @@ public class CloudServer {
             r.addProperty("url", url() + "/rsc");
             r.addProperty("token", d.ak + ":" + randomHex(10) + ":" + java.util.Base64.getUrlEncoder().encodeToString(policy.toString().getBytes()));
             return r;
+        } else if (api.equals("get-stream-token")) {
+            return streamToken(device(a, p.get("oid"), true), p);
         } else if (api.startsWith("get-")) {
             Device d = device(a, p.get("oid"), true);
             JsonElement v = d.settings.get(camel(api.substring(4)));
             return v == null ? new JsonObject() : v;
         }
-        Device d = device(a, p.get("oid"), true);
+        Device d = online(device(a, p.get("oid"), true));
         JsonObject cmd = toJson(p, true);
         cmd.addProperty("cmd", api);
         cmd.addProperty("ts", System.currentTimeMillis());
@@ -1279,6 +1283,204 @@ public class CloudServer {
 
     static boolean truthy(String v) {
         return "1".equals(v) || "true".equalsIgnoreCase(v);
+    }
+
+    // ---- issue 31: a camera's settings as get-host-info returns them, its stream token, off-line cameras ----
+
+    /** Error a camera answers through the cloud while it is off line (AppErrorListener: 8000/8001). */
+    public static final int ERR_CAMERA_OFFLINE = 8000;
+    /** Stream tokens handed out: token to the camera's oid. */
+    final Map<String, String> streamTokens = new HashMap<String, String>();
+
+    /** The camera oid goes on line (status 1) or off line (0), as it would report to the cloud. */
+    public synchronized void setCameraOnline(String oid, boolean online) {
+        devices.get(oid).state.addProperty("status", online ? 1 : 0);
+    }
+
+    /** The camera reports its LAN address ("host" or "host:port", e.g. a CameraLan stand-in's address()). */
+    public synchronized void setCameraLan(String oid, String address) {
+        devices.get(oid).state.addProperty("localip", address);
+    }
+
+    /** The camera's config (settings) and state as get-host-info answers them. */
+    public synchronized JsonObject cameraState(String oid) {
+        return devices.get(oid).state.deepCopy();
+    }
+
+    /** Whether token is a stream token the cloud handed out for the camera oid. */
+    public synchronized boolean streamTokenValid(String oid, String token) {
+        return token != null && oid.equals(streamTokens.get(token));
+    }
+
+    /** A camera's settings as it reports them before any change (odm 1). */
+    void cameraDefaults(Device d) {
+        if (!"1".equals(d.odm)) {
+            return;
+        }
+        JsonObject c = d.settings;
+        c.addProperty("susceptiveness", 3);
+        c.add("motiondetectSetting", schedule(false));
+        c.add("storageSetting", schedule(true));
+        c.getAsJsonObject("storageSetting").addProperty("type", "0");
+        c.getAsJsonObject("storageSetting").addProperty("path", "");
+        c.getAsJsonObject("storageSetting").addProperty("quality", 4);
+        c.add("cloudStorageSetting", schedule(false));
+        c.getAsJsonObject("cloudStorageSetting").addProperty("pristrategy", 1);
+        c.add("sounddetectSetting", JsonParser.parseString("{enabled:false,susceptiveness:3}"));
+        c.add("humandetectSetting", JsonParser.parseString("{enabled:false}"));
+        c.add("videoSetting", JsonParser.parseString("{brightness:50,mirror:0,nightmode:1}"));
+        c.add("audioSetting", JsonParser.parseString("{volume:100,enable:1}"));
+        c.add("voicereminderSetting", JsonParser.parseString("{enable:1}"));
+        c.add("wiFistrength", JsonParser.parseString("{enable:0}"));
+        d.state.addProperty("zoneindex", 12);
+        d.state.addProperty("rtspliveprompt", 1);
+        d.state.addProperty("iVideoStatus", 0);
+        d.state.addProperty("newmodebtndef", 1);
+    }
+
+    /** A setting with its three time rules: 0 all day, 1 and 2 periods (off). */
+    static JsonObject schedule(boolean enabled) {
+        JsonObject o = new JsonObject();
+        o.addProperty("enabled", enabled);
+        JsonArray t = new JsonArray();
+        String[][] rules = {{"00:00:00-23:59:59", "1,2,3,4,5,6,7"}, {"08:00:00-18:00:00", "1,2,3,4,5"}, {"18:00:00-23:00:00", "6,7"}};
+        for (int i = 0; i < 3; i++) {
+            t.add(JsonParser.parseString("{id:" + i + ",enabled:" + (i == 0) + ",daypart:'" + rules[i][0] + "',weekdays:'" + rules[i][1] + "'}"));
+        }
+        o.add("triggers", t);
+        return o;
+    }
+
+    /** The camera, unless it is off line: then the error a camera's request gets. */
+    static Device online(Device d) {
+        if (d.state.has("status") && d.state.get("status").getAsInt() == 0) {
+            throw new ApiError(ERR_CAMERA_OFFLINE, "camera offline");
+        }
+        return d;
+    }
+
+    /** Sets the rules of setting o from trigger0..2, daypart1/2 and weekdays1/2 (or a posted list). */
+    static void triggers(JsonObject o, Map<String, String> p) {
+        JsonArray t = o.has("triggers") ? o.getAsJsonArray("triggers") : schedule(false).getAsJsonArray("triggers");
+        for (JsonElement e : t) {
+            JsonObject r = e.getAsJsonObject();
+            int id = r.get("id").getAsInt();
+            if (p.containsKey("trigger" + id)) {
+                r.addProperty("enabled", truthy(p.get("trigger" + id)));
+            }
+            for (String k : new String[]{"daypart", "weekdays"}) {
+                if (id > 0 && p.containsKey(k + id)) {
+                    r.addProperty(k, p.get(k + id));
+                }
+            }
+        }
+        o.add("triggers", p.containsKey("triggers") ? JsonParser.parseString(p.get("triggers")) : t);
+    }
+
+    static JsonObject part(JsonObject config, String key) {
+        if (!config.has(key) || !config.get(key).isJsonObject()) {
+            config.add(key, new JsonObject());
+        }
+        return config.getAsJsonObject(key);
+    }
+
+    /**
+     * A set request changes the camera's fields that get-host-info returns (config and state);
+     * answers the changed part, or null for a request that is no camera setting here.
+     */
+    JsonElement cameraSet(Device d, String api, Map<String, String> p) {
+        JsonObject c = d.settings, part;
+        String on = p.get("enabled");
+        if (api.equals("set-motiondetect-setting") || api.equals("set-cloud-storage-setting") || api.equals("set-storage-setting")) {
+            part = part(c, api.equals("set-motiondetect-setting") ? "motiondetectSetting" : api.equals("set-storage-setting") ? "storageSetting" : "cloudStorageSetting");
+            if (on != null) {
+                part.addProperty("enabled", truthy(on));
+            }
+            triggers(part, p);
+            if (p.containsKey("quality")) {
+                part.addProperty("quality", Integer.parseInt(p.get("quality")));
+            }
+            if (p.containsKey("pristrategy")) {
+                part.addProperty("pristrategy", Integer.parseInt(p.get("pristrategy")));
+            }
+            if (api.equals("set-storage-setting")) {   // "type" is the camera's model; the storage type is "storetype"
+                part.addProperty("trigger", truthy(p.get("writeontrigger")) ? 2 : 0);
+                if (p.containsKey("recordmode")) {
+                    part.addProperty("mode", Integer.parseInt(p.get("recordmode")));
+                }
+                if (p.containsKey("storetype")) {
+                    part.addProperty("type", p.get("storetype"));
+                }
+                if (p.containsKey("naspath")) {
+                    part.addProperty("path", p.get("naspath"));
+                }
+                d.state.addProperty("dlnastatus", truthy(p.get("dlna")) ? 1 : 0);
+            }
+        } else if (api.equals("set-alarm-setting")) {
+            part = part(c, "motiondetectSetting");
+            part.addProperty("enabled", truthy(p.get("motiondetect_enable")));
+            part(c, "sounddetectSetting").addProperty("enabled", truthy(p.get("sounddetect_enable")));
+            part(c, "humandetectSetting").addProperty("enabled", truthy(p.get("humandetect_enable")));
+            triggers(part, p);
+        } else if (api.equals("set-susceptiveness") || api.equals("set-alarm-susceptiveness")) {
+            c.addProperty("susceptiveness", Integer.parseInt(p.containsKey("level") ? p.get("level") : p.get("motion")));
+            if (p.containsKey("sound")) {
+                part(c, "sounddetectSetting").addProperty("susceptiveness", Integer.parseInt(p.get("sound")));
+            }
+            part = c;
+        } else if (api.equals("set-media-setting")) {   // flip: mirror bits, infrared: night mode, micvolume: microphone
+            part = part(c, "videoSetting");
+            String[][] keys = {{"flip", "videoSetting", "mirror"}, {"infrared", "videoSetting", "nightmode"},
+                    {"quality", "videoSetting", "quality"}, {"micvolume", "audioSetting", "volume"}};
+            for (String[] k : keys) {
+                if (p.containsKey(k[0])) {
+                    part(c, k[1]).addProperty(k[2], Integer.parseInt(p.get(k[0])));
+                }
+            }
+        } else if (api.equals("set-voice-reminder") || api.equals("set-wifistrength")) {
+            part = part(c, api.equals("set-wifistrength") ? "wiFistrength" : "voicereminderSetting");
+            part.addProperty("enable", truthy(on) ? 1 : 0);
+        } else if (api.equals("set-timezone")) {   // zone id n is GMT+(n-12):00 (res timezone_id / timezone_GMT)
+            int zone = Integer.parseInt(req(p, "timezone"));
+            d.state.addProperty("zoneindex", zone);
+            d.state.addProperty("localtz", (zone - 12) * 3600);
+            part = d.state;
+        } else if (api.equals("set-anylock") || api.equals("set-shade") || api.equals("set-ivideo-status")
+                || api.equals("set-modebtn-def") || api.equals("set-service-enabled")) {
+            String key = api.equals("set-anylock") ? "anylock" : api.equals("set-shade") ? "shade"
+                    : api.equals("set-ivideo-status") ? "iVideoStatus" : api.equals("set-modebtn-def") ? "newmodebtndef" : req(p, "service");
+            if (key.equals("anylock") || key.equals("shade")) {
+                d.state.addProperty(key, truthy(on));
+            } else {
+                d.state.addProperty(key, Integer.parseInt(key.equals("newmodebtndef") ? req(p, "mode") : on));
+            }
+            part = d.state;
+        } else {
+            return null;
+        }
+        return part;
+    }
+
+    /**
+     * A stream token for the camera asked: reqtype as asked (1 through the relay, 0 on the LAN),
+     * the camera's LAN stream address (localurl) and, as the relay's far end, the camera's address
+     * (host:port); a camera that reported no LAN address cannot be reached.
+     */
+    JsonObject streamToken(Device d, Map<String, String> p) {
+        online(d);
+        String lan = d.state.has("localip") ? d.state.get("localip").getAsString() : "";
+        if (lan.isEmpty()) {
+            throw new ApiError(ERR_NOT_FOUND, "camera stream not reachable");
+        }
+        String token = randomHex(8);
+        streamTokens.put(token, d.oid);
+        JsonObject r = new JsonObject(), url = new JsonObject();
+        r.addProperty("token", token);
+        r.addProperty("reqtype", p.containsKey("reqtype") ? Integer.parseInt(p.get("reqtype")) : 1);
+        r.addProperty("reqserver", lan.contains(":") ? lan : lan + ":80");
+        url.addProperty("localurl", "http://" + lan + "/live/" + ("1".equals(p.get("stream")) ? "sub" : "main"));
+        r.add("streamUrl", url);
+        return r;
     }
 
     /** Starts the server: java standin.CloudServer [port] [user password]... */

@@ -1,6 +1,7 @@
 // Stand-in for the native ijkplayer IjkMediaPlayer: accepts a source, reports prepared/playing/
 // stopped through its state and listeners, decodes and draws nothing. Talk-back calls keep their
-// state and hand back silence.
+// state and hand back silence; talk frames are posted to the source's host (/talk, with the
+// source's query, e.g. its token), where the camera takes them.
 package ijk.media.player;
 
 import android.os.Handler;
@@ -8,6 +9,9 @@ import android.os.Looper;
 
 import org.videolan.libijk.ReverseAudioInfo;
 
+import java.net.HttpURLConnection;
+import java.net.URI;
+import java.net.URL;
 import java.util.Arrays;
 
 public class IjkMediaPlayer implements IMediaPlayer {
@@ -184,9 +188,26 @@ public class IjkMediaPlayer implements IMediaPlayer {
         return realTimeFlag;
     }
 
-    /** Accepts a talk-back frame; there is no stream to send it on. Returns the length taken. */
+    /** Sends a talk-back frame to the camera at the source's address; returns the length sent, -1 if it failed. */
     public int RealTimeTalkRtp(byte[] data, int length, int flag) {
-        return length;
+        String source = dataSource;
+        if (source == null) {
+            return -1;
+        }
+        try {
+            URI u = new URI(source);
+            URL talk = new URI(u.getScheme(), u.getRawAuthority(), "/talk", null, null).toURL();
+            HttpURLConnection c = (HttpURLConnection) new URL(talk + (u.getRawQuery() == null ? "" : "?" + u.getRawQuery())).openConnection();
+            c.setDoOutput(true);
+            c.setRequestMethod("POST");
+            c.getOutputStream().write(data, 0, length);
+            c.getOutputStream().close();
+            int code = c.getResponseCode();
+            c.disconnect();
+            return code == 200 ? length : -1;
+        } catch (Exception e) {
+            return -1;
+        }
     }
 
     /** No talk-back description comes from a stream that nothing decodes: null unless set. */

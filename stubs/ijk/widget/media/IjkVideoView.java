@@ -1,8 +1,12 @@
 // Stand-in for the ijkplayer widget IjkVideoView: holds a source and a stand-in IjkMediaPlayer,
 // reports preparing/prepared/playing/paused/completed through getPlayerState(), and draws nothing.
+// Recording writes the stream bytes it reads from the source to the file given; a snapshot is a
+// plain picture of the size given, written as JPEG to the path given.
 package ijk.widget.media;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
@@ -11,6 +15,11 @@ import android.widget.TableLayout;
 import ijk.media.player.IMediaPlayer;
 import ijk.media.player.IjkMediaPlayer;
 
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
 import java.util.Map;
 
 public class IjkVideoView extends FrameLayout {
@@ -39,7 +48,8 @@ public class IjkVideoView extends FrameLayout {
     private int seekPosition;
     private long playStartedAt;
     private float speed = 1f;
-    private boolean recording;
+    private volatile boolean recording;
+    private Thread recorder;
 
     public IjkVideoView(Context context) {
         super(context);
@@ -158,7 +168,7 @@ public class IjkVideoView extends FrameLayout {
         }
         currentState = STATE_IDLE;
         targetState = STATE_IDLE;
-        recording = false;
+        StopRecord();
     }
 
     public void release(boolean clearTargetState) {
@@ -221,8 +231,27 @@ public class IjkVideoView extends FrameLayout {
         this.speed = speed;
     }
 
-    public boolean startRecord(String path) {
+    /** Copies the stream read from the source into path (on a thread of its own) until StopRecord. */
+    public boolean startRecord(final String path) {
         recording = isPlaying();
+        if (recording) {
+            final String source = uri.toString();
+            recorder = new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    byte[] buf = new byte[4096];
+                    try (InputStream in = new URL(source).openStream(); OutputStream out = new FileOutputStream(path)) {
+                        for (int n; recording && (n = in.read(buf)) > 0; ) {
+                            out.write(buf, 0, n);
+                            out.flush();
+                        }
+                    } catch (IOException e) {
+                        recording = false;
+                    }
+                }
+            }, "ijk-record");
+            recorder.start();
+        }
         return recording;
     }
 
@@ -232,10 +261,29 @@ public class IjkVideoView extends FrameLayout {
 
     public void StopRecord() {
         recording = false;
+        if (recorder != null) {
+            try {
+                recorder.join(2000);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            recorder = null;
+        }
     }
 
-    /** No frame is decoded, so no picture can be taken: writes nothing and returns false. */
+    /** While playing, writes a plain width x height picture to path as JPEG. */
     public boolean snapshotPicture(String path, int width, int height) {
-        return false;
+        if (!isPlaying()) {
+            return false;
+        }
+        Bitmap picture = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.DKGRAY);
+        try (OutputStream out = new FileOutputStream(path)) {
+            return picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        } catch (IOException e) {
+            return false;
+        } finally {
+            picture.recycle();
+        }
     }
 }

@@ -38,6 +38,7 @@ import com.welvitor.homecare.utils.ExceptionHandler;
 import com.welvitor.homecare.utils.Utils;
 import com.welvitor.homecare.utils.eventbus.ReflashCameraMessageOK;
 import com.welvitor.homecare.utils.eventbus.RefreshDevMessage;
+import com.welvitor.homecare.utils.eventbus.RefreshCameraMessage;
 import com.welvitor.homecare.utils.eventbus.RefreshDeviceListMessage;
 
 import de.greenrobot.event.EventBus;
@@ -798,7 +799,7 @@ public class CameraSettingsActivity extends HomecareActivity implements Response
 
     /**
      * Without an access token nothing is scheduled and no dialog is shown. Otherwise
-     * RefreshDevMessage is posted after 2000 ms, and unbindDialog with an empty tip serves as the
+     * RefreshCameraMessage (the device list reloads this camera) is posted after 2000 ms, and unbindDialog with an empty tip serves as the
      * wait indicator until onEvent or onError dismisses it.
      */
     private void requestDeviceRefresh(){
@@ -811,7 +812,7 @@ public class CameraSettingsActivity extends HomecareActivity implements Response
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                EventBus.getDefault().post(new RefreshDevMessage());
+                EventBus.getDefault().post(new RefreshCameraMessage(camera.getOid()));
             }
         }, 2000);
         unbindDialog.changeTipWhenShowing("");

@@ -35,7 +35,7 @@ import com.welvitor.homecare.entity.NasDev;
 import com.welvitor.homecare.utils.ExceptionHandler;
 import com.welvitor.homecare.utils.Log.LogUtils;
 import com.welvitor.homecare.utils.eventbus.ReflashCameraMessageOK;
-import com.welvitor.homecare.utils.eventbus.RefreshDevMessage;
+import com.welvitor.homecare.utils.eventbus.RefreshCameraMessage;
 
 import de.greenrobot.event.EventBus;
 
@@ -765,7 +765,7 @@ public class NasListActivity extends HomecareActivity {
     }
 
     public void postRefreshEvent() {
-        EventBus.getDefault().post(new RefreshDevMessage());
+        EventBus.getDefault().post(new RefreshCameraMessage(cid));
     }
 
     @Override

@@ -27,7 +27,7 @@ import com.welvitor.homecare.activity.WebPasswordActivity;
 import com.welvitor.homecare.data.MyPreferenceManager;
 import com.welvitor.homecare.utils.EventReporter.CameraSetEventReporter;
 import com.welvitor.homecare.utils.Utils;
-import com.welvitor.homecare.utils.eventbus.RefreshDevMessage;
+import com.welvitor.homecare.utils.eventbus.RefreshCameraMessage;
 import com.welvitor.homecare.utils.eventbus.RefreshOfflineTimerMessage;
 
 import de.greenrobot.event.EventBus;
@@ -115,7 +115,7 @@ public class BaseSetting extends Fragment implements ResponseListener {
                 if (LogSwitch.isLogOn)
                     System.out.println("BaseSetting:::::Result OK::::::");
                 String cameraName = data.getStringExtra("result");
-                EventBus.getDefault().post(new RefreshDevMessage());
+                EventBus.getDefault().post(new RefreshCameraMessage(camera.getOid()));
                 hostnameText.setText(cameraName);
                 // The new name is also copied onto the cached dev host so views using it pick it
                 // up. If no host is found, the copy is skipped.
@@ -392,7 +392,7 @@ public class BaseSetting extends Fragment implements ResponseListener {
     public void onSuccess(String url, Object object) {
         if ("/api/v3/set-camera-fwrefresh".equals(url)) {
             Toast.makeText(AppApplication.getInstance(), R.string.update_and_back, Toast.LENGTH_SHORT).show();
-            EventBus.getDefault().post(new RefreshDevMessage());
+            EventBus.getDefault().post(new RefreshCameraMessage(camera.getOid()));
             getActivity().finish();
             camera.setName(hostnameText.getText().toString());
         } else if ("/api/v3/restart-camera".equals(url) || "/api/v3/reset-camera".equals(url)) {
@@ -401,7 +401,7 @@ public class BaseSetting extends Fragment implements ResponseListener {
             AppApplication.getInstance().startUpnp();
             Toast.makeText(AppApplication.getInstance(), R.string.restart_ok, Toast.LENGTH_SHORT).show();
             EventBus.getDefault().post(new RefreshOfflineTimerMessage());
-            EventBus.getDefault().post(new RefreshDevMessage());
+            EventBus.getDefault().post(new RefreshCameraMessage(camera.getOid()));
             AppApplication.finishToActivity(DeviceHomeActivity.class);
         } else if ("/api/v3/set-wifistrength".equals(url)) {
             Toast.makeText(AppApplication.getInstance(), R.string.zhc_camera_wifienhanced_reboot, Toast.LENGTH_SHORT).show();
@@ -409,7 +409,7 @@ public class BaseSetting extends Fragment implements ResponseListener {
             // and also sets the push intercept flag.
             MyPreferenceManager.getInstance().setInterceptPush(true);
             EventBus.getDefault().post(new RefreshOfflineTimerMessage());
-            EventBus.getDefault().post(new RefreshDevMessage());
+            EventBus.getDefault().post(new RefreshCameraMessage(camera.getOid()));
             AppApplication.finishToActivity(DeviceHomeActivity.class);
         }
 

@@ -44,7 +44,7 @@ import com.welvitor.homecare.utils.ExceptionHandler;
 import com.welvitor.homecare.utils.Log.LogUtils;
 import com.welvitor.homecare.utils.Utils;
 import com.welvitor.homecare.utils.eventbus.ReflashCameraMessageOK;
-import com.welvitor.homecare.utils.eventbus.RefreshDevMessage;
+import com.welvitor.homecare.utils.eventbus.RefreshCameraMessage;
 
 import de.greenrobot.event.EventBus;
 
@@ -345,7 +345,7 @@ public class LocalStorageSetting extends Fragment implements ResponseListener, A
                 } else {
                     gallery.setVisibility(View.GONE);
                 }
-                // This flag lets onSuccess post a single RefreshDevMessage for this submit.
+                // This flag lets onSuccess post a single RefreshCameraMessage for this submit.
                 pendingRefresh = true;
                 tipDialog.show();
             }
@@ -499,12 +499,12 @@ public class LocalStorageSetting extends Fragment implements ResponseListener, A
     }
 
     /**
-     * Returns true only when nothing differs from the values loaded in onActivityCreated. The path
+     * Returns true when something differs from the values loaded in onActivityCreated. The path
      * counts as changed only when both the initial and current paths are non-empty and unequal.
      * The daypart and weekday strings must be non-null here.
      */
     public boolean editData() {
-        return !((initialWriteOnTrigger != writeOnTriggerToggle.isChecked())
+        return ((initialWriteOnTrigger != writeOnTriggerToggle.isChecked())
             || (initialDlnaOn != dlnaToggle.isChecked())
             || (initialStoreType != getStoreType())
             || (qualityChannel != initialQuality)
@@ -615,7 +615,7 @@ public class LocalStorageSetting extends Fragment implements ResponseListener, A
         // it to once per submit.
         if (filePath.equalsIgnoreCase("/api/v3/set-storage-setting")) {
             if (pendingRefresh) {
-                EventBus.getDefault().post(new RefreshDevMessage());
+                EventBus.getDefault().post(new RefreshCameraMessage(camera.getOid()));
                 pendingRefresh = false;
             }
         }

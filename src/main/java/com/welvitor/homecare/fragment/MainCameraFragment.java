@@ -237,6 +237,7 @@ public class MainCameraFragment extends BaseFragment implements ResponseListener
         videoView.setKeepScreenOn(true);
         videoView.setVideoPath(url, null);
         videoView.start();
+        tipsView.setText(R.string.null_tilte);
         playButton.setVisibility(View.GONE);
         stopButton.setVisibility(View.VISIBLE);
         scaleFrame.setScalable(true);
