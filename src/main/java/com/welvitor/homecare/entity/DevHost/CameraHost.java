@@ -706,17 +706,6 @@ public class CameraHost extends DevHost {
                 // The server config is given the locally held name, so the refreshed data keeps
                 // the name shown in the list.
                 camera.getConfig().setName(getName());
-                // needRefreshCameraOid is cleared before posting, so the refresh message fires
-                // once per request.
-                if (!TextUtils.isEmpty(AppApplication.needRefreshCameraOid)
-                        && TextUtils.equals(camera.getConfig().getOid(), AppApplication.needRefreshCameraOid)) {//刷新摄像头
-                    AppApplication.needRefreshCameraOid = "";
-                    EventBus.getDefault().post(new ReflashCameraMessageOK());
-                }
-                if (AppApplication.isCameraOfflineOrAnylock) {
-                    AppApplication.isCameraOfflineOrAnylock = false;
-                    EventBus.getDefault().post(new ReflashCameraMessageOK());
-                }
                 if (null != getResideUserData()) {
                     Camera oldCamera = (Camera) getResideUserData();
                     CameraModel oldCapAbility = oldCamera.getCapAbility();
@@ -739,6 +728,18 @@ public class CameraHost extends DevHost {
                     initDataPicker();
                     getDevState(requestStep);
                     getRealtimeImageUrl();
+                }
+                // Posted once the host holds the reloaded camera, which the receivers read.
+                // needRefreshCameraOid is cleared before posting, so the refresh message fires
+                // once per request.
+                if (!TextUtils.isEmpty(AppApplication.needRefreshCameraOid)
+                        && TextUtils.equals(camera.getConfig().getOid(), AppApplication.needRefreshCameraOid)) {//刷新摄像头
+                    AppApplication.needRefreshCameraOid = "";
+                    EventBus.getDefault().post(new ReflashCameraMessageOK());
+                }
+                if (AppApplication.isCameraOfflineOrAnylock) {
+                    AppApplication.isCameraOfflineOrAnylock = false;
+                    EventBus.getDefault().post(new ReflashCameraMessageOK());
                 }
             } catch (Exception e) {
                 if (LogSwitch.isLogOn)

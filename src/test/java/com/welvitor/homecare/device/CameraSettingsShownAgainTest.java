@@ -1,0 +1,154 @@
+package com.welvitor.homecare.device;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import com.google.gson.JsonParser;
+import com.welvitor.homecare.AppApplication;
+import com.welvitor.homecare.R;
+import com.welvitor.homecare.activity.CameraSettingsActivity;
+import com.welvitor.homecare.activity.DeviceHomeActivity;
+import com.welvitor.homecare.activity.MainActivity;
+import com.welvitor.homecare.activity.SettingActivity;
+import com.welvitor.homecare.entity.DevHost.DevHost;
+import com.welvitor.homecare.fragment.MainCameraFragment;
+
+import java.time.Duration;
+
+import lib.zte.homecare.entity.DevData.Camera.Camera;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenuItem;
+
+/** Camera settings changed from the camera's menu show again on reopening and after a fresh start (issues 31, 34). */
+public class CameraSettingsShownAgainTest extends DeviceTestBase {
+    static final String SECOND = "HN1A12345678902";
+
+    /** The main screen with the account's two cameras loaded by the device tab. */
+    MainActivity main() throws Exception {
+        cloud.addDevice(USER, CAMERA, "C320", "Hall");
+        cloud.addDevice(USER, SECOND, "C320", "Porch");
+        cloud.setAbility("C320", JsonParser.parseString("{type:'C320',features:{sntp:1,wifistrength:1,rtspliveprompt:1,voiceprompt:1,nightvisionmode:1}}").getAsJsonObject());
+        // the server info the login leaves (its service addresses: the ability host among them)
+        lib.zte.homecare.ZTEHomecareSDK.setServerInfo(new com.google.gson.Gson().fromJson(call("/api/server-info"), lib.zte.homecare.entity.ServerInfo.class));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await(() -> loaded(CAMERA) != null && loaded(SECOND) != null);
+        return main;
+    }
+
+    static Camera loaded(String oid) {
+        DevHost h = AppApplication.devHostPresenter.getDevHost(oid);
+        return h != null && h.isUserDataOk() && ((Camera) h.getResideUserData()).getCapAbility() != null ? (Camera) h.getResideUserData() : null;
+    }
+
+    /** The camera's row in the device tab opens its home, whose menu opens the settings menu. */
+    CameraSettingsActivity settingsMenu(MainActivity main, String oid) throws Exception {
+        RecyclerView list = main.deviceFragment.recyclerView;
+        int pos = AppApplication.devHostPresenter.getAllDeviceList().indexOf(AppApplication.devHostPresenter.getDevHost(oid)) + 1;
+        RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(pos));
+        list.getAdapter().bindViewHolder(row, pos);
+        row.itemView.findViewById(R.id.item_content_layout).performClick();
+        DeviceHomeActivity home = Robolectric.buildActivity(DeviceHomeActivity.class, awaitStarted(DeviceHomeActivity.class)).setup().get();
+        ((MainCameraFragment) home.currentFragment).myOnOptionsItemSelected(new RoboMenuItem(R.id.camer_setting));
+        return Robolectric.buildActivity(CameraSettingsActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+    }
+
+    /** Opens the menu's row as a page (SettingActivity), as the menu starts it. */
+    static SettingActivity page(CameraSettingsActivity menu, int row) {
+        menu.findViewById(row).performClick();
+        Intent i = shadowOf(menu).getNextStartedActivity();
+        return Robolectric.buildActivity(SettingActivity.class, i).setup().get();
+    }
+
+    /** Leaves the page (saving) and hands its result to the menu, which reloads the camera from the cloud. */
+    static void leave(CameraSettingsActivity menu, SettingActivity page, java.util.concurrent.Callable<Boolean> reloaded) throws Exception {
+        page.saveSettings();
+        page.finish();
+        shadowOf(menu).receiveResult(page.getIntent(), shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        await(reloaded);
+    }
+
+    /** The app started afresh (the list and the cameras reloaded from the cloud): the camera it reads. */
+    Camera freshStart(String oid) throws Exception {
+        AppApplication.devHostPresenter.clear();
+        AppApplication.devHostPresenter.getAllDeviceList().clear();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        await(() -> loaded(oid) != null);
+        return loaded(oid);
+    }
+
+    static boolean checked(Activity a, int id) {
+        return ((CompoundButton) a.findViewById(id)).isChecked();
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void motionAndSensitivityShowAgain() throws Exception {
+        CameraSettingsActivity menu = settingsMenu(main(), CAMERA);
+        SettingActivity motion = page(menu, R.id.settings_motion_layout);
+        assertFalse(checked(motion, R.id.enable0));
+        motion.findViewById(R.id.enable0).performClick();
+        leave(menu, motion, () -> loaded(CAMERA).getMotiondetectSetting().isEnabled());
+        assertEquals(menu.getString(R.string.on), text(menu, R.id.settings_motion_mode));
+        assertTrue(checked(page(menu, R.id.settings_motion_layout), R.id.enable0));
+
+        SettingActivity sensitivity = page(menu, R.id.settings_sensitivity_layout);
+        ((android.widget.SeekBar) sensitivity.findViewById(R.id.sensity)).setProgress(4);
+        leave(menu, sensitivity, () -> loaded(CAMERA).getSusceptiveness() == 5);
+        assertEquals(4, ((android.widget.SeekBar) page(menu, R.id.settings_sensitivity_layout).findViewById(R.id.sensity)).getProgress());
+
+        Camera again = freshStart(CAMERA);
+        assertTrue(again.getMotiondetectSetting().isEnabled());
+        assertEquals(5, again.getSusceptiveness());
+        assertFalse(loaded(SECOND).getMotiondetectSetting().isEnabled());   // the other camera keeps its own
+        assertEquals(3, loaded(SECOND).getSusceptiveness());
+    }
+
+    @Test
+    public void pictureVoiceLedAndNightModeShowAgain() throws Exception {
+        CameraSettingsActivity menu = settingsMenu(main(), CAMERA);
+        SettingActivity media = page(menu, R.id.settings_screen_layout);
+        assertTrue(checked(media, R.id.settings_mike_toggle) && checked(media, R.id.settings_led_toggle));
+        media.findViewById(R.id.settings_mike_toggle).performClick();
+        media.findViewById(R.id.settings_led_toggle).performClick();
+        media.findViewById(R.id.settings_screen_layout).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.single_right_icon).performClick();   // upside down
+        await(() -> cloud.cameraState(CAMERA).get("rtspliveprompt").getAsInt() == 0 && cloud.settings(CAMERA).getAsJsonObject("videoSetting").get("mirror").getAsInt() == 3);
+        leave(menu, media, () -> loaded(CAMERA).getAudioSetting().getVolume() == 0 && loaded(CAMERA).getVideoSetting().getMirror() == 3);
+        SettingActivity reopened = page(menu, R.id.settings_screen_layout);
+        assertFalse(checked(reopened, R.id.settings_mike_toggle) || checked(reopened, R.id.settings_led_toggle));
+        assertEquals(reopened.getString(R.string.camera_inverse), text(reopened, R.id.settings_screen_mode));
+
+        menu.findViewById(R.id.settings_infravision_layout).performClick();
+        Intent open = shadowOf(menu).getNextStartedActivity();
+        com.welvitor.homecare.activity.InfravisionActivity night = Robolectric.buildActivity(com.welvitor.homecare.activity.InfravisionActivity.class, open).setup().get();
+        night.findViewById(R.id.GroupRelativeLayout3).performClick();   // always on
+        await(() -> cloud.settings(CAMERA).getAsJsonObject("videoSetting").get("nightmode").getAsInt() == 2);
+        night.finish();
+        shadowOf(menu).receiveResult(open, shadowOf(night).getResultCode(), shadowOf(night).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        await(() -> loaded(CAMERA).getVideoSetting().getNightmode() == 2);
+        assertEquals(menu.getString(R.string.on), text(menu, R.id.settings_infravision_mode));
+
+        Camera again = freshStart(CAMERA);
+        assertEquals(0, again.getAudioSetting().getVolume());
+        assertEquals(0, again.getCameraState().getRtspliveprompt());
+        assertEquals(3, again.getVideoSetting().getMirror());
+        assertEquals(2, again.getVideoSetting().getNightmode());
+        assertEquals(1, loaded(SECOND).getVideoSetting().getNightmode());
+    }
+}
