@@ -151,4 +151,83 @@ public class CameraSettingsShownAgainTest extends DeviceTestBase {
         assertEquals(2, again.getVideoSetting().getNightmode());
         assertEquals(1, loaded(SECOND).getVideoSetting().getNightmode());
     }
+
+    @Test
+    public void nameAndTimezoneShowAgain() throws Exception {
+        CameraSettingsActivity menu = settingsMenu(main(), CAMERA);
+        SettingActivity base = page(menu, R.id.settings_base_layout);
+        base.findViewById(R.id.base_name_layout).performClick();
+        Intent rename = shadowOf(base).getNextStartedActivity();
+        com.welvitor.homecare.activity.DeviceNameModifyActivity name = Robolectric.buildActivity(com.welvitor.homecare.activity.DeviceNameModifyActivity.class, rename).setup().get();
+        ((TextView) name.findViewById(R.id.modify_hostname)).setText("Garden");
+        shadowOf(name).clickMenuItem(R.id.name_menu_save);
+        await(name::isFinishing);
+        shadowOf(base).receiveResult(rename, shadowOf(name).getResultCode(), shadowOf(name).getResultIntent());
+
+        base.findViewById(R.id.settings_timezone_layout).performClick();
+        Intent zones = shadowOf(base).getNextStartedActivity();
+        com.welvitor.homecare.activity.CameraTimezoneSetting list = Robolectric.buildActivity(com.welvitor.homecare.activity.CameraTimezoneSetting.class, zones).setup().get();
+        RecyclerView rv = (RecyclerView) list.findViewById(R.id.timezone_recyclerview);
+        rv.measure(0, 0);
+        rv.layout(0, 0, 480, 4000);
+        rv.findViewHolderForAdapterPosition(21).itemView.performClick();   // after the current zone, zone id 20 (GMT+08:00, Beijing)
+        await(list::isFinishing);
+        shadowOf(base).receiveResult(zones, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        leave(menu, base, () -> loaded(CAMERA).getCameraState().getZoneindex() == 20);
+        assertEquals("Garden", text(page(menu, R.id.settings_base_layout), R.id.base_name_hostname));
+        assertEquals("Beijing", text(page(menu, R.id.settings_base_layout), R.id.setting_timezone_current_tv));
+
+        Camera again = freshStart(CAMERA);
+        assertEquals("Garden", again.getName());
+        assertEquals(20, again.getCameraState().getZoneindex());
+        assertEquals(8 * 3600, again.getCameraState().getLocaltz());
+        assertEquals(12, loaded(SECOND).getCameraState().getZoneindex());
+    }
+
+    /** The local storage page's schedule: two custom periods picked in CustomTimerActivity through the recording time page. */
+    static void pickTwoPeriods(SettingActivity local) {
+        local.findViewById(R.id.trigger).performClick();
+        Intent timeOpen = shadowOf(local).getNextStartedActivity();
+        com.welvitor.homecare.activity.LocalStorageTimeSettingActivity time = Robolectric.buildActivity(com.welvitor.homecare.activity.LocalStorageTimeSettingActivity.class, timeOpen).setup().get();
+        time.findViewById(R.id.custom).performClick();
+        Intent customOpen = shadowOf(time).getNextStartedActivity();
+        com.welvitor.homecare.activity.CustomTimerActivity custom = Robolectric.buildActivity(com.welvitor.homecare.activity.CustomTimerActivity.class, customOpen).setup().get();
+        custom.findViewById(R.id.enable1).performClick();
+        custom.findViewById(R.id.enable2).performClick();
+        custom.finish();
+        shadowOf(time).receiveResult(customOpen, shadowOf(custom).getResultCode(), shadowOf(custom).getResultIntent());
+        time.finish();
+        shadowOf(local).receiveResult(timeOpen, shadowOf(time).getResultCode(), shadowOf(time).getResultIntent());
+    }
+
+    @Test
+    public void localStoragePeriodsShowAgainAndAnUntouchedPageSendsNothing() throws Exception {
+        CameraSettingsActivity menu = settingsMenu(main(), CAMERA);
+        SettingActivity untouched = page(menu, R.id.settings_localstore_layout);
+        untouched.saveSettings();                                    // nothing changed: nothing sent
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(untouched).getResultCode());
+
+        SettingActivity local = page(menu, R.id.settings_localstore_layout);
+        pickTwoPeriods(local);
+        leave(menu, local, () -> !loaded(CAMERA).getStorageSetting().getTriggers().get(0).getEnabled()
+                && loaded(CAMERA).getStorageSetting().getTriggers().get(1).getEnabled() && loaded(CAMERA).getStorageSetting().getTriggers().get(2).getEnabled());
+
+        Camera again = freshStart(CAMERA);
+        assertTrue(again.getStorageSetting().getTriggers().get(1).getEnabled() && again.getStorageSetting().getTriggers().get(2).getEnabled());
+        assertEquals("0", again.getStorageSetting().getType());         // the storage stays the card (the request's model type is no storage type)
+        assertTrue(loaded(SECOND).getStorageSetting().getTriggers().get(0).getEnabled());
+    }
+
+    @Test
+    public void cameraGoneOfflineWhileItsMenuIsOpenSwitchesTheMenuToItsOfflineSettings() throws Exception {
+        CameraSettingsActivity menu = settingsMenu(main(), CAMERA);
+        assertEquals(android.view.View.VISIBLE, menu.findViewById(R.id.settings_motion_layout).getVisibility());
+        cloud.setCameraOnline(CAMERA, false);
+        SettingActivity media = page(menu, R.id.settings_screen_layout);
+        media.findViewById(R.id.settings_mike_toggle).performClick();      // the camera does not answer: error 8000
+        await(() -> menu.findViewById(R.id.settings_motion_layout).getVisibility() == android.view.View.GONE);
+        assertEquals(android.view.View.VISIBLE, menu.findViewById(R.id.settings_base_layout).getVisibility());
+        assertEquals(100, cloud.settings(CAMERA).getAsJsonObject("audioSetting").get("volume").getAsInt());   // nothing changed
+        assertEquals(0, loaded(CAMERA).getCameraState().getStatus());
+    }
 }
