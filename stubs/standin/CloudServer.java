@@ -357,6 +357,7 @@ public class CloudServer {
         }
         try {
             Map<String, String> p = params(ex);
+            peer.set(ex.getRemoteAddress().getAddress().getHostAddress());   // the asking phone's address
             String path = ex.getRequestURI().getPath();
             JsonElement result;
             synchronized (this) {
@@ -1289,6 +1290,8 @@ public class CloudServer {
 
     /** Error a camera answers through the cloud while it is off line (AppErrorListener: 8000/8001). */
     public static final int ERR_CAMERA_OFFLINE = 8000;
+    /** The address of the phone whose request the current thread serves. */
+    final ThreadLocal<String> peer = new ThreadLocal<String>();
     /** Stream tokens handed out: token to the camera's oid. */
     final Map<String, String> streamTokens = new HashMap<String, String>();
 
@@ -1297,9 +1300,14 @@ public class CloudServer {
         devices.get(oid).state.addProperty("status", online ? 1 : 0);
     }
 
-    /** The camera reports its LAN address ("host" or "host:port", e.g. a CameraLan stand-in's address()). */
-    public synchronized void setCameraLan(String oid, String address) {
+    /**
+     * The camera reports its LAN address ("host" or "host:port", e.g. a CameraLan stand-in's
+     * address()) and the public address it reaches the cloud from; a phone asking from that same
+     * address is on the camera's LAN.
+     */
+    public synchronized void setCameraLan(String oid, String address, String publicAddress) {
         devices.get(oid).state.addProperty("localip", address);
+        devices.get(oid).state.addProperty("remoteaddr", publicAddress);
     }
 
     /** The camera's config (settings) and state as get-host-info answers them. */
@@ -1462,9 +1470,10 @@ public class CloudServer {
     }
 
     /**
-     * A stream token for the camera asked: reqtype as asked (1 through the relay, 0 on the LAN),
-     * the camera's LAN stream address (localurl) and, as the relay's far end, the camera's address
-     * (host:port); a camera that reported no LAN address cannot be reached.
+     * A stream token for the camera asked: reqtype 0 (play the camera's LAN stream, localurl) when
+     * the phone asks from the camera's public address, else 1 through the relay, whose far end
+     * (reqserver, host:port) is the camera's stream; a camera that reported no LAN address cannot
+     * be reached.
      */
     JsonObject streamToken(Device d, Map<String, String> p) {
         online(d);
@@ -1476,7 +1485,8 @@ public class CloudServer {
         streamTokens.put(token, d.oid);
         JsonObject r = new JsonObject(), url = new JsonObject();
         r.addProperty("token", token);
-        r.addProperty("reqtype", p.containsKey("reqtype") ? Integer.parseInt(p.get("reqtype")) : 1);
+        String remote = d.state.has("remoteaddr") ? d.state.get("remoteaddr").getAsString() : "";
+        r.addProperty("reqtype", remote.equals(peer.get()) ? 0 : 1);
         r.addProperty("reqserver", lan.contains(":") ? lan : lan + ":80");
         url.addProperty("localurl", "http://" + lan + "/live/" + ("1".equals(p.get("stream")) ? "sub" : "main"));
         r.add("streamUrl", url);

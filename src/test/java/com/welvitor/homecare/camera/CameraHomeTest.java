@@ -46,13 +46,24 @@ public class CameraHomeTest extends CameraTestBase {
         return f;
     }
 
-    void seedToken(int reqtype) {
-        cloud.settings(OID).add("streamToken", JsonParser.parseString("{token:'t1',reqtype:" + reqtype
-                + ",reqserver:'10.0.0.5:8443',streamUrl:{localurl:'http://192.168.1.9:52869/live/main'}}"));
+    /** The camera on loopback (CameraLan); reqtype 0: the phone is on its LAN (same public address), 1: away. */
+    void cameraOnLoopback(int reqtype) throws Exception {
+        lan = new standin.CameraLan(cloud, OID);
+        lan.start();
+        cloud.setCameraLan(OID, lan.address(), reqtype == 0 ? "127.0.0.1" : "198.51.100.7");
+    }
+
+    standin.CameraLan lan;
+
+    @org.junit.After
+    public void stopLan() {
+        if (lan != null) {
+            lan.stop();
+        }
     }
 
     MainCameraFragment playing(int reqtype) throws Exception {
-        seedToken(reqtype);
+        cameraOnLoopback(reqtype);
         final MainCameraFragment f = home();
         f.playButton.performClick();
         waitFor(() -> f.videoView.getPlayerState() == IjkVideoView.STATE_PLAYING);
@@ -76,8 +87,8 @@ public class CameraHomeTest extends CameraTestBase {
     @Test
     public void liveViewPlaysThroughTheLocalRelay() throws Exception {
         MainCameraFragment f = playing(1);
-        assertEquals("http://127.0.0.1:8443/live/main?token=t1", f.videoView.getVideoURI().toString());
-        assertEquals("10.0.0.5", f.httpRelay.getHost());
+        assertTrue(f.videoView.getVideoURI().toString().matches("http://" + lan.address() + "/live/main\\?token=[0-9a-f]+"));
+        assertEquals("127.0.0.1", f.httpRelay.getHost());
         f.stopButton.performClick();
         assertNull(f.httpRelay.getHost());
         assertFalse(f.videoView.isPlaying());
@@ -86,7 +97,7 @@ public class CameraHomeTest extends CameraTestBase {
     @Test
     public void cameraOnThePhonesLanIsPlayedDirectly() throws Exception {
         MainCameraFragment f = playing(0);
-        assertEquals("http://192.168.1.9:52869/live/main?token=t1", f.videoView.getVideoURI().toString());
+        assertTrue(f.videoView.getVideoURI().toString().matches("http://" + lan.address() + "/live/main\\?token=[0-9a-f]+"));
         assertNull(f.httpRelay.getHost());
     }
 
@@ -153,9 +164,9 @@ public class CameraHomeTest extends CameraTestBase {
         assertTrue(f.videoView.isRecording());
         f.recordButton.performClick();
         assertFalse(f.videoView.isRecording());
-        // the player stand-in decodes no frame, so the picture cannot be taken
+        f.stopButton.performClick();
         assertNull(f.snapshot());
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.cannot_get_snapshot), ShadowToast.getTextOfLatestToast());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.videoplayer_not_playing), ShadowToast.getTextOfLatestToast());
     }
     @Test
     public void listStateDecidesWhatCanBePlayed() {

@@ -54,8 +54,7 @@ public class CameraSettingsTest extends CameraTestBase {
     public void nightModeIsSentAndReturned() throws Exception {
         InfravisionActivity a = start(InfravisionActivity.class, null);
         a.findViewById(R.id.GroupRelativeLayout3).performClick();
-        waitFor(() -> cloud.settings(OID).has("mediaSetting"));
-        assertEquals(2, cloud.settings(OID).getAsJsonObject("mediaSetting").get("infrared").getAsInt());
+        waitFor(() -> cloud.settings(OID).getAsJsonObject("videoSetting").get("nightmode").getAsInt() == 2);
         a.finish();
         assertEquals(2, shadowOf(a).getResultIntent().getIntExtra("result", -1));
     }
@@ -158,17 +157,15 @@ public class CameraSettingsTest extends CameraTestBase {
         Intent list = shadowOf(a).getNextStartedActivity();
         assertTrue(pickZone(list, 0).isFinishing()); // the current zone, listed first: nothing to send
         pickZone(list, 9);
-        waitFor(() -> cloud.settings(OID).has("timezone"));
-        assertEquals(8, cloud.settings(OID).getAsJsonObject("timezone").get("timezone").getAsInt());
+        waitFor(() -> cloud.cameraState(OID).get("zoneindex").getAsInt() == 8);
     }
 
     @Test
     public void microphoneSwitchSetsTheVolume() throws Exception {
+        camera.getAudioSetting().volume = 100;                     // on, as the camera reports it
         SettingActivity a = start(SettingActivity.class, "graphicVoice");
         a.findViewById(R.id.settings_mike_toggle).performClick();
-        waitFor(() -> cloud.settings(OID).has("mediaSetting"));
-        int volume = cloud.settings(OID).getAsJsonObject("mediaSetting").get("micvolume").getAsInt();
-        assertEquals(((android.widget.ToggleButton) a.findViewById(R.id.settings_mike_toggle)).isChecked() ? 100 : 0, volume);
+        waitFor(() -> cloud.settings(OID).getAsJsonObject("audioSetting").get("volume").getAsInt() == 0);
     }
     /** Opens period 1 of the schedule in TimeSetting, with these days, and leaves it (saving). */
     TimeSetting leavePeriod(Intent edit, String weekdays) {
