@@ -31,38 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 
 /** Camera settings changed from the camera's menu show again on reopening and after a fresh start (issues 31, 34). */
-public class CameraSettingsShownAgainTest extends DeviceTestBase {
-    static final String SECOND = "HN1A12345678902";
-
-    /** The main screen with the account's two cameras loaded by the device tab. */
-    MainActivity main() throws Exception {
-        cloud.addDevice(USER, CAMERA, "C320", "Hall");
-        cloud.addDevice(USER, SECOND, "C320", "Porch");
-        cloud.setAbility("C320", JsonParser.parseString("{type:'C320',features:{sntp:1,wifistrength:1,rtspliveprompt:1,voiceprompt:1,nightvisionmode:1}}").getAsJsonObject());
-        // the server info the login leaves (its service addresses: the ability host among them)
-        lib.zte.homecare.ZTEHomecareSDK.setServerInfo(new com.google.gson.Gson().fromJson(call("/api/server-info"), lib.zte.homecare.entity.ServerInfo.class));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        await(() -> loaded(CAMERA) != null && loaded(SECOND) != null);
-        return main;
-    }
-
-    static Camera loaded(String oid) {
-        DevHost h = AppApplication.devHostPresenter.getDevHost(oid);
-        return h != null && h.isUserDataOk() && ((Camera) h.getResideUserData()).getCapAbility() != null ? (Camera) h.getResideUserData() : null;
-    }
-
-    /** The camera's row in the device tab opens its home, whose menu opens the settings menu. */
-    CameraSettingsActivity settingsMenu(MainActivity main, String oid) throws Exception {
-        RecyclerView list = main.deviceFragment.recyclerView;
-        int pos = AppApplication.devHostPresenter.getAllDeviceList().indexOf(AppApplication.devHostPresenter.getDevHost(oid)) + 1;
-        RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(pos));
-        list.getAdapter().bindViewHolder(row, pos);
-        row.itemView.findViewById(R.id.item_content_layout).performClick();
-        DeviceHomeActivity home = Robolectric.buildActivity(DeviceHomeActivity.class, awaitStarted(DeviceHomeActivity.class)).setup().get();
-        ((MainCameraFragment) home.currentFragment).myOnOptionsItemSelected(new RoboMenuItem(R.id.camer_setting));
-        return Robolectric.buildActivity(CameraSettingsActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-    }
-
+public class CameraSettingsShownAgainTest extends CameraFlowBase {
     /** Opens the menu's row as a page (SettingActivity), as the menu starts it. */
     static SettingActivity page(CameraSettingsActivity menu, int row) {
         menu.findViewById(row).performClick();

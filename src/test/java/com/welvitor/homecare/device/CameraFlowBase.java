@@ -1,0 +1,69 @@
+package com.welvitor.homecare.device;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import com.google.gson.JsonParser;
+import com.welvitor.homecare.AppApplication;
+import com.welvitor.homecare.R;
+import com.welvitor.homecare.activity.CameraSettingsActivity;
+import com.welvitor.homecare.activity.DeviceHomeActivity;
+import com.welvitor.homecare.activity.MainActivity;
+import com.welvitor.homecare.activity.SettingActivity;
+import com.welvitor.homecare.entity.DevHost.DevHost;
+import com.welvitor.homecare.fragment.MainCameraFragment;
+
+import java.time.Duration;
+
+import lib.zte.homecare.entity.DevData.Camera.Camera;
+
+import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenuItem;
+
+/** The device tab with the account's two cameras on the cloud stand-in, and the ways to a camera's home and settings menu. */
+public abstract class CameraFlowBase extends DeviceTestBase {
+    static final String SECOND = "HN1A12345678902";
+
+    /** The main screen with the account's two cameras loaded by the device tab. */
+    MainActivity main() throws Exception {
+        cloud.addDevice(USER, CAMERA, "C320", "Hall");
+        cloud.addDevice(USER, SECOND, "C320", "Porch");
+        cloud.setAbility("C320", JsonParser.parseString("{type:'C320',features:{sntp:1,wifistrength:1,rtspliveprompt:1,voiceprompt:1,nightvisionmode:1}}").getAsJsonObject());
+        // the server info the login leaves (its service addresses: the ability host among them)
+        lib.zte.homecare.ZTEHomecareSDK.setServerInfo(new com.google.gson.Gson().fromJson(call("/api/server-info"), lib.zte.homecare.entity.ServerInfo.class));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await(() -> loaded(CAMERA) != null && loaded(SECOND) != null);
+        return main;
+    }
+
+    static Camera loaded(String oid) {
+        DevHost h = AppApplication.devHostPresenter.getDevHost(oid);
+        return h != null && h.isUserDataOk() && ((Camera) h.getResideUserData()).getCapAbility() != null ? (Camera) h.getResideUserData() : null;
+    }
+
+    /** The camera's row in the device tab (its content, or a view of it given by id) opens its home. */
+    static DeviceHomeActivity home(MainActivity main, String oid, int view) throws Exception {
+        RecyclerView list = main.deviceFragment.recyclerView;
+        int pos = AppApplication.devHostPresenter.getAllDeviceList().indexOf(AppApplication.devHostPresenter.getDevHost(oid)) + 1;
+        RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(pos));
+        list.getAdapter().bindViewHolder(row, pos);
+        row.itemView.findViewById(view).performClick();
+        return Robolectric.buildActivity(DeviceHomeActivity.class, awaitStarted(DeviceHomeActivity.class)).setup().get();
+    }
+
+    /** The camera's home (from its row), whose menu opens the settings menu. */
+    static CameraSettingsActivity settingsMenu(MainActivity main, String oid) throws Exception {
+        DeviceHomeActivity home = home(main, oid, R.id.item_content_layout);
+        ((MainCameraFragment) home.currentFragment).myOnOptionsItemSelected(new RoboMenuItem(R.id.camer_setting));
+        return Robolectric.buildActivity(CameraSettingsActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+    }
+}
