@@ -737,7 +737,8 @@ public class CameraHost extends DevHost {
                     AppApplication.needRefreshCameraOid = "";
                     EventBus.getDefault().post(new ReflashCameraMessageOK());
                 }
-                if (AppApplication.isCameraOfflineOrAnylock) {
+                // The off-line/locked answer (8000/8001) is taken by the camera it was about.
+                if (AppApplication.isCameraOfflineOrAnylock && (camera.getState().getStatus() == 0 || camera.getState().isAnylock())) {
                     AppApplication.isCameraOfflineOrAnylock = false;
                     EventBus.getDefault().post(new ReflashCameraMessageOK());
                 }
