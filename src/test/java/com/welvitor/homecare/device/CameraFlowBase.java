@@ -39,7 +39,7 @@ public abstract class CameraFlowBase extends DeviceTestBase {
         cloud.addDevice(USER, SECOND, "C320", "Porch");
         cloud.setAbility("C320", JsonParser.parseString("{type:'C320',features:{sntp:1,wifistrength:1,rtspliveprompt:1,voiceprompt:1,nightvisionmode:1}}").getAsJsonObject());
         // the server info the login leaves (its service addresses: the ability host among them)
-        lib.zte.homecare.ZTEHomecareSDK.setServerInfo(new com.google.gson.Gson().fromJson(call("/api/server-info"), lib.zte.homecare.entity.ServerInfo.class));
+        AppApplication.setServerInfo(new com.google.gson.Gson().fromJson(call("/api/server-info"), lib.zte.homecare.entity.ServerInfo.class));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         await(() -> loaded(CAMERA) != null && loaded(SECOND) != null);
         return main;
