@@ -1,6 +1,7 @@
 /*
- * Stand-in for a camera on the phone's LAN, on 127.0.0.1: its own web page getpage.lua (the NAS
- * search, connect and mount of Internet_TFSD_LocCfg_lua.lua; the Wi-Fi scan, list, profile and
+ * Stand-in for a camera on the phone's LAN, on 127.0.0.1: its own web page getpage.lua (the
+ * storage type of Internet_TFSD_Loc_lua.lua and the NAS search, connect and mount of
+ * Internet_TFSD_LocCfg_lua.lua, both reported to the cloud stand-in; the Wi-Fi scan, list, profile and
  * wizard pages the UPnP set-up reads), its live stream (/live/<main|sub>?token=..., bytes for a
  * token the cloud stand-in handed out for this camera) and its talk-back input (/talk?token=...,
  * the voice frames the player sends). Answers are XML of Instance/ParaName/ParaValue, computed
@@ -43,7 +44,7 @@ public class CameraLan {
     final Map<String, Wifi> wifi = new LinkedHashMap<String, Wifi>();
     final ByteArrayOutputStream talk = new ByteArrayOutputStream();
     /** The share mounted for recording ("//ip/share"), the Wi-Fi profile applied, and its state. */
-    String mounted = "", profileEssid = "", staSetting = "";
+    String mounted = "", profileEssid = "", staSetting = "", storageType = "0";
     int connectStatus = 0;
     boolean wizardClosed;
     HttpServer server;
@@ -245,9 +246,18 @@ public class CameraLan {
                     return xml(null, "-1302", out);
                 }
                 mounted = "//" + n.ip + "/" + p.get("iMntDirName");
+                cloud.setCameraStorage(oid, storageType, storageType.equals("1") ? mounted : "");
                 return xml(null, null, out);
             }
             return xml("FAIL", null, out);
+        } else if (page.equals("Internet_TFSD_Loc_lua.lua")) {   // where to record: StorageType 0 card, 1 NAS (reported to the cloud)
+            String type = String.valueOf(p.get("StorageType"));
+            if (!type.equals("0") && !type.equals("1")) {
+                return "<response><IF_ERRORID>-1</IF_ERRORID></response>";
+            }
+            storageType = type;
+            cloud.setCameraStorage(oid, type, type.equals("1") ? mounted : "");
+            return "<response><IF_ERRORID>0</IF_ERRORID></response>";
         } else if (page.equals("Internet_Wlan_ScanAP_lua.lua") || page.equals("Internet_Wlan_ListAP_lua.lua")) {
             int id = 1;
             for (Wifi w : wifi.values()) {

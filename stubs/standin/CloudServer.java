@@ -1310,6 +1310,18 @@ public class CloudServer {
         devices.get(oid).state.addProperty("remoteaddr", publicAddress);
     }
 
+    /** The camera reports the MAC address of its LAN's gateway (a phone behind the same gateway is on its LAN). */
+    public synchronized void setCameraGateway(String oid, String gwmac) {
+        devices.get(oid).state.addProperty("gwmac", gwmac);
+    }
+
+    /** The camera reports where it records: type "0" its card, "1" a NAS share at path ("//ip/share"). */
+    public synchronized void setCameraStorage(String oid, String type, String path) {
+        JsonObject storage = part(devices.get(oid).settings, "storageSetting");
+        storage.addProperty("type", type);
+        storage.addProperty("path", path);
+    }
+
     /** The camera's config (settings) and state as get-host-info answers them. */
     public synchronized JsonObject cameraState(String oid) {
         return devices.get(oid).state.deepCopy();

@@ -33,11 +33,18 @@ import org.robolectric.fakes.RoboMenuItem;
 public abstract class CameraFlowBase extends DeviceTestBase {
     static final String SECOND = "HN1A12345678902";
 
-    /** The main screen with the account's two cameras loaded by the device tab. */
-    MainActivity main() throws Exception {
+    /** The account's two cameras on the cloud stand-in, with their model's abilities. */
+    void addCameras() {
         cloud.addDevice(USER, CAMERA, "C320", "Hall");
         cloud.addDevice(USER, SECOND, "C320", "Porch");
         cloud.setAbility("C320", JsonParser.parseString("{type:'C320',features:{sntp:1,wifistrength:1,rtspliveprompt:1,voiceprompt:1,nightvisionmode:1}}").getAsJsonObject());
+    }
+
+    /** The main screen with the account's two cameras loaded by the device tab. */
+    MainActivity main() throws Exception {
+        if (cloud.deviceName(CAMERA) == null) {
+            addCameras();
+        }
         // the server info the login leaves (its service addresses: the ability host among them)
         AppApplication.setServerInfo(new com.google.gson.Gson().fromJson(call("/api/server-info"), lib.zte.homecare.entity.ServerInfo.class));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

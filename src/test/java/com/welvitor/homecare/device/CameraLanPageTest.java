@@ -1,0 +1,84 @@
+package com.welvitor.homecare.device;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.widget.ListView;
+
+import com.welvitor.homecare.R;
+import com.welvitor.homecare.activity.CameraSettingsActivity;
+import com.welvitor.homecare.activity.NasListActivity;
+import com.welvitor.homecare.activity.SettingActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import standin.CameraLan;
+
+/** The camera's own LAN page (a stand-in on loopback) as the local storage's NAS choice reads it (issue 31.7). */
+public class CameraLanPageTest extends CameraFlowBase {
+    static final String GATEWAY = "02:00:00:00:00:01";
+    CameraLan lan;
+
+    @After
+    public void stopLan() {
+        if (lan != null) {
+            lan.stop();
+        }
+    }
+
+    /** The phone on the camera's Wi-Fi (same gateway); the camera on loopback with a NAS host next to it. */
+    CameraSettingsActivity menuOnTheCamerasLan() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setBSSID(GATEWAY);
+        shadowOf(app.getSystemService(WifiManager.class)).setConnectionInfo(wifi);
+        // the UPnP browse service the page's LAN scan binds (its registry holds no device here)
+        com.welvitor.homecare.utils.upnp.BrowserUpnpService upnp = Robolectric.buildService(com.welvitor.homecare.utils.upnp.BrowserUpnpService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, com.welvitor.homecare.utils.upnp.BrowserUpnpService.class),
+                new android.content.ComponentName(app, com.welvitor.homecare.utils.upnp.BrowserUpnpService.class), upnp.onBind(null));
+        addCameras();
+        lan = new CameraLan(cloud, CAMERA);
+        lan.start();
+        lan.addNas("192.0.2.20", "diskstation", null, null, "video", "backup");
+        cloud.setCameraLan(CAMERA, lan.address(), "198.51.100.7");
+        cloud.setCameraGateway(CAMERA, GATEWAY);
+        return settingsMenu(main(), CAMERA);
+    }
+
+    @Test
+    public void choosingNasListsTheNasHostsAndTheirShares() throws Exception {
+        CameraSettingsActivity menu = menuOnTheCamerasLan();
+        menu.findViewById(R.id.settings_localstore_layout).performClick();
+        SettingActivity local = Robolectric.buildActivity(SettingActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+        local.findViewById(R.id.chose_store_type).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.nas).performClick();
+        Intent open = awaitStarted(NasListActivity.class);
+        assertEquals(lan.address(), open.getStringExtra("localip"));
+        final NasListActivity nas = Robolectric.buildActivity(NasListActivity.class, open).setup().get();
+        final ListView hosts = (ListView) nas.findViewById(R.id.naslist);
+        await(() -> hosts.getAdapter().getCount() == 1);
+        android.view.View row = hosts.getAdapter().getView(0, null, hosts);
+        assertEquals("SMB-192.0.2.20-diskstation", ((android.widget.TextView) row.findViewById(R.id.name)).getText().toString());
+        row.findViewById(R.id.item).performClick();
+        android.app.Dialog login = ShadowDialog.getLatestDialog();
+        login.findViewById(R.id.nologin).performClick();              // the host takes anonymous connections
+        login.findViewById(R.id.okBtn).performClick();
+        final ListView shares = (ListView) nas.findViewById(R.id.contentslist);
+        await(() -> shares.getAdapter() != null && shares.getAdapter().getCount() == 2);
+        assertEquals("1", cloud.settings(CAMERA).getAsJsonObject("storageSetting").get("type").getAsString());
+    }
+}
