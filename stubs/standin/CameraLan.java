@@ -131,7 +131,7 @@ public class CameraLan {
     // ---- HTTP ----
 
     void serve(HttpExchange ex) throws IOException {
-        String path = ex.getRequestURI().getPath();
+        String path = ex.getRequestURI().getPath().replaceAll("/+", "/");   // "http://host/" + "/getpage.lua" as the wizard joins them
         Map<String, String> p = new LinkedHashMap<String, String>();
         CloudServer.parseQuery(ex.getRequestURI().getRawQuery(), p);
         byte[] body = CloudServer.readAll(ex.getRequestBody()).toByteArray();

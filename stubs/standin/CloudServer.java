@@ -1225,6 +1225,7 @@ public class CloudServer {
             r.addProperty("pkgmonths", months);
         } else if (api.equals("get-cloud-storage-curpkgs")) {
             r.add("pkgs", new JsonArray());
+            r.add("curCloudStorageValiditys", cloudPackages(p.get("oid")));
         } else if (api.equals("get-storage-calendar")) {
             r.add("calendar", recorded(a, p, "calendar"));
         } else if (api.startsWith("get-camera-tsgroups")) {
@@ -1320,6 +1321,27 @@ public class CloudServer {
         JsonObject storage = part(devices.get(oid).settings, "storageSetting");
         storage.addProperty("type", type);
         storage.addProperty("path", path);
+    }
+
+    /** Cloud storage packages in force per camera oid ({reservedays, start, end}, times in s). */
+    final Map<String, JsonArray> cloudPackages = new HashMap<String, JsonArray>();
+
+    /** A cloud storage package (keeping reservedays of recordings) runs for the camera from now on for days. */
+    public synchronized void addCloudPackage(String oid, int reservedays, int days) {
+        JsonObject pkg = new JsonObject();
+        long start = System.currentTimeMillis() / 1000;
+        pkg.addProperty("reservedays", reservedays);
+        pkg.addProperty("start", start);
+        pkg.addProperty("end", start + days * 86400L);
+        if (!cloudPackages.containsKey(oid)) {
+            cloudPackages.put(oid, new JsonArray());
+        }
+        cloudPackages.get(oid).add(pkg);
+        part(devices.get(oid).settings, "cloudStorageSetting").addProperty("expire", (start + days * 86400L) * 1000);
+    }
+
+    JsonArray cloudPackages(String oid) {
+        return oid != null && cloudPackages.containsKey(oid) ? cloudPackages.get(oid).deepCopy() : new JsonArray();
     }
 
     /** The camera's config (settings) and state as get-host-info answers them. */

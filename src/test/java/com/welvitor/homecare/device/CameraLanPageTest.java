@@ -33,6 +33,7 @@ public class CameraLanPageTest extends CameraFlowBase {
 
     @After
     public void stopLan() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
         if (lan != null) {
             lan.stop();
         }
@@ -80,5 +81,36 @@ public class CameraLanPageTest extends CameraFlowBase {
         final ListView shares = (ListView) nas.findViewById(R.id.contentslist);
         await(() -> shares.getAdapter() != null && shares.getAdapter().getCount() == 2);
         assertEquals("1", cloud.settings(CAMERA).getAsJsonObject("storageSetting").get("type").getAsString());
+    }
+
+    @Test
+    public void upnpWizardOffersTheNetworkThePhoneIsOnFromTheCamerasScan() throws Exception {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");   // a spinner's selection reports its item view, as on a phone
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setSSID("homenet");
+        shadowOf(app.getSystemService(WifiManager.class)).setConnectionInfo(wifi);
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        lan = new CameraLan(cloud, CAMERA);
+        lan.start();
+        lan.addWifi("HomeNet", "02:00:00:00:00:02", 6, 3, "secret123");
+        lan.addWifi("Neighbour", "02:00:00:00:00:03", 11, 3, "other");
+        // the camera answers the UPnP search; its presentation page is its LAN page on loopback
+        org.teleal.cling.android.AndroidUpnpService upnp = (org.teleal.cling.android.AndroidUpnpService) Robolectric.buildService(
+                com.welvitor.homecare.utils.upnp.BrowserUpnpService.class).create().get().onBind(new Intent());
+        shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, com.welvitor.homecare.utils.upnp.BrowserUpnpService.class), (android.os.IBinder) upnp);
+        upnp.getRegistry().addDevice(new org.teleal.cling.model.meta.RemoteDevice(new org.teleal.cling.model.meta.RemoteDeviceIdentity(
+                new org.teleal.cling.model.types.UDN("uuid:hall-camera"), 1800, null), new org.teleal.cling.model.types.UDADeviceType("IPCamera"),
+                new org.teleal.cling.model.meta.DeviceDetails("Hall", null, null, CAMERA, null, java.net.URI.create("http://" + lan.address() + "/"))));
+        final com.ValbeTec.camera.activity.WifiConfigWithUPNP wizard = Robolectric.buildActivity(com.ValbeTec.camera.activity.WifiConfigWithUPNP.class,
+                new Intent().putExtra("oid", CAMERA).putExtra("capability", new com.google.gson.Gson().fromJson("{type:'C320'}", lib.zte.homecare.entity.DevData.Camera.CameraModel.class))).setup().get();
+        wizard.findViewById(R.id.wifi_button).performClick();
+        await(() -> wizard.nextButton.isEnabled());                   // step 2: the camera found on the LAN
+        wizard.nextButton.performClick();                              // step 3: the camera's scan, the phone's network picked
+        await(() -> wizard.findViewById(R.id.wifi_config_wifi_ssid) != null
+                && "HomeNet".equals(((android.widget.EditText) wizard.findViewById(R.id.wifi_config_wifi_ssid)).getText().toString()));
+        assertEquals(android.view.View.VISIBLE, wizard.findViewById(R.id.wifi_config_password).getVisibility());   // WPA2: a password is asked
     }
 }

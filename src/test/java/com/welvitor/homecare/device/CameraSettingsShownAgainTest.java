@@ -199,4 +199,20 @@ public class CameraSettingsShownAgainTest extends CameraFlowBase {
         assertEquals(100, cloud.settings(CAMERA).getAsJsonObject("audioSetting").get("volume").getAsInt());   // nothing changed
         assertEquals(0, loaded(CAMERA).getCameraState().getStatus());
     }
+
+    @Test
+    public void cloudRecordingShowsAgain() throws Exception {
+        addCameras();
+        cloud.addCloudPackage(CAMERA, 7, 30);                              // a package in force: its settings are offered
+        CameraSettingsActivity menu = settingsMenu(main(), CAMERA);
+        final SettingActivity page = page(menu, R.id.settings_cloudstore_layout);
+        await(() -> page.findViewById(R.id.content).getVisibility() == android.view.View.VISIBLE);
+        page.findViewById(R.id.cloud_enable).performClick();
+        leave(menu, page, () -> loaded(CAMERA).getCloudStorageSetting().isEnabled());
+        assertEquals(menu.getString(R.string.on), text(menu, R.id.settings_cloudstore_mode));
+        assertTrue(page(menu, R.id.settings_cloudstore_layout).camera.getCloudStorageSetting().isEnabled());   // the reopened page's camera
+
+        assertTrue(freshStart(CAMERA).getCloudStorageSetting().isEnabled());
+        assertFalse(loaded(SECOND).getCloudStorageSetting().isEnabled());
+    }
 }

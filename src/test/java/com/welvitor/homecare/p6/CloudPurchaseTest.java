@@ -142,7 +142,7 @@ public class CloudPurchaseTest {
         a.findViewById(R.id.trigger0).performClick();
         a.findViewById(R.id.save).performClick();
         SignedIn.await(() -> a.isFinishing());
-        assertEquals("1", s.cloud.settings("cam1").getAsJsonObject("cloudStorageSetting").get("trigger0").getAsString());
+        assertTrue(s.cloud.settings("cam1").getAsJsonObject("cloudStorageSetting").getAsJsonArray("triggers").get(0).getAsJsonObject().get("enabled").getAsBoolean());
     }
 
     @Test
