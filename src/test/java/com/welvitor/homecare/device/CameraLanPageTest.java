@@ -54,14 +54,14 @@ public class CameraLanPageTest extends CameraFlowBase {
         addCameras();
         lan = new CameraLan(cloud, CAMERA);
         lan.start();
-        lan.addNas("192.0.2.20", "diskstation", null, null, "video", "backup");
+        lan.addNas("192.0.2.20", "diskstation", "admin", "pw1234", "video", "backup");
         cloud.setCameraLan(CAMERA, lan.address(), "198.51.100.7");
         cloud.setCameraGateway(CAMERA, GATEWAY);
         return settingsMenu(main(), CAMERA);
     }
 
     @Test
-    public void choosingNasListsTheNasHostsAndTheirShares() throws Exception {
+    public void choosingNasListsTheNasHostsAndTheSharesOfOneSignedInTo() throws Exception {
         CameraSettingsActivity menu = menuOnTheCamerasLan();
         menu.findViewById(R.id.settings_localstore_layout).performClick();
         SettingActivity local = Robolectric.buildActivity(SettingActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
@@ -74,10 +74,9 @@ public class CameraLanPageTest extends CameraFlowBase {
         await(() -> hosts.getAdapter().getCount() == 1);
         android.view.View row = hosts.getAdapter().getView(0, null, hosts);
         assertEquals("SMB-192.0.2.20-diskstation", ((android.widget.TextView) row.findViewById(R.id.name)).getText().toString());
-        row.findViewById(R.id.item).performClick();
-        android.app.Dialog login = ShadowDialog.getLatestDialog();
-        login.findViewById(R.id.nologin).performClick();              // the host takes anonymous connections
-        login.findViewById(R.id.okBtn).performClick();
+        login(row, "admin", "wrong");
+        await(() -> nas.getString(R.string.nas_login_error).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        login(row, "admin", "pw1234");
         final ListView shares = (ListView) nas.findViewById(R.id.contentslist);
         await(() -> shares.getAdapter() != null && shares.getAdapter().getCount() == 2);
         assertEquals("1", cloud.settings(CAMERA).getAsJsonObject("storageSetting").get("type").getAsString());
@@ -112,5 +111,14 @@ public class CameraLanPageTest extends CameraFlowBase {
         await(() -> wizard.findViewById(R.id.wifi_config_wifi_ssid) != null
                 && "HomeNet".equals(((android.widget.EditText) wizard.findViewById(R.id.wifi_config_wifi_ssid)).getText().toString()));
         assertEquals(android.view.View.VISIBLE, wizard.findViewById(R.id.wifi_config_password).getVisibility());   // WPA2: a password is asked
+    }
+
+    /** Taps a NAS host and signs in to it in the login dialog. */
+    static void login(android.view.View hostRow, String user, String password) {
+        hostRow.findViewById(R.id.item).performClick();
+        android.app.Dialog login = ShadowDialog.getLatestDialog();
+        ((android.widget.TextView) login.findViewById(R.id.user)).setText(user);
+        ((android.widget.TextView) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.okBtn).performClick();
     }
 }
