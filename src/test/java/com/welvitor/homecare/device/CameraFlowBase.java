@@ -33,6 +33,12 @@ import org.robolectric.fakes.RoboMenuItem;
 public abstract class CameraFlowBase extends DeviceTestBase {
     static final String SECOND = "HN1A12345678902";
 
+    /** No sticky event (e.g. a current camera) left by an earlier test in this JVM. */
+    @org.junit.Before
+    public void noStickyEvents() {
+        de.greenrobot.event.EventBus.getDefault().removeAllStickyEvents();
+    }
+
     /** The account's two cameras on the cloud stand-in, with their model's abilities. */
     void addCameras() {
         cloud.addDevice(USER, CAMERA, "C320", "Hall");
