@@ -1344,7 +1344,7 @@ public class CloudServer {
         return oid != null && cloudPackages.containsKey(oid) ? cloudPackages.get(oid).deepCopy() : new JsonArray();
     }
 
-    /** The camera's config (settings) and state as get-host-info answers them. */
+    /** The camera's state as get-host-info answers it (its config is settings(oid)). */
     public synchronized JsonObject cameraState(String oid) {
         return devices.get(oid).state.deepCopy();
     }
