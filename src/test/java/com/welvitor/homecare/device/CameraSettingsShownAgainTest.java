@@ -96,10 +96,13 @@ public class CameraSettingsShownAgainTest extends CameraFlowBase {
         media.findViewById(R.id.settings_led_toggle).performClick();
         media.findViewById(R.id.settings_screen_layout).performClick();
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.single_right_icon).performClick();   // upside down
+        media.findViewById(R.id.reminder_voice_toggle).performClick();                        // voice reminder off, confirmed
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();   // the dialog's second button: OK
         await(() -> cloud.cameraState(CAMERA).get("rtspliveprompt").getAsInt() == 0 && cloud.settings(CAMERA).getAsJsonObject("videoSetting").get("mirror").getAsInt() == 3);
+        await(() -> cloud.settings(CAMERA).getAsJsonObject("voicereminderSetting").get("enable").getAsInt() == 0);
         leave(menu, media, () -> loaded(CAMERA).getAudioSetting().getVolume() == 0 && loaded(CAMERA).getVideoSetting().getMirror() == 3);
         SettingActivity reopened = page(menu, R.id.settings_screen_layout);
-        assertFalse(checked(reopened, R.id.settings_mike_toggle) || checked(reopened, R.id.settings_led_toggle));
+        assertFalse(checked(reopened, R.id.settings_mike_toggle) || checked(reopened, R.id.settings_led_toggle) || checked(reopened, R.id.reminder_voice_toggle));
         assertEquals(reopened.getString(R.string.camera_inverse), text(reopened, R.id.settings_screen_mode));
 
         menu.findViewById(R.id.settings_infravision_layout).performClick();
@@ -117,6 +120,7 @@ public class CameraSettingsShownAgainTest extends CameraFlowBase {
         assertEquals(0, again.getAudioSetting().getVolume());
         assertEquals(0, again.getCameraState().getRtspliveprompt());
         assertEquals(3, again.getVideoSetting().getMirror());
+        assertEquals(0, again.getVoicereminderSetting().isEnable());
         assertEquals(2, again.getVideoSetting().getNightmode());
         assertEquals(1, loaded(SECOND).getVideoSetting().getNightmode());
     }
