@@ -219,4 +219,28 @@ public class CameraSettingsShownAgainTest extends CameraFlowBase {
         assertTrue(freshStart(CAMERA).getCloudStorageSetting().isEnabled());
         assertFalse(loaded(SECOND).getCloudStorageSetting().isEnabled());
     }
+
+    @Test
+    public void soundAndPersonAlarmsAndTheirSensitivityShowAgain() throws Exception {
+        addCameras();
+        cloud.addDevice(USER, SECOND, "Q2", "Porch");                     // a model that hears and tells persons apart
+        cloud.setAbility("Q2", JsonParser.parseString("{type:'Q2',features:{sounddetect:1,persondetect:1}}").getAsJsonObject());
+        CameraSettingsActivity menu = settingsMenu(main(), SECOND);
+        SettingActivity alarms = page(menu, R.id.settings_motion_layout);
+        alarms.findViewById(R.id.layout_voice_detect).performClick();
+        alarms.findViewById(R.id.layout_human_detect).performClick();
+        leave(menu, alarms, () -> loaded(SECOND).getSounddetectSetting().isEnabled() && loaded(SECOND).getHumandetectSetting().isEnabled());
+        SettingActivity reopened = page(menu, R.id.settings_motion_layout);
+        assertTrue(checked(reopened, R.id.tbtn_voice_detect) && checked(reopened, R.id.tbtn_human_detect));
+
+        SettingActivity sensitivity = page(menu, R.id.settings_sensitivity_layout);
+        ((android.widget.SeekBar) sensitivity.findViewById(R.id.sensity_voice)).setProgress(0);
+        leave(menu, sensitivity, () -> loaded(SECOND).getSounddetectSetting().getSusceptiveness() == 1);
+        assertEquals(0, ((android.widget.SeekBar) page(menu, R.id.settings_sensitivity_layout).findViewById(R.id.sensity_voice)).getProgress());
+
+        Camera again = freshStart(SECOND);
+        assertTrue(again.getSounddetectSetting().isEnabled() && again.getHumandetectSetting().isEnabled());
+        assertEquals(1, again.getSounddetectSetting().getSusceptiveness());
+        assertEquals(3, again.getSusceptiveness());
+    }
 }
