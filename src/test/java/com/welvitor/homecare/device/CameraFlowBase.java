@@ -33,10 +33,32 @@ import org.robolectric.fakes.RoboMenuItem;
 public abstract class CameraFlowBase extends DeviceTestBase {
     static final String SECOND = "HN1A12345678902";
 
+    /** The screens a test opened, destroyed after it (they leave the event bus, which outlives a test). */
+    static final java.util.List<org.robolectric.android.controller.ActivityController<?>> OPENED = new java.util.ArrayList<>();
+
     /** No sticky event (e.g. a current camera) left by an earlier test in this JVM. */
     @org.junit.Before
     public void noStickyEvents() {
         de.greenrobot.event.EventBus.getDefault().removeAllStickyEvents();
+    }
+
+    @org.junit.After
+    public void closeScreens() {
+        for (int i = OPENED.size() - 1; i >= 0; i--) {
+            try {
+                OPENED.get(i).pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // already finished or destroyed by the app
+            }
+        }
+        OPENED.clear();
+    }
+
+    /** Opens the screen as the app starts it (the intent it sent). */
+    static <T extends android.app.Activity> T open(Class<T> screen, Intent intent) {
+        org.robolectric.android.controller.ActivityController<T> c = Robolectric.buildActivity(screen, intent);
+        OPENED.add(c);
+        return c.setup().get();
     }
 
     /** The account's two cameras on the cloud stand-in, with their model's abilities. */
@@ -53,7 +75,7 @@ public abstract class CameraFlowBase extends DeviceTestBase {
         }
         // the server info the login leaves (its service addresses: the ability host among them)
         AppApplication.setServerInfo(new com.google.gson.Gson().fromJson(call("/api/server-info"), lib.zte.homecare.entity.ServerInfo.class));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = open(MainActivity.class, new Intent());
         await(() -> loaded(CAMERA) != null && loaded(SECOND) != null);
         return main;
     }
@@ -70,13 +92,13 @@ public abstract class CameraFlowBase extends DeviceTestBase {
         RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(pos));
         list.getAdapter().bindViewHolder(row, pos);
         row.itemView.findViewById(view).performClick();
-        return Robolectric.buildActivity(DeviceHomeActivity.class, awaitStarted(DeviceHomeActivity.class)).setup().get();
+        return open(DeviceHomeActivity.class, awaitStarted(DeviceHomeActivity.class));
     }
 
     /** The camera's home (from its row), whose menu opens the settings menu. */
     static CameraSettingsActivity settingsMenu(MainActivity main, String oid) throws Exception {
         DeviceHomeActivity home = home(main, oid, R.id.item_content_layout);
         ((MainCameraFragment) home.currentFragment).myOnOptionsItemSelected(new RoboMenuItem(R.id.camer_setting));
-        return Robolectric.buildActivity(CameraSettingsActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        return open(CameraSettingsActivity.class, shadowOf(home).getNextStartedActivity());
     }
 }

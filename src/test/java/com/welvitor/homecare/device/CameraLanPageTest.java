@@ -64,12 +64,12 @@ public class CameraLanPageTest extends CameraFlowBase {
     public void choosingNasListsTheNasHostsAndTheSharesOfOneSignedInTo() throws Exception {
         CameraSettingsActivity menu = menuOnTheCamerasLan();
         menu.findViewById(R.id.settings_localstore_layout).performClick();
-        SettingActivity local = Robolectric.buildActivity(SettingActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+        SettingActivity local = open(SettingActivity.class, shadowOf(menu).getNextStartedActivity());
         local.findViewById(R.id.chose_store_type).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.nas).performClick();
         Intent open = awaitStarted(NasListActivity.class);
         assertEquals(lan.address(), open.getStringExtra("localip"));
-        final NasListActivity nas = Robolectric.buildActivity(NasListActivity.class, open).setup().get();
+        final NasListActivity nas = open(NasListActivity.class, open);
         final ListView hosts = (ListView) nas.findViewById(R.id.naslist);
         await(() -> hosts.getAdapter().getCount() == 1);
         android.view.View row = hosts.getAdapter().getView(0, null, hosts);
@@ -103,8 +103,7 @@ public class CameraLanPageTest extends CameraFlowBase {
         upnp.getRegistry().addDevice(new org.teleal.cling.model.meta.RemoteDevice(new org.teleal.cling.model.meta.RemoteDeviceIdentity(
                 new org.teleal.cling.model.types.UDN("uuid:hall-camera"), 1800, null), new org.teleal.cling.model.types.UDADeviceType("IPCamera"),
                 new org.teleal.cling.model.meta.DeviceDetails("Hall", null, null, CAMERA, null, java.net.URI.create("http://" + lan.address() + "/"))));
-        final com.ValbeTec.camera.activity.WifiConfigWithUPNP wizard = Robolectric.buildActivity(com.ValbeTec.camera.activity.WifiConfigWithUPNP.class,
-                new Intent().putExtra("oid", CAMERA).putExtra("capability", new com.google.gson.Gson().fromJson("{type:'C320'}", lib.zte.homecare.entity.DevData.Camera.CameraModel.class))).setup().get();
+        final com.ValbeTec.camera.activity.WifiConfigWithUPNP wizard = open(com.ValbeTec.camera.activity.WifiConfigWithUPNP.class, new Intent().putExtra("oid", CAMERA).putExtra("capability", new com.google.gson.Gson().fromJson("{type:'C320'}", lib.zte.homecare.entity.DevData.Camera.CameraModel.class)));
         wizard.findViewById(R.id.wifi_button).performClick();
         await(() -> wizard.nextButton.isEnabled());                   // step 2: the camera found on the LAN
         wizard.nextButton.performClick();                              // step 3: the camera's scan, the phone's network picked

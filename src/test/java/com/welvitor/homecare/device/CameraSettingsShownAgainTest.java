@@ -36,7 +36,7 @@ public class CameraSettingsShownAgainTest extends CameraFlowBase {
     static SettingActivity page(CameraSettingsActivity menu, int row) {
         menu.findViewById(row).performClick();
         Intent i = shadowOf(menu).getNextStartedActivity();
-        return Robolectric.buildActivity(SettingActivity.class, i).setup().get();
+        return open(SettingActivity.class, i);
     }
 
     /** Leaves the page (saving) and hands its result to the menu, which reloads the camera from the cloud. */
@@ -52,7 +52,7 @@ public class CameraSettingsShownAgainTest extends CameraFlowBase {
     Camera freshStart(String oid) throws Exception {
         AppApplication.devHostPresenter.clear();
         AppApplication.devHostPresenter.getAllDeviceList().clear();
-        Robolectric.buildActivity(MainActivity.class).setup();
+        open(MainActivity.class, new Intent());
         await(() -> loaded(oid) != null);
         return loaded(oid);
     }
@@ -107,7 +107,7 @@ public class CameraSettingsShownAgainTest extends CameraFlowBase {
 
         menu.findViewById(R.id.settings_infravision_layout).performClick();
         Intent open = shadowOf(menu).getNextStartedActivity();
-        com.welvitor.homecare.activity.InfravisionActivity night = Robolectric.buildActivity(com.welvitor.homecare.activity.InfravisionActivity.class, open).setup().get();
+        com.welvitor.homecare.activity.InfravisionActivity night = open(com.welvitor.homecare.activity.InfravisionActivity.class, open);
         night.findViewById(R.id.GroupRelativeLayout3).performClick();   // always on
         await(() -> cloud.settings(CAMERA).getAsJsonObject("videoSetting").get("nightmode").getAsInt() == 2);
         night.finish();
@@ -131,7 +131,7 @@ public class CameraSettingsShownAgainTest extends CameraFlowBase {
         SettingActivity base = page(menu, R.id.settings_base_layout);
         base.findViewById(R.id.base_name_layout).performClick();
         Intent rename = shadowOf(base).getNextStartedActivity();
-        com.welvitor.homecare.activity.DeviceNameModifyActivity name = Robolectric.buildActivity(com.welvitor.homecare.activity.DeviceNameModifyActivity.class, rename).setup().get();
+        com.welvitor.homecare.activity.DeviceNameModifyActivity name = open(com.welvitor.homecare.activity.DeviceNameModifyActivity.class, rename);
         ((TextView) name.findViewById(R.id.modify_hostname)).setText("Garden");
         shadowOf(name).clickMenuItem(R.id.name_menu_save);
         await(name::isFinishing);
@@ -139,7 +139,7 @@ public class CameraSettingsShownAgainTest extends CameraFlowBase {
 
         base.findViewById(R.id.settings_timezone_layout).performClick();
         Intent zones = shadowOf(base).getNextStartedActivity();
-        com.welvitor.homecare.activity.CameraTimezoneSetting list = Robolectric.buildActivity(com.welvitor.homecare.activity.CameraTimezoneSetting.class, zones).setup().get();
+        com.welvitor.homecare.activity.CameraTimezoneSetting list = open(com.welvitor.homecare.activity.CameraTimezoneSetting.class, zones);
         RecyclerView rv = (RecyclerView) list.findViewById(R.id.timezone_recyclerview);
         rv.measure(0, 0);
         rv.layout(0, 0, 480, 4000);
@@ -161,10 +161,10 @@ public class CameraSettingsShownAgainTest extends CameraFlowBase {
     static void pickTwoPeriods(SettingActivity local) {
         local.findViewById(R.id.trigger).performClick();
         Intent timeOpen = shadowOf(local).getNextStartedActivity();
-        com.welvitor.homecare.activity.LocalStorageTimeSettingActivity time = Robolectric.buildActivity(com.welvitor.homecare.activity.LocalStorageTimeSettingActivity.class, timeOpen).setup().get();
+        com.welvitor.homecare.activity.LocalStorageTimeSettingActivity time = open(com.welvitor.homecare.activity.LocalStorageTimeSettingActivity.class, timeOpen);
         time.findViewById(R.id.custom).performClick();
         Intent customOpen = shadowOf(time).getNextStartedActivity();
-        com.welvitor.homecare.activity.CustomTimerActivity custom = Robolectric.buildActivity(com.welvitor.homecare.activity.CustomTimerActivity.class, customOpen).setup().get();
+        com.welvitor.homecare.activity.CustomTimerActivity custom = open(com.welvitor.homecare.activity.CustomTimerActivity.class, customOpen);
         custom.findViewById(R.id.enable1).performClick();
         custom.findViewById(R.id.enable2).performClick();
         custom.finish();
