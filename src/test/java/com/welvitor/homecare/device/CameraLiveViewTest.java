@@ -1,6 +1,7 @@
 package com.welvitor.homecare.device;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -9,6 +10,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import com.welvitor.homecare.R;
+import com.welvitor.homecare.activity.Historicalimage;
 import com.welvitor.homecare.fragment.MainCameraFragment;
 
 import ijk.widget.media.IjkVideoView;
@@ -18,6 +20,7 @@ import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import standin.CameraLan;
 
@@ -75,6 +78,16 @@ public class CameraLiveViewTest extends CameraFlowBase {
         Thread audio = f.realTimeSender.playThread;
         f.stopButton.performClick();
         audio.join(5000);
+    }
+
+    /** Issue 29.6: the camera home names a snapshot the way the phone album reads it. */
+    @Test
+    public void snapshotFromTheCameraHomeIsInThePhoneAlbum() throws Exception {
+        MainCameraFragment f = playing();
+        f.snapshotButton.performClick();
+        f.albumButton.performClick();
+        Historicalimage album = Robolectric.buildActivity(Historicalimage.class, shadowOf(f.getActivity()).getNextStartedActivity()).setup().get();
+        assertEquals(1, album.phoneImageFragment.adapter.getCount());
     }
 
     @Test
