@@ -60,6 +60,16 @@ public class HomeHostPageTest extends DeviceTestBase {
         @Override public void invoke(Object... args) { settled.add("rejected " + args[0]); }
     });
 
+    /** The main screens a test opened: destroyed after it, so that their lists, laid out with rows, hear no later test's events. */
+    final List<org.robolectric.android.controller.ActivityController<MainActivity>> screens = new ArrayList<org.robolectric.android.controller.ActivityController<MainActivity>>();
+
+    @org.junit.After
+    public void closeScreens() {
+        for (org.robolectric.android.controller.ActivityController<MainActivity> screen : screens) {
+            screen.destroy();
+        }
+    }
+
     @Before
     public void pointTheSdkAtTheCloud() throws Exception {
         ZTEHomecareSDK.setServerInfo(new Gson().fromJson(call("/api/server-info"), ServerInfo.class));
@@ -76,7 +86,9 @@ public class HomeHostPageTest extends DeviceTestBase {
 
     /** The main screen's device tab, once its list holds the account's n devices. */
     MainActivity deviceTab(final int n) throws Exception {
-        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        org.robolectric.android.controller.ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        screens.add(screen);
+        final MainActivity main = screen.get();
         await(new Callable<Boolean>() {
             public Boolean call() {
                 return AppApplication.devHostPresenter.getDevHosts().size() == n;
