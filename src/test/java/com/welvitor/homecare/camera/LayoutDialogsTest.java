@@ -61,17 +61,17 @@ public class LayoutDialogsTest extends CameraTestBase {
                 .putExtra("camera", camera).putExtra("scope", "base")).setup().get();
         final ToggleButton toggle = (ToggleButton) a.findViewById(R.id.settings_wifienhanced_toggle);
         boolean before = toggle.isChecked();
+        final int sent = cloud.settings(OID).getAsJsonObject("wiFistrength").get("enable").getAsInt();
         toggle.performClick();
         Dialog d = ShadowDialog.getLatestDialog();
         assertEquals(a.getString(R.string.zhc_camera_wifienhanced_tips), title(d));
         d.findViewById(R.id.cancel).performClick();
         assertEquals(before, toggle.isChecked());
-        assertFalse(cloud.settings(OID).has("wifistrength"));
+        assertEquals(sent, cloud.settings(OID).getAsJsonObject("wiFistrength").get("enable").getAsInt());
 
         toggle.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ensure).performClick();
-        waitFor(() -> cloud.settings(OID).has("wifistrength"));
-        assertEquals(before ? 0 : 1, cloud.settings(OID).getAsJsonObject("wifistrength").get("enabled").getAsInt());
+        waitFor(() -> cloud.settings(OID).getAsJsonObject("wiFistrength").get("enable").getAsInt() != sent);
         assertTrue(toggle.isChecked() != before);
     }
 }
