@@ -98,10 +98,22 @@ public class RouterStandin {
 
     /** Runs the main looper, time passing, until the condition holds (router replies come back on other threads). */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
+        waitFor(condition, 100); // the screens' own delays and polls, ten times as fast as real time
+    }
+
+    /**
+     * As waitFor, but the main looper's clock runs no faster than real time: for an answer the router gives at once,
+     * which a screen's own timeout (posted on the main looper) must not overtake when the replies are slow.
+     */
+    public static void waitForReply(Callable<Boolean> condition) throws Exception {
+        waitFor(condition, 10);
+    }
+
+    static void waitFor(Callable<Boolean> condition, long stepMillis) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the screens' own delays and polls
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMillis));
             Thread.sleep(10);
         }
     }

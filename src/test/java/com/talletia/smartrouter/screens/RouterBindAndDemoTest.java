@@ -1,6 +1,7 @@
 package com.talletia.smartrouter.screens;
 
 import static com.talletia.smartrouter.RouterStandin.waitFor;
+import static com.talletia.smartrouter.RouterStandin.waitForReply;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -83,10 +84,12 @@ public class RouterBindAndDemoTest {
         try {
             final ConfigRouterCommonActivity wizard = Robolectric.buildActivity(ConfigRouterCommonActivity.class).setup().get();
             wizard.findViewById(R.id.auto).performClick();
-            waitFor(new Callable<Boolean>() {
+            final String pppoe = wizard.getString(R.string.router_auto_detect_result, wizard.getString(R.string.router_mode_ppoe));
+            waitForReply(new Callable<Boolean>() { // the router finds PPPoE at once; the wizard's 40 s timeout must not overtake its reply
                 public Boolean call() {
                     Dialog d = ShadowDialog.getLatestDialog();
-                    return d != null && d.isShowing() && d.findViewById(R.id.ensure) != null;
+                    TextView message = d == null || !d.isShowing() ? null : (TextView) d.findViewById(R.id.message);
+                    return message != null && pppoe.equals(message.getText().toString());
                 }
             });
             ShadowDialog.getLatestDialog().findViewById(R.id.ensure).performClick(); // "PPPoE detected": OK
