@@ -102,8 +102,9 @@ public class RouterStandin {
     }
 
     /**
-     * As waitFor, but the main looper's clock runs no faster than real time: for an answer the router gives at once,
-     * which a screen's own timeout (posted on the main looper) must not overtake when the replies are slow.
+     * As waitFor, but the looper clock runs no faster than real time: for an answer the router gives at once, which
+     * the app's own timeouts on that clock (a screen's postDelayed, the MQTT client's request check) must not
+     * overtake when the replies are slow.
      */
     public static void waitForReply(Callable<Boolean> condition) throws Exception {
         waitFor(condition, 10);

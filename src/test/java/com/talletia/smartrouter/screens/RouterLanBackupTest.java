@@ -1,6 +1,7 @@
 package com.talletia.smartrouter.screens;
 
 import static com.talletia.smartrouter.RouterStandin.waitFor;
+import static com.talletia.smartrouter.RouterStandin.waitForReply;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -307,7 +308,7 @@ public class RouterLanBackupTest {
             DeviceHomeActivity.startCamerHomeActivity(RuntimeEnvironment.getApplication(), lan.router.oid, RouterEntranceFragment.class);
             final DeviceHomeActivity home = Robolectric.buildActivity(DeviceHomeActivity.class,
                     shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
-            waitFor(new Callable<Boolean>() {
+            waitForReply(new Callable<Boolean>() { // the MQTT client's request timeout (its looper's clock) must not overtake the broker's replies
                 public Boolean call() {
                     RecyclerView list = (RecyclerView) home.findViewById(R.id.view_user_list);
                     return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == 1;
