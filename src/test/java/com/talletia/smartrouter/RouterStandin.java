@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -16,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 
+import de.greenrobot.event.EventBus;
 import lib.zte.router.ZTERouterSDK;
 import lib.zte.router.business.CPEDevice;
 import lib.zte.router.business.CPEManage;
@@ -68,11 +71,29 @@ public class RouterStandin {
             ZTERouterSDK.startMqttServer();
             shadowOf(Looper.getMainLooper()).idle();
         }
+        resumeEventBus();
         CPEManage.clearInstance();
         cpe = new CPEDevice(router.oid, router.model, router.model, "127.0.0.1", "", router.version, "", "1");
         cpe.setPort(router.tcpPort());
         cpe.setInLAN(true);
         CPEManage.getInstance().setCurrentCPEDevice(cpe);
+    }
+
+    /**
+     * EventBus's default bus outlives Robolectric's reset of the main looper after each test: a main-thread delivery
+     * an earlier test left queued is dropped with that looper's messages, and the bus's main-thread poster then stays
+     * "active" and never delivers again (lost: every onEventMainThread event posted from another thread, as the
+     * screens post the router's answers). Hands the poster its message again when it waits for one that is gone.
+     */
+    static void resumeEventBus() throws Exception {
+        Field f = EventBus.class.getDeclaredField("mainThreadPoster");
+        f.setAccessible(true);
+        Handler poster = (Handler) f.get(EventBus.getDefault());
+        Field active = poster.getClass().getDeclaredField("handlerActive");
+        active.setAccessible(true);
+        if (active.getBoolean(poster) && !poster.hasMessages(0)) {
+            poster.sendMessage(poster.obtainMessage());
+        }
     }
 
     public boolean login() throws Exception {
