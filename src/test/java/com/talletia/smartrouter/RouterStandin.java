@@ -85,7 +85,7 @@ public class RouterStandin {
      * "active" and never delivers again (lost: every onEventMainThread event posted from another thread, as the
      * screens post the router's answers). Hands the poster its message again when it waits for one that is gone.
      */
-    static void resumeEventBus() throws Exception {
+    public static void resumeEventBus() throws Exception {
         Field f = EventBus.class.getDeclaredField("mainThreadPoster");
         f.setAccessible(true);
         Handler poster = (Handler) f.get(EventBus.getDefault());

@@ -40,6 +40,7 @@ public abstract class CameraTestBase {
 
     @Before
     public void startCloud() throws Exception {
+        com.talletia.smartrouter.RouterStandin.resumeEventBus(); // a delivery an earlier test left queued
         SignedIn signedIn = new SignedIn();
         cloud = signedIn.cloud;
         user = signedIn.user;

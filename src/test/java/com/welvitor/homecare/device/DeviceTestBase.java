@@ -38,6 +38,7 @@ public abstract class DeviceTestBase {
 
     @Before
     public void startCloud() throws Exception {
+        com.talletia.smartrouter.RouterStandin.resumeEventBus(); // a delivery an earlier test left queued
         cloud = new CloudServer();
         cloud.start(0);
         ZTEHomecareSDK.changeServerHost(cloud.url());
