@@ -5,6 +5,7 @@
  * GetAbility, Bind, GetLatestVersion and UpgradeVersion over a parameter tree kept in memory, and the UDP "Search" answer that
  * RouterSearchTask listens for; given a broker (mqtt), the same requests through MQTT; given a cloud (cloud), a Bind is reported to
  * it and its getrotdev answer is this router's state with its remote connector. Listens on loopback unless told otherwise.
+ * As a mesh controller it reads and sets a sub-router's lamp (Device.TopoLight.<MAC> Switch) on the node that joined it (meshOf).
  */
 package standin;
 
@@ -111,6 +112,9 @@ public class RouterDevice {
     /** An instance's values as the router reports them (Device.Wlan with its SSIDs' values). */
     synchronized Map<String, String> values(String inst) {
         Map<String, String> m = tree.get(inst);
+        if (topoNode(inst) != null) {
+            return topoValues(inst);
+        }
         if (m == null || !"Device.Wlan".equals(inst)) {
             return m;
         }
@@ -127,6 +131,9 @@ public class RouterDevice {
     }
 
     public synchronized void set(String inst, String name, String value) {
+        if (topoSet(inst, name, value)) {
+            return; // a sub-router's lamp: set on that node
+        }
         String[] at = wlanAlias(inst, name);
         if (at != null) {
             inst = at[0];
@@ -171,6 +178,7 @@ public class RouterDevice {
 
     public synchronized RouterDevice meshOf(RouterDevice controller) {
         this.controller = controller;
+        controller.meshNodes.add(this);
         return this;
     }
 
@@ -617,6 +625,46 @@ public class RouterDevice {
         connector.addProperty("acckey", connectorKey);
         r.add("connector", connector);
         return r;
+    }
+
+    // ---- issue 34.1: a sub-router's lamp through its mesh controller ----
+
+    /** Routers that named this one as their mesh controller (meshOf). */
+    final List<RouterDevice> meshNodes = new java.util.concurrent.CopyOnWriteArrayList<RouterDevice>();
+
+    /** The sub-router a Device.TopoLight.<MAC> instance addresses: one of this mesh's nodes (Device.MeshNode.N) with that MAC. */
+    synchronized RouterDevice topoNode(String inst) {
+        if (!inst.startsWith("Device.TopoLight.")) {
+            return null;
+        }
+        String mac = inst.substring("Device.TopoLight.".length());
+        boolean inMesh = false;
+        for (Map.Entry<String, Map<String, String>> e : tree.entrySet()) {
+            inMesh |= e.getKey().startsWith("Device.MeshNode.") && mac.equalsIgnoreCase(e.getValue().get("MAC"));
+        }
+        for (RouterDevice node : meshNodes) {
+            if (inMesh && mac.equalsIgnoreCase(node.get("Device.DeviceInfo", "MAC"))) {
+                return node;
+            }
+        }
+        return null;
+    }
+
+    /** The sub-router's lamp (its own Device.Led EnableLEDCfg) as its controller reports it: Switch. */
+    Map<String, String> topoValues(String inst) {
+        Map<String, String> m = new LinkedHashMap<String, String>();
+        m.put("Switch", topoNode(inst).get("Device.Led", "EnableLEDCfg"));
+        return m;
+    }
+
+    /** Sets a sub-router's lamp through the controller (Device.TopoLight.<MAC> Switch); false when the instance names no node of this mesh. */
+    boolean topoSet(String inst, String name, String value) {
+        RouterDevice node = topoNode(inst);
+        if (node == null || !"Switch".equals(name)) {
+            return false;
+        }
+        node.set("Device.Led", "EnableLEDCfg", value);
+        return true;
     }
 
     /** Starts a router: java standin.RouterDevice oid webUser webPwd [tcpPort] [searchPort] */
