@@ -8,10 +8,13 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.talletia.smartrouter.RouterExtendLampActivity;
 import com.talletia.smartrouter.RouterStandin;
 import com.talletia.smartrouter.activity.SubRouteFrameActivity;
 import com.talletia.smartrouter.fragment.MainRouterFragmentTop;
@@ -21,11 +24,6 @@ import com.welvitor.homecare.AppApplication;
 import com.welvitor.homecare.R;
 import com.welvitor.homecare.activity.DeviceHomeActivity;
 import com.welvitor.homecare.entity.DevHost.RouterHost;
-import com.talletia.smartrouter.RouterExtendLampActivity;
-
-import android.widget.GridView;
-import android.widget.ToggleButton;
-import standin.RouterDevice;
 
 import java.util.concurrent.Callable;
 
@@ -39,6 +37,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import standin.RouterDevice;
 
 /**
  * Issue 34 item 1: the sub-router page, opened from a sub-router node of the mesh topology, switches tabs through its tab
