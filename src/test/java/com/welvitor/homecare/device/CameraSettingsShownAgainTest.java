@@ -214,7 +214,9 @@ public class CameraSettingsShownAgainTest extends CameraFlowBase {
         page.findViewById(R.id.cloud_enable).performClick();
         leave(menu, page, () -> loaded(CAMERA).getCloudStorageSetting().isEnabled());
         assertEquals(menu.getString(R.string.on), text(menu, R.id.settings_cloudstore_mode));
-        assertTrue(page(menu, R.id.settings_cloudstore_layout).camera.getCloudStorageSetting().isEnabled());   // the reopened page's camera
+        final SettingActivity reopened = page(menu, R.id.settings_cloudstore_layout);
+        await(() -> reopened.findViewById(R.id.content).getVisibility() == android.view.View.VISIBLE);
+        assertTrue(checked(reopened, R.id.cloud_enable));
 
         assertTrue(freshStart(CAMERA).getCloudStorageSetting().isEnabled());
         assertFalse(loaded(SECOND).getCloudStorageSetting().isEnabled());
