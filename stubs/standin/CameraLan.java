@@ -11,21 +11,16 @@
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
-public class CameraLan {
+public class CameraLan extends LoopbackHttpServer {
     /** A NAS host on the LAN: its shares, and the account it asks for (null: anonymous). */
     static class Nas {
         String ip, hostName, protocol, user, password;
@@ -47,8 +42,6 @@ public class CameraLan {
     String mounted = "", profileEssid = "", staSetting = "", storageType = "0";
     int connectStatus = 0;
     boolean wizardClosed;
-    HttpServer server;
-    ExecutorService pool;
 
     public CameraLan(CloudServer cloud, String oid) {
         this.cloud = cloud;
@@ -56,24 +49,7 @@ public class CameraLan {
     }
 
     public synchronized void start() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange ex) throws IOException {
-                serve(ex);
-            }
-        });
-        pool = Executors.newCachedThreadPool();
-        server.setExecutor(pool);
-        server.start();
-    }
-
-    public void stop() {
-        if (server != null) {
-            server.stop(0);
-            pool.shutdownNow();
-            server = null;
-        }
+        start(0);
     }
 
     /** "127.0.0.1:port", the camera's LAN address. */

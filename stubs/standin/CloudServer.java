@@ -17,14 +17,11 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
@@ -38,10 +35,8 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
-public class CloudServer {
+public class CloudServer extends LoopbackHttpServer {
     /** Error codes the app's handlers read. */
     public static final int ERR_USER_EXISTS = 1000, ERR_BAD_PARAM = 1001, ERR_NOT_FOUND = 2001,
             ERR_BAD_VCODE = 1005, ERR_LOGIN = 1007, ERR_FORBIDDEN = 1003, ERR_TOKEN = 9102;
@@ -103,29 +98,6 @@ public class CloudServer {
     String lastUser;
     final SecureRandom random = new SecureRandom();
     int nextId = 1;
-    HttpServer server;
-    ExecutorService pool;
-
-    public synchronized void start(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.createContext("/", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange ex) throws IOException {
-                serve(ex);
-            }
-        });
-        pool = Executors.newCachedThreadPool();
-        server.setExecutor(pool);
-        server.start();
-    }
-
-    public void stop() {
-        if (server != null) {
-            server.stop(0);
-            pool.shutdownNow();
-            server = null;
-        }
-    }
 
     public int port() {
         return server.getAddress().getPort();

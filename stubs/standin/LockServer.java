@@ -17,14 +17,11 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -32,10 +29,8 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
-public class LockServer {
+public class LockServer extends LoopbackHttpServer {
     /** The lock's state as lockinfo reports it (status, power, modesecurity, voicestyle, voicelanguage ...). */
     public final JsonObject lock = JsonParser.parseString("{\"status\":1,\"power\":\"100\",\"linkQuality\":80,\"modesecurity\":0,"
             + "\"voicestyle\":0,\"voicelanguage\":0}").getAsJsonObject();
@@ -49,29 +44,6 @@ public class LockServer {
     final List<JsonObject> calls = new ArrayList<JsonObject>();
     int nextId = 1;
     CloudServer cloud;
-    HttpServer server;
-    ExecutorService pool;
-
-    public void start(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.createContext("/", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange ex) throws IOException {
-                serve(ex);
-            }
-        });
-        pool = Executors.newCachedThreadPool();
-        server.setExecutor(pool);
-        server.start();
-    }
-
-    public void stop() {
-        if (server != null) {
-            server.stop(0);
-            pool.shutdownNow();
-            server = null;
-        }
-    }
 
     public String url() {
         return "http://127.0.0.1:" + server.getAddress().getPort();

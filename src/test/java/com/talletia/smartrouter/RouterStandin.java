@@ -72,6 +72,7 @@ public class RouterStandin {
             shadowOf(Looper.getMainLooper()).idle();
         }
         resumeEventBus();
+        forgetEarlierScreens();
         CPEManage.clearInstance();
         cpe = new CPEDevice(router.oid, router.model, router.model, "127.0.0.1", "", router.version, "", "1");
         cpe.setPort(router.tcpPort());
@@ -93,6 +94,20 @@ public class RouterStandin {
         active.setAccessible(true);
         if (active.getBoolean(poster) && !poster.hasMessages(0)) {
             poster.sendMessage(poster.obtainMessage());
+        }
+    }
+
+    /**
+     * The screens an earlier test opened and did not destroy stay subscribed to EventBus's default bus: they would
+     * take this test's events and lay out their lists over the shared device list. Drops their subscriptions.
+     */
+    public static void forgetEarlierScreens() throws Exception {
+        Field f = EventBus.class.getDeclaredField("typesBySubscriber");
+        f.setAccessible(true);
+        for (Object subscriber : new java.util.ArrayList<Object>(((java.util.Map<Object, ?>) f.get(EventBus.getDefault())).keySet())) {
+            if (subscriber instanceof android.app.Activity || subscriber instanceof android.support.v4.app.Fragment) {
+                EventBus.getDefault().unregister(subscriber);
+            }
         }
     }
 

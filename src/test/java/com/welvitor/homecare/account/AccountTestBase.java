@@ -39,6 +39,7 @@ public abstract class AccountTestBase {
     @Before
     public void startCloud() throws Exception {
         com.talletia.smartrouter.RouterStandin.resumeEventBus(); // a delivery an earlier test left queued
+        com.talletia.smartrouter.RouterStandin.forgetEarlierScreens(); // and the screens it left open
         cloud = new CloudServer();
         cloud.start(0);
         ZTEHomecareSDK.changeServerHost(cloud.url());

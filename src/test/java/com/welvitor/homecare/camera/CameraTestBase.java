@@ -41,6 +41,7 @@ public abstract class CameraTestBase {
     @Before
     public void startCloud() throws Exception {
         com.talletia.smartrouter.RouterStandin.resumeEventBus(); // a delivery an earlier test left queued
+        com.talletia.smartrouter.RouterStandin.forgetEarlierScreens(); // and the screens it left open
         SignedIn signedIn = new SignedIn();
         cloud = signedIn.cloud;
         user = signedIn.user;
