@@ -51,6 +51,10 @@ public abstract class CameraTestBase {
         if (MyVolley.getInstance() == null) {
             MyVolley.initInstance(RuntimeEnvironment.getApplication());
         }
+        // The image loader outlives Robolectric's looper reset: an earlier test's batch delivery (posted 100 ms after an
+        // image answer) is dropped with the looper's messages, and the loader, still holding it as pending, then never
+        // delivers an image or its error again. Each test gets a new loader (getImageLoader makes it), as a new process.
+        MyVolley.getInstance().imageLoader = null;
         camera = camera(CAMERA_JSON);
         host = new CameraHost();
         host.setOid(OID);
