@@ -44,7 +44,12 @@ public class CameraSettingsShownAgainTest extends CameraFlowBase {
         page.saveSettings();
         page.finish();
         shadowOf(menu).receiveResult(page.getIntent(), shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        // the menu reloads the camera 2 s after the result, the time the page's save request has to reach the cloud:
+        // that clock runs no faster than real time here, else the reload can read the cloud before the save arrives
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
         await(reloaded);
     }
 
