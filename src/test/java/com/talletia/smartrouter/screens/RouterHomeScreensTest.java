@@ -66,7 +66,7 @@ public class RouterHomeScreensTest {
         lan.router.set("Device.Host.1", "Alias", "kid-tablet");
         lan.router.set("Device.Host.1", "HostName", "tablet");
         lan.router.set("Device.Host.1", "MAC", "aa:bb:cc:00:00:01");
-        lan.router.set("Device.Host.1", "IPAddress", "192.168.5.20");
+        lan.router.set("Device.Host.1", "IPAddress", "127.0.5.20");
         lan.router.set("Device.Host.1", "IfType", "1");
         lan.router.set("Device.Host.1", "OnlineDuration", "600");
         lan.router.set("Device.Host.1", "LastLoginTime", "2026-12-16 05:00:00");
@@ -132,7 +132,7 @@ public class RouterHomeScreensTest {
         Intent detail = shadowOf(home).getNextStartedActivityForResult().intent;
         assertEquals(ConnectDeviceDetailActivity.class.getName(), detail.getComponent().getClassName());
         ConnectDeviceDetailActivity d = Robolectric.buildActivity(ConnectDeviceDetailActivity.class, detail).setup().get();
-        assertEquals("192.168.5.20", ((TextView) d.findViewById(R.id.connectDevIP)).getText().toString());
+        assertEquals("127.0.5.20", ((TextView) d.findViewById(R.id.connectDevIP)).getText().toString());
         d.onOptionsItemSelected(new RoboMenuItem(R.id.name_menu_edit));
         d.editNameDialog.passwordInput.setText("Tablet");
         d.editNameDialog.okButton.performClick();

@@ -293,7 +293,7 @@ public class RouterLanBackupTest {
             lan.router.set("Device.WiFi.SSID.1", "Name", "home-2.4G");
             lan.router.set("Device.Host.1", "Alias", "kid-tablet");
             lan.router.set("Device.Host.1", "MAC", "aa:bb:cc:00:00:01");
-            lan.router.set("Device.Host.1", "IPAddress", "192.168.5.20");
+            lan.router.set("Device.Host.1", "IPAddress", "127.0.5.20");
             lan.router.set("Device.Host.1", "IfType", "1");
             for (String v : new String[]{"HostName", "OnlineDuration", "LastLoginTime", "Upstream", "Downstream", "UpRate", "DownRate"}) {
                 lan.router.set("Device.Host.1", v, "1");

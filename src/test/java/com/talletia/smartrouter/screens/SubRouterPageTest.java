@@ -66,7 +66,7 @@ public class SubRouterPageTest {
         lan.router.set("Device.Host.1", "Alias", "kid-tablet");
         lan.router.set("Device.Host.1", "HostName", "tablet");
         lan.router.set("Device.Host.1", "MAC", "aa:bb:cc:00:00:01");
-        lan.router.set("Device.Host.1", "IPAddress", "192.168.5.20");
+        lan.router.set("Device.Host.1", "IPAddress", "127.0.5.20");
         lan.router.set("Device.Host.1", "IfType", "1");
         lan.router.set("Device.Host.1", "OnlineDuration", "600");
         lan.router.set("Device.Host.1", "LastLoginTime", "2026-12-16 05:00:00");
@@ -77,7 +77,7 @@ public class SubRouterPageTest {
         lan.router.set("Device.DeviceInfo", "MAC", "00:11:22:33:44:55");
         lan.router.set("Device.MeshNode.1", "Oid", "S00001");
         lan.router.set("Device.MeshNode.1", "MAC", SUB_MAC);
-        lan.router.set("Device.MeshNode.1", "IPAddress", "192.168.5.2");
+        lan.router.set("Device.MeshNode.1", "IPAddress", "127.0.5.2");
         lan.router.set("Device.MeshNode.1", "HostName", "upstairs");
         sub = new RouterDevice("S00001", "R100", "V1.0", "admin", "admin").meshOf(lan.router);
         sub.set("Device.DeviceInfo", "MAC", SUB_MAC);

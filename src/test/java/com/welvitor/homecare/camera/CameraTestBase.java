@@ -27,7 +27,7 @@ import standin.CloudServer;
 public abstract class CameraTestBase {
     public static final String OID = "cam0001";
     public static final String CAMERA_JSON = "{oid:'" + OID + "',name:'Hall',type:'C320',"
-            + "cameraState:{oid:'" + OID + "',status:1,sdstatus:1,localip:'192.168.1.9',zoneindex:3},"
+            + "cameraState:{oid:'" + OID + "',status:1,sdstatus:1,localip:'127.0.1.9',zoneindex:3},"
             + "capAbility:{features:{}},videoSetting:{},storageSetting:{type:'0',triggers:[{id:0,enabled:true,daypart:'00:00:00-23:59:59',weekdays:'1,2,3,4,5,6,7'},"
             + "{id:1,enabled:false,daypart:'08:00:00-18:00:00',weekdays:'1,2'},{id:2,enabled:false,daypart:'18:00:00-23:00:00',weekdays:'6,7'}]},"
             + "motiondetectSetting:{triggers:[{id:0,enabled:true,daypart:'00:00:00-23:59:59',weekdays:'1,2,3,4,5,6,7'},"

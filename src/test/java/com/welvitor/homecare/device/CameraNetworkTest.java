@@ -167,7 +167,7 @@ public class CameraNetworkTest extends DeviceTestBase {
         AndroidUpnpService upnp = (AndroidUpnpService) Robolectric.buildService(BrowserUpnpService.class).create().get().onBind(new Intent());
         shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, BrowserUpnpService.class), (android.os.IBinder) upnp);
         upnp.getRegistry().addDevice(new RemoteDevice(new RemoteDeviceIdentity(new UDN("uuid:hall-camera"), 1800, null),
-                new UDADeviceType("IPCamera"), new DeviceDetails("Hall", null, null, CAMERA, null, java.net.URI.create("http://192.168.1.20/"))));
+                new UDADeviceType("IPCamera"), new DeviceDetails("Hall", null, null, CAMERA, null, java.net.URI.create("http://127.0.1.20/"))));
         final WifiConfigWithUPNP wizard = Robolectric.buildActivity(WifiConfigWithUPNP.class, new Intent().putExtra("oid", CAMERA)
                 .putExtra("capability", model("{\"type\":\"C320\"}"))).setup().get();
         wizard.findViewById(R.id.wifi_button).performClick();
@@ -178,7 +178,7 @@ public class CameraNetworkTest extends DeviceTestBase {
                 return wizard.nextButton.isEnabled();                  // found by the UPnP search
             }
         });
-        assertEquals("http://192.168.1.20/", WifiConfigWithUPNP.ipCameraConfigured);
+        assertEquals("http://127.0.1.20/", WifiConfigWithUPNP.ipCameraConfigured);
     }
 
     @Test

@@ -84,7 +84,7 @@ public class DeviceAddShareTest extends DeviceTestBase {
         AndroidUpnpService upnp = (AndroidUpnpService) Robolectric.buildService(BrowserUpnpService.class).create().get().onBind(new Intent());
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BrowserUpnpService.class), (IBinder) upnp);
         upnp.getRegistry().addDevice(new RemoteDevice(new RemoteDeviceIdentity(new UDN("uuid:hall-camera"), 1800, null),
-                new UDADeviceType("IPCamera"), new DeviceDetails("Hall", null, null, CAMERA, null, java.net.URI.create("http://192.168.1.20/"))));
+                new UDADeviceType("IPCamera"), new DeviceDetails("Hall", null, null, CAMERA, null, java.net.URI.create("http://127.0.1.20/"))));
         final WifiConfigWithUPNP wizard = Robolectric.buildActivity(WifiConfigWithUPNP.class, wizardIntent).setup().get();
         wizard.findViewById(R.id.wifi_button).performClick();
         await(new Callable<Boolean>() {

@@ -63,7 +63,7 @@ public class TfCardTest extends CameraTestBase {
         tree.put("0", new DIDLContent().addContainer(new Container("I", "0", "Image", null, 1)));
         tree.put("I", new DIDLContent().addContainer(new Container("I/" + day, "I", day, null, 1)));
         tree.put("I/" + day, new DIDLContent().addItem(new Item("s1", "I/" + day, "image" + day + "101500.jpg", null,
-                new Res(new org.teleal.cling.support.model.MimeType("image", "jpeg"), 100L, "http://192.168.1.9:8200/s1.jpg"))));
+                new Res(new org.teleal.cling.support.model.MimeType("image", "jpeg"), 100L, "http://127.0.1.9:8200/s1.jpg"))));
         LocalService cds = new LocalService(new UDAServiceType("ContentDirectory"), new UDAServiceId("ContentDirectory"),
                 new Action[]{new Action("Browse", in("ObjectID"), in("BrowseFlag"), in("Filter"), in("StartingIndex"),
                         in("RequestedCount"), in("SortCriteria"), new ActionArgument("Result", ActionArgument.Direction.OUT))}, inv -> inv.setOutput("Result", tree.get(String.valueOf(inv.getInput("ObjectID")))));
@@ -118,6 +118,6 @@ public class TfCardTest extends CameraTestBase {
         AppApplication.getInstance().upnpScanner.getUpnpService().getRegistry().addDevice(mediaServer(oid, day));
         album.mainPager.setCurrentItem(2);
         waitWithClock(() -> card.dayImageList.size() == 1);
-        assertEquals("http://192.168.1.9:8200/s1.jpg", card.dayImageList.get(0).getImagePath());
+        assertEquals("http://127.0.1.9:8200/s1.jpg", card.dayImageList.get(0).getImagePath());
     }
 }
