@@ -111,6 +111,53 @@ public class RouterStandin {
         }
     }
 
+    /** The router home's data: its line and rates, its 2.4G Wi-Fi, one attached device (kid-tablet). */
+    public RouterStandin homeWithOneDevice() {
+        router.set("Device.Connect.1", "V4Status", "1");
+        router.set("Device.Connect.1", "Upstream", "1000");
+        router.set("Device.Connect.1", "Downstream", "5000");
+        router.set("Device.Connect.1", "UpRate", "12KB/s");
+        router.set("Device.Connect.1", "DownRate", "2.5MB/s");
+        router.set("Device.Wlan", "WiFi2G", "Device.WiFi.SSID.1");
+        router.set("Device.WiFi.SSID.1", "Name", "home-2.4G");
+        router.set("Device.Host.1", "Alias", "kid-tablet");
+        router.set("Device.Host.1", "HostName", "tablet");
+        router.set("Device.Host.1", "MAC", "aa:bb:cc:00:00:01");
+        router.set("Device.Host.1", "IPAddress", "127.0.5.20");
+        router.set("Device.Host.1", "IfType", "1");
+        router.set("Device.Host.1", "OnlineDuration", "600");
+        router.set("Device.Host.1", "LastLoginTime", "2026-12-16 05:00:00");
+        router.set("Device.Host.1", "Upstream", "100");
+        router.set("Device.Host.1", "Downstream", "200");
+        router.set("Device.Host.1", "UpRate", "1KB/s");
+        router.set("Device.Host.1", "DownRate", "3KB/s");
+        return this;
+    }
+
+    public static int freePort() throws Exception {
+        try (java.net.ServerSocket s = new java.net.ServerSocket(0)) {
+            return s.getLocalPort();
+        }
+    }
+
+    /** An MQTT broker on loopback: plain TCP on port (the router's), TLS on sslPort with the test key the app's raw keystores trust. */
+    public static io.moquette.broker.Server startBroker(int port, int sslPort) throws Exception {
+        if (java.security.Security.getProvider("BC") == null) {
+            java.security.Security.addProvider(new org.bouncycastle.jce.provider.BouncyCastleProvider()); // a phone's provider of BKS keystores
+        }
+        java.util.Properties p = new java.util.Properties();
+        String[][] conf = {{"host", "127.0.0.1"}, {"port", "" + port}, {"ssl_port", "" + sslPort}, {"websocket_port", "disabled"},
+                {"jks_path", RouterStandin.class.getResource("/mqtt/broker.jks").getPath()}, {"key_store_password", "changeit"},
+                {"key_manager_password", "changeit"}, {"allow_anonymous", "true"}, {"persistence_enabled", "false"},
+                {"telemetry_enabled", "false"}, {"use_metrics", "false"}, {"use_bugsnag", "false"}, {"immediate_buffer_flush", "true"}};
+        for (String[] kv : conf) {
+            p.setProperty(kv[0], kv[1]);
+        }
+        io.moquette.broker.Server broker = new io.moquette.broker.Server();
+        broker.startServer(new io.moquette.broker.config.MemoryConfig(p));
+        return broker;
+    }
+
     public boolean login() throws Exception {
         final int[] result = {-1};
         cpe.inLogin(new CPEManage.LanLoginListener() {

@@ -39,15 +39,11 @@ import com.welvitor.homecare.entity.DevHost.UnbindRouterHost;
 import com.welvitor.homecare.fragment.DeviceFragment;
 import com.welvitor.homecare.p6.SignedIn;
 
-import java.net.ServerSocket;
-import java.security.Security;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Properties;
 import java.util.concurrent.Callable;
 
 import io.moquette.broker.Server;
-import io.moquette.broker.config.MemoryConfig;
 import lib.zte.homecare.entity.DevData.Router.Router;
 import lib.zte.router.business.CPEManage;
 import lib.zte.router.logic.SmartAPI;
@@ -189,28 +185,10 @@ public class RouterCloudTest {
         assertEquals(signedIn.user, signedIn.cloud.owner(lan.router.oid));
     }
 
-    static int freePort() throws Exception {
-        try (ServerSocket s = new ServerSocket(0)) {
-            return s.getLocalPort();
-        }
-    }
-
     @Test
     public void aRouterAwayFromTheLanIsReachedThroughTheBrokerFromItsDeviceTabRow() throws Exception {
-        if (Security.getProvider("BC") == null) {
-            Security.addProvider(new org.bouncycastle.jce.provider.BouncyCastleProvider()); // a phone's provider of BKS keystores
-        }
-        int port = freePort(), sslPort = freePort();
-        Properties p = new Properties();
-        String[][] conf = {{"host", "127.0.0.1"}, {"port", "" + port}, {"ssl_port", "" + sslPort}, {"websocket_port", "disabled"},
-                {"jks_path", getClass().getResource("/mqtt/broker.jks").getPath()}, {"key_store_password", "changeit"},
-                {"key_manager_password", "changeit"}, {"allow_anonymous", "true"}, {"persistence_enabled", "false"},
-                {"telemetry_enabled", "false"}, {"use_metrics", "false"}, {"use_bugsnag", "false"}, {"immediate_buffer_flush", "true"}};
-        for (String[] kv : conf) {
-            p.setProperty(kv[0], kv[1]);
-        }
-        final Server broker = new Server();
-        broker.startServer(new MemoryConfig(p));
+        int port = RouterStandin.freePort(), sslPort = RouterStandin.freePort();
+        final Server broker = RouterStandin.startBroker(port, sslPort);
         cleanups.add(new Runnable() {
             public void run() {
                 broker.stopServer();

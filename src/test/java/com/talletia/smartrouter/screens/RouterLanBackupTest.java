@@ -46,16 +46,12 @@ import com.welvitor.homecare.widget.WheelView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.file.Files;
-import java.security.Security;
-import java.util.Properties;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import de.greenrobot.event.EventBus;
 import io.moquette.broker.Server;
-import io.moquette.broker.config.MemoryConfig;
 import lib.zte.homecare.entity.DevData.Router.Router;
 import lib.zte.router.logic.SmartAPI;
 import lib.zte.router.ZTERouterSDK;
@@ -260,29 +256,11 @@ public class RouterLanBackupTest {
         assertNull(lan.router.get("Device.AppBackup", "RsyncPath"));
     }
 
-    static int freePort() throws Exception {
-        try (ServerSocket s = new ServerSocket(0)) {
-            return s.getLocalPort();
-        }
-    }
-
     @Test
     public void awayFromTheLanTheRouterHomeReachesTheRouterThroughTheMqttBroker() throws Exception {
-        if (Security.getProvider("BC") == null) {
-            Security.addProvider(new org.bouncycastle.jce.provider.BouncyCastleProvider()); // a phone's provider of BKS keystores
-        }
         // the broker on loopback: TLS for the app (its raw ca/client keystores trust it), plain TCP for the router
-        int port = freePort(), sslPort = freePort();
-        Properties p = new Properties();
-        String[][] conf = {{"host", "127.0.0.1"}, {"port", "" + port}, {"ssl_port", "" + sslPort}, {"websocket_port", "disabled"},
-                {"jks_path", getClass().getResource("/mqtt/broker.jks").getPath()}, {"key_store_password", "changeit"},
-                {"key_manager_password", "changeit"}, {"allow_anonymous", "true"}, {"persistence_enabled", "false"},
-                {"telemetry_enabled", "false"}, {"use_metrics", "false"}, {"use_bugsnag", "false"}, {"immediate_buffer_flush", "true"}};
-        for (String[] kv : conf) {
-            p.setProperty(kv[0], kv[1]);
-        }
-        Server broker = new Server();
-        broker.startServer(new MemoryConfig(p));
+        int port = RouterStandin.freePort(), sslPort = RouterStandin.freePort();
+        Server broker = RouterStandin.startBroker(port, sslPort);
         RouterHost host = new RouterHost();
         try {
             lan.router.mqtt("tcp://127.0.0.1:" + port, lan.router.oid);

@@ -56,24 +56,7 @@ public class SubRouterPageTest {
     @Before
     public void setUp() throws Exception {
         lan = new RouterStandin();
-        lan.router.set("Device.Connect.1", "V4Status", "1");
-        lan.router.set("Device.Connect.1", "Upstream", "1000");
-        lan.router.set("Device.Connect.1", "Downstream", "5000");
-        lan.router.set("Device.Connect.1", "UpRate", "12KB/s");
-        lan.router.set("Device.Connect.1", "DownRate", "2.5MB/s");
-        lan.router.set("Device.Wlan", "WiFi2G", "Device.WiFi.SSID.1");
-        lan.router.set("Device.WiFi.SSID.1", "Name", "home-2.4G");
-        lan.router.set("Device.Host.1", "Alias", "kid-tablet");
-        lan.router.set("Device.Host.1", "HostName", "tablet");
-        lan.router.set("Device.Host.1", "MAC", "aa:bb:cc:00:00:01");
-        lan.router.set("Device.Host.1", "IPAddress", "127.0.5.20");
-        lan.router.set("Device.Host.1", "IfType", "1");
-        lan.router.set("Device.Host.1", "OnlineDuration", "600");
-        lan.router.set("Device.Host.1", "LastLoginTime", "2026-12-16 05:00:00");
-        lan.router.set("Device.Host.1", "Upstream", "100");
-        lan.router.set("Device.Host.1", "Downstream", "200");
-        lan.router.set("Device.Host.1", "UpRate", "1KB/s");
-        lan.router.set("Device.Host.1", "DownRate", "3KB/s");
+        lan.homeWithOneDevice();
         lan.router.set("Device.DeviceInfo", "MAC", "00:11:22:33:44:55");
         lan.router.set("Device.MeshNode.1", "Oid", "S00001");
         lan.router.set("Device.MeshNode.1", "MAC", SUB_MAC);
