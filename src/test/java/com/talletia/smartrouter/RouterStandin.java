@@ -9,6 +9,15 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+import android.support.v7.app.AppCompatActivity;
+import android.view.LayoutInflater;
+
+import com.google.gson.Gson;
+import com.welvitor.homecare.AppApplication;
+import com.welvitor.homecare.R;
+import com.welvitor.homecare.entity.DevHost.RouterHost;
+import com.welvitor.homecare.entity.DevHost.UnbindRouterHost;
+import com.welvitor.homecare.fragment.DeviceFragment;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -19,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import de.greenrobot.event.EventBus;
+import lib.zte.homecare.entity.DevData.Router.Router;
 import lib.zte.router.ZTERouterSDK;
 import lib.zte.router.business.CPEDevice;
 import lib.zte.router.business.CPEManage;
@@ -156,6 +166,61 @@ public class RouterStandin {
         io.moquette.broker.Server broker = new io.moquette.broker.Server();
         broker.startServer(new io.moquette.broker.config.MemoryConfig(p));
         return broker;
+    }
+
+    /** The unbound router found on the LAN, as the device tab's row shows it; binds it after the web login. */
+    public UnbindRouterHost bindFromItsRow() throws Exception {
+        AppApplication.searchRouterList.put(router.oid, cpe);
+        UnbindRouterHost found = new UnbindRouterHost();
+        found.setOid(router.oid);
+        AppCompatActivity main = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        DeviceFragment.DeviceListViewHolder row = new DeviceFragment().new DeviceListViewHolder(
+                LayoutInflater.from(main).inflate(R.layout.item_device_list, null));
+        found.updateItemView(row);
+        row.deviceNum.performClick(); // "bind"
+        found.dialog.usernameInput.setText("admin");
+        found.dialog.passwordInput.setText("admin");
+        found.dialog.okButton.performClick();
+        return found;
+    }
+
+    /** Started, and listed in the device tab as the account's router found on this LAN (as the tab leaves it). */
+    public RouterHost listedHost() throws Exception {
+        start();
+        AppApplication.isExperience = false;
+        AppApplication.searchRouterList.put(router.oid, cpe);
+        RouterHost host = new RouterHost();
+        host.setOid(router.oid);
+        host.setResideUserData(new Gson().fromJson("{\"oid\":\"" + router.oid + "\",\"type\":\"R100\",\"hostname\":\"home\","
+                + "\"status\":1,\"connector\":{\"acckey\":\"" + cpe.getCookie() + "\",\"url\":\"\"}}", Router.class));
+        AppApplication.devHostPresenter.getDevHosts().add(host);
+        AppApplication.devHostPresenter.updateUnbindRouterPos();
+        return host;
+    }
+
+    /** Takes the listed host off the device list again and stops the router. */
+    public void unlist(RouterHost host) {
+        AppApplication.devHostPresenter.getDevHosts().remove(host);
+        AppApplication.devHostPresenter.updateUnbindRouterPos();
+        AppApplication.searchRouterList.clear();
+        stop();
+    }
+
+    /** The router's line up and one attached device (kid-tablet), each of their figures 1. */
+    public RouterStandin lineAndOneDevice() {
+        for (String v : new String[]{"V4Status", "Upstream", "Downstream", "UpRate", "DownRate"}) {
+            router.set("Device.Connect.1", v, "1"); // its line is up
+        }
+        router.set("Device.Wlan", "WiFi2G", "Device.WiFi.SSID.1");
+        router.set("Device.WiFi.SSID.1", "Name", "home-2.4G");
+        router.set("Device.Host.1", "Alias", "kid-tablet");
+        router.set("Device.Host.1", "MAC", "aa:bb:cc:00:00:01");
+        router.set("Device.Host.1", "IPAddress", "127.0.5.20");
+        router.set("Device.Host.1", "IfType", "1");
+        for (String v : new String[]{"HostName", "OnlineDuration", "LastLoginTime", "Upstream", "Downstream", "UpRate", "DownRate"}) {
+            router.set("Device.Host.1", v, "1");
+        }
+        return this;
     }
 
     public boolean login() throws Exception {

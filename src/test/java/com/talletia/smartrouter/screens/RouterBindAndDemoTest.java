@@ -10,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
-import android.support.v7.app.AppCompatActivity;
-import android.view.LayoutInflater;
 import android.widget.TextView;
 
 import com.ValbeTec.smartrouter.ExperienceRouterActivity;
@@ -23,8 +21,6 @@ import com.talletia.smartrouter.fragment.ConfigRouterWifiFragment;
 import com.welvitor.homecare.ConnectWifiDialogActivity;
 import com.welvitor.homecare.AppApplication;
 import com.welvitor.homecare.R;
-import com.welvitor.homecare.entity.DevHost.UnbindRouterHost;
-import com.welvitor.homecare.fragment.DeviceFragment;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -48,17 +44,7 @@ public class RouterBindAndDemoTest {
         try {
             AppApplication.UserName = "ann@example.com";
             AppApplication.access_token = "token-ann";
-            AppApplication.searchRouterList.put(lan.router.oid, lan.cpe);
-            UnbindRouterHost found = new UnbindRouterHost();
-            found.setOid(lan.router.oid);
-            AppCompatActivity main = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-            DeviceFragment.DeviceListViewHolder row = new DeviceFragment().new DeviceListViewHolder(
-                    LayoutInflater.from(main).inflate(R.layout.item_device_list, null));
-            found.updateItemView(row);
-            row.deviceNum.performClick(); // "bind"
-            found.dialog.usernameInput.setText("admin");
-            found.dialog.passwordInput.setText("admin");
-            found.dialog.okButton.performClick();
+            lan.bindFromItsRow();
             waitFor(new Callable<Boolean>() {
                 public Boolean call() {
                     return "token-ann".equals(lan.router.boundUser());

@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -35,7 +34,6 @@ import com.welvitor.homecare.activity.AddProductActivity;
 import com.welvitor.homecare.activity.AddWiFiConfigActivity;
 import com.welvitor.homecare.activity.DeviceHomeActivity;
 import com.welvitor.homecare.entity.DevHost.RouterHost;
-import com.welvitor.homecare.entity.DevHost.UnbindRouterHost;
 import com.welvitor.homecare.fragment.DeviceFragment;
 import com.welvitor.homecare.p6.SignedIn;
 
@@ -126,22 +124,6 @@ public class RouterCloudTest {
         assertEquals(null, way.getStringExtra("ssid"));
     }
 
-    /** The unbound router found on the LAN, as the device tab's row shows it; binds it after the web login. */
-    UnbindRouterHost bindFromItsRow() throws Exception {
-        AppApplication.searchRouterList.put(lan.router.oid, lan.cpe);
-        UnbindRouterHost found = new UnbindRouterHost();
-        found.setOid(lan.router.oid);
-        AppCompatActivity main = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        DeviceFragment.DeviceListViewHolder row = new DeviceFragment().new DeviceListViewHolder(
-                LayoutInflater.from(main).inflate(R.layout.item_device_list, null));
-        found.updateItemView(row);
-        row.deviceNum.performClick(); // "bind"
-        found.dialog.usernameInput.setText("admin");
-        found.dialog.passwordInput.setText("admin");
-        found.dialog.okButton.performClick();
-        return found;
-    }
-
     @Test
     public void aRouterBoundToAnotherAccountIsRefusedWithItsReason() throws Exception {
         lan = new RouterStandin();
@@ -149,7 +131,7 @@ public class RouterCloudTest {
         lan.router.bindTo("token-bob");
         AppApplication.UserName = "ann@example.com";
         AppApplication.access_token = "token-ann";
-        bindFromItsRow();
+        lan.bindFromItsRow();
         Intent refused = started(BindRouterActivity.class);
         assertTrue(refused.getBooleanExtra("isBindError", false));
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.bind_err_32018), refused.getStringExtra("bindErrorDesc"));
@@ -179,7 +161,7 @@ public class RouterCloudTest {
         lan.router.cloud(signedIn.cloud, "");
         lan.open();
         deviceTab();
-        bindFromItsRow();
+        lan.bindFromItsRow();
         waitFor(listedAsBound(lan.router.oid));                    // the bind's refresh lists it from the cloud
         assertEquals(signedIn.token, lan.router.boundUser());
         assertEquals(signedIn.user, signedIn.cloud.owner(lan.router.oid));
@@ -197,18 +179,7 @@ public class RouterCloudTest {
         signedIn = new SignedIn();
         lan = new RouterStandin();
         lan.router.set("Device.DeviceInfo", "Hostname", "Home-Router");
-        for (String v : new String[]{"V4Status", "Upstream", "Downstream", "UpRate", "DownRate"}) {
-            lan.router.set("Device.Connect.1", v, "1"); // its line is up
-        }
-        lan.router.set("Device.Wlan", "WiFi2G", "Device.WiFi.SSID.1");
-        lan.router.set("Device.WiFi.SSID.1", "Name", "home-2.4G");
-        lan.router.set("Device.Host.1", "Alias", "kid-tablet");
-        lan.router.set("Device.Host.1", "MAC", "aa:bb:cc:00:00:01");
-        lan.router.set("Device.Host.1", "IPAddress", "127.0.5.20");
-        lan.router.set("Device.Host.1", "IfType", "1");
-        for (String v : new String[]{"HostName", "OnlineDuration", "LastLoginTime", "Upstream", "Downstream", "UpRate", "DownRate"}) {
-            lan.router.set("Device.Host.1", v, "1");
-        }
+        lan.lineAndOneDevice();
         lan.router.cloud(signedIn.cloud, "127.0.0.1:" + sslPort).bindTo(signedIn.token);
         lan.start();
         lan.router.mqtt("tcp://127.0.0.1:" + port, lan.router.oid);

@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.talletia.smartrouter.ConnectDeviceDetailActivity;
 import com.talletia.smartrouter.RouterSettingsActivity;
@@ -23,7 +22,6 @@ import com.talletia.smartrouter.fragment.MainRouterFragmentTop;
 import com.talletia.smartrouter.fragment.MainRouterFragmentV3;
 import com.talletia.smartrouter.RouterStandin;
 import com.talletia.smartrouter.fragment.RouterEntranceFragment;
-import com.welvitor.homecare.AppApplication;
 import com.welvitor.homecare.R;
 import com.welvitor.homecare.activity.DeviceHomeActivity;
 import com.welvitor.homecare.entity.DevHost.RouterHost;
@@ -31,7 +29,6 @@ import com.welvitor.homecare.p6.SignedIn;
 
 import java.util.concurrent.Callable;
 
-import lib.zte.homecare.entity.DevData.Router.Router;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,23 +54,12 @@ public class RouterHomeScreensTest {
     public void setUp() throws Exception {
         lan = new RouterStandin();
         lan.homeWithOneDevice();
-        lan.start();
-        AppApplication.isExperience = false;
-        AppApplication.searchRouterList.put(lan.router.oid, lan.cpe);
-        host = new RouterHost();
-        host.setOid(lan.router.oid);
-        host.setResideUserData(new Gson().fromJson("{\"oid\":\"" + lan.router.oid + "\",\"type\":\"R100\",\"hostname\":\"home\","
-                + "\"status\":1,\"connector\":{\"acckey\":\"" + lan.cpe.getCookie() + "\",\"url\":\"\"}}", Router.class));
-        AppApplication.devHostPresenter.getDevHosts().add(host);
-        AppApplication.devHostPresenter.updateUnbindRouterPos(); // the device list as the device tab leaves it
+        host = lan.listedHost();
     }
 
     @After
     public void tearDown() {
-        AppApplication.devHostPresenter.getDevHosts().remove(host);
-        AppApplication.devHostPresenter.updateUnbindRouterPos();
-        AppApplication.searchRouterList.clear();
-        lan.stop();
+        lan.unlist(host);
         if (account != null) {
             account.close();
         }

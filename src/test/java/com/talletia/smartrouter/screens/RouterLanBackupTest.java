@@ -264,18 +264,7 @@ public class RouterLanBackupTest {
         RouterHost host = new RouterHost();
         try {
             lan.router.mqtt("tcp://127.0.0.1:" + port, lan.router.oid);
-            for (String v : new String[]{"V4Status", "Upstream", "Downstream", "UpRate", "DownRate"}) {
-                lan.router.set("Device.Connect.1", v, "1"); // its line is up
-            }
-            lan.router.set("Device.Wlan", "WiFi2G", "Device.WiFi.SSID.1");
-            lan.router.set("Device.WiFi.SSID.1", "Name", "home-2.4G");
-            lan.router.set("Device.Host.1", "Alias", "kid-tablet");
-            lan.router.set("Device.Host.1", "MAC", "aa:bb:cc:00:00:01");
-            lan.router.set("Device.Host.1", "IPAddress", "127.0.5.20");
-            lan.router.set("Device.Host.1", "IfType", "1");
-            for (String v : new String[]{"HostName", "OnlineDuration", "LastLoginTime", "Upstream", "Downstream", "UpRate", "DownRate"}) {
-                lan.router.set("Device.Host.1", v, "1");
-            }
+            lan.lineAndOneDevice();
             // the account's router as the cloud lists it: its connector names the broker; not found on this LAN
             AppApplication.isExperience = false;
             host.setOid(lan.router.oid);

@@ -12,7 +12,6 @@ import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.talletia.smartrouter.RouterExtendLampActivity;
 import com.talletia.smartrouter.RouterStandin;
@@ -20,14 +19,12 @@ import com.talletia.smartrouter.activity.SubRouteFrameActivity;
 import com.talletia.smartrouter.fragment.MainRouterFragmentTop;
 import com.talletia.smartrouter.fragment.MainRouterFragmentV3;
 import com.talletia.smartrouter.fragment.RouterEntranceFragment;
-import com.welvitor.homecare.AppApplication;
 import com.welvitor.homecare.R;
 import com.welvitor.homecare.activity.DeviceHomeActivity;
 import com.welvitor.homecare.entity.DevHost.RouterHost;
 
 import java.util.concurrent.Callable;
 
-import lib.zte.homecare.entity.DevData.Router.Router;
 
 import org.junit.After;
 import org.junit.Before;
@@ -68,23 +65,12 @@ public class SubRouterPageTest {
         JsonObject mesh = new JsonObject();
         mesh.addProperty("mesh", 1);
         lan.router.setAbility(mesh);
-        lan.start();
-        AppApplication.isExperience = false;
-        AppApplication.searchRouterList.put(lan.router.oid, lan.cpe);
-        host = new RouterHost();
-        host.setOid(lan.router.oid);
-        host.setResideUserData(new Gson().fromJson("{\"oid\":\"" + lan.router.oid + "\",\"type\":\"R100\",\"hostname\":\"home\","
-                + "\"status\":1,\"connector\":{\"acckey\":\"" + lan.cpe.getCookie() + "\",\"url\":\"\"}}", Router.class));
-        AppApplication.devHostPresenter.getDevHosts().add(host);
-        AppApplication.devHostPresenter.updateUnbindRouterPos();   // the device list as the device tab leaves it
+        host = lan.listedHost();
     }
 
     @After
     public void tearDown() {
-        AppApplication.devHostPresenter.getDevHosts().remove(host);
-        AppApplication.devHostPresenter.updateUnbindRouterPos();
-        AppApplication.searchRouterList.clear();
-        lan.stop();
+        lan.unlist(host);
     }
 
     static <T> T fragment(DeviceHomeActivity home, Class<T> c) {
