@@ -198,6 +198,8 @@ public class CameraSettingsShownAgainTest extends CameraFlowBase {
 
     @Test
     public void cameraGoneOfflineWhileItsMenuIsOpenSwitchesTheMenuToItsOfflineSettings() throws Exception {
+        cloud.addDevice(USER, "HN1A12345678900", "C320", "Garage");           // a third camera, off line before (issue 38)
+        cloud.setCameraOnline("HN1A12345678900", false);
         CameraSettingsActivity menu = settingsMenu(main(), CAMERA);
         assertEquals(android.view.View.VISIBLE, menu.findViewById(R.id.settings_motion_layout).getVisibility());
         cloud.setCameraOnline(CAMERA, false);
@@ -207,6 +209,7 @@ public class CameraSettingsShownAgainTest extends CameraFlowBase {
         assertEquals(android.view.View.VISIBLE, menu.findViewById(R.id.settings_base_layout).getVisibility());
         assertEquals(100, cloud.settings(CAMERA).getAsJsonObject("audioSetting").get("volume").getAsInt());   // nothing changed
         assertEquals(0, loaded(CAMERA).getCameraState().getStatus());
+        assertEquals(1, loaded(SECOND).getCameraState().getStatus());          // the other stays as it was
     }
 
     @Test

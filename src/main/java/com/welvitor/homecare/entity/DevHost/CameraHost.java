@@ -706,6 +706,9 @@ public class CameraHost extends DevHost {
                 // The server config is given the locally held name, so the refreshed data keeps
                 // the name shown in the list.
                 camera.getConfig().setName(getName());
+                // Whether the camera held before this reload was on line and unlocked.
+                Camera before = (Camera) getResideUserData();
+                boolean wasOnline = null != before && before.getCameraState().getStatus() != 0 && !before.getCameraState().isAnylock();
                 if (null != getResideUserData()) {
                     Camera oldCamera = (Camera) getResideUserData();
                     CameraModel oldCapAbility = oldCamera.getCapAbility();
@@ -737,8 +740,9 @@ public class CameraHost extends DevHost {
                     AppApplication.needRefreshCameraOid = "";
                     EventBus.getDefault().post(new ReflashCameraMessageOK());
                 }
-                // The off-line/locked answer (8000/8001) is taken by the camera it was about.
-                if (AppApplication.isCameraOfflineOrAnylock && (camera.getState().getStatus() == 0 || camera.getState().isAnylock())) {
+                // The off-line/locked answer (8000/8001) is taken by the camera it was about: the one this reload
+                // finds newly off line or locked, not one that was so before.
+                if (AppApplication.isCameraOfflineOrAnylock && wasOnline && (camera.getState().getStatus() == 0 || camera.getState().isAnylock())) {
                     AppApplication.isCameraOfflineOrAnylock = false;
                     EventBus.getDefault().post(new ReflashCameraMessageOK());
                 }
