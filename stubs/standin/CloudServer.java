@@ -1088,7 +1088,7 @@ public class CloudServer extends LoopbackHttpServer {
         cmd.addProperty("ts", System.currentTimeMillis());
         d.commands.add(cmd);
         if (api.equals("reset-camera")) {
-            d.settings = new JsonObject();
+            factoryReset(d);
         } else if (api.equals("turn-view-setting")) {
             d.settings.add("viewSetting", cmd);
         }
@@ -2174,5 +2174,14 @@ public class CloudServer extends LoopbackHttpServer {
         ex.getResponseBody().write(out.toByteArray());
         ex.close();
         return true;
+    }
+
+    // ---- issue 38: a reset camera ----
+
+    /** A reset camera reports its factory settings, as a new one does. */
+    void factoryReset(Device d) {
+        d.settings = new JsonObject();
+        cameraDefaults(d);
+        cloudStorageDefaults(d);
     }
 }

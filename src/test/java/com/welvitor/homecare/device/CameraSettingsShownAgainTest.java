@@ -213,6 +213,20 @@ public class CameraSettingsShownAgainTest extends CameraFlowBase {
     }
 
     @Test
+    public void cameraResetFromItsMenuShowsItsFactorySettings() throws Exception {
+        addCameras();
+        cloud.setCameraStorage(CAMERA, "1", "//127.0.0.1/share");              // it records to a NAS share before the reset
+        MainActivity main = main();
+        SettingActivity base = page(settingsMenu(main, CAMERA), R.id.settings_base_layout);
+        base.findViewById(R.id.reset).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.history_pop_delete).performClick();
+        await(() -> loaded(CAMERA) != null && loaded(CAMERA).getStorageSetting() != null && "0".equals(loaded(CAMERA).getStorageSetting().getType()));
+        CameraSettingsActivity menu = settingsMenu(main, CAMERA);
+        assertEquals(menu.getString(R.string.auto), text(menu, R.id.settings_infravision_mode));
+        assertEquals(menu.getString(R.string.off), text(menu, R.id.settings_motion_mode));
+    }
+
+    @Test
     public void cloudRecordingShowsAgain() throws Exception {
         addCameras();
         cloud.addCloudPackage(CAMERA, 7, 30);                              // a package in force: its settings are offered
