@@ -1,9 +1,16 @@
-// Stand-in for the LibVLC 1.x LibVLC singleton: keeps a media list and a player state, reports
-// playing/paused/stopped/end to EventHandler's handlers, and decodes and draws nothing.
+// Stand-in for the LibVLC 1.x LibVLC singleton: keeps a media list and a player state, opens the media's
+// location (a file or a URL) and reports playing, or the error event when it can't be opened, then
+// paused/stopped to EventHandler's handlers; it decodes and draws nothing.
 package org.videolan.libvlc;
 
 import android.os.Bundle;
 import android.view.Surface;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLConnection;
 
 public class LibVLC {
 
@@ -24,7 +31,8 @@ public class LibVLC {
     private static LibVLC instance;
 
     private MediaList mediaList = new MediaList();
-    private int state = STATE_NOTHING;
+    private volatile int state = STATE_NOTHING;
+    private int openings;
     private int hardwareAcceleration = HW_ACCELERATION_AUTOMATIC;
     private int currentIndex = -1;
     private Surface surface;
@@ -58,12 +66,56 @@ public class LibVLC {
         play();
     }
 
+    /** Resumes a paused media; otherwise opens the media's location on its own thread, as libvlc does. */
     public void play() {
         if (currentIndex < 0) {
             return;
         }
-        state = STATE_PLAYING;
-        post(EventHandler.MediaPlayerPlaying);
+        if (state == STATE_PAUSED) {
+            state = STATE_PLAYING;
+            post(EventHandler.MediaPlayerPlaying);
+            return;
+        }
+        final String location = mediaList.getMedia(currentIndex).getLocation();
+        final int attempt;
+        synchronized (this) {
+            attempt = ++openings;
+            state = STATE_OPENING;
+        }
+        new Thread("libvlc-open") {
+            public void run() {
+                boolean opened = opens(location);
+                synchronized (LibVLC.this) {
+                    if (attempt != openings || state != STATE_OPENING) {
+                        return;   // stopped, or another media asked for, meanwhile
+                    }
+                    state = opened ? STATE_PLAYING : STATE_ERROR;
+                }
+                post(opened ? EventHandler.MediaPlayerPlaying : EventHandler.MediaPlayerEncounteredError);
+            }
+        }.start();
+    }
+
+    /** Whether location (a URL, file: included, or a file path) opens and holds at least one byte. */
+    static boolean opens(String location) {
+        try {
+            InputStream in;
+            if (location.contains("://")) {
+                URLConnection c = new URL(location).openConnection();
+                c.setConnectTimeout(5000);
+                c.setReadTimeout(5000);
+                in = c.getInputStream();
+            } else {
+                in = new FileInputStream(location);
+            }
+            try {
+                return in.read() >= 0;
+            } finally {
+                in.close();
+            }
+        } catch (IOException | RuntimeException e) {
+            return false;
+        }
     }
 
     public void pause() {

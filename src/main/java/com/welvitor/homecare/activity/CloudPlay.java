@@ -1143,7 +1143,7 @@ public class CloudPlay extends HomecareActivity implements
 		// The stream id from the group plus the session id and camera oid form the query for the
 		// playlist request.
 		params.put("stream", s);
-		return "https://m3u8.homecare.example/api/cloud/get-camera-tsinfos?"
+		return System.getProperty("homecare.cloudplay.m3u8url", "https://m3u8.homecare.example") + "/api/cloud/get-camera-tsinfos?"
 				+ HomecareRequest.getQuery(params);
 	}
 

@@ -12,6 +12,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.media.AudioManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
@@ -54,7 +56,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -63,8 +65,6 @@ import org.videolan.libvlc.LibVLC;
 import org.videolan.libvlc.LibVlcUtil;
 import org.videolan.vlc.gui.video.VlcPlayer;
 
-import standin.shadows.ShadowKeyValueAudioManager;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -72,8 +72,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-/** The older screens of issue 26 (the VLC player sends AudioManager parameters without the closing ';') on the cloud stand-in: camera list, alarms, security-host list, album, push, VLC player. */
-@Config(shadows = ShadowKeyValueAudioManager.class)
+/** The older screens of issue 26 on the cloud stand-in: camera list, alarms, security-host list, album, push, VLC player. */
 public class OlderScreensTest extends DeviceTestBase {
     static final String SEC_HOST = "SEC000000000026";
 
@@ -114,6 +113,7 @@ public class OlderScreensTest extends DeviceTestBase {
 
     @Test
     public void cameraRowsCloudButtonOpensCloudPlaybackWhichOffersToEnableStorageAndPlaysTheDaysRecording() throws Exception {
+        System.setProperty("homecare.cloudplay.m3u8url", cloud.url());   // the player's playlist host
         cloud.addDevice(USER, CAMERA, "camera", "Living room");
         long now = System.currentTimeMillis() / 1000;
         JsonArray groups = new JsonArray();
@@ -151,8 +151,17 @@ public class OlderScreensTest extends DeviceTestBase {
             public Boolean call() throws Exception {
                 ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
                 LibVLC vlc = LibVlcUtil.getLibVlcInstance();
-                return vlc.getPlayerState() == 3 && vlc.getMediaList().size() == 1
+                return vlc.getPlayerState() == LibVLC.STATE_PLAYING && vlc.getMediaList().size() == 1
                         && vlc.getMediaList().getMedia(0).getLocation().contains("stream=s1");
+            }
+        });
+        assertEquals("true", shadowOf((AudioManager) play.getSystemService(Context.AUDIO_SERVICE)).getParameter("bgm_state"));
+
+        cloud.settings(CAMERA).add("tsgroups", new JsonArray());   // the recording is gone from the cloud
+        play.findViewById(R.id.play_small).performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return LibVlcUtil.getLibVlcInstance().getPlayerState() == LibVLC.STATE_ERROR;
             }
         });
     }
@@ -298,8 +307,12 @@ public class OlderScreensTest extends DeviceTestBase {
     }
 
     @Test
-    public void helloVideoRowPlaysItsUrlInTheVlcPlayerThroughLibVlc() throws Exception {
-        String url = cloud.url() + "/hello/v1.mp4";
+    public void helloVideoRowPlaysItsClipInTheVlcPlayerThroughLibVlcAndAMissingClipFails() throws Exception {
+        File clip = new File(RuntimeEnvironment.getApplication().getCacheDir(), "v1.mp4");
+        FileOutputStream out = new FileOutputStream(clip);
+        out.write(new byte[188]);
+        out.close();
+        String url = Uri.fromFile(clip).toString();
         List<HelloVideo> videos = new Gson().fromJson("[{\"id\":\"v1\",\"content\":\"Hello\",\"atime\":\"0\",\"params\":{\"oid\":\""
                 + CAMERA + "\",\"videourl\":\"" + url + "\",\"imageurl\":\"" + cloud.url() + "/hello/v1.jpg\"}}]",
                 new TypeToken<List<HelloVideo>>() {}.getType());
@@ -311,9 +324,24 @@ public class OlderScreensTest extends DeviceTestBase {
         Intent play = shadowOf(a).getNextStartedActivity();
         assertEquals(VlcPlayer.class.getName(), play.getComponent().getClassName());
 
-        Robolectric.buildActivity(VlcPlayer.class, play).setup();
-        assertEquals(3, LibVlcUtil.getLibVlcInstance().getPlayerState());   // playing
+        ActivityController<VlcPlayer> player = Robolectric.buildActivity(VlcPlayer.class, play).setup();
+        await(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return LibVlcUtil.getLibVlcInstance().getPlayerState() == LibVLC.STATE_PLAYING;
+            }
+        });
         assertEquals(url, LibVlcUtil.getLibVlcInstance().getMediaList().getMedia(0).getLocation());
+        assertEquals("true", shadowOf((AudioManager) a.getSystemService(Context.AUDIO_SERVICE)).getParameter("bgm_state"));
+
+        player.pause().stop().destroy();   // back to the list; the clip is deleted
+        clip.delete();
+        row.findViewById(R.id.shared_video_play).performClick();
+        Robolectric.buildActivity(VlcPlayer.class, shadowOf(a).getNextStartedActivity()).setup();
+        await(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return LibVlcUtil.getLibVlcInstance().getPlayerState() == LibVLC.STATE_ERROR;
+            }
+        });
     }
 
     @Test
