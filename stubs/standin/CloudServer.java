@@ -210,7 +210,7 @@ public class CloudServer extends LoopbackHttpServer {
         diagnoseLogs.put(oid, log);
     }
 
-    /** The buyer has paid order orderNo (as the payment provider would tell the cloud); its months count from now on. */
+    /** The buyer has paid order orderNo (as the payment provider would tell the cloud); its months follow the plan in force (or now). */
     public synchronized void setOrderPaid(String orderNo) {
         orders.get(orderNo).addProperty("paid", true);
         extendValidity(devices.get(orders.get(orderNo).get("oid").getAsString()), orders.get(orderNo).get("pkgid").getAsString());
@@ -321,7 +321,7 @@ public class CloudServer extends LoopbackHttpServer {
             ex.close();
             return;
         }
-        if (servePlayback(ex)) {
+        if (servePlayback(ex) || serveHello(ex)) {
             return;
         }
         if (ex.getRequestURI().getPath().startsWith("/diagnose-log/") || ex.getRequestURI().getPath().equals("/official-notice")) {
@@ -1127,7 +1127,8 @@ public class CloudServer extends LoopbackHttpServer {
             Map<String, Integer> unread = new HashMap<String, Integer>();
             for (JsonObject m : select(a, p)) {
                 JsonObject params = m.getAsJsonObject("params");
-                String k = params.has("oid") ? params.get("oid").getAsString() : "";
+                String k = params.has("oid") && m.get("action").getAsInt() != 9020 ? "oid " + params.get("oid").getAsString()
+                        : m.get("cate").getAsInt() == 95 ? "advert" : "system";   // as the messages tab groups them
                 if (!latest.containsKey(k)) {
                     latest.put(k, m.deepCopy());
                 }
@@ -1188,6 +1189,7 @@ public class CloudServer extends LoopbackHttpServer {
         JsonObject r = new JsonObject();
         if (api.equals("get-storage-pkgs")) {
             r.add("pkgs", storagePkgs.deepCopy());
+            r.addProperty("ts", System.currentTimeMillis());   // the server's now (ms), as the camera's expire
         } else if (api.equals("get-storage-payinfo")) {
             r.addProperty("paid", false);
             r.add("orders", new JsonArray());
@@ -2021,6 +2023,9 @@ public class CloudServer extends LoopbackHttpServer {
     public synchronized String addMessage(String user, String oid, int cate, int action, String title, String ext) {
         String id = addMessage(user, oid, cate, action, title);
         account(user).messages.get(0).getAsJsonObject("params").addProperty("ext", ext);
+        if (action == 6010) {
+            helloFields(account(user).messages.get(0), ext);
+        }
         return id;
     }
 
@@ -2172,6 +2177,49 @@ public class CloudServer extends LoopbackHttpServer {
         ex.getResponseHeaders().set("Content-Type", path.startsWith("/ts/") ? "video/mp2t" : "application/vnd.apple.mpegurl");
         ex.sendResponseHeaders(http, out.size());
         ex.getResponseBody().write(out.toByteArray());
+        ex.close();
+        return true;
+    }
+
+    // ---- issue 39: hello clips ----
+
+    /** The files of the cameras' hello clips (picture, video) by path, as they uploaded them; null: still uploading. */
+    final Map<String, String> helloFiles = new HashMap<String, String>();
+
+    /** Camera oid says hello: it uploads the clip's picture and video (null: not yet) and reports the message (6010) naming them. */
+    public synchronized String addHelloClip(String user, String oid, String title, String picture, String video) {
+        String path = "/hello/" + oid + "/" + (nextId++);
+        helloFiles.put(path + ".jpg", picture);
+        helloFiles.put(path + ".mp4", video);
+        JsonObject ext = new JsonObject();
+        ext.addProperty("imageurl", url() + path + ".jpg");
+        ext.addProperty("videourl", url() + path + ".mp4");
+        return addMessage(user, oid, 60, 6010, title, ext.toString());
+    }
+
+    /** A hello message carries its clip as the app reads it: picture, thumb and video from the camera's ext. */
+    static void helloFields(JsonObject m, String ext) {
+        JsonObject e = JsonParser.parseString(ext).getAsJsonObject(), image = new JsonObject();
+        image.add("imageurl", e.get("imageurl"));
+        m.add("imageUrl", e.get("imageurl"));
+        m.add("thumbUrl", e.get("imageurl"));
+        m.add("videoUrl", e.get("videourl"));
+        m.add("imageEncrypt", image);   // the list's picture (plain: no encryptmethod)
+    }
+
+    /** Serves a hello clip's file the camera uploaded; one not (yet) uploaded is 404. */
+    boolean serveHello(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath();
+        if (!path.startsWith("/hello/")) {
+            return false;
+        }
+        String file;
+        synchronized (this) {
+            file = helloFiles.get(path);
+        }
+        byte[] b = file == null ? new byte[0] : file.getBytes("UTF-8");
+        ex.sendResponseHeaders(file == null ? 404 : 200, b.length == 0 ? -1 : b.length);
+        ex.getResponseBody().write(b);
         ex.close();
         return true;
     }

@@ -588,6 +588,7 @@ public class MessageFragment extends Fragment implements ResponseListener {
         childViews.clear();
         groupNames.clear();
         groupMessages.clear();
+        systemGroupAdded = false;
 
 
         boolean showNewMessageIcon = false;
@@ -667,8 +668,6 @@ public class MessageFragment extends Fragment implements ResponseListener {
                     groupNames.add(0, g_id);
                     systemGroupAdded = true;
                 } else if(advertGroupName.equals(g_id)) {
-                    // systemGroupAdded is reset only in onCreate, not per load, so it can still be
-                    // true from an earlier loadMessages call.
                     if (systemGroupAdded) {
                         groupNames.add(1, g_id);
                     }else{

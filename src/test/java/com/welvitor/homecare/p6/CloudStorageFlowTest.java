@@ -25,6 +25,7 @@ import com.welvitor.homecare.activity.CloudPkgListActivity;
 import com.welvitor.homecare.activity.SettingActivity;
 import com.welvitor.homecare.entity.DevHost.CameraHost;
 import com.welvitor.homecare.fragment.DeviceFragment;
+import com.welvitor.homecare.utils.DateUtil;
 import com.welvitor.homecare.fragment.MainCameraFragment;
 import com.welvitor.homecare.ui.cloudpayment.CloudPaymentActivity;
 import com.welvitor.homecare.ui.cloudpayment.CloudPrepaidCardActivity;
@@ -56,7 +57,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 29.3/29.4: a camera's cloud storage bought by prepaid card or WeChat Pay, and its purchase records. */
+/** Issue 29.3/29.4: a camera's cloud storage bought by prepaid card or WeChat Pay, and its purchase records; issue 39.4: a plan bought while another is in force. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudStorageFlowTest {
     static final String OID = "cam1";
@@ -200,21 +201,45 @@ public class CloudStorageFlowTest {
         pay.findViewById(R.id.pay).performClick();
         SignedIn.await(() -> pay.getString(R.string.payment_success).equals(dialogTitle()));
         s.cloud.setOrderPaid(s.cloud.orders().get(0).get("orderNo").getAsString());   // as Alipay tells the cloud
-
-        // camera home → album → its cloud page's menu (cloud storage settings) → purchase records
-        Historicalimage album = album();
-        album.mainPager.setCurrentItem(1);
-        album.onOptionsItemSelected(new RoboMenuItem(R.id.history_menu_edit));
-        Intent cloudstore = shadowOf(album).getNextStartedActivity();
-        assertEquals(SettingActivity.class.getName(), cloudstore.getComponent().getClassName());
-        final SettingActivity page = Robolectric.buildActivity(SettingActivity.class, cloudstore).setup().get();
-        SignedIn.await(() -> "1".equals(((TextView) page.findViewById(R.id.cloud_pkg_count)).getText().toString()));
+        SettingActivity page = cloudSettings("1");
         page.findViewById(R.id.cloud_pkgs_layout).performClick();
         Intent records = shadowOf(page).getNextStartedActivity();
         CloudPkgListActivity list = Robolectric.buildActivity(CloudPkgListActivity.class, records).setup().get();
         LinearLayout rows = (LinearLayout) list.findViewById(R.id.container);
         assertEquals(list.getString(R.string.item_cloud_buy_header, 7),
                 ((TextView) rows.getChildAt(0).findViewById(R.id.reserve_day)).getText().toString());
+    }
+
+    /** Camera home → album → its cloud page's menu: the cloud storage settings, once they list count plans. */
+    SettingActivity cloudSettings(String count) throws Exception {
+        Historicalimage album = album();
+        album.mainPager.setCurrentItem(1);
+        album.onOptionsItemSelected(new RoboMenuItem(R.id.history_menu_edit));
+        Intent cloudstore = shadowOf(album).getNextStartedActivity();
+        assertEquals(SettingActivity.class.getName(), cloudstore.getComponent().getClassName());
+        final SettingActivity page = Robolectric.buildActivity(SettingActivity.class, cloudstore).setup().get();
+        SignedIn.await(() -> count.equals(((TextView) page.findViewById(R.id.cloud_pkg_count)).getText().toString()));
+        return page;
+    }
+
+    @Test
+    public void planBoughtWhileAnotherIsInForceEndsAfterIt() throws Exception {
+        s.cloud.addCloudPackage(OID, 7, 30);   // a plan in force for 30 more days
+        long first = s.cloud.settings(OID).getAsJsonObject("cloudStorageSetting").get("expire").getAsLong();
+        java.util.Calendar end = java.util.Calendar.getInstance();
+        end.setTimeInMillis(first);
+        end.add(java.util.Calendar.MONTH, 1);   // p1's month after it
+        PayTask.setResultForTest("resultStatus={9000};memo={};result={}");
+        final CloudPaymentActivity pay = payment().get();
+        assertEquals(DateUtil.getDay(end.getTimeInMillis()), pay.validDayView.getText().toString());
+        pay.findViewById(R.id.payment_channel_alipay).performClick();
+        pay.findViewById(R.id.pay).performClick();
+        SignedIn.await(() -> pay.getString(R.string.payment_success).equals(dialogTitle()));
+        s.cloud.setOrderPaid(s.cloud.orders().get(0).get("orderNo").getAsString());   // as Alipay tells the cloud
+        listDevices();   // the device tab lists the camera again: the cached list at once, then the cloud's
+        SignedIn.await(() -> (camera = (Camera) host.getResideUserData()).getCloudStorageSetting().getExpire() != first);
+        String shown = ((TextView) cloudSettings("2").findViewById(R.id.cloud_expire_time)).getText().toString();
+        assertTrue(shown, shown.endsWith("-" + new java.text.SimpleDateFormat("yyyy.MM.dd").format(end.getTime())));
     }
 
     /** A camera with cloud storage paid for a month and recording on, and two recordings: yesterday's and today's (camera time). */

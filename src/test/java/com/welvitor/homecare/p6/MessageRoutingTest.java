@@ -12,21 +12,27 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.ExpandableListAdapter;
+import android.view.View;
 import android.widget.ExpandableListView;
 
 import com.alibaba.sdk.android.push.MessageReceiver;
 import com.alibaba.sdk.android.push.notification.CPushMessage;
 import com.daimajia.swipe.SwipeLayout;
 import com.talletia.smartlock.activity.LockAlarmMessageActivity;
+import com.bumptech.glide.request.Request;
 import com.welvitor.homecare.AppApplication;
 import com.welvitor.homecare.R;
 import com.welvitor.homecare.activity.CautionActivity;
 import com.welvitor.homecare.activity.DiagnoseActivity;
+import com.welvitor.homecare.activity.ImageViewer;
+import com.welvitor.homecare.activity.ListHelloVideoActivity;
 import com.welvitor.homecare.broadcastReceiver.AlibabaPushReceive;
 import com.welvitor.homecare.fragment.MessageFragment;
+import com.welvitor.homecare.imageView.HellowVideoBase;
 import com.welvitor.homecare.ui.homehost.HomeHostMessageActivity;
 
 import java.io.InputStream;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -36,9 +42,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
-/** Issue 29.1/29.2/29.4 (28.6): lock, home-host and camera messages pass the message filters; notification sounds. */
+/** Issue 29.1/29.2/29.4 (28.6): lock, home-host and camera messages pass the message filters; notification sounds; issue 39: groups, hello clips. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageRoutingTest {
     static final String EXT = "{\"images\":[\"http://127.0.0.1/i1.jpg\"],\"thumbs\":[\"http://127.0.0.1/t1.jpg\"]}";
@@ -126,5 +134,60 @@ public class MessageRoutingTest {
         byte[] head = new byte[4];
         assertEquals(4, sound(nm, n).read(head));
         assertEquals("RIFF", new String(head, "US-ASCII"));   // a sound, not the demo camera's JSON
+    }
+
+    @Test
+    public void systemAdvertAndEachDeviceAreGroupedApart() throws Exception {
+        s.cloud.addDevice(s.user, "host1", "homehost", "Home");
+        s.addCamera("cam1");
+        s.cloud.addMessage(s.user, null, 90, 9010, "Maintenance tonight");
+        s.cloud.addMessage(s.user, null, 95, 9510, "Spring sale");
+        s.cloud.addMessage(s.user, "host1", 51, 5111, "Infrared");
+        s.cloud.addMessage(s.user, "cam1", 50, 5010, "Motion", EXT);
+        messageTab(Robolectric.buildActivity(AppCompatActivity.class).setup().get(), 4);
+        assertEquals(Arrays.asList(tab.systemGroupName, tab.advertGroupName), tab.groupNames.subList(0, 2));
+        assertEquals("Maintenance tonight", tab.adapter.getChild(0, 0).getTitle());
+        assertEquals("Spring sale", tab.adapter.getChild(1, 0).getTitle());
+    }
+
+    @Test
+    public void secondLoadWithOnlyAnAdvertListsIt() throws Exception {
+        s.cloud.addMessage(s.user, null, 90, 9010, "Maintenance tonight");
+        s.cloud.addMessage(s.user, null, 95, 9510, "Spring sale");
+        AppCompatActivity main = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        ExpandableListAdapter groups = messageTab(main, 2);
+        groups.getChildView(0, 0, true, null, (ExpandableListView) main.findViewById(R.id.expand_list)).findViewById(R.id.delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.history_pop_delete).performClick();   // the tab loads again
+        SignedIn.await(() -> groups.getGroupCount() == 1);
+        assertEquals(tab.advertGroupName, tab.groupNames.get(0));
+    }
+
+    /** Taps hello clip i of the list and answers the viewer's page it opens. */
+    static HellowVideoBase play(ListHelloVideoActivity list, int i) {
+        list.fragment.adapter.getView(i, null, list.fragment.gridView).findViewById(R.id.item_interactive_video_img).performClick();
+        ImageViewer viewer = Robolectric.buildActivity(ImageViewer.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);   // the page plays by itself 200 ms after it shows
+        return (HellowVideoBase) viewer.pagerAdapter.getFragment(viewer.viewPager.getCurrentItem()).imageBase;
+    }
+
+    @Test
+    public void helloClipsAreListedWithPicturesAndPlayOnceUploaded() throws Exception {
+        s.addCamera("cam1");
+        s.cloud.addHelloClip(s.user, "cam1", "Late", "picture", null);   // its video still uploading
+        s.cloud.addHelloClip(s.user, "cam1", "Hello", "picture", "a hello clip, more than 32 bytes long");
+        android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis());   // the list ends at the real today
+        AppCompatActivity main = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        Intent open = open(main, messageTab(main, 1), 0, 0);
+        ListHelloVideoActivity list = Robolectric.buildActivity(ListHelloVideoActivity.class, open).setup().get();
+        SignedIn.await(() -> list.fragment.adapter.getCount() == 2);
+        for (int i = 0; i < 2; i++) {   // each row loads its picture
+            View row = list.fragment.adapter.getView(i, null, list.fragment.gridView);
+            assertTrue(row.findViewById(R.id.item_interactive_video_img).getTag() instanceof Request);
+        }
+        HellowVideoBase hello = play(list, 0);
+        SignedIn.await(() -> hello.videoPlay.url != null);
+        assertEquals(list.fragment.adapter.getVideoList().get(0).getVideoUrl(), hello.videoPlay.url);
+        play(list, 1);
+        SignedIn.await(() -> list.getString(R.string.zhc_short_video_is_upping).equals(ShadowToast.getTextOfLatestToast()));
     }
 }
