@@ -800,7 +800,7 @@ public class CloudServer extends LoopbackHttpServer {
             }
             for (Device d : devices.values()) {
                 if (a.user.equals(d.owner)) {
-                    String k = "5".equals(d.odm) ? "routers" : "21".equals(d.odm) ? "locks" : "6".equals(d.odm) ? "homehosts"
+                    String k = "5".equals(d.odm) ? "routers" : "21".equals(d.odm) || "62".equals(d.odm) ? "locks" : "6".equals(d.odm) ? "homehosts"
                             : "groupcamera".equals(d.type) ? "groupcameras" : "cameras";
                     r.getAsJsonArray(k).add(host(d));
                 }
@@ -1654,7 +1654,8 @@ public class CloudServer extends LoopbackHttpServer {
 
     /**
      * A new-api lock as the home-host api serves it (bare JSON, no envelope): GET
-     * /api/homehost/v1/sensor/<oid> answers its links, DELETE on its delete link unbinds it.
+     * /api/homehost/v1/sensor/<oid> answers its links, DELETE on its delete link unbinds it, and
+     * its getLockBriefing link (.../<oid>/brief) answers its brief (issue 37).
      * False for any other request.
      */
     boolean ocfLock(HttpExchange ex) throws IOException {
@@ -1662,13 +1663,16 @@ public class CloudServer extends LoopbackHttpServer {
         JsonObject r = new JsonObject();
         int http = 200;
         synchronized (this) {
-            Device d = path.startsWith(prefix) ? devices.get(path.substring(prefix.length())) : null;
+            Device d = path.startsWith(prefix) ? devices.get(path.substring(prefix.length()).split("/")[0]) : null;
             if (d == null || !"62".equals(d.odm)) {
                 return false;
             }
             try {
-                device(me(params(ex)), d.oid, false);
-                if ("DELETE".equals(ex.getRequestMethod())) {
+                Map<String, String> p = params(ex);
+                device(me(p), d.oid, false);
+                if (path.endsWith("/brief")) {   // issue 37: its getLockBriefing link
+                    r = ocfLockBrief(d, p);
+                } else if ("DELETE".equals(ex.getRequestMethod())) {
                     d.owner = null;
                     removeInvites(d.oid, null, null);
                 } else {
@@ -1676,6 +1680,7 @@ public class CloudServer extends LoopbackHttpServer {
                     href.addProperty("href", url() + path);
                     links.add("self", href);
                     links.add("delete", href);
+                    links.add("getLockBriefing", link(url() + path + "/brief"));
                     r.add("_links", links);
                 }
             } catch (ApiError e) {
@@ -2174,5 +2179,46 @@ public class CloudServer extends LoopbackHttpServer {
         ex.getResponseBody().write(out.toByteArray());
         ex.close();
         return true;
+    }
+
+    // ---- issue 37: new-api lock brief ----
+
+    /** Per new-api lock (oid): its state as it reports it, lockInfo and its state and alarm events, newest first. */
+    final Map<String, JsonObject> ocfLockStates = new HashMap<String, JsonObject>();
+
+    /** New-api lock oid's state (online, full power at first); a test sets what the lock itself reports. */
+    public synchronized JsonObject ocfLockState(String oid) {
+        if (!ocfLockStates.containsKey(oid)) {
+            ocfLockStates.put(oid, JsonParser.parseString("{\"lockInfo\":{\"di\":\"" + oid + "\",\"state\":\"ON\",\"power\":100,"
+                    + "\"signal\":80},\"stateEvent\":[],\"alarmEvent\":[],\"persons\":[],\"codes\":[]}").getAsJsonObject());
+        }
+        return ocfLockStates.get(oid);
+    }
+
+    /** The lock was opened by nickName at time (ms): its newest state event. */
+    public synchronized void ocfLockOpened(String oid, long time, String nickName) {
+        JsonObject e = new JsonObject(), person = new JsonObject();
+        e.addProperty("eventId", "e" + nextId++);
+        e.addProperty("di", oid);
+        e.addProperty("timeStamp", time);
+        e.addProperty("time", time);
+        person.addProperty("nickName", nickName);
+        e.add("person", person);
+        JsonArray events = new JsonArray();
+        events.add(e);
+        events.addAll(ocfLockState(oid).getAsJsonArray("stateEvent"));
+        ocfLockState(oid).add("stateEvent", events);
+    }
+
+    /** getLockBriefing: the lock's info with its newest eventNumber state and alarm events. */
+    JsonObject ocfLockBrief(Device d, Map<String, String> p) {
+        JsonObject r = ocfLockState(d.oid).deepCopy();
+        int n = Integer.parseInt(req(p, "eventNumber"));
+        for (String k : new String[]{"stateEvent", "alarmEvent"}) {
+            while (r.getAsJsonArray(k).size() > n) {
+                r.getAsJsonArray(k).remove(n);
+            }
+        }
+        return r;
     }
 }

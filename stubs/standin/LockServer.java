@@ -9,6 +9,8 @@
  * envelope {"status":"ok","result":...}; fail(api, code, msg) makes an api answer
  * {"status":"error","error":{"code","message"}} instead. /api/register (a lock bound through its gateway)
  * registers the lock into the user's account on the cloud stand-in given by cloud(...), served from here.
+ * The gateway's reset (/api/setrestore) empties its members and keys; its upgrade (/api/sethostupgrade)
+ * ends by the next /api/gethostupgrade, which answers it done (2) on the new version.
  */
 package standin;
 
@@ -295,12 +297,26 @@ public class LockServer extends LoopbackHttpServer {
                 lock.addProperty("voicelanguage", Integer.parseInt(str(p, "type")));
                 break;
             case "/api/gethostupgrade":
+                if (host.get("upgradestatus").getAsInt() == 1) {   // the upgrade has ended: reported done once, on the new version
+                    host.addProperty("fwversion", str(host, "fwrlsver"));
+                    host.addProperty("fwrefresh", false);
+                    host.addProperty("upgradestatus", 0);
+                    JsonObject done = host.deepCopy();
+                    done.addProperty("upgradestatus", 2);
+                    return done;
+                }
                 return host.deepCopy();
             case "/api/sethostupgrade":
                 host.addProperty("upgradestatus", 1);
                 break;
             case "/api/setreboot":
-            case "/api/setrestore":
+                break;
+            case "/api/setrestore":   // a reset gateway holds no members and no keys
+                for (JsonArray held : new JsonArray[]{persons, keys}) {
+                    while (held.size() > 0) {
+                        held.remove(0);
+                    }
+                }
                 break;
             case "/api/getTotalHelpInfo":
                 r.add("keyHelpInfo", keyHelp.deepCopy());

@@ -84,9 +84,8 @@ public class AddContactShowView {
             }
         });
         nameView.setText(friend.getName());
-        // The first four characters are dropped for display, so a 15-character number shows its
-        // last 11. A number shorter than four characters throws StringIndexOutOfBoundsException
-        // here.
+        // Numbers are kept with the "0086" country prefix (the contact picker adds it), which is
+        // dropped for display: "008613800000001" shows as 13800000001.
         numberView.setText(friend.getNumber().substring(4));
     }
 

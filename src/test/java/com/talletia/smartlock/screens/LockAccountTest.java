@@ -23,6 +23,7 @@ import com.welvitor.homecare.AppApplication;
 import com.welvitor.homecare.R;
 import com.welvitor.homecare.activity.DeviceHomeActivity;
 import com.welvitor.homecare.entity.DevHost.DevHost;
+import com.welvitor.homecare.entity.DevHost.LockHost;
 import com.welvitor.homecare.fragment.DeviceFragment;
 import com.welvitor.homecare.p6.SignedIn;
 
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -83,8 +85,16 @@ public class LockAccountTest extends LockTestBase {
                 && AppApplication.devHostPresenter.getDevHost("lockA").getDevState() == DevHost.ONLINE
                 && AppApplication.devHostPresenter.getDevHost("lockB").getDevState() == DevHost.ONLINE);
 
-        DevHost lockB = AppApplication.devHostPresenter.getDevHost("lockB");
-        int row = AppApplication.devHostPresenter.getAllDeviceList().indexOf(lockB) + 1;
+        openFromItsRow("lockB");
+        assertEquals("gwB", AppApplication.proxyId);
+        assertEquals("40", AppApplication.lockCommonSet.getPower());
+        assertEquals("lockA", front.calls("/api/lockinfo/v2").get(0).get("oid").getAsString());
+        assertTrue(back.calls("/api/lockinfo/v2").stream().allMatch(c -> c.get("oid").getAsString().equals("lockB")));
+    }
+
+    /** The device tab's row of the listed lock oid opens the lock home. */
+    DeviceHomeActivity openFromItsRow(String oid) throws Exception {
+        int row = AppApplication.devHostPresenter.getAllDeviceList().indexOf(AppApplication.devHostPresenter.getDevHost(oid)) + 1;
         RecyclerView list = tab.recyclerView;
         RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(row));
         list.getAdapter().bindViewHolder(holder, row);
@@ -93,10 +103,7 @@ public class LockAccountTest extends LockTestBase {
         waitFor(() -> (home[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         DeviceHomeActivity page = Robolectric.buildActivity(DeviceHomeActivity.class, home[0]).setup().get();
         assertTrue(page.currentFragment instanceof MainLockFragment);
-        assertEquals("gwB", AppApplication.proxyId);
-        assertEquals("40", AppApplication.lockCommonSet.getPower());
-        assertEquals("lockA", front.calls("/api/lockinfo/v2").get(0).get("oid").getAsString());
-        assertTrue(back.calls("/api/lockinfo/v2").stream().allMatch(c -> c.get("oid").getAsString().equals("lockB")));
+        return page;
     }
 
     static android.view.View bindButton(android.view.ViewGroup group) {
@@ -140,7 +147,8 @@ public class LockAccountTest extends LockTestBase {
      * the cloud (getServerUrl) and the lock registered there (/api/register); returns on the result page.
      */
     BindLockActivity bindThroughGateway(String lockMac) throws Exception {
-        gateway = new LockGateway("GW0001", "HN100", "AA:BB:CC:00:00:01");
+        gateway = new LockGateway("GW0001", "HN100", "AA:BB:CC:00:00:01").bind("127.0.0.2");   // a gateway's, not a router's (.1) address
+        System.setProperty("homecare.lock.broadcastHost", "127.0.0.2");
         gateway.start(8002);
         BindLockActivity a = Robolectric.buildActivity(BindLockActivity.class).setup().get();
         for (int id : new int[]{R.id.connect_new_host, R.id.wire_host, R.id.ready}) {
@@ -165,19 +173,27 @@ public class LockAccountTest extends LockTestBase {
         return a;
     }
 
-    /** A lock on the new api is unbound from its settings (its links, then its delete link); the old lock api offers no unbind. */
+    /** One lock of each api is listed as a lock; the new-api one's row opens its home on its brief, and it is unbound from its settings. */
     @Test
-    public void newApiLockIsUnboundFromItsSettings() throws Exception {
-        AppApplication.devHostPresenter.getDevHosts().add(lock);   // lock1, old api
-        AppApplication.deviceId = "lock1";
+    public void newApiLockIsListedAndUnboundFromItsSettings() throws Exception {
+        addLock(front, "lockA", "Front door", "90", "gwA");
+        account.cloud.addOcfLock(account.user, "ocf1", "Side door");
+        account.cloud.ocfLockState("ocf1").getAsJsonObject("lockInfo").addProperty("power", 40);
+        account.cloud.ocfLockOpened("ocf1", System.currentTimeMillis(), "Ann");
+        tab.refreshListAndStatus();
+        waitFor(() -> AppApplication.devHostPresenter.getDevHost("lockA") instanceof LockHost
+                && AppApplication.devHostPresenter.getDevHost("ocf1") instanceof LockHost
+                && AppApplication.devHostPresenter.getDevHost("ocf1").getDevState() == DevHost.ONLINE);
+        AppApplication.deviceId = "lockA";   // the old lock api offers no unbind
         assertEquals(View.GONE, Robolectric.buildActivity(LockSettingActivity.class).setup().get()
                 .findViewById(R.id.lock_setting_delete).getVisibility());
+        DeviceHomeActivity page = openFromItsRow("ocf1");
+        MainLockFragment home = (MainLockFragment) page.currentFragment;
+        assertEquals("40", AppApplication.lockCommonSet.getPower());
+        assertEquals("Ann", home.openLogAdapter.getMlist().get(0).getParams().getNickName());
 
-        account.cloud.addOcfLock(account.user, "ocf1", "Side door");
-        lock.setOid("ocf1");
-        lock.setOdm("62");
-        AppApplication.deviceId = "ocf1";
-        LockSettingActivity hub = Robolectric.buildActivity(LockSettingActivity.class).setup().get();
+        home.myOnOptionsItemSelected(new RoboMenuItem(R.id.camer_setting));
+        LockSettingActivity hub = Robolectric.buildActivity(LockSettingActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
         hub.findViewById(R.id.lock_setting_delete).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> hub.isFinishing());

@@ -40,7 +40,7 @@ public class LockDuressContactTest {
     public void contactIsReturnedAndMistakesRefused() {
         LockHelpFriend mum = new LockHelpFriend();
         mum.setName("Mum");
-        mum.setNumber("13800000001");
+        mum.setNumber("008613800000001");
         ArrayList<LockHelpFriend> friends = new ArrayList<LockHelpFriend>();
         friends.add(mum);
         ActivityLockAlarmPhone a = start(friends);
@@ -61,6 +61,6 @@ public class LockDuressContactTest {
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         Intent result = shadowOf(a).getResultIntent();
         assertEquals("Dad", result.getStringExtra("name"));
-        assertEquals("13800000002", result.getStringExtra("number"));
+        assertEquals("008613800000002", result.getStringExtra("number"));   // with the country prefix the contacts row drops
     }
 }

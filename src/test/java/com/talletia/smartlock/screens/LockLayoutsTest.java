@@ -52,7 +52,7 @@ public class LockLayoutsTest extends LockTestBase {
     public void duressContactIsAddedAndShown() throws Exception {
         server.seed("/api/setKeyHelpEnable", "{\"enable\":\"1\"}");
         server.seed("/api/setKeyHelpInfo", "{\"startPassword\":\"123\",\"endPassword\":\"456\",\"mailContent\":\"help\","
-                + "\"helpFriends\":[{\"name\":\"Mum\",\"number\":\"+86 13800000001\"}]}");
+                + "\"helpFriends\":[{\"name\":\"Mum\",\"number\":\"008613800000001\"}]}");
         final LockDuressAlarmActivity alarm = Robolectric.buildActivity(LockDuressAlarmActivity.class).setup().get();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -69,7 +69,7 @@ public class LockLayoutsTest extends LockTestBase {
         Intent ask = shadowOf(key).peekNextStartedActivityForResult().intent;
         ActivityLockAlarmPhone phone = follow(key, ActivityLockAlarmPhone.class);
         ((EditText) phone.findViewById(R.id.alarm_phone_name)).setText("Dad");
-        ((EditText) phone.findViewById(R.id.alarm_phone_number)).setText("+86 13800000002");
+        ((EditText) phone.findViewById(R.id.alarm_phone_number)).setText("13800000002");
         phone.findViewById(R.id.alarm_phone_save).performClick();
         shadowOf(key).receiveResult(ask, shadowOf(phone).getResultCode(), shadowOf(phone).getResultIntent());
 

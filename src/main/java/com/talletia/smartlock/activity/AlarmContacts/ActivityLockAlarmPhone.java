@@ -28,8 +28,9 @@ import lib.zte.homecare.entity.DevData.Lock.LockHelpFriend;
 
 /**
  * Adds one help contact of a duress alarm: type a name and number, or pick one from the phone's
- * address book (sorted by letter). The contact goes back as the "name" and "number" extras; an empty
- * number, or one already among the contacts passed in as "data", is refused with a toast.
+ * address book (sorted by letter). The contact goes back as the "name" and "number" extras, the number
+ * with its "0086" prefix; an empty number, or one already among the contacts passed in as "data", is
+ * refused with a toast.
  */
 public class ActivityLockAlarmPhone extends HomecareActivity {
     public Toolbar toolbar;
@@ -103,10 +104,12 @@ public class ActivityLockAlarmPhone extends HomecareActivity {
             Toast.makeText(this, R.string.smartlock_alarm_phone_empty, Toast.LENGTH_SHORT).show();
             return;
         }
+        // Contacts are kept, shown and sent with the "0086" country prefix (OssxRequest's rule)
+        String full = number.startsWith("0086") ? number : "0086" + number;
         Object data = getIntent().getSerializableExtra("data");
         if (data instanceof List) {
             for (Object o : (List<?>) data) {
-                if (o instanceof LockHelpFriend && number.equals(((LockHelpFriend) o).getNumber())) {
+                if (o instanceof LockHelpFriend && full.equals(((LockHelpFriend) o).getNumber())) {
                     Toast.makeText(this, R.string.smartlock_alarm_phone_exist, Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -114,7 +117,7 @@ public class ActivityLockAlarmPhone extends HomecareActivity {
         }
         Intent result = new Intent();
         result.putExtra("name", TextUtils.isEmpty(name) ? number : name);
-        result.putExtra("number", number);
+        result.putExtra("number", full);
         setResult(RESULT_OK, result);
         finish();
     }

@@ -57,9 +57,10 @@ public final class LockHost extends DevHost
         }
         else//新旧混合
         {
-            // Locks on the new API are polled through getLockBrief. Others use the older request,
-            // whose replies arrive in onSuccess and onError.
-            if (LockRequestLinks.isNewApi(getOid()))//新的API 仅仅请求状态
+            // Locks on the new API (odm 62) are polled through getLockBrief. Others use the older
+            // request, whose replies arrive in onSuccess and onError. The host's own odm decides:
+            // a newly listed lock is polled before the device list that isNewApi reads holds it.
+            if ("62".equals(getOdm()))//新的API 仅仅请求状态
             {
                 LockRequestLinks.getLockBrief(getOid(), "8",new LockRequestLinks.ResponseResult() {
                     @Override
