@@ -30,6 +30,7 @@ public abstract class LockTestBase {
     public void seedLock() throws Exception {
         com.talletia.smartrouter.RouterStandin.resumeEventBus(); // a delivery an earlier test left queued
         com.talletia.smartrouter.RouterStandin.forgetEarlierScreens(); // and the screens it left open
+        AppApplication.devHostPresenter.clear(); // and the hosts it listed (an add-lock screen reads them)
         System.setProperty("homecare.lock.broadcastHost", "127.0.0.1"); // the gateway search and join ack stay on loopback
         server = new LockServer();
         server.start(0);
