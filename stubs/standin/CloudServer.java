@@ -349,6 +349,7 @@ public class CloudServer extends LoopbackHttpServer {
             synchronized (this) {
                 result = route(path, p, ex);
             }
+            routerUnbound(path, p);   // issue 41: outside this lock
             if (result == null) {
                 http = 404;
                 body = error(404, "no such api: " + path);
@@ -695,6 +696,9 @@ public class CloudServer extends LoopbackHttpServer {
             }
             String pwd = randomHex(4);
             String uid = signup ? addAccount(user, pwd) : accounts.get(user).uid;
+            if (signup) {
+                ownScenes(user);   // issue 41
+            }
             Account a = accounts.get(user);
             a.hash = sha1Hex(pwd + a.salt);
             mails.put(user, pwd);
@@ -714,6 +718,7 @@ public class CloudServer extends LoopbackHttpServer {
             checkCode(user, p.get("vcode"));
             if (signup) {
                 addAccount(user, "");
+                ownScenes(user);   // issue 41
                 accounts.get(user).salt = pendingSalts.containsKey(user) ? pendingSalts.remove(user) : accounts.get(user).salt;
             }
             account(user).hash = req(p, "password");
@@ -936,7 +941,8 @@ public class CloudServer extends LoopbackHttpServer {
             JsonArray cams = new JsonArray();
             for (JsonObject i : invites) {
                 boolean mine = a.uid.equals(i.get("primaryuid").getAsString()) || a.uid.equals(i.get("slaveuid").getAsString());
-                if (mine && (oid == null || oid.isEmpty() || i.get("oid").getAsString().equals(oid))) {
+                // issue 41: the invites with a sharee (the share page's open QR invite has none yet)
+                if (mine && !i.get("slaveuid").getAsString().isEmpty() && (oid == null || oid.isEmpty() || i.get("oid").getAsString().equals(oid))) {
                     cams.add(i);
                 }
             }
@@ -1373,7 +1379,7 @@ public class CloudServer extends LoopbackHttpServer {
 
     /**
      * The APIs the app reads without the {"status",...} envelope: /appSpeedTest (SPEED_TEST_BYTES
-     * zero bytes), the home host resource, scenes (list, add, delete, execute) and linkage rules
+     * zero bytes), the home host resource, scenes (list, add, delete, execute, update, members) and linkage rules
      * (list, add, get, set, delete), each kept per account. Errors answer {"code","msg"}.
      */
     boolean bare(HttpExchange ex) throws IOException {
@@ -1445,6 +1451,8 @@ public class CloudServer extends LoopbackHttpServer {
                     run.addProperty("ts", System.currentTimeMillis());
                     mine.get(id).add("lastrun", run);
                     r = run;
+                } else if (scene && (method.equals("PUT") && seg.length == 6 || method.equals("GET") && seg.length == 7 && seg[6].equals("members"))) {
+                    r = sceneSetOrMembers(mine.get(id), sent, method.equals("PUT"));   // issue 41
                 }
             }
             if (r == null) {
@@ -2174,5 +2182,51 @@ public class CloudServer extends LoopbackHttpServer {
         ex.getResponseBody().write(out.toByteArray());
         ex.close();
         return true;
+    }
+
+    // ---- issue 41: a new account's scenes, a scene's update and members, a router unbound at the cloud ----
+
+    /** The scenes the cloud gives an account at sign-up: Away and Home, with no members yet. */
+    void ownScenes(String user) {
+        newScene(accounts.get(user), "Away", "Away", null);
+        newScene(accounts.get(user), "Home", "Home", null);
+    }
+
+    /**
+     * PUT api/scene/v1/scenes/{id} (set: the name as "n" and the whole member list) replaces the kept scene's name
+     * and members and answers the scene; GET .../members answers its members ({"sceneMembers":[...]}).
+     */
+    static JsonObject sceneSetOrMembers(JsonObject scene, JsonObject sent, boolean set) {
+        JsonObject embedded = scene.getAsJsonObject("embedded"), r = new JsonObject();
+        if (!set) {
+            r.add("sceneMembers", embedded.get("sceneMembers").deepCopy());
+            return r;
+        }
+        if (sent.has("n")) {
+            scene.addProperty("name", sent.get("n").getAsString());
+        }
+        if (sent.has("sceneMembers")) {
+            embedded.add("sceneMembers", sent.getAsJsonArray("sceneMembers"));
+        }
+        return scene;
+    }
+
+    /**
+     * After an /api/unbind-host that freed a router which reported its binding here (routerBound), the router is
+     * told and is bound to no one, so that another account may bind it. Told outside the cloud's lock: a router's
+     * Bind holds its own lock while it reports to the cloud.
+     */
+    void routerUnbound(String path, Map<String, String> p) {
+        if (!path.equals("/api/unbind-host")) {
+            return;
+        }
+        RouterDevice router;
+        synchronized (this) {
+            Device d = devices.get(p.get("oid"));
+            router = d == null || d.owner != null ? null : routers.remove(d.oid);
+        }
+        if (router != null) {
+            router.unbound();
+        }
     }
 }

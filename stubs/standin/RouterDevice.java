@@ -4,7 +4,7 @@
  * speak it) with Login, GetParams, SetParams, ListInst, AddInst, DeleteInst, GetTopoListParms,
  * GetAbility, Bind, GetLatestVersion and UpgradeVersion over a parameter tree kept in memory, and the UDP "Search" answer that
  * RouterSearchTask listens for; given a broker (mqtt), the same requests through MQTT; given a cloud (cloud), a Bind is reported to
- * it and its getrotdev answer is this router's state with its remote connector. Listens on loopback unless told otherwise.
+ * it, an unbind there unbinds it (unbound) and its getrotdev answer is this router's state with its remote connector. Listens on loopback unless told otherwise.
  * As a mesh controller it reads and sets a sub-router's lamp (Device.TopoLight.<MAC> Switch) on the node that joined it (meshOf).
  */
 package standin;
@@ -673,5 +673,12 @@ public class RouterDevice {
         r.start(args.length > 3 ? Integer.parseInt(args[3]) : 7777, args.length > 4 ? Integer.parseInt(args[4]) : 8887);
         System.out.println("RouterDevice tcp " + r.tcpPort() + " search " + r.searchPort());
         Thread.sleep(Long.MAX_VALUE);
+    }
+
+    // ---- issue 41: unbound at the cloud ----
+
+    /** Its cloud unbound it (the account unbound it there): bound to no one, as before its first Bind. */
+    public synchronized void unbound() {
+        boundUser = null;
     }
 }

@@ -21,6 +21,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.zxing.client.android.CaptureActivity;
 import com.talletia.smartrouter.BindRouterActivity;
+import com.talletia.smartrouter.RouterSettingsActivity;
 import com.talletia.smartrouter.RouterStandin;
 import com.talletia.smartrouter.activity.RouterNetGameAcceleActivity;
 import com.talletia.smartrouter.activity.SubRouteFrameActivity;
@@ -53,6 +54,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 /** A router from "Add device", bound, listed and reached through the cloud, and its home's topology names and toolbox (issues 33, 34). */
 @RunWith(RobolectricTestRunner.class)
@@ -165,6 +167,34 @@ public class RouterCloudTest {
         waitFor(listedAsBound(lan.router.oid));                    // the bind's refresh lists it from the cloud
         assertEquals(signedIn.token, lan.router.boundUser());
         assertEquals(signedIn.user, signedIn.cloud.owner(lan.router.oid));
+    }
+
+    @Test
+    public void aRouterUnboundInItsSettingsIsBoundByAnotherAccountFromTheDeviceTab() throws Exception {
+        signedIn = new SignedIn();
+        lan = new RouterStandin();
+        lan.router.cloud(signedIn.cloud, "");
+        lan.open();
+        deviceTab();
+        lan.bindFromItsRow();
+        waitFor(listedAsBound(lan.router.oid));
+        RouterSettingsActivity settings = Robolectric.buildActivity(RouterSettingsActivity.class,
+                new Intent().putExtra("oid", lan.router.oid)).setup().get();
+        settings.findViewById(R.id.settings_router_unbind).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.history_pop_delete).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return lan.router.boundUser() == null;             // the cloud told the router
+            }
+        });
+        String bob = signedIn.signInAs("bob@example.com", "Secret123");
+        lan.bindFromItsRow();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "bob@example.com".equals(signedIn.cloud.owner(lan.router.oid));
+            }
+        });
+        assertEquals(bob, lan.router.boundUser());
     }
 
     @Test

@@ -5,21 +5,53 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonParser;
+import com.welvitor.homecare.AppApplication;
 import com.welvitor.homecare.R;
 import com.welvitor.homecare.activity.Login;
+import com.welvitor.homecare.activity.MainActivity;
 import com.welvitor.homecare.activity.SignUpAndFindPwdEmail;
 import com.welvitor.homecare.activity.SignUpAndFindPwdMobile;
+import com.welvitor.homecare.entity.automation.SceneListAdapter;
+import com.welvitor.homecare.fragment.DeviceFragment;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
+import java.io.InputStreamReader;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
+import lib.zte.homecare.ZTEHomecareSDK;
+import lib.zte.homecare.entity.ServerInfo;
+import lib.zte.homecare.entity.scene.Scene;
+import lib.zte.homecare.entity.scene.SceneMember;
+import lib.zte.homecare.entity.scene.SceneType;
+import lib.zte.homecare.net.cloud.CloudRpcBuilder;
+import lib.zte.homecare.net.cloud.scene.CloudRpcScene;
+
 public class SignUpTest extends AccountTestBase {
+    /** The SDK's server info as an earlier test left it, and the main screen a test opened: put back and closed after it. */
+    final ServerInfo serverInfo = ZTEHomecareSDK.serverInfo;
+    ActivityController<MainActivity> main;
+
+    @After
+    public void closeMain() {
+        if (main != null) {
+            main.destroy();
+        }
+        ZTEHomecareSDK.setServerInfo(serverInfo);
+        CloudRpcBuilder.instance = null;
+    }
 
     @Test
     public void signUpByMobileWithSmsCode() throws Exception {
@@ -42,6 +74,7 @@ public class SignUpTest extends AccountTestBase {
         awaitStarted(Login.class);
         assertTrue(cloud.hasAccount(USER));
         logIn(MOBILE, PASSWORD);                         // the new password works
+        scenesShowOnceAHostIsBound(USER);
     }
 
     @Test
@@ -65,5 +98,39 @@ public class SignUpTest extends AccountTestBase {
         signUp.findViewById(R.id.signup_btn_result).performClick();
         awaitStarted(Login.class);
         logIn(email, cloud.mail(email));                // the mailed password works
+        String away = scenesShowOnceAHostIsBound(email).get(0).getId();
+        CloudRpcScene scenes = CloudRpcBuilder.create().sceneAPI;
+        assertTrue(scenes.set(away, "Out", Arrays.asList(new SceneMember(), new SceneMember())).onSync().isSucc());
+        assertEquals(2, scenes.queryMembers(away).onSync().getContent().getAsJsonArray("sceneMembers").size());
+        assertEquals("Out", scenes.query().onSync().getContent().getAsJsonArray("scenes").get(0).getAsJsonObject().get("name").getAsString());
+    }
+
+    /** A new account's device tab, once it has a home host: its Away and Home scenes and the "add" cell, which takes taps. */
+    List<Scene> scenesShowOnceAHostIsBound(String user) throws Exception {
+        cloud.addDevice(user, "HN6H00000000001", "homehost", "Living room");
+        try (java.io.InputStream in = new java.net.URL(cloud.url() + "/api/server-info").openStream()) {   // as the first start's privacy dialog fetches it
+            ZTEHomecareSDK.setServerInfo(new Gson().fromJson(JsonParser.parseReader(new InputStreamReader(in, "UTF-8"))
+                    .getAsJsonObject().get("result"), ServerInfo.class));
+        }
+        CloudRpcBuilder.instance = null;                 // built once per process, from this server's info
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return AppApplication.scenePresenter.getSceneSet().getScenes().size() == 2 && !AppApplication.devHostPresenter.getDevHosts().isEmpty();
+            }
+        });
+        RecyclerView tab = main.get().deviceFragment.recyclerView;
+        RecyclerView.ViewHolder header = tab.getAdapter().createViewHolder(tab, tab.getAdapter().getItemViewType(0));
+        tab.getAdapter().bindViewHolder(header, 0);
+        RecyclerView scenes = ((DeviceFragment.DeviceListHeaderViewHolder) header).sceneList;
+        assertEquals(View.VISIBLE, scenes.getVisibility());
+        assertEquals(3, scenes.getAdapter().getItemCount());            // Away, Home and the "add" cell
+        SceneListAdapter.ViewHolder add = (SceneListAdapter.ViewHolder) scenes.getAdapter().createViewHolder(scenes, scenes.getAdapter().getItemViewType(2));
+        scenes.getAdapter().bindViewHolder(add, 2);
+        assertTrue(add.icon.isClickable());
+        List<Scene> list = AppApplication.scenePresenter.getSceneSet().getScenes();
+        assertEquals(SceneType.Away, list.get(0).getType());
+        assertEquals(SceneType.Home, list.get(1).getType());
+        return list;
     }
 }

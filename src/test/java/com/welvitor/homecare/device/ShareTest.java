@@ -129,6 +129,28 @@ public class ShareTest extends DeviceTestBase {
     }
 
     @Test
+    public void theShareListShowsTheShareesAndNotTheOpenQrInvite() throws Exception {
+        ActivityController<ShareCarmeraActivity> controller = Robolectric.buildActivity(ShareCarmeraActivity.class,
+                new Intent().putExtra("oid", CAMERA)).setup();
+        final ShareCarmeraActivity page = controller.get();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return page.qrCodeImage.getDrawable() instanceof BitmapDrawable;   // its invite is open: no sharee yet
+            }
+        });
+        cloud.addAccount("third@example.com", PASSWORD);
+        inviteOther();
+        call("/api/share-camera-username?access_token=" + ownerToken + "&oid=" + CAMERA + "&slaveUsername=third@example.com");
+        controller.pause().resume();                               // the list reloads on return
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return page.adapter.getCount() == 2 && OTHER.equals(page.slaveCameras.get(0).getSlaveUsername())
+                        && "third@example.com".equals(page.slaveCameras.get(1).getSlaveUsername());
+            }
+        });
+    }
+
+    @Test
     public void acceptsAnInvite() throws Exception {
         inviteOther();
         signIn(OTHER);

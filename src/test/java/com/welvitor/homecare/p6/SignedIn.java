@@ -43,6 +43,19 @@ public class SignedIn {
         AppApplication.devHostPresenter.clear();
     }
 
+    /** Another account of this cloud (added with password) signed in instead, as logging in as it leaves the app; answers its token. */
+    public String signInAs(String other, String password) throws Exception {
+        cloud.addAccount(other, password);
+        token = null;
+        JsonObject c = get("/api/challenge?username=" + other);
+        token = get("/oauth/token?username=" + other + "&password=" + sha1(sha1(password + c.get("salt").getAsString())
+                + c.get("nonce").getAsString())).get("access_token").getAsString();
+        ZTEHomecareSDK.setAccessToken(token);
+        AppApplication.access_token = token;
+        AppApplication.UserName = other;
+        return token;
+    }
+
     /** Stops the cloud and gives the SDK and the app back the sign-in state they had before. */
     public void close() {
         cloud.stop();
