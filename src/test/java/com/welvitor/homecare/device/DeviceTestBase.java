@@ -68,7 +68,7 @@ public abstract class DeviceTestBase {
         String token = token(user);
         JsonObject signin = call("/api/signin?access_token=" + token);
         AppApplication.access_token = token;
-        AppApplication.UserName = user;
+        AppApplication.UserName = AppApplication.UserNickName = user; // the stand-in's nickname, as the login reads it
         ZTEHomecareSDK.setAccessToken(token);
         java.lang.reflect.Field f = AppApplication.class.getField("signinfo");
         f.set(null, new Gson().fromJson(signin, f.getType()));

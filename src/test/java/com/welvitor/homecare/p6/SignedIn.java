@@ -38,7 +38,7 @@ public class SignedIn {
         ZTEHomecareSDK.setSigninfo(info);
         ZTEHomecareSDK.setAccessToken(token);
         AppApplication.access_token = token;
-        AppApplication.UserName = user;
+        AppApplication.UserName = AppApplication.UserNickName = user; // the stand-in's nickname, as the login reads it
         AppApplication.class.getField("signinfo").set(null, info);
         AppApplication.devHostPresenter.clear();
     }
@@ -52,7 +52,7 @@ public class SignedIn {
                 + c.get("nonce").getAsString())).get("access_token").getAsString();
         ZTEHomecareSDK.setAccessToken(token);
         AppApplication.access_token = token;
-        AppApplication.UserName = other;
+        AppApplication.UserName = AppApplication.UserNickName = other;
         return token;
     }
 
