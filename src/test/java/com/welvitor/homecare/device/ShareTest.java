@@ -220,6 +220,7 @@ public class ShareTest extends DeviceTestBase {
         ShareEntity entity = new ShareEntity();
         entity.setType(ShareType.LINK_URL);
         entity.setTitle("Hall camera");
+        com.welvitor.homecare.AppApplication.initWeiXin();                               // as the main screen does at its start
         assertFalse(new ShareManager(RuntimeEnvironment.getApplication()).share(entity, ShareChannel.WeChat));
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.no_install_wechat), ShadowToast.getTextOfLatestToast());
     }
