@@ -159,6 +159,14 @@ def split_args(t, open_idx):
         i += 1
     return args
 
+HEADS = {}
+def method_at(t, pos):
+    """where the method around position pos of text t starts"""
+    if id(t) not in HEADS:
+        HEADS[id(t)] = (t, [m.start() for m in re.finditer(r'\b(\w+)\s*\([^()]*\)\s*(?:throws [\w., ]+)?\{', t)
+                            if m.group(1) not in ('if', 'for', 'while', 'switch', 'catch', 'synchronized')])
+    return max([q for q in HEADS[id(t)][1] if q < pos] or [0])
+
 def esc(s):
     return s.replace('&', '&amp;').replace('<', '&lt;').replace("'", "\\'").replace('"', '\\"')
 
@@ -261,11 +269,27 @@ if attrs:
     w(RES + '/values/attr_gen.xml', HDR + '<resources>\n' + '\n'.join('    <attr name="%s" format="reference"/>' % a for a in attrs) + '\n</resources>\n')
 
 # ---------- drawables / mipmaps (a small solid PNG each) ----------
+FRAMES = HDR + ('<animation-list xmlns:android="http://schemas.android.com/apk/res/android" android:oneshot="false">\n'
+                '    <item android:drawable="@drawable/placeholder_frame" android:duration="100" />\n</animation-list>\n')
+animated = set()   # a drawable the code sets on a view and then casts to AnimationDrawable: in the same method, or as the view's only one
+for t in files.values():
+    for m in re.finditer(r'(\w+)\s*\.\s*set(Background|Image)Resource\(\s*R\.drawable\.(\w+)\s*\)', t):
+        v, how, d = m.groups()
+        casts = [c.start() for c in re.finditer(r'\(\s*AnimationDrawable\s*\)\s*\(?\s*(?:this\.)?' + v + r'\s*\.\s*get'
+                                               + ('Background' if how == 'Background' else 'Drawable') + r'\s*\(', t)]
+        sets = set(re.findall(r'\b' + v + r'\s*\.\s*set' + how + r'Resource\(\s*R\.drawable\.(\w+)', t))
+        if any(c > m.start() and method_at(t, c) == method_at(t, m.start()) for c in casts) or (casts and sets == {d}):
+            animated.add(d)
 for kind in ('drawable', 'mipmap'):
     for n in need(kind):
         d = RES + '/' + kind
         os.makedirs(d, exist_ok=True)
-        png(os.path.join(d, n + '.png'), hexrgb(color_for(n)))
+        if kind == 'drawable' and n in animated:
+            w(os.path.join(d, n + '.xml'), FRAMES)
+            if 'placeholder_frame' not in existing['drawable']:
+                png(RES + '/drawable/placeholder_frame.png', hexrgb(color_for('placeholder_frame'))); existing['drawable'].add('placeholder_frame')
+        else:
+            png(os.path.join(d, n + '.png'), hexrgb(color_for(n)))
 
 # ---------- anims ----------
 for n in need('anim'):
@@ -457,9 +481,12 @@ def view_needs(t, i):
         need['form'] = '00:00'
     return need
 
+ROW_METHODS = ('getView', 'getDropDownView', 'newView', 'onCreateViewHolder', 'getChildView', 'getGroupView')
+
 def layout_plan(n):
     global HELPERS
     views = collections.OrderedDict(); root = None; needs = collections.defaultdict(dict)
+    row = False; names = collections.defaultdict(set)   # names: id -> (text, variable) the code holds the view in
     for p in sorted(layout_files[n]):
         t = files[p]
         file_layouts = set(re.findall(r'R\.layout\.(\w+)', t))
@@ -470,16 +497,28 @@ def layout_plan(n):
         for m in re.finditer(r'(\w+)\s*=\s*new\s+[\w.]+\(\s*[\w.()]+\s*,\s*(?:[\w.]+\.)?R\.layout\.(\w+)', t):
             var_at.append((m.start(), m.group(1), m.group(2)))
         var_at.sort()
-        heads = [(m.start(), m.group(2)) for m in re.finditer(r'\b(\w+)\s*\(([^()]*)\)\s*(?:throws [\w., ]+)?\{', t)
+        heads = [(m.start(), m.group(2), m.group(1)) for m in re.finditer(r'\b(\w+)\s*\(([^()]*)\)\s*(?:throws [\w., ]+)?\{', t)
                  if m.group(1) not in ('if', 'for', 'while', 'switch', 'catch', 'synchronized')]
-        def layout_of(var, pos):
+        def layout_of(var, pos, depth=0):
             hits = [l for (q, v, l) in var_at if v == var]
             if not hits: return None
             head = [h for h in heads if h[0] < pos]
             if head:
                 before = [l for (q, v, l) in var_at if v == var and head[-1][0] < q < pos]   # assigned in the same method
                 if before: return before[-1]
-            return hits[-1]   # assigned elsewhere (a parameter, a field): the file's last layout for that name
+                params = [a.split()[-1] for a in head[-1][1].split(',') if a.strip()]
+                if var in params and depth < 3:   # a holder's constructor parameter: the layout inflated where it is built
+                    for c in re.finditer(r'\bnew\s+' + head[-1][2] + r'\s*\(', t):
+                        args = split_args(t, c.end() - 1)
+                        k = params.index(var)
+                        if k < len(args) and re.match(r'\w+$', args[k]):
+                            got = layout_of(args[k], c.start(), depth + 1)
+                            if got: return got
+            return hits[-1]   # assigned elsewhere (a field): the file's last layout for that name
+        for m in re.finditer(r'inflate\(\s*(?:[\w.()]+\s*,\s*)?(?:[\w.]+\.)?R\.layout\.' + n + r'\b', t):
+            head = [h for h in heads if h[0] < m.start()]
+            if head and head[-1][2] in ROW_METHODS and 'ViewGroup' in head[-1][1]:
+                row = True   # an adapter's row
         for m in re.finditer(r'(?<![\w.])\(\s*([A-Z][\w.]*)\s*\)\s*[\w.()]*?inflate\(\s*(?:[\w.()]+\s*,\s*)?R\.layout\.' + n + r'\b', t):
             r = resolve(m.group(1), t, p)
             if r and is_view_type(r): root = r
@@ -514,7 +553,8 @@ def layout_plan(n):
             if i not in views or (views[i] in (None, 'View') and fq):
                 views[i] = fq
             needs[i].update(view_needs(tx, i))
-    return root, views, needs
+            names[i] |= set((tx, v) for v in var_ids(tx, i))
+    return root, views, needs, row, names
 
 LEAF = set('TextView Button EditText AutoCompleteTextView CheckBox RadioButton CheckedTextView ToggleButton Switch SwitchCompat '
            'AppCompatTextView ProgressBar SeekBar RatingBar Spinner Chronometer TextClock ViewStub'.split())
@@ -549,12 +589,99 @@ def elem(i, fq, need=None):
         return '    <%s\n        android:id="@id/%s"\n        android:layout_width="48dp"\n        android:layout_height="48dp"%s />' % (tag, i, extra)
     if short == 'ViewStub':
         extra += '\n        android:layout="@layout/view_stub_empty"'
+    if short == 'LinearLayout':
+        extra += '\n        android:orientation="vertical"'   # rows the code adds, and the views it holds, stack
     return '    <%s\n        android:id="@id/%s"\n        android:layout_width="match_parent"\n        android:layout_height="%s"%s />' % (tag, i, h, extra)
+
+# ---- views that the code shows and hides through a container sit in it ----
+TYPE_WORDS = set('ll rl fl lv rv gv sv tv iv ib btn bt et cb rb lin rel layout lay linear relative frame view text txt img image button'.split())
+
+def kind_words(name):
+    """the words of an id, camelCase or snake_case, without leading view-type words (ll_, tv_, layout_)"""
+    ws = [x.lower() for x in re.findall(r'[A-Z]?[a-z0-9]+|[A-Z]+(?![a-z])', name)]
+    while len(ws) > 1 and ws[0] in TYPE_WORDS: ws = ws[1:]
+    return ws
+
+TOGGLES = None
+def toggled_in(names):
+    """the methods (text, start) that show or hide the view held under these (text, variable) names: in the text that looks
+    it up, or through an object's field anywhere (viewHolder.sleepLayout.setVisibility(...))"""
+    global TOGGLES
+    if TOGGLES is None:
+        TOGGLES = collections.defaultdict(list)
+        for t in list(files.values()):
+            for m in re.finditer(r'(\.\s*)?\b(\w+)\s*\.\s*setVisibility\s*\(', t):
+                TOGGLES[m.group(2)].append((t, m.start(), bool(m.group(1))))
+    return set((id(t), method_at(t, pos)) for (tx, v) in names for (t, pos, field) in TOGGLES.get(v, ()) if t is tx or field)
+
+HOLDERS = ('LinearLayout', 'RelativeLayout', 'FrameLayout')
+
+def grouping(views, names, needs):
+    """id -> the container it sits in. A container that the code shows and hides holds (1) the views named after it
+    (sleep_end in sleep_layout) and, if the code switches it with other views, the views (not containers) sharing its
+    first word (camera_name in cameraNewLayout); (2) if none, a container shown and hidden with such views goes in their
+    container (offline_layout, switched with cameraPlay, in cameraNewLayout); (3) one with none of its own, switched with
+    one that has some, holds the views left over (device_title in item_content_layout, beside cameraNewLayout)."""
+    free = [v for v, fq in views.items() if not (fq and fq.startswith('@fragment:')) and not needs.get(v, {}).get('parent')]
+    tog = dict((v, toggled_in(names[v])) for v in free)
+    holds = lambda v: (views[v] or '').split('.')[-1] in HOLDERS
+    shown = [c for c in free if holds(c) and tog[c]]
+    kw = dict((v, kind_words(v)) for v in views)
+    first = next(iter(kw.values()), [])
+    common = 0   # the words every id of the layout starts with say nothing of a kind
+    while len(kw) > 2 and all(len(x) > common + 1 and x[common] == first[common] for x in kw.values()): common += 1
+    parent = {}
+    def put(v, c):
+        a = c
+        while a is not None and a != v: a = parent.get(a)
+        if a is None: parent[v] = c
+    for v in free:
+        best = []
+        for c in shown:
+            if c == v or tog[c] & tog[v]: continue
+            core = kw[c][:-1] if kw[c][-1] in TYPE_WORDS else kw[c]
+            k = 0
+            while k < min(len(kw[v]), len(kw[c])) and kw[v][k] == kw[c][k]: k += 1
+            if k >= len(core) and len(kw[v]) > k or k > common and not holds(v) and any(tog[c] & tog[x] for x in free if x != c):
+                best.append((k, c))
+        best.sort(reverse=True)
+        if best and (len(best) == 1 or best[0][0] > best[1][0]): put(v, best[0][1])
+    for v in shown:
+        cands = set(parent[x] for x in free if x != v and x in parent and parent[x] != v and tog[v] & tog[x] and not tog[v] & tog[parent[x]])
+        if v not in parent and len(cands) == 1: put(v, cands.pop())
+    kinded = set(parent.values())
+    spare = [a for a in shown if a not in parent and not any(kw[x][common:common + 1] == kw[a][common:common + 1] for x in views if x != a)
+             and any(tog[a] & tog[b] for b in kinded if b != a)]
+    if len(spare) == 1:
+        for v in free:
+            if v not in parent and v not in shown and v not in kinded: put(v, spare[0])
+    return parent
+
+WEIGHTED = 'android:layout_height="0dp"\n        android:layout_weight="1"'
+
+def indent(e):
+    return '\n'.join('    ' + l for l in e.split('\n'))
 
 report = []
 need_stub_layout = False
 for n in need('layout'):
-    root, views, needs = layout_plan(n)
+    root, views, needs, row, names = layout_plan(n)
+    held = grouping(views, names, needs)
+    inner = collections.defaultdict(list)
+    for v in views:
+        if v in held: inner[held[v]].append(v)
+    def build(i, within=None, after=None):
+        e = elem(i, views[i], needs.get(i))
+        if row or within and within != 'LinearLayout':   # a row, or a frame, gives no weights: as tall as what it holds
+            e = e.replace(WEIGHTED, 'android:layout_height="wrap_content"')
+            if within == 'RelativeLayout' and after:
+                e = e[:-3] + '\n        android:layout_below="@id/%s" />' % after   # stacked, not piled up
+        if inner[i]:
+            tag_i = re.match(r'\s*<([\w.]+)', e).group(1); body = []; prev = None
+            for c in inner[i]:
+                body.append(indent(build(c, tag_i.split('.')[-1], prev))); prev = c
+            e = e[:-3] + '>\n' + '\n'.join(body) + '\n    </%s>' % tag_i
+        return e
     rootshort = (root or 'LinearLayout').split('.')[-1]
     NS = 'xmlns:android="http://schemas.android.com/apk/res/android"\n    xmlns:app="http://schemas.android.com/apk/res-auto"'
     if root and not is_viewgroup(root) and root != 'LinearLayout':
@@ -566,6 +693,7 @@ for n in need('layout'):
             continue
     kids = []; frames = {}
     for i, fq in views.items():
+        if i in held: continue
         if fq and fq.startswith('@fragment:'):
             fr = fq.split(':', 1)[1]
             ffq = None
@@ -573,11 +701,11 @@ for n in need('layout'):
                 ffq = resolve(fr, files[p], p) or ffq
             kids.append('    <fragment\n        android:id="@id/%s"\n        android:name="%s"\n        android:layout_width="match_parent"\n        android:layout_height="0dp"\n        android:layout_weight="1" />' % (i, ffq or fr))
             continue
-        e = elem(i, fq, needs.get(i))
+        e = build(i)
         if 'view_stub_empty' in e: need_stub_layout = True
         parent = needs.get(i, {}).get('parent')
         if parent:   # the code gives it FrameLayout/RelativeLayout params: it sits in a frame of that kind
-            e = '\n'.join('    ' + l for l in e.replace('android:layout_height="0dp"\n        android:layout_weight="1"', 'android:layout_height="match_parent"').split('\n'))
+            e = indent(e.replace(WEIGHTED, 'android:layout_height="match_parent"'))
             if parent not in frames:
                 frames[parent] = len(kids); kids.append([])
             kids[frames[parent]].append(e)
@@ -591,13 +719,12 @@ for n in need('layout'):
         kids[k] = '    <%s\n        android:layout_width="match_parent"\n        android:layout_height="wrap_content">\n%s\n    </%s>' % (parent, '\n'.join(kids[k]), parent)
     tag = root or 'LinearLayout'
     orient = '\n    android:orientation="vertical"' if tag.split('.')[-1] == 'LinearLayout' else ''
-    w(RES + '/layout/' + n + '.xml', HDR + '<%s %s\n    android:layout_width="match_parent"\n    android:layout_height="match_parent"%s>\n%s\n</%s>\n' % (
-        tag, NS, orient, '\n'.join(kids), tag))
+    w(RES + '/layout/' + n + '.xml', HDR + '<%s %s\n    android:layout_width="match_parent"\n    android:layout_height="%s"%s>\n%s\n</%s>\n' % (
+        tag, NS, 'wrap_content' if row else 'match_parent', orient, '\n'.join(kids), tag))   # an adapter's row is as tall as its views
 if need_frames and 'placeholder_frame' not in existing['drawable']:
     png(RES + '/drawable/placeholder_frame.png', hexrgb(color_for('placeholder_frame')))
 if 'AnimationDrawable' in need_frames and 'placeholder_frames' not in existing['drawable']:
-    w(RES + '/drawable/placeholder_frames.xml', HDR + '<animation-list xmlns:android="http://schemas.android.com/apk/res/android" android:oneshot="false">\n'
-      '    <item android:drawable="@drawable/placeholder_frame" android:duration="100" />\n</animation-list>\n')
+    w(RES + '/drawable/placeholder_frames.xml', FRAMES)
 if need_stub_layout and 'view_stub_empty' not in existing['layout']:
     w(RES + '/layout/view_stub_empty.xml', HDR + '<FrameLayout xmlns:android="http://schemas.android.com/apk/res/android"\n    android:layout_width="match_parent"\n    android:layout_height="wrap_content" />\n')
 

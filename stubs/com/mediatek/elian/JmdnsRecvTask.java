@@ -1,7 +1,8 @@
 // Stand-in for the vendor mDNS listener task (com.mediatek.elian.JmdnsRecvTask): joins the given
 // multicast group and port and waits for a packet that names the device oid. Sends message 1 to
 // the content's handler when one arrives, 0 on timeout or when the socket cannot be opened;
-// nothing after stop().
+// nothing after stop(). It listens on the network the system property homecare.mdns.interface names by
+// one of its addresses (the tests name 127.0.0.1), else on the system's default one.
 package com.mediatek.elian;
 
 import android.content.Context;
@@ -10,7 +11,9 @@ import android.os.AsyncTask;
 import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.MulticastSocket;
+import java.net.NetworkInterface;
 import java.net.SocketTimeoutException;
 
 public class JmdnsRecvTask extends AsyncTask<JmdnsTaskContent, Integer, Integer> {
@@ -33,7 +36,12 @@ public class JmdnsRecvTask extends AsyncTask<JmdnsTaskContent, Integer, Integer>
             s = new MulticastSocket(content.port);
             socket = s;
             InetAddress group = InetAddress.getByName(content.mdnsAddress);
-            s.joinGroup(group);
+            String on = System.getProperty("homecare.mdns.interface");
+            if (on == null) {
+                s.joinGroup(group);
+            } else {
+                s.joinGroup(new InetSocketAddress(group, content.port), NetworkInterface.getByInetAddress(InetAddress.getByName(on)));
+            }
             byte[] buf = new byte[9000];
             while (!stopped && System.currentTimeMillis() < deadline) {
                 s.setSoTimeout((int) Math.max(1, Math.min(1000, deadline - System.currentTimeMillis())));

@@ -8,18 +8,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.talletia.smartlock.activity.AlarmContacts.ActivityLockAlarmPhone;
+import com.talletia.smartlock.activity.KeyManageActivity;
 import com.talletia.smartlock.activity.LockDuressAlarmActivity;
 import com.talletia.smartlock.activity.LockDuressKeyActivity;
 import com.talletia.smartlock.activity.LockSafeGoHomeActivity;
 import com.talletia.smartlock.activity.LockSafeGoHomeRuleActivity;
+import com.talletia.smartlock.activity.LockSettingActivity;
 import com.welvitor.homecare.R;
 import com.welvitor.homecare.widget.WheelView;
 
@@ -33,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Lock screens on their layouts (issue 25): a duress help contact added and shown, a go-home rule with picked times saved. */
+/** Lock screens on their layouts (issues 25, 40): a duress help contact added and shown, a go-home rule with picked times saved, key members stacked. */
 @RunWith(RobolectricTestRunner.class)
 public class LockLayoutsTest extends LockTestBase {
 
@@ -78,6 +82,21 @@ public class LockLayoutsTest extends LockTestBase {
         assertEquals("Dad", text(added, R.id.contact_name));
         assertEquals("13800000002", text(added, R.id.contact_number));
         assertTrue(added.findViewById(R.id.contact_delete_layout).getParent() == added.findViewById(R.id.contact_layout));
+        shadowOf(Looper.getMainLooper()).idle();   // laid out: the second contact below the first, on screen (issue 40)
+        assertTrue(added.getLeft() == 0 && added.getTop() >= contacts.getChildAt(0).getBottom() && added.getTop() > 0);
+    }
+
+    @Test
+    public void keyManageStacksItsMembers() throws Exception {
+        server.addKey(1, 1, server.seed("/api/addperson", "{\"nickname\":\"Ann\",\"picture\":\"1\"}").getAsJsonObject().get("uuid").getAsString());
+        server.addKey(1, 2, server.seed("/api/addperson", "{\"nickname\":\"Bob\",\"picture\":\"2\"}").getAsJsonObject().get("uuid").getAsString());
+        LockSettingActivity hub = Robolectric.buildActivity(LockSettingActivity.class).setup().get();
+        hub.findViewById(R.id.lock_setting_member).performClick();
+        final KeyManageActivity members = follow(hub, KeyManageActivity.class);
+        waitFor(() -> members.keyLayout.getChildCount() == 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        View second = members.keyLayout.getChildAt(1);   // issue 40: below the first member, not beside it off screen
+        assertTrue(second.getLeft() < members.keyLayout.getWidth() && second.getTop() >= members.keyLayout.getChildAt(0).getBottom());
     }
 
     /** Drags the wheel by steps rows, as a finger would. */

@@ -1,6 +1,7 @@
 package com.welvitor.homecare.device;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -110,6 +111,10 @@ public class CameraLanPageTest extends CameraFlowBase {
         await(() -> wizard.findViewById(R.id.wifi_config_wifi_ssid) != null
                 && "HomeNet".equals(((android.widget.EditText) wizard.findViewById(R.id.wifi_config_wifi_ssid)).getText().toString()));
         assertEquals(android.view.View.VISIBLE, wizard.findViewById(R.id.wifi_config_password).getVisibility());   // WPA2: a password is asked
+        ((android.widget.EditText) wizard.findViewById(R.id.wifi_config_wifi_password)).setText("secret123");
+        wizard.nextButton.performClick();                              // step 4 (issue 40): animates while the camera joins
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(((android.graphics.drawable.AnimationDrawable) wizard.findViewById(R.id.gif).getBackground()).isRunning());
     }
 
     /** Taps a NAS host and signs in to it in the login dialog. */

@@ -40,6 +40,7 @@ public abstract class DeviceTestBase {
     public void startCloud() throws Exception {
         com.talletia.smartrouter.RouterStandin.resumeEventBus(); // a delivery an earlier test left queued
         com.talletia.smartrouter.RouterStandin.forgetEarlierScreens(); // and the screens it left open
+        System.setProperty("homecare.mdns.interface", "127.0.0.1");   // the Wi-Fi setup's mDNS searches listen on loopback
         cloud = new CloudServer();
         cloud.start(0);
         ZTEHomecareSDK.changeServerHost(cloud.url());

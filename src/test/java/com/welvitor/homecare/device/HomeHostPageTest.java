@@ -196,6 +196,7 @@ public class HomeHostPageTest extends DeviceTestBase {
         scenes.layout(0, 0, 400, 400);
         SceneListAdapter.ViewHolder first = (SceneListAdapter.ViewHolder) scenes.findViewHolderForAdapterPosition(0);
         assertEquals(main.getString(R.string.zhc_auto_scene_outhome), first.title.getText().toString());
+        assertTrue(scenes.getLayoutParams().height >= first.itemView.getHeight());   // issue 40: the list holds its row of scenes
         assertTrue(first.icon.isClickable());                            // the account has a home host
         first.icon.performClick();
         await(new Callable<Boolean>() {
