@@ -93,6 +93,10 @@ public class LockAccountTest extends LockTestBase {
         waitFor(() -> (home[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         DeviceHomeActivity page = Robolectric.buildActivity(DeviceHomeActivity.class, home[0]).setup().get();
         assertTrue(page.currentFragment instanceof MainLockFragment);
+        MainLockFragment f = (MainLockFragment) page.currentFragment;   // on line: its frame's views, no help line, levels (issue 40.7)
+        assertTrue(f.lockStateText.isShown() && !f.offlineHelpText.isShown());
+        assertEquals(1, ((android.graphics.drawable.LevelListDrawable) f.batteryImage.getDrawable()).getLevel());   // power 40
+        assertEquals(4, ((android.graphics.drawable.LevelListDrawable) f.signalImage.getDrawable()).getLevel());    // link 80
         assertEquals("gwB", AppApplication.proxyId);
         assertEquals("40", AppApplication.lockCommonSet.getPower());
         assertEquals("lockA", front.calls("/api/lockinfo/v2").get(0).get("oid").getAsString());

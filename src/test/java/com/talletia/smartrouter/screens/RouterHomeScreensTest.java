@@ -196,7 +196,7 @@ public class RouterHomeScreensTest {
             public Boolean call() {
                 RecyclerView tools = (RecyclerView) home.findViewById(R.id.system_tool);
                 if (tools == null) {
-                    home.findViewById(R.id.tab_tool_layout).performClick(); // refused (toast) while the home refreshes its status
+                    tap(home.findViewById(R.id.tab_toolbox_text)); // its label; refused (toast) while the home refreshes its status
                 }
                 return tools != null && tools.getAdapter().getItemCount() > 0;
             }
@@ -237,10 +237,29 @@ public class RouterHomeScreensTest {
             public Boolean call() {
                 MainRouterFragmentTop top = fragment(home, MainRouterFragmentTop.class);
                 if (top == null) {
-                    home.findViewById(R.id.tab_top_layout).performClick(); // refused (toast) while the home refreshes its status
+                    tap(home.findViewById(R.id.tab_top_text)); // its label; refused (toast) while the home refreshes its status
                 }
                 return top != null && shows(top.getView().findViewById(R.id.edit_map_tree_view), "00:11:22:33:44:55");
             }
         });
+        View tree = fragment(home, MainRouterFragmentTop.class).getView().findViewById(R.id.edit_map_tree_view);
+        View bar = (View) home.findViewById(R.id.tab_top_layout).getParent();
+        int[] treeAt = new int[2], barAt = new int[2];
+        tree.getLocationInWindow(treeAt);
+        bar.getLocationInWindow(barAt);
+        assertTrue(tree.isShown() && tree.getHeight() > 0 && treeAt[1] + tree.getHeight() <= barAt[1]);   // above the tab bar (issue 40.11)
+        tap(home.findViewById(R.id.tab_router_text));
+        assertTrue(fragment(home, MainRouterFragmentV3.class).isVisible() && !fragment(home, MainRouterFragmentTop.class).isVisible());
+    }
+
+    /** A finger's tap on the middle of v, through its window. */
+    static void tap(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        long t = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            v.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, action, at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f, 0));
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));   // a tap clicks once its press has shown
     }
 }

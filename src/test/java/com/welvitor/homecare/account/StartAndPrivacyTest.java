@@ -90,7 +90,10 @@ public class StartAndPrivacyTest extends AccountTestBase {
         android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) welcome.findViewById(R.id.mainpager);
         pager.setCurrentItem(2);
         shadowOf(Looper.getMainLooper()).idle();
-        welcome.findViewById(R.id.welcome_download).performClick();      // the last page's button
+        TextView start = (TextView) welcome.findViewById(R.id.welcome_download);   // the last page's button, with its word (issue 40.8)
+        assertTrue(start.isShown() && !welcome.findViewById(R.id.welcome_image_first).isShown());
+        assertEquals(welcome.getString(R.string.welcome_start), start.getText().toString());
+        start.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(welcome.isFinishing());
         assertTrue(entered[0]);

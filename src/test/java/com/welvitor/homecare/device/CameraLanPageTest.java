@@ -1,6 +1,7 @@
 package com.welvitor.homecare.device;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -79,6 +80,7 @@ public class CameraLanPageTest extends CameraFlowBase {
         login(row, "admin", "pw1234");
         final ListView shares = (ListView) nas.findViewById(R.id.contentslist);
         await(() -> shares.getAdapter() != null && shares.getAdapter().getCount() == 2);
+        assertTrue(shares.isShown() && !nas.findViewById(R.id.button_retry).isShown());   // over the two paths: no retry (issue 40.6)
         assertEquals("1", cloud.settings(CAMERA).getAsJsonObject("storageSetting").get("type").getAsString());
     }
 

@@ -96,6 +96,10 @@ public class SettingsAndDiscoveryTest {
         list.measure(0, 0);
         list.layout(0, 0, 720, 1280);
         assertEquals(android.view.View.VISIBLE, list.getChildAt(0).findViewById(R.id.newItem).getVisibility());
+        java.util.ArrayList<android.view.View> stray = new java.util.ArrayList<>();   // issue 40.4: no loading or item views over the list
+        discovery.getView().findViewsWithText(stray, "Content", android.view.View.FIND_VIEWS_WITH_TEXT);
+        discovery.getView().findViewsWithText(stray, "New Item", android.view.View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(stray.isEmpty() && !discovery.loadingRefresh.isShown() && !discovery.loadingText.isShown());
         list.getChildAt(0).performClick();
         assertEquals(cloud.url() + "/lottery", started(PrizeDrawActivity.class).getStringExtra("url"));
         RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, 0);

@@ -282,4 +282,23 @@ public class CloudStorageFlowTest {
         }
         assertEquals(0x47, head[0]);
     }
+
+    /** Issue 40.5: each camera's cloud page offers what its plan lacks: buying for one never bought, opening for one bought but off. */
+    @Test
+    public void cloudPageOffersBuyingOrOpeningByTheCamerasPlan() throws Exception {
+        s.cloud.addDevice(s.user, "cam2", "C320", "Porch");
+        s.cloud.addCloudPackage("cam2", 7, 30);
+        listDevices();
+        for (String oid : new String[] {OID, "cam2"}) {
+            SignedIn.await(() -> AppApplication.devHostPresenter.getDevHost(oid).getResideUserData() instanceof Camera);
+            host = (CameraHost) AppApplication.devHostPresenter.getDevHost(oid);
+            camera = (Camera) host.getResideUserData();
+            Historicalimage album = album();
+            album.mainPager.setCurrentItem(1);
+            CloudFragment page = album.cloudFragment;
+            boolean bought = oid.equals("cam2");
+            SignedIn.await(() -> (bought ? page.noOpenButton : page.noBuyButton).isShown());
+            assertFalse((bought ? page.noBuyButton : page.noOpenButton).isShown());
+        }
+    }
 }
