@@ -85,7 +85,10 @@ public class LockAccountTest extends LockTestBase {
                 && AppApplication.devHostPresenter.getDevHost("lockA").getDevState() == DevHost.ONLINE
                 && AppApplication.devHostPresenter.getDevHost("lockB").getDevState() == DevHost.ONLINE);
 
-        openFromItsRow("lockB");
+        MainLockFragment f = (MainLockFragment) openFromItsRow("lockB").currentFragment;   // on line: its frame's views, no help line, levels (issue 40.7)
+        assertTrue(f.lockStateText.isShown() && !f.offlineHelpText.isShown());
+        assertEquals(1, ((android.graphics.drawable.LevelListDrawable) f.batteryImage.getDrawable()).getLevel());   // power 40
+        assertEquals(4, ((android.graphics.drawable.LevelListDrawable) f.signalImage.getDrawable()).getLevel());    // link 80
         assertEquals("gwB", AppApplication.proxyId);
         assertEquals("40", AppApplication.lockCommonSet.getPower());
         assertEquals("lockA", front.calls("/api/lockinfo/v2").get(0).get("oid").getAsString());
