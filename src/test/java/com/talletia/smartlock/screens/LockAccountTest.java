@@ -56,6 +56,7 @@ public class LockAccountTest extends LockTestBase {
         AppCompatActivity main = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         tab = DeviceFragment.newInstance();
         main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        waitFor(() -> !tab.loading);   // the tab's own first list is in: one still on its way could land after a test's refresh
     }
 
     @After

@@ -79,7 +79,7 @@ public class LockGatewaySettingTest extends LockTestBase {
         LockHostUpgradeActivity a = Robolectric.buildActivity(LockHostUpgradeActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
         waitFor(() -> a.getString(R.string.router_upgrade_btn).equals(a.confirmButton.getText().toString()));
         a.confirmButton.performClick();
-        waitFor(() -> !server.calls("/api/sethostupgrade").isEmpty());
+        waitFor(() -> a.getString(R.string.smartlock_host_setting_upgrading).equals(a.confirmButton.getText().toString()));   // its answer came: progress ticks from now
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2).plusSeconds(5));   // polling starts halfway (2 min)
         waitFor(() -> a.getString(R.string.done).equals(a.confirmButton.getText().toString()));
     }
