@@ -188,8 +188,9 @@ public class LockAccountTest extends LockTestBase {
         waitFor(() -> AppApplication.devHostPresenter.getDevHost("lockA") instanceof LockHost
                 && AppApplication.devHostPresenter.getDevHost("ocf1") instanceof LockHost
                 && AppApplication.devHostPresenter.getDevHost("ocf1").getDevState() == DevHost.ONLINE);
-        AppApplication.deviceId = "lockA";   // the old lock api offers no unbind
-        assertEquals(View.GONE, Robolectric.buildActivity(LockSettingActivity.class).setup().get()
+        DeviceHomeActivity old = openFromItsRow("lockA");   // the old lock api offers no unbind in its settings
+        ((MainLockFragment) old.currentFragment).myOnOptionsItemSelected(new RoboMenuItem(R.id.camer_setting));
+        assertEquals(View.GONE, Robolectric.buildActivity(LockSettingActivity.class, shadowOf(old).getNextStartedActivity()).setup().get()
                 .findViewById(R.id.lock_setting_delete).getVisibility());
         DeviceHomeActivity page = openFromItsRow("ocf1");
         MainLockFragment home = (MainLockFragment) page.currentFragment;
