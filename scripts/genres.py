@@ -160,12 +160,16 @@ def split_args(t, open_idx):
     return args
 
 HEADS = {}
+def method_heads(t):
+    """(start, parameters, name) of each method head of text t, in order"""
+    if id(t) not in HEADS:
+        HEADS[id(t)] = (t, [(m.start(), m.group(2), m.group(1)) for m in re.finditer(r'\b(\w+)\s*\(([^()]*)\)\s*(?:throws [\w., ]+)?\{', t)
+                            if m.group(1) not in ('if', 'for', 'while', 'switch', 'catch', 'synchronized')])
+    return HEADS[id(t)][1]
+
 def method_at(t, pos):
     """where the method around position pos of text t starts"""
-    if id(t) not in HEADS:
-        HEADS[id(t)] = (t, [m.start() for m in re.finditer(r'\b(\w+)\s*\([^()]*\)\s*(?:throws [\w., ]+)?\{', t)
-                            if m.group(1) not in ('if', 'for', 'while', 'switch', 'catch', 'synchronized')])
-    return max([q for q in HEADS[id(t)][1] if q < pos] or [0])
+    return max([q for (q, _, _) in method_heads(t) if q < pos] or [0])
 
 def esc(s):
     return s.replace('&', '&amp;').replace('<', '&lt;').replace("'", "\\'").replace('"', '\\"')
@@ -497,8 +501,7 @@ def layout_plan(n):
         for m in re.finditer(r'(\w+)\s*=\s*new\s+[\w.]+\(\s*[\w.()]+\s*,\s*(?:[\w.]+\.)?R\.layout\.(\w+)', t):
             var_at.append((m.start(), m.group(1), m.group(2)))
         var_at.sort()
-        heads = [(m.start(), m.group(2), m.group(1)) for m in re.finditer(r'\b(\w+)\s*\(([^()]*)\)\s*(?:throws [\w., ]+)?\{', t)
-                 if m.group(1) not in ('if', 'for', 'while', 'switch', 'catch', 'synchronized')]
+        heads = method_heads(t)
         def layout_of(var, pos, depth=0):
             hits = [l for (q, v, l) in var_at if v == var]
             if not hits: return None
