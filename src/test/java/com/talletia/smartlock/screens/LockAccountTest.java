@@ -110,6 +110,12 @@ public class LockAccountTest extends LockTestBase {
         return page;
     }
 
+    /** The settings hub, opened from the lock home's menu. */
+    static LockSettingActivity settingsFromItsHome(DeviceHomeActivity page) {
+        ((MainLockFragment) page.currentFragment).myOnOptionsItemSelected(new RoboMenuItem(R.id.camer_setting));
+        return Robolectric.buildActivity(LockSettingActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+    }
+
     static android.view.View bindButton(android.view.ViewGroup group) {
         for (int i = 0; i < group.getChildCount(); i++) {
             android.view.View v = group.getChildAt(i);
@@ -188,17 +194,14 @@ public class LockAccountTest extends LockTestBase {
         waitFor(() -> AppApplication.devHostPresenter.getDevHost("lockA") instanceof LockHost
                 && AppApplication.devHostPresenter.getDevHost("ocf1") instanceof LockHost
                 && AppApplication.devHostPresenter.getDevHost("ocf1").getDevState() == DevHost.ONLINE);
-        DeviceHomeActivity old = openFromItsRow("lockA");   // the old lock api offers no unbind in its settings
-        ((MainLockFragment) old.currentFragment).myOnOptionsItemSelected(new RoboMenuItem(R.id.camer_setting));
-        assertEquals(View.GONE, Robolectric.buildActivity(LockSettingActivity.class, shadowOf(old).getNextStartedActivity()).setup().get()
+        assertEquals(View.GONE, settingsFromItsHome(openFromItsRow("lockA"))   // the old lock api offers no unbind in its settings
                 .findViewById(R.id.lock_setting_delete).getVisibility());
         DeviceHomeActivity page = openFromItsRow("ocf1");
         MainLockFragment home = (MainLockFragment) page.currentFragment;
         assertEquals("40", AppApplication.lockCommonSet.getPower());
         assertEquals("Ann", home.openLogAdapter.getMlist().get(0).getParams().getNickName());
 
-        home.myOnOptionsItemSelected(new RoboMenuItem(R.id.camer_setting));
-        LockSettingActivity hub = Robolectric.buildActivity(LockSettingActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        LockSettingActivity hub = settingsFromItsHome(page);
         hub.findViewById(R.id.lock_setting_delete).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> hub.isFinishing());

@@ -156,8 +156,8 @@ public class RouterCloudTest {
         };
     }
 
-    @Test
-    public void aRouterJustBoundShowsInTheAccountsDeviceList() throws Exception {
+    /** A signed-in account's device tab with a router that reports to the cloud, bound from its row. */
+    void boundFromItsRow() throws Exception {
         signedIn = new SignedIn();
         lan = new RouterStandin();
         lan.router.cloud(signedIn.cloud, "");
@@ -165,19 +165,18 @@ public class RouterCloudTest {
         deviceTab();
         lan.bindFromItsRow();
         waitFor(listedAsBound(lan.router.oid));                    // the bind's refresh lists it from the cloud
+    }
+
+    @Test
+    public void aRouterJustBoundShowsInTheAccountsDeviceList() throws Exception {
+        boundFromItsRow();
         assertEquals(signedIn.token, lan.router.boundUser());
         assertEquals(signedIn.user, signedIn.cloud.owner(lan.router.oid));
     }
 
     @Test
     public void aRouterUnboundInItsSettingsIsBoundByAnotherAccountFromTheDeviceTab() throws Exception {
-        signedIn = new SignedIn();
-        lan = new RouterStandin();
-        lan.router.cloud(signedIn.cloud, "");
-        lan.open();
-        deviceTab();
-        lan.bindFromItsRow();
-        waitFor(listedAsBound(lan.router.oid));
+        boundFromItsRow();
         RouterSettingsActivity settings = Robolectric.buildActivity(RouterSettingsActivity.class,
                 new Intent().putExtra("oid", lan.router.oid)).setup().get();
         settings.findViewById(R.id.settings_router_unbind).performClick();

@@ -93,8 +93,8 @@ public class ShareTest extends DeviceTestBase {
         });
     }
 
-    @Test
-    public void sharesByQrCodeAndRemovesTheSharee() throws Exception {
+    /** The camera's share page, once it shows its QR invite (open: no sharee yet). */
+    ActivityController<ShareCarmeraActivity> sharePageWithItsQrCode() throws Exception {
         ActivityController<ShareCarmeraActivity> controller = Robolectric.buildActivity(ShareCarmeraActivity.class,
                 new Intent().putExtra("oid", CAMERA)).setup();
         final ShareCarmeraActivity page = controller.get();
@@ -103,6 +103,13 @@ public class ShareTest extends DeviceTestBase {
                 return page.qrCodeImage.getDrawable() instanceof BitmapDrawable;
             }
         });
+        return controller;
+    }
+
+    @Test
+    public void sharesByQrCodeAndRemovesTheSharee() throws Exception {
+        ActivityController<ShareCarmeraActivity> controller = sharePageWithItsQrCode();
+        final ShareCarmeraActivity page = controller.get();
         String url = decode(((BitmapDrawable) page.qrCodeImage.getDrawable()).getBitmap());
         String code = url.substring(url.indexOf("invite_code=") + 12);
         call("/api/bind-invite-camera?access_token=" + otherToken + "&invite_code=" + code);
@@ -130,14 +137,8 @@ public class ShareTest extends DeviceTestBase {
 
     @Test
     public void theShareListShowsTheShareesAndNotTheOpenQrInvite() throws Exception {
-        ActivityController<ShareCarmeraActivity> controller = Robolectric.buildActivity(ShareCarmeraActivity.class,
-                new Intent().putExtra("oid", CAMERA)).setup();
+        ActivityController<ShareCarmeraActivity> controller = sharePageWithItsQrCode();
         final ShareCarmeraActivity page = controller.get();
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return page.qrCodeImage.getDrawable() instanceof BitmapDrawable;   // its invite is open: no sharee yet
-            }
-        });
         cloud.addAccount("third@example.com", PASSWORD);
         inviteOther();
         call("/api/share-camera-username?access_token=" + ownerToken + "&oid=" + CAMERA + "&slaveUsername=third@example.com");
