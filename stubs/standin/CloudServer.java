@@ -2196,11 +2196,16 @@ public class CloudServer extends LoopbackHttpServer {
 
     // ---- issue 38: a reset camera ----
 
-    /** A reset camera reports its factory settings, as a new one does. */
+    /** A reset camera reports its factory settings, as a new one does; the plans bought for it stay, the cloud holds them. */
     void factoryReset(Device d) {
+        JsonObject old = d.settings;
         d.settings = new JsonObject();
         cameraDefaults(d);
         cloudStorageDefaults(d);
+        if (old.has("cloudValiditys")) {
+            d.settings.add("cloudValiditys", old.get("cloudValiditys"));
+            part(d.settings, "cloudStorageSetting").add("expire", old.getAsJsonObject("cloudStorageSetting").get("expire"));
+        }
     }
 
     // ---- issue 39: hello clips ----

@@ -267,4 +267,22 @@ public class CameraSettingsShownAgainTest extends CameraFlowBase {
         assertEquals(1, again.getSounddetectSetting().getSusceptiveness());
         assertEquals(3, again.getSusceptiveness());
     }
+
+    /** Issue 46.2: a camera reset from its menu keeps the plan bought for it: its cloud page offers opening it, not buying one. */
+    @Test
+    public void cameraResetKeepsItsCloudPlan() throws Exception {
+        addCameras();
+        cloud.addCloudPackage(CAMERA, 7, 30);
+        cloud.setCameraStorage(CAMERA, "1", "//127.0.0.1/share");
+        MainActivity main = main();
+        page(settingsMenu(main, CAMERA), R.id.settings_base_layout).findViewById(R.id.reset).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.history_pop_delete).performClick();
+        await(() -> loaded(CAMERA) != null && loaded(CAMERA).getStorageSetting() != null && "0".equals(loaded(CAMERA).getStorageSetting().getType()));
+        ((MainCameraFragment) home(main, CAMERA, R.id.item_content_layout).currentFragment).albumButton.performClick();
+        com.welvitor.homecare.activity.Historicalimage album = open(com.welvitor.homecare.activity.Historicalimage.class,
+                awaitStarted(com.welvitor.homecare.activity.Historicalimage.class));
+        album.mainPager.setCurrentItem(1);
+        await(() -> album.cloudFragment.noOpenButton.isShown());
+        assertFalse(album.cloudFragment.noBuyButton.isShown());
+    }
 }
