@@ -12,6 +12,7 @@ import android.view.View;
 import com.ValbeTec.camera.activity.ExperiencingCenterActivity;
 import com.ValbeTec.smartlock.ExperienceLockActivity;
 import com.talletia.smartlock.activity.LockDuressAlarmActivity;
+import com.talletia.smartlock.activity.LockDuressFingerprintActivity;
 import com.talletia.smartlock.activity.LockDuressKeyActivity;
 import com.talletia.smartlock.activity.LockKeyActivity;
 import com.talletia.smartlock.activity.LockSafeHomeActivity;
@@ -58,6 +59,8 @@ public class LockDemoTest {
         LockDuressKeyActivity key = open(duress, LockDuressKeyActivity.class);
         assertEquals("110", key.prefixEditText.getText().toString());
         assertEquals("119", key.suffixEditText.getText().toString());
+        duress.fingerprintContentLayout.getChildAt(0).performClick();   // issue 46.3: its contact's whole number
+        assertEquals("13800000001", open(duress, LockDuressFingerprintActivity.class).contactViews.get(0).numberView.getText().toString());
 
         hub.findViewById(R.id.lock_setting_key).performClick();
         LockKeyActivity keys = open(hub, LockKeyActivity.class);
