@@ -36,6 +36,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -274,5 +275,29 @@ public class HomeHostPageTest extends DeviceTestBase {
         }
         assertEquals(1, page.messages.size());
         assertFalse(page.refreshView.isRefreshing());
+    }
+
+    /** Issue 47.1: two scenes run from their icons each toast their result and close the progress dialog; a run of one deleted meanwhile toasts its refusal. */
+    @Test
+    public void sceneRunsShowTheirResult() throws Exception {
+        cloud.addDevice(USER, HOST, "homehost", "Living room");
+        JsonArray members = JsonParser.parseString("[{di:'light1',action:{value:false}}]").getAsJsonArray();
+        String away = cloud.addScene(USER, "Away", "Away", members);
+        cloud.addScene(USER, "Home", "Home", members);
+        MainActivity main = deviceTab(1);
+        await(() -> AppApplication.scenePresenter.getSceneSet().getScenes().size() == 2);
+        RecyclerView scenes = ((DeviceFragment.DeviceListHeaderViewHolder) row(main.deviceFragment.recyclerView, 0)).sceneList;
+        scenes.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        scenes.layout(0, 0, 400, 400);
+        String done = main.getString(R.string.zhc_auto_scene_exe_succ);
+        for (String[] run : new String[][] {{"0", done}, {"1", done}, {"0", "no such scene: " + away}}) {
+            if (!run[1].equals(done)) {
+                assertTrue(CloudRpcBuilder.create().sceneAPI.del(away).onSync().isSucc());   // deleted meanwhile (e.g. on another phone)
+            }
+            int shown = ShadowToast.shownToastCount();
+            ((SceneListAdapter.ViewHolder) scenes.findViewHolderForAdapterPosition(Integer.parseInt(run[0]))).icon.performClick();
+            await(() -> ShadowToast.shownToastCount() > shown && !AppApplication.scenePresenter.mDialog.isShowing());
+            assertEquals(run[1], ShadowToast.getTextOfLatestToast());
+        }
     }
 }

@@ -1,5 +1,7 @@
 package lib.zte.homecare.net.cloud;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.peltelin.LogSwitch;
@@ -83,6 +85,7 @@ public class CloudRpc {
             return new Retrofit.Builder()
                     .baseUrl(baseUrl.length() > 0 ? baseUrl : defaultURL)
                     .addConverterFactory(GsonConverterFactory.create())
+                    .callbackExecutor(new Handler(Looper.getMainLooper())::post)   // answers reach the main thread, as Retrofit posts them on a device
                     .client(client)
                     .build();
         }
