@@ -57,7 +57,7 @@ public class DayHeadersTest extends CameraTestBase {
         cloud.addMessage(user, OID, 50, 5010, "Motion");
         final CautionActivity a = Robolectric.buildActivity(CautionActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), CautionActivity.class).putExtra("cid", OID)).setup().get();
-        waitFor(() -> a.eventMessages.size() == 1);
+        waitFor(() -> a.eventMessages.size() == 1 && !a.items.isEmpty());   // rows are grouped on a worker after the page
         assertTrue(drawnHeader(a.pullRefreshGrid.getRefreshableView()).endsWith(a.items.get(0).getDetailTime().split(" ")[0]));
     }
 
