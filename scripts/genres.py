@@ -122,10 +122,10 @@ def count_format_args(name):
             call = re.search(r'(\w+)\s*$', t[max(0, i - 40):i])
             args = split_args(t, i)
             cname = call.group(1) if call else ''
-            if cname in ('getString', 'getText') and len(args) > 1:
+            if cname in ('getString', 'getText', 'resToString') and len(args) > 1:
                 best = max(best, len(args) - 1)
-            elif cname in ('getString',):
-                # String.format(getString(R.string.x), a, b)
+            elif cname in ('getString', 'resToString'):
+                # String.format(getString(R.string.x), a, b), String.format(Utils.resToString(R.string.x), a, b)
                 j = open_paren_before(t, i)
                 outer = re.search(r'(\w+)\s*$', t[max(0, j - 40):j])
                 if outer and outer.group(1) == 'format':
