@@ -1665,12 +1665,13 @@ public class CloudServer extends LoopbackHttpServer {
     /**
      * A new-api lock as the home-host api serves it (bare JSON, no envelope): GET
      * /api/homehost/v1/sensor/<oid> answers its links, DELETE on its delete link unbinds it, and
-     * its getLockBriefing link (.../<oid>/brief) answers its brief (issue 37).
+     * its getLockBriefing link (.../<oid>/brief) answers its brief (issue 37), and each of its other
+     * links (.../<oid>/<link name>) is answered from its kept state (issue 46, ocfLockLink).
      * False for any other request.
      */
     boolean ocfLock(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath(), prefix = "/api/homehost/v1/sensor/";
-        JsonObject r = new JsonObject();
+        JsonElement r = new JsonObject();
         int http = 200;
         synchronized (this) {
             Device d = path.startsWith(prefix) ? devices.get(path.substring(prefix.length()).split("/")[0]) : null;
@@ -1682,6 +1683,8 @@ public class CloudServer extends LoopbackHttpServer {
                 device(me(p), d.oid, false);
                 if (path.endsWith("/brief")) {   // issue 37: its getLockBriefing link
                     r = ocfLockBrief(d, p);
+                } else if (!path.equals(prefix + d.oid)) {   // issue 46: one of its other links
+                    r = ocfLockLink(d, path.substring(path.lastIndexOf('/') + 1), p);
                 } else if ("DELETE".equals(ex.getRequestMethod())) {
                     d.owner = null;
                     removeInvites(d.oid, null, null);
@@ -1691,12 +1694,16 @@ public class CloudServer extends LoopbackHttpServer {
                     links.add("self", href);
                     links.add("delete", href);
                     links.add("getLockBriefing", link(url() + path + "/brief"));
-                    r.add("_links", links);
+                    for (String name : OCF_LOCK_LINKS) {   // issue 46
+                        links.add(name, link(url() + path + "/" + name));
+                    }
+                    r.getAsJsonObject().add("_links", links);
                 }
             } catch (ApiError e) {
                 http = 403;
-                r.addProperty("code", e.code);
-                r.addProperty("msg", e.getMessage());
+                r = new JsonObject();
+                r.getAsJsonObject().addProperty("code", e.code);
+                r.getAsJsonObject().addProperty("msg", e.getMessage());
             }
         }
         byte[] bytes = r.toString().getBytes("UTF-8");
@@ -2255,7 +2262,8 @@ public class CloudServer extends LoopbackHttpServer {
     public synchronized JsonObject ocfLockState(String oid) {
         if (!ocfLockStates.containsKey(oid)) {
             ocfLockStates.put(oid, JsonParser.parseString("{\"lockInfo\":{\"di\":\"" + oid + "\",\"state\":\"ON\",\"power\":100,"
-                    + "\"signal\":80},\"stateEvent\":[],\"alarmEvent\":[],\"persons\":[],\"codes\":[]}").getAsJsonObject());
+                    + "\"signal\":80},\"stateEvent\":[],\"alarmEvent\":[],\"persons\":[],\"codes\":[],\"safeGohomeCfg\":[],"   // issue 46: and its settings
+                    + "\"fingerprintKidnapCfg\":[],\"fingerprintKidnapState\":0,\"passwordKidnapCfg\":{},\"passwordKidnapState\":0}").getAsJsonObject());
         }
         return ocfLockStates.get(oid);
     }
@@ -2331,5 +2339,189 @@ public class CloudServer extends LoopbackHttpServer {
         if (router != null) {
             router.unbound();
         }
+    }
+
+    // ---- issue 46: new-api lock links ----
+
+    /** The links a new-api lock answers besides self, delete and getLockBriefing, each at .../<oid>/<name>. */
+    static final String[] OCF_LOCK_LINKS = {"getLockPersonAndCode", "getLockPerson", "getLockCode", "addLockPerson",
+            "updateLockPerson", "delLockPerson", "setCodeBinding", "getSafeGoHomeCfgAndPerson", "getSafegohomeCfg",
+            "addSafegohomeCfg", "updateSafegohomeCfg", "delSafegohomeCfg", "getKidnapAlarmCfg", "getFingerprintKidnapCfg",
+            "addFingerprintKidnapCfg", "updateFingerprintKidnapCfg", "delFingerprintKidnapCfg", "setFingerprintKidnapEnable",
+            "addPasswordKidnapCfg", "updatePasswordKidnapCfg", "delPasswordKidnapCfg", "setPasswordKidnapEnable",
+            "getLockAlarmEvent", "getLockStateEvent", "setPushEnable", "setReadflag", "setLockMode", "getRscuploadToken"};
+
+    /**
+     * A new-api lock's link name (the name tells the operation), asked with p (query and body), answered
+     * from and kept in its state (ocfLockState): persons (personId, nickName, pictureIndex, pictureUrl, keys [{type, index}]), the
+     * keys it reports (codes), safe-go-home rules (shortId, insname, time, repeat, enable, personIds),
+     * fingerprint duress items (itemId), the duress password settings and both duress switches, its mode
+     * and push switches (lockInfo.ext) and its events' read flags. A change answers {} (a new person or
+     * rule, itself); an unknown person, rule or item is refused.
+     */
+    JsonElement ocfLockLink(Device d, String name, Map<String, String> p) {
+        JsonObject s = ocfLockState(d.oid), sent = toJson(p, true), r = new JsonObject();
+        JsonArray persons = s.getAsJsonArray("persons"), rules = s.getAsJsonArray("safeGohomeCfg"),
+                fingerprints = s.getAsJsonArray("fingerprintKidnapCfg");
+        switch (name) {
+            case "getLockPersonAndCode":
+                return ocfLockPart(s, "persons", "codes");
+            case "getLockPerson":
+                return persons.deepCopy();
+            case "getLockCode":
+                return s.get("codes").deepCopy();
+            case "getSafegohomeCfg":
+                return rules.deepCopy();
+            case "getFingerprintKidnapCfg":
+                return fingerprints.deepCopy();
+            case "getSafeGoHomeCfgAndPerson":
+                return ocfLockPart(s, "persons", "safeGohomeCfg");
+            case "getKidnapAlarmCfg":
+                return ocfLockPart(s, "fingerprintKidnapCfg", "fingerprintKidnapState", "passwordKidnapCfg",
+                        "passwordKidnapState", "persons", "codes");
+            case "addPasswordKidnapCfg":   // its GET answers the password settings as a list
+                JsonArray cfgs = new JsonArray();
+                cfgs.add(s.get("passwordKidnapCfg").deepCopy());
+                return cfgs;
+            case "addLockPerson":
+                sent.addProperty("personId", "person" + nextId++);
+                sent.add("keys", new JsonArray());
+                persons.add(sent);
+                return sent.deepCopy();
+            case "updateLockPerson":
+                ocfLockMerge(ocfLockItem(persons, "personId", req(p, "personId")), sent);
+                break;
+            case "delLockPerson":
+                persons.remove(ocfLockItem(persons, "personId", req(p, "personId")));
+                break;
+            case "setCodeBinding":   // the key (type, index) is the person's alone
+                JsonObject owner = ocfLockItem(persons, "personId", req(p, "personId"));
+                for (JsonElement person : persons) {
+                    for (Iterator<JsonElement> keys = person.getAsJsonObject().getAsJsonArray("keys").iterator(); keys.hasNext(); ) {
+                        JsonObject key = keys.next().getAsJsonObject();
+                        if (key.get("type").getAsInt() == sent.get("type").getAsInt() && key.get("index").getAsInt() == sent.get("index").getAsInt()) {
+                            keys.remove();
+                        }
+                    }
+                }
+                JsonObject bound = new JsonObject();
+                bound.add("type", sent.get("type"));
+                bound.add("index", sent.get("index"));
+                owner.getAsJsonArray("keys").add(bound);
+                break;
+            case "addSafegohomeCfg":
+            case "updateSafegohomeCfg":
+                JsonObject rule = name.startsWith("add") ? new JsonObject() : ocfLockItem(rules, "shortId", req(p, "shortId"));
+                if (name.startsWith("add")) {
+                    rule.addProperty("shortId", "rule" + nextId++);
+                    rule.add("personIds", new JsonArray());
+                    rules.add(rule);
+                    r = rule;
+                }
+                for (String k : new String[]{"insname", "time", "repeat", "enable"}) {
+                    if (sent.has(k)) {
+                        rule.addProperty(k, sent.get(k).getAsString());
+                    }
+                }
+                if (sent.has("personId")) {   // the page sends the watched person it matched
+                    JsonArray ids = new JsonArray();
+                    ids.add(sent.get("personId").getAsString());
+                    rule.add("personIds", ids);
+                }
+                break;
+            case "delSafegohomeCfg":
+                rules.remove(ocfLockItem(rules, "shortId", req(p, "shortId")));
+                break;
+            case "addFingerprintKidnapCfg":
+                sent.addProperty("itemId", "item" + nextId++);
+                fingerprints.add(sent);
+                break;
+            case "updateFingerprintKidnapCfg":
+                ocfLockMerge(ocfLockItem(fingerprints, "itemId", req(p, "itemId")), sent);
+                break;
+            case "delFingerprintKidnapCfg":
+                fingerprints.remove(ocfLockItem(fingerprints, "itemId", req(p, "itemId")));
+                break;
+            case "updatePasswordKidnapCfg":   // PUT or POST: the whole settings
+                s.add("passwordKidnapCfg", sent);
+                break;
+            case "delPasswordKidnapCfg":
+                s.add("passwordKidnapCfg", new JsonObject());
+                break;
+            case "setFingerprintKidnapEnable":
+            case "setPasswordKidnapEnable":
+                String state = name.startsWith("setFingerprint") ? "fingerprintKidnapState" : "passwordKidnapState";
+                s.addProperty(state, Integer.parseInt(req(p, state)));
+                break;
+            case "setLockMode":   // voiceStyle, modeSecurity, voiceLanguage
+            case "setPushEnable":
+                JsonObject info = s.getAsJsonObject("lockInfo");
+                if (!info.has("ext")) {
+                    info.add("ext", new JsonObject());
+                }
+                for (Map.Entry<String, JsonElement> e : sent.entrySet()) {
+                    info.getAsJsonObject("ext").add(e.getKey().toLowerCase(), e.getValue());
+                }
+                break;
+            case "setReadflag":   // the alarm events named by id are read
+                for (JsonElement e : s.getAsJsonArray("alarmEvent")) {
+                    if (sent.has("alarmEvent") && sent.getAsJsonArray("alarmEvent").contains(e.getAsJsonObject().get("eventId"))) {
+                        e.getAsJsonObject().addProperty("flag", 1);
+                    }
+                }
+                break;
+            case "getLockAlarmEvent":
+            case "getLockStateEvent":
+                return ocfLockEvents(s.getAsJsonArray(name.equals("getLockAlarmEvent") ? "alarmEvent" : "stateEvent"), p);
+            case "getRscuploadToken":   // a Qiniu-form upload token for key, as get-rscupload-token's
+                JsonObject policy = new JsonObject();
+                policy.addProperty("scope", "lock:" + req(p, "key"));
+                policy.addProperty("deadline", System.currentTimeMillis() / 1000 + 3600);
+                r.addProperty("url", url() + "/rsc");
+                r.addProperty("token", d.ak + ":" + randomHex(10) + ":" + java.util.Base64.getUrlEncoder().encodeToString(policy.toString().getBytes()));
+                break;
+            default:
+                throw new ApiError(ERR_NOT_FOUND, "no such link: " + name);
+        }
+        return r;
+    }
+
+    static JsonObject ocfLockPart(JsonObject s, String... keys) {
+        JsonObject r = new JsonObject();
+        for (String k : keys) {
+            r.add(k, s.get(k).deepCopy());
+        }
+        return r;
+    }
+
+    /** The entry of all whose key is id; an unknown one is refused. */
+    static JsonObject ocfLockItem(JsonArray all, String key, String id) {
+        for (JsonElement e : all) {
+            if (id.equals(e.getAsJsonObject().get(key).getAsString())) {
+                return e.getAsJsonObject();
+            }
+        }
+        throw new ApiError(ERR_NOT_FOUND, "no such " + key + ": " + id);
+    }
+
+    static void ocfLockMerge(JsonObject kept, JsonObject sent) {
+        for (Map.Entry<String, JsonElement> e : sent.entrySet()) {
+            kept.add(e.getKey(), e.getValue());
+        }
+    }
+
+    /** The newest number events older than ctime (all when 0 or none), of the person nickName if one is given. */
+    static JsonArray ocfLockEvents(JsonArray all, Map<String, String> p) {
+        JsonArray r = new JsonArray();
+        long before = p.containsKey("ctime") && !"0".equals(p.get("ctime")) ? Long.parseLong(p.get("ctime")) : Long.MAX_VALUE;
+        for (JsonElement e : all) {
+            JsonObject o = e.getAsJsonObject();
+            String nick = o.has("person") && o.getAsJsonObject("person").has("nickName") ? o.getAsJsonObject("person").get("nickName").getAsString() : null;
+            if (r.size() < Integer.parseInt(req(p, "number")) && (o.has("time") ? o.get("time").getAsLong() : 0) < before
+                    && (!p.containsKey("nickName") || p.get("nickName").equals(nick))) {
+                r.add(o.deepCopy());
+            }
+        }
+        return r;
     }
 }

@@ -183,17 +183,22 @@ public class LockAccountTest extends LockTestBase {
         return a;
     }
 
+    /** The new-api lock ocf1 ("Side door") joins the account and the device tab lists it, on line. */
+    void listNewApiLock() throws Exception {
+        account.cloud.addOcfLock(account.user, "ocf1", "Side door");
+        tab.refreshListAndStatus();
+        waitFor(() -> AppApplication.devHostPresenter.getDevHost("ocf1") instanceof LockHost
+                && AppApplication.devHostPresenter.getDevHost("ocf1").getDevState() == DevHost.ONLINE);
+    }
+
     /** One lock of each api is listed as a lock; the new-api one's row opens its home on its brief, and it is unbound from its settings. */
     @Test
     public void newApiLockIsListedAndUnboundFromItsSettings() throws Exception {
         addLock(front, "lockA", "Front door", "90", "gwA");
-        account.cloud.addOcfLock(account.user, "ocf1", "Side door");
         account.cloud.ocfLockState("ocf1").getAsJsonObject("lockInfo").addProperty("power", 40);
         account.cloud.ocfLockOpened("ocf1", System.currentTimeMillis(), "Ann");
-        tab.refreshListAndStatus();
-        waitFor(() -> AppApplication.devHostPresenter.getDevHost("lockA") instanceof LockHost
-                && AppApplication.devHostPresenter.getDevHost("ocf1") instanceof LockHost
-                && AppApplication.devHostPresenter.getDevHost("ocf1").getDevState() == DevHost.ONLINE);
+        listNewApiLock();
+        waitFor(() -> AppApplication.devHostPresenter.getDevHost("lockA") instanceof LockHost);
         assertEquals(View.GONE, settingsFromItsHome(openFromItsRow("lockA"))   // the old lock api offers no unbind in its settings
                 .findViewById(R.id.lock_setting_delete).getVisibility());
         DeviceHomeActivity page = openFromItsRow("ocf1");

@@ -46,14 +46,8 @@ public class LockDuressAlarmTest extends LockTestBase {
     public void pickedContactsShowTheirWholeNumbers() throws Exception {
         server.seed("/api/setKeyHelpEnable", "{\"enable\":\"1\"}");
         LockDuressKeyActivity page = openKeyPage();
-        for (String number : new String[]{"13800000002", "110"}) {
-            page.findViewById(R.id.duress_alarm_add_associate_friend_layout).performClick();
-            Intent pick = shadowOf(page).getNextStartedActivityForResult().intent;
-            ActivityLockAlarmPhone picker = Robolectric.buildActivity(ActivityLockAlarmPhone.class, pick).setup().get();
-            ((EditText) picker.findViewById(R.id.alarm_phone_number)).setText(number);
-            picker.findViewById(R.id.alarm_phone_save).performClick();
-            shadowOf(page).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
-        }
+        pickContact(page, "13800000002");
+        pickContact(page, "110");
         assertEquals(Arrays.asList("13800000002", "110"), numbersShown(page));
         page.prefixEditText.setText("123");
         page.suffixEditText.setText("456");
@@ -67,6 +61,16 @@ public class LockDuressAlarmTest extends LockTestBase {
         waitFor(() -> a.duressHelp != null);
         a.findViewById(R.id.key_duress_alarm_content_layout).performClick();
         return Robolectric.buildActivity(LockDuressKeyActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+    }
+
+    /** A help contact picked from the key page: its number typed and saved on the picker, whose result (none if it refused) comes back. */
+    static void pickContact(LockDuressKeyActivity page, String number) {
+        page.findViewById(R.id.duress_alarm_add_associate_friend_layout).performClick();
+        Intent pick = shadowOf(page).getNextStartedActivityForResult().intent;
+        ActivityLockAlarmPhone picker = Robolectric.buildActivity(ActivityLockAlarmPhone.class, pick).setup().get();
+        ((EditText) picker.findViewById(R.id.alarm_phone_number)).setText(number);
+        picker.findViewById(R.id.alarm_phone_save).performClick();
+        shadowOf(page).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
     }
 
     static List<String> numbersShown(LockDuressKeyActivity page) {

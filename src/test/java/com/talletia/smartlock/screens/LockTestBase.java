@@ -31,6 +31,7 @@ public abstract class LockTestBase {
         com.talletia.smartrouter.RouterStandin.resumeEventBus(); // a delivery an earlier test left queued
         com.talletia.smartrouter.RouterStandin.forgetEarlierScreens(); // and the screens it left open
         AppApplication.devHostPresenter.clear(); // and the hosts it listed (an add-lock screen reads them)
+        com.talletia.smartlock.request.LockRequestLinks.lockLinks.clear(); // and the new-api locks' links it cached (at its cloud's port)
         System.setProperty("homecare.lock.broadcastHost", "127.0.0.1"); // the gateway search and join ack stay on loopback
         server = new LockServer();
         server.start(0);
