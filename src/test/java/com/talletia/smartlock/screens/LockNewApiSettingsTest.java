@@ -34,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -44,7 +43,6 @@ import org.robolectric.shadows.ShadowToast;
  * links. Their pages show the cloud's answers as they come, so these come on the main thread, as on a device.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = standin.shadows.ShadowRetrofitPlatform.class, instrumentedPackages = "retrofit2.Platform")
 public class LockNewApiSettingsTest {
     final LockAccountTest lock = new LockAccountTest();
     LockSettingActivity hub;
