@@ -502,22 +502,42 @@ def layout_plan(n):
             var_at.append((m.start(), m.group(1), m.group(2)))
         var_at.sort()
         heads = method_heads(t)
+        def built_with(cls, k, depth):
+            """the layouts of argument k where `new cls(...)` is built: a variable's, or one inflated in the call"""
+            got = set()
+            for c in re.finditer(r'\bnew\s+' + cls + r'\s*\(', t):
+                args = split_args(t, c.end() - 1)
+                if k >= len(args): continue
+                inl = re.match(r'[\w.()]*?inflate\(\s*(?:[\w.()]+\s*,\s*)?(?:[\w.]+\.)?R\.layout\.(\w+)', args[k])
+                got |= layout_of(args[k], c.start(), depth + 1) if re.match(r'\w+$', args[k]) else set(inl.groups() if inl else ())
+            return got
+        def dominates(q, pos):
+            """the statement at q runs whenever pos does: no block closes between them, not a braceless if/else body"""
+            d = 0
+            for ch in t[q:pos]:
+                d += (ch == '{') - (ch == '}')
+                if d < 0: return False
+            return not re.search(r'(\belse|\))\s*$', t[:q])
         def layout_of(var, pos, depth=0):
+            """the layouts the view that var holds at pos comes from (none: not known)"""
+            if var == 'itemView' and depth < 3:   # a ViewHolder's own row: the layout it is built on, not the screen's
+                cls = [c for c in re.finditer(r'\bclass\s+(\w+)(?:<[^{]*?>)?\s+extends\s+([\w.]+)', t) if c.start() < pos]
+                if cls and cls[-1].group(2).endswith('ViewHolder'): return built_with(cls[-1].group(1), 0, depth)
             hits = [l for (q, v, l) in var_at if v == var]
-            if not hits: return None
+            if not hits: return set()
             head = [h for h in heads if h[0] < pos]
             if head:
-                before = [l for (q, v, l) in var_at if v == var and head[-1][0] < q < pos]   # assigned in the same method
-                if before: return before[-1]
+                before = [(q, l) for (q, v, l) in var_at if v == var and head[-1][0] < q < pos]   # assigned in the same method
+                got = set()
+                for q, l in reversed(before):   # the last assignment, and the branches (if/else) it may stand beside
+                    got.add(l)
+                    if dominates(q, pos): break
+                if got: return got
                 params = [a.split()[-1] for a in head[-1][1].split(',') if a.strip()]
                 if var in params and depth < 3:   # a holder's constructor parameter: the layout inflated where it is built
-                    for c in re.finditer(r'\bnew\s+' + head[-1][2] + r'\s*\(', t):
-                        args = split_args(t, c.end() - 1)
-                        k = params.index(var)
-                        if k < len(args) and re.match(r'\w+$', args[k]):
-                            got = layout_of(args[k], c.start(), depth + 1)
-                            if got: return got
-            return hits[-1]   # assigned elsewhere (a field): the file's last layout for that name
+                    got = built_with(head[-1][2], params.index(var), depth)
+                    if got: return got
+            return {hits[-1]}   # assigned elsewhere (a field): the file's last layout for that name
         for m in re.finditer(r'inflate\(\s*(?:[\w.()]+\s*,\s*)?(?:[\w.]+\.)?R\.layout\.' + n + r'\b', t):
             head = [h for h in heads if h[0] < m.start()]
             if head and head[-1][2] in ROW_METHODS and 'ViewGroup' in head[-1][1]:
@@ -542,7 +562,7 @@ def layout_plan(n):
             parts = [c for c in (rc or '').replace('()', '').split('.') if c]
             owned = [layout_of(c, pos) for c in parts if layout_of(c, pos)]
             if owned:
-                if owned[0] != n: continue
+                if n not in owned[0]: continue
             elif rc and rc.startswith('.'):
                 continue   # a view of another object's field: ((MainActivity) getActivity()).toolbar.findViewById(...)
             elif (parts[-1] if parts else '') in ('', 'this', 'getView', 'getActivity', 'activity', 'mActivity', 'getWindow', 'getDecorView'):
