@@ -127,7 +127,7 @@ public class RouterHomeScreensTest {
         return Robolectric.buildActivity(DeviceHomeActivity.class, start).setup().get();
     }
 
-    <T> T fragment(DeviceHomeActivity home, Class<T> c) {
+    static <T> T fragment(DeviceHomeActivity home, Class<T> c) {
         for (Fragment f : home.getSupportFragmentManager().getFragments()) {
             if (c.isInstance(f)) {
                 return c.cast(f);
