@@ -104,6 +104,8 @@ public class PushAndMessagesTest {
 
     @Test
     public void pushSwitchSendsTokenAndBindsAccount() throws Exception {
+        AppApplication.BackgroundPush = false;   // an earlier test's sign-in may have left it on,
+        PushSetting.instance = null;             // and its switch kept that test's application
         PushSetting.getInstance("test").setPush(true);
         SignedIn.await(() -> AppApplication.BackgroundPush);
         assertTrue(s.get("/api/v3/userenv/get").get("acceptpush").getAsBoolean());
