@@ -109,7 +109,7 @@ public class LockNewApiSettingsTest {
     @Test
     public void keysListed() throws Exception {
         LockKeyActivity page = open(R.id.lock_setting_key, LockKeyActivity.class);
-        waitFor(() -> page.keyList.isShown());
+        waitFor(() -> page.familyMemberKeys != null);   // the answer, shown in the same step
         assertFalse(page.emptyLayout.isShown());
         assertEquals(2, page.keyList.getAdapter().getCount());
     }
