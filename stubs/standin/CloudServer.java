@@ -1073,14 +1073,7 @@ public class CloudServer extends LoopbackHttpServer {
             d.settings.add(key, stored);
             return stored;
         } else if (api.equals("get-rscupload-token")) {   // a Qiniu-form upload token; the file then goes to POST / (serve)
-            Device d = device(a, p.get("oid"), true);
-            JsonObject policy = new JsonObject();
-            policy.addProperty("scope", p.get("restype") + ":" + p.get("filename"));
-            policy.addProperty("deadline", System.currentTimeMillis() / 1000 + 3600);
-            JsonObject r = new JsonObject();
-            r.addProperty("url", url() + "/rsc");
-            r.addProperty("token", d.ak + ":" + randomHex(10) + ":" + java.util.Base64.getUrlEncoder().encodeToString(policy.toString().getBytes()));
-            return r;
+            return uploadToken(device(a, p.get("oid"), true), p.get("restype") + ":" + p.get("filename"));
         } else if (api.equals("get-stream-token")) {
             return streamToken(device(a, p.get("oid"), true), p);
         } else if (api.startsWith("get-")) {
@@ -2460,12 +2453,9 @@ public class CloudServer extends LoopbackHttpServer {
                 break;
             case "setLockMode":   // voiceStyle, modeSecurity, voiceLanguage
             case "setPushEnable":
-                JsonObject info = s.getAsJsonObject("lockInfo");
-                if (!info.has("ext")) {
-                    info.add("ext", new JsonObject());
-                }
+                JsonObject ext = part(s.getAsJsonObject("lockInfo"), "ext");
                 for (Map.Entry<String, JsonElement> e : sent.entrySet()) {
-                    info.getAsJsonObject("ext").add(e.getKey().toLowerCase(), e.getValue());
+                    ext.add(e.getKey().toLowerCase(), e.getValue());
                 }
                 break;
             case "setReadflag":   // the alarm events named by id are read
@@ -2479,15 +2469,20 @@ public class CloudServer extends LoopbackHttpServer {
             case "getLockStateEvent":
                 return ocfLockEvents(s.getAsJsonArray(name.equals("getLockAlarmEvent") ? "alarmEvent" : "stateEvent"), p);
             case "getRscuploadToken":   // a Qiniu-form upload token for key, as get-rscupload-token's
-                JsonObject policy = new JsonObject();
-                policy.addProperty("scope", "lock:" + req(p, "key"));
-                policy.addProperty("deadline", System.currentTimeMillis() / 1000 + 3600);
-                r.addProperty("url", url() + "/rsc");
-                r.addProperty("token", d.ak + ":" + randomHex(10) + ":" + java.util.Base64.getUrlEncoder().encodeToString(policy.toString().getBytes()));
-                break;
+                return uploadToken(d, "lock:" + req(p, "key"));
             default:
                 throw new ApiError(ERR_NOT_FOUND, "no such link: " + name);
         }
+        return r;
+    }
+
+    /** A Qiniu-form upload token for scope (a device's file, or a lock's); the file then goes to POST / (serve). */
+    JsonObject uploadToken(Device d, String scope) {
+        JsonObject policy = new JsonObject(), r = new JsonObject();
+        policy.addProperty("scope", scope);
+        policy.addProperty("deadline", System.currentTimeMillis() / 1000 + 3600);
+        r.addProperty("url", url() + "/rsc");
+        r.addProperty("token", d.ak + ":" + randomHex(10) + ":" + java.util.Base64.getUrlEncoder().encodeToString(policy.toString().getBytes()));
         return r;
     }
 
