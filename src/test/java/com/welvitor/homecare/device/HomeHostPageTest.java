@@ -296,7 +296,8 @@ public class HomeHostPageTest extends DeviceTestBase {
             }
             int shown = ShadowToast.shownToastCount();
             ((SceneListAdapter.ViewHolder) scenes.findViewHolderForAdapterPosition(Integer.parseInt(run[0]))).icon.performClick();
-            await(() -> ShadowToast.shownToastCount() > shown && !AppApplication.scenePresenter.mDialog.isShowing());
+            assertTrue(AppApplication.scenePresenter.mDialog.dialog.isShowing());   // the TipDialog shows its inner dialog
+            await(() -> ShadowToast.shownToastCount() > shown && !AppApplication.scenePresenter.mDialog.dialog.isShowing());
             assertEquals(run[1], ShadowToast.getTextOfLatestToast());
         }
     }
