@@ -1,0 +1,144 @@
+package com.welvitor.homecare.device;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.drawable.Drawable;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.daimajia.swipe.SwipeLayout;
+import com.google.gson.Gson;
+import com.welvitor.homecare.R;
+import com.welvitor.homecare.activity.CautionActivity;
+import com.welvitor.homecare.activity.ListHelloVideoActivity;
+import com.welvitor.homecare.activity.MainActivity;
+import com.welvitor.homecare.adapter.CautionNewAdapter;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import lib.zte.homecare.ZTEHomecareSDK;
+import lib.zte.homecare.entity.ServerInfo;
+import lib.zte.homecare.net.cloud.CloudRpcBuilder;
+
+/** Issue 51 items 2-4: the alarm and hello pages' edit bars and the alarm grid's filler cells, opened from the messages tab; the fold button. */
+@Config(qualifiers = "w360dp-h640dp-xhdpi")   // a phone's screen
+public class EditBarsAndFillersTest extends DeviceTestBase {
+    static final String EXT = "{\"images\":[\"http://127.0.0.1/i1.jpg\"],\"thumbs\":[\"http://127.0.0.1/t1.jpg\"]}";
+    ActivityController<MainActivity> c;
+
+    @After
+    public void closeScreen() {
+        if (c != null) {
+            c.destroy();
+        }
+    }
+
+    MainActivity start() throws Exception {
+        cloud.addDevice(USER, CAMERA, "camera", "Hall");
+        ZTEHomecareSDK.setServerInfo(new Gson().fromJson(call("/api/server-info"), ServerInfo.class));   // as the app's start fetches it
+        CloudRpcBuilder.instance = null;
+        c = Robolectric.buildActivity(MainActivity.class).setup();
+        await(() -> c.get().deviceFragment.recyclerView.getChildCount() > 1);
+        return c.get();
+    }
+
+    /** The activity the camera's first message row in the messages tab opens, shown. */
+    <T extends Activity> T openFromMessages(Class<T> cls) throws Exception {
+        MainActivity main = start();
+        main.findViewById(R.id.message).performClick();
+        ExpandableListView list = (ExpandableListView) main.findViewById(R.id.expand_list);
+        ExpandableListAdapter groups = list.getExpandableListAdapter();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);   // the summary is asked 500 ms after the tab shows
+        await(() -> groups.getGroupCount() == 1);
+        ((SwipeLayout) groups.getChildView(0, 0, true, null, list).findViewById(R.id.swipeLy)).getSurfaceView().performClick();
+        return Robolectric.buildActivity(cls, shadowOf(main).getNextStartedActivity()).setup().get();
+    }
+
+    /** Each child of grid is shown at its full height inside it, and the page shows no edit bar or dialog button. */
+    static void listedWithoutEditBar(Activity a, ViewGroup grid, int n) {
+        for (int i = 0; i < n; i++) {
+            View v = grid.getChildAt(i);
+            assertTrue(v.isShown() && v.getHeight() > 0 && v.getBottom() <= grid.getHeight());
+        }
+        assertTrue(grid.getHeight() > a.getWindow().getDecorView().getHeight() / 2);
+        assertTrue(!a.findViewById(R.id.ly_bottom).isShown() && !a.findViewById(R.id.tv_delete).isShown());
+        assertTrue(!a.findViewById(R.id.tv_select_all).isShown());
+        assertNull(a.findViewById(R.id.history_pop_delete));
+        assertNull(a.findViewById(R.id.history_pop_cancel));
+    }
+
+    static void shows(Activity a, int id, int word) {
+        TextView t = (TextView) a.findViewById(id);
+        assertTrue(t.isShown() && t.getHeight() > 0 && t.getWidth() > 0);
+        assertEquals(a.getString(word), t.getText().toString());
+    }
+
+    @Test
+    public void alarmPageShowsBothAlarmsBlankFillerAndDeleteWhileEditing() throws Exception {
+        cloud.addMessage(USER, CAMERA, 50, 5010, "Motion", EXT);
+        cloud.addMessage(USER, CAMERA, 50, 5010, "Motion again", EXT);
+        CautionActivity a = openFromMessages(CautionActivity.class);
+        RecyclerView grid = a.pullRefreshGrid.getRefreshableView();
+        await(() -> grid.getChildCount() == 3);   // two alarms and a filler in the row of 3
+        listedWithoutEditBar(a, grid, 2);
+        ViewGroup filler = (ViewGroup) grid.getChildAt(2);
+        assertEquals(CautionNewAdapter.TYPE_EMPTY, grid.getChildViewHolder(filler).getItemViewType());
+        assertEquals(0, filler.getChildCount());
+        float x = grid.getWidth() - 10, y = 10;   // the day's header, at its edit end
+        long t = SystemClock.uptimeMillis();
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
+        shows(a, R.id.tv_delete, R.string.delete);   // select-all sits in the day's header
+        assertTrue(a.findViewById(R.id.ly_bottom).getBottom() <= ((View) a.findViewById(R.id.ly_bottom).getParent()).getHeight());
+    }
+
+    @Test
+    public void helloPageShowsBothClipsAndSelectAllAndDeleteWhileEditing() throws Exception {
+        cloud.addHelloClip(USER, CAMERA, "Hello", "picture", "a hello clip, more than 32 bytes long");
+        cloud.addHelloClip(USER, CAMERA, "Hi", "picture", "another hello clip, more than 32 bytes");
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());   // the list ends at the real today
+        ListHelloVideoActivity a = openFromMessages(ListHelloVideoActivity.class);
+        await(() -> a.fragment.gridView.getChildCount() == 2);
+        listedWithoutEditBar(a, a.fragment.gridView, 2);
+        shadowOf(a).clickMenuItem(R.id.history_menu_edit);
+        ShadowLooper.idleMainLooper();
+        shows(a, R.id.tv_select_all, R.string.select_all);
+        shows(a, R.id.tv_delete, R.string.delete);
+    }
+
+    @Test
+    public void foldButtonShowsAndChangesWithTheRows() throws Exception {
+        MainActivity main = start();
+        View button = main.imageExpand;
+        Drawable d = main.imageExpand.getDrawable();
+        assertTrue(button.isShown() && button.getWidth() > 0 && button.getHeight() > 0 && d.getIntrinsicWidth() > 0);
+        RecyclerView rows = main.deviceFragment.recyclerView;
+        for (int i = 0; i < 2; i++) {   // unfolds, then folds again
+            Drawable before = d.getCurrent();
+            boolean unfold = !button.isSelected();
+            button.performClick();
+            await(() -> LayoutJobsTest.row(rows, "Hall") != null && LayoutJobsTest.shown(LayoutJobsTest.row(rows, "Hall"), R.id.camera_name) == unfold);
+            assertEquals(unfold, button.isSelected());
+            assertNotSame(before, d.getCurrent());
+        }
+    }
+}
