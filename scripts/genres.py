@@ -494,12 +494,16 @@ def layout_plan(n):
     for p in sorted(layout_files[n]):
         t = files[p]
         file_layouts = set(re.findall(r'R\.layout\.(\w+)', t))
-        main = set(re.findall(r'setContentView\(\s*R\.layout\.(\w+)', t))
-        var_at = []   # (position, variable, layout): views inflated, dialogs built on a layout
-        for m in re.finditer(r'(\w+)\s*=\s*(?:\(\s*[\w.]+\s*\)\s*)?[\w.()]*?inflate\(\s*(?:[\w.()]+\s*,\s*)?(?:[\w.]+\.)?R\.layout\.(\w+)', t):
+        main = set(re.findall(r'(?<![\w.])(?:(?:this|super)\s*\.\s*)?setContentView\(\s*R\.layout\.(\w+)', t))   # the page's own, not a dialog's
+        var_at = []   # (position, variable, layout): views inflated, dialogs built on a layout; ('=', var): the layout var holds
+        for m in re.finditer(r'(\w+)\s*=\s*(?:\(\s*[\w.]+\s*\)\s*)?[\w.()\s]*?inflate\(\s*(?:[\w.()]+\s*,\s*)?(?:[\w.]+\.)?R\.layout\.(\w+)', t):
             var_at.append((m.start(), m.group(1), m.group(2)))
         for m in re.finditer(r'(\w+)\s*=\s*new\s+[\w.]+\(\s*[\w.()]+\s*,\s*(?:[\w.]+\.)?R\.layout\.(\w+)', t):
             var_at.append((m.start(), m.group(1), m.group(2)))
+        for m in re.finditer(r'(?<![\w.])(\w+)\s*\.\s*setContentView\(\s*(?:R\.layout\.(\w+)|(\w+)\s*[,)])', t):   # dialog.setContentView(...)
+            if m.group(1) not in ('this', 'super'): var_at.append((m.start(), m.group(1), m.group(2) or ('=', m.group(3))))
+        for m in re.finditer(r'(\w+)\s*=\s*(?:\(\s*[\w.]+\s*\)\s*)?(\w+)\s*\.\s*getContentView\(\s*\)', t):   # v = dialog.getContentView()
+            var_at.append((m.start(), m.group(1), ('=', m.group(2))))
         var_at.sort()
         heads = method_heads(t)
         def built_with(cls, k, depth):
@@ -523,21 +527,22 @@ def layout_plan(n):
             if var == 'itemView' and depth < 3:   # a ViewHolder's own row: the layout it is built on, not the screen's
                 cls = [c for c in re.finditer(r'\bclass\s+(\w+)(?:<[^{]*?>)?\s+extends\s+([\w.]+)', t) if c.start() < pos]
                 if cls and cls[-1].group(2).endswith('ViewHolder'): return built_with(cls[-1].group(1), 0, depth)
-            hits = [l for (q, v, l) in var_at if v == var]
+            lay = lambda q, l: {l} if isinstance(l, str) else layout_of(l[1], q, depth + 1) if depth < 3 else set()
+            hits = [(q, l) for (q, v, l) in var_at if v == var]
             if not hits: return set()
             head = [h for h in heads if h[0] < pos]
             if head:
                 before = [(q, l) for (q, v, l) in var_at if v == var and head[-1][0] < q < pos]   # assigned in the same method
                 got = set()
                 for q, l in reversed(before):   # the last assignment, and the branches (if/else) it may stand beside
-                    got.add(l)
+                    got |= lay(q, l)
                     if dominates(q, pos): break
                 if got: return got
                 params = [a.split()[-1] for a in head[-1][1].split(',') if a.strip()]
                 if var in params and depth < 3:   # a holder's constructor parameter: the layout inflated where it is built
                     got = built_with(head[-1][2], params.index(var), depth)
                     if got: return got
-            return {hits[-1]}   # assigned elsewhere (a field): the file's last layout for that name
+            return lay(*hits[-1])   # assigned elsewhere (a field): the file's last layout for that name
         for m in re.finditer(r'inflate\(\s*(?:[\w.()]+\s*,\s*)?(?:[\w.]+\.)?R\.layout\.' + n + r'\b', t):
             head = [h for h in heads if h[0] < m.start()]
             if head and head[-1][2] in ROW_METHODS and 'ViewGroup' in head[-1][1]:
