@@ -95,8 +95,8 @@ public class SubRouterPageTest {
         return null;
     }
 
-    @Test
-    public void subRouterPageTabsAndToolboxLampOffAndOn() throws Exception {
+    /** The sub-router page as the router home's topology opens it from the sub-router's node, its three pages made. */
+    SubRouteFrameActivity openPage() throws Exception {
         DeviceHomeActivity.startCamerHomeActivity(RuntimeEnvironment.getApplication(), lan.router.oid, RouterEntranceFragment.class);
         final DeviceHomeActivity home = Robolectric.buildActivity(DeviceHomeActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
@@ -126,7 +126,12 @@ public class SubRouterPageTest {
                 return page.toolboxFragment.getView() != null && page.topographFragment.handler != null;
             }
         });
+        return page;
+    }
 
+    @Test
+    public void subRouterPageTabsAndToolboxLampOffAndOn() throws Exception {
+        final SubRouteFrameActivity page = openPage();
         page.findViewById(R.id.topological_graph).performClick();
         assertEquals(SubRouteFrameActivity.TAB_TOPGRAPH, page.viewPager.getCurrentItem());
         assertEquals(page.getString(R.string.sub_router_topbtn), page.titleView.getText().toString());
