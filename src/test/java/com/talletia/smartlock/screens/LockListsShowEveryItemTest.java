@@ -1,0 +1,128 @@
+package com.talletia.smartlock.screens;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Rect;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.JsonParser;
+import com.talletia.smartlock.activity.KeyManageActivity;
+import com.talletia.smartlock.activity.LockDuressAlarmActivity;
+import com.talletia.smartlock.activity.LockDuressFingerprintActivity;
+import com.talletia.smartlock.activity.LockSafeGoHomeActivity;
+import com.talletia.smartlock.activity.LockSettingActivity;
+import com.welvitor.homecare.AppApplication;
+import com.welvitor.homecare.R;
+import com.welvitor.homecare.entity.DevHost.DevHost;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Issue 50: lists on lock pages, reached from the lock's row in the device tab, show every item whole, one under another. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")   // the phone of the start command (ScreenTest), real text sizes
+public class LockListsShowEveryItemTest extends LockTestBase {
+    final LockAccountTest rows = new LockAccountTest();   // its signed-in device tab and lock rows
+
+    @Before
+    public void signIn() throws Exception {
+        rows.signIn();
+    }
+
+    @After
+    public void signOut() {
+        rows.signOut();
+    }
+
+    /** The settings hub of old-api lock "lockA" on line, from its row's home. */
+    LockSettingActivity oldLockSettings() throws Exception {
+        rows.addLock(rows.front, "lockA", "Front door", "90", "gwA");
+        rows.tab.refreshListAndStatus();
+        waitFor(() -> AppApplication.devHostPresenter.getDevHost("lockA") != null
+                && AppApplication.devHostPresenter.getDevHost("lockA").getDevState() == DevHost.ONLINE);
+        return LockAccountTest.settingsFromItsHome(rows.openFromItsRow("lockA"));
+    }
+
+    /** v shown whole inside the window: its visible part is its full size. */
+    public static void whole(View v) {
+        Rect seen = new Rect();
+        assertTrue(v.isShown() && v.getWidth() > 0 && v.getHeight() > 0 && v.getGlobalVisibleRect(seen)
+                && seen.width() == v.getWidth() && seen.height() == v.getHeight());
+    }
+
+    /** list's n items each whole, each below the one before. */
+    public static void stacked(ViewGroup list, int n) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));   // a frame lays the list out
+        assertEquals(n, list.getChildCount());
+        for (int i = 0; i < n; i++) {
+            whole(list.getChildAt(i));
+            assertTrue(i == 0 || list.getChildAt(i).getTop() >= list.getChildAt(i - 1).getBottom());
+        }
+    }
+
+    @Test
+    public void safeGoHomeRulesOnBothLockTypes() throws Exception {
+        rows.front.seed("/api/addperson", "{\"nickname\":\"Ann\"}");
+        for (String name : new String[]{"School", "Work"}) {
+            rows.front.seed("/api/v2/setsafegohome", "{\"shortId\":\"\",\"insname\":\"" + name + "\",\"time\":\"16:00-18:00\","
+                    + "\"repeat\":\"23456\",\"enable\":\"1\",\"persons\":[{\"nickName\":\"Ann\"}]}");
+            rows.account.cloud.ocfLockState("ocf1").getAsJsonArray("safeGohomeCfg").add(JsonParser.parseString("{\"shortId\":\"" + name
+                    + "\",\"insname\":\"" + name + "\",\"time\":\"16:00-18:00\",\"repeat\":\"23456\",\"enable\":\"1\",\"personIds\":[]}"));
+        }
+        LockSettingActivity old = oldLockSettings();
+        rows.listNewApiLock();
+        for (LockSettingActivity hub : new LockSettingActivity[]{old, LockAccountTest.settingsFromItsHome(rows.openFromItsRow("ocf1"))}) {
+            hub.findViewById(R.id.lock_setting_safe_go_home).performClick();
+            LockSafeGoHomeActivity page = LockLayoutsTest.follow(hub, LockSafeGoHomeActivity.class);
+            waitFor(() -> page.itemContainer.getChildCount() == 2);
+            stacked(page.itemContainer, 2);
+            assertEquals("Work", LockLayoutsTest.text((ViewGroup) page.itemContainer.getChildAt(1), R.id.safe_home_rule_title));
+        }
+    }
+
+    @Test
+    public void fingerprintDuressContactsAndTheirAddRow() throws Exception {
+        rows.front.seed("/api/setFingerHelpEnable", "{\"enable\":\"1\"}");
+        rows.front.seed("/api/setFingerHelpInfo", "{\"fingerIndex\":[\"3\"],\"mailContent\":\"help\",\"helpFriends\":"
+                + "[{\"name\":\"Grandma\",\"number\":\"13800000001\"},{\"name\":\"Uncle\",\"number\":\"13800000002\"}]}");
+        LockSettingActivity hub = oldLockSettings();
+        hub.findViewById(R.id.lock_setting_duress).performClick();
+        LockDuressAlarmActivity alarm = LockLayoutsTest.follow(hub, LockDuressAlarmActivity.class);
+        waitFor(() -> alarm.fingerprintContentLayout.getChildCount() == 1);
+        alarm.fingerprintContentLayout.getChildAt(0).performClick();
+        LockDuressFingerprintActivity page = LockLayoutsTest.follow(alarm, LockDuressFingerprintActivity.class);
+        stacked(page.contactsLayout, 2);
+        assertEquals("Uncle", LockLayoutsTest.text((ViewGroup) page.contactsLayout.getChildAt(1), R.id.contact_name));
+        TextView add = (TextView) page.addAssociateFriendLayout.getChildAt(0);
+        assertEquals(page.getString(R.string.smartlock_duress_alarm_add_associate_friend), add.getText().toString());
+        whole(add);
+        assertTrue(page.addAssociateFriendLayout.getTop() >= page.contactsLayout.getBottom());
+    }
+
+    @Test
+    public void memberShowsBothKeys() throws Exception {
+        String ann = rows.front.seed("/api/addperson", "{\"nickname\":\"Ann\",\"picture\":\"1\"}").getAsJsonObject().get("uuid").getAsString();
+        rows.front.addKey(1, 1, ann);
+        rows.front.addKey(2, 1, ann);
+        LockSettingActivity hub = oldLockSettings();
+        hub.findViewById(R.id.lock_setting_member).performClick();
+        KeyManageActivity members = LockLayoutsTest.follow(hub, KeyManageActivity.class);
+        waitFor(() -> members.keyLayout.getChildCount() == 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup grid = (ViewGroup) members.keyLayout.getChildAt(0).findViewById(R.id.item_key_manage_gridlist);
+        assertEquals(2, grid.getChildCount());
+        whole(grid.getChildAt(0));
+        whole(grid.getChildAt(1));
+    }
+}

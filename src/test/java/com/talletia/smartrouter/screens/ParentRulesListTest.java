@@ -1,0 +1,84 @@
+package com.talletia.smartrouter.screens;
+
+import static com.talletia.smartrouter.RouterStandin.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.talletia.smartlock.screens.LockListsShowEveryItemTest;
+import com.talletia.smartrouter.activity.ParentControl.NewParentControlActivity;
+import com.talletia.smartrouter.fragment.MainRouterFragmentV3;
+import com.welvitor.homecare.R;
+import com.welvitor.homecare.activity.DeviceHomeActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Issue 50 item 4: parental control, from the router home's toolbox, lists each device's rules whole, one under another. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")   // the phone of the start command (ScreenTest), real text sizes
+public class ParentRulesListTest {
+    final RouterHomeScreensTest router = new RouterHomeScreensTest();   // its router on the LAN, listed, and its home
+
+    @Before
+    public void setUp() throws Exception {
+        router.setUp();
+    }
+
+    @After
+    public void tearDown() {
+        router.tearDown();
+    }
+
+    @Test
+    public void twoDevicesRulesAreListed() throws Exception {
+        router.lan.router.set("Device.Auth.1", "Password", "old-pass");   // the router answers the admin tool's probe
+        router.lan.router.set("Device.Auth.1", "EnableGetPassword", "1");
+        router.lan.router.set("Device.PCEnableMode", "Enable", "1");
+        router.lan.router.set("Device.PCEnableMode", "ParentCtrlVersion", "Version_Add_Alias_20170117");
+        for (int i = 1; i <= 2; i++) {
+            String[][] rule = {{"ChildId", "aa:bb:cc:00:00:0" + i}, {"Name", "homework" + i}, {"Alias", "kid-tablet" + i}, {"Enable", "1"},
+                    {"FilterMode", "0"}, {"Week", "31"}, {"StartHour", "20"}, {"StartMin", "0"}, {"EndHour", "22"}, {"EndMin", "0"}};
+            for (String[] v : rule) {
+                router.lan.router.set("Device.PCUser." + i, v[0], v[1]);
+            }
+        }
+        DeviceHomeActivity home = router.openHome();
+        waitFor(() -> router.lan.cpe.isOnline() && RouterHomeScreensTest.fragment(home, MainRouterFragmentV3.class).isHasGetAbility());
+        waitFor(() -> {
+            if (home.findViewById(R.id.system_tool) == null) {
+                RouterHomeScreensTest.tap(home.findViewById(R.id.tab_toolbox_text));
+            }
+            return home.findViewById(R.id.system_tool) != null;
+        });
+        RecyclerView tools = (RecyclerView) home.findViewById(R.id.system_tool);
+        for (int i = 0; i < tools.getAdapter().getItemCount(); i++) {   // the parental control tile, by its word
+            RecyclerView.ViewHolder tool = tools.getAdapter().createViewHolder(tools, tools.getAdapter().getItemViewType(i));
+            tools.getAdapter().bindViewHolder(tool, i);
+            if (home.getString(R.string.sudoku_parent_mgr).equals(((TextView) tool.itemView.findViewById(R.id.name)).getText().toString())) {
+                tool.itemView.performClick();
+            }
+        }
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(NewParentControlActivity.class.getName(), next.getComponent().getClassName());
+        NewParentControlActivity parental = Robolectric.buildActivity(NewParentControlActivity.class, next).setup().get();
+        waitFor(() -> {
+            ViewGroup list = (ViewGroup) parental.findViewById(R.id.parent_control_layout);
+            return list != null && list.getChildCount() == 2;
+        });
+        LockListsShowEveryItemTest.stacked((ViewGroup) parental.findViewById(R.id.parent_control_layout), 2);
+        assertTrue(parental.findViewById(R.id.blackDialogYes) == null && parental.findViewById(R.id.blackDialogNo) == null);   // the delete dialog's, not the page's
+    }
+}
