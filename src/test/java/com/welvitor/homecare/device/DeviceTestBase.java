@@ -49,6 +49,7 @@ public abstract class DeviceTestBase {
         signIn(USER);
         AppApplication.devHostPresenter.clear();
         AppApplication.devHostPresenter.getAllDeviceList().clear();
+        com.welvitor.homecare.activity.SmartConfig.CNetConfigManger.instance = null; // an earlier test's add flow left its flag set
     }
 
     @After
