@@ -110,7 +110,7 @@ public class RouterDialogsTest {
     public void remoteManagementRenameAndAddToBlacklistPage() throws Exception {
         lan.homeWithOneDevice().router.set("Device.Host.1", "IfType", "2"); // on Wi-Fi: one the blacklist can take
         lan.start();
-        // as the router home's menu opens it (no extras)
+        // a legacy page: only the old router home's menu (MainRouterFragment, which nothing builds) opens it, with no extras
         final FunctionRemoteManagementActivity users = Robolectric.buildActivity(FunctionRemoteManagementActivity.class).setup().get();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {

@@ -78,7 +78,14 @@ public class ParentRulesListTest {
             ViewGroup list = (ViewGroup) parental.findViewById(R.id.parent_control_layout);
             return list != null && list.getChildCount() == 2;
         });
-        LockListsShowEveryItemTest.stacked((ViewGroup) parental.findViewById(R.id.parent_control_layout), 2);
+        ViewGroup cards = (ViewGroup) parental.findViewById(R.id.parent_control_layout);
+        LockListsShowEveryItemTest.stacked(cards, 2);
+        for (int i = 0; i < 2; i++) {   // each card shows its rule and an add-rule row with its word
+            assertTrue(((ViewGroup) cards.getChildAt(i).findViewById(R.id.device_rules_layout)).getChildAt(0).getHeight() > 0);
+            TextView addRule = (TextView) ((ViewGroup) cards.getChildAt(i).findViewById(R.id.add_new_rule_layout)).getChildAt(0);
+            assertEquals(parental.getString(R.string.parent_control_add_rule), addRule.getText().toString());
+        }
+        assertTrue(((android.widget.ImageView) parental.findViewById(R.id.add_device)).getDrawable() != null);   // the add-device image shows
         assertTrue(parental.findViewById(R.id.blackDialogYes) == null && parental.findViewById(R.id.blackDialogNo) == null);   // the delete dialog's, not the page's
     }
 }
