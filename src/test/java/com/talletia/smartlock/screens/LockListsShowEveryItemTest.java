@@ -11,10 +11,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonParser;
+import lib.zte.homecare.entity.DevData.Lock.LockSafeGoHomeSet;
 import com.talletia.smartlock.activity.KeyManageActivity;
 import com.talletia.smartlock.activity.LockDuressAlarmActivity;
 import com.talletia.smartlock.activity.LockDuressFingerprintActivity;
 import com.talletia.smartlock.activity.LockSafeGoHomeActivity;
+import com.talletia.smartlock.activity.LockSafeGoHomeRuleActivity;
 import com.talletia.smartlock.activity.LockSettingActivity;
 import com.welvitor.homecare.AppApplication;
 import com.welvitor.homecare.R;
@@ -88,6 +90,11 @@ public class LockListsShowEveryItemTest extends LockTestBase {
             waitFor(() -> page.itemContainer.getChildCount() == 2);
             stacked(page.itemContainer, 2);
             assertEquals("Work", LockLayoutsTest.text((ViewGroup) page.itemContainer.getChildAt(1), R.id.safe_home_rule_title));
+            View content = page.itemContainer.getChildAt(1).findViewById(R.id.safe_home_rule_content);   // the rule's member and times, tapped for its details
+            whole(content);
+            assertEquals("16:00", LockLayoutsTest.text((ViewGroup) content, R.id.safe_home_rule_start_time));
+            content.performClick();
+            assertEquals("Work", ((LockSafeGoHomeSet) LockLayoutsTest.follow(page, LockSafeGoHomeRuleActivity.class).getIntent().getSerializableExtra("data")).getInsname());
         }
     }
 
