@@ -15,9 +15,12 @@ import lib.zte.homecare.entity.DevData.Lock.LockSafeGoHomeSet;
 import com.talletia.smartlock.activity.KeyManageActivity;
 import com.talletia.smartlock.activity.LockDuressAlarmActivity;
 import com.talletia.smartlock.activity.LockDuressFingerprintActivity;
+import com.talletia.smartlock.activity.LockDuressKeyActivity;
+import com.talletia.smartlock.activity.LockHostSettingActivity;
 import com.talletia.smartlock.activity.LockSafeGoHomeActivity;
 import com.talletia.smartlock.activity.LockSafeGoHomeRuleActivity;
 import com.talletia.smartlock.activity.LockSettingActivity;
+import com.talletia.smartlock.activity.LockSettingCommonActivity;
 import com.welvitor.homecare.AppApplication;
 import com.welvitor.homecare.R;
 import com.welvitor.homecare.entity.DevHost.DevHost;
@@ -29,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Issue 50: lists on lock pages, reached from the lock's row in the device tab, show every item whole, one under another. */
 @RunWith(RobolectricTestRunner.class)
@@ -131,5 +135,51 @@ public class LockListsShowEveryItemTest extends LockTestBase {
         assertEquals(2, grid.getChildCount());
         whole(grid.getChildAt(0));
         whole(grid.getChildAt(1));
+    }
+
+    /** row (a tap target) whole on screen, its first view shows the word: tapping the word reaches the row. */
+    static void rowSays(View row, String word) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        TextView t = (TextView) ((ViewGroup) row).getChildAt(0);
+        whole(t);
+        assertEquals(word, t.getText().toString());
+        assertTrue(row.getHeight() >= t.getHeight());
+    }
+
+    @Test
+    public void duressPageRowsCarryTheirWords() throws Exception {
+        rows.front.seed("/api/setKeyHelpEnable", "{\"enable\":\"1\"}");
+        LockSettingActivity hub = oldLockSettings();
+        hub.findViewById(R.id.lock_setting_duress).performClick();
+        LockDuressAlarmActivity alarm = LockLayoutsTest.follow(hub, LockDuressAlarmActivity.class);
+        waitFor(() -> alarm.duressHelp != null);
+        rowSays(alarm.keyContentLayout, alarm.getString(R.string.smartlock_duress_key_content_row));
+        alarm.keyContentLayout.performClick();
+        LockLayoutsTest.follow(alarm, LockDuressKeyActivity.class);
+        alarm.fingerprintToggle.performClick();   // fingerprint duress on: its add row shows with its word
+        waitFor(() -> alarm.fingerprintAlarmLayout.isShown());
+        rowSays(alarm.fingerprintAddLayout, alarm.getString(R.string.smartlock_duress_add_fingerprint_row));
+    }
+
+    @Test
+    public void gatewayRowsCarryTheirWords() throws Exception {
+        LockSettingActivity hub = oldLockSettings();
+        hub.findViewById(R.id.lock_setting_host).performClick();
+        LockHostSettingActivity gateway = LockLayoutsTest.follow(hub, LockHostSettingActivity.class);
+        rowSays(gateway.rebootLayout, gateway.getString(R.string.smartlock_host_reboot_row));
+        rowSays(gateway.resetLayout, gateway.getString(R.string.smartlock_host_reset_row));
+        gateway.rebootLayout.performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void generalSettingsRowsShowTheirValues() throws Exception {
+        LockSettingActivity hub = oldLockSettings();
+        hub.findViewById(R.id.lock_setting_common).performClick();
+        LockSettingCommonActivity common = LockLayoutsTest.follow(hub, LockSettingCommonActivity.class);
+        rowSays(common.nameLayout, "Front door");
+        rowSays(common.securityLayout, common.getString(R.string.smartlock_common_normal_security_mode));
+        common.securityLayout.performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }
