@@ -12,11 +12,17 @@ import android.widget.TextView;
 
 import com.google.gson.JsonParser;
 import lib.zte.homecare.entity.DevData.Lock.LockSafeGoHomeSet;
+import com.talletia.smartlock.activity.AddKeyMemberActivity;
+import com.talletia.smartlock.activity.ChooseLockFingerprintActivity;
+import com.talletia.smartlock.activity.ChooseLockKeysActivity;
+import com.talletia.smartlock.activity.EditorKeyMemberActivity;
 import com.talletia.smartlock.activity.KeyManageActivity;
+import com.talletia.smartlock.activity.LockAddFingerprintTipActivity;
 import com.talletia.smartlock.activity.LockDuressAlarmActivity;
 import com.talletia.smartlock.activity.LockDuressFingerprintActivity;
 import com.talletia.smartlock.activity.LockDuressKeyActivity;
 import com.talletia.smartlock.activity.LockHostSettingActivity;
+import com.talletia.smartlock.activity.LockRelevanceMemberActivity;
 import com.talletia.smartlock.activity.LockSafeGoHomeActivity;
 import com.talletia.smartlock.activity.LockSafeGoHomeRuleActivity;
 import com.talletia.smartlock.activity.LockSettingActivity;
@@ -24,6 +30,7 @@ import com.talletia.smartlock.activity.LockSettingCommonActivity;
 import com.welvitor.homecare.AppApplication;
 import com.welvitor.homecare.R;
 import com.welvitor.homecare.entity.DevHost.DevHost;
+import com.talletia.smartlock.fragment.MainLockFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,11 +60,16 @@ public class LockListsShowEveryItemTest extends LockTestBase {
 
     /** The settings hub of old-api lock "lockA" on line, from its row's home. */
     LockSettingActivity oldLockSettings() throws Exception {
+        return LockAccountTest.settingsFromItsHome(oldLockHome());
+    }
+
+    /** The home of old-api lock "lockA" on line, opened from its row. */
+    com.welvitor.homecare.activity.DeviceHomeActivity oldLockHome() throws Exception {
         rows.addLock(rows.front, "lockA", "Front door", "90", "gwA");
         rows.tab.refreshListAndStatus();
         waitFor(() -> AppApplication.devHostPresenter.getDevHost("lockA") != null
                 && AppApplication.devHostPresenter.getDevHost("lockA").getDevState() == DevHost.ONLINE);
-        return LockAccountTest.settingsFromItsHome(rows.openFromItsRow("lockA"));
+        return rows.openFromItsRow("lockA");
     }
 
     /** v shown whole inside the window: its visible part is its full size. */
@@ -181,5 +193,64 @@ public class LockListsShowEveryItemTest extends LockTestBase {
         rowSays(common.securityLayout, common.getString(R.string.smartlock_common_normal_security_mode));
         common.securityLayout.performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void fingerprintRulePageRowsCarryTheirWords() throws Exception {
+        rows.front.seed("/api/setFingerHelpEnable", "{\"enable\":\"1\"}");
+        rows.front.seed("/api/setFingerHelpInfo", "{\"fingerIndex\":[\"3\",\"5\"],\"mailContent\":\"help\",\"helpFriends\":[]}");
+        LockSettingActivity hub = oldLockSettings();
+        hub.findViewById(R.id.lock_setting_duress).performClick();
+        LockDuressAlarmActivity alarm = LockLayoutsTest.follow(hub, LockDuressAlarmActivity.class);
+        waitFor(() -> alarm.fingerprintContentLayout.getChildCount() == 1);
+        alarm.fingerprintAddLayout.performClick();   // a new rule: the tip page (first time), then the page's add row
+        LockAddFingerprintTipActivity tip = LockLayoutsTest.follow(alarm, LockAddFingerprintTipActivity.class);
+        tip.findViewById(R.id.add).performClick();
+        LockDuressFingerprintActivity fresh = LockLayoutsTest.follow(tip, LockDuressFingerprintActivity.class);
+        rowSays(fresh.noAddLayout, fresh.getString(R.string.smartlock_duress_add_fingerprint_row));
+        fresh.noAddLayout.performClick();
+        LockLayoutsTest.follow(fresh, ChooseLockFingerprintActivity.class);
+        alarm.fingerprintContentLayout.getChildAt(0).performClick();   // the saved rule's card: its second key row and add row
+        LockDuressFingerprintActivity page = LockLayoutsTest.follow(alarm, LockDuressFingerprintActivity.class);
+        View card = page.addContentLayout.getChildAt(0);
+        rowSays(card.findViewById(R.id.fingerprint_key1_layout), page.getString(R.string.smartlock_lock_key_fingerprint) + "05");
+        rowSays(card.findViewById(R.id.fingerprint_add_layout), page.getString(R.string.smartlock_duress_rule_add_fingerprint_row));
+        card.findViewById(R.id.fingerprint_add_layout).performClick();
+        LockLayoutsTest.follow(page, ChooseLockFingerprintActivity.class);
+    }
+
+    @Test
+    public void memberRowsEditLinkAndDelete() throws Exception {
+        rows.front.addKey(1, 1, rows.front.seed("/api/addperson", "{\"nickname\":\"Ann\",\"picture\":\"1\"}").getAsJsonObject().get("uuid").getAsString());
+        LockSettingActivity hub = oldLockSettings();
+        hub.findViewById(R.id.lock_setting_member).performClick();
+        KeyManageActivity members = LockLayoutsTest.follow(hub, KeyManageActivity.class);
+        waitFor(() -> members.keyLayout.getChildCount() == 1);
+        View row = members.keyLayout.getChildAt(0), edit = row.findViewById(R.id.item_key_manage_modify_layout);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        TextView name = (TextView) row.findViewById(R.id.item_key_manage_title);
+        whole(name);
+        assertTrue(name.getParent() == edit && "Ann".equals(name.getText().toString()));
+        rowSays(row.findViewById(R.id.item_key_manage_relevance_key_layout), members.getString(R.string.smartlock_key_manage_link_keys_row));
+        android.widget.ImageView delete = (android.widget.ImageView) row.findViewById(R.id.item_key_manage_cancel);
+        whole(delete);
+        assertTrue(delete.getDrawable() != null);
+        edit.performClick();
+        LockLayoutsTest.follow(members, EditorKeyMemberActivity.class);
+        row.findViewById(R.id.item_key_manage_relevance_key_layout).performClick();
+        LockLayoutsTest.follow(members, ChooseLockKeysActivity.class);
+    }
+
+    @Test
+    public void openLogsUnknownKeyOffersANewMember() throws Exception {
+        rows.front.addOpen(System.currentTimeMillis(), 2, 3);   // a key no member holds
+        MainLockFragment home = (MainLockFragment) oldLockHome().currentFragment;
+        waitFor(() -> home.openLogAdapter != null && !home.openLogAdapter.getMlist().isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+        ((ViewGroup) home.openLogView.findViewById(R.id.content_grid)).getChildAt(0).findViewById(R.id.lock_open_log_nickname).performClick();
+        LockRelevanceMemberActivity bind = LockLayoutsTest.follow(home.getActivity(), LockRelevanceMemberActivity.class);
+        rowSays(bind.addNewKeyMemberLayout, bind.getString(R.string.smartlock_relevance_add_new_member_row));
+        bind.addNewKeyMemberLayout.performClick();
+        LockLayoutsTest.follow(bind, AddKeyMemberActivity.class);
     }
 }
