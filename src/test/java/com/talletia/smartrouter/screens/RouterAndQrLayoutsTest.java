@@ -78,8 +78,8 @@ public class RouterAndQrLayoutsTest {
         return v.isShown() && v.getHeight() > 0;
     }
 
-    @Test
-    public void wifiQrPageShowsOnlyItsSearchWhileSearching() throws Exception {
+    /** The Wi-Fi QR page from the setup hint, for a C320 and the network HomeNet. */
+    static SmartConfig_orcode_result qrPage() {
         System.setProperty("homecare.mdns.interface", "127.0.0.1");
         CameraModel qr = new Gson().fromJson("{\"type\":\"C320\",\"features\":{\"qrcodeconfig\":1}}", CameraModel.class);
         SmartConfig_hint hint = Robolectric.buildActivity(SmartConfig_hint.class,
@@ -92,6 +92,12 @@ public class RouterAndQrLayoutsTest {
         SmartConfig_orcode_result page = Robolectric.buildActivity(SmartConfig_orcode_result.class,
                 shadowOf(wifi).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        return page;
+    }
+
+    @Test
+    public void wifiQrPageShowsOnlyItsSearchWhileSearching() throws Exception {
+        SmartConfig_orcode_result page = qrPage();
         assertTrue(shown(page, R.id.OrImage) && page.orImage.getHeight() > 100 && shown(page, R.id.next) && shown(page, R.id.wifi_error));
         assertFalse(shown(page, R.id.button_succ) || shown(page, R.id.button_finish_OK) || shown(page, R.id.button_finish_retry));
         page.nextButton.performClick();   // the search runs
@@ -102,6 +108,21 @@ public class RouterAndQrLayoutsTest {
             assertFalse(shown(page, id));
         }
         page.stopJmdns();
+    }
+
+    @Test
+    public void wifiQrPageOffersFinishAndRetryWhenNoCameraAnswers() throws Exception {
+        SmartConfig_orcode_result page = qrPage();
+        page.nextButton.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121));   // the search times out
+        int[] buttons = {R.id.button_finish_OK, R.id.button_finish_retry};
+        String[] words = {"Finish", "Try again"};
+        for (int i = 0; i < 2; i++) {
+            assertTrue(shown(page, buttons[i]));
+            assertEquals(words[i], ((TextView) page.findViewById(buttons[i])).getText().toString());
+        }
+        RouterHomeScreensTest.tap(page.finishRetryButton);
+        assertEquals(SmartConfig_hint.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -142,5 +163,23 @@ public class RouterAndQrLayoutsTest {
         }
         assertEquals(list.getChildAt(0).findViewById(R.id.accessDeviceName), home.findViewById(R.id.accessDeviceName));   // none on the page
         assertFalse(page.findViewById(R.id.loading_tip).isShown() || page.findViewById(R.id.update_layout).isShown());
+    }
+
+    @Test
+    public void routerHomeTellsWhyItListsNoDevicesWhenTheRouterStopsAnswering() throws Exception {
+        final DeviceHomeActivity home = openHome();
+        final View page = RouterHomeScreensTest.fragment(home, MainRouterFragmentV3.class).getView();
+        final View fail = page.findViewById(R.id.pingOk_connectfail_getfail_layout), empty = page.findViewById(R.id.empty_data_layout);
+        lan.router.stop();   // the router's status checks go unanswered
+        for (int i = 0; i < 100 && !fail.isShown(); i++) {   // the third failed check in a row, about 45 s on
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));   // a frame
+        assertTrue(fail.getHeight() >= 40 && empty.getHeight() >= 40 && top(fail) + fail.getHeight() <= top(empty));
+        assertTrue(RouterHomeScreensTest.shows(fail, "The router cannot be reached. Tap for help."));
+        assertTrue(RouterHomeScreensTest.shows(empty, "No device is connected to the router."));
+        RouterHomeScreensTest.tap(fail);
+        assertEquals("connect_fail", shadowOf(home).getNextStartedActivity().getStringExtra("showType"));
     }
 }
