@@ -117,5 +117,6 @@ public class LayoutJobsTest extends DeviceTestBase {
         });
         camera.close();
         assertEquals(View.GONE, step.errorLayout.getVisibility());
+        assertTrue(step.succButton.isShown() && "Done".equals(step.succButton.getText().toString()));   // its word, not a generated one
     }
 }
