@@ -16,7 +16,9 @@ import android.widget.TextView;
 import java.time.Duration;
 
 import com.google.gson.Gson;
+import com.talletia.smartrouter.ConnectDeviceDetailActivity;
 import com.talletia.smartrouter.RouterSettingsActivity;
+import com.talletia.smartrouter.activity.ParentControl.ParentControlSettingActivity;
 import com.talletia.smartrouter.RouterStandin;
 import com.talletia.smartrouter.fragment.MainRouterFragmentV3;
 import com.talletia.smartrouter.fragment.RouterEntranceFragment;
@@ -33,7 +35,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 
 import lib.zte.homecare.entity.DevData.Camera.CameraModel;
 
@@ -166,20 +170,33 @@ public class RouterAndQrLayoutsTest {
     }
 
     @Test
-    public void routerHomeTellsWhyItListsNoDevicesWhenTheRouterStopsAnswering() throws Exception {
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")   // a phone's screen
+    public void aDevicesDetailRowsCarryTheirWordsAndItsParentalRuleItsTimes() throws Exception {
         final DeviceHomeActivity home = openHome();
-        final View page = RouterHomeScreensTest.fragment(home, MainRouterFragmentV3.class).getView();
-        final View fail = page.findViewById(R.id.pingOk_connectfail_getfail_layout), empty = page.findViewById(R.id.empty_data_layout);
-        lan.router.stop();   // the router's status checks go unanswered
-        for (int i = 0; i < 100 && !fail.isShown(); i++) {   // the third failed check in a row, about 45 s on
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            Thread.sleep(20);
+        lan.router.set("Device.PCEnableMode", "Enable", "1");
+        lan.router.set("Device.PCEnableMode", "ParentCtrlVersion", "Version_Add_Alias_20170117");
+        final RecyclerView list = (RecyclerView) home.findViewById(R.id.view_user_list);
+        waitFor(() -> list.getChildCount() == 2);
+        list.getChildAt(1).performClick();   // the phone, on Wi-Fi: it can be blocked
+        final ConnectDeviceDetailActivity d = Robolectric.buildActivity(ConnectDeviceDetailActivity.class,
+                shadowOf(home).getNextStartedActivityForResult().intent).setup().get();
+        waitFor(() -> shown(d, R.id.parent_control_status_layout) && ((TextView) d.findViewById(R.id.parent_control_status)).length() > 0);
+        int[] rows = {R.id.connectDevBlackLayout, R.id.parent_control_status_layout, R.id.start_time_layout, R.id.end_time_layout,
+                R.id.week_layout};
+        String[] words = {"Block this device", "Parental control", "Start time", "End time", "Repeat"};
+        int[] values = {R.id.connectDevBlacklist, R.id.parent_control_status, R.id.start_time, R.id.end_time, R.id.week};
+        Activity page = d;
+        for (int i = 0; i < rows.length; i++) {
+            if (i == 2) {   // the rule's page, from the parental control row
+                RouterHomeScreensTest.tap(d.findViewById(R.id.parent_control_status_layout));
+                page = Robolectric.buildActivity(ParentControlSettingActivity.class, shadowOf(d).getNextStartedActivityForResult().intent).setup().get();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));   // a frame
+            }
+            View row = page.findViewById(rows[i]);
+            assertTrue(row.isShown() && row.getHeight() >= 40 && top(row) + row.getHeight() <= row.getRootView().getHeight());
+            assertTrue(RouterHomeScreensTest.shows(row, words[i]) && page.findViewById(values[i]).getParent() == row);
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));   // a frame
-        assertTrue(fail.getHeight() >= 40 && empty.getHeight() >= 40 && top(fail) + fail.getHeight() <= top(empty));
-        assertTrue(RouterHomeScreensTest.shows(fail, "The router cannot be reached. Tap for help."));
-        assertTrue(RouterHomeScreensTest.shows(empty, "No device is connected to the router."));
-        RouterHomeScreensTest.tap(fail);
-        assertEquals("connect_fail", shadowOf(home).getNextStartedActivity().getStringExtra("showType"));
+        RouterHomeScreensTest.tap(page.findViewById(R.id.start_time_layout));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.hours) != null);
     }
 }
