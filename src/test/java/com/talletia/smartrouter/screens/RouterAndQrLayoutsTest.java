@@ -16,7 +16,9 @@ import android.widget.TextView;
 import java.time.Duration;
 
 import com.google.gson.Gson;
+import com.talletia.smartrouter.ConnectDeviceDetailActivity;
 import com.talletia.smartrouter.RouterSettingsActivity;
+import com.talletia.smartrouter.activity.ParentControl.ParentControlSettingActivity;
 import com.talletia.smartrouter.RouterStandin;
 import com.talletia.smartrouter.fragment.MainRouterFragmentV3;
 import com.talletia.smartrouter.fragment.RouterEntranceFragment;
@@ -33,7 +35,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 
 import lib.zte.homecare.entity.DevData.Camera.CameraModel;
 
@@ -78,8 +82,8 @@ public class RouterAndQrLayoutsTest {
         return v.isShown() && v.getHeight() > 0;
     }
 
-    @Test
-    public void wifiQrPageShowsOnlyItsSearchWhileSearching() throws Exception {
+    /** The Wi-Fi QR page from the setup hint, for a C320 and the network HomeNet. */
+    static SmartConfig_orcode_result qrPage() {
         System.setProperty("homecare.mdns.interface", "127.0.0.1");
         CameraModel qr = new Gson().fromJson("{\"type\":\"C320\",\"features\":{\"qrcodeconfig\":1}}", CameraModel.class);
         SmartConfig_hint hint = Robolectric.buildActivity(SmartConfig_hint.class,
@@ -92,6 +96,12 @@ public class RouterAndQrLayoutsTest {
         SmartConfig_orcode_result page = Robolectric.buildActivity(SmartConfig_orcode_result.class,
                 shadowOf(wifi).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        return page;
+    }
+
+    @Test
+    public void wifiQrPageShowsOnlyItsSearchWhileSearching() throws Exception {
+        SmartConfig_orcode_result page = qrPage();
         assertTrue(shown(page, R.id.OrImage) && page.orImage.getHeight() > 100 && shown(page, R.id.next) && shown(page, R.id.wifi_error));
         assertFalse(shown(page, R.id.button_succ) || shown(page, R.id.button_finish_OK) || shown(page, R.id.button_finish_retry));
         page.nextButton.performClick();   // the search runs
@@ -102,6 +112,21 @@ public class RouterAndQrLayoutsTest {
             assertFalse(shown(page, id));
         }
         page.stopJmdns();
+    }
+
+    @Test
+    public void wifiQrPageOffersFinishAndRetryWhenNoCameraAnswers() throws Exception {
+        SmartConfig_orcode_result page = qrPage();
+        page.nextButton.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121));   // the search times out
+        int[] buttons = {R.id.button_finish_OK, R.id.button_finish_retry};
+        String[] words = {"Finish", "Try again"};
+        for (int i = 0; i < 2; i++) {
+            assertTrue(shown(page, buttons[i]));
+            assertEquals(words[i], ((TextView) page.findViewById(buttons[i])).getText().toString());
+        }
+        RouterHomeScreensTest.tap(page.finishRetryButton);
+        assertEquals(SmartConfig_hint.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -142,5 +167,36 @@ public class RouterAndQrLayoutsTest {
         }
         assertEquals(list.getChildAt(0).findViewById(R.id.accessDeviceName), home.findViewById(R.id.accessDeviceName));   // none on the page
         assertFalse(page.findViewById(R.id.loading_tip).isShown() || page.findViewById(R.id.update_layout).isShown());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")   // a phone's screen
+    public void aDevicesDetailRowsCarryTheirWordsAndItsParentalRuleItsTimes() throws Exception {
+        final DeviceHomeActivity home = openHome();
+        lan.router.set("Device.PCEnableMode", "Enable", "1");
+        lan.router.set("Device.PCEnableMode", "ParentCtrlVersion", "Version_Add_Alias_20170117");
+        final RecyclerView list = (RecyclerView) home.findViewById(R.id.view_user_list);
+        waitFor(() -> list.getChildCount() == 2);
+        list.getChildAt(1).performClick();   // the phone, on Wi-Fi: it can be blocked
+        final ConnectDeviceDetailActivity d = Robolectric.buildActivity(ConnectDeviceDetailActivity.class,
+                shadowOf(home).getNextStartedActivityForResult().intent).setup().get();
+        waitFor(() -> shown(d, R.id.parent_control_status_layout) && ((TextView) d.findViewById(R.id.parent_control_status)).length() > 0);
+        int[] rows = {R.id.connectDevBlackLayout, R.id.parent_control_status_layout, R.id.start_time_layout, R.id.end_time_layout,
+                R.id.week_layout};
+        String[] words = {"Block this device", "Parental control", "Start time", "End time", "Repeat"};
+        int[] values = {R.id.connectDevBlacklist, R.id.parent_control_status, R.id.start_time, R.id.end_time, R.id.week};
+        Activity page = d;
+        for (int i = 0; i < rows.length; i++) {
+            if (i == 2) {   // the rule's page, from the parental control row
+                RouterHomeScreensTest.tap(d.findViewById(R.id.parent_control_status_layout));
+                page = Robolectric.buildActivity(ParentControlSettingActivity.class, shadowOf(d).getNextStartedActivityForResult().intent).setup().get();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));   // a frame
+            }
+            View row = page.findViewById(rows[i]);
+            assertTrue(row.isShown() && row.getHeight() >= 40 && top(row) + row.getHeight() <= row.getRootView().getHeight());
+            assertTrue(RouterHomeScreensTest.shows(row, words[i]) && page.findViewById(values[i]).getParent() == row);
+        }
+        RouterHomeScreensTest.tap(page.findViewById(R.id.start_time_layout));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.hours) != null);
     }
 }
