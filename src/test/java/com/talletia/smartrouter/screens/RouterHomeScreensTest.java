@@ -85,6 +85,7 @@ public class RouterHomeScreensTest {
 
     @Test
     public void homeShowsTheDevicesAndADeviceIsRenamedAndBlocked() throws Exception {
+        lan.router.set("Device.Host.1", "IfType", "2");   // on Wi-Fi: a wired device's detail hides the block switch
         final DeviceHomeActivity home = openHome();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -111,6 +112,7 @@ public class RouterHomeScreensTest {
             }
         });
 
+        assertTrue(d.findViewById(R.id.connectDevBlacklist).isShown());
         d.findViewById(R.id.connectDevBlacklist).performClick(); // block it
         ShadowDialog.getLatestDialog().findViewById(R.id.history_pop_delete).performClick();
         waitFor(new Callable<Boolean>() {
