@@ -205,6 +205,50 @@ public class RouterToolboxScreensTest {
         });
     }
 
+    /** Each row of a page on screen at a row's height (within the window) and carrying its word. */
+    static void rowsShow(View[] rows, String[] words) {
+        for (int i = 0; i < rows.length; i++) {
+            assertTrue(words[i], rows[i].isShown() && rows[i].getHeight() >= 40
+                    && RouterAndQrLayoutsTest.top(rows[i]) + rows[i].getHeight() <= rows[i].getRootView().getHeight());
+            assertTrue(words[i], RouterHomeScreensTest.shows(rows[i], words[i]));
+        }
+    }
+
+    @Test
+    public void familyCareRowsCarryTheirWordsAndALongPressOnADeviceDeletesIt() throws Exception {
+        lan.router.set("Device.AccessNotify", "EnableAccessFamilyNotify", "true");
+        lan.router.set("Device.AccessNotify", "NotifyInterval", "21600");
+        lan.router.set("Device.Family.1", "MACAddress", "aa:bb:cc:00:00:02");
+        lan.router.set("Device.Family.1", "Alias", "grandma-phone");
+        final FamilyConcernActivity family = Robolectric.buildActivity(FamilyConcernActivity.class).setup().get();
+        final ListView list = (ListView) family.findViewById(R.id.list);
+        waitFor(() -> list.getChildCount() == 1 && list.getChildAt(0).getHeight() > 0);
+        View device = list.getChildAt(0).findViewById(R.id.item_layout);
+        rowsShow(new View[] {family.findViewById(R.id.set_family_concern_rate_layout), family.findViewById(R.id.add_device_layout), device},
+                new String[] {"Remind me again after", "Add a family device", "grandma-phone"});
+        RouterHomeScreensTest.tap(family.findViewById(R.id.set_family_concern_rate_layout));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.notify_interval).isShown());
+        ShadowDialog.getLatestDialog().dismiss();
+        device.performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.blackDialogYes).performClick();
+        waitFor(() -> lan.router.get("Device.Family.1", "Alias") == null);
+    }
+
+    @Test
+    public void wifiScheduleTimeRowsCarryTheirWordsAndOpenTheTimePicker() throws Exception {
+        lan.router.set("Device.WiFi", "TimerEnable", "1");
+        lan.router.set("Device.WiFi", "StartTime", "1380");
+        lan.router.set("Device.WiFi", "EndTime", "420");
+        final Activity sleep = Robolectric.buildActivity(WlanSleepModeActivity.class).setup().get();
+        until(sleep, R.id.time_text1, "23:00");
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));   // a frame
+        View start = sleep.findViewById(R.id.trigger1), end = sleep.findViewById(R.id.trigger2);
+        rowsShow(new View[] {start, end, end}, new String[] {"Wi-Fi off at", "Wi-Fi on at", "07:00"});
+        assertTrue(sleep.findViewById(R.id.time_text1).getParent() == start && sleep.findViewById(R.id.time_text_next_data).isShown());
+        RouterHomeScreensTest.tap(start);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.hours) != null);
+    }
+
     @Test
     public void firmwareUpgradeInstallsTheOfferedVersion() throws Exception {
         lan.router.offer("V2.0", "");
