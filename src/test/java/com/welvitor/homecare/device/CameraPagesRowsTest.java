@@ -1,0 +1,58 @@
+package com.welvitor.homecare.device;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.welvitor.homecare.R;
+import com.welvitor.homecare.activity.CameraSettingsActivity;
+import com.welvitor.homecare.activity.SettingActivity;
+
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The camera's settings menu, general and local storage pages from its row in the device tab: each tap row shows its word. */
+public class CameraPagesRowsTest extends CameraFlowBase {
+    /** The row is shown at a tap's size and holds the word, itself shown. */
+    static View row(Activity a, int id, String word) {
+        View row = a.findViewById(id);
+        ArrayList<View> words = new ArrayList<>();
+        row.findViewsWithText(words, word, View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(word, row.isShown() && row.getHeight() >= 40 && row.getWidth() > 200);
+        assertTrue(word, !words.isEmpty() && words.get(0).isShown() && words.get(0).getHeight() > 0);
+        return row;
+    }
+
+    @Test
+    public void menuRowsShowTheirWordsAndOpenTheirPages() throws Exception {
+        CameraSettingsActivity menu = settingsMenu(main(), CAMERA);
+        row(menu, R.id.settings_base_layout, "General");
+        row(menu, R.id.settings_motion_layout, "Motion detect");
+        row(menu, R.id.settings_delete_layout, "Delete camera");
+        row(menu, R.id.settings_localstore_layout, "Local storage").performClick();
+        assertEquals("localstore", shadowOf(menu).getNextStartedActivity().getStringExtra("scope"));
+    }
+
+    @Test
+    public void generalRowsRenameAndRestart() throws Exception {
+        SettingActivity base = CameraSettingsShownAgainTest.page(settingsMenu(main(), CAMERA), R.id.settings_base_layout);
+        row(base, R.id.base_name_layout, "Hall").performClick();
+        assertEquals(com.welvitor.homecare.activity.DeviceNameModifyActivity.class.getName(), shadowOf(base).getNextStartedActivity().getComponent().getClassName());
+        row(base, R.id.settings_timezone_layout, "Time zone");
+        row(base, R.id.restart, "Restart camera").performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void localStorageRowsOpenTheMemoryCardPage() throws Exception {
+        SettingActivity local = CameraSettingsShownAgainTest.page(settingsMenu(main(), CAMERA), R.id.settings_localstore_layout);
+        row(local, R.id.trigger, "Recording time");
+        row(local, R.id.tfcard_universe_setting, "Memory card").performClick();
+        assertEquals(com.welvitor.homecare.activity.TFCardUniverseSettingActivity.class.getName(), shadowOf(local).getNextStartedActivity().getComponent().getClassName());
+    }
+}
