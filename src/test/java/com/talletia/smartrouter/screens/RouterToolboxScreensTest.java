@@ -249,6 +249,52 @@ public class RouterToolboxScreensTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.hours) != null);
     }
 
+    static void frame() {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+    }
+
+    @Test
+    public void wifiSettingsRowsCarryTheirWordsAndARouterWithNo5GShowsNo5GFields() throws Exception {
+        final WlanSettingMoreActivity wifi = Robolectric.buildActivity(WlanSettingMoreActivity.class).setup().get();
+        waitFor(() -> "home-2.4G".equals(wifi.name2GInput.getText().toString()));
+        frame();
+        rowsShow(new View[] {wifi.block2G, (View) wifi.name2GInput.getParent(), (View) wifi.password2GInput.getParent()},
+                new String[] {"2.4G Wi-Fi", "Wi-Fi name", "Password"});
+        assertTrue(!wifi.name5GInput.isShown() && !wifi.password5GInput.isShown());
+        RouterHomeScreensTest.tap(wifi.seePassword2GButton);
+        assertTrue(wifi.password2GInput.getTransformationMethod() instanceof android.text.method.HideReturnsTransformationMethod);
+    }
+
+    @Test
+    public void guestWifiRowsCarryTheirWordsAndTurningItOffHidesTheSettings() throws Exception {
+        final GuestWifiiActivity guest = Robolectric.buildActivity(GuestWifiiActivity.class).setup().get();
+        waitFor(() -> "guest-2.4G".equals(guest.wifiNameEdit.getText().toString()));
+        frame();
+        rowsShow(new View[] {(View) guest.guestSwitch.getParent(), (View) guest.wifiNameEdit.getParent(), (View) guest.downstreamLimitEdit.getParent()},
+                new String[] {"Guest Wi-Fi", "Wi-Fi name", "Download limit"});
+        RouterHomeScreensTest.tap(guest.guestSwitch);
+        assertTrue(!guest.guestSwitch.isChecked() && !guest.wifiNameEdit.isShown() && !guest.downstreamLimitEdit.isShown());
+    }
+
+    @Test
+    public void blacklistRowsRemoveButtonUnblocksAndTheEmptyListShowsItsTipAlone() throws Exception {
+        lan.router.set("Device.Acl.1", "Alias", "kid-tablet");
+        lan.router.set("Device.Acl.1", "MAC", "aa:bb:cc:00:00:01");
+        final BlackActivity black = Robolectric.buildActivity(BlackActivity.class).setup().get();
+        waitFor(() -> black.listView.getChildCount() == 1);
+        frame();
+        View remove = black.listView.getChildAt(0).findViewById(R.id.blackRecovery);
+        rowsShow(new View[] {black.findViewById(R.id.blackTitle), remove}, new String[] {"1", "Remove"});
+        RouterHomeScreensTest.tap(remove);
+        ShadowDialog.getLatestDialog().findViewById(R.id.history_pop_delete).performClick();
+        waitFor(() -> lan.router.get("Device.Acl.1", "Alias") == null);
+        final View tip = black.findViewById(R.id.blackTips);
+        waitFor(() -> tip.isShown());
+        frame();
+        rowsShow(new View[] {tip}, new String[] {"No devices are blocked"});
+        assertTrue(!black.findViewById(R.id.blackTitle).isShown());
+    }
+
     @Test
     public void firmwareUpgradeInstallsTheOfferedVersion() throws Exception {
         lan.router.offer("V2.0", "");
