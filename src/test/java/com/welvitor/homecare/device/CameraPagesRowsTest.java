@@ -9,11 +9,17 @@ import android.view.View;
 
 import com.welvitor.homecare.R;
 import com.welvitor.homecare.activity.CameraSettingsActivity;
+import com.welvitor.homecare.activity.DeviceHomeActivity;
+import com.welvitor.homecare.activity.ShareAccountActivity;
+import com.welvitor.homecare.activity.ShareCarmeraActivity;
 import com.welvitor.homecare.activity.SettingActivity;
+import com.welvitor.homecare.fragment.MainCameraFragment;
 
 import java.util.ArrayList;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The camera's settings menu, general and local storage pages from its row in the device tab: each tap row shows its word. */
@@ -54,5 +60,31 @@ public class CameraPagesRowsTest extends CameraFlowBase {
         row(local, R.id.trigger, "Recording time");
         row(local, R.id.tfcard_universe_setting, "Memory card").performClick();
         assertEquals(com.welvitor.homecare.activity.TFCardUniverseSettingActivity.class.getName(), shadowOf(local).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")   // a phone's screen
+    public void homeShowsItsVideoUnderTheToolbarAndItsBarsButtons() throws Exception {
+        DeviceHomeActivity home = home(main(), CAMERA, R.id.item_content_layout);
+        int screen = home.getWindow().getDecorView().getHeight();
+        int[] bar = new int[2], video = new int[2], button = new int[2];
+        View toolbar = home.findViewById(R.id.myToolBar), area = home.findViewById(R.id.Video_Area_FrameLayout);
+        toolbar.getLocationInWindow(bar);
+        area.getLocationInWindow(video);
+        assertTrue(video[1] + "", video[1] >= bar[1] + toolbar.getHeight() && video[1] + area.getHeight() <= screen && area.getHeight() >= area.getWidth() / 2 && area.getWidth() >= 700);
+        for (int id : new int[]{R.id.RealTimeImage_Play, R.id.snapshot, R.id.take_video, R.id.press_speak, R.id.album}) {
+            View v = home.findViewById(id);
+            v.getLocationInWindow(button);
+            assertTrue(id + "", v.isShown() && v.getWidth() > 40 && v.getHeight() > 40 && button[1] + v.getHeight() <= screen);
+        }
+    }
+
+    @Test
+    public void shareRowOpensSharingByAccount() throws Exception {
+        DeviceHomeActivity home = home(main(), CAMERA, R.id.item_content_layout);
+        ((MainCameraFragment) home.currentFragment).myOnOptionsItemSelected(new RoboMenuItem(R.id.carmera_share));
+        Activity share = open(ShareCarmeraActivity.class, shadowOf(home).getNextStartedActivity());
+        row(share, R.id.share_account_layout, "Share by account").performClick();
+        assertEquals(ShareAccountActivity.class.getName(), shadowOf(share).getNextStartedActivity().getComponent().getClassName());
     }
 }
