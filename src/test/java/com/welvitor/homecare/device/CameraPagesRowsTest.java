@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The camera's settings menu, general and local storage pages from its row in the device tab: each tap row shows its word. */
+/** The camera's settings menu, general, local storage and picture-and-sound pages from its row in the device tab: each tap row shows its word. */
 public class CameraPagesRowsTest extends CameraFlowBase {
     /** The row is shown at a tap's size and holds the word, itself shown. */
     static View row(Activity a, int id, String word) {
@@ -60,6 +60,15 @@ public class CameraPagesRowsTest extends CameraFlowBase {
         row(local, R.id.trigger, "Recording time");
         row(local, R.id.tfcard_universe_setting, "Memory card").performClick();
         assertEquals(com.welvitor.homecare.activity.TFCardUniverseSettingActivity.class.getName(), shadowOf(local).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void pictureAndSoundOrientationRowOpensItsChoice() throws Exception {
+        SettingActivity voice = CameraSettingsShownAgainTest.page(settingsMenu(main(), CAMERA), R.id.settings_screen_layout);
+        View mike = voice.findViewById(R.id.settings_mike_toggle);
+        assertTrue(mike.isShown() && mike.getHeight() > 0 && ((View) mike.getParent()).getHeight() >= 40);
+        row(voice, R.id.settings_screen_layout, "Picture orientation").performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
