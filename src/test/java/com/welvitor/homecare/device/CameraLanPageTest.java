@@ -107,7 +107,7 @@ public class CameraLanPageTest extends CameraFlowBase {
                 new org.teleal.cling.model.meta.DeviceDetails("Hall", null, null, CAMERA, null, java.net.URI.create("http://" + lan.address() + "/"))));
         final com.ValbeTec.camera.activity.WifiConfigWithUPNP wizard = open(com.ValbeTec.camera.activity.WifiConfigWithUPNP.class, new Intent().putExtra("oid", CAMERA).putExtra("capability", new com.google.gson.Gson().fromJson("{type:'C320'}", lib.zte.homecare.entity.DevData.Camera.CameraModel.class)));
         wizard.findViewById(R.id.wifi_button).performClick();
-        await(() -> wizard.nextButton.isEnabled());                   // step 2: the camera found on the LAN
+        await(() -> (wizard.getSupportFragmentManager().findFragmentById(R.id.container) instanceof com.welvitor.homecare.fragment.wificonfig.WifiConfigStep2 && wizard.nextButton.isEnabled()));                   // step 2: the camera found on the LAN
         wizard.nextButton.performClick();                              // step 3: the camera's scan, the phone's network picked
         await(() -> wizard.findViewById(R.id.wifi_config_wifi_ssid) != null
                 && "HomeNet".equals(((android.widget.EditText) wizard.findViewById(R.id.wifi_config_wifi_ssid)).getText().toString()));

@@ -89,7 +89,7 @@ public class DeviceAddShareTest extends DeviceTestBase {
         wizard.findViewById(R.id.wifi_button).performClick();
         await(new Callable<Boolean>() {
             public Boolean call() {
-                return wizard.nextButton.isEnabled();                  // the camera's LAN serial matched
+                return (wizard.getSupportFragmentManager().findFragmentById(R.id.container) instanceof com.welvitor.homecare.fragment.wificonfig.WifiConfigStep2 && wizard.nextButton.isEnabled());                  // the camera's LAN serial matched
             }
         });
     }
