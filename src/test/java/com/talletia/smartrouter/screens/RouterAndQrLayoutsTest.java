@@ -71,7 +71,7 @@ public class RouterAndQrLayoutsTest {
         return home;
     }
 
-    static int top(View v) {
+    public static int top(View v) {
         int[] at = new int[2];
         v.getLocationInWindow(at);
         return at[1];

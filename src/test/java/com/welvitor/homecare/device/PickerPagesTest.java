@@ -2,6 +2,7 @@ package com.welvitor.homecare.device;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.talletia.smartrouter.screens.RouterAndQrLayoutsTest.top;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -33,12 +34,6 @@ import org.robolectric.shadows.ShadowScanResult;
 /** Issue 52 item 2: the time-zone and Wi-Fi pickers list their items under their toolbar, no row view on the page. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)   // text measured with real fonts
 public class PickerPagesTest extends CameraFlowBase {
-
-    static int top(View v) {
-        int[] at = new int[2];
-        v.getLocationInWindow(at);
-        return at[1];
-    }
 
     /** The toolbar, holding the title, comes first; the list's first two rows show whole below it with these words. */
     static View[] twoRowsUnderToolbar(Activity page, RecyclerView list, int text, String... words) {
