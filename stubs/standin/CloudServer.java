@@ -1106,11 +1106,12 @@ public class CloudServer extends LoopbackHttpServer {
         long from = p.containsKey("ctime_start") ? Long.parseLong(p.get("ctime_start")) : 0;
         long to = p.containsKey("ctime_end") && Long.parseLong(p.get("ctime_end")) > 0 ? Long.parseLong(p.get("ctime_end")) : Long.MAX_VALUE;
         String ids = p.containsKey("emids") ? p.get("emids") : "list".equals(p.get("show")) ? null : p.get("emid");
+        JsonArray chosen = p.containsKey("ids") ? JsonParser.parseString(p.get("ids")).getAsJsonArray() : null;   // the chosen messages, in the body
         for (JsonObject m : a.messages) {
             JsonObject params = m.getAsJsonObject("params");
             String oid = params.has("oid") ? params.get("oid").getAsString() : "";
             long t = m.get("ctime").getAsLong();
-            if (inList(p.get("oid"), oid) && inList(ids, m.get("id").getAsString()) && t >= from && t <= to
+            if (inList(p.get("oid"), oid) && (chosen != null ? chosen.contains(m.get("id")) : inList(ids, m.get("id").getAsString())) && t >= from && t <= to
                     && (cate == null || cate.isEmpty() || "0".equals(cate) || cate.equals(m.get("cate").getAsString()))) {
                 r.add(m);
             }
@@ -2038,6 +2039,8 @@ public class CloudServer extends LoopbackHttpServer {
         account(user).messages.get(0).getAsJsonObject("params").addProperty("ext", ext);
         if (action == 6010) {
             helloFields(account(user).messages.get(0), ext);
+        } else {
+            alarmFields(account(user).messages.get(0), ext);
         }
         return id;
     }
@@ -2234,10 +2237,37 @@ public class CloudServer extends LoopbackHttpServer {
         m.add("imageEncrypt", image);   // the list's picture (plain: no encryptmethod)
     }
 
-    /** Serves a hello clip's file the camera uploaded; one not (yet) uploaded is 404. */
+    /** Camera oid reports a motion alarm (5010) with the picture it uploaded and its thumbnail. */
+    public synchronized String addAlarm(String user, String oid, String title, String picture) {
+        String path = "/alarm/" + oid + "/" + (nextId++);
+        helloFiles.put(path + ".jpg", picture);
+        helloFiles.put(path + "_thumb.jpg", picture);
+        JsonObject ext = new JsonObject();
+        ext.add("images", JsonParser.parseString("[\"" + url() + path + ".jpg\"]"));
+        ext.add("thumbs", JsonParser.parseString("[\"" + url() + path + "_thumb.jpg\"]"));
+        return addMessage(user, oid, 50, 5010, title, ext.toString());
+    }
+
+    /** An alarm carries its first picture and thumbnail as the app reads them (plain: no encryptmethod). */
+    static void alarmFields(JsonObject m, String ext) {
+        JsonObject e = JsonParser.parseString(ext).getAsJsonObject(), image = new JsonObject(), thumb = new JsonObject();
+        if (!e.has("images") || e.getAsJsonArray("images").size() == 0) {
+            return;
+        }
+        JsonElement picture = e.getAsJsonArray("images").get(0);
+        JsonElement small = e.has("thumbs") && e.getAsJsonArray("thumbs").size() > 0 ? e.getAsJsonArray("thumbs").get(0) : picture;
+        image.add("imageurl", picture);
+        thumb.add("thumbs", small);
+        m.add("imageUrl", picture);
+        m.add("thumbUrl", small);
+        m.add("imageEncrypt", image);
+        m.add("thumbEncrypt", thumb);
+    }
+
+    /** Serves a hello clip's or an alarm's file the camera uploaded; one not (yet) uploaded is 404. */
     boolean serveHello(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
-        if (!path.startsWith("/hello/")) {
+        if (!path.startsWith("/hello/") && !path.startsWith("/alarm/")) {
             return false;
         }
         String file;

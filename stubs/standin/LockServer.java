@@ -10,7 +10,8 @@
  * {"status":"error","error":{"code","message"}} instead. /api/register (a lock bound through its gateway)
  * registers the lock into the user's account on the cloud stand-in given by cloud(...), served from here.
  * The gateway's reset (/api/setrestore) empties its members and keys; its upgrade (/api/sethostupgrade)
- * ends by the next /api/gethostupgrade, which answers it done (2) on the new version.
+ * ends by the next /api/gethostupgrade, which answers it done (2) on the new version. lockinfo's hostData
+ * names the gateway the lock joined (its proxyId) and, for a gateway given by gateway(...), its MAC.
  */
 package standin;
 
@@ -35,7 +36,7 @@ import java.util.Map;
 public class LockServer extends LoopbackHttpServer {
     /** The lock's state as lockinfo reports it (status, power, modesecurity, voicestyle, voicelanguage ...). */
     public final JsonObject lock = JsonParser.parseString("{\"status\":1,\"power\":\"100\",\"linkQuality\":80,\"modesecurity\":0,"
-            + "\"voicestyle\":0,\"voicelanguage\":0}").getAsJsonObject();
+            + "\"voicestyle\":0,\"voicelanguage\":0,\"sn\":\"SL0000000001\"}").getAsJsonObject();
     final JsonArray keys = new JsonArray(), persons = new JsonArray(), records = new JsonArray(),
             alarms = new JsonArray(), rules = new JsonArray();
     final JsonObject keyHelp = JsonParser.parseString("{\"enable\":\"0\",\"helpFriends\":[]}").getAsJsonObject();
@@ -46,6 +47,7 @@ public class LockServer extends LoopbackHttpServer {
     final List<JsonObject> calls = new ArrayList<JsonObject>();
     int nextId = 1;
     CloudServer cloud;
+    final Map<String, LockGateway> gateways = new HashMap<String, LockGateway>();
 
     public String url() {
         return "http://127.0.0.1:" + server.getAddress().getPort();
@@ -83,6 +85,12 @@ public class LockServer extends LoopbackHttpServer {
     /** The cloud stand-in that /api/register registers locks into. */
     public LockServer cloud(CloudServer cloud) {
         this.cloud = cloud;
+        return this;
+    }
+
+    /** A gateway locks join through: lockinfo's hostData gives its MAC when the lock joined it (proxyId: its serial). */
+    public LockServer gateway(LockGateway gateway) {
+        gateways.put(gateway.serial, gateway);
         return this;
     }
 
@@ -201,7 +209,12 @@ public class LockServer extends LoopbackHttpServer {
                 data.addProperty("deviceId", str(p, "oid"));
                 data.add("passwords", keys.deepCopy());
                 r.add("data", data);
-                r.add("hostData", host.deepCopy());
+                JsonObject hostData = host.deepCopy();   // the gateway the lock joined
+                hostData.add("proxyId", lock.get("proxyId"));
+                if (gateways.containsKey(str(lock, "proxyId"))) {
+                    hostData.addProperty("mac", gateways.get(str(lock, "proxyId")).mac);
+                }
+                r.add("hostData", hostData);
                 r.add("allperson", persons.deepCopy());
                 r.add("common", page(records, p, ""));
                 r.add("warning", page(alarms, p, ""));

@@ -5,17 +5,21 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.Button;
+import android.widget.TextView;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 
 import com.talletia.smartlock.activity.BindLockActivity;
+import com.talletia.smartlock.activity.LockHostSettingActivity;
 import com.talletia.smartlock.activity.LockSettingActivity;
+import com.talletia.smartlock.activity.LockSettingCommonActivity;
 import com.talletia.smartlock.fragment.LockAddLockResultFragment;
 import com.talletia.smartlock.fragment.LockBindWirelessHostFragment;
 import com.talletia.smartlock.fragment.MainLockFragment;
@@ -140,6 +144,15 @@ public class LockAccountTest extends LockTestBase {
         waitFor(() -> AppApplication.devHostPresenter.getDevHost("AA:BB:CC:00:00:99") != null
                 && AppApplication.devHostPresenter.getDevHost("AA:BB:CC:00:00:99").getDevState() == DevHost.ONLINE);
         assertEquals(front.url(), AppApplication.devHostPresenter.getDevHost("AA:BB:CC:00:00:99").getUrl());
+
+        LockSettingActivity hub = settingsFromItsHome(openFromItsRow("AA:BB:CC:00:00:99"));   // its gateway's ID and MAC, its serial
+        hub.findViewById(R.id.lock_setting_host).performClick();
+        Activity host = Robolectric.buildActivity(LockHostSettingActivity.class, shadowOf(hub).getNextStartedActivity()).setup().get();
+        assertEquals("GW0001", ((TextView) host.findViewById(R.id.lock_host_key_id)).getText().toString());
+        assertEquals("AA:BB:CC:00:00:01", ((TextView) host.findViewById(R.id.lock_host_mac)).getText().toString());
+        hub.findViewById(R.id.lock_setting_common).performClick();
+        Activity common = Robolectric.buildActivity(LockSettingCommonActivity.class, shadowOf(hub).getNextStartedActivity()).setup().get();
+        assertEquals(front.lock.get("sn").getAsString(), ((TextView) common.findViewById(R.id.lock_sn)).getText().toString());
     }
 
     /** A lock whose server the cloud does not know (getServerUrl refused) ends on the failed result, registered nowhere. */
@@ -158,6 +171,7 @@ public class LockAccountTest extends LockTestBase {
      */
     BindLockActivity bindThroughGateway(String lockMac) throws Exception {
         gateway = new LockGateway("GW0001", "HN100", "AA:BB:CC:00:00:01").bind("127.0.0.2");   // a gateway's, not a router's (.1) address
+        front.gateway(gateway);   // the lock server knows the gateway its locks join
         System.setProperty("homecare.lock.broadcastHost", "127.0.0.2");
         gateway.start(8002);
         BindLockActivity a = Robolectric.buildActivity(BindLockActivity.class).setup().get();

@@ -5,6 +5,7 @@ import static com.welvitor.homecare.device.LayoutJobsTest.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -16,6 +17,7 @@ import com.google.gson.JsonArray;
 import com.welvitor.homecare.AppApplication;
 import com.welvitor.homecare.R;
 import com.welvitor.homecare.activity.MainActivity;
+import com.welvitor.homecare.view.guideview.GuideView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -115,6 +117,17 @@ public class DeviceTabLayoutsTest extends DeviceTestBase {
         }
         assertEquals(main.messageFragment.systemGroupName,
                 ((TextView) list.getChildAt(0).findViewById(R.id.message_center_title)).getText().toString());
+    }
+
+    @Test
+    public void newUsersAddDeviceGuideLeavesTheTabVisible() throws Exception {
+        deviceTab(0);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);   // the guide comes 200 ms after the list's first layout
+        android.view.ViewGroup decor = (android.view.ViewGroup) c.get().getWindow().getDecorView();
+        View guide = decor.getChildAt(decor.getChildCount() - 1);
+        assertTrue(guide instanceof GuideView && guide.isShown() && guide.getHeight() == decor.getHeight());
+        int shade = ((ColorDrawable) guide.getBackground()).getAlpha();
+        assertTrue(shade + "", shade > 0 && shade < 255);   // the tab shows through its shade
     }
 
     @Test

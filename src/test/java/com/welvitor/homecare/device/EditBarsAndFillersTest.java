@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.TransitionDrawable;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -15,8 +16,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.daimajia.swipe.SwipeLayout;
 import com.google.gson.Gson;
 import com.welvitor.homecare.R;
@@ -24,12 +27,14 @@ import com.welvitor.homecare.activity.CautionActivity;
 import com.welvitor.homecare.activity.ListHelloVideoActivity;
 import com.welvitor.homecare.activity.MainActivity;
 import com.welvitor.homecare.adapter.CautionNewAdapter;
+import com.welvitor.homecare.AppApplication;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -41,7 +46,6 @@ import lib.zte.homecare.net.cloud.CloudRpcBuilder;
 /** Issue 51 items 2-4: the alarm and hello pages' edit bars and the alarm grid's filler cells, opened from the messages tab; the fold button. */
 @Config(qualifiers = "w360dp-h640dp-xhdpi")   // a phone's screen
 public class EditBarsAndFillersTest extends DeviceTestBase {
-    static final String EXT = "{\"images\":[\"http://127.0.0.1/i1.jpg\"],\"thumbs\":[\"http://127.0.0.1/t1.jpg\"]}";
     ActivityController<MainActivity> c;
 
     @After
@@ -91,14 +95,28 @@ public class EditBarsAndFillersTest extends DeviceTestBase {
         assertEquals(a.getString(word), t.getText().toString());
     }
 
+    /** The camera's messages at the cloud stand-in. */
+    int atCloud() throws Exception {
+        return call("/api/v3/emc/list-emc-detail?access_token=" + AppApplication.access_token + "&oid=" + CAMERA).getAsJsonArray("messages").size();
+    }
+
+    /** Taps the dialog's delete and waits until the cloud and the grid keep only one of the two. */
+    void deleteKeepsTheOther(ViewGroup grid) throws Exception {
+        ShadowDialog.getLatestDialog().findViewById(R.id.history_pop_delete).performClick();
+        await(() -> atCloud() == 1 && grid.getChildCount() == (grid instanceof RecyclerView ? 3 : 1));   // an alarm row keeps its fillers
+    }
+
     @Test
     public void alarmPageShowsBothAlarmsBlankFillerAndDeleteWhileEditing() throws Exception {
-        cloud.addMessage(USER, CAMERA, 50, 5010, "Motion", EXT);
-        cloud.addMessage(USER, CAMERA, 50, 5010, "Motion again", EXT);
+        cloud.addAlarm(USER, CAMERA, "Motion", "picture");
+        cloud.addAlarm(USER, CAMERA, "Motion again", "picture");
         CautionActivity a = openFromMessages(CautionActivity.class);
         RecyclerView grid = a.pullRefreshGrid.getRefreshableView();
         await(() -> grid.getChildCount() == 3);   // two alarms and a filler in the row of 3
         listedWithoutEditBar(a, grid, 2);
+        ImageView cell = (ImageView) grid.getChildAt(0).findViewById(R.id.grid_item);
+        await(() -> cell.getDrawable() instanceof TransitionDrawable);   // the placeholder fades into the camera's picture
+        assertTrue(((TransitionDrawable) cell.getDrawable()).getDrawable(1) instanceof GlideBitmapDrawable);
         ViewGroup filler = (ViewGroup) grid.getChildAt(2);
         assertEquals(CautionNewAdapter.TYPE_EMPTY, grid.getChildViewHolder(filler).getItemViewType());
         assertEquals(0, filler.getChildCount());
@@ -109,6 +127,9 @@ public class EditBarsAndFillersTest extends DeviceTestBase {
         ShadowLooper.idleMainLooper();
         shows(a, R.id.tv_delete, R.string.delete);   // select-all sits in the day's header
         assertTrue(a.findViewById(R.id.ly_bottom).getBottom() <= ((View) a.findViewById(R.id.ly_bottom).getParent()).getHeight());
+        grid.getChildAt(1).findViewById(R.id.grid_item).performClick();   // chooses one
+        a.findViewById(R.id.tv_delete).performClick();
+        deleteKeepsTheOther(grid);
     }
 
     @Test
@@ -123,6 +144,9 @@ public class EditBarsAndFillersTest extends DeviceTestBase {
         ShadowLooper.idleMainLooper();
         shows(a, R.id.tv_select_all, R.string.select_all);
         shows(a, R.id.tv_delete, R.string.delete);
+        a.fragment.gridView.getChildAt(0).findViewById(R.id.item_interactive_video_img).performClick();   // chooses one
+        a.findViewById(R.id.tv_delete).performClick();
+        deleteKeepsTheOther(a.fragment.gridView);
     }
 
     @Test
