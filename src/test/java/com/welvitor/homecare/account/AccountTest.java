@@ -3,6 +3,7 @@ package com.welvitor.homecare.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.welvitor.homecare.device.CameraPagesRowsTest.row;
 
 import android.view.View;
 import android.widget.EditText;
@@ -12,6 +13,7 @@ import com.welvitor.homecare.R;
 import com.welvitor.homecare.TirenDialog;
 import com.welvitor.homecare.activity.AccountCancelActivity;
 import com.welvitor.homecare.activity.Login;
+import com.welvitor.homecare.activity.PrivacyActivity;
 import com.welvitor.homecare.activity.SystemSettingActivity;
 import com.welvitor.homecare.utils.LoginUtils.LoginDataManager;
 
@@ -32,8 +34,18 @@ public class AccountTest extends AccountTestBase {
     public void cancelAccountWithSmsCode() throws Exception {
         cloud.addAccount(USER, PASSWORD);
         logIn(MOBILE, PASSWORD);
-        final AccountCancelActivity cancel = Robolectric.buildActivity(AccountCancelActivity.class).setup().get();
+        SystemSettingActivity settings = Robolectric.buildActivity(SystemSettingActivity.class).setup().get();
+        settings.findViewById(R.id.privacy).performClick();               // settings, privacy, cancel account, confirmed
+        PrivacyActivity privacy = Robolectric.buildActivity(PrivacyActivity.class, awaitStarted(PrivacyActivity.class)).setup().get();
+        privacy.findViewById(R.id.privacy_log_off).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ensure).performClick();
+        final AccountCancelActivity cancel = Robolectric.buildActivity(AccountCancelActivity.class, awaitStarted(AccountCancelActivity.class)).setup().get();
         assertEquals(MOBILE, ((EditText) cancel.findViewById(R.id.cancel_tel)).getText().toString());
+        row(cancel, R.id.cancel_config_layout, "Phone number");           // issue 56: the phone step with its words, the rest hidden
+        row(cancel, R.id.cancel_code_layout, "Get verify");
+        for (int hidden : new int[] {R.id.cancel_mobile_code_layout, R.id.unreceived_textview, R.id.cancelresult_layout, R.id.cancelmail_layout, R.id.emailresult_layout}) {
+            assertFalse(cancel.findViewById(hidden).isShown());
+        }
         cancel.findViewById(R.id.cancel_get_verify).performClick();
         await(new Callable<Boolean>() {
             public Boolean call() {
@@ -48,6 +60,8 @@ public class AccountTest extends AccountTestBase {
             }
         });
         assertFalse(cloud.hasAccount(USER));
+        row(cancel, R.id.cancelresult_layout, "Your account has been cancelled");
+        assertFalse(cancel.findViewById(R.id.cancel_config_layout).isShown());
         cancel.findViewById(R.id.btn_return).performClick();
         assertEquals("", AppApplication.UserName);
         assertEquals("", new LoginDataManager(cancel, null).getLastAccount().getPassword());

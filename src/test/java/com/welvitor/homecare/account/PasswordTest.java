@@ -2,6 +2,8 @@ package com.welvitor.homecare.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
+import static com.welvitor.homecare.device.CameraPagesRowsTest.row;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -59,11 +61,15 @@ public class PasswordTest extends AccountTestBase {
         Intent intent = shadowOf(security).getNextStartedActivityForResult().intent;
         assertEquals(ResetPassword.class.getName(), intent.getComponent().getClassName());
         final ResetPassword reset = Robolectric.buildActivity(ResetPassword.class, intent).setup().get();
+        row(reset, R.id.mine_old_password_row, "Current password");      // issue 56: each row holds its word, no error shows yet
+        row(reset, R.id.mine_new_password_row, "New password");
+        row(reset, R.id.mine_confirm_password_row, "New password again");
+        assertFalse(reset.oldPasswordLayout.isShown() || reset.newPasswordLayout.isShown() || reset.confirmPasswordLayout.isShown());
         reset.oldPasswordInput.setText(PASSWORD);
         reset.newPasswordInput.setText("New12345x");
         reset.confirmPasswordInput.setText("New12345y");   // a typing slip the screen catches
         reset.findViewById(R.id.change_password_submit).performClick();
-        assertEquals(View.VISIBLE, reset.confirmPasswordLayout.getVisibility());
+        row(reset, R.id.change_pwd_confirm_new_layout, reset.getString(R.string.inconsistent_pwd));
         reset.confirmPasswordInput.setText("New12345x");
         reset.findViewById(R.id.change_password_submit).performClick();
         await(new Callable<Boolean>() {

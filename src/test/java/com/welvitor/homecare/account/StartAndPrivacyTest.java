@@ -5,11 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.welvitor.homecare.device.CameraPagesRowsTest.row;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
+import android.view.View;
 import android.widget.TextView;
 
 import com.welvitor.homecare.AppApplication;
@@ -28,6 +30,7 @@ import com.welvitor.homecare.privacy.PrivacyDialog;
 import com.welvitor.homecare.privacy.PrivacyManager;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -78,7 +81,11 @@ public class StartAndPrivacyTest extends AccountTestBase {
                 return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
             }
         });
-        ShadowDialog.getLatestDialog().findViewById(R.id.ensure).performClick();
+        View notice = ShadowDialog.getLatestDialog().getWindow().getDecorView();   // issue 56: the notice's words and its button
+        ArrayList<View> text = new ArrayList<>();
+        notice.findViewsWithText(text, "permissions when a feature first needs them", View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(text.get(0).isShown() && text.get(0).getHeight() > 0);
+        row(notice, R.id.ensure, "I get it").performClick();
         return Robolectric.buildActivity(WelcomeActivity.class, awaitStarted(WelcomeActivity.class)).setup().get();
     }
 
@@ -130,7 +137,12 @@ public class StartAndPrivacyTest extends AccountTestBase {
         SystemSettingActivity settings = Robolectric.buildActivity(SystemSettingActivity.class).setup().get();
         settings.findViewById(R.id.privacy).performClick();
         PrivacyActivity page = Robolectric.buildActivity(PrivacyActivity.class, awaitStarted(PrivacyActivity.class)).setup().get();
-        page.findViewById(R.id.privacy_update).performClick();
+        assertEquals(page.findViewById(R.id.toolbar_actionbar_portrait), page.findViewById(R.id.myTitle).getParent());
+        row(page, R.id.privacy_content, "Privacy policy");                // issue 56: each row holds its word
+        row(page, R.id.privacy_desc, "Permissions the app uses");
+        row(page, R.id.privacy_log_off, "Cancel account");
+        assertFalse(page.findViewById(R.id.privacy_new_dot).isShown());
+        row(page, R.id.privacy_update, "Policy updates").performClick();
         await(new Callable<Boolean>() {
             public Boolean call() {
                 return PrivacyManager.getInstance().getPrivacy(USER) != null;

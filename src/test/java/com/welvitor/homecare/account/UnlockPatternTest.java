@@ -3,6 +3,7 @@ package com.welvitor.homecare.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.welvitor.homecare.device.CameraPagesRowsTest.row;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -88,7 +89,19 @@ public class UnlockPatternTest extends AccountTestBase {
     public void wrongPasswordOpensNoPatternScreen() throws Exception {
         cloud.addAccount(USER, PASSWORD);
         logIn(MOBILE, PASSWORD);
-        PasswordVerificationActivity check = passwordCheck(new SecurityActivity[1], new ShadowActivity.IntentForResult[1]);
+        SecurityActivity[] security = new SecurityActivity[1];
+        PasswordVerificationActivity check = passwordCheck(security, new ShadowActivity.IntentForResult[1]);
+        // issue 56: the security rows and the password check hold their words, the title sits in the toolbar
+        assertEquals(security[0].findViewById(R.id.toolbar_actionbar_portrait), security[0].findViewById(R.id.myTitle).getParent());
+        row(security[0], R.id.change_psw, "Change password");
+        row(security[0], R.id.change_lock_pattern, "Change unlock pattern");
+        assertEquals(row(security[0], R.id.mine_lock_pattern_row, "Unlock pattern"), security[0].useLockPatternToggle.getParent());
+        row(security[0], R.id.system_login_info, "Recent sign-ins");
+        assertFalse(security[0].findViewById(R.id.finger_layout).isShown());    // the phone has no fingerprint reader
+        row(check, R.id.mine_password_row, "Password");
+        assertFalse(check.findViewById(R.id.login_pwd_layout).isShown());
+        check.loginButton.performClick();                                       // nothing typed
+        row(check, R.id.login_pwd_layout, check.getString(R.string.password_cannot_empty));
         check.passwordInput.setText("Wrong1234");
         check.loginButton.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));

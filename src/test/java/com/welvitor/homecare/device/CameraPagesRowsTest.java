@@ -25,8 +25,14 @@ import org.robolectric.shadows.ShadowDialog;
 /** The camera's settings menu, general, local storage and picture-and-sound pages from its row in the device tab: each tap row shows its word. */
 public class CameraPagesRowsTest extends CameraFlowBase {
     /** The row is shown at a tap's size and holds the word, itself shown. */
-    static View row(Activity a, int id, String word) {
-        View row = a.findViewById(id);
+    public static View row(Activity a, int id, String word) {
+        return row(a.findViewById(android.R.id.content), id, word);
+    }
+
+    /** The same for a row of a tab, popup or dialog root. */
+    public static View row(View root, int id, String word) {
+        shadowOf(android.os.Looper.getMainLooper()).idle();   // laid out after the code showed it
+        View row = root.findViewById(id);
         ArrayList<View> words = new ArrayList<>();
         row.findViewsWithText(words, word, View.FIND_VIEWS_WITH_TEXT);
         assertTrue(word, row.isShown() && row.getHeight() >= 40 && row.getWidth() > 200);

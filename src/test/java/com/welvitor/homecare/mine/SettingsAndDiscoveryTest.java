@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.welvitor.homecare.start.P1Support.started;
 import static com.welvitor.homecare.start.P1Support.waitFor;
+import static com.welvitor.homecare.device.CameraPagesRowsTest.row;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -209,14 +210,24 @@ public class SettingsAndDiscoveryTest {
         AppApplication.UserNickName = "alice";
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
         c.get().findViewById(R.id.mine).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         MineFragmentNew mine = (MineFragmentNew) c.get().fragments.get(MainActivity.TAB_MINE);
         assertEquals("**ice@example.com", mine.userNameText.getText().toString());
-        mine.view.findViewById(R.id.system_download_layout).performClick();
+        row(mine.view, R.id.user_info, "**ice@example.com");       // issue 56: the header and each row hold their words
+        row(mine.view, R.id.system_scene_layout, "Smart scenes");
+        row(mine.view, R.id.system_download_layout, "My downloads").performClick();
         assertNotNull(started(VideoDownloadActivity.class));
-        mine.view.findViewById(R.id.help_center).performClick();
+        row(mine.view, R.id.help_center, "Help center").performClick();
         assertEquals(AppApplication.getServerInfo().getHelpurl(), started(FAQActivity.class).getStringExtra("url"));
-        mine.view.findViewById(R.id.more_about_us).performClick();
-        assertNotNull(started(SystemSettingActivity.class));
+        row(mine.view, R.id.more_about_us, "Settings").performClick();
+        SystemSettingActivity settings = Robolectric.buildActivity(SystemSettingActivity.class, started(SystemSettingActivity.class)).setup().get();
+        assertEquals(settings.findViewById(R.id.toolbar_actionbar_portrait), settings.findViewById(R.id.myTitle).getParent());
+        String[] words = {"Account security", "Push notifications", "Customer service", "About us", "Check for updates", "Version", "Privacy", "Sign out"};
+        int[] rows = {R.id.change_pwd, R.id.push_layout, R.id.feed_back, R.id.more_about_us, R.id.check_update, R.id.app_version, R.id.privacy, R.id.signout};
+        for (int i = 0; i < rows.length; i++) {
+            row(settings, rows[i], words[i]);
+        }
+        assertTrue(settings.findViewById(R.id.set_push).isShown() && settings.findViewById(R.id.version).isShown());
         c.destroy();
     }
 
