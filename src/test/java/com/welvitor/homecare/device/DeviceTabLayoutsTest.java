@@ -131,4 +131,17 @@ public class DeviceTabLayoutsTest extends DeviceTestBase {
         assertTrue(inside(add, R.id.item_scene_title) && add.getBottom() <= scenes.getHeight());
         assertEquals("", ((TextView) add.findViewById(R.id.item_scene_icon_custom_tip)).getText().toString());
     }
+
+    /** Issue 56: the list's header warns, with its word, once the phone loses its network (hidden while it has one). */
+    @Test
+    public void headerWarnsWhenThePhoneLosesItsNetwork() throws Exception {
+        cloud.addDevice(USER, CAMERA, "camera", "Hall");
+        final RecyclerView list = deviceTab(1);
+        assertTrue(!shown(list.getChildAt(0), R.id.net_error_warn_layout));
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) c.get().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        org.robolectric.Shadows.shadowOf(cm).setActiveNetworkInfo(null);
+        c.get().sendBroadcast(new android.content.Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        await(() -> shown(list.getChildAt(0), R.id.net_error_warn_layout));
+        CameraPagesRowsTest.row(list.getChildAt(0), R.id.net_error_warn_layout, "No network");
+    }
 }
