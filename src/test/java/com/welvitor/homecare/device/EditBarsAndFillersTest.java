@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.daimajia.swipe.SwipeLayout;
@@ -38,7 +39,7 @@ import lib.zte.homecare.ZTEHomecareSDK;
 import lib.zte.homecare.entity.ServerInfo;
 import lib.zte.homecare.net.cloud.CloudRpcBuilder;
 
-/** Issue 51 items 2-4: the alarm and hello pages' edit bars and the alarm grid's filler cells, opened from the messages tab; the fold button. */
+/** Issue 51 items 2-4: the alarm and hello pages' edit bars and the alarm grid's filler cells, opened from the messages tab; the fold button; the alarm page's toolbar (issue 58). */
 @Config(qualifiers = "w360dp-h640dp-xhdpi")   // a phone's screen
 public class EditBarsAndFillersTest extends DeviceTestBase {
     static final String EXT = "{\"images\":[\"http://127.0.0.1/i1.jpg\"],\"thumbs\":[\"http://127.0.0.1/t1.jpg\"]}";
@@ -99,6 +100,9 @@ public class EditBarsAndFillersTest extends DeviceTestBase {
         RecyclerView grid = a.pullRefreshGrid.getRefreshableView();
         await(() -> grid.getChildCount() == 3);   // two alarms and a filler in the row of 3
         listedWithoutEditBar(a, grid, 2);
+        View bar = a.findViewById(R.id.toolbar_actionbar);   // the title and the day button, with its picture, in the toolbar
+        ImageView day = (ImageView) bar.findViewById(R.id.calendar);
+        assertTrue(bar.findViewById(R.id.myTitle).isShown() && day.isShown() && day.getDrawable() != null && day.getHeight() >= 40);
         ViewGroup filler = (ViewGroup) grid.getChildAt(2);
         assertEquals(CautionNewAdapter.TYPE_EMPTY, grid.getChildViewHolder(filler).getItemViewType());
         assertEquals(0, filler.getChildCount());

@@ -45,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** P6: a camera's album, opened from the camera home. */
@@ -89,6 +90,50 @@ public class AlbumTest extends CameraTestBase {
         assertNull(album.rsyncFragment);
         album.mainPager.setCurrentItem(1);
         assertEquals(album.getString(R.string.cloud_storage), album.titleView.getText().toString());
+    }
+
+    /** Today's snapshots on the phone, one per time (hhmmss). */
+    static void snapshots(String... times) throws Exception {
+        String day = CameraUtils.getAssignTimezoneDate(OID, System.currentTimeMillis(), "yyyy-MM-dd");
+        File dir = new File(AppApplication.fileIO.getImageFileDirectory(OID));
+        dir.mkdirs();
+        for (String t : times) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, new FileOutputStream(new File(dir, day + "-" + t + ".jpg")));
+        }
+    }
+
+    static int top(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        return at[1];
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")   // a phone's screen
+    public void albumFillsThePageUnderItsToolbarAndTabsAndEditsInItsBottomBar() throws Exception {
+        snapshots("101500", "101600", "101700", "101800");
+        Historicalimage album = openAlbum();
+        shadowOf(Looper.getMainLooper()).idle();
+        View toolbar = album.findViewById(R.id.toolbar_actionbar_portrait), tabs = album.findViewById(R.id.tabs), pager = album.mainPager;
+        int screen = album.getWindow().getDecorView().getHeight();
+        // the title in the toolbar, the tabs under it, the pager filling the rest; no edit bar yet
+        assertTrue(album.phoneTitleView.isShown() && toolbar.findViewById(R.id.myPhoneTitle) == album.phoneTitleView);
+        assertTrue(top(tabs) >= top(toolbar) + toolbar.getHeight() && top(pager) >= top(tabs) + tabs.getHeight());
+        assertTrue(pager.getHeight() > screen / 2 && top(pager) + pager.getHeight() <= screen);
+        assertFalse(album.findViewById(R.id.ly_bottom).isShown() || album.deleteView.isShown() || album.selectAllView.isShown());
+        // the phone page's grid shows every snapshot whole, without the empty-day word
+        android.widget.GridView grid = album.phoneImageFragment.gridView;
+        assertEquals(4, grid.getChildCount());
+        for (int i = 0; i < 4; i++) {
+            View cell = grid.getChildAt(i);
+            assertTrue(cell.isShown() && cell.findViewById(R.id.grid_item).getHeight() > 100 && cell.getBottom() <= grid.getHeight());
+        }
+        assertFalse(album.findViewById(R.id.phoneimgae_text).isShown());
+        shadowOf(album).clickMenuItem(R.id.history_menu_edit);
+        shadowOf(Looper.getMainLooper()).idle();
+        com.welvitor.homecare.device.CameraPagesRowsTest.row(album, R.id.tv_select_all, album.getString(R.string.select_all));
+        com.welvitor.homecare.device.CameraPagesRowsTest.row(album, R.id.tv_delete, album.getString(R.string.delete));
+        assertTrue(!tabs.isShown() && grid.getChildAt(0).findViewById(R.id.checkBox).isShown());
     }
 
     /** The album's cloud page on a camera with a paid plan and two recordings on the stand-in. */

@@ -4,11 +4,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 import android.support.v7.app.AppCompatActivity;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonParser;
 import com.welvitor.homecare.AppApplication;
+import com.welvitor.homecare.R;
 import com.welvitor.homecare.activity.Historicalimage;
 import com.welvitor.homecare.camera.CameraTestBase;
 import com.welvitor.homecare.fragment.MainCameraFragment;
@@ -94,5 +98,11 @@ public class LanSyncTest extends CameraTestBase {
         final String key = String.format("%04d%02d%02d", yesterday.get(Calendar.YEAR), yesterday.get(Calendar.MONTH) + 1, yesterday.get(Calendar.DAY_OF_MONTH));
         waitFor(() -> sync.mhasRecord.containsKey(key));
         assertTrue(new File(AppApplication.fileIO.getRsyncDownloadpath(OID), ".dir_index").length() == 80);
+        // the sync page without pictures: its state panel, with its word, fills the page
+        album.mainPager.setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        View page = sync.getView(), state = page.findViewById(R.id.tfcard_ly_info);
+        TextView word = (TextView) page.findViewById(R.id.notInLan);
+        assertTrue(state.isShown() && state.getHeight() == page.getHeight() && word.isShown() && word.getText().length() > 0);
     }
 }

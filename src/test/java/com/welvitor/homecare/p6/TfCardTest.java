@@ -119,5 +119,8 @@ public class TfCardTest extends CameraTestBase {
         album.mainPager.setCurrentItem(2);
         waitWithClock(() -> card.dayImageList.size() == 1);
         assertEquals("http://127.0.1.9:8200/s1.jpg", card.dayImageList.get(0).getImagePath());
+        // the grid fills the page in the state panel's place
+        android.view.View page = card.getView(), grid = page.findViewById(com.welvitor.homecare.R.id.content_grid);
+        org.junit.Assert.assertTrue(grid.isShown() && grid.getHeight() == page.getHeight() && !page.findViewById(com.welvitor.homecare.R.id.tfcard_ly_info).isShown());
     }
 }
