@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.TextView;
 
 import com.ValbeTec.camera.activity.CameraSettingsActivity;
 import com.ValbeTec.camera.activity.Historicalimage;
@@ -106,6 +108,11 @@ public class ExperienceDemoScreensTest {
         Historicalimage album = follow(camera.getActivity(), Historicalimage.class);
         assertEquals(3, album.fragments.size());
         assertTrue(album.fragments.get(2) instanceof TfCardFragment);
+        // the demo camera has no cloud plan: the cloud page shows its no-plan panel, filling the page, with the buy button's word
+        View pager = album.findViewById(R.id.mainpager), panel = album.findViewById(R.id.cloud_ly_no_buy_info);
+        TextView buy = (TextView) album.findViewById(R.id.cloud_ly_no_buy_btn);
+        assertTrue(panel.isShown() && panel.getHeight() == pager.getHeight() && buy.isShown() && buy.getHeight() > 40);
+        assertEquals(album.getString(R.string.album_cloud_buy_plan), buy.getText().toString());
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.io.FileOutputStream;
 import android.support.v7.app.AppCompatActivity;
 
@@ -174,6 +175,7 @@ public class AlbumTest extends CameraTestBase {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")   // a phone's screen
     public void phoneSnapshotOpensFullScreenSharesAndDeletes() throws Exception {
         String day = CameraUtils.getAssignTimezoneDate(OID, System.currentTimeMillis(), "yyyy-MM-dd");
         File dir = new File(AppApplication.fileIO.getImageFileDirectory(OID));
@@ -189,6 +191,11 @@ public class AlbumTest extends CameraTestBase {
         ImageViewer viewer = Robolectric.buildActivity(ImageViewer.class, full).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(snap.getPath(), viewer.sources.get(0).getImagePath());
+        // the title in the toolbar, the share and delete buttons with their words under it, the pager filling the page
+        assertTrue(viewer.findViewById(R.id.toolbar_actionbar_portrait).findViewById(R.id.myTitle).isShown());
+        com.welvitor.homecare.device.CameraPagesRowsTest.row(viewer, R.id.ly_share, viewer.getString(R.string.share));
+        com.welvitor.homecare.device.CameraPagesRowsTest.row(viewer, R.id.ly_delete, viewer.getString(R.string.delete));
+        assertTrue(viewer.viewPager.getHeight() > viewer.getWindow().getDecorView().getHeight() / 2);
         viewer.shareLayout.performClick();
         assertTrue(UMShareAgent.getInstance(viewer).isShowing());
         viewer.deleteLayout.performClick();
@@ -213,7 +220,12 @@ public class AlbumTest extends CameraTestBase {
         ImageViewer viewer = Robolectric.buildActivity(ImageViewer.class, full).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         CloudLocalVideoBase page = (CloudLocalVideoBase) viewer.pagerAdapter.getFragment(viewer.viewPager.getCurrentItem()).imageBase;
+        assertTrue(page.videoPlayView.isShown() && page.videoPlayView.getHeight() > 40);
         page.videoPlayView.performClick();
+        // the loading row, with its word, until the video plays
+        ArrayList<View> words = new ArrayList<>();
+        page.rlLoading.findViewsWithText(words, viewer.getString(R.string.album_loading_video), View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(page.rlLoading.isShown() && words.get(0).isShown() && !page.videoPlayView.isShown());
         assertTrue(page.videoPlay.url.startsWith(cloud.url() + "/api/v3/cloud/get-camera-tsinfos?"));
         assertTrue(page.videoPlay.url.contains("stream=" + page.phoneImageListData.getVideoStream()));
         // the user has allowed storage

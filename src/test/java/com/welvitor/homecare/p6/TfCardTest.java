@@ -122,5 +122,10 @@ public class TfCardTest extends CameraTestBase {
         // the grid fills the page in the state panel's place
         android.view.View page = card.getView(), grid = page.findViewById(com.welvitor.homecare.R.id.content_grid);
         org.junit.Assert.assertTrue(grid.isShown() && grid.getHeight() == page.getHeight() && !page.findViewById(com.welvitor.homecare.R.id.tfcard_ly_info).isShown());
+        // the day's header (the grid library draws it) is its day row, without the local storage row the TF page never shows
+        android.view.View head = card.adapter.getHeaderView(0, null, card.gridView, false);
+        head.measure(android.view.View.MeasureSpec.makeMeasureSpec(page.getWidth(), android.view.View.MeasureSpec.EXACTLY), 0);
+        org.junit.Assert.assertTrue(head.findViewById(com.welvitor.homecare.R.id.switch_LinearLayout).getVisibility() == android.view.View.GONE
+                && head.findViewById(com.welvitor.homecare.R.id.content_LinearLayout).getMeasuredHeight() >= 40);
     }
 }
