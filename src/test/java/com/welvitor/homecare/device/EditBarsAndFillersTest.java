@@ -43,7 +43,7 @@ import lib.zte.homecare.ZTEHomecareSDK;
 import lib.zte.homecare.entity.ServerInfo;
 import lib.zte.homecare.net.cloud.CloudRpcBuilder;
 
-/** Issue 51 items 2-4: the alarm and hello pages' edit bars and the alarm grid's filler cells, opened from the messages tab; the fold button. */
+/** Issue 51 items 2-4: the alarm and hello pages' edit bars and the alarm grid's filler cells, opened from the messages tab; the fold button; the alarm page's toolbar (issue 58). */
 @Config(qualifiers = "w360dp-h640dp-xhdpi")   // a phone's screen
 public class EditBarsAndFillersTest extends DeviceTestBase {
     ActivityController<MainActivity> c;
@@ -117,6 +117,9 @@ public class EditBarsAndFillersTest extends DeviceTestBase {
         ImageView cell = (ImageView) grid.getChildAt(0).findViewById(R.id.grid_item);
         await(() -> cell.getDrawable() instanceof TransitionDrawable);   // the placeholder fades into the camera's picture
         assertTrue(((TransitionDrawable) cell.getDrawable()).getDrawable(1) instanceof GlideBitmapDrawable);
+        View bar = a.findViewById(R.id.toolbar_actionbar);   // the title and the day button, with its picture, in the toolbar
+        ImageView day = (ImageView) bar.findViewById(R.id.calendar);
+        assertTrue(bar.findViewById(R.id.myTitle).isShown() && day.isShown() && day.getDrawable() != null && day.getHeight() >= 40);
         ViewGroup filler = (ViewGroup) grid.getChildAt(2);
         assertEquals(CautionNewAdapter.TYPE_EMPTY, grid.getChildViewHolder(filler).getItemViewType());
         assertEquals(0, filler.getChildCount());

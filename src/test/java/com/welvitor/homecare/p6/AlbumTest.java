@@ -14,6 +14,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.io.FileOutputStream;
 import android.support.v7.app.AppCompatActivity;
 
@@ -45,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** P6: a camera's album, opened from the camera home. */
@@ -91,6 +93,50 @@ public class AlbumTest extends CameraTestBase {
         assertEquals(album.getString(R.string.cloud_storage), album.titleView.getText().toString());
     }
 
+    /** Today's snapshots on the phone, one per time (hhmmss). */
+    static void snapshots(String... times) throws Exception {
+        String day = CameraUtils.getAssignTimezoneDate(OID, System.currentTimeMillis(), "yyyy-MM-dd");
+        File dir = new File(AppApplication.fileIO.getImageFileDirectory(OID));
+        dir.mkdirs();
+        for (String t : times) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, new FileOutputStream(new File(dir, day + "-" + t + ".jpg")));
+        }
+    }
+
+    static int top(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        return at[1];
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")   // a phone's screen
+    public void albumFillsThePageUnderItsToolbarAndTabsAndEditsInItsBottomBar() throws Exception {
+        snapshots("101500", "101600", "101700", "101800");
+        Historicalimage album = openAlbum();
+        shadowOf(Looper.getMainLooper()).idle();
+        View toolbar = album.findViewById(R.id.toolbar_actionbar_portrait), tabs = album.findViewById(R.id.tabs), pager = album.mainPager;
+        int screen = album.getWindow().getDecorView().getHeight();
+        // the title in the toolbar, the tabs under it, the pager filling the rest; no edit bar yet
+        assertTrue(album.phoneTitleView.isShown() && toolbar.findViewById(R.id.myPhoneTitle) == album.phoneTitleView);
+        assertTrue(top(tabs) >= top(toolbar) + toolbar.getHeight() && top(pager) >= top(tabs) + tabs.getHeight());
+        assertTrue(pager.getHeight() > screen / 2 && top(pager) + pager.getHeight() <= screen);
+        assertFalse(album.findViewById(R.id.ly_bottom).isShown() || album.deleteView.isShown() || album.selectAllView.isShown());
+        // the phone page's grid shows every snapshot whole, without the empty-day word
+        android.widget.GridView grid = album.phoneImageFragment.gridView;
+        assertEquals(4, grid.getChildCount());
+        for (int i = 0; i < 4; i++) {
+            View cell = grid.getChildAt(i);
+            assertTrue(cell.isShown() && cell.findViewById(R.id.grid_item).getHeight() > 100 && cell.getBottom() <= grid.getHeight());
+        }
+        assertFalse(album.findViewById(R.id.phoneimgae_text).isShown());
+        shadowOf(album).clickMenuItem(R.id.history_menu_edit);
+        shadowOf(Looper.getMainLooper()).idle();
+        com.welvitor.homecare.device.CameraPagesRowsTest.row(album, R.id.tv_select_all, album.getString(R.string.select_all));
+        com.welvitor.homecare.device.CameraPagesRowsTest.row(album, R.id.tv_delete, album.getString(R.string.delete));
+        assertTrue(!tabs.isShown() && grid.getChildAt(0).findViewById(R.id.checkBox).isShown());
+    }
+
     /** The album's cloud page on a camera with a paid plan and two recordings on the stand-in. */
     Historicalimage cloudAlbum() throws Exception {
         long now = System.currentTimeMillis() / 1000;
@@ -129,6 +175,7 @@ public class AlbumTest extends CameraTestBase {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")   // a phone's screen
     public void phoneSnapshotOpensFullScreenSharesAndDeletes() throws Exception {
         String day = CameraUtils.getAssignTimezoneDate(OID, System.currentTimeMillis(), "yyyy-MM-dd");
         File dir = new File(AppApplication.fileIO.getImageFileDirectory(OID));
@@ -144,6 +191,11 @@ public class AlbumTest extends CameraTestBase {
         ImageViewer viewer = Robolectric.buildActivity(ImageViewer.class, full).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(snap.getPath(), viewer.sources.get(0).getImagePath());
+        // the title in the toolbar, the share and delete buttons with their words under it, the pager filling the page
+        assertTrue(viewer.findViewById(R.id.toolbar_actionbar_portrait).findViewById(R.id.myTitle).isShown());
+        com.welvitor.homecare.device.CameraPagesRowsTest.row(viewer, R.id.ly_share, viewer.getString(R.string.share));
+        com.welvitor.homecare.device.CameraPagesRowsTest.row(viewer, R.id.ly_delete, viewer.getString(R.string.delete));
+        assertTrue(viewer.viewPager.getHeight() > viewer.getWindow().getDecorView().getHeight() / 2);
         viewer.shareLayout.performClick();
         assertTrue(UMShareAgent.getInstance(viewer).isShowing());
         viewer.deleteLayout.performClick();
@@ -168,7 +220,12 @@ public class AlbumTest extends CameraTestBase {
         ImageViewer viewer = Robolectric.buildActivity(ImageViewer.class, full).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         CloudLocalVideoBase page = (CloudLocalVideoBase) viewer.pagerAdapter.getFragment(viewer.viewPager.getCurrentItem()).imageBase;
+        assertTrue(page.videoPlayView.isShown() && page.videoPlayView.getHeight() > 40);
         page.videoPlayView.performClick();
+        // the loading row, with its word, until the video plays
+        ArrayList<View> words = new ArrayList<>();
+        page.rlLoading.findViewsWithText(words, viewer.getString(R.string.album_loading_video), View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(page.rlLoading.isShown() && words.get(0).isShown() && !page.videoPlayView.isShown());
         assertTrue(page.videoPlay.url.startsWith(cloud.url() + "/api/v3/cloud/get-camera-tsinfos?"));
         assertTrue(page.videoPlay.url.contains("stream=" + page.phoneImageListData.getVideoStream()));
         // the user has allowed storage
