@@ -4,6 +4,7 @@ import static com.talletia.smartrouter.RouterStandin.waitFor;
 import static com.talletia.smartrouter.RouterStandin.waitForReply;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -41,6 +42,7 @@ import com.welvitor.homecare.p6.SignedIn;
 import com.welvitor.homecare.AppApplication;
 import com.welvitor.homecare.ConnectWifiDialogActivity;
 import com.welvitor.homecare.R;
+import com.welvitor.homecare.device.CameraPagesRowsTest;
 import com.welvitor.homecare.utils.eventbus.LocalDeviceMonitoringSucc;
 import com.welvitor.homecare.widget.WheelView;
 
@@ -154,6 +156,9 @@ public class RouterLanBackupTest {
                 return dialog.loginLayout.getVisibility() == View.VISIBLE;
             }
         });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));   // a frame (the router screens pause them)
+        CameraPagesRowsTest.row(dialog, R.id.loginLy, "User name");   // the login panel with its words, then the buttons
+        assertTrue(dialog.settingBtn.isShown() && !dialog.workingLayout.isShown());
         dialog.usernameEt.setText("admin");
         dialog.pwdEt.setText("admin");
         dialog.settingBtn.performClick();

@@ -3,6 +3,7 @@ package com.talletia.smartrouter.screens;
 import static com.talletia.smartrouter.RouterStandin.waitFor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,7 @@ import com.talletia.smartrouter.fragment.MainRouterFragmentV3;
 import com.talletia.smartrouter.fragment.RouterEntranceFragment;
 import com.welvitor.homecare.AppApplication;
 import com.welvitor.homecare.R;
+import com.welvitor.homecare.device.CameraPagesRowsTest;
 import com.welvitor.homecare.activity.AddWiFi10ConfigActivity;
 import com.welvitor.homecare.activity.AddWiFiConfigActivity;
 import com.welvitor.homecare.activity.DeviceHomeActivity;
@@ -110,8 +112,12 @@ public class RouterSetupWayInTest {
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         shadowOf(wifi).setScanResults(Collections.singletonList(scanned));
         AddWiFiConfigActivity way = Robolectric.buildActivity(AddWiFiConfigActivity.class).setup().get();
-        way.findViewById(R.id.bind_wifi).performClick();
-        assertEquals(View.VISIBLE, way.findViewById(R.id.sn_error_layout).getVisibility()); // no Wi-Fi name
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));   // a frame (the router screens pause them)
+        CameraPagesRowsTest.row(way, R.id.ll_wifiname, "Wi-Fi name");   // the config panel's rows, not the search or result panel
+        CameraPagesRowsTest.row(way, R.id.ll_wifipassword, "Password");
+        assertFalse(way.findViewById(R.id.search_lt).isShown() || way.findViewById(R.id.result_layout).isShown());
+        CameraPagesRowsTest.row(way, R.id.bind_wifi, "Join this Wi-Fi").performClick();
+        assertTrue(way.findViewById(R.id.sn_error_errmsg).isShown()); // no Wi-Fi name: its error under the field
         ((EditText) way.findViewById(R.id.wifi_name)).setText("Router-Setup");
         ((EditText) way.findViewById(R.id.wifi_password)).setText("factory-pass");
         way.findViewById(R.id.bind_wifi).performClick();
@@ -126,7 +132,10 @@ public class RouterSetupWayInTest {
         onTheLan();
         AddWiFi10ConfigActivity way = Robolectric.buildActivity(AddWiFi10ConfigActivity.class,
                 new Intent().putExtra("ssid", "Router-Setup").putExtra("pass", "factory-pass")).setup().get();
-        way.findViewById(R.id.bind_wifi).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));   // a frame (the router screens pause them)
+        CameraPagesRowsTest.row(way, R.id.ll_wifipassword, "Password");
+        assertFalse(way.findViewById(R.id.search_lt).isShown() || way.findViewById(R.id.result_layout).isShown());
+        CameraPagesRowsTest.row(way, R.id.bind_wifi, "Join this Wi-Fi").performClick();
         Intent panel = shadowOf(way).getNextStartedActivity();
         assertEquals("android.settings.panel.action.WIFI", panel.getAction());
         shadowOf(way).receiveResult(panel, Activity.RESULT_OK, null);

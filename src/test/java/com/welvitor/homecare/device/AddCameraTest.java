@@ -65,6 +65,9 @@ public class AddCameraTest extends DeviceTestBase {
         next = shadow.getNextStartedActivity();
         assertEquals(QRCodeResultActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1, next.getIntExtra("type", 0));
+        QRCodeResultActivity result = Robolectric.buildActivity(QRCodeResultActivity.class, next).setup().get();
+        CameraPagesRowsTest.row(result, R.id.result_layout, result.getString(R.string.zhc_camera_bind_invalid_sn));
+        CameraPagesRowsTest.row(result, R.id.okBtn, result.getString(R.string.zhc_camera_bind_i_know));
     }
 
     static ShadowActivity.IntentForResult awaitScan(final ShadowActivity shadow) throws Exception {

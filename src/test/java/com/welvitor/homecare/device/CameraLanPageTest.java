@@ -111,7 +111,10 @@ public class CameraLanPageTest extends CameraFlowBase {
         wizard.nextButton.performClick();                              // step 3: the camera's scan, the phone's network picked
         await(() -> wizard.findViewById(R.id.wifi_config_wifi_ssid) != null
                 && "HomeNet".equals(((android.widget.EditText) wizard.findViewById(R.id.wifi_config_wifi_ssid)).getText().toString()));
-        assertEquals(android.view.View.VISIBLE, wizard.findViewById(R.id.wifi_config_password).getVisibility());   // WPA2: a password is asked
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        CameraPagesRowsTest.row(wizard, R.id.wifi_config_password, "Password");   // WPA2: a password is asked in its row
+        assertTrue(((android.view.View) wizard.findViewById(R.id.wifi_config_wifi_ssid).getParent()).getHeight() >= 40
+                && !wizard.findViewById(R.id.wifi_config_auth_mode_layout).isShown() && wizard.findViewById(R.id.wifi_config_choose_wifi).isShown());
         ((android.widget.EditText) wizard.findViewById(R.id.wifi_config_wifi_password)).setText("secret123");
         wizard.nextButton.performClick();                              // step 4 (issue 40): animates while the camera joins
         shadowOf(android.os.Looper.getMainLooper()).idle();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.widget.TextView;
 
 import com.welvitor.homecare.R;
@@ -51,7 +52,9 @@ public class CameraNetworkTest extends DeviceTestBase {
         assertEquals(SmartConfig_wifi.class.getName(), next.getComponent().getClassName());
 
         SmartConfig_wifi wifi = Robolectric.buildActivity(SmartConfig_wifi.class, next).setup().get();
-        wifi.findViewById(R.id.button_goto_result).performClick();           // no network name
+        View name = (View) wifi.findViewById(R.id.ssid_name).getParent();    // the name and password rows, not the network check
+        assertTrue(name.isShown() && name.getHeight() >= 40 && !wifi.findViewById(R.id.wifi_check).isShown());
+        CameraPagesRowsTest.row(wifi, R.id.button_goto_result, "Next").performClick();           // no network name
         assertEquals(wifi.getString(R.string.C320_wifi_ssid_invild), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(wifi).getNextStartedActivity());
 
@@ -108,6 +111,8 @@ public class CameraNetworkTest extends DeviceTestBase {
         final SmartConfig_result page = Robolectric.buildActivity(SmartConfig_result.class, new Intent().putExtra("oid", CAMERA)
                 .putExtra("ssid_name", "HomeNet").putExtra("ssid_password", "secret99").putExtra("capability", model("{\"type\":\"C320\"}"))).setup().get();
         assertEquals("HomeNet", page.elianNative.getSsid());
+        View countdown = page.findViewById(R.id.text_minutes_left);            // the processing panel alone, with its countdown
+        assertTrue(countdown.isShown() && countdown.getHeight() > 0 && !page.findViewById(R.id.Layout_error).isShown() && !page.findViewById(R.id.ly_going_wifi).isShown());
         final java.net.DatagramSocket camera = new java.net.DatagramSocket();
         final byte[] mdns = ("_http._tcp.local " + CAMERA).getBytes("UTF-8");
         await(new Callable<Boolean>() {
@@ -127,11 +132,11 @@ public class CameraNetworkTest extends DeviceTestBase {
         CNetConfigManger.getInstance().setAddDeviceToConfigNet(true);
         SmartConfig_wifi wifi = Robolectric.buildActivity(SmartConfig_wifi.class, new Intent().putExtra("oid", CAMERA)
                 .putExtra("capability", model("{\"type\":\"C320\",\"features\":{\"ethassist\":1}}"))).setup().get();
-        wifi.findViewById(R.id.use_wire).performClick();
+        CameraPagesRowsTest.row(wifi, R.id.use_wire, "Set up by network cable instead").performClick();
         Intent next = shadowOf(wifi).getNextStartedActivity();
         assertEquals(SmartConfigWireActivity.class.getName(), next.getComponent().getClassName());
         SmartConfigWireActivity wire = Robolectric.buildActivity(SmartConfigWireActivity.class, next).setup().get();
-        wire.finishButton.performClick();
+        CameraPagesRowsTest.row(wire, R.id.finish_net_settting, "Done").performClick();
         next = shadowOf(wire).getNextStartedActivity();
         assertEquals(RenameCameraActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(CAMERA, next.getStringExtra("oid"));

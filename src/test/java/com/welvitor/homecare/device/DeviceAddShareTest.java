@@ -66,6 +66,9 @@ public class DeviceAddShareTest extends DeviceTestBase {
     public void aCameraAddedByItsIdTypedInLowerCaseIsFoundByTheUpnpWizard() throws Exception {
         cloud.addDevice(null, CAMERA, "camera", CAMERA);
         AddDevice add = Robolectric.buildActivity(AddDevice.class).setup().get();
+        View cid = (View) add.cidInput.getParent();
+        assertTrue(cid.isShown() && cid.getHeight() >= 40 && !add.snErrorLayout.isShown() && !add.findViewById(R.id.sn_btn_clear).isShown());
+        CameraPagesRowsTest.row(add, R.id.bind_wifi, "Add");
         add.cidInput.setText(CAMERA.toLowerCase());
         add.seqInput.setText(AddCameraTest.SERIAL);
         add.bindWifiButton.performClick();
@@ -86,7 +89,9 @@ public class DeviceAddShareTest extends DeviceTestBase {
         upnp.getRegistry().addDevice(new RemoteDevice(new RemoteDeviceIdentity(new UDN("uuid:hall-camera"), 1800, null),
                 new UDADeviceType("IPCamera"), new DeviceDetails("Hall", null, null, CAMERA, null, java.net.URI.create("http://127.0.1.20/"))));
         final WifiConfigWithUPNP wizard = Robolectric.buildActivity(WifiConfigWithUPNP.class, wizardIntent).setup().get();
-        wizard.findViewById(R.id.wifi_button).performClick();
+        CameraPagesRowsTest.row(wizard, R.id.config_intro, "How does the camera join the network?");   // step 1: the intro, cable and Wi-Fi choices say what they are
+        CameraPagesRowsTest.row(wizard, R.id.eth_button, "Connect by network cable");
+        CameraPagesRowsTest.row(wizard, R.id.wifi_button, "Connect by Wi-Fi").performClick();
         await(new Callable<Boolean>() {
             public Boolean call() {
                 return (wizard.getSupportFragmentManager().findFragmentById(R.id.container) instanceof com.welvitor.homecare.fragment.wificonfig.WifiConfigStep2 && wizard.nextButton.isEnabled());                  // the camera's LAN serial matched

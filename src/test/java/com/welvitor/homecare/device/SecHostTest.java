@@ -67,7 +67,12 @@ public class SecHostTest extends DeviceTestBase {
 
         Preference add = list.getPreferenceScreen().getPreference(list.getPreferenceScreen().getPreferenceCount() - 1);
         add.getOnPreferenceClickListener().onPreferenceClick(add);
-        assertEquals(AddSensor.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        AddSensor sensor = Robolectric.buildActivity(AddSensor.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        View serial = (View) sensor.findViewById(R.id.input_cid).getParent();   // the serial and name fields in their rows, no error or progress yet
+        assertTrue(serial.isShown() && serial.getHeight() >= 40 && !sensor.sn_error_layout.isShown() && !sensor.findViewById(R.id.progress).isShown());
+        CameraPagesRowsTest.row(sensor, R.id.bind_wifi, "Add").performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        CameraPagesRowsTest.row(sensor, R.id.sn_error_layout, sensor.getString(R.string.cannot_empty));
     }
 
     @Test
