@@ -73,6 +73,14 @@ public class ExperienceDemoScreensTest {
     @Test
     public void demoSettingsChangeTheDemoCameraAndRefuseTheNetworkRow() {
         CameraSettingsActivity settings = demoSettings();
+        String[] words = {"General", "Network", "Firmware update", "Motion detection", "Local storage", "Picture orientation", "Delete camera"};
+        int[] rows = {R.id.settings_base_layout, R.id.settings_network_layout, R.id.settings_upgrade_layout, R.id.settings_motion_layout,
+                R.id.settings_localstore_layout, R.id.settings_screen_layout, R.id.settings_delete_layout};
+        for (int i = 0; i < rows.length; i++) {
+            com.welvitor.homecare.device.CameraPagesRowsTest.row(settings, rows[i], words[i]);
+        }
+        android.view.View mike = settings.findViewById(R.id.settings_mike_toggle);
+        assertTrue(mike.isShown() && ((android.view.View) mike.getParent()).getHeight() >= 40);
         boolean wasOn = AppApplication.experience_camera.getAudioSetting().getVolume() == 100;
         settings.findViewById(R.id.settings_mike_toggle).performClick();
         assertEquals(wasOn ? 0 : 100, AppApplication.experience_camera.getAudioSetting().getVolume());

@@ -1,6 +1,7 @@
 package com.welvitor.homecare.device;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,8 @@ import com.welvitor.homecare.activity.DeviceHomeActivity;
 import com.welvitor.homecare.activity.ShareAccountActivity;
 import com.welvitor.homecare.activity.ShareCarmeraActivity;
 import com.welvitor.homecare.activity.SettingActivity;
+import com.welvitor.homecare.activity.TFCardUniverseSettingActivity;
+import com.welvitor.homecare.fragment.GraphicsAndVoiceFragment;
 import com.welvitor.homecare.fragment.MainCameraFragment;
 
 import java.util.ArrayList;
@@ -25,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 /** The camera's settings menu, general, local storage and picture-and-sound pages from its row in the device tab: each tap row shows its word. */
 public class CameraPagesRowsTest extends CameraFlowBase {
     /** The row is shown at a tap's size and holds the word, itself shown. */
-    static View row(Activity a, int id, String word) {
+    public static View row(Activity a, int id, String word) {
         View row = a.findViewById(id);
         ArrayList<View> words = new ArrayList<>();
         row.findViewsWithText(words, word, View.FIND_VIEWS_WITH_TEXT);
@@ -55,11 +58,22 @@ public class CameraPagesRowsTest extends CameraFlowBase {
     }
 
     @Test
-    public void localStorageRowsOpenTheMemoryCardPage() throws Exception {
+    public void localStorageRowsOpenTheMemoryCardPageAndItsFormatDialog() throws Exception {
+        addCameras();
+        cloud.setAbility("C320", com.google.gson.JsonParser.parseString("{type:'C320',features:{sdformat:1,sdremove:1}}").getAsJsonObject());
         SettingActivity local = CameraSettingsShownAgainTest.page(settingsMenu(main(), CAMERA), R.id.settings_localstore_layout);
         row(local, R.id.trigger, "Recording time");
         row(local, R.id.tfcard_universe_setting, "Memory card").performClick();
-        assertEquals(com.welvitor.homecare.activity.TFCardUniverseSettingActivity.class.getName(), shadowOf(local).getNextStartedActivity().getComponent().getClassName());
+        TFCardUniverseSettingActivity card = open(TFCardUniverseSettingActivity.class, shadowOf(local).getNextStartedActivity());
+        row(card, R.id.local_storage_layout_delete_tf_card, "Remove memory card safely");
+        assertFalse(card.findViewById(R.id.local_storage_text).isShown());      // the camera formats: no note
+        row(card, R.id.local_storage_layout_format_tf_card, "Format memory card").performClick();
+        View dialog = card.clearDialog.getContentView();
+        assertTrue(dialog.findViewById(R.id.button_clear).isShown() && !dialog.findViewById(R.id.ly_do_clear).isShown());
+        assertFalse(dialog.findViewById(R.id.try_again_format).isShown() || dialog.findViewById(R.id.cancel_format).isShown());
+        dialog.findViewById(R.id.button_clear).performClick();
+        assertTrue(dialog.findViewById(R.id.tfcard_processbar).isShown() && !dialog.findViewById(R.id.layout_tip).isShown());
+        assertFalse(dialog.findViewById(R.id.try_again_format).isShown());
     }
 
     @Test
@@ -69,6 +83,14 @@ public class CameraPagesRowsTest extends CameraFlowBase {
         assertTrue(mike.isShown() && mike.getHeight() > 0 && ((View) mike.getParent()).getHeight() >= 40);
         row(voice, R.id.settings_screen_layout, "Picture orientation").performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        View choice = ((GraphicsAndVoiceFragment) voice.fragments.get(0)).screenDialog.getContentView();
+        for (int id : new int[]{R.id.single_left_icon, R.id.single_right_icon, R.id.single_left_tips, R.id.single_right_tips}) {
+            View v = choice.findViewById(id);
+            assertTrue(id + "", v.isShown() && v.getHeight() > 0);
+        }
+        assertEquals(voice.getString(R.string.camera_inverse), ((android.widget.TextView) choice.findViewById(R.id.single_right_tips)).getText().toString());
+        assertTrue(choice.findViewById(R.id.settings_speak_mode) == null && choice.findViewById(R.id.settings_mike_toggle) == null);
     }
 
     @Test

@@ -167,7 +167,8 @@ public class CameraSettingsShownAgainTest extends CameraFlowBase {
         local.findViewById(R.id.trigger).performClick();
         Intent timeOpen = shadowOf(local).getNextStartedActivity();
         com.welvitor.homecare.activity.LocalStorageTimeSettingActivity time = open(com.welvitor.homecare.activity.LocalStorageTimeSettingActivity.class, timeOpen);
-        time.findViewById(R.id.custom).performClick();
+        CameraPagesRowsTest.row(time, R.id.whole, "All day");
+        CameraPagesRowsTest.row(time, R.id.custom, "Custom periods").performClick();
         Intent customOpen = shadowOf(time).getNextStartedActivity();
         com.welvitor.homecare.activity.CustomTimerActivity custom = open(com.welvitor.homecare.activity.CustomTimerActivity.class, customOpen);
         custom.findViewById(R.id.enable1).performClick();
