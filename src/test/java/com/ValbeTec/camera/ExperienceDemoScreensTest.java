@@ -96,6 +96,10 @@ public class ExperienceDemoScreensTest {
         assertEquals("localstore", page.scope);
         assertTrue(page.fragments.get(0) instanceof LocalStorageSetting);
         assertTrue(page.fragments.get(0).isAdded());
+        com.welvitor.homecare.device.CameraPagesRowsTest.row(page, R.id.camset_local_enable_row, "Record to storage");
+        com.welvitor.homecare.device.CameraPagesRowsTest.row(page, R.id.tfcard_universe_setting, "Memory card");
+        com.welvitor.homecare.device.CameraPagesRowsTest.row(page, R.id.local_storage_layout_format_tf_card, "Format memory card");
+        assertTrue(!page.findViewById(R.id.processing_tip).isShown());
     }
 
     @Test
@@ -105,6 +109,9 @@ public class ExperienceDemoScreensTest {
         SettingActivity page = follow(settings, SettingActivity.class);
         assertTrue(page.fragments.get(0) instanceof CloudStorageSetting);
         assertTrue(page.fragments.get(0).isAdded());
+        android.view.View buy = page.findViewById(R.id.cloud_buy);                 // the demo camera has its setting: no package
+        assertTrue(!page.findViewById(R.id.cloud_enable_layout).isShown() && buy.isShown() && buy.getHeight() >= 40);
+        com.welvitor.homecare.device.CameraPagesRowsTest.row(page, R.id.cloud_no_pkg, "This camera has no cloud storage package.");
     }
 
     @Test

@@ -77,6 +77,36 @@ public class CameraPagesRowsTest extends CameraFlowBase {
     }
 
     @Test
+    public void cloudStorageRowsOpenTheQualityChoiceTheScheduleAndAPeriod() throws Exception {
+        addCameras();
+        cloud.setAbility("C320", com.google.gson.JsonParser.parseString("{type:'C320',features:{cloudstoragetimepolicy:1}}").getAsJsonObject());
+        cloud.addCloudPackage(CAMERA, 7, 30);
+        SettingActivity page = CameraSettingsShownAgainTest.page(settingsMenu(main(), CAMERA), R.id.settings_cloudstore_layout);
+        await(() -> page.findViewById(R.id.content).getVisibility() == View.VISIBLE);
+        page.findViewById(R.id.cloud_enable).performClick();              // on: the time and quality rows show
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        row(page, R.id.cloud_pkgs_layout, "Packages");
+        row(page, R.id.cloud_enable_layout, "Record to the cloud");
+        assertFalse(page.findViewById(R.id.cloud_no_pkg).isShown());
+        row(page, R.id.qualityRelativeLayout, "Video quality").performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        View quality = ShadowDialog.getLatestDialog().findViewById(R.id.qualityRelativeLayout);
+        assertTrue(quality.isShown() && quality.getHeight() >= 40 && ((android.widget.TextView) quality.findViewById(R.id.radioText)).getText().length() > 0);
+        row(page, R.id.trigger, "Recording time").performClick();
+        Activity times = open(com.welvitor.homecare.activity.LocalTimeSettingActivity.class, shadowOf(page).getNextStartedActivity());
+        row(times, R.id.trigger0, "All day").performClick();                // off: the two periods show
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        row(times, R.id.trigger2, "Period 2");
+        row(times, R.id.trigger1, "Period 1").performClick();
+        Activity period = open(com.ValbeTec.camera.activity.TimeSetting.class, shadowOf(times).getNextStartedActivity());
+        assertFalse(period.findViewById(R.id.trigger1).isShown());           // the period is off: no times
+        period.findViewById(R.id.enable).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        row(period, R.id.trigger1, "Start");
+        row(period, R.id.trweek, "Repeat");
+    }
+
+    @Test
     public void pictureAndSoundOrientationRowOpensItsChoice() throws Exception {
         SettingActivity voice = CameraSettingsShownAgainTest.page(settingsMenu(main(), CAMERA), R.id.settings_screen_layout);
         View mike = voice.findViewById(R.id.settings_mike_toggle);

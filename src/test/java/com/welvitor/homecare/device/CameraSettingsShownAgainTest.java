@@ -75,7 +75,10 @@ public class CameraSettingsShownAgainTest extends CameraFlowBase {
         CameraSettingsActivity menu = settingsMenu(main(), CAMERA);
         SettingActivity motion = page(menu, R.id.settings_motion_layout);
         assertFalse(checked(motion, R.id.enable0));
+        CameraPagesRowsTest.row(motion, R.id.trigger0, "Motion detection");
         motion.findViewById(R.id.enable0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        CameraPagesRowsTest.row(motion, R.id.custom, "Custom periods");
         leave(menu, motion, () -> loaded(CAMERA).getMotiondetectSetting().isEnabled());
         assertEquals(menu.getString(R.string.on), text(menu, R.id.settings_motion_mode));
         assertTrue(checked(page(menu, R.id.settings_motion_layout), R.id.enable0));
@@ -171,8 +174,13 @@ public class CameraSettingsShownAgainTest extends CameraFlowBase {
         CameraPagesRowsTest.row(time, R.id.custom, "Custom periods").performClick();
         Intent customOpen = shadowOf(time).getNextStartedActivity();
         com.welvitor.homecare.activity.CustomTimerActivity custom = open(com.welvitor.homecare.activity.CustomTimerActivity.class, customOpen);
+        CameraPagesRowsTest.row(custom, R.id.trigger1, "Period 1");
         custom.findViewById(R.id.enable1).performClick();
         custom.findViewById(R.id.enable2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        CameraPagesRowsTest.row(custom, R.id.starttime1, "Start");
+        CameraPagesRowsTest.row(custom, R.id.endtime2, "End");
+        CameraPagesRowsTest.row(custom, R.id.repeat2, "Repeat");
         custom.finish();
         shadowOf(time).receiveResult(customOpen, shadowOf(custom).getResultCode(), shadowOf(custom).getResultIntent());
         time.finish();
@@ -252,6 +260,10 @@ public class CameraSettingsShownAgainTest extends CameraFlowBase {
         cloud.setAbility("Q2", JsonParser.parseString("{type:'Q2',features:{sounddetect:1,persondetect:1}}").getAsJsonObject());
         CameraSettingsActivity menu = settingsMenu(main(), SECOND);
         SettingActivity alarms = page(menu, R.id.settings_motion_layout);
+        CameraPagesRowsTest.row(alarms, R.id.layout_object_detect, "Motion detection");
+        CameraPagesRowsTest.row(alarms, R.id.layout_whole, "All day");
+        CameraPagesRowsTest.row(alarms, R.id.layout_human_detect, "Person detection");
+        CameraPagesRowsTest.row(alarms, R.id.layout_voice_detect, "Sound detection");
         alarms.findViewById(R.id.layout_voice_detect).performClick();
         alarms.findViewById(R.id.layout_human_detect).performClick();
         leave(menu, alarms, () -> loaded(SECOND).getSounddetectSetting().isEnabled() && loaded(SECOND).getHumandetectSetting().isEnabled());

@@ -111,6 +111,9 @@ public class CloudPaymentPageTest {
         tap(card);
         CloudPrepaidCardActivity cardPage = Robolectric.buildActivity(CloudPrepaidCardActivity.class,
                 shadowOf(pay).getNextStartedActivity()).setup().get();
+        View cardBar = cardPage.findViewById(R.id.toolbar_actionbar_portrait);
+        assertTrue(cardBar.getTop() == 0 && cardPage.findViewById(R.id.card_num).getTop() >= cardBar.getBottom());   // the toolbar first
+        assertTrue(whole(cardPage.findViewById(R.id.card_num)) && whole(cardPage.findViewById(R.id.card_password)) && whole(cardPage.findViewById(R.id.pay)));
         ((EditText) cardPage.findViewById(R.id.card_num)).setText("8800123");
         ((EditText) cardPage.findViewById(R.id.card_password)).setText("1111");
         cardPage.findViewById(R.id.pay).performClick();

@@ -24,6 +24,7 @@ import com.welvitor.homecare.utils.eventbus.CurPkgListMessage;
 import com.welvitor.homecare.wxapi.WXEntryActivity;
 import com.welvitor.homecare.AppApplication;
 import com.welvitor.homecare.R;
+import com.welvitor.homecare.device.CameraPagesRowsTest;
 import com.welvitor.homecare.ui.cloudpayment.CloudPaymentActivity;
 import com.welvitor.homecare.ui.cloudpayment.CloudPrepaidCardActivity;
 import com.welvitor.homecare.ui.cloudpayment.CloudStorageActivity;
@@ -134,12 +135,14 @@ public class CloudPurchaseTest {
     @Test
     public void cloudRecordingSettingIsSavedOnTheCamera() throws Exception {
         AppApplication.devHostPresenter.getDevHost("cam1").setResideUserData(new Gson().fromJson("{oid:'cam1',type:'C320',"
-                + "capAbility:{features:{}},cloudStorageSetting:{quality:2,triggers:[{id:0,enabled:false,daypart:'',weekdays:''},"
+                + "capAbility:{features:{cloudstoragetimepolicy:1}},cloudStorageSetting:{quality:2,triggers:[{id:0,enabled:false,daypart:'',weekdays:''},"
                 + "{id:1,enabled:true,daypart:'08:00:00-18:00:00',weekdays:'1,2'},{id:2,enabled:false,daypart:'',weekdays:''}]}}",
                 Camera.class));   // as the device list's host info leaves it
         CloudStorageActivity a = Robolectric.buildActivity(CloudStorageActivity.class,
                 new Intent().putExtra(CloudStorageActivity.INPUT_OID, "cam1")).setup().get();
-        a.findViewById(R.id.trigger0).performClick();
+        CameraPagesRowsTest.row(a, R.id.qualityRelativeLayout, "Video quality");
+        CameraPagesRowsTest.row(a, R.id.trigger1, "Period 1");
+        CameraPagesRowsTest.row(a, R.id.trigger0, "All day").performClick();
         a.findViewById(R.id.save).performClick();
         SignedIn.await(() -> a.isFinishing());
         assertTrue(s.cloud.settings("cam1").getAsJsonObject("cloudStorageSetting").getAsJsonArray("triggers").get(0).getAsJsonObject().get("enabled").getAsBoolean());
