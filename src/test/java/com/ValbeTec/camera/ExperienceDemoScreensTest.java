@@ -75,6 +75,14 @@ public class ExperienceDemoScreensTest {
     @Test
     public void demoSettingsChangeTheDemoCameraAndRefuseTheNetworkRow() {
         CameraSettingsActivity settings = demoSettings();
+        String[] words = {"General", "Network", "Firmware update", "Motion detection", "Local storage", "Picture orientation", "Delete camera"};
+        int[] rows = {R.id.settings_base_layout, R.id.settings_network_layout, R.id.settings_upgrade_layout, R.id.settings_motion_layout,
+                R.id.settings_localstore_layout, R.id.settings_screen_layout, R.id.settings_delete_layout};
+        for (int i = 0; i < rows.length; i++) {
+            com.welvitor.homecare.device.CameraPagesRowsTest.row(settings, rows[i], words[i]);
+        }
+        android.view.View mike = settings.findViewById(R.id.settings_mike_toggle);
+        assertTrue(mike.isShown() && ((android.view.View) mike.getParent()).getHeight() >= 40);
         boolean wasOn = AppApplication.experience_camera.getAudioSetting().getVolume() == 100;
         settings.findViewById(R.id.settings_mike_toggle).performClick();
         assertEquals(wasOn ? 0 : 100, AppApplication.experience_camera.getAudioSetting().getVolume());
@@ -90,6 +98,10 @@ public class ExperienceDemoScreensTest {
         assertEquals("localstore", page.scope);
         assertTrue(page.fragments.get(0) instanceof LocalStorageSetting);
         assertTrue(page.fragments.get(0).isAdded());
+        com.welvitor.homecare.device.CameraPagesRowsTest.row(page, R.id.camset_local_enable_row, "Record to storage");
+        com.welvitor.homecare.device.CameraPagesRowsTest.row(page, R.id.tfcard_universe_setting, "Memory card");
+        com.welvitor.homecare.device.CameraPagesRowsTest.row(page, R.id.local_storage_layout_format_tf_card, "Format memory card");
+        assertTrue(!page.findViewById(R.id.processing_tip).isShown());
     }
 
     @Test
@@ -99,6 +111,9 @@ public class ExperienceDemoScreensTest {
         SettingActivity page = follow(settings, SettingActivity.class);
         assertTrue(page.fragments.get(0) instanceof CloudStorageSetting);
         assertTrue(page.fragments.get(0).isAdded());
+        android.view.View buy = page.findViewById(R.id.cloud_buy);                 // the demo camera has its setting: no package
+        assertTrue(!page.findViewById(R.id.cloud_enable_layout).isShown() && buy.isShown() && buy.getHeight() >= 40);
+        com.welvitor.homecare.device.CameraPagesRowsTest.row(page, R.id.cloud_no_pkg, "This camera has no cloud storage package.");
     }
 
     @Test

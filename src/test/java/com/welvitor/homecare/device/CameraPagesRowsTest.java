@@ -1,6 +1,7 @@
 package com.welvitor.homecare.device;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,8 @@ import com.welvitor.homecare.activity.DeviceHomeActivity;
 import com.welvitor.homecare.activity.ShareAccountActivity;
 import com.welvitor.homecare.activity.ShareCarmeraActivity;
 import com.welvitor.homecare.activity.SettingActivity;
+import com.welvitor.homecare.activity.TFCardUniverseSettingActivity;
+import com.welvitor.homecare.fragment.GraphicsAndVoiceFragment;
 import com.welvitor.homecare.fragment.MainCameraFragment;
 
 import java.util.ArrayList;
@@ -61,11 +64,52 @@ public class CameraPagesRowsTest extends CameraFlowBase {
     }
 
     @Test
-    public void localStorageRowsOpenTheMemoryCardPage() throws Exception {
+    public void localStorageRowsOpenTheMemoryCardPageAndItsFormatDialog() throws Exception {
+        addCameras();
+        cloud.setAbility("C320", com.google.gson.JsonParser.parseString("{type:'C320',features:{sdformat:1,sdremove:1}}").getAsJsonObject());
         SettingActivity local = CameraSettingsShownAgainTest.page(settingsMenu(main(), CAMERA), R.id.settings_localstore_layout);
         row(local, R.id.trigger, "Recording time");
         row(local, R.id.tfcard_universe_setting, "Memory card").performClick();
-        assertEquals(com.welvitor.homecare.activity.TFCardUniverseSettingActivity.class.getName(), shadowOf(local).getNextStartedActivity().getComponent().getClassName());
+        TFCardUniverseSettingActivity card = open(TFCardUniverseSettingActivity.class, shadowOf(local).getNextStartedActivity());
+        row(card, R.id.local_storage_layout_delete_tf_card, "Remove memory card safely");
+        assertFalse(card.findViewById(R.id.local_storage_text).isShown());      // the camera formats: no note
+        row(card, R.id.local_storage_layout_format_tf_card, "Format memory card").performClick();
+        View dialog = card.clearDialog.getContentView();
+        assertTrue(dialog.findViewById(R.id.button_clear).isShown() && !dialog.findViewById(R.id.ly_do_clear).isShown());
+        assertFalse(dialog.findViewById(R.id.try_again_format).isShown() || dialog.findViewById(R.id.cancel_format).isShown());
+        dialog.findViewById(R.id.button_clear).performClick();
+        assertTrue(dialog.findViewById(R.id.tfcard_processbar).isShown() && !dialog.findViewById(R.id.layout_tip).isShown());
+        assertFalse(dialog.findViewById(R.id.try_again_format).isShown());
+    }
+
+    @Test
+    public void cloudStorageRowsOpenTheQualityChoiceTheScheduleAndAPeriod() throws Exception {
+        addCameras();
+        cloud.setAbility("C320", com.google.gson.JsonParser.parseString("{type:'C320',features:{cloudstoragetimepolicy:1}}").getAsJsonObject());
+        cloud.addCloudPackage(CAMERA, 7, 30);
+        SettingActivity page = CameraSettingsShownAgainTest.page(settingsMenu(main(), CAMERA), R.id.settings_cloudstore_layout);
+        await(() -> page.findViewById(R.id.content).getVisibility() == View.VISIBLE);
+        page.findViewById(R.id.cloud_enable).performClick();              // on: the time and quality rows show
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        row(page, R.id.cloud_pkgs_layout, "Packages");
+        row(page, R.id.cloud_enable_layout, "Record to the cloud");
+        assertFalse(page.findViewById(R.id.cloud_no_pkg).isShown());
+        row(page, R.id.qualityRelativeLayout, "Video quality").performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        View quality = ShadowDialog.getLatestDialog().findViewById(R.id.qualityRelativeLayout);
+        assertTrue(quality.isShown() && quality.getHeight() >= 40 && ((android.widget.TextView) quality.findViewById(R.id.radioText)).getText().length() > 0);
+        row(page, R.id.trigger, "Recording time").performClick();
+        Activity times = open(com.welvitor.homecare.activity.LocalTimeSettingActivity.class, shadowOf(page).getNextStartedActivity());
+        row(times, R.id.trigger0, "All day").performClick();                // off: the two periods show
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        row(times, R.id.trigger2, "Period 2");
+        row(times, R.id.trigger1, "Period 1").performClick();
+        Activity period = open(com.ValbeTec.camera.activity.TimeSetting.class, shadowOf(times).getNextStartedActivity());
+        assertFalse(period.findViewById(R.id.trigger1).isShown());           // the period is off: no times
+        period.findViewById(R.id.enable).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        row(period, R.id.trigger1, "Start");
+        row(period, R.id.trweek, "Repeat");
     }
 
     @Test
@@ -75,6 +119,14 @@ public class CameraPagesRowsTest extends CameraFlowBase {
         assertTrue(mike.isShown() && mike.getHeight() > 0 && ((View) mike.getParent()).getHeight() >= 40);
         row(voice, R.id.settings_screen_layout, "Picture orientation").performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        View choice = ((GraphicsAndVoiceFragment) voice.fragments.get(0)).screenDialog.getContentView();
+        for (int id : new int[]{R.id.single_left_icon, R.id.single_right_icon, R.id.single_left_tips, R.id.single_right_tips}) {
+            View v = choice.findViewById(id);
+            assertTrue(id + "", v.isShown() && v.getHeight() > 0);
+        }
+        assertEquals(voice.getString(R.string.camera_inverse), ((android.widget.TextView) choice.findViewById(R.id.single_right_tips)).getText().toString());
+        assertTrue(choice.findViewById(R.id.settings_speak_mode) == null && choice.findViewById(R.id.settings_mike_toggle) == null);
     }
 
     @Test
