@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.welvitor.homecare.device.CameraPagesRowsTest.row;
 
 import android.content.Intent;
 import android.view.View;
@@ -40,10 +41,17 @@ public class LoginTest extends AccountTestBase {
     public void logInByChallengeAndSignin() throws Exception {
         cloud.addAccount(USER, PASSWORD);
         Login login = Robolectric.buildActivity(Login.class).setup().get();
+        // no error shows before anything is typed; the login button and the bottom links show with their words
+        assertEquals(View.GONE, login.unameLayout.getVisibility());
+        assertEquals(View.GONE, login.pwdLayout.getVisibility());
+        row(login, R.id.login_btn_login, "Login");
+        row(login, R.id.bottom_rela, "Sign up");
+        row(login, R.id.bottom_rela, "Find password");
         login.accountInput.setText("12345");            // not a mobile number nor an e-mail
         login.passwordInput.setText(PASSWORD);
         login.loginButton.performClick();
-        assertEquals(View.VISIBLE, login.unameLayout.getVisibility());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(login.unameErrorMessage.isShown() && login.unameErrorMessage.getHeight() > 0);
         assertEquals(login.getString(R.string.username_not_valid), login.unameErrorMessage.getText().toString());
 
         login.accountInput.setText(MOBILE);

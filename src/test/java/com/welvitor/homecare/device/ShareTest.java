@@ -127,7 +127,16 @@ public class ShareTest extends DeviceTestBase {
                 return row[0] >= 0;
             }
         });
-        page.adapter.getView(row[0], null, new FrameLayout(page)).findViewById(R.id.delete).performClick();
+        // a swipe pulls out the sharee's delete, with its word, over the row's right end
+        View sharee = page.adapter.getView(row[0], null, new FrameLayout(page));
+        sharee.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        sharee.layout(0, 0, 480, sharee.getMeasuredHeight());
+        ((com.daimajia.swipe.SwipeLayout) sharee).open(false, false);
+        View delete = sharee.findViewById(R.id.delete);
+        java.util.ArrayList<View> word = new java.util.ArrayList<>();
+        delete.findViewsWithText(word, "Delete", View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(delete.getHeight() >= 40 && delete.getRight() == 480 && delete.getLeft() < 480 && word.get(0).getWidth() > 0);
+        delete.performClick();
         await(new Callable<Boolean>() {
             public Boolean call() throws Exception {
                 return !sharedWithOther();
