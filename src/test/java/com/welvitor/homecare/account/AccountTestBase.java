@@ -105,6 +105,9 @@ public abstract class AccountTestBase {
             }
         });
         SeekBar bar = (SeekBar) popup.findViewById(R.id.dragBar);
+        // the puzzle picture and the slider under it, whole
+        View picture = popup.findViewById(R.id.originalImage);
+        assertTrue(picture.isShown() && picture.getHeight() >= 100 && bar.isShown() && bar.getTop() > 0 && bar.getWidth() > 200);
         bar.setProgress(40);
         shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
     }

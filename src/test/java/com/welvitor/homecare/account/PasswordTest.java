@@ -1,5 +1,6 @@
 package com.welvitor.homecare.account;
 
+import static com.welvitor.homecare.device.CameraPagesRowsTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -29,9 +30,14 @@ public class PasswordTest extends AccountTestBase {
         Login login = Robolectric.buildActivity(Login.class).setup().get();
         login.findViewById(R.id.login_btn_findpwd).performClick();
         final FindbackPWD find = Robolectric.buildActivity(FindbackPWD.class, awaitStarted(FindbackPWD.class)).setup().get();
+        row(find, R.id.findback_next, "Next");                      // step 1 only, no error yet
+        assertEquals(View.GONE, find.findViewById(R.id.signup_mobile_uname_layout).getVisibility());
+        assertEquals(View.GONE, find.findViewById(R.id.findback_mobile).getVisibility());
         ((EditText) find.findViewById(R.id.findback_username)).setText(MOBILE);
         find.findViewById(R.id.findback_next_btn).performClick();
-        assertEquals(View.VISIBLE, find.findViewById(R.id.findback_mobile).getVisibility());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        row(find, R.id.findback_mobile, "Reset password");         // step 2 in its place
+        assertEquals(View.GONE, find.findViewById(R.id.findback_next).getVisibility());
         find.findViewById(R.id.signup_mobile_get_verify).performClick();
         slideCaptcha();
         await(new Callable<Boolean>() {

@@ -1,5 +1,7 @@
 package com.welvitor.homecare.account;
 
+import static org.robolectric.Shadows.shadowOf;
+import static com.welvitor.homecare.device.CameraPagesRowsTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -59,6 +61,9 @@ public class SignUpTest extends AccountTestBase {
         login.findViewById(R.id.login_btn_signup).performClick();
         Intent intent = awaitStarted(SignUpAndFindPwdMobile.class);
         SignUpAndFindPwdMobile signUp = Robolectric.buildActivity(SignUpAndFindPwdMobile.class, intent).setup().get();
+        row(signUp, R.id.signup_up_ly, "I agree to");
+        row(signUp, R.id.OverseasSignup, signUp.getString(R.string.overseas_customers_register));
+        assertEquals(View.GONE, signUp.findViewById(R.id.signup_mobile_uname_layout).getVisibility());
         ((EditText) signUp.findViewById(R.id.signup_mobile_tel)).setText(MOBILE);
         ((EditText) signUp.findViewById(R.id.signup_mobile_password)).setText(PASSWORD);
         signUp.findViewById(R.id.signup_mobile_get_verify).performClick();
@@ -85,6 +90,8 @@ public class SignUpTest extends AccountTestBase {
         mobile.findViewById(R.id.OverseasSignup).performClick();
         final SignUpAndFindPwdEmail signUp = Robolectric.buildActivity(SignUpAndFindPwdEmail.class,
                 awaitStarted(SignUpAndFindPwdEmail.class)).setup().get();
+        row(signUp, R.id.signLayout, "I agree to");
+        assertEquals(View.GONE, signUp.findViewById(R.id.input_email_layout).getVisibility());
         ((EditText) signUp.findViewById(R.id.input_email)).setText(email);
         ((CheckBox) signUp.findViewById(R.id.checkAgree)).setChecked(true);
         signUp.findViewById(R.id.signup_btn_email).performClick();
@@ -95,6 +102,9 @@ public class SignUpTest extends AccountTestBase {
         });
         assertNotNull(cloud.mail(email));
         assertEquals(email, ((android.widget.TextView) signUp.findViewById(R.id.mailResult3)).getText().toString());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        row(signUp, R.id.signResultLayout, email);
+        assertEquals(View.GONE, signUp.findViewById(R.id.signLayout).getVisibility());
         signUp.findViewById(R.id.signup_btn_result).performClick();
         awaitStarted(Login.class);
         logIn(email, cloud.mail(email));                // the mailed password works
