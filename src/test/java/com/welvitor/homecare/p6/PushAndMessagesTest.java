@@ -82,6 +82,17 @@ public class PushAndMessagesTest {
                 new Intent(app, MessageChildActivity.class).putExtra("cate", 90).putExtra("action", 9010)).setup().get();
         final ListView list = (ListView) a.findViewById(R.id.message_list);
         SignedIn.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        // the notice shows in its panel with its title; the exception and shared-camera panels stay hidden
+        final java.util.ArrayList<android.view.View> title = new java.util.ArrayList<>();
+        SignedIn.await(() -> {
+            list.findViewsWithText(title, "Maintenance tonight", android.view.View.FIND_VIEWS_WITH_TEXT);
+            return !title.isEmpty();
+        });
+        android.view.View panel = (android.view.View) title.get(0).getParent();
+        assertEquals(R.id.notification_layout, panel.getId());
+        assertTrue(title.get(0).isShown() && panel.getHeight() >= 40 && panel.getWidth() > 200);
+        android.view.View item = (android.view.View) panel.getParent();
+        assertTrue(!item.findViewById(R.id.exception_layout).isShown() && !item.findViewById(R.id.share_device_layout).isShown());
         SignedIn.await(() -> s.get("/api/v3/emc/list-emc-page?cate=90").getAsJsonArray("messages")
                 .get(0).getAsJsonObject().get("read").getAsBoolean());
     }
@@ -166,6 +177,10 @@ public class PushAndMessagesTest {
                 new Intent(app, MessageLockCenterActivity.class).putExtra("action", 2040).putExtra("deviceId", "lock1")).setup().get();
         assertEquals(a.getString(R.string.zhc_message_lock_low_battery), a.titleView.getText().toString());
         SignedIn.await(() -> a.adapter.getCount() == 1);
+        // the title in the toolbar, the grid filling the page, no empty word over it
+        assertTrue(a.titleView.isShown() && a.titleView.getParent() instanceof android.support.v7.widget.Toolbar);
+        assertTrue(a.findViewById(R.id.content_grid).getHeight() > 300);
+        assertTrue(!a.findViewById(R.id.empty_layout).isShown());
         SignedIn.await(() -> s.get("/api/v3/emc/list-emc-page?cate=20").getAsJsonArray("messages")
                 .get(0).getAsJsonObject().get("read").getAsBoolean());
     }
