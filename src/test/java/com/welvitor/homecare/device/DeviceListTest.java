@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.app.AppCompatActivity;
@@ -99,6 +100,10 @@ public class DeviceListTest extends DeviceTestBase {
                         .putExtra(DeviceHomeActivity.EXTRA_FRAGMENT, RCTHostMainFragment.class)).setup().get();
         assertTrue(page.currentFragment instanceof ReflashFragment);   // no data yet: the waiting page
         assertSame(host, page.currentFragment.getUserData());
+        // the waiting panel with its word, not the error one
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        CameraPagesRowsTest.row(page, R.id.empty_view, page.getString(R.string.login_device_loading));
+        assertTrue(!page.findViewById(R.id.error_data_view).isShown());
 
         Host data = new Host();
         data.setOid(HOST);
