@@ -78,6 +78,8 @@ public class ShareTest extends DeviceTestBase {
     public void sharesByAccount() throws Exception {
         ShareAccountActivity page = Robolectric.buildActivity(ShareAccountActivity.class,
                 new Intent().putExtra("oid", CAMERA)).setup().get();
+        assertFalse(page.errorLayout.isShown());                    // no error before one
+        CameraPagesRowsTest.row(page, R.id.confirm, page.getString(R.string.confirm));
         page.inputEdit.setText(USER);                              // one's own account
         page.confirmButton.performClick();
         assertEquals(View.VISIBLE, page.errorLayout.getVisibility());

@@ -146,6 +146,16 @@ public class AlbumTest extends CameraTestBase {
         assertEquals(snap.getPath(), viewer.sources.get(0).getImagePath());
         viewer.shareLayout.performClick();
         assertTrue(UMShareAgent.getInstance(viewer).isShowing());
+        shadowOf(Looper.getMainLooper()).idle();
+        View board = UMShareAgent.getInstance(viewer).getContentView();   // the channels and cancel, whole, with their words
+        int[] ids = {R.id.wechat, R.id.wechat_circle, R.id.sina, R.id.share_other_open};
+        int[] words = {R.string.login_share_wechat, R.string.login_share_moments, R.string.login_share_weibo, R.string.cancel};
+        for (int i = 0; i < ids.length; i++) {
+            View channel = board.findViewById(ids[i]);
+            java.util.ArrayList<View> word = new java.util.ArrayList<>();
+            channel.findViewsWithText(word, viewer.getString(words[i]), View.FIND_VIEWS_WITH_TEXT);
+            assertTrue(channel.isShown() && channel.getHeight() >= 40 && word.get(0).getWidth() > 0);
+        }
         viewer.deleteLayout.performClick();
         viewer.bottomDialog.getContentView().findViewById(R.id.history_pop_delete).performClick();
         shadowOf(Looper.getMainLooper()).idle();
