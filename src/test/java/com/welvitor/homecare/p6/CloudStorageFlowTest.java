@@ -267,7 +267,12 @@ public class CloudStorageFlowTest {
         final CloudFragment cloudPage = album.cloudFragment;
         SignedIn.await(() -> cloudPage.imageList.size() == 2 && cloudPage.calendarImage.getVisibility() == View.VISIBLE);
         cloudPage.calendarImage.performClick();
-        RecyclerView days = (RecyclerView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.listview);
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        RecyclerView days = (RecyclerView) popup.findViewById(R.id.listview);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        java.util.ArrayList<View> close = new java.util.ArrayList<>();   // the closing bar under the days, with its word
+        popup.findViewById(R.id.empty).findViewsWithText(close, album.getString(R.string.login_calendar_close), View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(close.get(0).isShown() && popup.findViewById(R.id.empty).getHeight() >= 40 && days.getHeight() > 200);
         assertEquals(2, days.getAdapter().getItemCount());   // newest first
         RecyclerView.ViewHolder yesterday = days.getAdapter().createViewHolder(days, days.getAdapter().getItemViewType(1));
         days.getAdapter().bindViewHolder(yesterday, 1);
