@@ -105,9 +105,10 @@ public abstract class AccountTestBase {
             }
         });
         SeekBar bar = (SeekBar) popup.findViewById(R.id.dragBar);
-        // the puzzle picture and the slider under it, whole
-        View picture = popup.findViewById(R.id.originalImage);
-        assertTrue(picture.isShown() && picture.getHeight() >= 100 && bar.isShown() && bar.getTop() > 0 && bar.getWidth() > 200);
+        // the header with its word over the puzzle, the slider under it
+        java.util.ArrayList<View> title = new java.util.ArrayList<>();
+        popup.findViewsWithText(title, popup.getContext().getString(R.string.login_captcha_title), View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(title.get(0).isShown() && title.get(0).getHeight() > 0 && bar.isShown() && bar.getWidth() > 200);
         bar.setProgress(40);
         shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
     }

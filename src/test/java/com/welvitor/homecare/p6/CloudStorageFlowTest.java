@@ -269,7 +269,8 @@ public class CloudStorageFlowTest {
         cloudPage.calendarImage.performClick();
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         RecyclerView days = (RecyclerView) popup.findViewById(R.id.listview);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        popup.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        popup.layout(0, 0, 480, 800);
         java.util.ArrayList<View> close = new java.util.ArrayList<>();   // the closing bar under the days, with its word
         popup.findViewById(R.id.empty).findViewsWithText(close, album.getString(R.string.login_calendar_close), View.FIND_VIEWS_WITH_TEXT);
         assertTrue(close.get(0).isShown() && popup.findViewById(R.id.empty).getHeight() >= 40 && days.getHeight() > 200);
