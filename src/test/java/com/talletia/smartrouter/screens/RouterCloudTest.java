@@ -140,6 +140,18 @@ public class RouterCloudTest {
         assertEquals("token-bob", lan.router.boundUser());
     }
 
+    /** The found router's dialog opens the search (as FindUnBindRouterDlg starts it): with no router on this LAN, the not-found title and tip, the supported-models row and the buttons, no checks. */
+    @Test
+    public void theSearchPageTellsWhatToDoWhenNoRouterIsFound() throws Exception {
+        BindRouterActivity a = Robolectric.buildActivity(BindRouterActivity.class, new Intent().putExtra("isAutoSearch", true)).setup().get();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertEquals(a.getString(R.string.search_router_not_find_title), ((TextView) a.findViewById(R.id.searchTipTitle)).getText().toString());
+        RouterToolboxScreensTest.rowsShow(new View[]{a.findViewById(R.id.searchSupportModel), a.findViewById(R.id.searchTopBtn)},
+                new String[]{"Which routers can I add?", a.getString(R.string.search_router_btn_connect_ok)});
+        assertTrue(!a.findViewById(R.id.searchRouterProgressingLayout).isShown() && !a.findViewById(R.id.searchRouterImgDynLayout).isShown()
+                && !a.findViewById(R.id.btn_exit).isShown());
+    }
+
     /** The device tab, as the main screen holds it. */
     static DeviceFragment deviceTab() {
         AppCompatActivity main = Robolectric.buildActivity(AppCompatActivity.class).setup().get();

@@ -44,6 +44,7 @@ import com.welvitor.homecare.entity.DevHost.RouterHost;
 import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import lib.zte.homecare.entity.DevData.Router.Router;
 import lib.zte.router.business.CPEManage;
@@ -57,6 +58,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.RouterDevice;
@@ -163,6 +165,10 @@ public class RouterSetupWayInTest {
         lan.start();
         for (int mode : new int[]{R.id.dhcp, R.id.bridge}) {
             final ConfigRouterCommonActivity wizard = Robolectric.buildActivity(ConfigRouterCommonActivity.class).setup().get();
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);   // the first page laid out
+            RouterToolboxScreensTest.rowsShow(new View[]{wizard.findViewById(R.id.pppoe), wizard.findViewById(R.id.dhcp), wizard.findViewById(R.id.bridge),
+                    wizard.findViewById(R.id.ap), wizard.findViewById(R.id.auto)},
+                    new String[]{"Dial-up (PPPoE)", "Automatic IP (DHCP)", "Bridge", "Wireless relay (AP)", "Detect automatically"});
             wizard.findViewById(mode).performClick();
             waitFor(on(wizard, ConfigRouterWifiFragment.class));
             final ConfigRouterWifiFragment wifi = (ConfigRouterWifiFragment) page(wizard);
@@ -171,6 +177,10 @@ public class RouterSetupWayInTest {
                     return "Router-2.4G".equals(wifi.ssid24Edit.getText().toString());
                 }
             });
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            RouterToolboxScreensTest.rowsShow(new View[]{(View) wifi.ssid24Edit.getParent(), (View) wifi.pwd24Edit.getParent(), wifi.power24Layout},
+                    new String[]{"Wi-Fi name", "Password", "Signal strength"});
+            assertTrue(wifi.ssidLayout5.getVisibility() == View.VISIBLE && wifi.ssid5Edit.getText().length() > 0);   // the router's 5G band
             wifi.ssid24Edit.setText("Home");
             wifi.pwd24Edit.setText("short");
             wifi.saveButton.performClick();
@@ -201,6 +211,10 @@ public class RouterSetupWayInTest {
         final ConfigRouterCommonActivity wizard = Robolectric.buildActivity(ConfigRouterCommonActivity.class).setup().get();
         wizard.findViewById(R.id.ap).performClick();
         waitFor(on(wizard, ConfigRouterAPFragment.class));
+        View ap = page(wizard).getView();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        RouterToolboxScreensTest.rowsShow(new View[]{ap.findViewById(R.id.channel_all_layout), ap.findViewById(R.id.channel5_layout), ap.findViewById(R.id.channel24_layout)},
+                new String[]{"2.4G and 5G", "5G only", "2.4G only"});
         page(wizard).getView().findViewById(R.id.channel24_layout).performClick();
         ((ToggleButton) page(wizard).getView().findViewById(R.id.config_sync)).setChecked(true); // take the upstream Wi-Fi's name and password
         page(wizard).getView().findViewById(R.id.next).performClick();
@@ -211,8 +225,10 @@ public class RouterSetupWayInTest {
                 return select.recyclerView.findViewHolderForAdapterPosition(0) != null;
             }
         });
+        RouterToolboxScreensTest.rowsShow(new View[]{select.recyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.wifi_layout)}, new String[]{"Upstream-Net"});
         select.recyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.wifi_layout).performClick();
         Dialog pwd = ShadowDialog.getLatestDialog();
+        assertTrue(pwd.findViewById(R.id.select_ssid_join).isShown() && pwd.findViewById(R.id.wifi_layout) == null);   // the dialog holds no list row
         ((EditText) pwd.findViewById(R.id.select_ssid_pwd)).setText("up-pass-1");
         pwd.findViewById(R.id.select_ssid_join).performClick();
         waitFor(on(wizard, ConfigRouterWaitFragment.class));
@@ -228,6 +244,8 @@ public class RouterSetupWayInTest {
         waitFor(on(wizard, ConfigRouterWifiResultFragment.class)); // rejoined and found again by search
         ConfigRouterWifiResultFragment result = (ConfigRouterWifiResultFragment) page(wizard);
         assertTrue(result.result.isSuccess());
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        RouterToolboxScreensTest.rowsShow(new View[]{result.getView().findViewById(R.id.bind_router_layout)}, new String[]{"Bind the router to your account"});
         assertEquals("\"Upstream-Net\"", wifi.getConfiguredNetworks().get(0).SSID);
     }
 

@@ -41,6 +41,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
@@ -296,10 +297,13 @@ public class RouterToolboxScreensTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")   // a phone's screen
     public void firmwareUpgradeInstallsTheOfferedVersion() throws Exception {
         lan.router.offer("V2.0", "");
         final Activity a = Robolectric.buildActivity(RouterFWUpgradeActivity.class).setup().get();
         until(a, R.id.routerFWUpgradeResult, a.getString(R.string.router_fw_latest_version) + "\nV2.0");
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        rowsShow(new View[]{a.findViewById(R.id.routerFWUpgradeBtn)}, new String[]{"Upgrade now"});   // in the newer version's panel
         a.findViewById(R.id.routerFWUpgradeBtn).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.blackDialogYes).performClick();
@@ -390,6 +394,7 @@ public class RouterToolboxScreensTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")   // a phone's screen
     public void phoneBackupPicksTheRoutersUsbDisk() throws Exception {
         lan.router.set("Device.AppBackup.1", "DiskIndex", "1");
         lan.router.set("Device.AppBackup.1", "DiskPath", "/mnt/usb1_1");
@@ -401,6 +406,9 @@ public class RouterToolboxScreensTest {
                 return (backup.getString(R.string.router_backup_usb_index) + "1").equals(backup.usbText.getText().toString());
             }
         });
+        rowsShow(new View[]{backup.findViewById(R.id.selected_directory), backup.findViewById(R.id.chose_usb), backup.findViewById(R.id.show_backup),
+                backup.findViewById(R.id.upload)}, new String[]{"Folders to back up", "Back up to", "Browse the backup", "Back up now"});
+        assertTrue(!backup.findViewById(R.id.cancel_upload).isShown() && !backup.findViewById(R.id.select_directory).isShown());
         // browsing the backup, as its row opens it: the screen's own toolbar is the action bar
         BrowsePhoneBackupActivity browse = Robolectric.buildActivity(BrowsePhoneBackupActivity.class,
                 new android.content.Intent().putExtra("rsync_path", "/mnt/usb1_1")).setup().get();

@@ -103,6 +103,10 @@ public class CameraSettingsTest extends CameraTestBase {
         camera.getCameraState().setFwrefresh(true);
         camera.getCameraState().setFwrlsid("r2");
         RouterFWUpgradeActivity a = start(RouterFWUpgradeActivity.class, null);
+        waitFor(() -> a.findViewById(R.id.fwupgrade_need_layout).isShown());   // the current version and the upgrade button, nothing of the other states
+        assertTrue(a.findViewById(R.id.fwupgrade_upgrade_btn).isShown() && !a.findViewById(R.id.fwupgrade_progress_layout).isShown()
+                && !a.findViewById(R.id.fwupgrade_fail_layout).isShown() && !a.findViewById(R.id.fwupgrade_close_btn).isShown());
+        assertEquals(a.getString(R.string.rtsetup_upgrade_now), ((android.widget.TextView) a.findViewById(R.id.fwupgrade_upgrade_btn)).getText().toString());
         a.findViewById(R.id.fwupgrade_upgrade_btn).performClick();
         waitFor(() -> cloud.settings(OID).has("cameraFwrefresh"));
         assertEquals("r2", cloud.settings(OID).getAsJsonObject("cameraFwrefresh").get("releaseid").getAsString());
