@@ -133,6 +133,30 @@ public class LockListsShowEveryItemTest extends LockTestBase {
         assertTrue(page.addAssociateFriendLayout.getTop() >= page.contactsLayout.getBottom());
     }
 
+    /** Issue 60: a duress fingerprint rule's 50dp row shows one whole line per fingerprint (the first three), no other. */
+    @Test
+    public void fingerprintRuleRowsShowTheirFingerprintsOnly() throws Exception {
+        rows.front.seed("/api/setFingerHelpEnable", "{\"enable\":\"1\"}");
+        rows.front.seed("/api/setFingerHelpInfo", "{\"fingerIndex\":[\"3\"],\"mailContent\":\"help\",\"helpFriends\":[]}");
+        rows.front.seed("/api/setFingerHelpInfo", "{\"fingerIndex\":[\"5\",\"7\",\"8\"],\"mailContent\":\"help\",\"helpFriends\":[]}");
+        LockSettingActivity hub = oldLockSettings();
+        hub.findViewById(R.id.lock_setting_duress).performClick();
+        LockDuressAlarmActivity alarm = LockLayoutsTest.follow(hub, LockDuressAlarmActivity.class);
+        waitFor(() -> alarm.fingerprintContentLayout.getChildCount() == 2);
+        stacked(alarm.fingerprintContentLayout, 2);
+        String word = alarm.getString(R.string.smartlock_lock_key_fingerprint);
+        ViewGroup one = (ViewGroup) alarm.fingerprintContentLayout.getChildAt(0), three = (ViewGroup) alarm.fingerprintContentLayout.getChildAt(1);
+        assertEquals(word + "03", LockLayoutsTest.text(one, R.id.key_one));
+        whole(one.findViewById(R.id.key_one));
+        assertTrue(one.findViewById(R.id.key_two).getVisibility() == View.GONE && one.findViewById(R.id.key_three).getVisibility() == View.GONE);
+        int[] keys = {R.id.key_one, R.id.key_two, R.id.key_three};
+        for (int i = 0; i < 3; i++) {
+            assertEquals(word + "0" + "578".charAt(i), LockLayoutsTest.text(three, keys[i]));
+            whole(three.findViewById(keys[i]));
+            assertTrue(three.findViewById(keys[i]).getBottom() <= three.getHeight());
+        }
+    }
+
     @Test
     public void memberShowsBothKeys() throws Exception {
         String ann = rows.front.seed("/api/addperson", "{\"nickname\":\"Ann\",\"picture\":\"1\"}").getAsJsonObject().get("uuid").getAsString();
