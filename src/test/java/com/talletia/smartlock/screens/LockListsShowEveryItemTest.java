@@ -191,7 +191,10 @@ public class LockListsShowEveryItemTest extends LockTestBase {
         waitFor(() -> alarm.duressHelp != null);
         rowSays(alarm.keyContentLayout, alarm.getString(R.string.smartlock_duress_key_content_row));
         alarm.keyContentLayout.performClick();
-        LockLayoutsTest.follow(alarm, LockDuressKeyActivity.class);
+        LockDuressKeyActivity key = LockLayoutsTest.follow(alarm, LockDuressKeyActivity.class);   // its form in its content section
+        rowSays(key.addFriendLayout, key.getString(R.string.smartlock_duress_alarm_add_associate_friend));
+        whole(key.msgContent);
+        assertTrue(key.prefixEditText.getParent().getParent() == key.contentLayout && key.msgContent.getParent() == key.contentLayout);
         alarm.fingerprintToggle.performClick();   // fingerprint duress on: its add row shows with its word
         waitFor(() -> alarm.fingerprintAlarmLayout.isShown());
         rowSays(alarm.fingerprintAddLayout, alarm.getString(R.string.smartlock_duress_add_fingerprint_row));
@@ -217,12 +220,16 @@ public class LockListsShowEveryItemTest extends LockTestBase {
         rowSays(common.securityLayout, common.getString(R.string.smartlock_common_normal_security_mode));
         common.securityLayout.performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        View choice = ShadowDialog.getLatestDialog().findViewById(R.id.choose2_layout);   // each choice row holds its word and the current one its check
+        rowSays(choice, common.getString(R.string.smartlock_common_security_mode));
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.choose1_img).isShown() != ShadowDialog.getLatestDialog().findViewById(R.id.choose2_img).isShown());
     }
 
     @Test
     public void fingerprintRulePageRowsCarryTheirWords() throws Exception {
         rows.front.seed("/api/setFingerHelpEnable", "{\"enable\":\"1\"}");
         rows.front.seed("/api/setFingerHelpInfo", "{\"fingerIndex\":[\"3\",\"5\"],\"mailContent\":\"help\",\"helpFriends\":[]}");
+        rows.front.addKey(2, 7, null);   // a fingerprint on the lock, to choose
         LockSettingActivity hub = oldLockSettings();
         hub.findViewById(R.id.lock_setting_duress).performClick();
         LockDuressAlarmActivity alarm = LockLayoutsTest.follow(hub, LockDuressAlarmActivity.class);
@@ -240,7 +247,101 @@ public class LockListsShowEveryItemTest extends LockTestBase {
         rowSays(card.findViewById(R.id.fingerprint_key1_layout), page.getString(R.string.smartlock_lock_key_fingerprint) + "05");
         rowSays(card.findViewById(R.id.fingerprint_add_layout), page.getString(R.string.smartlock_duress_rule_add_fingerprint_row));
         card.findViewById(R.id.fingerprint_add_layout).performClick();
-        LockLayoutsTest.follow(page, ChooseLockFingerprintActivity.class);
+        ChooseLockFingerprintActivity choose = LockLayoutsTest.follow(page, ChooseLockFingerprintActivity.class);
+        TextView title = (TextView) choose.findViewById(R.id.connectWifiText);
+        assertTrue(title.getParent() == choose.toolbar && choose.getString(R.string.smartlock_choose_lock_keys_title).equals(title.getText().toString()));
+        choiceRow(choose.keyGrid);
+        assertTrue(!choose.emptyLayout.isShown());
+    }
+
+    /** panel shown, holding its word whole (issue 60: an empty-list panel, or a row that is not a tap target). */
+    static void panelSays(View panel, String word) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        TextView t = (TextView) ((ViewGroup) panel).getChildAt(0);
+        assertTrue(panel.isShown() && t.getParent() == panel);
+        whole(t);
+        assertEquals(word, t.getText().toString());
+    }
+
+    /** Issue 60: the first key row of a choice list: whole, with its name and its check inside the row. */
+    static void choiceRow(android.widget.AbsListView list) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        View row = list.findViewById(R.id.monitor_object_layout);
+        TextView name = (TextView) row.findViewById(R.id.monitor_object_name);
+        whole(row);
+        whole(name);
+        assertTrue(name.getText().length() > 0 && row.findViewById(R.id.monitor_object_cb).getParent() == row);
+    }
+
+    /** Issue 60: a lock with no members, keys, rules or records: each list page shows its word in the panel the code shows, the record search its choices. */
+    @Test
+    public void emptyListPagesShowTheirWord() throws Exception {
+        com.welvitor.homecare.activity.DeviceHomeActivity home = oldLockHome();
+        home.findViewById(R.id.main_lock_load_more).performClick();
+        com.talletia.smartlock.activity.LockOpenRecordActivity records = LockLayoutsTest.follow(home, com.talletia.smartlock.activity.LockOpenRecordActivity.class);
+        waitFor(() -> records.emptyLayout.isShown());
+        panelSays(records.emptyLayout, records.getString(R.string.lkpage_no_open_records));
+        records.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.search));
+        android.app.Activity query = LockLayoutsTest.follow(records, com.talletia.smartlock.activity.LockQueryOpenDoorRecordActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        for (int id : new int[]{R.id.query_open_door_3_days_tv, R.id.query_open_door_7_days_tv, R.id.query_open_door_1_month_tv, R.id.query_open_door_cancel_tv}) {
+            whole(query.findViewById(id));
+        }
+        assertEquals(query.getString(R.string.lkpage_query_last_7_days), LockLayoutsTest.text((ViewGroup) query.findViewById(R.id.query_open_door_layout), R.id.query_open_door_7_days_tv));
+        assertTrue(!query.findViewById(R.id.empty_layout).isShown() && !query.findViewById(R.id.query_lock_open_result_layout).isShown());
+
+        home.findViewById(R.id.main_lock_warn_msg_layout).performClick();
+        home.findViewById(R.id.main_lock_load_more).performClick();
+        com.talletia.smartlock.activity.LockAlarmMessageActivity alarms = LockLayoutsTest.follow(home, com.talletia.smartlock.activity.LockAlarmMessageActivity.class);
+        waitFor(() -> alarms.emptyLayout.isShown());
+        panelSays(alarms.emptyLayout, alarms.getString(R.string.lkpage_no_alarm_messages));
+
+        LockSettingActivity hub = LockAccountTest.settingsFromItsHome(home);
+        hub.findViewById(R.id.lock_setting_member).performClick();
+        KeyManageActivity members = LockLayoutsTest.follow(hub, KeyManageActivity.class);
+        waitFor(() -> members.emptyLayout.isShown());
+        panelSays(members.emptyLayout, members.getString(R.string.lkpage_no_members));
+        assertTrue(!members.scrollView.isShown());
+        hub.findViewById(R.id.lock_setting_key).performClick();
+        com.talletia.smartlock.activity.LockKeyActivity keys = LockLayoutsTest.follow(hub, com.talletia.smartlock.activity.LockKeyActivity.class);
+        waitFor(() -> keys.emptyLayout.isShown());
+        panelSays(keys.emptyLayout, keys.getString(R.string.lkpage_no_keys));
+        hub.findViewById(R.id.lock_setting_safe_go_home).performClick();
+        LockSafeGoHomeActivity rules = LockLayoutsTest.follow(hub, LockSafeGoHomeActivity.class);
+        waitFor(() -> rules.emptyLayout.isShown());
+        panelSays(rules.emptyLayout, rules.getString(R.string.lkpage_no_safe_go_home_rules));
+        rules.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.save));
+        LockSafeGoHomeRuleActivity rule = LockLayoutsTest.follow(rules, LockSafeGoHomeRuleActivity.class);
+        rule.findViewById(R.id.lock_safe_set_rule_1_monitor_person_layout).performClick();
+        com.talletia.smartlock.activity.ChooseListActivity choose = LockLayoutsTest.follow(rule, com.talletia.smartlock.activity.ChooseListActivity.class);
+        panelSays(choose.emptyLayout, choose.getString(R.string.lkpage_no_members));
+        whole(choose.findViewById(R.id.add));
+        assertEquals(choose.getString(R.string.lkpage_add_member), ((TextView) choose.findViewById(R.id.add)).getText().toString());
+    }
+
+    /** Issue 60: members to watch on a safe-home rule: a member with a key shows its check, one without its tip word. */
+    @Test
+    public void membersToChooseShowTheirRows() throws Exception {
+        rows.front.addKey(1, 1, rows.front.seed("/api/addperson", "{\"nickname\":\"Ann\",\"picture\":\"1\"}").getAsJsonObject().get("uuid").getAsString());
+        rows.front.seed("/api/addperson", "{\"nickname\":\"Bob\",\"picture\":\"2\"}");
+        LockSettingActivity hub = oldLockSettings();
+        hub.findViewById(R.id.lock_setting_safe_go_home).performClick();
+        LockSafeGoHomeActivity rules = LockLayoutsTest.follow(hub, LockSafeGoHomeActivity.class);
+        waitFor(() -> rules.goHomeConfig != null);
+        rules.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.save));
+        LockSafeGoHomeRuleActivity rule = LockLayoutsTest.follow(rules, LockSafeGoHomeRuleActivity.class);
+        waitFor(() -> !rule.familyMembers.isEmpty());
+        rule.findViewById(R.id.lock_safe_set_rule_1_monitor_person_layout).performClick();
+        com.talletia.smartlock.activity.ChooseListActivity choose = LockLayoutsTest.follow(rule, com.talletia.smartlock.activity.ChooseListActivity.class);
+        stacked(choose.listView, 2);
+        assertTrue(!choose.emptyLayout.isShown());
+        for (int i = 0; i < 2; i++) {
+            View row = choose.listView.getChildAt(i).findViewById(R.id.monitor_object_layout);
+            whole(row.findViewById(R.id.monitor_object_name));
+            whole(row.findViewById(i == 0 ? R.id.monitor_object_cb : R.id.monitor_object_tip));
+            assertTrue(!row.findViewById(i == 0 ? R.id.monitor_object_tip : R.id.monitor_object_cb).isShown());
+        }
+        assertEquals(choose.getString(R.string.lkpage_member_has_no_keys), LockLayoutsTest.text((ViewGroup) choose.listView.getChildAt(1), R.id.monitor_object_tip));
     }
 
     @Test
@@ -262,7 +363,8 @@ public class LockListsShowEveryItemTest extends LockTestBase {
         edit.performClick();
         LockLayoutsTest.follow(members, EditorKeyMemberActivity.class);
         row.findViewById(R.id.item_key_manage_relevance_key_layout).performClick();
-        LockLayoutsTest.follow(members, ChooseLockKeysActivity.class);
+        ChooseLockKeysActivity keys = LockLayoutsTest.follow(members, ChooseLockKeysActivity.class);
+        choiceRow(keys.keyGrid);
     }
 
     @Test
