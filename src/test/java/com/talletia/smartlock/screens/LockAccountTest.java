@@ -161,16 +161,34 @@ public class LockAccountTest extends LockTestBase {
         System.setProperty("homecare.lock.broadcastHost", "127.0.0.2");
         gateway.start(8002);
         BindLockActivity a = Robolectric.buildActivity(BindLockActivity.class).setup().get();
-        for (int id : new int[]{R.id.connect_new_host, R.id.wire_host, R.id.ready}) {
-            a.findViewById(id).performClick();
+        String[] words = {a.getString(R.string.lkpage_connect_new_host), a.getString(R.string.lkpage_wire_host), null};   // issue 60: each step's tap target shows its word
+        int[] steps = {R.id.connect_new_host, R.id.wire_host, R.id.ready};
+        for (int i = 0; i < steps.length; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (words[i] != null) {
+                android.widget.TextView word = (android.widget.TextView) (a.findViewById(steps[i]) instanceof android.widget.TextView ? a.findViewById(steps[i]) : ((android.view.ViewGroup) a.findViewById(steps[i])).getChildAt(0));
+                LockListsShowEveryItemTest.whole(word);
+                assertEquals(words[i], word.getText().toString());
+            }
+            a.findViewById(steps[i]).performClick();
             shadowOf(Looper.getMainLooper()).idle();
         }
         waitFor(() -> !BindLockActivity.hostList.isEmpty());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        bindButton((android.view.ViewGroup) a.getSupportFragmentManager().findFragmentByTag("fragment").getView()).performClick();   // not a gateway row's
+        android.view.ViewGroup found = (android.view.ViewGroup) a.getSupportFragmentManager().findFragmentByTag("fragment").getView();
+        LockListsShowEveryItemTest.panelSays(found.findViewById(R.id.gateway_listtitlely), a.getString(R.string.lkpage_host_list_title));
+        assertTrue(!found.findViewById(R.id.btn_retry).isShown() && !found.findViewById(R.id.result_tip2).isShown());
+        LockListsShowEveryItemTest.whole(bindButton(found));
+        assertEquals(a.getString(R.string.lkpage_bind_host), ((Button) bindButton(found)).getText().toString());
+        bindButton(found).performClick();   // not a gateway row's
         shadowOf(Looper.getMainLooper()).idle();
         LockBindWirelessHostFragment bind = (LockBindWirelessHostFragment) a.getSupportFragmentManager().findFragmentByTag("fragment");
         waitFor(() -> a.getString(R.string.next).equals(((Button) bind.doneButton).getText().toString()));   // logged in, joining open
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));   // issue 60: both steps with their words, the next button, no error
+        for (int id : new int[]{R.id.bind_host_tip, R.id.open_host_tip, R.id.done}) {
+            LockListsShowEveryItemTest.whole(bind.getView().findViewById(id));
+        }
+        assertTrue(!bind.getView().findViewById(R.id.error_show_layout).isShown() && bind.getView().findViewById(R.id.normal_show_layout).isShown());
 
         long[] next = {0};
         waitFor(() -> {
@@ -180,6 +198,14 @@ public class LockAccountTest extends LockTestBase {
             }
             return a.getSupportFragmentManager().findFragmentByTag("fragment") instanceof LockAddLockResultFragment;
         });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));   // issue 60: the result's word and its buttons, the help panel on a failure
+        android.view.View result = a.getSupportFragmentManager().findFragmentByTag("fragment").getView();
+        LockListsShowEveryItemTest.whole(result.findViewById(R.id.resultTip));
+        LockListsShowEveryItemTest.whole(result.findViewById(a.lockBindResult ? R.id.ok : R.id.retry));
+        assertEquals(!a.lockBindResult, result.findViewById(R.id.more_tip).isShown());
+        if (!a.lockBindResult) {
+            LockListsShowEveryItemTest.panelSays(result.findViewById(R.id.more_tip), a.getString(R.string.lkpage_add_lock_more_tip));
+        }
         return a;
     }
 
