@@ -189,6 +189,12 @@ public class LockAccountTest extends LockTestBase {
             LockListsShowEveryItemTest.whole(bind.getView().findViewById(id));
         }
         assertTrue(!bind.getView().findViewById(R.id.error_show_layout).isShown() && bind.getView().findViewById(R.id.normal_show_layout).isShown());
+        bind.doneButton.performClick();   // next: how to press the lock's button, page by page, while the gateway waits for the lock
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        com.talletia.smartlock.fragment.LockBindIntroduceFragment intro = (com.talletia.smartlock.fragment.LockBindIntroduceFragment) a.getSupportFragmentManager().findFragmentByTag("fragment");
+        LockListsShowEveryItemTest.rowSays(intro.nextLayout, a.getString(R.string.next));
+        assertTrue(!intro.preLayout.isShown() && !intro.readButton.isShown());
+        LockListsShowEveryItemTest.whole(intro.viewPager);
 
         long[] next = {0};
         waitFor(() -> {
