@@ -59,4 +59,40 @@ public class LockAddLockSearchTest extends LockTestBase {
         assertTrue(a.getSupportFragmentManager().findFragmentByTag("fragment") instanceof LockSearchHostResultFragment);
         assertEquals(1, ((ListView) a.findViewById(R.id.gateway_list_view)).getAdapter().getCount());
     }
+
+    /** Issue 60: a wireless gateway's label scanned: its hot-spot tip page shows its rows with their words, then, on the hot spot, the Wi-Fi choice its list and button. */
+    @Test
+    public void wirelessGatewayStepsShowTheirWords() throws Exception {
+        BindLockActivity a = Robolectric.buildActivity(BindLockActivity.class).setup().get();
+        a.findViewById(R.id.connect_new_host).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        LockListsShowEveryItemTest.rowSays(a.findViewById(R.id.wireless_host), a.getString(R.string.lkpage_wireless_host));
+        shadowOf(a.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        a.findViewById(R.id.wireless_host).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        org.robolectric.shadows.ShadowActivity.IntentForResult scan = shadowOf(a).getNextStartedActivityForResult();
+        shadowOf(a).receiveResult(scan.intent, android.app.Activity.RESULT_OK, new android.content.Intent().putExtra("data", "label"));
+        shadowOf(Looper.getMainLooper()).idle();
+        LockListsShowEveryItemTest.rowSays(a.findViewById(R.id.reset_wireless_tip), a.getString(R.string.lkpage_reset_wireless_tip));
+        for (int id : new int[]{R.id.connect_wifi_tip, R.id.ensure_done, R.id.not_connect_wifi}) {
+            LockListsShowEveryItemTest.whole(a.findViewById(id));
+        }
+        assertEquals(a.getString(R.string.lkpage_wireless_connected), ((android.widget.TextView) a.findViewById(R.id.ensure_done)).getText().toString());
+
+        android.app.Application app = a.getApplication();   // the phone on the gateway's hot spot
+        shadowOf(app.getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        android.net.wifi.WifiInfo wifi = org.robolectric.shadows.ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setSSID("HNA200_01");
+        shadowOf(app.getSystemService(android.net.wifi.WifiManager.class)).setConnectionInfo(wifi);
+        android.net.DhcpInfo dhcp = new android.net.DhcpInfo();
+        dhcp.gateway = 0x0300007f;   // 127.0.0.3: the hot spot's address, where the scan asks
+        shadowOf(app.getSystemService(android.net.wifi.WifiManager.class)).setDhcpInfo(dhcp);
+        a.findViewById(R.id.ensure_done).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(a.getSupportFragmentManager().findFragmentByTag("fragment") instanceof com.talletia.smartlock.fragment.LockScanWiFiHotFragment);
+        LockListsShowEveryItemTest.whole(a.findViewById(R.id.connect_wifi));
+        assertTrue(a.findViewById(R.id.wifi_list).isShown() && !a.findViewById(R.id.scan_wifi_error_tip).isShown());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));   // the scan's wait ends
+    }
 }
