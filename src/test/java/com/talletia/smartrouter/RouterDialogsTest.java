@@ -13,6 +13,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talletia.smartrouter.activity.ParentControl.NewParentControlActivity;
+import com.talletia.smartrouter.screens.RouterHomeScreensTest;
+import com.talletia.smartrouter.screens.RouterToolboxScreensTest;
 import com.welvitor.homecare.R;
 
 import java.util.Arrays;
@@ -102,8 +104,21 @@ public class RouterDialogsTest {
             }
         });
         noDialogViews(parental);
-        ((ListView) parental.findViewById(R.id.id_listview)).getChildAt(0).findViewById(R.id.parentEdit).performLongClick();
+        RouterToolboxScreensTest.frame();
+        View row = ((ListView) parental.findViewById(R.id.id_listview)).getChildAt(0), add = parental.findViewById(R.id.add);
+        RouterToolboxScreensTest.rowsShow(new View[] {parental.findViewById(R.id.parentControlSwitch), row.findViewById(R.id.parentEdit), add},
+                new String[] {"Parental control", "aa:bb:cc:00:00:01", "Add a rule"});
+        RouterHomeScreensTest.longPress(row.findViewById(R.id.parentWeek));   // the user holds the rule's words
         dialogShowsOnly(parental.getString(R.string.parent_sure_del), "blackDialogMessage", "blackDialogNo", "blackDialogYes");
+        ShadowDialog.getLatestDialog().dismiss();
+
+        RouterHomeScreensTest.tap(add);   // a new rule: the older rules pick their scope and have no all-day button
+        Activity editor = Robolectric.buildActivity(com.talletia.smartrouter.activity.ParentEditActivity.class, shadowOf(parental).getNextStartedActivity()).setup().get();
+        RouterToolboxScreensTest.frame();
+        RouterToolboxScreensTest.rowsShow(new View[] {(View) editor.findViewById(R.id.parent_spnner_edit_name).getParent(),
+                (View) editor.findViewById(R.id.startTime).getParent(), (View) editor.findViewById(R.id.spinnerWeek).getParent()},
+                new String[] {"Name", "08 : 00", "Repeat"});
+        assertTrue(!editor.findViewById(R.id.parent_edit_name).isShown() && !editor.findViewById(R.id.parent_allday).isShown());
     }
 
     @Test

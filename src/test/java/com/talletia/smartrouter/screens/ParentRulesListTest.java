@@ -7,11 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talletia.smartlock.screens.LockListsShowEveryItemTest;
 import com.talletia.smartrouter.activity.ParentControl.NewParentControlActivity;
+import com.talletia.smartrouter.activity.ParentControl.ParentControlDeviceListActivity;
+import com.talletia.smartrouter.activity.ParentControl.ParentControlSettingActivity;
 import com.talletia.smartrouter.fragment.MainRouterFragmentV3;
 import com.welvitor.homecare.R;
 import com.welvitor.homecare.activity.DeviceHomeActivity;
@@ -24,8 +28,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 50 item 4: parental control, from the router home's toolbox, lists each device's rules whole, one under another. */
+/** Issue 50 item 4: parental control, from the router home's toolbox, lists each device's rules whole, one under another;
+ * issue 59: a rule's row is tapped and held on its words, and the add-device list shows its rows. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")   // the phone of the start command (ScreenTest), real text sizes
@@ -47,6 +53,12 @@ public class ParentRulesListTest {
         router.lan.router.set("Device.Auth.1", "Password", "old-pass");   // the router answers the admin tool's probe
         router.lan.router.set("Device.Auth.1", "EnableGetPassword", "1");
         router.lan.router.set("Device.PCEnableMode", "Enable", "1");
+        for (String f : new String[] {"HostName", "IfType", "OnlineDuration", "LastLoginTime", "Upstream", "Downstream", "UpRate", "DownRate"}) {
+            router.lan.router.set("Device.Host.2", f, router.lan.router.get("Device.Host.1", f));   // a second device, with no rule yet
+        }
+        router.lan.router.set("Device.Host.2", "Alias", "guest-phone");
+        router.lan.router.set("Device.Host.2", "MAC", "aa:bb:cc:00:00:09");
+        router.lan.router.set("Device.Host.2", "IPAddress", "127.0.5.21");
         router.lan.router.set("Device.PCEnableMode", "ParentCtrlVersion", "Version_Add_Alias_20170117");
         for (int i = 1; i <= 2; i++) {
             String[][] rule = {{"ChildId", "aa:bb:cc:00:00:0" + i}, {"Name", "homework" + i}, {"Alias", "kid-tablet" + i}, {"Enable", "1"},
@@ -86,6 +98,23 @@ public class ParentRulesListTest {
             assertEquals(parental.getString(R.string.parent_control_add_rule), addRule.getText().toString());
         }
         assertTrue(((android.widget.ImageView) parental.findViewById(R.id.add_device)).getDrawable() != null);   // the add-device image shows
+        View rule = ((ViewGroup) cards.getChildAt(0).findViewById(R.id.device_rules_layout)).getChildAt(0).findViewById(R.id.parentEdit);
+        RouterToolboxScreensTest.rowsShow(new View[] {rule}, new String[] {"20:00 - 22:00"});   // the rule's row holds its words
+        RouterHomeScreensTest.tap(rule.findViewById(R.id.week_rule));   // a tap on the rule edits it
+        assertEquals(ParentControlSettingActivity.class.getName(), shadowOf(parental).getNextStartedActivity().getComponent().getClassName());
+        RouterHomeScreensTest.longPress(rule.findViewById(R.id.day_rule));   // holding it asks to delete it
+        assertEquals(parental.getString(R.string.parent_sure_del), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.blackDialogMessage)).getText().toString());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        while (shadowOf(parental).getNextStartedActivity() != null) { }
+        RouterHomeScreensTest.tap(parental.findViewById(R.id.add_device));   // the devices with no rule yet: the guest's phone
+        ParentControlDeviceListActivity devices = Robolectric.buildActivity(ParentControlDeviceListActivity.class, shadowOf(parental).getNextStartedActivity()).setup().get();
+        ListView list = (ListView) devices.findViewById(R.id.deviceList);
+        waitFor(() -> list.getChildCount() == 1);
+        RouterToolboxScreensTest.frame();
+        RouterToolboxScreensTest.rowsShow(new View[] {devices.findViewById(R.id.device_num_layout), list.getChildAt(0).findViewById(R.id.device_layout)},
+                new String[] {"1", "guest-phone"});
+        assertTrue(!devices.findViewById(R.id.no_device_layout).isShown());
         assertTrue(parental.findViewById(R.id.blackDialogYes) == null && parental.findViewById(R.id.blackDialogNo) == null);   // the delete dialog's, not the page's
     }
 }

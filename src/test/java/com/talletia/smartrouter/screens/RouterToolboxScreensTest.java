@@ -206,7 +206,7 @@ public class RouterToolboxScreensTest {
     }
 
     /** Each row of a page on screen at a row's height (within the window) and carrying its word. */
-    static void rowsShow(View[] rows, String[] words) {
+    public static void rowsShow(View[] rows, String[] words) {
         for (int i = 0; i < rows.length; i++) {
             assertTrue(words[i], rows[i].isShown() && rows[i].getHeight() >= 40
                     && RouterAndQrLayoutsTest.top(rows[i]) + rows[i].getHeight() <= rows[i].getRootView().getHeight());
@@ -249,7 +249,7 @@ public class RouterToolboxScreensTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.hours) != null);
     }
 
-    static void frame() {
+    public static void frame() {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
     }
 
