@@ -165,6 +165,10 @@ public class RouterHomeScreensTest {
                 return "isp-user".equals(((TextView) wan.findViewById(R.id.pppName)).getText().toString());
             }
         });
+        RouterToolboxScreensTest.frame();
+        RouterToolboxScreensTest.rowsShow(new View[] {wan.findViewById(R.id.wan_set_pppoe_layout), (View) wan.findViewById(R.id.pppName).getParent(),
+                wan.findViewById(R.id.layout_PPPoEPassword)}, new String[] {"PPPoE", "Account", "Password"});
+        assertTrue(!wan.findViewById(R.id.staticBlock).isShown());
 
         settings.findViewById(R.id.common_layout).performClick();
         final Activity common = Robolectric.buildActivity(RouterCommonActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
@@ -173,7 +177,9 @@ public class RouterHomeScreensTest {
                 return "00:11:22:33:44:55".equals(((TextView) common.findViewById(R.id.mac_text)).getText().toString());
             }
         });
-        assertEquals("V1.0", ((TextView) common.findViewById(R.id.version_text)).getText().toString());
+        RouterToolboxScreensTest.frame();
+        RouterToolboxScreensTest.rowsShow(new View[] {common.findViewById(R.id.name_layout), common.findViewById(R.id.mac_layout), common.findViewById(R.id.version_layout)},
+                new String[] {"Router name", "00:11:22:33:44:55", "V1.0"});
 
         settings.findViewById(R.id.settings_router_restart).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.history_pop_delete).performClick();

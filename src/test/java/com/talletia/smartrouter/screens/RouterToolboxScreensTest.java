@@ -30,6 +30,8 @@ import com.talletia.smartrouter.RouterExtendLampActivity;
 import com.talletia.smartrouter.RouterSecurityActivity;
 import com.talletia.smartrouter.RouterStandin;
 import com.talletia.smartrouter.RouterTimerRebootActivity;
+import com.talletia.smartrouter.StealNetActivity;
+import com.talletia.smartrouter.activity.AddFamilyConcernActivity;
 import com.talletia.smartrouter.WlanSettingMoreActivity;
 import com.talletia.smartrouter.WlanSleepModeActivity;
 import com.welvitor.homecare.R;
@@ -97,8 +99,13 @@ public class RouterToolboxScreensTest {
                 return a.currentPassword != null;
             }
         });
+        frame();
+        rowsShow(new View[] {a.findViewById(R.id.admin_password_setting_tips), (View) a.oldPasswordEdit.getParent(), (View) a.newPasswordEdit.getParent(),
+                (View) a.confirmPasswordEdit.getParent()}, new String[] {"administrator password", "Current password", "New password", "Confirm password"});
         a.oldPasswordEdit.setText("wrong");
         a.newPasswordEdit.setText("new-pass-1");
+        frame();
+        rowsShow(new View[] {a.findViewById(R.id.password_strength_layout)}, new String[] {"Strength"});   // shown as the new password is typed
         a.confirmPasswordEdit.setText("new-pass-1");
         a.onOptionsItemSelected(new RoboMenuItem(R.id.smart_menu_save));
         assertEquals("old-pass", lan.router.get("Device.Auth.1", "Password"));
@@ -119,7 +126,9 @@ public class RouterToolboxScreensTest {
                 return toggle.isChecked();
             }
         });
-        toggle.performClick();
+        frame();
+        rowsShow(new View[] {lamp.findViewById(R.id.settings_router_lamp_layout)}, new String[] {"Indicator lamp"});
+        RouterHomeScreensTest.tap(toggle);
         until("Device.Led", "EnableLEDCfg", "false");
 
         RouterTimerRebootActivity reboot = Robolectric.buildActivity(RouterTimerRebootActivity.class).setup().get();
@@ -129,6 +138,8 @@ public class RouterToolboxScreensTest {
             }
         });
         assertTrue(reboot.scheduleSwitch.isChecked());
+        frame();
+        rowsShow(new View[] {(View) reboot.scheduleSwitch.getParent(), reboot.findViewById(R.id.trigger1)}, new String[] {"Restart on a schedule", "07:30"});
         reboot.scheduleSwitch.setChecked(false);
         reboot.onOptionsItemSelected(new RoboMenuItem(R.id.smart_menu_save));
         until("Device.Management.SmartReboot", "Day", "0");
@@ -176,8 +187,24 @@ public class RouterToolboxScreensTest {
             }
         });
         assertEquals(false, security.scanToggle.isChecked());
-        security.fireWallToggle.performClick();
+        frame();
+        rowsShow(new View[] {(View) security.fireWallToggle.getParent(), security.findViewById(R.id.fire_rub_result), (View) security.scanToggle.getParent(),
+                security.findViewById(R.id.scan_tip)}, new String[] {"Firewall", "guarding", "Port scan protection", "Turn on to block scans"});
+        assertTrue(!security.findViewById(R.id.rub_port_scan).isShown() && !security.findViewById(R.id.fire_wall_tip).isShown());
+        RouterHomeScreensTest.tap(security.fireWallToggle);
         until("Device.Security.1", "EnableSecurity", "false");
+        View steal = security.findViewById(R.id.setting_steal_wifi_layout);
+        ((View) steal.getParent().getParent()).scrollTo(0, steal.getTop());
+        frame();
+        rowsShow(new View[] {steal}, new String[] {"Wi-Fi freeloader protection"});
+        RouterHomeScreensTest.tap(steal);
+        Activity net = Robolectric.buildActivity(StealNetActivity.class, shadowOf(security).getNextStartedActivity()).setup().get();
+        frame();
+        View blocked = net.findViewById(R.id.setting_rub_network_layout);
+        rowsShow(new View[] {(View) net.findViewById(R.id.wrong_password_notice).getParent(), (View) net.findViewById(R.id.crack_wifi_password).getParent(), blocked},
+                new String[] {"wrong Wi-Fi passwords", "cracking", "Blocked devices"});
+        RouterHomeScreensTest.tap(blocked);
+        assertEquals(BlackActivity.class.getName(), shadowOf(net).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -232,6 +259,15 @@ public class RouterToolboxScreensTest {
         device.performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.blackDialogYes).performClick();
         waitFor(() -> lan.router.get("Device.Family.1", "Alias") == null);
+
+        lan.homeWithOneDevice();   // a device on the LAN that is not cared for yet
+        RouterHomeScreensTest.tap(family.findViewById(R.id.add_device_layout));
+        Activity add = Robolectric.buildActivity(AddFamilyConcernActivity.class, shadowOf(family).getNextStartedActivity()).setup().get();
+        final ListView devices = (ListView) add.findViewById(R.id.list_device);
+        waitFor(() -> devices.getChildCount() == 1);
+        frame();
+        rowsShow(new View[] {add.findViewById(R.id.device_num), devices.getChildAt(0)}, new String[] {"1", "kid-tablet"});
+        assertTrue(!add.findViewById(R.id.no_device_layout).isShown());
     }
 
     @Test
@@ -319,8 +355,12 @@ public class RouterToolboxScreensTest {
             lan.router.set(radio, "PowerUpEnable", "true");
             lan.router.set(radio, "TxPower", "1");
         }
-        Activity diagnosis = Robolectric.buildActivity(RouterOptimizteActivity.class).setup().get();
-        diagnosis.findViewById(R.id.wifi_strength_setting_layout).performClick();
+        final Activity diagnosis = Robolectric.buildActivity(RouterOptimizteActivity.class).setup().get();
+        waitFor(() -> diagnosis.findViewById(R.id.wifi_strength_setting_layout).isShown());   // shown once the router tells it can
+        frame();
+        rowsShow(new View[] {diagnosis.findViewById(R.id.onekey_optimizte_layout), diagnosis.findViewById(R.id.wifi_strength_setting_layout)},
+                new String[] {"Optimise Wi-Fi in one tap", "Wi-Fi signal strength"});
+        RouterHomeScreensTest.tap(diagnosis.findViewById(R.id.wifi_strength_setting_layout));
         final RouterWiFiStrengthActivity strength = Robolectric.buildActivity(RouterWiFiStrengthActivity.class,
                 shadowOf(diagnosis).getNextStartedActivity()).setup().get();
         waitFor(new Callable<Boolean>() {
@@ -328,6 +368,8 @@ public class RouterToolboxScreensTest {
                 return strength.getString(R.string.router_wifi_strength_mode_high).equals(strength.modeText.getText().toString());
             }
         });
+        frame();
+        rowsShow(new View[] {strength.findViewById(R.id.ly_total)}, new String[] {strength.getString(R.string.router_wifi_strength_mode_high_tip)});
     }
 
     @Test
@@ -341,7 +383,9 @@ public class RouterToolboxScreensTest {
                 return o.wlanManage.m_2GRadio != null;
             }
         });
-        o.optimizeLayout.performClick(); // the radar's ticks (looper time, no frames) drive the steps
+        frame();
+        rowsShow(new View[] {o.topTipText, o.optimizeLayout}, new String[] {"Tap Optimise", "Optimise"});
+        RouterHomeScreensTest.tap(o.optimizeLayout); // the radar's ticks (looper time, no frames) drive the steps
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return o.resultText.getVisibility() == View.VISIBLE;
@@ -349,6 +393,10 @@ public class RouterToolboxScreensTest {
         });
         assertEquals("true", lan.router.get("Device.WiFi.Radio.1", "OneKeyOptimize"));
         assertEquals("100", o.percentText.getText().toString());
+        frame();
+        rowsShow(new View[] {o.percentLayout, o.findViewById(R.id.trigger1), o.findViewById(R.id.trigger4)},
+                new String[] {"100", o.getString(R.string.onekey_over_step1), o.getString(R.string.onekey_over_step4)});
+        assertTrue(!o.optimizeLayout.isShown() && !o.topTipText.isShown());
     }
 
     void seedRule() {
