@@ -165,6 +165,10 @@ public class RouterHomeScreensTest {
                 return "isp-user".equals(((TextView) wan.findViewById(R.id.pppName)).getText().toString());
             }
         });
+        RouterToolboxScreensTest.frame();
+        RouterToolboxScreensTest.rowsShow(new View[] {wan.findViewById(R.id.wan_set_pppoe_layout), (View) wan.findViewById(R.id.pppName).getParent(),
+                wan.findViewById(R.id.layout_PPPoEPassword)}, new String[] {"PPPoE", "Account", "Password"});
+        assertTrue(!wan.findViewById(R.id.staticBlock).isShown());
 
         settings.findViewById(R.id.common_layout).performClick();
         final Activity common = Robolectric.buildActivity(RouterCommonActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
@@ -173,7 +177,9 @@ public class RouterHomeScreensTest {
                 return "00:11:22:33:44:55".equals(((TextView) common.findViewById(R.id.mac_text)).getText().toString());
             }
         });
-        assertEquals("V1.0", ((TextView) common.findViewById(R.id.version_text)).getText().toString());
+        RouterToolboxScreensTest.frame();
+        RouterToolboxScreensTest.rowsShow(new View[] {common.findViewById(R.id.name_layout), common.findViewById(R.id.mac_layout), common.findViewById(R.id.version_layout)},
+                new String[] {"Router name", "00:11:22:33:44:55", "V1.0"});
 
         settings.findViewById(R.id.settings_router_restart).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.history_pop_delete).performClick();
@@ -211,7 +217,7 @@ public class RouterHomeScreensTest {
         assertTrue(next.getComponent().getClassName().startsWith("com.talletia.smartrouter."));
     }
 
-    static boolean shows(View v, String text) {
+    public static boolean shows(View v, String text) {
         if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
             return true;
         }
@@ -255,7 +261,7 @@ public class RouterHomeScreensTest {
     }
 
     /** A finger's tap on the middle of v, through its window. */
-    static void tap(View v) {
+    public static void tap(View v) {
         int[] at = new int[2];
         v.getLocationInWindow(at);
         long t = android.os.SystemClock.uptimeMillis();
@@ -263,5 +269,18 @@ public class RouterHomeScreensTest {
             v.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, action, at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f, 0));
         }
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));   // a tap clicks once its press has shown
+    }
+
+    /** A long press where the user holds v (its middle), then the finger lifts. */
+    public static void longPress(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        long t = android.os.SystemClock.uptimeMillis();
+        v.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f, 0));
+        for (int held : new int[] {android.view.ViewConfiguration.getTapTimeout(), android.view.ViewConfiguration.getLongPressTimeout()}) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(held));   // pressed (in a scroll: after a tap's time), then held
+        }
+        v.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
     }
 }
