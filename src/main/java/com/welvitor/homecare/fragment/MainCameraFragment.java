@@ -128,6 +128,8 @@ public class MainCameraFragment extends BaseFragment implements ResponseListener
         offlineHelpView.setText(R.string.zhc_goto_net_check);
         offlineHelpView.setVisibility(devHost instanceof ShareCameraHost ? View.GONE : View.VISIBLE);
         offlineHelpView.setOnClickListener(this);
+        // full_screen is the demo camera's button (it shares this layout); this home offers no full screen
+        view.findViewById(R.id.full_screen).setVisibility(View.GONE);
         speakButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {

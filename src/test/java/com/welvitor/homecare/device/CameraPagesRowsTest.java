@@ -1,6 +1,7 @@
 package com.welvitor.homecare.device;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,6 +87,7 @@ public class CameraPagesRowsTest extends CameraFlowBase {
             v.getLocationInWindow(button);
             assertTrue(id + "", v.isShown() && v.getWidth() > 40 && v.getHeight() > 40 && button[1] + v.getHeight() <= screen);
         }
+        assertFalse(home.findViewById(R.id.full_screen).isShown());   // the demo camera's full-screen button: nothing here handles it
     }
 
     @Test
