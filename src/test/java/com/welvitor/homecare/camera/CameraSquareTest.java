@@ -80,6 +80,8 @@ public class CameraSquareTest extends CameraTestBase {
         waitFor(() -> !a.fragment.isLoading && a.fragment.gridView.getEmptyView() != null);
         assertEquals(0, a.type);
         assertFalse(shadowOf(a).getOptionsMenu().findItem(R.id.history_menu_edit).isVisible());
+        com.welvitor.homecare.device.CameraPagesRowsTest.row(a, R.id.empty_view, "No hello videos yet");   // the grid's empty view fills the page
+        assertFalse(a.findViewById(R.id.ly_bottom).isShown());
     }
     @Test
     public void squareCameraPlaysInTheSquarePlayer() throws Exception {

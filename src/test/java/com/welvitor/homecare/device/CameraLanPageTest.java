@@ -73,6 +73,12 @@ public class CameraLanPageTest extends CameraFlowBase {
         final NasListActivity nas = open(NasListActivity.class, open);
         final ListView hosts = (ListView) nas.findViewById(R.id.naslist);
         await(() -> hosts.getAdapter().getCount() == 1);
+        CameraPagesRowsTest.row(nas, R.id.tip, "Choose the NAS that the camera records to");
+        assertEquals(nas.findViewById(R.id.toolbar_actionbar_portrait), nas.findViewById(R.id.myTitle).getParent());
+        await(() -> hosts.getChildCount() == 1);   // the host's row: the whole row is tapped, holding its name and arrow
+        android.view.View item = hosts.getChildAt(0);
+        assertTrue(item.getId() == R.id.item && item.getHeight() >= 40 && item.getWidth() > 200 && item.findViewById(R.id.name).isShown()
+                && item.findViewById(R.id.chosed).isShown() && !item.findViewById(R.id.folder).isShown() && !nas.findViewById(R.id.contentslist).isShown());
         android.view.View row = hosts.getAdapter().getView(0, null, hosts);
         assertEquals("SMB-192.0.2.20-diskstation", ((android.widget.TextView) row.findViewById(R.id.name)).getText().toString());
         login(row, "admin", "wrong");
@@ -124,6 +130,9 @@ public class CameraLanPageTest extends CameraFlowBase {
         android.app.Dialog login = ShadowDialog.getLatestDialog();
         ((android.widget.TextView) login.findViewById(R.id.user)).setText(user);
         ((android.widget.TextView) login.findViewById(R.id.password)).setText(password);
+        shadowOf(android.os.Looper.getMainLooper()).idle();   // this host asks for an account: no guest choice
+        assertTrue(!login.findViewById(R.id.nologin_layout).isShown() && login.findViewById(R.id.okBtn).getHeight() >= 40);
+        assertEquals("SMB-192.0.2.20-diskstation", ((android.widget.TextView) login.findViewById(R.id.connect_nas_host)).getText().toString());
         login.findViewById(R.id.okBtn).performClick();
     }
 }

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 /** The camera's settings menu, general, local storage and picture-and-sound pages from its row in the device tab: each tap row shows its word. */
 public class CameraPagesRowsTest extends CameraFlowBase {
     /** The row is shown at a tap's size and holds the word, itself shown. */
-    static View row(Activity a, int id, String word) {
+    public static View row(Activity a, int id, String word) {
         View row = a.findViewById(id);
         ArrayList<View> words = new ArrayList<>();
         row.findViewsWithText(words, word, View.FIND_VIEWS_WITH_TEXT);

@@ -28,5 +28,9 @@ public class GroupCameraPageTest extends CameraFlowBase {
         Intent page = awaitStarted(SquareActivity.class);
         assertEquals(cloud.url() + "/groupcamera?oid=" + GROUP + "&name=Shop+front&online=1", page.getStringExtra("url"));
         assertEquals("Shop front", page.getStringExtra("title"));
+        SquareActivity square = open(SquareActivity.class, page);   // the title in the toolbar, the loading part over the page
+        assertEquals(square.findViewById(R.id.toolbar_actionbar_portrait), square.titleView.getParent());
+        assertEquals("Shop front", square.titleView.getText().toString());
+        CameraPagesRowsTest.row(square, R.id.empty_view, "Loading…");
     }
 }

@@ -180,6 +180,9 @@ public class MessageRoutingTest {
         Intent open = open(main, messageTab(main, 1), 0, 0);
         ListHelloVideoActivity list = Robolectric.buildActivity(ListHelloVideoActivity.class, open).setup().get();
         SignedIn.await(() -> list.fragment.adapter.getCount() == 2);
+        View grid = list.fragment.gridView;   // the grid fills the page, without the empty word or the edit bar
+        assertTrue(grid.isShown() && grid.getHeight() > list.getWindow().getDecorView().getHeight() / 2
+                && !list.findViewById(R.id.empty_view).isShown() && !list.findViewById(R.id.ly_bottom).isShown());
         for (int i = 0; i < 2; i++) {   // each row loads its picture
             View row = list.fragment.adapter.getView(i, null, list.fragment.gridView);
             assertTrue(row.findViewById(R.id.item_interactive_video_img).getTag() instanceof Request);
