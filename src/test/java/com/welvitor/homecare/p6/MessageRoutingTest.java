@@ -190,6 +190,12 @@ public class MessageRoutingTest {
         HellowVideoBase hello = play(list, 0);
         SignedIn.await(() -> hello.videoPlay.url != null);
         assertEquals(list.fragment.adapter.getVideoList().get(0).getVideoUrl(), hello.videoPlay.url);
+        View player = hello.videoPlay.playerView, bar = player.findViewById(R.id.player_control);   // playing: its bar holds its buttons
+        assertTrue(bar.isShown() && bar.getHeight() >= 40 && !player.findViewById(R.id.play).isShown() && !player.findViewById(R.id.rate).isShown()
+                && !hello.playView.findViewById(R.id.ll_overlay).isShown());
+        for (int id : new int[]{R.id.video_play, R.id.video_time, R.id.video_video, R.id.video_full}) {
+            assertEquals(bar, player.findViewById(id).getParent());
+        }
         play(list, 1);
         SignedIn.await(() -> list.getString(R.string.zhc_short_video_is_upping).equals(ShadowToast.getTextOfLatestToast()));
     }
