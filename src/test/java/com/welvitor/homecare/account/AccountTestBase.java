@@ -40,6 +40,7 @@ public abstract class AccountTestBase {
     public void startCloud() throws Exception {
         com.talletia.smartrouter.RouterStandin.resumeEventBus(); // a delivery an earlier test left queued
         com.talletia.smartrouter.RouterStandin.forgetEarlierScreens(); // and the screens it left open
+        AppApplication.devHostPresenter.clear(); // and the devices it listed (a new account has none)
         cloud = new CloudServer();
         cloud.start(0);
         ZTEHomecareSDK.changeServerHost(cloud.url());
