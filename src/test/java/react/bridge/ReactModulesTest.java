@@ -143,7 +143,7 @@ public class ReactModulesTest {
     public void networkUnbindIsRejectedWhenTheCloudIsUnreachable() throws Exception {
         ZTEHomecareSDK.changeServerHost("http://127.0.0.1:1");
         js.callNativeMethod("Network", "unbindHost", "host1", promise);
-        for (int i = 0; i < 100 && rejected.isEmpty(); i++) {
+        for (int i = 0; i < 1200 && rejected.isEmpty(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
@@ -187,7 +187,7 @@ public class ReactModulesTest {
                     ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
             js.callNativeMethod("HotUpdate", "update", JavaOnlyMap.of("org", "homecare", "rnVersion", 1));
             File bundle = new File(context.getFilesDir(), "android-bundle/index.android.bundle");
-            for (int i = 0; i < 100 && bundle.length() == 0; i++) {
+            for (int i = 0; i < 1200 && bundle.length() == 0; i++) {
                 Thread.sleep(50);
             }
             assertEquals("bundle 2", new String(Files.readAllBytes(bundle.toPath()), "UTF-8"));

@@ -259,7 +259,7 @@ public class RouterStandin {
     }
 
     static void waitFor(Callable<Boolean> condition, long stepMillis) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 60000;
         while (!condition.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMillis));

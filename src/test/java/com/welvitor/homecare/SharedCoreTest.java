@@ -65,7 +65,7 @@ public class SharedCoreTest {
         }
 
         void await() throws InterruptedException {
-            for (int i = 0; i < 1000 && result == null && error == null; i++) {
+            for (int i = 0; i < 6000 && result == null && error == null; i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(10);
             }

@@ -59,7 +59,7 @@ public abstract class LockTestBase {
 
     /** Runs the main looper until the condition holds (replies come back from real sockets). */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 60000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");

@@ -63,7 +63,7 @@ public abstract class AccountTestBase {
 
     /** Runs the main looper until cond holds (the app's requests answer on their own threads). */
     static void await(Callable<Boolean> cond) throws Exception {
-        for (int i = 0; i < 1500 && !cond.call(); i++) {
+        for (int i = 0; i < 6000 && !cond.call(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }

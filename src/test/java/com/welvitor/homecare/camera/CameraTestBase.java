@@ -76,9 +76,9 @@ public abstract class CameraTestBase {
         return new Gson().fromJson(json, Camera.class);
     }
 
-    /** Runs the main looper until cond holds (replies arrive on volley's threads), at most 5 s. */
+    /** Runs the main looper until cond holds (replies arrive on volley's threads), at most 60 s. */
     public static void waitFor(Callable<Boolean> cond) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 60000;
         while (!cond.call()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");

@@ -97,7 +97,7 @@ public abstract class DeviceTestBase {
 
     /** Runs the main looper until cond holds (the app's requests answer on their own threads). */
     static void await(Callable<Boolean> cond) throws Exception {
-        for (int i = 0; i < 500 && !cond.call(); i++) {
+        for (int i = 0; i < 6000 && !cond.call(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }

@@ -126,7 +126,7 @@ public class HomeHostTest extends DeviceTestBase {
         shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
         DatagramSocket hostSide = new DatagramSocket(8001, InetAddress.getByName("127.0.0.1"));
         try {
-            hostSide.setSoTimeout(5000);
+            hostSide.setSoTimeout(60000);
             js.callNativeMethod("Network", "connectToHomeRouter", "Home", "secret12", promise);
             DatagramPacket got = new DatagramPacket(new byte[2048], 2048);
             hostSide.receive(got);

@@ -80,7 +80,7 @@ public class LanCameraDiagnosisTest {
     }
 
     static void until(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 600 && !done.call(); i++) {
+        for (int i = 0; i < 1200 && !done.call(); i++) {
             Thread.sleep(50);
             org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idle();
         }

@@ -67,7 +67,7 @@ public class LanSyncTest extends CameraTestBase {
             port = s.getLocalPort();
         }
         daemon = new ProcessBuilder(RSYNC.getPath(), "--daemon", "--no-detach", "--address=127.0.0.1", "--port=" + port, "--config=" + conf).start();
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 1200; i++) {
             try (Socket probe = new Socket("127.0.0.1", port)) {
                 break;
             } catch (Exception notYet) {

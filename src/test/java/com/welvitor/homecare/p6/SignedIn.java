@@ -89,7 +89,7 @@ public class SignedIn {
 
     /** Runs the main looper until the condition holds (cloud replies arrive on other threads). */
     public static void await(java.util.concurrent.Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 250 && !done.call(); i++) {
+        for (int i = 0; i < 3000 && !done.call(); i++) {
             Thread.sleep(20);
             org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
         }

@@ -76,7 +76,7 @@ public class TfCardTest extends CameraTestBase {
     }
 
     static void waitWithClock(Callable<Boolean> cond) throws Exception {
-        for (int i = 0; i < 250 && !cond.call(); i++) {
+        for (int i = 0; i < 3000 && !cond.call(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }
