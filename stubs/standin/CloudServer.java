@@ -5,8 +5,9 @@
  * keeps in memory what the app sends and answers from that state. Replies use the app's envelope:
  * {"status":"ok","result":...} or {"status":"error","error":{"code":n,"message":"..."}}.
  * Signed query parameters (_ts, _sign, ...) are accepted and not verified.
- * Also the home host resource at a host's url, scenes and linkage rules (bare JSON, kept per account)
- * and the body the network diagnosis' speed test downloads (/appSpeedTest).
+ * Also the home host resource at a host's url (a post to its addSensor opens joining for locks, joinLock,
+ * kept as join records), scenes and linkage rules (bare JSON, kept per account) and the body the network
+ * diagnosis' speed test downloads (/appSpeedTest).
  */
 package standin;
 
@@ -1301,6 +1302,37 @@ public class CloudServer extends LoopbackHttpServer {
         devices.get(oid).settings.addProperty("bridged." + di, name);
     }
 
+    /** Per home host: until when a post to its addSensor link keeps joining open, and its join records. */
+    final Map<String, Long> joinUntil = new HashMap<String, Long>();
+    final Map<String, JsonArray> joinRecords = new HashMap<String, JsonArray>();
+
+    /** Lock di asks to join home host oid: while joining is open it is recorded and becomes the host owner's (new-api) lock. */
+    public synchronized boolean joinLock(String oid, String di, String name) {
+        if (!joinUntil.containsKey(oid) || System.currentTimeMillis() > joinUntil.get(oid)) {
+            return false;
+        }
+        JsonObject r = new JsonObject();
+        r.addProperty("di", di);
+        r.addProperty("deviceType", "oic.d.smartlock");
+        r.addProperty("time", System.currentTimeMillis());
+        joinRecords.get(oid).add(r);
+        addOcfLock(devices.get(oid).owner, di, name);
+        return true;
+    }
+
+    /** Host oid's join records of deviceType from the last seconds. */
+    JsonArray joinRecords(String oid, String deviceType, String seconds) {
+        JsonArray all = new JsonArray();
+        for (JsonElement e : joinRecords.containsKey(oid) ? joinRecords.get(oid) : all) {
+            JsonObject r = e.getAsJsonObject();
+            if (deviceType.equals(r.get("deviceType").getAsString())
+                    && r.get("time").getAsLong() > System.currentTimeMillis() - 1000L * Integer.parseInt(seconds)) {
+                all.add(r);
+            }
+        }
+        return all;
+    }
+
     /** Home host oid goes off line (false) or back on line: its status, which its resource's state follows. */
     public synchronized void setHostOnline(String oid, boolean online) {
         devices.get(oid).state.addProperty("status", online ? 1 : 0);
@@ -1369,6 +1401,7 @@ public class CloudServer extends LoopbackHttpServer {
         embedded.add("sensors", sensors);
         h.add("_embedded", embedded);
         links.add("self", link(HOMEHOST + d.oid));
+        links.add("addSensor", link(url() + HOMEHOST + d.oid + "/sensors"));   // issue 63: a post opens joining (joinLock)
         h.add("_links", links);
         return h;
     }
@@ -1411,6 +1444,15 @@ public class CloudServer extends LoopbackHttpServer {
                 Map<String, JsonObject> mine = kept(scene ? scenes : linkages, a);
                 if (!scene && !linkage) {
                     r = method.equals("GET") && seg.length == 6 ? homeHost(device(a, id, true)) : null;
+                    if (method.equals("POST") && seg.length == 7 && seg[6].equals("sensors")) {   // issue 63: joining open for 60 s
+                        device(a, id, false);
+                        joinUntil.put(id, System.currentTimeMillis() + 60000);
+                        joinRecords.putIfAbsent(id, new JsonArray());
+                        r = sent;
+                    } else if (method.equals("GET") && seg.length == 7 && seg[6].equals("joinrecord")) {
+                        device(a, id, true);
+                        r = joinRecords(id, p.get("devicetype"), p.get("time"));
+                    }
                 } else if (id == null && method.equals("GET")) {
                     JsonArray all = new JsonArray();
                     for (JsonObject o : mine.values()) {

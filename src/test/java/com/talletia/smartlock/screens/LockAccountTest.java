@@ -155,6 +155,27 @@ public class LockAccountTest extends LockTestBase {
         assertEquals(front.lock.get("sn").getAsString(), ((TextView) common.findViewById(R.id.lock_sn)).getText().toString());
     }
 
+    /** A lock added through the account's online home host joins while the host's joining is open: the success page, and the device tab lists it. */
+    @Test
+    public void lockAddedThroughTheHomeHostIsListed() throws Exception {
+        AppApplication.setServerInfo(new com.google.gson.Gson().fromJson(account.get("/api/server-info"), lib.zte.homecare.entity.ServerInfo.class));   // as the login leaves it
+        account.cloud.addDevice(account.user, "HN6H01", "homehost", "Living room");
+        tab.refreshListAndStatus();
+        waitFor(() -> AppApplication.devHostPresenter.getDevHost("HN6H01") != null
+                && AppApplication.devHostPresenter.getDevHost("HN6H01").getDevState() == DevHost.ONLINE);
+        BindLockActivity a = Robolectric.buildActivity(BindLockActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        a.findViewById(R.id.connect_new_host).performClick();   // the listed host
+        waitFor(() -> a.getSupportFragmentManager().findFragmentByTag("fragment") instanceof com.talletia.smartlock.fragment.LockBindIntroduceFragment);
+        assertTrue(account.cloud.joinLock("HN6H01", "SL01", "Front door"));   // the lock's button pressed while joining is open
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));   // the page asks for the host's join records each second
+            return a.getSupportFragmentManager().findFragmentByTag("fragment") instanceof LockAddLockResultFragment;
+        });
+        assertTrue(a.lockBindResult);
+        waitFor(() -> AppApplication.devHostPresenter.getDevHost("SL01") instanceof LockHost);
+    }
+
     /** A lock whose server the cloud does not know (getServerUrl refused) ends on the failed result, registered nowhere. */
     @Test
     public void lockWithoutALockServerIsNotBound() throws Exception {
