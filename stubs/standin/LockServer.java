@@ -11,7 +11,8 @@
  * registers the lock into the user's account on the cloud stand-in given by cloud(...), served from here.
  * The gateway's reset (/api/setrestore) empties its members and keys; its upgrade (/api/sethostupgrade)
  * ends by the next /api/gethostupgrade, which answers it done (2) on the new version. lockinfo's hostData
- * names the gateway the lock joined (its proxyId) and, for a gateway given by gateway(...), its MAC.
+ * names the gateway the lock joined (its proxyId) and, for a gateway given by gateway(...), its MAC;
+ * its sn is the lock's own serial: "SL" and the letters and digits of the id it was registered by (oid).
  */
 package standin;
 
@@ -36,7 +37,7 @@ import java.util.Map;
 public class LockServer extends LoopbackHttpServer {
     /** The lock's state as lockinfo reports it (status, power, modesecurity, voicestyle, voicelanguage ...). */
     public final JsonObject lock = JsonParser.parseString("{\"status\":1,\"power\":\"100\",\"linkQuality\":80,\"modesecurity\":0,"
-            + "\"voicestyle\":0,\"voicelanguage\":0,\"sn\":\"SL0000000001\"}").getAsJsonObject();
+            + "\"voicestyle\":0,\"voicelanguage\":0}").getAsJsonObject();
     final JsonArray keys = new JsonArray(), persons = new JsonArray(), records = new JsonArray(),
             alarms = new JsonArray(), rules = new JsonArray();
     final JsonObject keyHelp = JsonParser.parseString("{\"enable\":\"0\",\"helpFriends\":[]}").getAsJsonObject();
@@ -207,6 +208,7 @@ public class LockServer extends LoopbackHttpServer {
             case "/api/lockinfo/v2": {
                 JsonObject data = lock.deepCopy();
                 data.addProperty("deviceId", str(p, "oid"));
+                data.addProperty("sn", "SL" + str(p, "oid").replaceAll("[^0-9A-Za-z]", "").toUpperCase());
                 data.add("passwords", keys.deepCopy());
                 r.add("data", data);
                 JsonObject hostData = host.deepCopy();   // the gateway the lock joined

@@ -90,7 +90,8 @@ public class LockAccountTest extends LockTestBase {
                 && AppApplication.devHostPresenter.getDevHost("lockA").getDevState() == DevHost.ONLINE
                 && AppApplication.devHostPresenter.getDevHost("lockB").getDevState() == DevHost.ONLINE);
 
-        MainLockFragment f = (MainLockFragment) openFromItsRow("lockB").currentFragment;   // on line: its frame's views, no help line, levels (issue 40.7)
+        DeviceHomeActivity page = openFromItsRow("lockB");
+        MainLockFragment f = (MainLockFragment) page.currentFragment;   // on line: its frame's views, no help line, levels (issue 40.7)
         assertTrue(f.lockStateText.isShown() && !f.offlineHelpText.isShown());
         assertEquals(1, ((android.graphics.drawable.LevelListDrawable) f.batteryImage.getDrawable()).getLevel());   // power 40
         assertEquals(4, ((android.graphics.drawable.LevelListDrawable) f.signalImage.getDrawable()).getLevel());    // link 80
@@ -98,6 +99,15 @@ public class LockAccountTest extends LockTestBase {
         assertEquals("40", AppApplication.lockCommonSet.getPower());
         assertEquals("lockA", front.calls("/api/lockinfo/v2").get(0).get("oid").getAsString());
         assertTrue(back.calls("/api/lockinfo/v2").stream().allMatch(c -> c.get("oid").getAsString().equals("lockB")));
+        assertEquals("SLLOCKB", serialShown(settingsFromItsHome(page)));   // each lock its own serial
+        assertEquals("SLLOCKA", serialShown(settingsFromItsHome(openFromItsRow("lockA"))));
+    }
+
+    /** The serial the lock's common settings show, opened from its settings hub. */
+    static String serialShown(LockSettingActivity hub) {
+        hub.findViewById(R.id.lock_setting_common).performClick();
+        Activity common = Robolectric.buildActivity(LockSettingCommonActivity.class, shadowOf(hub).getNextStartedActivity()).setup().get();
+        return ((TextView) common.findViewById(R.id.lock_sn)).getText().toString();
     }
 
     /** The device tab's row of the listed lock oid opens the lock home. */
@@ -150,9 +160,7 @@ public class LockAccountTest extends LockTestBase {
         Activity host = Robolectric.buildActivity(LockHostSettingActivity.class, shadowOf(hub).getNextStartedActivity()).setup().get();
         assertEquals("GW0001", ((TextView) host.findViewById(R.id.lock_host_key_id)).getText().toString());
         assertEquals("AA:BB:CC:00:00:01", ((TextView) host.findViewById(R.id.lock_host_mac)).getText().toString());
-        hub.findViewById(R.id.lock_setting_common).performClick();
-        Activity common = Robolectric.buildActivity(LockSettingCommonActivity.class, shadowOf(hub).getNextStartedActivity()).setup().get();
-        assertEquals(front.lock.get("sn").getAsString(), ((TextView) common.findViewById(R.id.lock_sn)).getText().toString());
+        assertEquals("SLAABBCC000099", serialShown(hub));   // the serial of the lock registered, by its MAC
     }
 
     /** A lock whose server the cloud does not know (getServerUrl refused) ends on the failed result, registered nowhere. */
