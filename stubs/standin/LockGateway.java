@@ -6,10 +6,14 @@
  * On its control port (8001) it answers the wireless bind's "Login" (Username: the gateway's serial,
  * Password: the serial's last six characters; result code 1 when right) and "Pjoin" (opens joining
  * for "duration" seconds to a logged-in asker; code 0), after which join(mac) announces a lock.
+ * On its own hot spot it answers "scanssid" (code 0), and a second later sends the networks it sees
+ * (sees(...)) as "ssidinfo" with params.SsidList to the asker's reply port, each second until the app
+ * answers OK; it answers "setregister" (code 0) and keeps the Wi-Fi's ssid and password (wifi()).
  * Listens on 127.0.0.1 by default; ports and address are configurable.
  */
 package standin;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -19,6 +23,7 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class LockGateway {
@@ -35,6 +40,9 @@ public class LockGateway {
     final List<String> pendingJoins = new ArrayList<String>();
     final List<String> acknowledged = new ArrayList<String>();
     int searches;
+    final JsonArray networks = new JsonArray();
+    volatile String scanId;
+    List<String> wifi;
 
     public LockGateway(String serial, String model, String mac) {
         this.serial = serial;
@@ -106,7 +114,46 @@ public class LockGateway {
         return host != null;
     }
 
-    /** Answers Login and Pjoin on the control port, to the asker's address and port. */
+    /** A Wi-Fi network the gateway sees (its scan lists it; encrypted: it asks a password). */
+    public synchronized LockGateway sees(String ssid, boolean encrypted) {
+        JsonObject n = new JsonObject();
+        n.addProperty("ssid", ssid);
+        n.addProperty("encrypt", encrypted ? 1 : 0);
+        networks.add(n);
+        return this;
+    }
+
+    /** The ssid and password setregister gave, or null. */
+    public synchronized List<String> wifi() {
+        return wifi;
+    }
+
+    /** The scan's networks, as ssidinfo to asker on the reply port: each second until the app answers OK, ten times at most. */
+    void sendNetworks(InetAddress asker) {
+        JsonObject msg = new JsonObject();
+        msg.addProperty("jsonrpc", "2.0");
+        String id;
+        synchronized (this) {
+            scanId = id = String.valueOf(nextId++);
+        }
+        msg.addProperty("id", id);
+        msg.addProperty("method", "ssidinfo");
+        msg.add("params", new JsonObject());
+        msg.getAsJsonObject("params").add("SsidList", networks.deepCopy());
+        try {
+            for (int i = 0; i < 10; i++) {
+                Thread.sleep(1000);
+                if (!running || !id.equals(scanId)) {
+                    return;
+                }
+                send(msg, asker);
+            }
+        } catch (IOException | InterruptedException ignored) {
+            // stopped
+        }
+    }
+
+    /** Answers Login, Pjoin, scanssid and setregister on the control port, to the asker's address and port. */
     void controlLoop() {
         byte[] b = new byte[8192];
         while (running) {
@@ -128,6 +175,12 @@ public class LockGateway {
                     } else if (method.equals("Pjoin") && loggedIn.contains(asker)) {
                         joinHost = asker;
                         joinUntil = System.currentTimeMillis() + 1000L * Integer.parseInt(p.get("duration").getAsString());
+                        code = 0;
+                    } else if (method.equals("scanssid")) {
+                        new Thread(() -> sendNetworks(pk.getAddress()), "LockGateway-scan").start();
+                        code = 0;
+                    } else if (method.equals("setregister")) {
+                        wifi = Arrays.asList(p.get("ssid").getAsString(), p.get("password").getAsString());
                         code = 0;
                     } else {
                         code = -1;
@@ -207,6 +260,9 @@ public class LockGateway {
                     send(r, pk.getAddress());
                 } else if (req.has("result") && "OK".equals(req.get("result").getAsString())) {
                     synchronized (this) {
+                        if (id.equals(scanId)) {
+                            scanId = null;
+                        }
                         for (String j : new ArrayList<String>(pendingJoins)) {
                             if (j.startsWith(id + " ")) {
                                 pendingJoins.remove(j);

@@ -60,7 +60,10 @@ public class LockAddLockSearchTest extends LockTestBase {
         assertEquals(1, ((ListView) a.findViewById(R.id.gateway_list_view)).getAdapter().getCount());
     }
 
-    /** Issue 60: a wireless gateway's label scanned: its hot-spot tip page shows its rows with their words, then, on the hot spot, the Wi-Fi choice its list and button. */
+    /**
+     * Issue 60: a wireless gateway's label scanned: its hot-spot tip page shows its rows with their words, then, on the hot spot, the Wi-Fi choice its list and button.
+     * Issue 63: the list holds the networks the gateway sees; the one chosen, with its password, goes to the gateway from the joining page.
+     */
     @Test
     public void wirelessGatewayStepsShowTheirWords() throws Exception {
         BindLockActivity a = Robolectric.buildActivity(BindLockActivity.class).setup().get();
@@ -88,11 +91,26 @@ public class LockAddLockSearchTest extends LockTestBase {
         android.net.DhcpInfo dhcp = new android.net.DhcpInfo();
         dhcp.gateway = 0x0300007f;   // 127.0.0.3: the hot spot's address, where the scan asks
         shadowOf(app.getSystemService(android.net.wifi.WifiManager.class)).setDhcpInfo(dhcp);
+        gateway = new LockGateway("GW0002", "HNA200", "AA:BB:CC:00:00:02").bind("127.0.0.3").sees("Home", true).sees("Guest", false);
+        gateway.start(8002);
+        System.setProperty("homecare.lock.broadcastHost", "127.0.0.3");   // the app's OK to the list reaches the gateway
         a.findViewById(R.id.ensure_done).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(a.getSupportFragmentManager().findFragmentByTag("fragment") instanceof com.talletia.smartlock.fragment.LockScanWiFiHotFragment);
         LockListsShowEveryItemTest.whole(a.findViewById(R.id.connect_wifi));
         assertTrue(a.findViewById(R.id.wifi_list).isShown() && !a.findViewById(R.id.scan_wifi_error_tip).isShown());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));   // the scan's wait ends
+        ListView list = a.findViewById(R.id.wifi_list);
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        for (int i = 0; i < 2; i++) {
+            assertEquals(new String[]{"Home", "Guest"}[i], ((android.widget.TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.wifi_ssid)).getText().toString());
+        }
+        shadowOf(list).performItemClick(0);
+        a.findViewById(R.id.connect_wifi).performClick();   // Home asks its password
+        android.app.Dialog ask = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) ask.findViewById(R.id.wifi_password)).setText("home-pass");
+        ask.findViewById(R.id.join).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(a.getSupportFragmentManager().findFragmentByTag("fragment") instanceof com.talletia.smartlock.fragment.LockWirelessHostConnectWiFiFragment);
+        waitFor(() -> java.util.Arrays.asList("Home", "home-pass").equals(gateway.wifi()));
     }
 }
