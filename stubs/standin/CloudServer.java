@@ -75,6 +75,8 @@ public class CloudServer extends LoopbackHttpServer {
     final List<JsonObject> invites = new ArrayList<JsonObject>();
     final Map<String, String> pendingSalts = new HashMap<String, String>();
     final Map<String, String> verifyCodes = new HashMap<String, String>();
+    /** user to the x of the gap in the slide captcha last sent to them. */
+    final Map<String, Integer> puzzles = new HashMap<String, Integer>();
     final Map<String, String> mails = new HashMap<String, String>();
     final Map<String, JsonObject> abilities = new HashMap<String, JsonObject>();
     final JsonArray storagePkgs = new JsonArray();
@@ -630,15 +632,39 @@ public class CloudServer extends LoopbackHttpServer {
             }
             return challenge(user, action.contains("signup") || action.contains("register"));
         } else if (path.equals("/api/blockPuzzle")) {
-            // The slider captcha: a 4x2 background and piece (PNG); any slide position passes.
-            req(p, "username");
-            String png = "iVBORw0KGgoAAAANSUhEUgAAAAQAAAACCAIAAADwyuo0AAAADklEQVR4nGNoQAIMyBwAnBoMATyCc0QAAAAASUVORK5CYII=";
+            // The slider captcha: a background with a dark gap at an x of its choosing, kept per user, and the piece
+            // (as tall as the background, clear but for the square at the gap's height); interrogate checks the slide.
+            String user = req(p, "username");
+            int w = 310, h = 155, s = 47, gap = s + random.nextInt(w - 3 * s);
+            java.awt.image.BufferedImage bg = new java.awt.image.BufferedImage(w, h, java.awt.image.BufferedImage.TYPE_INT_RGB);
+            java.awt.image.BufferedImage piece = new java.awt.image.BufferedImage(s, h, java.awt.image.BufferedImage.TYPE_INT_ARGB);
+            for (int x = 0; x < w; x++) {
+                for (int y = 0; y < h; y++) {
+                    boolean square = y >= 60 && y < 60 + s;
+                    bg.setRGB(x, y, square && x >= gap && x < gap + s ? 0x202020 : 0x90CAF9);
+                    if (square && x < s) {
+                        piece.setRGB(x, y, 0xFFFF9800);
+                    }
+                }
+            }
+            puzzles.put(user, gap);
             JsonObject r = new JsonObject();
-            r.addProperty("originalImageBase64", png);
-            r.addProperty("jigsawImageBase64", png);
+            for (java.awt.image.BufferedImage im : new java.awt.image.BufferedImage[] {bg, piece}) {
+                ByteArrayOutputStream png = new ByteArrayOutputStream();
+                try {
+                    javax.imageio.ImageIO.write(im, "png", png);
+                } catch (IOException e) {
+                    throw new RuntimeException(e);
+                }
+                r.addProperty(im == bg ? "originalImageBase64" : "jigsawImageBase64", java.util.Base64.getEncoder().encodeToString(png.toByteArray()));
+            }
             return r;
         } else if (path.equals("/api/interrogate")) {
             String user = req(p, "username");
+            Integer gap = puzzles.remove(user);      // x: where the slide put the piece's left edge, in picture pixels
+            if (gap == null || Math.abs(Integer.parseInt(req(p, "x")) - gap) > 5) {
+                throw new ApiError(1014, "the piece is not on the gap");   // the captcha page loads a new puzzle
+            }
             String action = String.valueOf(p.get("action"));
             boolean signup = action.contains("signup") || action.contains("register");
             JsonObject r = challenge(user, signup);

@@ -4,8 +4,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 
 import com.welvitor.homecare.AppApplication;
@@ -97,12 +101,14 @@ public abstract class AccountTestBase {
         return login;
     }
 
-    /** Slides the captcha popup (its puzzle loads from the stand-in) so that the SMS code is sent. */
-    static void slideCaptcha() throws Exception {
+    /** Slides the captcha popup's piece (its puzzle loads from the stand-in) onto the gap its picture shows, so that
+     *  the SMS code is sent; or to the slider's start, far from the gap. */
+    static void slideCaptcha(boolean ontoGap) throws Exception {
         final View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        final ImageView picture = (ImageView) popup.findViewById(R.id.originalImage);
         await(new Callable<Boolean>() {
             public Boolean call() {
-                return popup.findViewById(R.id.wait_layout).getVisibility() != View.VISIBLE;
+                return popup.findViewById(R.id.wait_layout).getVisibility() != View.VISIBLE && picture.getDrawable() != null;
             }
         });
         SeekBar bar = (SeekBar) popup.findViewById(R.id.dragBar);
@@ -110,7 +116,13 @@ public abstract class AccountTestBase {
         java.util.ArrayList<View> title = new java.util.ArrayList<>();
         popup.findViewsWithText(title, popup.getContext().getString(R.string.login_captcha_title), View.FIND_VIEWS_WITH_TEXT);
         assertTrue(title.get(0).isShown() && title.get(0).getHeight() > 0 && bar.isShown() && bar.getWidth() > 200);
-        bar.setProgress(40);
+        Bitmap shown = Bitmap.createBitmap(picture.getWidth(), picture.getHeight(), Bitmap.Config.ARGB_8888);
+        picture.draw(new Canvas(shown));
+        int gap = 0;                                     // the gap's left edge: the first dark pixel across the middle
+        while (ontoGap && Color.red(shown.getPixel(gap, shown.getHeight() / 2)) > 0x60) {
+            gap++;
+        }
+        bar.setProgress(Math.round(gap * 100f / (picture.getWidth() - popup.findViewById(R.id.jigsawImage).getWidth())));
         shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
     }
 

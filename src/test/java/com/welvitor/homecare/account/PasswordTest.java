@@ -19,6 +19,7 @@ import com.welvitor.homecare.activity.SecurityActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.concurrent.Callable;
 
@@ -27,6 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class PasswordTest extends AccountTestBase {
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)          // the captcha's picture is drawn to find its gap
     public void resetForgottenPasswordBySms() throws Exception {
         cloud.addAccount(USER, PASSWORD);
         Login login = Robolectric.buildActivity(Login.class).setup().get();
@@ -41,7 +43,7 @@ public class PasswordTest extends AccountTestBase {
         row(find, R.id.findback_mobile, "Reset password");         // step 2 in its place
         assertEquals(View.GONE, find.findViewById(R.id.findback_next).getVisibility());
         find.findViewById(R.id.signup_mobile_get_verify).performClick();
-        slideCaptcha();
+        slideCaptcha(true);
         await(new Callable<Boolean>() {
             public Boolean call() {
                 return cloud.verifyCode(USER) != null;

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static com.welvitor.homecare.device.CameraPagesRowsTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -26,6 +27,7 @@ import com.welvitor.homecare.fragment.DeviceFragment;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.InputStreamReader;
@@ -56,18 +58,27 @@ public class SignUpTest extends AccountTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)          // the captcha's picture is drawn to find its gap
     public void signUpByMobileWithSmsCode() throws Exception {
         Login login = Robolectric.buildActivity(Login.class).setup().get();
         login.findViewById(R.id.login_btn_signup).performClick();
         Intent intent = awaitStarted(SignUpAndFindPwdMobile.class);
-        SignUpAndFindPwdMobile signUp = Robolectric.buildActivity(SignUpAndFindPwdMobile.class, intent).setup().get();
+        final SignUpAndFindPwdMobile signUp = Robolectric.buildActivity(SignUpAndFindPwdMobile.class, intent).setup().get();
         row(signUp, R.id.signup_up_ly, "I agree to");
         row(signUp, R.id.OverseasSignup, signUp.getString(R.string.overseas_customers_register));
         assertEquals(View.GONE, signUp.findViewById(R.id.signup_mobile_uname_layout).getVisibility());
         ((EditText) signUp.findViewById(R.id.signup_mobile_tel)).setText(MOBILE);
         ((EditText) signUp.findViewById(R.id.signup_mobile_password)).setText(PASSWORD);
         signUp.findViewById(R.id.signup_mobile_get_verify).performClick();
-        slideCaptcha();
+        slideCaptcha(false);                             // far from the gap: refused, a new puzzle comes with the tip
+        final android.widget.TextView tip = (android.widget.TextView) shadowOf(signUp.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tips);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return tip.getText().toString().equals(signUp.getString(R.string.dialog_tip_fail));
+            }
+        });
+        assertNull(cloud.verifyCode(USER));
+        slideCaptcha(true);
         await(new Callable<Boolean>() {
             public Boolean call() {
                 return cloud.verifyCode(USER) != null;
