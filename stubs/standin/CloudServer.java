@@ -183,6 +183,13 @@ public class CloudServer extends LoopbackHttpServer {
         return id;
     }
 
+    /** A message with its text (content: a notice's details, an exception's description) and, unless null, ext. */
+    public synchronized String addMessage(String user, String oid, int cate, int action, String title, String ext, String content) {
+        String id = ext == null ? addMessage(user, oid, cate, action, title) : addMessage(user, oid, cate, action, title, ext);
+        account(user).messages.get(0).addProperty("content", content);
+        return id;
+    }
+
     public synchronized void addStoragePkg(String id, String name, int days, int reservedays, int price) {
         JsonObject p = new JsonObject();
         p.addProperty("id", id);

@@ -77,7 +77,7 @@ public class PushAndMessagesTest {
 
     @Test
     public void systemCategoryListsItsMessagesAndMarksThemRead() throws Exception {
-        s.cloud.addMessage(s.user, null, 90, 9010, "Maintenance tonight");
+        s.cloud.addMessage(s.user, null, 90, 9010, "Maintenance tonight", null, "From 1 to 3 am");
         final MessageChildActivity a = Robolectric.buildActivity(MessageChildActivity.class,
                 new Intent(app, MessageChildActivity.class).putExtra("cate", 90).putExtra("action", 9010)).setup().get();
         final ListView list = (ListView) a.findViewById(R.id.message_list);
@@ -93,6 +93,8 @@ public class PushAndMessagesTest {
         assertTrue(title.get(0).isShown() && panel.getHeight() >= 40 && panel.getWidth() > 200);
         android.view.View item = (android.view.View) panel.getParent();
         assertTrue(!item.findViewById(R.id.exception_layout).isShown() && !item.findViewById(R.id.share_device_layout).isShown());
+        TextView detail = (TextView) item.findViewById(R.id.message_center_detail);   // under it, the notice's text
+        assertTrue(detail.isShown() && detail.getText().toString().equals("From 1 to 3 am"));
         SignedIn.await(() -> s.get("/api/v3/emc/list-emc-page?cate=90").getAsJsonArray("messages")
                 .get(0).getAsJsonObject().get("read").getAsBoolean());
     }
