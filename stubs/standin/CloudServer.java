@@ -1109,6 +1109,14 @@ public class CloudServer extends LoopbackHttpServer {
             return uploadToken(device(a, p.get("oid"), true), p.get("restype") + ":" + p.get("filename"));
         } else if (api.equals("get-stream-token")) {
             return streamToken(device(a, p.get("oid"), true), p);
+        } else if (api.equals("get-sdc-state")) {   // the card's state: a format is busy (5) for one poll, then done (2)
+            Device d = device(a, p.get("oid"), true);
+            JsonObject r = new JsonObject();
+            r.add("state", d.state.deepCopy());
+            if (d.state.get("sdstatus").getAsInt() == 5) {
+                d.state.addProperty("sdstatus", 2);
+            }
+            return r;
         } else if (api.startsWith("get-")) {
             Device d = device(a, p.get("oid"), true);
             JsonElement v = d.settings.get(camel(api.substring(4)));
@@ -1123,6 +1131,8 @@ public class CloudServer extends LoopbackHttpServer {
             factoryReset(d);
         } else if (api.equals("turn-view-setting")) {
             d.settings.add("viewSetting", cmd);
+        } else if (api.equals("send-sdc-cmd")) {
+            d.state.addProperty("sdstatus", "format".equals(p.get("cmd")) ? 5 : 1);   // formatting (busy), or unmounted (removed)
         }
         return cmd;
     }

@@ -10,6 +10,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
 import com.ValbeTec.camera.activity.TimeSetting;
 import com.welvitor.homecare.R;
@@ -23,6 +24,7 @@ import com.welvitor.homecare.activity.RouterFWUpgradeActivity;
 import com.welvitor.homecare.activity.SettingActivity;
 import com.welvitor.homecare.activity.TFCardUniverseSettingActivity;
 import com.welvitor.homecare.activity.WebPasswordActivity;
+import com.welvitor.homecare.p6.TfCardTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -205,12 +207,22 @@ public class CameraSettingsTest extends CameraTestBase {
         assertEquals(t.getString(R.string.error_need_select_days), ShadowToast.getTextOfLatestToast());
     }
     @Test
-    public void tfCardIsFormattedAfterConfirming() throws Exception {
+    public void tfCardIsFormattedAndSafelyRemovedAfterConfirming() throws Exception {
         camera.getCapAbility().getFeatures().sdformat = 1;
+        camera.getCapAbility().getFeatures().sdremove = 1;
         TFCardUniverseSettingActivity a = start(TFCardUniverseSettingActivity.class, null);
         a.findViewById(R.id.local_storage_layout_format_tf_card).performClick();
         assertNull(lastCommand());
         ShadowDialog.getLatestDialog().findViewById(R.id.button_clear).performClick();
         waitFor(() -> "send-sdc-cmd".equals(lastCommand()));
+        TextView tip = (TextView) a.clearDialog.getContentView().findViewById(R.id.do_clear_tip);   // busy, then formatted
+        TfCardTest.waitWithClock(() -> tip.getText().toString().equals(a.getString(R.string.tf_confirm_formatted_tips)));
+        a.clearDialog.getContentView().findViewById(R.id.single_select_close).performClick();
+        a.findViewById(R.id.local_storage_layout_delete_tf_card).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_clear).performClick();
+        TextView removal = (TextView) a.clearDialog.getContentView().findViewById(R.id.do_clear_tip);
+        TfCardTest.waitWithClock(() -> removal.getText().toString().equals(a.getString(R.string.tfcard_safe_detele_result_tips)));
+        a.finish();
+        assertTrue(shadowOf(a).getResultIntent().getBooleanExtra("delete", false));
     }
 }

@@ -75,7 +75,7 @@ public class TfCardTest extends CameraTestBase {
         return new ActionArgument(name, ActionArgument.Direction.IN);
     }
 
-    static void waitWithClock(Callable<Boolean> cond) throws Exception {
+    public static void waitWithClock(Callable<Boolean> cond) throws Exception {
         for (int i = 0; i < 250 && !cond.call(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
