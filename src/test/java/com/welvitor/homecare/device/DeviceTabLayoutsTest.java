@@ -120,14 +120,21 @@ public class DeviceTabLayoutsTest extends DeviceTestBase {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")   // a phone's screen
     public void newUsersAddDeviceGuideLeavesTheTabVisible() throws Exception {
-        deviceTab(0);
+        RecyclerView list = deviceTab(0);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);   // the guide comes 200 ms after the list's first layout
         android.view.ViewGroup decor = (android.view.ViewGroup) c.get().getWindow().getDecorView();
         View guide = decor.getChildAt(decor.getChildCount() - 1);
         assertTrue(guide instanceof GuideView && guide.isShown() && guide.getHeight() == decor.getHeight());
         int shade = ((ColorDrawable) guide.getBackground()).getAlpha();
         assertTrue(shade + "", shade > 0 && shade < 255);   // the tab shows through its shade
+        View empty = CameraPagesRowsTest.row(list.getChildAt(0), R.id.empty_layout, c.get().getString(R.string.devpage_empty_add_device));
+        ImageView picture = (ImageView) empty.findViewById(R.id.empty_image);   // the empty panel fills the tab: picture and word
+        assertTrue(list.getChildAt(0).getHeight() == list.getHeight() && picture.isShown() && picture.getDrawable() != null);
+        picture.performClick();
+        assertEquals(com.welvitor.homecare.activity.AddProductActivity.class.getName(),
+                org.robolectric.Shadows.shadowOf(c.get()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
