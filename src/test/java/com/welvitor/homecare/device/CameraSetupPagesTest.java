@@ -20,6 +20,7 @@ import com.welvitor.homecare.activity.DeviceHomeActivity;
 import com.welvitor.homecare.activity.OfflineSettingActivity;
 import com.welvitor.homecare.activity.SmartConfig.CamerStatusLedInNetConfigActivity;
 import com.welvitor.homecare.activity.SmartConfig.SmartConfig_hint;
+import com.welvitor.homecare.activity.SmartConfig.SmartConfig_wifi;
 import com.welvitor.homecare.fragment.MainCameraFragment;
 
 import java.time.Duration;
@@ -51,6 +52,7 @@ public class CameraSetupPagesTest extends CameraFlowBase {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")   // a phone's screen
     public void aNewCamerasLightPagesShowTheirWordsAndTheGreenLightsRetryAfterItsWait() throws Exception {
         cloud.addDevice(null, CAMERA, "C320", CAMERA);
         cloud.setAbility("C320", JsonParser.parseString("{type:'C320',features:{smartconfig:1}}").getAsJsonObject());
@@ -61,8 +63,11 @@ public class CameraSetupPagesTest extends CameraFlowBase {
         await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         SmartConfig_hint hint = open(SmartConfig_hint.class, awaitStarted(SmartConfig_hint.class));
-        row(hint, R.id.goto_wifi, "The light flashes blue");
+        View go = row(hint, R.id.goto_wifi, "The light flashes blue");
         assertFalse(hint.findViewById(R.id.how_to_reset).isShown() || hint.findViewById(R.id.reset_content).isShown());
+        assertTrue(go.getTop() >= hint.findViewById(R.id.look_all_led).getBottom());   // at the bottom, under the picture and its words
+        go.performClick();
+        assertEquals(SmartConfig_wifi.class.getName(), shadowOf(hint).getNextStartedActivity().getComponent().getClassName());
         row(hint, R.id.look_all_led, "What do the lights mean?").performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.green_flashing).performClick();
         Activity led = open(CamerStatusLedInNetConfigActivity.class, shadowOf(hint).getNextStartedActivity());
