@@ -15,6 +15,7 @@ import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -127,7 +128,7 @@ public class CalendarChoosePW<T extends CalendarChooseData> {
 
 		@Override
 		public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-			View view = View.inflate(activity, R.layout.popup_calendar_list, null);
+			View view = LayoutInflater.from(activity).inflate(R.layout.popup_calendar_list, parent, false);
 			return new CalendarItemHolder(view);
 		}
 

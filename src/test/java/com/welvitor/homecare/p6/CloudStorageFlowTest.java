@@ -260,6 +260,8 @@ public class CloudStorageFlowTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")   // a phone's screen
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)   // the day words measured with real fonts
     public void cloudTimelineShowsOnlyTheChosenDaysRecordings() throws Exception {
         recordingCamera();
         Historicalimage album = album();
@@ -269,15 +271,17 @@ public class CloudStorageFlowTest {
         cloudPage.calendarImage.performClick();
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         RecyclerView days = (RecyclerView) popup.findViewById(R.id.listview);
-        popup.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        popup.layout(0, 0, 480, 800);
+        popup.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY));
+        popup.layout(0, 0, 360, 640);
         java.util.ArrayList<View> close = new java.util.ArrayList<>();   // the closing bar under the days, with its word
         popup.findViewById(R.id.empty).findViewsWithText(close, album.getString(R.string.login_calendar_close), View.FIND_VIEWS_WITH_TEXT);
         assertTrue(close.get(0).isShown() && popup.findViewById(R.id.empty).getHeight() >= 40 && days.getHeight() > 200);
         assertEquals(2, days.getAdapter().getItemCount());   // newest first
-        RecyclerView.ViewHolder yesterday = days.getAdapter().createViewHolder(days, days.getAdapter().getItemViewType(1));
-        days.getAdapter().bindViewHolder(yesterday, 1);
-        yesterday.itemView.findViewById(R.id.list_name).performClick();
+        View yesterday = days.getChildAt(1);   // its whole day word on one line, beside its mark
+        TextView word = (TextView) yesterday.findViewById(R.id.list_name);
+        assertTrue(word.isShown() && word.getLeft() >= yesterday.findViewById(R.id.head_img).getRight() && word.getLayout().getLineCount() == 1
+                && word.getPaint().measureText(word.getText().toString()) <= word.getWidth());
+        word.performClick();
         SignedIn.await(() -> cloudPage.imageList.size() == 1);
         assertEquals("yesterday", cloudPage.imageList.get(0).getStream());
     }
