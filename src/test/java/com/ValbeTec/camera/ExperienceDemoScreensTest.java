@@ -128,6 +128,9 @@ public class ExperienceDemoScreensTest {
         TextView buy = (TextView) album.findViewById(R.id.cloud_ly_no_buy_btn);
         assertTrue(panel.isShown() && panel.getHeight() == pager.getHeight() && buy.isShown() && buy.getHeight() > 40);
         assertEquals(album.getString(R.string.album_cloud_buy_plan), buy.getText().toString());
+        album.viewPager.setCurrentItem(2);   // the TF page: the card's state word, no loading picture beside it
+        com.welvitor.homecare.device.CameraPagesRowsTest.row(album.tfCardFragment.getView(), R.id.tfcard_ly_info, album.getString(R.string.dlna_no_tfcard));
+        assertTrue(!album.tfCardFragment.getView().findViewById(R.id.processing).isShown());
     }
 
     @Test

@@ -117,6 +117,7 @@ public class TfCardTest extends CameraTestBase {
         waitWithClock(() -> AppApplication.getInstance().upnpScanner != null && AppApplication.getInstance().upnpScanner.getUpnpService() != null);
         AppApplication.getInstance().upnpScanner.getUpnpService().getRegistry().addDevice(mediaServer(oid, day));
         album.mainPager.setCurrentItem(2);
+        org.junit.Assert.assertEquals(android.view.View.VISIBLE, card.loadingImage.getVisibility());   // it shows its loading picture while it searches
         waitWithClock(() -> card.dayImageList.size() == 1);
         assertEquals("http://127.0.1.9:8200/s1.jpg", card.dayImageList.get(0).getImagePath());
         // the grid fills the page in the state panel's place
