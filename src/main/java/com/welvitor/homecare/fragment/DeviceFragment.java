@@ -931,6 +931,7 @@ public class DeviceFragment extends Fragment implements ResponseListener, Privac
                         // filtered out of the visible found list below. A duplicate Oid replaces
                         // the earlier entry.
                         AppApplication.searchRouterList.put(obj.optString("Oid"), device);
+                        lanDeviceListener.onFoundLANCPEDeviceListener(device); // an unbound one prompts once
                         // A router is shown as found only if it is not already one of the user's
                         // hosts and its DevRole is not 1.
                         if (AppApplication.devHostPresenter.getDeviceHost(obj.optString("Oid")) == null &&

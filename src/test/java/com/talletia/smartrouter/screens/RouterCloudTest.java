@@ -29,11 +29,13 @@ import com.talletia.smartrouter.fragment.MainRouterFragmentTop;
 import com.talletia.smartrouter.fragment.MainRouterFragmentV3;
 import com.talletia.smartrouter.fragment.RouterEntranceFragment;
 import com.talletia.smartrouter.fragment.RouterToolBoxFragment;
+import com.talletia.smartrouter.fragment.SearchRouterFragment;
 import com.welvitor.homecare.AppApplication;
 import com.welvitor.homecare.R;
 import com.welvitor.homecare.activity.AddProductActivity;
 import com.welvitor.homecare.activity.AddWiFiConfigActivity;
 import com.welvitor.homecare.activity.DeviceHomeActivity;
+import com.welvitor.homecare.dialog.FindUnBindRouterDlg;
 import com.welvitor.homecare.entity.DevHost.RouterHost;
 import com.welvitor.homecare.fragment.DeviceFragment;
 import com.welvitor.homecare.p6.SignedIn;
@@ -150,6 +152,42 @@ public class RouterCloudTest {
                 new String[]{"Which routers can I add?", a.getString(R.string.search_router_btn_connect_ok)});
         assertTrue(!a.findViewById(R.id.searchRouterProgressingLayout).isShown() && !a.findViewById(R.id.searchRouterImgDynLayout).isShown()
                 && !a.findViewById(R.id.btn_exit).isShown());
+    }
+
+    /** From the app's start, the device tab's LAN search finds an unbound router: it asks once to bind it, its bind button opens the search. */
+    @Test
+    public void anUnboundRouterOnThePhonesWifiAsksOnceToBeBoundAndOpensTheSearch() throws Exception {
+        signedIn = new SignedIn();
+        lan = new RouterStandin();
+        lan.router.bind("0.0.0.0");   // it answers the search's broadcast
+        lan.searchPort = 8887;
+        lan.open();
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(
+                org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                        android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        final org.robolectric.android.controller.ActivityController<?> start = Robolectric.buildActivity(com.welvitor.homecare.activity.MainActivity.class).setup();
+        cleanups.add(new Runnable() {
+            public void run() {
+                start.destroy();   // its tab's searches end
+            }
+        });
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return FindUnBindRouterDlg.dlg != null && FindUnBindRouterDlg.dlg.dialog.isShowing();
+            }
+        });
+        android.app.Dialog asked = FindUnBindRouterDlg.dlg.dialog;
+        FindUnBindRouterDlg.dlg.toBindButton.performClick();
+        Intent bind = started(BindRouterActivity.class);
+        final Object found = AppApplication.searchRouterList.get(lan.router.oid);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return AppApplication.searchRouterList.get(lan.router.oid) != found;   // found again by the next search
+            }
+        });
+        assertTrue(FindUnBindRouterDlg.dlg == null && ShadowDialog.getLatestDialog() == asked);   // and not asked again
+        BindRouterActivity search = Robolectric.buildActivity(BindRouterActivity.class, bind).setup().get();
+        assertTrue(search.getSupportFragmentManager().findFragmentByTag("fragment") instanceof SearchRouterFragment);
     }
 
     /** The device tab, as the main screen holds it. */
