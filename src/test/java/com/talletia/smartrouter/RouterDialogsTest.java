@@ -2,6 +2,7 @@ package com.talletia.smartrouter;
 
 import static com.talletia.smartrouter.RouterStandin.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,6 +112,7 @@ public class RouterDialogsTest {
         RouterHomeScreensTest.longPress(row.findViewById(R.id.parentWeek));   // the user holds the rule's words
         dialogShowsOnly(parental.getString(R.string.parent_sure_del), "blackDialogMessage", "blackDialogNo", "blackDialogYes");
         ShadowDialog.getLatestDialog().dismiss();
+        assertNull(shadowOf(parental).getNextStartedActivity());   // the hold opened no editor after it
 
         RouterHomeScreensTest.tap(add);   // a new rule: the older rules pick their scope and have no all-day button
         Activity editor = Robolectric.buildActivity(com.talletia.smartrouter.activity.ParentEditActivity.class, shadowOf(parental).getNextStartedActivity()).setup().get();

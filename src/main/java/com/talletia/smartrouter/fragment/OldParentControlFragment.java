@@ -250,7 +250,7 @@ public class OldParentControlFragment extends Fragment {
                         selectedIndex = (Integer) v.getTag();
                         showDeleteConfirm(v);
                     }
-                    return false;
+                    return true; // the hold is handled: no tap after it
                 }
             });
 

@@ -71,7 +71,7 @@ public class ParentControlRuleView {
             @Override
             public boolean onLongClick(View v) {
                 ((NewParentControlActivity) context).newParentControlFragment.showDelBlack(ruleData.getIndex());
-                return false;
+                return true; // the hold is handled: no tap after it
             }
         });
         parentEditLayout.setOnClickListener(new View.OnClickListener() {

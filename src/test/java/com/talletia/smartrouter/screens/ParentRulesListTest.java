@@ -2,6 +2,7 @@ package com.talletia.smartrouter.screens;
 
 import static com.talletia.smartrouter.RouterStandin.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,7 +107,7 @@ public class ParentRulesListTest {
         assertEquals(parental.getString(R.string.parent_sure_del), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.blackDialogMessage)).getText().toString());
         ShadowDialog.getLatestDialog().dismiss();
 
-        while (shadowOf(parental).getNextStartedActivity() != null) { }
+        assertNull(shadowOf(parental).getNextStartedActivity());   // the hold opened no editor after it
         RouterHomeScreensTest.tap(parental.findViewById(R.id.add_device));   // the devices with no rule yet: the guest's phone
         ParentControlDeviceListActivity devices = Robolectric.buildActivity(ParentControlDeviceListActivity.class, shadowOf(parental).getNextStartedActivity()).setup().get();
         ListView list = (ListView) devices.findViewById(R.id.deviceList);
