@@ -168,8 +168,8 @@ public class ReflashFragment extends BaseFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View lyView = View.inflate(getActivity(), R.layout.reflash_fragment,
-				null);
+		View lyView = view = View.inflate(getActivity(), R.layout.reflash_fragment,
+				null); // initHeadView reads its toolbar from view
 		emptyView = (LinearLayout) lyView.findViewById(R.id.empty_view);
 		errorDataView = (LinearLayout) lyView
 				.findViewById(R.id.error_data_view);

@@ -104,6 +104,14 @@ public class DeviceListTest extends DeviceTestBase {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         CameraPagesRowsTest.row(page, R.id.empty_view, page.getString(R.string.login_device_loading));
         assertTrue(!page.findViewById(R.id.error_data_view).isShown());
+        android.view.ViewGroup bar = (android.view.ViewGroup) CameraPagesRowsTest.row(page, R.id.myToolBar, "Home");   // its toolbar first, the host's name
+        assertSame(bar, ((android.view.ViewGroup) page.currentFragment.getView()).getChildAt(0));
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (bar.getChildAt(i) instanceof android.widget.ImageButton) {
+                bar.getChildAt(i).performClick();   // back
+            }
+        }
+        assertTrue(page.isFinishing());
 
         Host data = new Host();
         data.setOid(HOST);
