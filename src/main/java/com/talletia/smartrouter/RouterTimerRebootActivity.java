@@ -422,7 +422,7 @@ public class RouterTimerRebootActivity extends HomecareActivity implements Judge
         selectedHour = Integer.parseInt(timeArray[0].trim());
         selectedMinute = Integer.parseInt(timeArray[1].trim());
         hours.setCurrentItem(selectedHour);
-        mins.setCurrentItem(selectedMinute);
+        mins.setCurrentItem(selectedMinute / 5);   // the minute wheel steps by 5
         selectedDay = day;
         weekday.setCurrentItem(dayPosition);
         OnWheelScrollListener scrollListener = new OnWheelScrollListener() {
@@ -431,7 +431,7 @@ public class RouterTimerRebootActivity extends HomecareActivity implements Judge
 
             public void onScrollingFinished(WheelView wheel) {
                 selectedHour = hours.getCurrentItem();
-                selectedMinute = mins.getCurrentItem();
+                selectedMinute = mins.getCurrentItem() * 5;
                 selectedDay = weekday.getCurrentStringItem();
             }
         };

@@ -35,6 +35,7 @@ import com.talletia.smartrouter.activity.AddFamilyConcernActivity;
 import com.talletia.smartrouter.WlanSettingMoreActivity;
 import com.talletia.smartrouter.WlanSleepModeActivity;
 import com.welvitor.homecare.R;
+import com.welvitor.homecare.widget.WheelView;
 
 import java.util.concurrent.Callable;
 
@@ -140,7 +141,17 @@ public class RouterToolboxScreensTest {
         });
         assertTrue(reboot.scheduleSwitch.isChecked());
         frame();
-        rowsShow(new View[] {(View) reboot.scheduleSwitch.getParent(), reboot.findViewById(R.id.trigger1)}, new String[] {"Restart on a schedule", "07:30"});
+        rowsShow(new View[] {(View) reboot.scheduleSwitch.getParent(), reboot.findViewById(R.id.trigger1)}, new String[] {"Restart on a schedule", "Saturday 07:30"});
+        RouterHomeScreensTest.tap(reboot.findViewById(R.id.trigger1));   // its wheels: Saturday +4 is Tuesday, 07 +2, 30 +3 steps of 5
+        Dialog wheels = ShadowDialog.getLatestDialog();
+        RouterLanBackupTest.drag((WheelView) wheels.findViewById(R.id.weekday), 4);
+        RouterLanBackupTest.drag((WheelView) wheels.findViewById(R.id.hours), 2);
+        RouterLanBackupTest.drag((WheelView) wheels.findViewById(R.id.mins), 3);
+        wheels.findViewById(R.id.ok).performClick();
+        assertEquals("Tuesday 09:45", reboot.timeText.getText().toString());
+        reboot.onOptionsItemSelected(new RoboMenuItem(R.id.smart_menu_save));
+        until("Device.Management.SmartReboot", "RealTime1", "585");
+        assertEquals("16", lan.router.get("Device.Management.SmartReboot", "Day"));
         reboot.scheduleSwitch.setChecked(false);
         reboot.onOptionsItemSelected(new RoboMenuItem(R.id.smart_menu_save));
         until("Device.Management.SmartReboot", "Day", "0");
@@ -439,6 +450,7 @@ public class RouterToolboxScreensTest {
         ListView rules = (ListView) parental.findViewById(R.id.id_listview);
         View row = rules.getAdapter().getView(0, null, rules);
         assertEquals("aa:bb:cc:00:00:01", ((TextView) row.findViewById(R.id.parentName)).getText().toString());
+        assertEquals("Tuesday, Wednesday, Thursday, Friday, Saturday", ((TextView) row.findViewById(R.id.parentWeek)).getText().toString());   // Week 31
     }
 
     @Test
