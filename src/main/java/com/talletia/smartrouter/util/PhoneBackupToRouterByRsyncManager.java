@@ -3420,7 +3420,16 @@ public class PhoneBackupToRouterByRsyncManager implements ResponseListener
 
             CommandConstants.putkey(downloadDir, downloadDir);
             downloadDir = (String) CommandConstants.getMap().get(downloadDir);
-            Toast.makeText(AppApplication.getInstance(), appContext.getResources().getString(R.string.router_backup_downlaod_path_tip) + downloadDir, Toast.LENGTH_SHORT).show();
+            final String tip = appContext.getResources().getString(R.string.router_backup_downlaod_path_tip) + downloadDir;
+            // shown on the main thread (handler's looper): this is DownloadThread
+            handler.post(new Runnable()
+            {
+                @Override
+                public void run()
+                {
+                    Toast.makeText(AppApplication.getInstance(), tip, Toast.LENGTH_SHORT).show();
+                }
+            });
         }
 
         handler.removeCallbacks(keepAliveTask);

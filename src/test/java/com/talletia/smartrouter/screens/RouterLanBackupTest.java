@@ -27,11 +27,14 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ListView;
 
 import com.talletia.smartrouter.ConnectDeviceDetailActivity;
 import com.talletia.smartrouter.RouterStandin;
 import com.talletia.smartrouter.activity.ParentControl.ParentControlSettingActivity;
 import com.talletia.smartrouter.activity.RouterPhoneBackupActivity;
+import com.talletia.smartrouter.activity.BrowsePhoneBackupActivity;
+import com.talletia.smartrouter.activity.PhonebackUpDownloadActivity;
 import com.talletia.smartrouter.fragment.RouterEntranceFragment;
 import com.welvitor.homecare.activity.DeviceHomeActivity;
 import com.welvitor.homecare.entity.DevHost.RouterHost;
@@ -73,6 +76,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The phone's LAN link to the router, photo backup to its USB disk, parental rules from a device, remote MQTT. */
 @RunWith(RobolectricTestRunner.class)
@@ -238,6 +242,25 @@ public class RouterLanBackupTest {
                 }
             });
             assertEquals("/mnt/usb1_1", lan.router.get("Device.AppBackup", "RsyncPath"));
+
+            // downloaded back: the phone's folder picked in the browsed backup, its row and the downloads list until it ends
+            waitFor(() -> PhoneBackupToRouterByRsyncManager.instance.getCurrentOp() == PhoneBackupToRouterByRsyncManager.OP_IDEL);
+            RouterToolboxScreensTest.frame();
+            RouterHomeScreensTest.tap(backup.findViewById(R.id.show_backup));
+            final BrowsePhoneBackupActivity browse = Robolectric.buildActivity(BrowsePhoneBackupActivity.class, shadowOf(backup).getNextStartedActivity()).setup().get();
+            waitFor(() -> browse.phoneListView.getChildCount() == 1);
+            browse.onOptionsItemSelected(new RoboMenuItem(R.id.history_menu_edit));
+            RouterToolboxScreensTest.frame();
+            RouterHomeScreensTest.tap(browse.selectAllText);
+            RouterHomeScreensTest.tap(browse.downloadText);
+            ShadowDialog.getLatestDialog().findViewById(R.id.history_pop_delete).performClick();
+            RouterToolboxScreensTest.frame();
+            RouterHomeScreensTest.tap(browse.downloadLayout);
+            PhonebackUpDownloadActivity downloads = Robolectric.buildActivity(PhonebackUpDownloadActivity.class, shadowOf(browse).getNextStartedActivity()).setup().get();
+            assertEquals(1, ((ListView) downloads.findViewById(R.id.download_list)).getAdapter().getCount());
+            waitFor(() -> !browse.downloadLayout.isShown() && String.valueOf(ShadowToast.getTextOfLatestToast())   // ended: the row goes, the toast tells where
+                    .startsWith(downloads.getString(R.string.router_backup_downlaod_path_tip)));
+            assertTrue(Files.walk(new File(AppApplication.fileIO.getImageFileDirectory("smartRouter")).toPath()).anyMatch(f -> f.endsWith("IMG_0001.jpg")));
         } finally {
             account.close();
             AppApplication.devHostPresenter.clear();
