@@ -64,7 +64,7 @@ public class LockDemoTest {
 
         hub.findViewById(R.id.lock_setting_key).performClick();
         LockKeyActivity keys = open(hub, LockKeyActivity.class);
-        assertEquals(2, keys.keyList.getAdapter().getCount());
+        assertEquals(2, LockScreensTextTest.count(keys.keyList, R.id.item_key_manage_key_title));
 
         hub.findViewById(R.id.lock_setting_safe_home).performClick();
         LockSafeHomeActivity safe = open(hub, LockSafeHomeActivity.class);

@@ -373,7 +373,7 @@ public class LockListsShowEveryItemTest extends LockTestBase {
         MainLockFragment home = (MainLockFragment) oldLockHome().currentFragment;
         waitFor(() -> home.openLogAdapter != null && !home.openLogAdapter.getMlist().isEmpty());
         shadowOf(Looper.getMainLooper()).idle();
-        ((ViewGroup) home.openLogView.findViewById(R.id.content_grid)).getChildAt(0).findViewById(R.id.lock_open_log_nickname).performClick();
+        ((ViewGroup) home.openLogView.findViewById(R.id.content_grid)).getChildAt(1).findViewById(R.id.lock_open_log_nickname).performClick();
         LockRelevanceMemberActivity bind = LockLayoutsTest.follow(home.getActivity(), LockRelevanceMemberActivity.class);
         rowSays(bind.addNewKeyMemberLayout, bind.getString(R.string.smartlock_relevance_add_new_member_row));
         bind.addNewKeyMemberLayout.performClick();

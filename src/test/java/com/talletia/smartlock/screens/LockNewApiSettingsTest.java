@@ -111,7 +111,7 @@ public class LockNewApiSettingsTest {
         LockKeyActivity page = open(R.id.lock_setting_key, LockKeyActivity.class);
         waitFor(() -> page.familyMemberKeys != null);   // the answer, shown in the same step
         assertFalse(page.emptyLayout.isShown());
-        assertEquals(2, page.keyList.getAdapter().getCount());
+        assertEquals(2, LockScreensTextTest.count(page.keyList, R.id.item_key_manage_key_title));
     }
 
     @Test

@@ -71,9 +71,9 @@ public class LockScreensTextTest extends LockTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         ViewGroup grid = (ViewGroup) home.openLogView.findViewById(R.id.content_grid);
         assertTrue(home.viewPager.getHeight() > 100 && home.lockView.getBottom() <= home.view.getHeight() && grid.isShown());
-        assertEquals(2, grid.getChildCount());   // both events in the page, each a full row
-        assertEquals("Bob", LockLayoutsTest.text((ViewGroup) grid.getChildAt(1), R.id.lock_open_log_nickname));
-        assertTrue(grid.getChildAt(0).getHeight() > 30 && grid.getChildAt(1).getBottom() <= grid.getHeight());
+        assertEquals(3, grid.getChildCount());   // the day's row and both events in the page, each a full row
+        assertEquals("Bob", LockLayoutsTest.text((ViewGroup) grid.getChildAt(2), R.id.lock_open_log_nickname));
+        assertTrue(grid.getChildAt(1).getHeight() > 30 && grid.getChildAt(2).getBottom() <= grid.getHeight());
         assertEquals(1, count(home.view, R.id.myToolBar));   // the lock's name once, in the toolbar
         assertEquals(1, count(home.view, R.id.myTitle));
     }

@@ -103,7 +103,7 @@ public class EditBarsAndFillersTest extends DeviceTestBase {
     /** Taps the dialog's delete and waits until the cloud and the grid keep only one of the two. */
     void deleteKeepsTheOther(ViewGroup grid) throws Exception {
         ShadowDialog.getLatestDialog().findViewById(R.id.history_pop_delete).performClick();
-        await(() -> atCloud() == 1 && grid.getChildCount() == (grid instanceof RecyclerView ? 3 : 1));   // an alarm row keeps its fillers
+        await(() -> atCloud() == 1 && grid.getChildCount() == (grid instanceof RecyclerView ? 3 : 2));   // an alarm row keeps its fillers, a hello clip its day's row
     }
 
     @Test
@@ -141,13 +141,13 @@ public class EditBarsAndFillersTest extends DeviceTestBase {
         cloud.addHelloClip(USER, CAMERA, "Hi", "picture", "another hello clip, more than 32 bytes");
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());   // the list ends at the real today
         ListHelloVideoActivity a = openFromMessages(ListHelloVideoActivity.class);
-        await(() -> a.fragment.gridView.getChildCount() == 2);
-        listedWithoutEditBar(a, a.fragment.gridView, 2);
+        await(() -> a.fragment.gridView.getChildCount() == 3);   // the day's row, then both clips
+        listedWithoutEditBar(a, a.fragment.gridView, 3);
         shadowOf(a).clickMenuItem(R.id.history_menu_edit);
         ShadowLooper.idleMainLooper();
         shows(a, R.id.tv_select_all, R.string.select_all);
         shows(a, R.id.tv_delete, R.string.delete);
-        a.fragment.gridView.getChildAt(0).findViewById(R.id.item_interactive_video_img).performClick();   // chooses one
+        a.fragment.gridView.getChildAt(1).findViewById(R.id.item_interactive_video_img).performClick();   // chooses one
         a.findViewById(R.id.tv_delete).performClick();
         deleteKeepsTheOther(a.fragment.gridView);
     }

@@ -166,6 +166,8 @@ public class HomeHostTest extends DeviceTestBase {
             }
         });
         assertEquals("Door opened", page.messages.get(0).getTitle());
-        assertEquals(page.messages.size(), ((android.widget.GridView) page.refreshView.getRefreshableView()).getAdapter().getCount());
+        android.view.ViewGroup grid = page.refreshView.getRefreshableView();   // its day's row, then the message's
+        assertEquals(page.messages.get(0).getHeadDate(), ((android.widget.TextView) grid.getChildAt(0).findViewById(R.id.homehost_message_day)).getText().toString());
+        assertEquals(page.messages.get(0).getHourAndMinTime(), ((android.widget.TextView) grid.getChildAt(1).findViewById(R.id.homehost_message_time)).getText().toString());
     }
 }

@@ -93,9 +93,14 @@ public class AlbumTest extends CameraTestBase {
         assertEquals(album.getString(R.string.cloud_storage), album.titleView.getText().toString());
     }
 
-    /** Today's snapshots on the phone, one per time (hhmmss). */
-    static void snapshots(String... times) throws Exception {
-        String day = CameraUtils.getAssignTimezoneDate(OID, System.currentTimeMillis(), "yyyy-MM-dd");
+    /** The day (yyyy-MM-dd) daysAgo days before today, at the camera. */
+    static String day(int daysAgo) {
+        return CameraUtils.getAssignTimezoneDate(OID, System.currentTimeMillis() - daysAgo * 86400000L, "yyyy-MM-dd");
+    }
+
+    /** The snapshots of a day on the phone, one per time (hhmmss). */
+    static void snapshots(int daysAgo, String... times) throws Exception {
+        String day = day(daysAgo);
         File dir = new File(AppApplication.fileIO.getImageFileDirectory(OID));
         dir.mkdirs();
         for (String t : times) {
@@ -112,7 +117,8 @@ public class AlbumTest extends CameraTestBase {
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")   // a phone's screen
     public void albumFillsThePageUnderItsToolbarAndTabsAndEditsInItsBottomBar() throws Exception {
-        snapshots("101500", "101600", "101700", "101800");
+        snapshots(0, "101500", "101600");
+        snapshots(1, "101700", "101800");
         Historicalimage album = openAlbum();
         shadowOf(Looper.getMainLooper()).idle();
         View toolbar = album.findViewById(R.id.toolbar_actionbar_portrait), tabs = album.findViewById(R.id.tabs), pager = album.mainPager;
@@ -122,19 +128,27 @@ public class AlbumTest extends CameraTestBase {
         assertTrue(top(tabs) >= top(toolbar) + toolbar.getHeight() && top(pager) >= top(tabs) + tabs.getHeight());
         assertTrue(pager.getHeight() > screen / 2 && top(pager) + pager.getHeight() <= screen);
         assertFalse(album.findViewById(R.id.ly_bottom).isShown() || album.deleteView.isShown() || album.selectAllView.isShown());
-        // the phone page's grid shows every snapshot whole, without the empty-day word
+        // the phone page's grid shows each day's row, as wide as the grid, above that day's snapshots, all whole, without the empty-day word
         android.widget.GridView grid = album.phoneImageFragment.gridView;
-        assertEquals(4, grid.getChildCount());
-        for (int i = 0; i < 4; i++) {
-            View cell = grid.getChildAt(i);
-            assertTrue(cell.isShown() && cell.findViewById(R.id.grid_item).getHeight() > 100 && cell.getBottom() <= grid.getHeight());
+        assertEquals(11, grid.getChildCount());   // in rows of 3: a day row, its 2 snapshots, the other day's row, its 2
+        for (int d = 0; d < 2; d++) {
+            View head = grid.getChildAt(6 * d);
+            assertEquals(day(d), ((android.widget.TextView) head.findViewById(R.id.header)).getText().toString());
+            assertTrue(head.isShown() && head.getWidth() == grid.getWidth() - grid.getPaddingLeft() - grid.getPaddingRight() && head.getHeight() >= 40);
+            for (int i = 3; i < 5; i++) {
+                View cell = grid.getChildAt(6 * d + i);
+                assertTrue(cell.isShown() && cell.getTop() >= head.getBottom() && cell.findViewById(R.id.grid_item).getHeight() > 100 && cell.getBottom() <= grid.getHeight());
+            }
         }
         assertFalse(album.findViewById(R.id.phoneimgae_text).isShown());
+        grid.getChildAt(10).findViewById(R.id.grid_item).performClick();   // yesterday's first snapshot opens full screen
+        int shown = shadowOf(album).getNextStartedActivity().getIntExtra("index", -1);
+        assertTrue(album.phoneImageFragment.adapter.getList().get(shown).getImagePath().endsWith(day(1) + "-101700.jpg"));
         shadowOf(album).clickMenuItem(R.id.history_menu_edit);
         shadowOf(Looper.getMainLooper()).idle();
         com.welvitor.homecare.device.CameraPagesRowsTest.row(album, R.id.tv_select_all, album.getString(R.string.select_all));
         com.welvitor.homecare.device.CameraPagesRowsTest.row(album, R.id.tv_delete, album.getString(R.string.delete));
-        assertTrue(!tabs.isShown() && grid.getChildAt(0).findViewById(R.id.checkBox).isShown());
+        assertTrue(!tabs.isShown() && grid.getChildAt(3).findViewById(R.id.checkBox).isShown());
     }
 
     /** The album's cloud page on a camera with a paid plan and two recordings on the stand-in. */

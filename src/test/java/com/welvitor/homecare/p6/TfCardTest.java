@@ -122,10 +122,12 @@ public class TfCardTest extends CameraTestBase {
         // the grid fills the page in the state panel's place
         android.view.View page = card.getView(), grid = page.findViewById(com.welvitor.homecare.R.id.content_grid);
         org.junit.Assert.assertTrue(grid.isShown() && grid.getHeight() == page.getHeight() && !page.findViewById(com.welvitor.homecare.R.id.tfcard_ly_info).isShown());
-        // the day's header (the grid library draws it) is its day row, without the local storage row the TF page never shows
-        android.view.View head = card.adapter.getHeaderView(0, null, card.gridView, false);
-        head.measure(android.view.View.MeasureSpec.makeMeasureSpec(page.getWidth(), android.view.View.MeasureSpec.EXACTLY), 0);
-        org.junit.Assert.assertTrue(head.findViewById(com.welvitor.homecare.R.id.switch_LinearLayout).getVisibility() == android.view.View.GONE
-                && head.findViewById(com.welvitor.homecare.R.id.content_LinearLayout).getMeasuredHeight() >= 40);
+        // the grid's first row is the day's header: its day row as wide as the grid, without the local storage row the TF page never shows
+        android.view.View head = card.gridView.getChildAt(0), row = head.findViewById(com.welvitor.homecare.R.id.content_LinearLayout);
+        org.junit.Assert.assertTrue(row.isShown() && row.getHeight() >= 40 && head.getWidth() == grid.getWidth()
+                && !head.findViewById(com.welvitor.homecare.R.id.switch_LinearLayout).isShown());
+        assertEquals(card.dayImageList.get(0).getHeadTime(), ((android.widget.TextView) head.findViewById(com.welvitor.homecare.R.id.header)).getText().toString());
+        card.gridView.getChildAt(3).findViewById(com.welvitor.homecare.R.id.grid_item).performClick();   // the snapshot under it opens full screen
+        assertEquals(0, shadowOf(album).getNextStartedActivity().getIntExtra("index", -1));
     }
 }
