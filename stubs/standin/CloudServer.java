@@ -2213,11 +2213,11 @@ public class CloudServer extends LoopbackHttpServer {
 
     // ---- issue 39: hello clips ----
 
-    /** The files of the cameras' hello clips (picture, video) by path, as they uploaded them; null: still uploading. */
-    final Map<String, String> helloFiles = new HashMap<String, String>();
+    /** The files (their bytes) of the cameras' hello clips (picture, video) by path, as they uploaded them; null: still uploading. */
+    final Map<String, byte[]> helloFiles = new HashMap<String, byte[]>();
 
     /** Camera oid says hello: it uploads the clip's picture and video (null: not yet) and reports the message (6010) naming them. */
-    public synchronized String addHelloClip(String user, String oid, String title, String picture, String video) {
+    public synchronized String addHelloClip(String user, String oid, String title, byte[] picture, byte[] video) {
         String path = "/hello/" + oid + "/" + (nextId++);
         helloFiles.put(path + ".jpg", picture);
         helloFiles.put(path + ".mp4", video);
@@ -2238,7 +2238,7 @@ public class CloudServer extends LoopbackHttpServer {
     }
 
     /** Camera oid reports a motion alarm (5010) with the picture it uploaded and its thumbnail. */
-    public synchronized String addAlarm(String user, String oid, String title, String picture) {
+    public synchronized String addAlarm(String user, String oid, String title, byte[] picture) {
         String path = "/alarm/" + oid + "/" + (nextId++);
         helloFiles.put(path + ".jpg", picture);
         helloFiles.put(path + "_thumb.jpg", picture);
@@ -2270,11 +2270,11 @@ public class CloudServer extends LoopbackHttpServer {
         if (!path.startsWith("/hello/") && !path.startsWith("/alarm/")) {
             return false;
         }
-        String file;
+        byte[] file;
         synchronized (this) {
             file = helloFiles.get(path);
         }
-        byte[] b = file == null ? new byte[0] : file.getBytes("UTF-8");
+        byte[] b = file == null ? new byte[0] : file;
         ex.sendResponseHeaders(file == null ? 404 : 200, b.length == 0 ? -1 : b.length);
         ex.getResponseBody().write(b);
         ex.close();

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.os.SystemClock;
@@ -24,19 +26,23 @@ import com.daimajia.swipe.SwipeLayout;
 import com.google.gson.Gson;
 import com.welvitor.homecare.R;
 import com.welvitor.homecare.activity.CautionActivity;
+import com.welvitor.homecare.activity.ImageViewer;
 import com.welvitor.homecare.activity.ListHelloVideoActivity;
 import com.welvitor.homecare.activity.MainActivity;
 import com.welvitor.homecare.adapter.CautionNewAdapter;
 import com.welvitor.homecare.AppApplication;
+import com.welvitor.homecare.imageView.ImageBase;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.ByteArrayOutputStream;
 import java.util.concurrent.TimeUnit;
 
 import lib.zte.homecare.ZTEHomecareSDK;
@@ -106,17 +112,33 @@ public class EditBarsAndFillersTest extends DeviceTestBase {
         await(() -> atCloud() == 1 && grid.getChildCount() == (grid instanceof RecyclerView ? 3 : 2));   // an alarm row keeps its fillers, a hello clip its day's row
     }
 
+    /** Red at the middle of b. */
+    static boolean red(Bitmap b) {
+        int p = b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+        return Color.red(p) > 200 && Color.green(p) < 60 && Color.blue(p) < 60;
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)   // pictures decoded as a phone does: only a real picture shows
     public void alarmPageShowsBothAlarmsBlankFillerAndDeleteWhileEditing() throws Exception {
-        cloud.addAlarm(USER, CAMERA, "Motion", "picture");
-        cloud.addAlarm(USER, CAMERA, "Motion again", "picture");
+        Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);   // the camera's picture: a red JPEG
+        picture.eraseColor(Color.RED);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        picture.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        cloud.addAlarm(USER, CAMERA, "Motion", jpeg.toByteArray());
+        cloud.addAlarm(USER, CAMERA, "Motion again", jpeg.toByteArray());
         CautionActivity a = openFromMessages(CautionActivity.class);
         RecyclerView grid = a.pullRefreshGrid.getRefreshableView();
         await(() -> grid.getChildCount() == 3);   // two alarms and a filler in the row of 3
         listedWithoutEditBar(a, grid, 2);
         ImageView cell = (ImageView) grid.getChildAt(0).findViewById(R.id.grid_item);
         await(() -> cell.getDrawable() instanceof TransitionDrawable);   // the placeholder fades into the camera's picture
-        assertTrue(((TransitionDrawable) cell.getDrawable()).getDrawable(1) instanceof GlideBitmapDrawable);
+        assertTrue(red(((GlideBitmapDrawable) ((TransitionDrawable) cell.getDrawable()).getDrawable(1)).getBitmap()));
+        cell.performClick();   // the viewer shows it too
+        ImageViewer viewer = Robolectric.buildActivity(ImageViewer.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        ImageBase page = viewer.pagerAdapter.getFragment(viewer.viewPager.getCurrentItem()).imageBase;
+        await(() -> page.localPicBM != null);
+        assertTrue(red(page.localPicBM));
         View bar = a.findViewById(R.id.toolbar_actionbar);   // the title and the day button, with its picture, in the toolbar
         ImageView day = (ImageView) bar.findViewById(R.id.calendar);
         assertTrue(bar.findViewById(R.id.myTitle).isShown() && day.isShown() && day.getDrawable() != null && day.getHeight() >= 40);
@@ -137,8 +159,8 @@ public class EditBarsAndFillersTest extends DeviceTestBase {
 
     @Test
     public void helloPageShowsBothClipsAndSelectAllAndDeleteWhileEditing() throws Exception {
-        cloud.addHelloClip(USER, CAMERA, "Hello", "picture", "a hello clip, more than 32 bytes long");
-        cloud.addHelloClip(USER, CAMERA, "Hi", "picture", "another hello clip, more than 32 bytes");
+        cloud.addHelloClip(USER, CAMERA, "Hello", "picture".getBytes(), "a hello clip, more than 32 bytes long".getBytes());
+        cloud.addHelloClip(USER, CAMERA, "Hi", "picture".getBytes(), "another hello clip, more than 32 bytes".getBytes());
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());   // the list ends at the real today
         ListHelloVideoActivity a = openFromMessages(ListHelloVideoActivity.class);
         await(() -> a.fragment.gridView.getChildCount() == 3);   // the day's row, then both clips

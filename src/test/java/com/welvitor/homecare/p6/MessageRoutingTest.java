@@ -173,8 +173,8 @@ public class MessageRoutingTest {
     @Test
     public void helloClipsAreListedWithPicturesAndPlayOnceUploaded() throws Exception {
         s.addCamera("cam1");
-        s.cloud.addHelloClip(s.user, "cam1", "Late", "picture", null);   // its video still uploading
-        s.cloud.addHelloClip(s.user, "cam1", "Hello", "picture", "a hello clip, more than 32 bytes long");
+        s.cloud.addHelloClip(s.user, "cam1", "Late", "picture".getBytes(), null);   // its video still uploading
+        s.cloud.addHelloClip(s.user, "cam1", "Hello", "picture".getBytes(), "a hello clip, more than 32 bytes long".getBytes());
         android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis());   // the list ends at the real today
         AppCompatActivity main = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         Intent open = open(main, messageTab(main, 1), 0, 0);
