@@ -8,6 +8,7 @@ import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.TextView;
 
 import com.ValbeTec.camera.activity.ValbeTecCameraActivity;
 import com.ValbeTec.camera.fragment.MainCameraFragment;
@@ -21,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 34 item 6: the demo camera's full-screen button, placed over the video in its frame. */
+/** Issue 34 item 6: the demo camera's full-screen button, placed over the video in its frame; issue 65: its view choices. */
 @RunWith(RobolectricTestRunner.class)
 public class DemoFullScreenTest {
 
@@ -49,6 +50,7 @@ public class DemoFullScreenTest {
         assertTrue((home.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
         assertEquals(View.VISIBLE, camera.getView().findViewById(R.id.full_screen_layout).getVisibility());
         assertTrue(camera.full_screen.getWidth() > 0);
+        assertEquals(View.GONE, camera.functionBar.getVisibility());
 
         camera.full_screen.performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -56,5 +58,12 @@ public class DemoFullScreenTest {
         root.layout(0, 0, 720, 1280);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, home.getRequestedOrientation());
         assertEquals(View.GONE, camera.getView().findViewById(R.id.full_screen_layout).getVisibility());
+        // back: the view choices show; dynamic shows its panel, angle and pan/tilt put it away
+        for (TextView choice : new TextView[]{camera.dynamicButton, camera.angleButton, camera.dynamicButton, camera.ptzButton}) {
+            assertTrue(choice.isShown() && choice.getWidth() > 0 && choice.getText().length() > 0);
+            choice.performClick();
+            assertEquals(choice == camera.dynamicButton ? 1 : 0, camera.viewSelectLayout.getChildCount());
+        }
+        assertTrue(camera.offlineHelpView.isShown() && camera.offlineHelpView.getText().length() > 0);
     }
 }

@@ -128,8 +128,9 @@ public class MainCameraFragment extends BaseFragment implements ResponseListener
         offlineHelpView.setText(R.string.zhc_goto_net_check);
         offlineHelpView.setVisibility(devHost instanceof ShareCameraHost ? View.GONE : View.VISIBLE);
         offlineHelpView.setOnClickListener(this);
-        // full_screen is the demo camera's button (it shares this layout); this home offers no full screen
+        // full_screen and FunctionBar are the demo camera's (it shares this layout); this home offers no full screen nor view choice
         view.findViewById(R.id.full_screen).setVisibility(View.GONE);
+        view.findViewById(R.id.FunctionBar).setVisibility(View.GONE);
         speakButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {

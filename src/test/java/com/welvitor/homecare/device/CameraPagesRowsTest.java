@@ -145,6 +145,7 @@ public class CameraPagesRowsTest extends CameraFlowBase {
             assertTrue(id + "", v.isShown() && v.getWidth() > 40 && v.getHeight() > 40 && button[1] + v.getHeight() <= screen);
         }
         assertFalse(home.findViewById(R.id.full_screen).isShown());   // the demo camera's full-screen button: nothing here handles it
+        assertFalse(home.findViewById(R.id.FunctionBar).isShown());   // the demo camera's view choices, likewise
     }
 
     @Test
