@@ -82,6 +82,11 @@ public class PushAndMessagesTest {
                 new Intent(app, MessageChildActivity.class).putExtra("cate", 90).putExtra("action", 9010)).setup().get();
         final ListView list = (ListView) a.findViewById(R.id.message_list);
         SignedIn.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        // the toolbar comes first, holding the category's title, the list right under it
+        android.view.View bar = a.findViewById(R.id.toolbar_actionbar_portrait), titleView = a.findViewById(R.id.myTitle);
+        assertTrue(bar.getTop() == 0 && bar.getHeight() > 0 && a.findViewById(R.id.container).getTop() == bar.getBottom()
+                && titleView.getParent() == bar && titleView.isShown());
+        assertEquals(a.getString(R.string.message_center_system), ((android.widget.TextView) titleView).getText().toString());
         // the notice shows in its panel with its title; the exception and shared-camera panels stay hidden
         final java.util.ArrayList<android.view.View> title = new java.util.ArrayList<>();
         SignedIn.await(() -> {
