@@ -85,6 +85,9 @@ public class RouterBindAndDemoTest {
                 }
             });
             ConfigRouterPPOEFragment ppp = (ConfigRouterPPOEFragment) wizard.getSupportFragmentManager().findFragmentByTag("fragment");
+            assertEquals("Account", ppp.nameEdit.getHint().toString()); // each field says what it takes; the password is hidden
+            assertEquals("Password", ppp.pwdEdit.getHint().toString());
+            assertEquals(android.text.method.PasswordTransformationMethod.getInstance(), ppp.pwdEdit.getTransformationMethod());
             ppp.pwdEdit.setText("isp-pass");
             ppp.nameEdit.setText("");
             assertFalse(ppp.nextButton.isEnabled()); // no account yet
