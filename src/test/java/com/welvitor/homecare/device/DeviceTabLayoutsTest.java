@@ -120,6 +120,7 @@ public class DeviceTabLayoutsTest extends DeviceTestBase {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")   // a phone's screen
     public void newUsersAddDeviceGuideLeavesTheTabVisible() throws Exception {
         deviceTab(0);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);   // the guide comes 200 ms after the list's first layout
@@ -128,6 +129,8 @@ public class DeviceTabLayoutsTest extends DeviceTestBase {
         assertTrue(guide instanceof GuideView && guide.isShown() && guide.getHeight() == decor.getHeight());
         int shade = ((ColorDrawable) guide.getBackground()).getAlpha();
         assertTrue(shade + "", shade > 0 && shade < 255);   // the tab shows through its shade
+        View tip = ((android.view.ViewGroup) guide).getChildAt(0), word = ((android.view.ViewGroup) tip).getChildAt(1);
+        assertTrue(tip.getLeft() + " " + word.getLeft(), tip.getLeft() >= 0 && word.getLeft() >= 0 && tip.getRight() <= decor.getWidth());   // the tip stands whole
     }
 
     @Test

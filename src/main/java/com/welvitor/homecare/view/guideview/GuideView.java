@@ -97,7 +97,8 @@ public class GuideView extends FrameLayout {
                     params.leftMargin = location[0] + offsetX;
                     params.topMargin = Math.max(0, location[1] - targetView.getHeight() + offsetY);
                 } else {
-                    params.leftMargin = Math.max(0, location[0] - targetView.getWidth() + offsetX);
+                    customGuideView.measure(0, 0);   // the tip stands left of its target, whole
+                    params.leftMargin = Math.max(0, location[0] - customGuideView.getMeasuredWidth() + offsetX);
                     params.topMargin = location[1] + offsetY;
                 }
             }
