@@ -129,6 +129,8 @@ public class DeviceTabLayoutsTest extends DeviceTestBase {
         assertTrue(guide instanceof GuideView && guide.isShown() && guide.getHeight() == decor.getHeight());
         int shade = ((ColorDrawable) guide.getBackground()).getAlpha();
         assertTrue(shade + "", shade > 0 && shade < 255);   // the tab shows through its shade
+        View tip = ((android.view.ViewGroup) guide).getChildAt(0), word = ((android.view.ViewGroup) tip).getChildAt(1);
+        assertTrue(tip.getLeft() + " " + word.getLeft(), tip.getLeft() >= 0 && word.getLeft() >= 0 && tip.getRight() <= decor.getWidth());   // the tip stands whole
         View empty = CameraPagesRowsTest.row(list.getChildAt(0), R.id.empty_layout, c.get().getString(R.string.devpage_empty_add_device));
         ImageView picture = (ImageView) empty.findViewById(R.id.empty_image);   // the empty panel fills the tab: picture and word
         assertTrue(list.getChildAt(0).getHeight() == list.getHeight() && picture.isShown() && picture.getDrawable() != null);
