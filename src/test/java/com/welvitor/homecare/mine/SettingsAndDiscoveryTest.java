@@ -67,6 +67,7 @@ public class SettingsAndDiscoveryTest {
     @After
     public void stopCloud() {
         cloud.stop();
+        AppUpdateManager.getInstance().clear();   // a later test's main screen would queue its dialogs behind this update
         AppApplication.UserName = "";
         AppApplication.access_token = "";
         lib.zte.homecare.ZTEHomecareSDK.setAccessToken("");
