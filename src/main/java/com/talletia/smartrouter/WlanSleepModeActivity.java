@@ -205,7 +205,7 @@ public class WlanSleepModeActivity extends HomecareActivity {
         selectedHour = Integer.parseInt(arr[0].trim());
         selectedMinute = Integer.parseInt(arr[1].trim());
         hours.setCurrentItem(selectedHour);
-        mins.setCurrentItem(selectedMinute);
+        mins.setCurrentItem(selectedMinute / 5);   // the minute wheel steps by 5
 
         // The selection is only taken when scrolling finishes. If the user presses OK without
         // scrolling, the values parsed above stand.
@@ -214,7 +214,7 @@ public class WlanSleepModeActivity extends HomecareActivity {
             @Override
             public void onScrollingFinished(WheelView wheel) {
                 selectedHour = hours.getCurrentItem();
-                selectedMinute = mins.getCurrentItem();
+                selectedMinute = mins.getCurrentItem() * 5;
             }
 
             @Override

@@ -295,6 +295,9 @@ public class RouterToolboxScreensTest {
         assertTrue(sleep.findViewById(R.id.time_text1).getParent() == start && sleep.findViewById(R.id.time_text_next_data).isShown());
         RouterHomeScreensTest.tap(start);
         assertTrue(ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.hours) != null);
+        RouterLanBackupTest.drag((WheelView) ShadowDialog.getLatestDialog().findViewById(R.id.mins), 3);   // 3 steps of 5 minutes
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        assertEquals("23:15", ((TextView) sleep.findViewById(R.id.time_text1)).getText().toString());
     }
 
     public static void frame() {
