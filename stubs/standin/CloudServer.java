@@ -1366,7 +1366,7 @@ public class CloudServer extends LoopbackHttpServer {
     /** Host oid's join records of deviceType from the last seconds. */
     JsonArray joinRecords(String oid, String deviceType, String seconds) {
         JsonArray all = new JsonArray();
-        for (JsonElement e : joinRecords.containsKey(oid) ? joinRecords.get(oid) : all) {
+        for (JsonElement e : joinRecords.getOrDefault(oid, new JsonArray())) {
             JsonObject r = e.getAsJsonObject();
             if (deviceType.equals(r.get("deviceType").getAsString())
                     && r.get("time").getAsLong() > System.currentTimeMillis() - 1000L * Integer.parseInt(seconds)) {
