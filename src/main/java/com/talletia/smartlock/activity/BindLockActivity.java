@@ -495,6 +495,7 @@ public class BindLockActivity extends HomecareActivity implements DeviceProperty
 	}
 
 	public void getDeviceInfo(final Handler handler){
+		isTimeout = false;   // a new attempt (as the result page's Retry starts), as in begainSearch
         CloudRpcBuilder.create()
                 .homeHostAPI
                 .operateGet(AppApplication.getServerInfo().getHomehostURL() + "/api/homehost/v1/host/" + uid)

@@ -166,6 +166,11 @@ public class LockAccountTest extends LockTestBase {
     /** A lock added through the account's online home host joins while the host's joining is open: the success page, and the device tab lists it. */
     @Test
     public void lockAddedThroughTheHomeHostIsListed() throws Exception {
+        joinsAndIsListed(homeHostJoining());
+    }
+
+    /** The add-lock page opened on the account's online home host HN6H01, its joining open (the how-to pages shown). */
+    BindLockActivity homeHostJoining() throws Exception {
         AppApplication.setServerInfo(new com.google.gson.Gson().fromJson(account.get("/api/server-info"), lib.zte.homecare.entity.ServerInfo.class));   // as the login leaves it
         account.cloud.addDevice(account.user, "HN6H01", "homehost", "Living room");
         tab.refreshListAndStatus();
@@ -175,13 +180,37 @@ public class LockAccountTest extends LockTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         a.findViewById(R.id.connect_new_host).performClick();   // the listed host
         waitFor(() -> a.getSupportFragmentManager().findFragmentByTag("fragment") instanceof com.talletia.smartlock.fragment.LockBindIntroduceFragment);
+        return a;
+    }
+
+    /** Lock SL01 joins the host: the success page, and the device tab lists it. */
+    void joinsAndIsListed(BindLockActivity a) throws Exception {
         assertTrue(account.cloud.joinLock("HN6H01", "SL01", "Front door"));   // the lock's button pressed while joining is open
         waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));   // the page asks for the host's join records each second
             return a.getSupportFragmentManager().findFragmentByTag("fragment") instanceof LockAddLockResultFragment;
         });
-        assertTrue(a.lockBindResult);
+        assertTrue(a.lockBindResult && a.getSupportFragmentManager().findFragmentByTag("fragment").getView().findViewById(R.id.ok).isShown());
         waitFor(() -> AppApplication.devHostPresenter.getDevHost("SL01") instanceof LockHost);
+    }
+
+    /** Issue 68.4: no lock joins in the 60 s, so the failed result; its Retry opens the host again and a lock joining then is bound and listed. */
+    @Test
+    public void lockJoiningAfterRetryIsListed() throws Exception {
+        BindLockActivity a = homeHostJoining();
+        com.talletia.smartlock.fragment.LockBindIntroduceFragment intro = (com.talletia.smartlock.fragment.LockBindIntroduceFragment) a.getSupportFragmentManager().findFragmentByTag("fragment");
+        for (int page = 0; page < 2; page++) {   // to the last how-to page, then its button: the joining page counts 60 s down
+            intro.nextLayout.performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        assertTrue(intro.readButton.isShown());
+        intro.readButton.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        waitFor(() -> a.getSupportFragmentManager().findFragmentByTag("fragment") instanceof LockAddLockResultFragment);
+        assertTrue(!a.lockBindResult);
+        a.getSupportFragmentManager().findFragmentByTag("fragment").getView().findViewById(R.id.retry).performClick();
+        waitFor(() -> a.getSupportFragmentManager().findFragmentByTag("fragment") instanceof com.talletia.smartlock.fragment.LockBindIntroduceFragment);
+        joinsAndIsListed(a);
     }
 
     /** A lock whose server the cloud does not know (getServerUrl refused) ends on the failed result, registered nowhere. */
