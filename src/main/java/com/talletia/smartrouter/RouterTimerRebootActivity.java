@@ -25,7 +25,6 @@ import com.welvitor.homecare.utils.EventReporter.RouterEventReporter;
 import com.welvitor.homecare.utils.Log.NewLog;
 import com.welvitor.homecare.widget.ArrayWheelAdapter;
 import com.welvitor.homecare.widget.NumericWheelAdapter;
-import com.welvitor.homecare.widget.OnWheelScrollListener;
 import com.welvitor.homecare.widget.WheelView;
 
 import lib.zte.router.business.CPEManage;
@@ -182,8 +181,8 @@ public class RouterTimerRebootActivity extends HomecareActivity implements Judge
             return true;
         } else if (item.getItemId() == R.id.smart_menu_save) {
             showDialog();
-            // Hour and minute come from the wheel selection fields, filled by setupWheels and the
-            // wheel scroll listener.
+            // Day, hour and minute are the row's: set by parseCurrentSetting when the row is filled
+            // and by the wheel dialog's OK.
             int currentHour = selectedHour;
             int currentMins = selectedMinute;
             // For example 7 and 30 give "07 : 30", which parseTimeToMinutes turns into 450.
@@ -315,8 +314,8 @@ public class RouterTimerRebootActivity extends HomecareActivity implements Judge
 
     private void showRebootConfig(RouterManage.T_TimeRebootCfg timeReboot) {
         if (timeReboot != null) {
-            // Day 0 means no scheduled reboot; the default text is still parsed so the wheel has a
-            // starting value.
+            // Day 0 means no scheduled reboot; the default text is still parsed so the wheel and a
+            // save after switching on have a starting value.
             if (timeReboot.Day == 0) {
                 scheduleSwitch.setChecked(false);
                 timeText.setText(R.string.default_reboot_time);
@@ -400,6 +399,8 @@ public class RouterTimerRebootActivity extends HomecareActivity implements Judge
         day = currentSettingsTime[0];
         timeArray = currentSettingsTime[1].split(":");
         selectedDay = day;
+        selectedHour = Integer.parseInt(timeArray[0].trim());
+        selectedMinute = Integer.parseInt(timeArray[1].trim());
         for (int i = 0; i < dayArray.length; i++) {
             if (dayArray[i].equals(day)) {
                 dayPosition = i;
@@ -419,25 +420,10 @@ public class RouterTimerRebootActivity extends HomecareActivity implements Judge
         mins.setLabel(getString(R.string.wlan_sleep_min));
         mins.setCyclic(true);
         parseCurrentSetting(time);
-        selectedHour = Integer.parseInt(timeArray[0].trim());
-        selectedMinute = Integer.parseInt(timeArray[1].trim());
         hours.setCurrentItem(selectedHour);
         mins.setCurrentItem(selectedMinute / 5);   // the minute wheel steps by 5
         selectedDay = day;
         weekday.setCurrentItem(dayPosition);
-        OnWheelScrollListener scrollListener = new OnWheelScrollListener() {
-            public void onScrollingStarted(WheelView wheel) {
-            }
-
-            public void onScrollingFinished(WheelView wheel) {
-                selectedHour = hours.getCurrentItem();
-                selectedMinute = mins.getCurrentItem() * 5;
-                selectedDay = weekday.getCurrentStringItem();
-            }
-        };
-        hours.addScrollingListener(scrollListener);
-        mins.addScrollingListener(scrollListener);
-        weekday.addScrollingListener(scrollListener);
     }
 
     public int selectedHour;
@@ -472,6 +458,10 @@ public class RouterTimerRebootActivity extends HomecareActivity implements Judge
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // Only OK makes the wheels' values the selected ones; Cancel keeps the row's.
+                selectedHour = hours.getCurrentItem();
+                selectedMinute = mins.getCurrentItem() * 5;
+                selectedDay = weekday.getCurrentStringItem();
                 updateTimeText(isTrigger);
                 wheelDialog.dismiss();
             }

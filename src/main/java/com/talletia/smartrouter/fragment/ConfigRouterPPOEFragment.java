@@ -125,8 +125,8 @@ public class ConfigRouterPPOEFragment extends Fragment
 	}
 	
 	/**
-	 * Next is enabled only while both fields are non-empty. Until the first edit, the button keeps
-	 * whatever state the layout gives it.
+	 * Next is enabled only while both fields are non-empty. Until the first edit, the layout keeps
+	 * it disabled, as both fields start empty.
 	 */
 	private void refreshNextButton()
 	{

@@ -5,6 +5,7 @@ import static com.talletia.smartrouter.RouterStandin.waitForReply;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -88,10 +89,12 @@ public class RouterBindAndDemoTest {
             assertEquals("Account", ppp.nameEdit.getHint().toString()); // each field says what it takes; the password is hidden
             assertEquals("Password", ppp.pwdEdit.getHint().toString());
             assertEquals(android.text.method.PasswordTransformationMethod.getInstance(), ppp.pwdEdit.getTransformationMethod());
+            assertFalse(ppp.nextButton.isEnabled()); // nothing typed yet
             ppp.pwdEdit.setText("isp-pass");
             ppp.nameEdit.setText("");
             assertFalse(ppp.nextButton.isEnabled()); // no account yet
             ppp.nameEdit.setText("user@isp");
+            assertTrue(ppp.nextButton.isEnabled());
             ppp.nextButton.performClick();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the PPPoE page fades out
             waitFor(new Callable<Boolean>() {

@@ -142,6 +142,10 @@ public class RouterToolboxScreensTest {
         assertTrue(reboot.scheduleSwitch.isChecked());
         frame();
         rowsShow(new View[] {(View) reboot.scheduleSwitch.getParent(), reboot.findViewById(R.id.trigger1)}, new String[] {"Restart on a schedule", "Saturday 07:30"});
+        lan.router.set("Device.Management.SmartReboot", "RealTime1", "1");   // the untouched page saves what its row shows
+        reboot.onOptionsItemSelected(new RoboMenuItem(R.id.smart_menu_save));
+        until("Device.Management.SmartReboot", "RealTime1", "450");
+        assertEquals("1", lan.router.get("Device.Management.SmartReboot", "Day"));
         RouterHomeScreensTest.tap(reboot.findViewById(R.id.trigger1));   // its wheels: Saturday +4 is Tuesday, 07 +2, 30 +3 steps of 5
         Dialog wheels = ShadowDialog.getLatestDialog();
         RouterLanBackupTest.drag((WheelView) wheels.findViewById(R.id.weekday), 4);
@@ -155,6 +159,16 @@ public class RouterToolboxScreensTest {
         reboot.scheduleSwitch.setChecked(false);
         reboot.onOptionsItemSelected(new RoboMenuItem(R.id.smart_menu_save));
         until("Device.Management.SmartReboot", "Day", "0");
+        RouterTimerRebootActivity off = Robolectric.buildActivity(RouterTimerRebootActivity.class).setup().get();
+        until(off, R.id.time_text1, "Everyday 02:00");
+        RouterHomeScreensTest.tap(off.scheduleSwitch);   // switched on, then the wheels dragged and Cancelled: the row's time is saved
+        RouterHomeScreensTest.tap(off.findViewById(R.id.trigger1));
+        RouterLanBackupTest.drag((WheelView) ShadowDialog.getLatestDialog().findViewById(R.id.hours), 2);
+        ShadowDialog.getLatestDialog().findViewById(com.lzy.okserver.R.id.cancel).performClick();
+        lan.router.set("Device.Management.SmartReboot", "RealTime1", "1");
+        off.onOptionsItemSelected(new RoboMenuItem(R.id.smart_menu_save));
+        until("Device.Management.SmartReboot", "RealTime1", "120");
+        assertEquals("127", lan.router.get("Device.Management.SmartReboot", "Day"));
     }
 
     @Test
