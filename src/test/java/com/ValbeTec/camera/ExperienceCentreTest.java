@@ -3,13 +3,16 @@ package com.ValbeTec.camera;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
+import android.widget.ImageView;
 
 import com.ValbeTec.camera.activity.ExperiencingCenterActivity;
 import com.ValbeTec.camera.activity.ValbeTecCameraActivity;
@@ -56,6 +59,10 @@ public class ExperienceCentreTest {
         centre.findViewById(R.id.enter).performClick();
         assertEquals(ExperienceRouterActivity.class.getName(),
                 shadowOf(centre).getNextStartedActivity().getComponent().getClassName());
+        ImageView next = centre.findViewById(R.id.next);
+        Drawable shown = next.getDrawable().getCurrent();
+        next.performClick();   // the last page: its next arrow is off and looks it
+        assertNotSame(shown, next.getDrawable().getCurrent());
     }
 
     @Test

@@ -102,6 +102,9 @@ public class ExperienceDemoScreensTest {
         com.welvitor.homecare.device.CameraPagesRowsTest.row(page, R.id.tfcard_universe_setting, "Memory card");
         com.welvitor.homecare.device.CameraPagesRowsTest.row(page, R.id.local_storage_layout_format_tf_card, "Format memory card");
         assertTrue(!page.findViewById(R.id.processing_tip).isShown());
+        for (int id : new int[]{R.id.set_type, R.id.set_path}) {   // the store-type and NAS-folder rows' arrows
+            assertNotNull(((android.widget.ImageView) page.findViewById(id)).getDrawable());
+        }
     }
 
     @Test
@@ -128,6 +131,7 @@ public class ExperienceDemoScreensTest {
         TextView buy = (TextView) album.findViewById(R.id.cloud_ly_no_buy_btn);
         assertTrue(panel.isShown() && panel.getHeight() == pager.getHeight() && buy.isShown() && buy.getHeight() > 40);
         assertEquals(album.getString(R.string.album_cloud_buy_plan), buy.getText().toString());
+        assertNotNull(((android.widget.ImageView) View.inflate(album, R.layout.phone_network_image, null).findViewById(R.id.myVeidoView)).getDrawable());   // a cloud cell's video mark, with a plan
         album.viewPager.setCurrentItem(2);   // the TF page: the card's state word, no loading picture beside it
         com.welvitor.homecare.device.CameraPagesRowsTest.row(album.tfCardFragment.getView(), R.id.tfcard_ly_info, album.getString(R.string.dlna_no_tfcard));
         assertTrue(!album.tfCardFragment.getView().findViewById(R.id.processing).isShown());

@@ -105,6 +105,7 @@ public class LockAddLockSearchTest extends LockTestBase {
             assertEquals(new String[]{"Home", "Guest"}[i], ((android.widget.TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.wifi_ssid)).getText().toString());
         }
         shadowOf(list).performItemClick(0);
+        assertTrue(((android.widget.ImageView) list.getAdapter().getView(0, null, list).findViewById(R.id.wifi_selected)).getDrawable() != null);   // its mark
         a.findViewById(R.id.connect_wifi).performClick();   // Home asks its password
         android.app.Dialog ask = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         ((android.widget.EditText) ask.findViewById(R.id.wifi_password)).setText("home-pass");

@@ -65,6 +65,7 @@ public class LockDemoTest {
         hub.findViewById(R.id.lock_setting_key).performClick();
         LockKeyActivity keys = open(hub, LockKeyActivity.class);
         assertEquals(2, LockScreensTextTest.count(keys.keyList, R.id.item_key_manage_key_title));
+        assertTrue(((android.widget.ImageView) keys.keyList.findViewById(R.id.item_key_duress)).getDrawable() != null);   // a duress key's mark
 
         hub.findViewById(R.id.lock_setting_safe_home).performClick();
         LockSafeHomeActivity safe = open(hub, LockSafeHomeActivity.class);

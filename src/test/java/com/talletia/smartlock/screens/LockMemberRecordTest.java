@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
@@ -47,6 +49,7 @@ public class LockMemberRecordTest extends LockTestBase {
         waitFor(() -> members.keyLayout.getChildCount() > 0);
         members.keyLayout.getChildAt(0).findViewById(R.id.item_key_manage_modify_layout).performClick();
         EditorKeyMemberActivity edit = open(members, EditorKeyMemberActivity.class);
+        assertTrue(((ImageView) edit.avatarGrid.getAdapter().getView(0, null, edit.avatarGrid).findViewById(R.id.avatar_select_img)).getDrawable() != null);   // the chosen avatar's mark
         ((EditText) edit.findViewById(R.id.edit_key_member_et)).setText("Annie");
         edit.onOptionsItemSelected(new RoboMenuItem(R.id.name_menu_save));
         waitFor(() -> !server.calls("/api/changeperson").isEmpty() && edit.isFinishing());
@@ -61,10 +64,13 @@ public class LockMemberRecordTest extends LockTestBase {
         final LockOpenRecordActivity records = Robolectric.buildActivity(LockOpenRecordActivity.class).setup().get();
         waitFor(() -> records.adapter.getMlist().size() == 1);
         assertEquals("Ann", records.adapter.getPersons().get(0).getNickName());   // the reply's allperson
-        records.adapter.getView(0, null, new FrameLayout(records)).findViewById(R.id.lock_open_log_nickname).performClick();
+        View row = records.adapter.getView(0, null, new FrameLayout(records));
+        assertTrue(((ImageView) row.findViewById(R.id.lock_open_log_editor)).getDrawable() != null);   // its link-a-member button shows
+        row.findViewById(R.id.lock_open_log_nickname).performClick();
         LockRelevanceMemberActivity bind = open(records, LockRelevanceMemberActivity.class);
         ListView list = (ListView) bind.findViewById(R.id.add_key_member_listview);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        assertTrue(((ImageView) list.getAdapter().getView(0, null, list).findViewById(R.id.choose_img)).getDrawable() != null);   // the chosen member's mark
         bind.onOptionsItemSelected(new RoboMenuItem(R.id.save));
         waitFor(() -> bind.isFinishing());
         JsonObject key = firstPerson().getAsJsonArray("lockList").get(0).getAsJsonObject();

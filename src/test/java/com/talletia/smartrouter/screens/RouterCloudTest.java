@@ -152,6 +152,7 @@ public class RouterCloudTest {
                 new String[]{"Which routers can I add?", a.getString(R.string.search_router_btn_connect_ok)});
         assertTrue(!a.findViewById(R.id.searchRouterProgressingLayout).isShown() && !a.findViewById(R.id.searchRouterImgDynLayout).isShown()
                 && !a.findViewById(R.id.btn_exit).isShown());
+        assertTrue(((android.widget.ImageView) a.findViewById(R.id.searchCheckRouterImg)).getDrawable() != null);   // the found router's mark, when shown
     }
 
     /** From the app's start, the device tab's LAN search finds an unbound router: it asks once to bind it, its bind button opens the search. */

@@ -256,8 +256,11 @@ public class RouterHomeScreensTest {
         tree.getLocationInWindow(treeAt);
         bar.getLocationInWindow(barAt);
         assertTrue(tree.isShown() && tree.getHeight() > 0 && treeAt[1] + tree.getHeight() <= barAt[1]);   // above the tab bar (issue 40.11)
+        android.widget.ImageView topTab = home.findViewById(R.id.tab_top);
+        Object chosen = topTab.getDrawable().getCurrent();   // the chosen tab's icon, then the same icon unchosen
         tap(home.findViewById(R.id.tab_router_text));
         assertTrue(fragment(home, MainRouterFragmentV3.class).isVisible() && !fragment(home, MainRouterFragmentTop.class).isVisible());
+        assertTrue(chosen != topTab.getDrawable().getCurrent());
     }
 
     /** A finger's tap on the middle of v, through its window. */

@@ -118,6 +118,10 @@ public class RouterSetupWayInTest {
         CameraPagesRowsTest.row(way, R.id.ll_wifiname, "Wi-Fi name");   // the config panel's rows, not the search or result panel
         CameraPagesRowsTest.row(way, R.id.ll_wifipassword, "Password");
         assertFalse(way.findViewById(R.id.search_lt).isShown() || way.findViewById(R.id.result_layout).isShown());
+        android.widget.ImageView mark = (android.widget.ImageView) View.inflate(way, R.layout.item_search_router_list, null).findViewById(R.id.select);
+        Object unchosen = mark.getDrawable().getCurrent();   // a found router's row (more than one found): its mark shows when chosen
+        mark.setSelected(true);
+        assertTrue(unchosen != mark.getDrawable().getCurrent());
         CameraPagesRowsTest.row(way, R.id.bind_wifi, "Join this Wi-Fi").performClick();
         assertTrue(way.findViewById(R.id.sn_error_errmsg).isShown()); // no Wi-Fi name: its error under the field
         ((EditText) way.findViewById(R.id.wifi_name)).setText("Router-Setup");

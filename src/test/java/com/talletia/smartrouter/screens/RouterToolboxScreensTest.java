@@ -476,5 +476,6 @@ public class RouterToolboxScreensTest {
         BrowsePhoneBackupActivity browse = Robolectric.buildActivity(BrowsePhoneBackupActivity.class,
                 new android.content.Intent().putExtra("rsync_path", "/mnt/usb1_1")).setup().get();
         org.junit.Assert.assertNotNull(browse.getSupportActionBar());
+        org.junit.Assert.assertNotNull(((android.widget.ImageView) View.inflate(browse, R.layout.item_router_backup_image_grid, null).findViewById(R.id.video_tag)).getDrawable());   // a video cell's mark
     }
 }

@@ -66,6 +66,9 @@ public class CameraLanPageTest extends CameraFlowBase {
         CameraSettingsActivity menu = menuOnTheCamerasLan();
         menu.findViewById(R.id.settings_localstore_layout).performClick();
         SettingActivity local = open(SettingActivity.class, shadowOf(menu).getNextStartedActivity());
+        for (int id : new int[]{R.id.set_type, R.id.set_path}) {   // the store-type and NAS-folder rows' arrows
+            assertTrue(((android.widget.ImageView) local.findViewById(id)).getDrawable() != null);
+        }
         local.findViewById(R.id.chose_store_type).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.nas).performClick();
         Intent open = awaitStarted(NasListActivity.class);

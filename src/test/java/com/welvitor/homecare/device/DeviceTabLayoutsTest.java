@@ -133,7 +133,8 @@ public class DeviceTabLayoutsTest extends DeviceTestBase {
         assertTrue(tip.getLeft() + " " + word.getLeft(), tip.getLeft() >= 0 && word.getLeft() >= 0 && tip.getRight() <= decor.getWidth());   // the tip stands whole
         View empty = CameraPagesRowsTest.row(list.getChildAt(0), R.id.empty_layout, c.get().getString(R.string.devpage_empty_add_device));
         ImageView picture = (ImageView) empty.findViewById(R.id.empty_image);   // the empty panel fills the tab: picture and word
-        assertTrue(list.getChildAt(0).getHeight() == list.getHeight() && picture.isShown() && picture.getDrawable() != null);
+        assertTrue(list.getChildAt(0).getHeight() == list.getHeight() && picture.isShown() && picture.getDrawable() != null
+                && ((ImageView) list.getChildAt(0).findViewById(R.id.bill_close)).getDrawable() != null);   // and the billboard's close
         picture.performClick();
         assertEquals(com.welvitor.homecare.activity.AddProductActivity.class.getName(),
                 org.robolectric.Shadows.shadowOf(c.get()).getNextStartedActivity().getComponent().getClassName());

@@ -260,6 +260,7 @@ public class SettingsAndDiscoveryTest {
         settings.findViewById(R.id.check_update).performClick();
         assertTrue(waitFor(() -> AppUpdateManager.getInstance().getAppUpdateOperator() != null));
         UpgradeDialog dialog = Robolectric.buildActivity(UpgradeDialog.class, started(UpgradeDialog.class)).setup().get();
+        assertNotNull(((android.widget.ImageView) dialog.contentView.findViewById(R.id.exit)).getDrawable());   // its close button shows
         dialog.contentView.findViewById(R.id.download).performClick();
         assertTrue(waitFor(() -> AppUpdateOperator.downloadState == AppUpdateOperator.DOWN_STATE.DOWNSUCC));
         Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

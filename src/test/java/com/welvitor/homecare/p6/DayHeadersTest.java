@@ -78,6 +78,7 @@ public class DayHeadersTest extends CameraTestBase {
         final CloudFragment page = album.cloudFragment;
         waitFor(() -> page.imageList.size() == 1);
         assertTrue(drawnHeader(page.gridRefresh.getRefreshableView()).endsWith(page.imageList.get(0).getDetailTime().split(" ")[0]));
+        assertTrue(((android.widget.ImageView) page.gridRefresh.getRefreshableView().findViewById(R.id.myVeidoView)).getDrawable() != null);   // the cell's video mark
         assertEquals(1, page.imageList.size());
     }
 }

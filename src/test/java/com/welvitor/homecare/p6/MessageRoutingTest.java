@@ -183,9 +183,10 @@ public class MessageRoutingTest {
         View grid = list.fragment.gridView;   // the grid fills the page, without the empty word or the edit bar
         assertTrue(grid.isShown() && grid.getHeight() > list.getWindow().getDecorView().getHeight() / 2
                 && !list.findViewById(R.id.empty_view).isShown() && !list.findViewById(R.id.ly_bottom).isShown());
-        for (int i = 0; i < 2; i++) {   // each row loads its picture
+        for (int i = 0; i < 2; i++) {   // each row loads its picture, under its play mark
             View row = list.fragment.adapter.getView(i, null, list.fragment.gridView);
-            assertTrue(row.findViewById(R.id.item_interactive_video_img).getTag() instanceof Request);
+            assertTrue(row.findViewById(R.id.item_interactive_video_img).getTag() instanceof Request
+                    && ((android.widget.ImageView) row.findViewById(R.id.item_interactive_video_play_img)).getDrawable() != null);
         }
         HellowVideoBase hello = play(list, 0);
         SignedIn.await(() -> hello.videoPlay.url != null);
