@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 import com.ValbeTec.camera.activity.ValbeTecCameraActivity;
 import com.ValbeTec.camera.fragment.MainCameraFragment;
 import com.welvitor.homecare.AppApplication;
+import com.welvitor.homecare.Directionkey.CloudDirectionLayout;
 import com.welvitor.homecare.R;
 
 import org.junit.After;
@@ -41,6 +43,16 @@ public class DemoFullScreenTest {
         ValbeTecCameraActivity home = Robolectric.buildActivity(ValbeTecCameraActivity.class).setup().get();
         MainCameraFragment camera = (MainCameraFragment) home.getSupportFragmentManager().findFragmentById(R.id.experience_camera_fragment);
         View root = home.getWindow().getDecorView();
+        camera.dynamicButton.performClick();   // issue 69: the panel open, on a 360x640dp phone the pan/tilt pad stands whole in its frame
+        root.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 360, 640);
+        CloudDirectionLayout pad = camera.directionLayout;
+        View frame = (View) pad.getParent();
+        assertTrue(pad.isShown() && pad.getLeft() >= 0 && pad.getTop() >= 0 && pad.getRight() <= frame.getWidth() && pad.getBottom() <= frame.getHeight());
+        int[] at = new int[2];
+        pad.getLocationInWindow(at);   // and takes a touch on its top side
+        root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0] + pad.getWidth() / 2f, at[1] + 4, 0));
+        assertEquals(0, pad.lastSide);
 
         camera.full_screen.performClick();
         shadowOf(Looper.getMainLooper()).idle();

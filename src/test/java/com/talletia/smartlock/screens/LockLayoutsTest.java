@@ -130,6 +130,7 @@ public class LockLayoutsTest extends LockTestBase {
         assertEquals("07:30", rule.startTimeView.getText().toString());
         assertEquals("18:45", rule.endTimeView.getText().toString());
         ((EditText) rule.findViewById(R.id.lock_safe_set_rule_name)).setText("School");
+        assertTrue(rule.cleanImage.isShown() && rule.cleanImage.getDrawable() != null);   // the clearing mark beside the name
 
         rule.onOptionsItemSelected(new RoboMenuItem(R.id.save));
         android.support.v7.app.AlertDialog noMember = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();   // nobody to watch: asked first

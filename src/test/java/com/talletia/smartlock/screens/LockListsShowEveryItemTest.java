@@ -217,6 +217,8 @@ public class LockListsShowEveryItemTest extends LockTestBase {
         hub.findViewById(R.id.lock_setting_common).performClick();
         LockSettingCommonActivity common = LockLayoutsTest.follow(hub, LockSettingCommonActivity.class);
         rowSays(common.nameLayout, "Front door");
+        common.nameLayout.performClick();   // its name page: the clearing mark beside the name
+        assertTrue(LockLayoutsTest.follow(common, com.talletia.smartlock.activity.LockModifyNameActivity.class).clearImage.getDrawable() != null);
         rowSays(common.securityLayout, common.getString(R.string.smartlock_common_normal_security_mode));
         common.securityLayout.performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());

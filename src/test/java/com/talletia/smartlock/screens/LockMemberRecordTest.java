@@ -48,6 +48,7 @@ public class LockMemberRecordTest extends LockTestBase {
         members.keyLayout.getChildAt(0).findViewById(R.id.item_key_manage_modify_layout).performClick();
         EditorKeyMemberActivity edit = open(members, EditorKeyMemberActivity.class);
         ((EditText) edit.findViewById(R.id.edit_key_member_et)).setText("Annie");
+        assertTrue(edit.cleanButton.isShown() && edit.cleanButton.getDrawable() != null);   // the clearing mark beside the name
         edit.onOptionsItemSelected(new RoboMenuItem(R.id.name_menu_save));
         waitFor(() -> !server.calls("/api/changeperson").isEmpty() && edit.isFinishing());
         assertEquals("Annie", firstPerson().get("nickName").getAsString());

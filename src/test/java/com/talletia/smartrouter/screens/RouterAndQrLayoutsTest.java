@@ -167,6 +167,7 @@ public class RouterAndQrLayoutsTest {
         }
         assertEquals(list.getChildAt(0).findViewById(R.id.accessDeviceName), home.findViewById(R.id.accessDeviceName));   // none on the page
         assertFalse(page.findViewById(R.id.loading_tip).isShown() || page.findViewById(R.id.update_layout).isShown());
+        assertTrue(((android.widget.ImageView) page.findViewById(R.id.rotate_img)).getDrawable() != null);   // the update banner's ring
     }
 
     @Test
@@ -196,6 +197,8 @@ public class RouterAndQrLayoutsTest {
             assertTrue(row.isShown() && row.getHeight() >= 40 && top(row) + row.getHeight() <= row.getRootView().getHeight());
             assertTrue(RouterHomeScreensTest.shows(row, words[i]) && page.findViewById(values[i]).getParent() == row);
         }
+        RouterHomeScreensTest.tap(page.findViewById(R.id.edit));   // the name's edit mark, tapped, gives way to its clearing mark
+        assertTrue(page.findViewById(R.id.clear).isShown() && ((android.widget.ImageView) page.findViewById(R.id.clear)).getDrawable() != null);
         RouterHomeScreensTest.tap(page.findViewById(R.id.start_time_layout));
         assertTrue(ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.hours) != null);
     }

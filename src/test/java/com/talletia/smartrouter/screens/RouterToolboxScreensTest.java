@@ -321,6 +321,7 @@ public class RouterToolboxScreensTest {
         final GuestWifiiActivity guest = Robolectric.buildActivity(GuestWifiiActivity.class).setup().get();
         waitFor(() -> "guest-2.4G".equals(guest.wifiNameEdit.getText().toString()));
         frame();
+        assertTrue(guest.titleImage.isShown() && guest.titleImage.getDrawable() != null);   // the header's picture
         rowsShow(new View[] {(View) guest.guestSwitch.getParent(), (View) guest.wifiNameEdit.getParent(), (View) guest.downstreamLimitEdit.getParent()},
                 new String[] {"Guest Wi-Fi", "Wi-Fi name", "Download limit"});
         RouterHomeScreensTest.tap(guest.guestSwitch);

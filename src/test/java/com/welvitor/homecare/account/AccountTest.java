@@ -93,6 +93,7 @@ public class AccountTest extends AccountTestBase {
         ZTEHomecareSDK.setAccessToken("token-of-another-session");
         HttpAdapterManger.getOssxRequest().login(new ZResponse("/api/signin", null));
         TirenDialog dialog = Robolectric.buildActivity(TirenDialog.class, awaitStarted(TirenDialog.class)).setup().get();
+        assertTrue(((android.widget.ImageView) dialog.findViewById(R.id.image_close)).getDrawable() != null);   // its close mark
         dialog.okButton.performClick();
         awaitStarted(Login.class);
         assertEquals("", AppApplication.access_token);

@@ -75,6 +75,7 @@ public class CameraLanPageTest extends CameraFlowBase {
         await(() -> hosts.getAdapter().getCount() == 1);
         CameraPagesRowsTest.row(nas, R.id.tip, "Choose the NAS that the camera records to");
         assertEquals(nas.findViewById(R.id.toolbar_actionbar_portrait), nas.findViewById(R.id.myTitle).getParent());
+        assertTrue(((android.widget.ImageView) nas.findViewById(R.id.back)).getDrawable() != null);   // the layout's level-up arrow (the demo's list shows it)
         await(() -> hosts.getChildCount() == 1);   // the host's row: the whole row is tapped, holding its name and arrow
         android.view.View item = hosts.getChildAt(0);
         assertTrue(item.getId() == R.id.item && item.getHeight() >= 40 && item.getWidth() > 200 && item.findViewById(R.id.name).isShown()

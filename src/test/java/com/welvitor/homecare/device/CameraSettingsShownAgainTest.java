@@ -113,6 +113,7 @@ public class CameraSettingsShownAgainTest extends CameraFlowBase {
         assertFalse(checked(reopened, R.id.settings_mike_toggle) || checked(reopened, R.id.settings_led_toggle) || checked(reopened, R.id.reminder_voice_toggle));
         assertEquals(reopened.getString(R.string.camera_inverse), text(reopened, R.id.settings_screen_mode));
 
+        assertTrue(((android.widget.ImageView) menu.findViewById(R.id.settings_infravision_arrow)).getDrawable() != null);   // the night row's arrow
         menu.findViewById(R.id.settings_infravision_layout).performClick();
         Intent open = shadowOf(menu).getNextStartedActivity();
         com.welvitor.homecare.activity.InfravisionActivity night = open(com.welvitor.homecare.activity.InfravisionActivity.class, open);
@@ -141,6 +142,7 @@ public class CameraSettingsShownAgainTest extends CameraFlowBase {
         Intent rename = shadowOf(base).getNextStartedActivity();
         com.welvitor.homecare.activity.DeviceNameModifyActivity name = open(com.welvitor.homecare.activity.DeviceNameModifyActivity.class, rename);
         ((TextView) name.findViewById(R.id.modify_hostname)).setText("Garden");
+        assertTrue(((android.widget.ImageView) name.findViewById(R.id.modify_clear)).getDrawable() != null);   // the clearing mark
         shadowOf(name).clickMenuItem(R.id.name_menu_save);
         await(name::isFinishing);
         shadowOf(base).receiveResult(rename, shadowOf(name).getResultCode(), shadowOf(name).getResultIntent());

@@ -142,6 +142,7 @@ public class EditBarsAndFillersTest extends DeviceTestBase {
         View bar = a.findViewById(R.id.toolbar_actionbar);   // the title and the day button, with its picture, in the toolbar
         ImageView day = (ImageView) bar.findViewById(R.id.calendar);
         assertTrue(bar.findViewById(R.id.myTitle).isShown() && day.isShown() && day.getDrawable() != null && day.getHeight() >= 40);
+        assertTrue(a.noImageView.getDrawable() != null);   // the empty-day picture, for when it shows
         ViewGroup filler = (ViewGroup) grid.getChildAt(2);
         assertEquals(CautionNewAdapter.TYPE_EMPTY, grid.getChildViewHolder(filler).getItemViewType());
         assertEquals(0, filler.getChildCount());

@@ -136,7 +136,9 @@ public class SettingsAndDiscoveryTest {
         SystemSettingActivity settings = Robolectric.buildActivity(SystemSettingActivity.class).setup().get();
         settings.findViewById(R.id.check_update).performClick();
         assertTrue(waitFor(() -> AppUpdateManager.getInstance().getAppUpdateOperator() != null));
-        assertNotNull(started(UpgradeDialog.class));
+        UpgradeDialog dialog = Robolectric.buildActivity(UpgradeDialog.class, started(UpgradeDialog.class)).setup().get();
+        android.view.View exit = dialog.contentView.findViewById(R.id.exit);   // its close mark has a picture, so a size to tap
+        assertTrue(exit.isShown() && exit.getWidth() > 0);
     }
 
     @Test
@@ -168,6 +170,7 @@ public class SettingsAndDiscoveryTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(market);
         new ScoreDialogOperator(Robolectric.buildActivity(SystemSettingActivity.class).setup().get()).showDialog();
         ScoreDialog dialog = Robolectric.buildActivity(ScoreDialog.class, started(ScoreDialog.class)).setup().get();
+        assertNotNull(((android.widget.ImageView) dialog.findViewById(R.id.image_close)).getDrawable());   // its close mark
         dialog.findViewById(R.id.imageContent).performClick();
         Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("market://details?id=" + RuntimeEnvironment.getApplication().getPackageName(), store.getDataString());

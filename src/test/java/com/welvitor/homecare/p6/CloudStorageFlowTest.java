@@ -268,7 +268,8 @@ public class CloudStorageFlowTest {
         album.mainPager.setCurrentItem(1);
         final CloudFragment cloudPage = album.cloudFragment;
         SignedIn.await(() -> cloudPage.imageList.size() == 2 && cloudPage.calendarImage.getVisibility() == View.VISIBLE);
-        cloudPage.calendarImage.performClick();
+        assertTrue(cloudPage.calendarImage.isShown() && cloudPage.calendarImage.getDrawable() != null && cloudPage.searchImage.getDrawable() != null);
+        cloudPage.calendarImage.performClick();   // the day button, seen, opens the day chooser
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         RecyclerView days = (RecyclerView) popup.findViewById(R.id.listview);
         popup.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY));

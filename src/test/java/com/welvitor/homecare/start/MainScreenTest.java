@@ -59,8 +59,10 @@ public class MainScreenTest {
         main.findViewById(R.id.discovery).performClick();
         assertEquals(MainActivity.TAB_DISCOVERY, main.getPage());
         assertTrue(main.findViewById(R.id.discovery).isSelected());
+        android.graphics.drawable.Drawable unchosen = main.messageImg.getDrawable().getCurrent();
         main.findViewById(R.id.message).performClick();
         assertEquals(MainActivity.TAB_MESSAGE, main.getPage());
+        assertTrue(main.messageImg.isSelected() && main.messageImg.getDrawable().getCurrent() != unchosen);   // its icon shows it chosen
     }
 
     @Test
