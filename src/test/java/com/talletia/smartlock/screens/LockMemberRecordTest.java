@@ -51,6 +51,7 @@ public class LockMemberRecordTest extends LockTestBase {
         EditorKeyMemberActivity edit = open(members, EditorKeyMemberActivity.class);
         assertTrue(((ImageView) edit.avatarGrid.getAdapter().getView(0, null, edit.avatarGrid).findViewById(R.id.avatar_select_img)).getDrawable() != null);   // the chosen avatar's mark
         ((EditText) edit.findViewById(R.id.edit_key_member_et)).setText("Annie");
+        assertTrue(edit.cleanButton.isShown() && edit.cleanButton.getDrawable() != null);   // the clearing mark beside the name
         edit.onOptionsItemSelected(new RoboMenuItem(R.id.name_menu_save));
         waitFor(() -> !server.calls("/api/changeperson").isEmpty() && edit.isFinishing());
         assertEquals("Annie", firstPerson().get("nickName").getAsString());
