@@ -277,14 +277,6 @@ public class LockScanWiFiHotFragment extends Fragment{
 	 */
 	public void shwoDialog(final String ssid) {
         final AlertDialog alertDialog = new AlertDialog.Builder(getActivity(), R.style.Dialog).create();
-        // dialog takes 6/7 of the screen width with a light dim
-        Window window = alertDialog.getWindow();
-        WindowManager.LayoutParams attributes = window.getAttributes();
-        // Multiplying before dividing keeps the integer result close: 1080 px gives 6480 / 7 = 925
-        // px.
-        attributes.width = getResources().getDisplayMetrics().widthPixels * 6 / 7;
-        attributes.dimAmount = 0.3F;
-        window.setAttributes(attributes);
         alertDialog.setCanceledOnTouchOutside(false);
         View view = View.inflate(getActivity(), R.layout.dialog_lock_wireless_host_connect_router, null);
         TextView tvSsid = view.findViewById(R.id.wifi_ssid);
@@ -350,6 +342,15 @@ public class LockScanWiFiHotFragment extends Fragment{
         // The content view is set after show(), because AlertDialog builds its window content when
         // it is shown.
         alertDialog.setContentView(view);
+        // dialog takes 6/7 of the screen width with a light dim; set after show(), whose floating
+        // window decor resets both to the theme's
+        Window window = alertDialog.getWindow();
+        WindowManager.LayoutParams attributes = window.getAttributes();
+        // Multiplying before dividing keeps the integer result close: 1080 px gives 6480 / 7 = 925
+        // px.
+        attributes.width = getResources().getDisplayMetrics().widthPixels * 6 / 7;
+        attributes.dimAmount = 0.3F;
+        window.setAttributes(attributes);
         // Without clearing these flags, the EditText in a custom AlertDialog view cannot bring up
         // the soft keyboard.
         alertDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);

@@ -175,6 +175,19 @@ public class LockAccountTest extends LockTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         a.findViewById(R.id.connect_new_host).performClick();   // the listed host
         waitFor(() -> a.getSupportFragmentManager().findFragmentByTag("fragment") instanceof com.talletia.smartlock.fragment.LockBindIntroduceFragment);
+        com.talletia.smartlock.fragment.LockBindIntroduceFragment intro = (com.talletia.smartlock.fragment.LockBindIntroduceFragment) a.getSupportFragmentManager().findFragmentByTag("fragment");
+        for (int i = 0; i < 9 && !intro.readButton.isShown(); i++) {
+            intro.nextLayout.performClick();   // paged through the pictures to the button
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        intro.readButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        com.talletia.smartlock.fragment.LockAddLockFragment count = (com.talletia.smartlock.fragment.LockAddLockFragment) a.getSupportFragmentManager().findFragmentByTag("fragment");
+        android.graphics.Rect ring = new android.graphics.Rect(), seconds = new android.graphics.Rect();
+        LockListsShowEveryItemTest.whole(count.leftSecondText);   // the countdown's seconds over the ring's middle
+        assertTrue(count.countdownView.getGlobalVisibleRect(ring) && count.leftSecondText.getGlobalVisibleRect(seconds) && ring.contains(seconds));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(Integer.parseInt(count.leftSecondText.getText().toString().replace("s", "")) < 60);   // counting down from 60s
         assertTrue(account.cloud.joinLock("HN6H01", "SL01", "Front door"));   // the lock's button pressed while joining is open
         waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));   // the page asks for the host's join records each second

@@ -107,7 +107,14 @@ public class LockAddLockSearchTest extends LockTestBase {
         shadowOf(list).performItemClick(0);
         a.findViewById(R.id.connect_wifi).performClick();   // Home asks its password
         android.app.Dialog ask = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        ((android.widget.EditText) ask.findViewById(R.id.wifi_password)).setText("home-pass");
+        shadowOf(Looper.getMainLooper()).idle();
+        android.widget.TextView name = ask.findViewById(R.id.wifi_ssid);
+        android.widget.EditText pass = ask.findViewById(R.id.wifi_password);
+        int wide = a.getResources().getDisplayMetrics().widthPixels * 6 / 7;   // as the code sets the window
+        assertTrue(Math.abs(ask.getWindow().getDecorView().getWidth() - wide) <= 1 && name.getLineCount() == 1 && "Home".equals(name.getText().toString()));
+        assertTrue(pass.getWidth() > wide / 2 && a.getString(R.string.lkpage_wifi_password_hint).equals(pass.getHint().toString()));
+        assertTrue(((android.widget.ImageView) ask.findViewById(R.id.btn_see)).getDrawable() != null);   // view_on beside the field
+        pass.setText("home-pass");
         ask.findViewById(R.id.join).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(a.getSupportFragmentManager().findFragmentByTag("fragment") instanceof com.talletia.smartlock.fragment.LockWirelessHostConnectWiFiFragment);

@@ -104,8 +104,9 @@ public class DeviceListTest extends DeviceTestBase {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         CameraPagesRowsTest.row(page, R.id.empty_view, page.getString(R.string.login_device_loading));
         assertTrue(!page.findViewById(R.id.error_data_view).isShown());
-        android.view.ViewGroup bar = (android.view.ViewGroup) CameraPagesRowsTest.row(page, R.id.myToolBar, "Home");   // its toolbar first, the host's name
-        assertSame(bar, ((android.view.ViewGroup) page.currentFragment.getView()).getChildAt(0));
+        android.view.ViewGroup bar = (android.view.ViewGroup) CameraPagesRowsTest.row(page, R.id.myToolBar, "Home");   // its toolbar, the host's name
+        assertSame(bar, ((android.view.ViewGroup) page.currentFragment.getView()).getChildAt(1));   // coloured, under the status strip's spacer
+        assertTrue(bar.getBackground() != null && bar.getTop() >= com.welvitor.homecare.utils.Utils.getStatusBarHeight(page));
         for (int i = 0; i < bar.getChildCount(); i++) {
             if (bar.getChildAt(i) instanceof android.widget.ImageButton) {
                 bar.getChildAt(i).performClick();   // back
