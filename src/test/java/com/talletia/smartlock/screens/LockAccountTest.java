@@ -166,7 +166,21 @@ public class LockAccountTest extends LockTestBase {
     /** A lock added through the account's online home host joins while the host's joining is open: the success page, and the device tab lists it. */
     @Test
     public void lockAddedThroughTheHomeHostIsListed() throws Exception {
-        joinsAndIsListed(homeHostJoining());
+        BindLockActivity a = homeHostJoining();
+        com.talletia.smartlock.fragment.LockBindIntroduceFragment intro = (com.talletia.smartlock.fragment.LockBindIntroduceFragment) a.getSupportFragmentManager().findFragmentByTag("fragment");
+        for (int i = 0; i < 9 && !intro.readButton.isShown(); i++) {
+            intro.nextLayout.performClick();   // paged through the pictures to the button
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        intro.readButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        com.talletia.smartlock.fragment.LockAddLockFragment count = (com.talletia.smartlock.fragment.LockAddLockFragment) a.getSupportFragmentManager().findFragmentByTag("fragment");
+        android.graphics.Rect ring = new android.graphics.Rect(), seconds = new android.graphics.Rect();
+        LockListsShowEveryItemTest.whole(count.leftSecondText);   // the countdown's seconds over the ring's middle
+        assertTrue(count.countdownView.getGlobalVisibleRect(ring) && count.leftSecondText.getGlobalVisibleRect(seconds) && ring.contains(seconds));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(Integer.parseInt(count.leftSecondText.getText().toString().replace("s", "")) < 60);   // counting down from 60s
+        joinsAndIsListed(a);
     }
 
     /** The add-lock page opened on the account's online home host HN6H01, its joining open (the how-to pages shown). */
