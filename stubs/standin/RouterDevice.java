@@ -46,7 +46,7 @@ public class RouterDevice {
     /** The user the router is bound to (Bind), and the firmware it offers (GetLatestVersion, UpgradeVersion). */
     String boundUser, latestVersion, latestDescription = "";
     int reboots;
-    /** WAN type the router's line detection finds (Device.Detect Type: "2" no cable, "3" DHCP, "4" PPPoE). */
+    /** WAN type the router's line detection finds (Device.Detect Type: "2" no cable, "3" DHCP, "4" PPPoE); its search answer's Status says the same. */
     String detectedWan = "3";
     /** The mesh controller this router joins as a sub-router (Device.MeshNode.N there) once it is set to AP mode with the controller's backhaul Wi-Fi. */
     RouterDevice controller;
@@ -535,7 +535,7 @@ public class RouterDevice {
                     String host = get("Device.DeviceInfo", "Hostname");
                     res.addProperty("Hostname", host == null ? model : host);
                     res.addProperty("Encryption", aesKey == null ? "" : aesAlg);
-                    res.addProperty("Status", "1");
+                    res.addProperty("Status", "2".equals(detectedWan) ? "1" : "0"); // "1": plug in the WAN cable, "0": ready to bind
                     res.addProperty("DevRole", 0);
                     res.addProperty("BindStatus", boundUser == null ? 0 : 1);
                     res.addProperty("TcpPort", tcp == null ? 7777 : tcp.getLocalPort());

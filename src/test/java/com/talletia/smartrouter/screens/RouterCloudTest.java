@@ -154,12 +154,17 @@ public class RouterCloudTest {
                 && !a.findViewById(R.id.btn_exit).isShown());
     }
 
-    /** From the app's start, the device tab's LAN search finds an unbound router: it asks once to bind it, its bind button opens the search. */
+    /**
+     * From the app's start, the device tab's LAN search finds an unbound router: it asks once to bind it, its bind button opens
+     * the search, which asks for the WAN cable while it is out and, once it is in, logs in and binds the router to the account.
+     */
     @Test
-    public void anUnboundRouterOnThePhonesWifiAsksOnceToBeBoundAndOpensTheSearch() throws Exception {
+    public void anUnboundRouterOnThePhonesWifiAsksOnceToBeBoundAndIsBoundFromTheSearch() throws Exception {
         signedIn = new SignedIn();
         lan = new RouterStandin();
         lan.router.bind("0.0.0.0");   // it answers the search's broadcast
+        lan.router.cloud(signedIn.cloud, "").detects("2");   // its WAN cable out
+        lan.tcpPort = 7777;           // the app logs in on the found router's port 7777
         lan.searchPort = 8887;
         lan.open();
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(
@@ -186,8 +191,19 @@ public class RouterCloudTest {
             }
         });
         assertTrue(FindUnBindRouterDlg.dlg == null && ShadowDialog.getLatestDialog() == asked);   // and not asked again
+        start.pause().stop();                                      // under the search page: its tab's searches stop
         BindRouterActivity search = Robolectric.buildActivity(BindRouterActivity.class, bind).setup().get();
-        assertTrue(search.getSupportFragmentManager().findFragmentByTag("fragment") instanceof SearchRouterFragment);
+        SearchRouterFragment page = (SearchRouterFragment) search.getSupportFragmentManager().findFragmentByTag("fragment");
+        waitFor(() -> search.getString(R.string.search_router_insert_wan_btn).equals(page.topButton.getText().toString()));
+        lan.router.detects("3");                                   // plugged in
+        page.topButton.performClick();
+        waitFor(() -> search.getString(R.string.search_router_btn_search_ok).equals(page.topButton.getText().toString()));
+        page.topButton.performClick();                             // login
+        page.loginDialog.usernameInput.setText("admin");
+        page.loginDialog.passwordInput.setText("admin");
+        page.loginDialog.okButton.performClick();
+        waitFor(listedAsBound(lan.router.oid));                    // the bind's refresh lists it from the cloud
+        assertEquals(signedIn.user, signedIn.cloud.owner(lan.router.oid));
     }
 
     /** The device tab, as the main screen holds it. */
