@@ -30,6 +30,7 @@ public abstract class LockTestBase {
     public void seedLock() throws Exception {
         com.talletia.smartrouter.RouterStandin.resumeEventBus(); // a delivery an earlier test left queued
         com.talletia.smartrouter.RouterStandin.forgetEarlierScreens(); // and the screens it left open
+        new com.welvitor.homecare.view.guideview.GuideView(org.robolectric.RuntimeEnvironment.getApplication()).hide(); // and a first-run tip up on them (never destroyed)
         AppApplication.devHostPresenter.clear(); // and the hosts it listed (an add-lock screen reads them)
         com.talletia.smartlock.request.LockRequestLinks.lockLinks.clear(); // and the new-api locks' links it cached (at its cloud's port)
         System.setProperty("homecare.lock.broadcastHost", "127.0.0.1"); // the gateway search and join ack stay on loopback

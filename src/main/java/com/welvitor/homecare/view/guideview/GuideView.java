@@ -94,7 +94,7 @@ public class GuideView extends FrameLayout {
                 int[] location = new int[2];
                 targetView.getLocationInWindow(location);
                 if (direction == Direction.TOP) {
-                    params.leftMargin = location[0] + offsetX;
+                    params.leftMargin = Math.max(0, location[0] + offsetX);   // on the screen, whole
                     params.topMargin = Math.max(0, location[1] - targetView.getHeight() + offsetY);
                 } else {
                     customGuideView.measure(0, 0);   // the tip stands left of its target, whole
@@ -125,6 +125,12 @@ public class GuideView extends FrameLayout {
             ((ViewGroup) getParent()).removeView(this);
         }
         showing = false;
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        showing = false;   // also when its page goes (the back key) with the tip up
     }
 
     public static class Builder {
