@@ -167,14 +167,7 @@ public class LockAccountTest extends LockTestBase {
     @Test
     public void lockAddedThroughTheHomeHostIsListed() throws Exception {
         BindLockActivity a = homeHostJoining();
-        com.talletia.smartlock.fragment.LockBindIntroduceFragment intro = (com.talletia.smartlock.fragment.LockBindIntroduceFragment) a.getSupportFragmentManager().findFragmentByTag("fragment");
-        for (int i = 0; i < 9 && !intro.readButton.isShown(); i++) {
-            intro.nextLayout.performClick();   // paged through the pictures to the button
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        intro.readButton.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        com.talletia.smartlock.fragment.LockAddLockFragment count = (com.talletia.smartlock.fragment.LockAddLockFragment) a.getSupportFragmentManager().findFragmentByTag("fragment");
+        com.talletia.smartlock.fragment.LockAddLockFragment count = countdown(a);
         android.graphics.Rect ring = new android.graphics.Rect(), seconds = new android.graphics.Rect();
         LockListsShowEveryItemTest.whole(count.leftSecondText);   // the countdown's seconds over the ring's middle
         assertTrue(count.countdownView.getGlobalVisibleRect(ring) && count.leftSecondText.getGlobalVisibleRect(seconds) && ring.contains(seconds));
@@ -197,6 +190,19 @@ public class LockAccountTest extends LockTestBase {
         return a;
     }
 
+    /** From the how-to pages, paged through the pictures to the button and tapped: the joining page, counting 60 s down. */
+    static com.talletia.smartlock.fragment.LockAddLockFragment countdown(BindLockActivity a) {
+        com.talletia.smartlock.fragment.LockBindIntroduceFragment intro = (com.talletia.smartlock.fragment.LockBindIntroduceFragment) a.getSupportFragmentManager().findFragmentByTag("fragment");
+        for (int i = 0; i < 9 && !intro.readButton.isShown(); i++) {
+            intro.nextLayout.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(intro.readButton.isShown());
+        intro.readButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (com.talletia.smartlock.fragment.LockAddLockFragment) a.getSupportFragmentManager().findFragmentByTag("fragment");
+    }
+
     /** Lock SL01 joins the host: the success page, and the device tab lists it. */
     void joinsAndIsListed(BindLockActivity a) throws Exception {
         assertTrue(account.cloud.joinLock("HN6H01", "SL01", "Front door"));   // the lock's button pressed while joining is open
@@ -212,13 +218,7 @@ public class LockAccountTest extends LockTestBase {
     @Test
     public void lockJoiningAfterRetryIsListed() throws Exception {
         BindLockActivity a = homeHostJoining();
-        com.talletia.smartlock.fragment.LockBindIntroduceFragment intro = (com.talletia.smartlock.fragment.LockBindIntroduceFragment) a.getSupportFragmentManager().findFragmentByTag("fragment");
-        for (int page = 0; page < 2; page++) {   // to the last how-to page, then its button: the joining page counts 60 s down
-            intro.nextLayout.performClick();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        }
-        assertTrue(intro.readButton.isShown());
-        intro.readButton.performClick();
+        countdown(a);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         waitFor(() -> a.getSupportFragmentManager().findFragmentByTag("fragment") instanceof LockAddLockResultFragment);
         assertTrue(!a.lockBindResult);
