@@ -20,6 +20,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.ByteArrayOutputStream;
@@ -142,6 +143,22 @@ public class LockServer extends LoopbackHttpServer {
         return k;
     }
 
+    /** The lock's keys, each with isHijack: "1" for a fingerprint (type 2) a duress item names in its fingerIndex, else "0". */
+    JsonArray markedKeys() {
+        JsonArray r = keys.deepCopy();
+        for (JsonElement k : r) {
+            String hijack = "0";
+            for (JsonElement item : fingerHelp.getAsJsonArray("item")) {
+                JsonArray named = item.getAsJsonObject().getAsJsonArray("fingerIndex");
+                if (k.getAsJsonObject().get("type").getAsInt() == 2 && named != null && named.contains(new JsonPrimitive(str(k.getAsJsonObject(), "index")))) {
+                    hijack = "1";
+                }
+            }
+            k.getAsJsonObject().addProperty("isHijack", hijack);
+        }
+        return r;
+    }
+
     JsonObject person(String uuid) {
         for (JsonElement p : persons) {
             if (uuid.equals(str(p.getAsJsonObject(), "uuid"))) {
@@ -237,7 +254,7 @@ public class LockServer extends LoopbackHttpServer {
                 }
                 break;
             case "/api/listperson":
-                r.add("lockList", keys.deepCopy());
+                r.add("lockList", markedKeys());
                 r.add("data", persons.deepCopy());
                 break;
             case "/api/addperson":
@@ -336,7 +353,7 @@ public class LockServer extends LoopbackHttpServer {
             case "/api/getTotalHelpInfo":
                 r.add("keyHelpInfo", keyHelp.deepCopy());
                 r.add("fingerHelpInfo", fingerHelp.deepCopy());
-                r.add("lockList", keys.deepCopy());
+                r.add("lockList", markedKeys());
                 r.add("data", persons.deepCopy());
                 break;
             case "/api/setKeyHelpEnable":

@@ -81,6 +81,7 @@ public class LockAddLockSearchTest extends LockTestBase {
             LockListsShowEveryItemTest.whole(a.findViewById(id));
         }
         assertEquals(a.getString(R.string.lkpage_wireless_connected), ((android.widget.TextView) a.findViewById(R.id.ensure_done)).getText().toString());
+        assertTrue(!((android.widget.TextView) a.findViewById(R.id.connect_wifi_tip)).getText().toString().contains("%1$s"));   // issue 73.5: no raw placeholder
 
         android.app.Application app = a.getApplication();   // the phone on the gateway's hot spot
         shadowOf(app.getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(

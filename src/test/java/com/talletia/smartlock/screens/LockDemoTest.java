@@ -36,6 +36,23 @@ public class LockDemoTest {
         return Robolectric.buildActivity(cls, next).setup().get();
     }
 
+    /** A key row's title: its type's name, the word for a key, its two-digit index. */
+    static String keyTitle(LockKeyActivity keys, int type, String index) {
+        return keys.getResources().getStringArray(R.array.lock_key_type)[type] + keys.getString(R.string.smartlock_key_manage_key) + index;
+    }
+
+    /** Titles of the key rows whose duress mark shows. */
+    static java.util.List<String> duressMarked(LockKeyActivity keys) {
+        java.util.List<String> r = new java.util.ArrayList<String>();
+        for (int i = 0; i < keys.keyList.getChildCount(); i++) {
+            View row = keys.keyList.getChildAt(i), mark = row.findViewById(R.id.item_key_duress);
+            if (mark != null && mark.getVisibility() == View.VISIBLE) {
+                r.add(((android.widget.TextView) row.findViewById(R.id.item_key_manage_key_title)).getText().toString());
+            }
+        }
+        return r;
+    }
+
     @Test
     public void demoLockIsOnLineAndItsDuressKeysAndSafeHomePagesShowTheirData() {
         AppApplication.lockExperienceData = null;
@@ -66,6 +83,7 @@ public class LockDemoTest {
         LockKeyActivity keys = open(hub, LockKeyActivity.class);
         assertEquals(2, LockScreensTextTest.count(keys.keyList, R.id.item_key_manage_key_title));
         assertTrue(((android.widget.ImageView) keys.keyList.findViewById(R.id.item_key_duress)).getDrawable() != null);   // a duress key's mark
+        assertEquals(java.util.Arrays.asList(keyTitle(keys, 2, "03")), duressMarked(keys));   // issue 73.2: on the fingerprint its duress rule names only
 
         hub.findViewById(R.id.lock_setting_safe_home).performClick();
         LockSafeHomeActivity safe = open(hub, LockSafeHomeActivity.class);

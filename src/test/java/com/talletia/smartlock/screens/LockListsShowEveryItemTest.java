@@ -139,6 +139,9 @@ public class LockListsShowEveryItemTest extends LockTestBase {
         rows.front.seed("/api/setFingerHelpEnable", "{\"enable\":\"1\"}");
         rows.front.seed("/api/setFingerHelpInfo", "{\"fingerIndex\":[\"3\"],\"mailContent\":\"help\",\"helpFriends\":[]}");
         rows.front.seed("/api/setFingerHelpInfo", "{\"fingerIndex\":[\"5\",\"7\",\"8\"],\"mailContent\":\"help\",\"helpFriends\":[]}");
+        rows.front.addKey(2, 3, null);   // fingerprint 3, named by a rule; fingerprint 4 and password 3, by none
+        rows.front.addKey(2, 4, null);
+        rows.front.addKey(1, 3, null);
         LockSettingActivity hub = oldLockSettings();
         hub.findViewById(R.id.lock_setting_duress).performClick();
         LockDuressAlarmActivity alarm = LockLayoutsTest.follow(hub, LockDuressAlarmActivity.class);
@@ -155,6 +158,11 @@ public class LockListsShowEveryItemTest extends LockTestBase {
             whole(three.findViewById(keys[i]));
             assertTrue(three.findViewById(keys[i]).getBottom() <= three.getHeight());
         }
+        hub.findViewById(R.id.lock_setting_key).performClick();   // issue 73.2: the key list marks fingerprint 3 only
+        com.talletia.smartlock.activity.LockKeyActivity list = LockLayoutsTest.follow(hub, com.talletia.smartlock.activity.LockKeyActivity.class);
+        waitFor(() -> list.keyList.getAdapter() != null);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        assertEquals(java.util.Arrays.asList(LockDemoTest.keyTitle(list, 2, "03")), LockDemoTest.duressMarked(list));
     }
 
     @Test
