@@ -45,6 +45,7 @@ public class ExperienceCentreTest {
     public void enterOnFirstPageStartsTheDemoCamera() {
         ExperiencingCenterActivity centre = openFromMainScreen();
         assertFalse(AppApplication.isExperience);
+        assertFalse(centre.findViewById(R.id.pre).isEnabled());   // issue 73.4: no page before the first
         centre.findViewById(R.id.enter).performClick();
         assertTrue(AppApplication.isExperience);
         assertEquals(ValbeTecCameraActivity.class.getName(),

@@ -91,6 +91,9 @@ public class ExperiencingCenterActivity extends HomecareActivity implements View
         }
         preImage = (ImageView) findViewById(R.id.pre);
         nextImage = (ImageView) findViewById(R.id.next);
+        // Page 0 has no page before it, and onPageSelected is not called for it, so its left
+        // arrow starts disabled here.
+        preImage.setEnabled(false);
         enterButton = (Button) findViewById(R.id.enter);
         describeText = (TextView) findViewById(R.id.product_describe);
         describeText.setText(productTitleIds[0]);

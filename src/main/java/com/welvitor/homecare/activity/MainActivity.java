@@ -54,6 +54,7 @@ import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 
+import lib.zte.base.eventbus.ExitAppEvent;
 import lib.zte.homecare.entity.emc.EventListMessages;
 import lib.zte.homecare.entity.emc.EventMessage;
 import lib.zte.homecare.volley.ResponseListener;
@@ -375,6 +376,11 @@ public class MainActivity extends HomecareActivity implements ResponseListener {
             deviceClick(null);
         }
         loginOutClear();
+    }
+
+    /** Posted when a forced update's dialog is closed: the app ends as its other exits do. */
+    public void onEvent(ExitAppEvent event) {
+        AppApplication.getInstance().exitApp();
     }
 
     public void controlToolBar(boolean isNeedDisplay, Drawable drawable) {

@@ -32,6 +32,7 @@ import com.welvitor.homecare.updataAPK.AppUpdateManager;
 import com.welvitor.homecare.updataAPK.AppUpdateOperator;
 import com.welvitor.homecare.updataAPK.UpgradeDialog;
 import com.welvitor.homecare.data.MyPreferenceManager;
+import com.talletia.smartrouter.screens.RouterHomeScreensTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.CloudServer;
@@ -70,6 +72,7 @@ public class SettingsAndDiscoveryTest {
         AppUpdateManager.getInstance().clear();   // a later test's main screen would queue its dialogs behind this update
         AppApplication.UserName = "";
         AppApplication.access_token = "";
+        AppApplication.isExit = false;   // the forced update's close ends the app
         lib.zte.homecare.ZTEHomecareSDK.setAccessToken("");
     }
 
@@ -131,12 +134,22 @@ public class SettingsAndDiscoveryTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void checkForUpdateOpensTheUpgradeDialogWhenTheServerHasANewerApp() throws Exception {
-        cloud.setRelease("9.9.9", 999, cloud.url() + "/app.apk", 1);
-        SystemSettingActivity settings = Robolectric.buildActivity(SystemSettingActivity.class).setup().get();
-        settings.findViewById(R.id.check_update).performClick();
-        assertTrue(waitFor(() -> AppUpdateManager.getInstance().getAppUpdateOperator() != null));
-        assertNotNull(started(UpgradeDialog.class));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.mine).performClick();
+        main.mineFragment.view.findViewById(R.id.more_about_us).performClick();
+        SystemSettingActivity settings = Robolectric.buildActivity(SystemSettingActivity.class, started(SystemSettingActivity.class)).setup().get();
+        for (int priority : new int[] {1, 0}) {   // issue 72.2: closing a normal release's dialog goes on, a forced one's ends the app
+            cloud.setRelease("9.9.9", 999, cloud.url() + "/app.apk", priority);
+            settings.findViewById(R.id.check_update).performClick();
+            assertTrue(waitFor(() -> AppUpdateManager.getInstance().getAppUpdateOperator() != null));
+            Intent shown = started(UpgradeDialog.class);
+            assertNotNull(shown);
+            RouterHomeScreensTest.tap(Robolectric.buildActivity(UpgradeDialog.class, shown).setup().get().contentView.findViewById(R.id.exit));
+            assertEquals(priority == 0, main.isFinishing());
+            AppUpdateManager.getInstance().clear();
+        }
     }
 
     @Test
