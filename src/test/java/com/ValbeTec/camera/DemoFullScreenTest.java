@@ -1,6 +1,8 @@
 package com.ValbeTec.camera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,24 +25,37 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
-/** Issue 34 item 6: the demo camera's full-screen button, placed over the video in its frame; issue 65: its view choices. */
+import java.time.Duration;
+
+/** Issue 34 item 6: the demo camera's full-screen button, placed over the video in its frame; issue 65: its view choices;
+ * issue 72: its pan/tilt pad in portrait and full screen, and the turn keeping the page. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
 public class DemoFullScreenTest {
+
+    String stream;
 
     @Before
     public void entered() {
         AppApplication.isExperience = true;   // as the experience centre's enter button leaves it
+        stream = AppApplication.getServerInfo().experiencecameraurl;   // the demo's stream, as the server info the app fetches gives it
+        AppApplication.getServerInfo().experiencecameraurl = "http://127.0.0.1:18080/demo";
     }
 
     @After
     public void left() {
         AppApplication.isExperience = false;
+        AppApplication.getServerInfo().experiencecameraurl = stream;
     }
 
     @Test
     public void demoCameraGoesFullScreenAndBack() {
-        ValbeTecCameraActivity home = Robolectric.buildActivity(ValbeTecCameraActivity.class).setup().get();
+        ActivityController<ValbeTecCameraActivity> controller = Robolectric.buildActivity(ValbeTecCameraActivity.class).setup();
+        ValbeTecCameraActivity home = controller.get();
         MainCameraFragment camera = (MainCameraFragment) home.getSupportFragmentManager().findFragmentById(R.id.experience_camera_fragment);
         View root = home.getWindow().getDecorView();
         camera.dynamicButton.performClick();   // issue 69: the panel open, on a 360x640dp phone the pan/tilt pad stands whole in its frame
@@ -53,22 +68,46 @@ public class DemoFullScreenTest {
         pad.getLocationInWindow(at);   // and takes a touch on its top side
         root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0] + pad.getWidth() / 2f, at[1] + 4, 0));
         assertEquals(0, pad.lastSide);
+        root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, at[0] + pad.getWidth() / 2f, at[1] + 4, 0));
+        tap(root, camera.playButton, 0.5f);   // issue 72: playing, the pad moves the demo camera, and is still there past its 3 s hide
+        assertEquals("ptz:3", press(camera, 0.5f, 0.05f));
+        idle(3100);
+        assertTrue(pad.isShown());
+        assertEquals("ptz:1", press(camera, 0.05f, 0.5f));
 
-        camera.full_screen.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1280, 720);
+        tap(root, camera.full_screen, 0.5f);
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();   // the phone turns (640x360dp): the page stays open
+        assertSame(home, controller.get());
+        assertFalse(home.isFinishing());
+        idle(100);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, home.getRequestedOrientation());
         assertTrue((home.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
         assertEquals(View.VISIBLE, camera.getView().findViewById(R.id.full_screen_layout).getVisibility());
         assertTrue(camera.full_screen.getWidth() > 0);
         assertEquals(View.GONE, camera.functionBar.getVisibility());
+        // a tap on the video's left, then its right, shows the pad whole over the video on that side, and it moves the camera
+        View video = camera.getView().findViewById(R.id.Video_Area_FrameLayout);
+        for (float side : new float[]{0.25f, 0.75f}) {
+            idle(3100);
+            assertFalse(pad.isShown());
+            tap(root, camera.videoView, side);
+            int[] v = new int[2];
+            video.getLocationInWindow(v);
+            pad.getLocationInWindow(at);
+            assertTrue(pad.isShown() && at[0] >= v[0] && at[1] >= v[1] && at[0] + pad.getWidth() <= v[0] + video.getWidth() && at[1] + pad.getHeight() <= v[1] + video.getHeight());
+            assertEquals(side < 0.5f, at[0] + pad.getWidth() / 2 < v[0] + video.getWidth() / 2);
+            assertEquals("ptz:4", press(camera, 0.5f, 0.95f));
+        }
 
-        camera.full_screen.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 720, 1280);
+        tap(root, camera.full_screen, 0.5f);
+        RuntimeEnvironment.setQualifiers("+port");
+        controller.configurationChange();
+        idle(100);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, home.getRequestedOrientation());
+        assertTrue(pad.isShown() && pad.getX() >= 0 && pad.getX() + pad.getWidth() <= frame.getWidth());   // the portrait pad back in its place
+        tap(root, camera.videoView, 0.5f);   // a tap stops the video; the pad stays
+        assertTrue(!camera.videoView.isPlaying() && pad.isShown());
         assertEquals(View.GONE, camera.getView().findViewById(R.id.full_screen_layout).getVisibility());
         // back: the view choices show; dynamic shows its panel, angle and pan/tilt put it away
         for (TextView choice : new TextView[]{camera.dynamicButton, camera.angleButton, camera.dynamicButton, camera.ptzButton}) {
@@ -77,5 +116,30 @@ public class DemoFullScreenTest {
             assertEquals(choice == camera.dynamicButton ? 1 : 0, camera.viewSelectLayout.getChildCount());
         }
         assertTrue(camera.offlineHelpView.isShown() && camera.offlineHelpView.getText().length() > 0);
+    }
+
+    static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** A finger's tap on v (at x, a fraction of its width; mid-height), through its window; a tap acts within 600 ms. */
+    static void tap(View root, View v, float x) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            root.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + v.getWidth() * x, at[1] + v.getHeight() / 2f, 0));
+        }
+        idle(600);
+    }
+
+    /** Presses the pan/tilt pad at (x, y), fractions of its size, and lifts the finger: what the demo camera got while it was held. */
+    static String press(MainCameraFragment camera, float x, float y) {
+        View pad = camera.directionLayout, root = pad.getRootView();
+        int[] at = new int[2];
+        pad.getLocationInWindow(at);
+        root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0] + pad.getWidth() * x, at[1] + pad.getHeight() * y, 0));
+        String got = camera.virtualCamera.getLastCommand();
+        root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, at[0] + pad.getWidth() * x, at[1] + pad.getHeight() * y, 0));
+        return got;
     }
 }

@@ -2612,8 +2612,10 @@ public class MainCameraFragment extends BaseFragment implements IVideoVout.Callb
                         refreshView();
                     } else {
                         playButton.setVisibility(View.GONE);
-                        setControlsVisible(false);
                     }
+                    // the portrait page keeps its pad, back at its place
+                    directionLayout.setTranslationX(0);
+                    directionLayout.setVisibility(View.VISIBLE);
                     pullRefreshScrollView.setMode(PullToRefreshBase.Mode.DISABLED);
 
                     FrameLayout.LayoutParams recordLayout = new FrameLayout.LayoutParams(Utils.dip2px(
@@ -3113,7 +3115,9 @@ public class MainCameraFragment extends BaseFragment implements IVideoVout.Callb
         }
         view.findViewById(R.id.in_move_trace_LinearLayout).setVisibility(View.GONE);
         playerHandler.removeCallbacks(playerRunnable);
-        setControlsVisible(false);
+        if (Orientation == 0) {
+            setControlsVisible(false);
+        }
         stopAudioSenders();
         stopTalk();
         videoView.setKeepScreenOn(false);
@@ -3169,7 +3173,9 @@ public class MainCameraFragment extends BaseFragment implements IVideoVout.Callb
         public void run() {
             view.findViewById(R.id.full_screen_layout).setVisibility(
                     View.GONE);
-            setControlsVisible(false);
+            if (Orientation == 0) {   // only full screen hides the pad; the portrait page keeps it
+                setControlsVisible(false);
+            }
         }
     };
 
