@@ -6,18 +6,26 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.ValbeTec.camera.activity.ExperiencingCenterActivity;
 import com.ValbeTec.camera.activity.ValbeTecCameraActivity;
 import com.ValbeTec.camera.fragment.MainCameraFragment;
 import com.welvitor.homecare.AppApplication;
 import com.welvitor.homecare.Directionkey.CloudDirectionLayout;
 import com.welvitor.homecare.R;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import lib.zte.homecare.entity.ServerInfo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,30 +39,38 @@ import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
+import standin.CloudServer;
+
 /** Issue 34 item 6: the demo camera's full-screen button, placed over the video in its frame; issue 65: its view choices;
  * issue 72: its pan/tilt pad in portrait and full screen, and the turn keeping the page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class DemoFullScreenTest {
 
-    String stream;
+    private final CloudServer cloud = new CloudServer();
 
     @Before
-    public void entered() {
-        AppApplication.isExperience = true;   // as the experience centre's enter button leaves it
-        stream = AppApplication.getServerInfo().experiencecameraurl;   // the demo's stream, as the server info the app fetches gives it
-        AppApplication.getServerInfo().experiencecameraurl = "http://127.0.0.1:18080/demo";
+    public void serverInfo() throws Exception {
+        cloud.start(18080);   // the demo's stream address comes in the server info the app fetches
+        try (java.io.InputStream in = new java.net.URL(cloud.url() + "/api/server-info").openStream()) {
+            JsonObject info = JsonParser.parseReader(new java.io.InputStreamReader(in, "UTF-8")).getAsJsonObject();
+            AppApplication.setServerInfo(new Gson().fromJson(info.get("result"), ServerInfo.class));
+        }
     }
 
     @After
     public void left() {
         AppApplication.isExperience = false;
-        AppApplication.getServerInfo().experiencecameraurl = stream;
+        cloud.stop();
     }
 
     @Test
     public void demoCameraGoesFullScreenAndBack() {
-        ActivityController<ValbeTecCameraActivity> controller = Robolectric.buildActivity(ValbeTecCameraActivity.class).setup();
+        ExperiencingCenterActivity centre = Robolectric.buildActivity(ExperiencingCenterActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("ztehomecare://local.valbetec"))).setup().get();   // MainActivity.valbeTec's link
+        centre.findViewById(R.id.enter).performClick();
+        ActivityController<ValbeTecCameraActivity> controller = Robolectric.buildActivity(ValbeTecCameraActivity.class,
+                shadowOf(centre).getNextStartedActivity()).setup();
         ValbeTecCameraActivity home = controller.get();
         MainCameraFragment camera = (MainCameraFragment) home.getSupportFragmentManager().findFragmentById(R.id.experience_camera_fragment);
         View root = home.getWindow().getDecorView();
