@@ -24,6 +24,7 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -177,9 +178,9 @@ public class RouterLanBackupTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    /** The phone's album as the system's media store lists it: one photo. */
+    /** The phone's album as the system's media store lists it: one photo and one video. */
     public static class Album extends ContentProvider {
-        static File photo;
+        static File photo, video;
 
         @Override
         public boolean onCreate() {
@@ -191,6 +192,8 @@ public class RouterLanBackupTest {
             MatrixCursor c = new MatrixCursor(new String[]{"_id", "_display_name", "_data", "bucket_display_name", "_size", "datetaken"});
             if (uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)) {
                 c.addRow(new Object[]{"1", photo.getName(), photo.getPath(), "Camera", String.valueOf(photo.length()), String.valueOf(photo.lastModified())});
+            } else if (uri.equals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI)) {
+                c.addRow(new Object[]{"2", video.getName(), video.getPath(), "Camera", String.valueOf(video.length()), String.valueOf(photo.lastModified())});
             }
             return c;
         }
@@ -202,6 +205,7 @@ public class RouterLanBackupTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")   // a phone's screen
     public void aPhotoIsBackedUpToTheRoutersUsbDiskByRsync() throws Exception {
         // the router's USB disk: Debian's rsync as the router's daemon on loopback, module "usb", on its standard port
         File usb = tmp.newFolder("usb");
@@ -224,6 +228,8 @@ public class RouterLanBackupTest {
             File camera = tmp.newFolder("DCIM", "Camera");
             Album.photo = new File(camera, "IMG_0001.jpg");
             javax.imageio.ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", Album.photo);
+            Album.video = new File(camera, "VID_0002.mp4");
+            Files.write(Album.video.toPath(), new byte[64]);
             Robolectric.buildContentProvider(Album.class).create("media");
             MyPreferenceManager.getInstance().setRouterBackupFolder(DeviceUtils.getUniqueId(), camera.getPath());
             PhoneBackupToRouterByRsyncManager.instance = null; // an earlier app's
@@ -249,6 +255,18 @@ public class RouterLanBackupTest {
             RouterHomeScreensTest.tap(backup.findViewById(R.id.show_backup));
             final BrowsePhoneBackupActivity browse = Robolectric.buildActivity(BrowsePhoneBackupActivity.class, shadowOf(backup).getNextStartedActivity()).setup().get();
             waitFor(() -> browse.phoneListView.getChildCount() == 1);
+            RouterHomeScreensTest.tap(browse.phoneListView.getChildAt(0));   // the phone's month, then its grid: the photo and the video even, the mark on the video
+            RouterToolboxScreensTest.frame();
+            RouterHomeScreensTest.tap(browse.folderListView.getChildAt(0));
+            waitFor(() -> browse.imageGridView.getChildCount() == 2);
+            RouterToolboxScreensTest.frame();
+            View photo = browse.imageGridView.getChildAt(0), video = browse.imageGridView.getChildAt(1);
+            assertEquals(photo.getHeight(), video.getHeight());
+            View cell = video.findViewById(R.id.video_tag).isShown() ? video : photo, mark = cell.findViewById(R.id.video_tag), image = cell.findViewById(R.id.image);
+            assertTrue(mark.isShown() && mark.getTop() >= image.getTop() && mark.getBottom() <= image.getBottom() && mark.getRight() <= image.getRight());
+            for (int up = 0; up < 2; up++) {   // back to the phone list
+                browse.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            }
             browse.onOptionsItemSelected(new RoboMenuItem(R.id.history_menu_edit));
             RouterToolboxScreensTest.frame();
             RouterHomeScreensTest.tap(browse.selectAllText);

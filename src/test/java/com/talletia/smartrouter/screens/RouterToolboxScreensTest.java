@@ -214,6 +214,10 @@ public class RouterToolboxScreensTest {
         });
         assertEquals(false, security.scanToggle.isChecked());
         frame();
+        android.view.animation.Animation ring = security.imageForward.getAnimation();   // the scan ring keeps turning
+        android.view.animation.Transformation turn = new android.view.animation.Transformation();
+        ring.setStartTime(0);   // turned a quarter after 250 ms, still going after 5 s
+        assertTrue(ring.getTransformation(250, turn) && !turn.getMatrix().isIdentity() && ring.getTransformation(5000, turn));
         rowsShow(new View[] {(View) security.fireWallToggle.getParent(), security.findViewById(R.id.fire_rub_result), (View) security.scanToggle.getParent(),
                 security.findViewById(R.id.scan_tip)}, new String[] {"Firewall", "guarding", "Port scan protection", "Turn on to block scans"});
         assertTrue(!security.findViewById(R.id.rub_port_scan).isShown() && !security.findViewById(R.id.fire_wall_tip).isShown());
