@@ -37,6 +37,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 
 import java.io.File;
@@ -287,22 +288,42 @@ public class CloudStorageFlowTest {
         assertEquals("yesterday", cloudPage.imageList.get(0).getStream());
     }
 
+    /** A finger's tap at (x, y) in v, through its window. */
+    static void touch(View v, float x, float y) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        long t = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, action, at[0] + x, at[1] + y, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));   // a tap clicks once its press has shown
+    }
+
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")   // a phone's screen
     public void cloudRecordingDownloadsToAFile() throws Exception {
         recordingCamera();
         Historicalimage album = album();
-        album.mainPager.setCurrentItem(1);
+        album.mainPager.setCurrentItem(1, false);
         final CloudFragment cloudPage = album.cloudFragment;
         SignedIn.await(() -> cloudPage.imageList.size() == 2);
+        shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = cloudPage.gridRefresh.getRefreshableView();
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        View recording = null;
-        for (int i = 0; i < list.getChildCount() && recording == null; i++) {
-            recording = list.getChildAt(i).findViewById(R.id.content_layout);
+        java.util.List<View> cells = new java.util.ArrayList<>();   // the two recordings' cells, newest first
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i).findViewById(R.id.grid_item) != null) {
+                cells.add(list.getChildAt(i));
+            }
         }
-        recording.performClick();
-        ImageViewer viewer = Robolectric.buildActivity(ImageViewer.class, shadowOf(album).getNextStartedActivity()).setup().get();
+        Intent open = null;
+        for (int i = 1; i >= 0; i--) {   // a finger on each cell's picture opens that cell's recording
+            View picture = cells.get(i).findViewById(R.id.grid_item);
+            touch(picture, picture.getWidth() / 2f, picture.getHeight() / 2f);
+            open = shadowOf(album).getNextStartedActivity();
+            assertEquals(((TextView) cells.get(i).findViewById(R.id.tv_time)).getText().toString(),
+                    cloudPage.imageList.get(open.getIntExtra("index", -1)).getMinute());
+        }
+        ImageViewer viewer = Robolectric.buildActivity(ImageViewer.class, open).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(viewer.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         viewer.downLayout.performClick();
@@ -317,6 +338,11 @@ public class CloudStorageFlowTest {
             assertEquals(1, in.read(head));
         }
         assertEquals(0x47, head[0]);
+        touch(list, list.getWidth() - 10, 10);   // the newest day's header, at its edit end
+        View picture = cells.get(0).findViewById(R.id.grid_item);
+        touch(picture, picture.getWidth() / 2f, picture.getHeight() / 2f);   // ticks it, opening nothing
+        assertTrue(cloudPage.imageList.get(0).isCheck() && cells.get(0).findViewById(R.id.checkBox).isShown());
+        assertEquals(null, shadowOf(album).getNextStartedActivity());
     }
 
     /** Issue 40.5: each camera's cloud page offers what its plan lacks: buying for one never bought, opening for one bought but off. */
