@@ -158,6 +158,29 @@ public class EditBarsAndFillersTest extends DeviceTestBase {
         deleteKeepsTheOther(grid);
     }
 
+    /** Issue 73.6: a day with nothing left shows its picture and words centred in the list's place, as the cloud page does. */
+    @Test
+    public void alarmPageShowsAnEmptyDayCentredInTheListsPlace() throws Exception {
+        cloud.addAlarm(USER, CAMERA, "Motion", "picture".getBytes());
+        CautionActivity a = openFromMessages(CautionActivity.class);
+        await(() -> a.calendarButton.isShown());
+        call("/api/v3/emc/remove-emc?access_token=" + AppApplication.access_token + "&oid=" + CAMERA);   // another phone deletes the alarm
+        a.calendarButton.performClick();   // the user picks its day again
+        ShadowLooper.idleMainLooper();
+        RecyclerView days = (RecyclerView) shadowOf(a.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.listview);
+        days.getChildAt(0).findViewById(R.id.list_name).performClick();
+        await(() -> a.noImageTip.isShown());
+        ShadowLooper.idleMainLooper();
+        int[] list = new int[2], picture = new int[2], words = new int[2];
+        a.scrollRefresh.getLocationInWindow(list);
+        a.noImageView.getLocationInWindow(picture);
+        a.noImageTip.getLocationInWindow(words);
+        float middle = list[0] + a.scrollRefresh.getWidth() / 2f;
+        assertEquals(middle, picture[0] + a.noImageView.getWidth() / 2f, 1);
+        assertEquals(middle, words[0] + a.noImageTip.getLayout().getLineLeft(0) + a.noImageTip.getLayout().getLineWidth(0) / 2, 2);
+        assertTrue(picture[1] >= list[1] && words[1] + a.noImageTip.getHeight() <= list[1] + a.scrollRefresh.getHeight());
+    }
+
     @Test
     public void helloPageShowsBothClipsAndSelectAllAndDeleteWhileEditing() throws Exception {
         cloud.addHelloClip(USER, CAMERA, "Hello", "picture".getBytes(), "a hello clip, more than 32 bytes long".getBytes());
