@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import java.io.File;
@@ -160,7 +159,7 @@ public class AlbumTest extends CameraTestBase {
                 + ",vframeurl:'http://127.0.0.1/t1.jpg',vframe_encryptmethod:1,cloud_encryptmethod:1,cloud_mediakey:'k1'},"
                 + "{stream:'s2',streamts:" + (now - 120) + ",streamte:" + (now - 60) + ",vframeurl:'http://127.0.0.1/t2.jpg',cloud_mediakey:'k2'}]"));
         Historicalimage album = openAlbum();
-        album.mainPager.setCurrentItem(1);
+        album.mainPager.setCurrentItem(1, false);
         final CloudFragment cloudPage = album.cloudFragment;
         waitFor(() -> cloudPage.imageList.size() == 2);
         return album;
@@ -231,14 +230,9 @@ public class AlbumTest extends CameraTestBase {
     @Test
     public void cloudRecordingPlaysFullScreenAndDownloads() throws Exception {
         Historicalimage album = cloudAlbum();
-        RecyclerView list = album.cloudFragment.gridRefresh.getRefreshableView();
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        View recording = null;
-        for (int i = 0; i < list.getChildCount() && recording == null; i++) {
-            recording = list.getChildAt(i).findViewById(R.id.content_layout);
-        }
-        recording.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View picture = album.cloudFragment.gridRefresh.getRefreshableView().findViewById(R.id.grid_item);
+        CloudStorageFlowTest.touch(picture, picture.getWidth() / 2f, picture.getHeight() / 2f);   // a finger on a recording's picture
         Intent full = shadowOf(album).getNextStartedActivity();
         assertEquals("network", full.getStringExtra("type"));
         ImageViewer viewer = Robolectric.buildActivity(ImageViewer.class, full).setup().get();
