@@ -3,6 +3,7 @@ package com.welvitor.homecare.activity;
 import android.annotation.TargetApi;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -11,10 +12,12 @@ import android.support.annotation.ColorRes;
 import android.support.annotation.IntDef;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.TextView;
 
 import com.peltelin.LogSwitch;
 import com.githang.statusbar.StatusBarCompat;
@@ -207,6 +210,17 @@ public class HomecareActivity extends AppCompatActivity {
         // Elevation 0 removes the shadow under the action bar.
         if (getSupportActionBar() != null) {
             getSupportActionBar().setElevation(0);
+        }
+    }
+
+    @Override
+    public void onContentChanged() {
+        super.onContentChanged();
+        // The blue theme's toolbar title is white: a page's own title view in its toolbar (myTitle) as the
+        // toolbar's title (Widget_Homecare_BlueToolbar); code that sets the title's colour later keeps it.
+        View title = findViewById(R.id.myTitle);
+        if (theme == HasBlueToolBarThings && title instanceof TextView && title.getParent() instanceof Toolbar) {
+            ((TextView) title).setTextColor(Color.WHITE);
         }
     }
 

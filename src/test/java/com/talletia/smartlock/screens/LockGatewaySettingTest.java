@@ -73,6 +73,7 @@ public class LockGatewaySettingTest extends LockTestBase {
 
     /** An upgrade started from the gateway page ends: the page's polls see it done. */
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")   // a phone's screen
     public void upgradeEnds() throws Exception {
         LockHostSettingActivity settings = Robolectric.buildActivity(LockHostSettingActivity.class).setup().get();
         settings.findViewById(R.id.smartlock_settings_upgrade_layout).performClick();

@@ -117,5 +117,6 @@ public class ParentRulesListTest {
                 new String[] {"1", "guest-phone"});
         assertTrue(!devices.findViewById(R.id.no_device_layout).isShown());
         assertTrue(parental.findViewById(R.id.blackDialogYes) == null && parental.findViewById(R.id.blackDialogNo) == null);   // the delete dialog's, not the page's
+        RouterToolboxScreensTest.blueBar(parental, parental.getString(R.string.sudoku_parent_mgr));
     }
 }

@@ -130,6 +130,7 @@ public class RouterAndQrLayoutsTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")   // a phone's screen
     public void routerSettingsRowsCarryTheirWords() throws Exception {
         final DeviceHomeActivity home = openHome();
         lan.cpe.setBind(true);

@@ -144,6 +144,7 @@ public class RouterCloudTest {
 
     /** The found router's dialog opens the search (as FindUnBindRouterDlg starts it): with no router on this LAN, the not-found title and tip, the supported-models row and the buttons, no checks. */
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")   // a phone's screen
     public void theSearchPageTellsWhatToDoWhenNoRouterIsFound() throws Exception {
         BindRouterActivity a = Robolectric.buildActivity(BindRouterActivity.class, new Intent().putExtra("isAutoSearch", true)).setup().get();
         org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
@@ -153,6 +154,7 @@ public class RouterCloudTest {
         assertTrue(!a.findViewById(R.id.searchRouterProgressingLayout).isShown() && !a.findViewById(R.id.searchRouterImgDynLayout).isShown()
                 && !a.findViewById(R.id.btn_exit).isShown());
         assertTrue(((android.widget.ImageView) a.findViewById(R.id.searchCheckRouterImg)).getDrawable() != null);   // the found router's mark, when shown
+        RouterToolboxScreensTest.blueBar(a, null);   // its title is the row under the toolbar
     }
 
     /**

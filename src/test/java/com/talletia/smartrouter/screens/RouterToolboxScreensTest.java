@@ -117,6 +117,7 @@ public class RouterToolboxScreensTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")   // a phone's screen
     public void lampAndTimedRebootShowAndSetTheRoutersState() throws Exception {
         lan.router.set("Device.Led", "EnableLEDCfg", "true");
         lan.router.set("Device.Management.SmartReboot", "Day", "1");
@@ -169,6 +170,7 @@ public class RouterToolboxScreensTest {
         off.onOptionsItemSelected(new RoboMenuItem(R.id.smart_menu_save));
         until("Device.Management.SmartReboot", "RealTime1", "120");
         assertEquals("127", lan.router.get("Device.Management.SmartReboot", "Day"));
+        blueBar(off, off.getString(R.string.router_extend_reboot));
     }
 
     @Test
@@ -267,6 +269,37 @@ public class RouterToolboxScreensTest {
         }
     }
 
+    /** A blue-theme page's toolbar (issue 73): blue, its back arrow and its white title (when it has one) on it below the status
+     * strip; a touch on the arrow closes the page. */
+    public static void blueBar(Activity a, String title) {
+        frame();
+        android.support.v7.widget.Toolbar bar = (android.support.v7.widget.Toolbar) first(a.getWindow().getDecorView(), android.support.v7.widget.Toolbar.class);
+        assertEquals(a.getResources().getColor(R.color.main_lock_blue), ((android.graphics.drawable.ColorDrawable) bar.getBackground()).getColor());
+        View back = first(bar, android.widget.ImageButton.class);
+        for (View v : title == null ? new View[] {back} : new View[] {back, first(bar, TextView.class)}) {
+            assertTrue(v.isShown() && RouterAndQrLayoutsTest.top(v) >= com.welvitor.homecare.utils.Utils.getStatusBarHeight(a)
+                    && RouterAndQrLayoutsTest.top(v) + v.getHeight() <= RouterAndQrLayoutsTest.top(bar) + bar.getHeight());
+        }
+        assertTrue(((android.widget.ImageButton) back).getDrawable() != null);
+        if (title != null) {
+            TextView words = (TextView) first(bar, TextView.class);
+            assertEquals(title, words.getText().toString());
+            assertEquals(android.graphics.Color.WHITE, words.getCurrentTextColor());
+        }
+        RouterHomeScreensTest.tap(back);
+        assertTrue(a.isFinishing());
+    }
+
+    static View first(View v, Class<?> kind) {
+        for (int i = 0; !kind.isInstance(v) && v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            View found = first(((android.view.ViewGroup) v).getChildAt(i), kind);
+            if (found != null) {
+                return found;
+            }
+        }
+        return kind.isInstance(v) ? v : null;
+    }
+
     @Test
     public void familyCareRowsCarryTheirWordsAndALongPressOnADeviceDeletesIt() throws Exception {
         lan.router.set("Device.AccessNotify", "EnableAccessFamilyNotify", "true");
@@ -331,6 +364,7 @@ public class RouterToolboxScreensTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")   // a phone's screen
     public void guestWifiRowsCarryTheirWordsAndTurningItOffHidesTheSettings() throws Exception {
         final GuestWifiiActivity guest = Robolectric.buildActivity(GuestWifiiActivity.class).setup().get();
         waitFor(() -> "guest-2.4G".equals(guest.wifiNameEdit.getText().toString()));
@@ -340,9 +374,11 @@ public class RouterToolboxScreensTest {
                 new String[] {"Guest Wi-Fi", "Wi-Fi name", "Download limit"});
         RouterHomeScreensTest.tap(guest.guestSwitch);
         assertTrue(!guest.guestSwitch.isChecked() && !guest.wifiNameEdit.isShown() && !guest.downstreamLimitEdit.isShown());
+        blueBar(guest, guest.getString(R.string.sudoku_visitor));
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")   // a phone's screen
     public void blacklistRowsRemoveButtonUnblocksAndTheEmptyListShowsItsTipAlone() throws Exception {
         lan.router.set("Device.Acl.1", "Alias", "kid-tablet");
         lan.router.set("Device.Acl.1", "MAC", "aa:bb:cc:00:00:01");
@@ -359,6 +395,7 @@ public class RouterToolboxScreensTest {
         frame();
         rowsShow(new View[] {tip}, new String[] {"No devices are blocked"});
         assertTrue(!black.findViewById(R.id.blackTitle).isShown());
+        blueBar(black, black.getString(R.string.function_remote_management_black));   // a security page (Wi-Fi freeloader protection's blocked devices)
     }
 
     @Test
@@ -406,6 +443,7 @@ public class RouterToolboxScreensTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")   // a phone's screen
     public void oneKeyOptimiseSetsItOnTheRadioAndShowsTheResult() throws Exception {
         Activity diagnosis = Robolectric.buildActivity(RouterOptimizteActivity.class).setup().get();
         diagnosis.findViewById(R.id.onekey_optimizte_layout).performClick();

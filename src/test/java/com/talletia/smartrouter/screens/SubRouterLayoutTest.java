@@ -37,6 +37,7 @@ public class SubRouterLayoutTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")   // a phone's screen
     public void listsBothDevicesAtFullSizeAboveThreeTabs() throws Exception {
         String[] names = {"tv", "laptop"};
         for (int i = 0; i < 2; i++) {   // two devices attached to the sub-router, as the controller lists them
