@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.ValbeTec.camera.activity.ExperiencingCenterActivity;
 import com.ValbeTec.camera.activity.ValbeTecCameraActivity;
 import com.ValbeTec.camera.fragment.MainCameraFragment;
+import com.talletia.smartrouter.screens.RouterHomeScreensTest;
 import com.welvitor.homecare.AppApplication;
 import com.welvitor.homecare.Directionkey.CloudDirectionLayout;
 import com.welvitor.homecare.R;
@@ -85,13 +86,13 @@ public class DemoFullScreenTest {
         root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0] + pad.getWidth() / 2f, at[1] + 4, 0));
         assertEquals(0, pad.lastSide);
         root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, at[0] + pad.getWidth() / 2f, at[1] + 4, 0));
-        tap(root, camera.playButton, 0.5f);   // issue 72: playing, the pad moves the demo camera, and is still there past its 3 s hide
+        tap(camera.playButton, 0.5f);   // issue 72: playing, the pad moves the demo camera, and is still there past its 3 s hide
         assertEquals("ptz:3", press(camera, 0.5f, 0.05f));
         idle(3100);
         assertTrue(pad.isShown());
         assertEquals("ptz:1", press(camera, 0.05f, 0.5f));
 
-        tap(root, camera.full_screen, 0.5f);
+        tap(camera.full_screen, 0.5f);
         RuntimeEnvironment.setQualifiers("+land");
         controller.configurationChange();   // the phone turns (640x360dp): the page stays open
         assertSame(home, controller.get());
@@ -107,7 +108,7 @@ public class DemoFullScreenTest {
         for (float side : new float[]{0.25f, 0.75f}) {
             idle(3100);
             assertFalse(pad.isShown());
-            tap(root, camera.videoView, side);
+            tap(camera.videoView, side);
             int[] v = new int[2];
             video.getLocationInWindow(v);
             pad.getLocationInWindow(at);
@@ -116,13 +117,13 @@ public class DemoFullScreenTest {
             assertEquals("ptz:4", press(camera, 0.5f, 0.95f));
         }
 
-        tap(root, camera.full_screen, 0.5f);
+        tap(camera.full_screen, 0.5f);
         RuntimeEnvironment.setQualifiers("+port");
         controller.configurationChange();
         idle(100);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, home.getRequestedOrientation());
         assertTrue(pad.isShown() && pad.getX() >= 0 && pad.getX() + pad.getWidth() <= frame.getWidth());   // the portrait pad back in its place
-        tap(root, camera.videoView, 0.5f);   // a tap stops the video; the pad stays
+        tap(camera.videoView, 0.5f);   // a tap stops the video; the pad stays
         assertTrue(!camera.videoView.isPlaying() && pad.isShown());
         assertEquals(View.GONE, camera.getView().findViewById(R.id.full_screen_layout).getVisibility());
         // back: the view choices show; dynamic shows its panel, angle and pan/tilt put it away
@@ -138,14 +139,9 @@ public class DemoFullScreenTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    /** A finger's tap on v (at x, a fraction of its width; mid-height), through its window; a tap acts within 600 ms. */
-    static void tap(View root, View v, float x) {
-        int[] at = new int[2];
-        v.getLocationInWindow(at);
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            root.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + v.getWidth() * x, at[1] + v.getHeight() / 2f, 0));
-        }
-        idle(600);
+    /** A finger's tap on v (at x, a fraction of its width; mid-height). */
+    static void tap(View v, float x) {
+        RouterHomeScreensTest.touch(v, v.getWidth() * x, v.getHeight() / 2f);
     }
 
     /** Presses the pan/tilt pad at (x, y), fractions of its size, and lifts the finger: what the demo camera got while it was held. */

@@ -232,7 +232,7 @@ public class AlbumTest extends CameraTestBase {
         Historicalimage album = cloudAlbum();
         shadowOf(Looper.getMainLooper()).idle();
         View picture = album.cloudFragment.gridRefresh.getRefreshableView().findViewById(R.id.grid_item);
-        CloudStorageFlowTest.touch(picture, picture.getWidth() / 2f, picture.getHeight() / 2f);   // a finger on a recording's picture
+        com.talletia.smartrouter.screens.RouterHomeScreensTest.tap(picture);   // a finger on a recording's picture
         Intent full = shadowOf(album).getNextStartedActivity();
         assertEquals("network", full.getStringExtra("type"));
         ImageViewer viewer = Robolectric.buildActivity(ImageViewer.class, full).setup().get();

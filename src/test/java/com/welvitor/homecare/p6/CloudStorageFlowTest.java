@@ -34,10 +34,10 @@ import com.welvitor.homecare.activity.ImageViewer;
 import com.welvitor.homecare.download.VideoDownloadManager;
 import com.welvitor.homecare.fragment.CloudFragment;
 import com.google.gson.JsonObject;
+import com.talletia.smartrouter.screens.RouterHomeScreensTest;
 import com.google.gson.JsonParser;
 
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 
 import java.io.File;
@@ -288,17 +288,6 @@ public class CloudStorageFlowTest {
         assertEquals("yesterday", cloudPage.imageList.get(0).getStream());
     }
 
-    /** A finger's tap at (x, y) in v, through its window. */
-    static void touch(View v, float x, float y) {
-        int[] at = new int[2];
-        v.getLocationInWindow(at);
-        long t = android.os.SystemClock.uptimeMillis();
-        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, action, at[0] + x, at[1] + y, 0));
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));   // a tap clicks once its press has shown
-    }
-
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")   // a phone's screen
     public void cloudRecordingDownloadsToAFile() throws Exception {
@@ -318,7 +307,7 @@ public class CloudStorageFlowTest {
         Intent open = null;
         for (int i = 1; i >= 0; i--) {   // a finger on each cell's picture opens that cell's recording
             View picture = cells.get(i).findViewById(R.id.grid_item);
-            touch(picture, picture.getWidth() / 2f, picture.getHeight() / 2f);
+            RouterHomeScreensTest.tap(picture);
             open = shadowOf(album).getNextStartedActivity();
             assertEquals(((TextView) cells.get(i).findViewById(R.id.tv_time)).getText().toString(),
                     cloudPage.imageList.get(open.getIntExtra("index", -1)).getMinute());
@@ -338,9 +327,9 @@ public class CloudStorageFlowTest {
             assertEquals(1, in.read(head));
         }
         assertEquals(0x47, head[0]);
-        touch(list, list.getWidth() - 10, 10);   // the newest day's header, at its edit end
+        RouterHomeScreensTest.touch(list, list.getWidth() - 10, 10);   // the newest day's header, at its edit end
         View picture = cells.get(0).findViewById(R.id.grid_item);
-        touch(picture, picture.getWidth() / 2f, picture.getHeight() / 2f);   // ticks it, opening nothing
+        RouterHomeScreensTest.tap(picture);   // ticks it, opening nothing
         assertTrue(cloudPage.imageList.get(0).isCheck() && cells.get(0).findViewById(R.id.checkBox).isShown());
         assertEquals(null, shadowOf(album).getNextStartedActivity());
     }
