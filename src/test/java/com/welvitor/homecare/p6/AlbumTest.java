@@ -235,7 +235,8 @@ public class AlbumTest extends CameraTestBase {
         com.talletia.smartrouter.screens.RouterHomeScreensTest.tap(picture);   // a finger on a recording's picture
         Intent full = shadowOf(album).getNextStartedActivity();
         assertEquals("network", full.getStringExtra("type"));
-        ImageViewer viewer = Robolectric.buildActivity(ImageViewer.class, full).setup().get();
+        org.robolectric.android.controller.ActivityController<ImageViewer> turned = Robolectric.buildActivity(ImageViewer.class, full).setup();
+        ImageViewer viewer = turned.get();
         shadowOf(Looper.getMainLooper()).idle();
         CloudLocalVideoBase page = (CloudLocalVideoBase) viewer.pagerAdapter.getFragment(viewer.viewPager.getCurrentItem()).imageBase;
         assertTrue(page.videoPlayView.isShown() && page.videoPlayView.getHeight() > 40);
@@ -246,6 +247,9 @@ public class AlbumTest extends CameraTestBase {
         assertTrue(page.rlLoading.isShown() && words.get(0).isShown() && !page.videoPlayView.isShown());
         assertTrue(page.videoPlay.url.startsWith(cloud.url() + "/api/v3/cloud/get-camera-tsinfos?"));
         assertTrue(page.videoPlay.url.contains("stream=" + page.phoneImageListData.getVideoStream()));
+        org.robolectric.RuntimeEnvironment.setQualifiers("+land");   // the phone turned: the page stays and plays full screen
+        turned.configurationChange();
+        assertTrue(turned.get() == viewer && !viewer.isFinishing() && !viewer.extraLayout.isShown());
         // the user has allowed storage
         shadowOf(viewer.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         viewer.downLayout.performClick();
