@@ -22,11 +22,7 @@ import com.talletia.smartrouter.screens.RouterHomeScreensTest;
 import com.welvitor.homecare.AppApplication;
 import com.welvitor.homecare.Directionkey.CloudDirectionLayout;
 import com.welvitor.homecare.R;
-import com.google.gson.Gson;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-
-import lib.zte.homecare.entity.ServerInfo;
+import com.welvitor.homecare.mine.SettingsAndDiscoveryTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,10 +49,7 @@ public class DemoFullScreenTest {
     @Before
     public void serverInfo() throws Exception {
         cloud.start(18080);   // the demo's stream address comes in the server info the app fetches
-        try (java.io.InputStream in = new java.net.URL(cloud.url() + "/api/server-info").openStream()) {
-            JsonObject info = JsonParser.parseReader(new java.io.InputStreamReader(in, "UTF-8")).getAsJsonObject();
-            AppApplication.setServerInfo(new Gson().fromJson(info.get("result"), ServerInfo.class));
-        }
+        SettingsAndDiscoveryTest.serverInfoFrom(cloud);
     }
 
     @After

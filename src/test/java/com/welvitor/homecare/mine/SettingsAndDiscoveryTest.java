@@ -59,6 +59,11 @@ public class SettingsAndDiscoveryTest {
         // signed out, on this cloud's server info, whatever an earlier test class left
         lib.zte.homecare.ZTEHomecareSDK.changeServerHost(cloud.url());
         lib.zte.homecare.ZTEHomecareSDK.setAccessToken("");
+        serverInfoFrom(cloud);
+    }
+
+    /** The app on the server info this cloud answers, as the app's fetch of /api/server-info leaves it. */
+    public static void serverInfoFrom(CloudServer cloud) throws Exception {
         try (java.io.InputStream in = new java.net.URL(cloud.url() + "/api/server-info").openStream()) {
             JsonObject info = com.google.gson.JsonParser.parseReader(new java.io.InputStreamReader(in, "UTF-8")).getAsJsonObject();
             AppApplication.setServerInfo(new com.google.gson.Gson().fromJson(info.has("result") ? info.get("result") : info,
