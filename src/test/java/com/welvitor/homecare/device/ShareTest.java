@@ -237,11 +237,13 @@ public class ShareTest extends DeviceTestBase {
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.no_install_wechat), ShadowToast.getTextOfLatestToast());
     }
 
+    /** The text of a QR picture as the app draws it (whole, with a one-module margin, which the detector misses now and then). */
     static String decode(Bitmap bitmap) throws Exception {
         int w = bitmap.getWidth(), h = bitmap.getHeight();
         int[] pixels = new int[w * h];
         bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
-        return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels)))).getText();
+        return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels))),
+                java.util.Collections.singletonMap(com.google.zxing.DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
     }
 
     /** Confirms the app's dialog (DialogUtil). */
