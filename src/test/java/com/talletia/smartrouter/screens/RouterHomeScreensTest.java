@@ -22,6 +22,7 @@ import com.talletia.smartrouter.fragment.MainRouterFragmentTop;
 import com.talletia.smartrouter.fragment.MainRouterFragmentV3;
 import com.talletia.smartrouter.RouterStandin;
 import com.talletia.smartrouter.fragment.RouterEntranceFragment;
+import com.talletia.smartrouter.fragment.RouterToolBoxFragment;
 import com.welvitor.homecare.R;
 import com.welvitor.homecare.activity.DeviceHomeActivity;
 import com.welvitor.homecare.entity.DevHost.RouterHost;
@@ -210,6 +211,8 @@ public class RouterHomeScreensTest {
             }
         });
         RecyclerView tools = (RecyclerView) home.findViewById(R.id.system_tool);
+        View bar = fragment(home, RouterToolBoxFragment.class).view.findViewById(R.id.myToolBar);   // the pale bar under the pale strip (issue 76.2)
+        assertEquals(home.getResources().getColor(R.color.router_toolbox_title_color), ((android.graphics.drawable.ColorDrawable) bar.getBackground()).getColor());
         RecyclerView.ViewHolder tool = tools.getAdapter().createViewHolder(tools, tools.getAdapter().getItemViewType(0));
         tools.getAdapter().bindViewHolder(tool, 0);
         tool.itemView.performClick();
