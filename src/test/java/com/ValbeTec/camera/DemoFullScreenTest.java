@@ -39,7 +39,7 @@ import java.time.Duration;
 import standin.CloudServer;
 
 /** Issue 34 item 6: the demo camera's full-screen button, placed over the video in its frame; issue 65: its view choices;
- * issue 72: its pan/tilt pad in portrait and full screen, and the turn keeping the page. */
+ * issue 72: its pan/tilt pad in portrait and full screen, and the turn keeping the page; issue 76: pause beside the pad. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class DemoFullScreenTest {
@@ -96,9 +96,9 @@ public class DemoFullScreenTest {
         assertEquals(View.VISIBLE, camera.getView().findViewById(R.id.full_screen_layout).getVisibility());
         assertTrue(camera.full_screen.getWidth() > 0);
         assertEquals(View.GONE, camera.functionBar.getVisibility());
-        // a tap on the video's left, then its right, shows the pad whole over the video on that side, and it moves the camera
+        // a tap on the video's right, then its left, shows the pad whole over the video on that side, and it moves the camera
         View video = camera.getView().findViewById(R.id.Video_Area_FrameLayout);
-        for (float side : new float[]{0.25f, 0.75f}) {
+        for (float side : new float[]{0.75f, 0.25f}) {
             idle(3100);
             assertFalse(pad.isShown());
             tap(camera.videoView, side);
@@ -109,6 +109,9 @@ public class DemoFullScreenTest {
             assertEquals(side < 0.5f, at[0] + pad.getWidth() / 2 < v[0] + video.getWidth() / 2);
             assertEquals("ptz:4", press(camera, 0.5f, 0.95f));
         }
+        tap(camera.stopButton, 0.5f);   // with the pad on the left, a finger on pause pauses the video
+        assertFalse(camera.videoView.isPlaying());
+        tap(camera.playButton, 0.5f);
 
         tap(camera.full_screen, 0.5f);
         RuntimeEnvironment.setQualifiers("+port");
