@@ -3723,7 +3723,7 @@ public class PhoneBackupToRouterByRsyncManager implements ResponseListener
 
                     String phone = tmp[0];
 
-                    String mac = phone.split("___")[1];
+                    String mac = phone.split("___", -1)[1];
                     String manufacturer = phone.split("___")[0];
 
                     // An entry carrying this phone's MAC gives its folder name directly.

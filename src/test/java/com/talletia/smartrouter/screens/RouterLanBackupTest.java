@@ -178,9 +178,9 @@ public class RouterLanBackupTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    /** The phone's album as the system's media store lists it: one photo and one video. */
+    /** The phone's album as the system's media store lists it: two photos and one video. */
     public static class Album extends ContentProvider {
-        static File photo, video;
+        static File photo, photo2, video;
 
         @Override
         public boolean onCreate() {
@@ -192,6 +192,7 @@ public class RouterLanBackupTest {
             MatrixCursor c = new MatrixCursor(new String[]{"_id", "_display_name", "_data", "bucket_display_name", "_size", "datetaken"});
             if (uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)) {
                 c.addRow(new Object[]{"1", photo.getName(), photo.getPath(), "Camera", String.valueOf(photo.length()), String.valueOf(photo.lastModified())});
+                c.addRow(new Object[]{"3", photo2.getName(), photo2.getPath(), "Camera", String.valueOf(photo2.length()), String.valueOf(photo.lastModified())});
             } else if (uri.equals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI)) {
                 c.addRow(new Object[]{"2", video.getName(), video.getPath(), "Camera", String.valueOf(video.length()), String.valueOf(photo.lastModified())});
             }
@@ -228,6 +229,8 @@ public class RouterLanBackupTest {
             File camera = tmp.newFolder("DCIM", "Camera");
             Album.photo = new File(camera, "IMG_0001.jpg");
             javax.imageio.ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", Album.photo);
+            Album.photo2 = new File(camera, "IMG_0003.jpg");
+            Files.copy(Album.photo.toPath(), Album.photo2.toPath());
             Album.video = new File(camera, "VID_0002.mp4");
             Files.write(Album.video.toPath(), new byte[64]);
             Robolectric.buildContentProvider(Album.class).create("media");
@@ -249,8 +252,12 @@ public class RouterLanBackupTest {
             });
             assertEquals("/mnt/usb1_1", lan.router.get("Device.AppBackup", "RsyncPath"));
 
+            Callable<Boolean> ended = () -> backup.uploadButton.isShown() && PhoneBackupToRouterByRsyncManager.instance.getCurrentOp() == PhoneBackupToRouterByRsyncManager.OP_IDEL;
+            waitFor(ended);
+            backup.findViewById(R.id.upload).performClick();   // the same files again: each stays indexed once
+            waitFor(ended);
+            assertEquals(3, Files.readAllLines(Files.walk(usb.toPath()).filter(f -> f.endsWith("data.txt")).findFirst().get()).size());
             // downloaded back: the phone's folder picked in the browsed backup, its row and the downloads list until it ends
-            waitFor(() -> PhoneBackupToRouterByRsyncManager.instance.getCurrentOp() == PhoneBackupToRouterByRsyncManager.OP_IDEL);
             RouterToolboxScreensTest.frame();
             RouterHomeScreensTest.tap(backup.findViewById(R.id.show_backup));
             final BrowsePhoneBackupActivity browse = Robolectric.buildActivity(BrowsePhoneBackupActivity.class, shadowOf(backup).getNextStartedActivity()).setup().get();
@@ -258,9 +265,9 @@ public class RouterLanBackupTest {
             RouterHomeScreensTest.tap(browse.phoneListView.getChildAt(0));   // the phone's month, then its grid: the photo and the video even, the mark on the video
             RouterToolboxScreensTest.frame();
             RouterHomeScreensTest.tap(browse.folderListView.getChildAt(0));
-            waitFor(() -> browse.imageGridView.getChildCount() == 2);
+            waitFor(() -> browse.imageGridView.getChildCount() == 3);
             RouterToolboxScreensTest.frame();
-            View photo = browse.imageGridView.getChildAt(0), video = browse.imageGridView.getChildAt(1);
+            View photo = browse.imageGridView.getChildAt(0), video = browse.imageGridView.getChildAt(2);
             assertEquals(photo.getHeight(), video.getHeight());
             View cell = video.findViewById(R.id.video_tag).isShown() ? video : photo, mark = cell.findViewById(R.id.video_tag), image = cell.findViewById(R.id.image);
             assertTrue(mark.isShown() && mark.getTop() >= image.getTop() && mark.getBottom() <= image.getBottom() && mark.getRight() <= image.getRight());
