@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 
-import com.welvitor.homecare.AppApplication;
 import com.welvitor.homecare.R;
 import com.welvitor.homecare.activity.MainActivity;
 import com.welvitor.homecare.activity.SquareActivity;
@@ -16,18 +15,24 @@ public class GroupCameraPageTest extends CameraFlowBase {
     static final String GROUP = "HN1C11111111111";
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")   // a phone's screen
     public void groupCameraRowOpensItsSquarePage() throws Exception {
         cloud.addDevice(USER, GROUP, "groupcamera", "Shop front");
+        cloud.addDevice(USER, "HN1C11111111112", "groupcamera", "Yard");
         MainActivity main = main();
-        await(() -> AppApplication.devHostPresenter.getDevHost(GROUP) != null);
         android.support.v7.widget.RecyclerView list = main.deviceFragment.recyclerView;
-        int pos = AppApplication.devHostPresenter.getAllDeviceList().indexOf(AppApplication.devHostPresenter.getDevHost(GROUP)) + 1;
-        android.support.v7.widget.RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(pos));
-        list.getAdapter().bindViewHolder(row, pos);
-        row.itemView.findViewById(R.id.item_content_layout).performClick();
-        Intent page = awaitStarted(SquareActivity.class);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        android.view.ViewGroup decor = (android.view.ViewGroup) main.getWindow().getDecorView();   // a new user's guide to the add button, tapped away
+        com.talletia.smartrouter.screens.RouterHomeScreensTest.tap((com.welvitor.homecare.view.guideview.GuideView) decor.getChildAt(decor.getChildCount() - 1));
+        Intent page = null;
+        for (String name : new String[] {"Yard", "Shop front"}) {   // a finger on each row's status line (its middle) opens that camera
+            await(() -> LayoutJobsTest.row(list, name) != null && ((android.widget.TextView) LayoutJobsTest.row(list, name)
+                    .findViewById(R.id.device_state)).getText().toString().equals(main.getString(R.string.online)));
+            com.talletia.smartrouter.screens.RouterHomeScreensTest.tap(LayoutJobsTest.row(list, name).findViewById(R.id.device_state));
+            page = awaitStarted(SquareActivity.class);
+            assertEquals(name, page.getStringExtra("title"));
+        }
         assertEquals(cloud.url() + "/groupcamera?oid=" + GROUP + "&name=Shop+front&online=1", page.getStringExtra("url"));
-        assertEquals("Shop front", page.getStringExtra("title"));
         SquareActivity square = open(SquareActivity.class, page);   // the title in the toolbar, the loading part over the page
         assertEquals(square.findViewById(R.id.toolbar_actionbar_portrait), square.titleView.getParent());
         assertEquals("Shop front", square.titleView.getText().toString());

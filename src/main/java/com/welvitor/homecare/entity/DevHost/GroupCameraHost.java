@@ -39,6 +39,9 @@ public final class GroupCameraHost extends CameraHost
             objHolder.deviceInfoImg.setVisibility(View.VISIBLE);
             objHolder.deviceInfoImg.setImageResource(R.drawable.list_member);
             objHolder.deviceState.setVisibility(View.VISIBLE);
+            // The parent's cloud links leave a movement method. The plain text below takes no
+            // touch of its own, so a finger on it reaches the row.
+            objHolder.deviceState.setMovementMethod(null);
             objHolder.deviceName.setText(name);
             objHolder.deviceNum.setVisibility(View.GONE);
             objHolder.contentLayout.setOnClickListener(new View.OnClickListener()
