@@ -826,9 +826,10 @@ public class DeviceFragment extends Fragment implements ResponseListener, Privac
                 // 1. A bind error is swallowed and leaves that row as it was.
                 try {
                     viewHolder.deviceNum.setOnClickListener(null);
+                    viewHolder.deviceState.setMovementMethod(null);
                     viewHolder.contentLayout.setVisibility(View.VISIBLE);
-                    // The click listener and row height are reset before each bind so that a
-                    // recycled holder does not keep a previous device's state.
+                    // The click listener, the status line's link handling and the row height are reset
+                    // before each bind so that a recycled holder does not keep a previous device's state.
                     viewHolder.contentLayout.getLayoutParams().height = Utils.dip2px(70.0F);
                     ((DevHost) AppApplication.devHostPresenter.getAllDeviceList().get(position - 1)).updateItemView(viewHolder);
                 } catch (Exception exception) {
