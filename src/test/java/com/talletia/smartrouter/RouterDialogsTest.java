@@ -124,6 +124,7 @@ public class RouterDialogsTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")   // a phone's screen
     public void remoteManagementRenameAndAddToBlacklistPage() throws Exception {
         lan.homeWithOneDevice().router.set("Device.Host.1", "IfType", "2"); // on Wi-Fi: one the blacklist can take
         lan.start();
@@ -147,5 +148,6 @@ public class RouterDialogsTest {
             }
         });
         noDialogViews(add);
+        RouterToolboxScreensTest.blueBar(add, add.getString(R.string.add_into_black_list));
     }
 }

@@ -146,6 +146,7 @@ public class RouterBindAndDemoTest {
                     return title != null && "Demo Router".equals(title.getText().toString());
                 }
             });
+            RouterToolboxScreensTest.whiteTitle(demo.getWindow().getDecorView());
             final WlanSettingMoreActivity wifi = Robolectric.buildActivity(WlanSettingMoreActivity.class).setup().get();
             waitFor(new Callable<Boolean>() {
                 public Boolean call() {

@@ -230,6 +230,7 @@ public class RouterHomeScreensTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")   // a phone's screen
     public void theTopologyTabDrawsTheMesh() throws Exception {
         lan.router.set("Device.DeviceInfo", "MAC", "00:11:22:33:44:55");
         JsonObject mesh = new JsonObject();
@@ -250,6 +251,7 @@ public class RouterHomeScreensTest {
                 return top != null && shows(top.getView().findViewById(R.id.edit_map_tree_view), "00:11:22:33:44:55");
             }
         });
+        RouterToolboxScreensTest.whiteTitle(fragment(home, MainRouterFragmentTop.class).getView());
         View tree = fragment(home, MainRouterFragmentTop.class).getView().findViewById(R.id.edit_map_tree_view);
         View bar = (View) home.findViewById(R.id.tab_top_layout).getParent();
         int[] treeAt = new int[2], barAt = new int[2];
@@ -261,6 +263,7 @@ public class RouterHomeScreensTest {
         tap(home.findViewById(R.id.tab_router_text));
         assertTrue(fragment(home, MainRouterFragmentV3.class).isVisible() && !fragment(home, MainRouterFragmentTop.class).isVisible());
         assertTrue(chosen != topTab.getDrawable().getCurrent());
+        RouterToolboxScreensTest.whiteTitle(fragment(home, MainRouterFragmentV3.class).getView());
     }
 
     /** A finger's tap on the middle of v, through its window. */

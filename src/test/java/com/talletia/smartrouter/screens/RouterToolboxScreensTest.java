@@ -294,6 +294,16 @@ public class RouterToolboxScreensTest {
         assertTrue(a.isFinishing());
     }
 
+    /** A laid-out page (e.g. a fragment's, whose toolbar it brings): its own title (myTitle) shows white inside its blue toolbar. */
+    public static void whiteTitle(View page) {
+        TextView title = (TextView) page.findViewById(R.id.myTitle);
+        View bar = (View) title.getParent();
+        assertEquals(page.getResources().getColor(R.color.main_lock_blue), ((android.graphics.drawable.ColorDrawable) bar.getBackground()).getColor());
+        assertTrue(bar instanceof android.support.v7.widget.Toolbar && title.isShown() && RouterAndQrLayoutsTest.top(title) >= RouterAndQrLayoutsTest.top(bar)
+                && RouterAndQrLayoutsTest.top(title) + title.getHeight() <= RouterAndQrLayoutsTest.top(bar) + bar.getHeight());
+        assertEquals(android.graphics.Color.WHITE, title.getCurrentTextColor());
+    }
+
     static View first(View v, Class<?> kind) {
         for (int i = 0; !kind.isInstance(v) && v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
             View found = first(((android.view.ViewGroup) v).getChildAt(i), kind);
@@ -417,10 +427,12 @@ public class RouterToolboxScreensTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")   // a phone's screen
     public void gameAccelerationOpensItsPageForThisRouter() {
         Activity a = Robolectric.buildActivity(RouterNetGameAcceleActivity.class).setup().get();
         WebView web = (WebView) a.findViewById(R.id.webview);
         assertTrue(shadowOf(web).getLastLoadedUrl().contains("gwSn=" + lan.router.oid + "&"));
+        blueBar(a, a.getString(R.string.router_yy_title));
     }
 
     @Test

@@ -146,6 +146,7 @@ public class CameraPagesRowsTest extends CameraFlowBase {
         }
         assertFalse(home.findViewById(R.id.full_screen).isShown());   // the demo camera's full-screen button: nothing here handles it
         assertFalse(home.findViewById(R.id.FunctionBar).isShown());   // the demo camera's view choices, likewise
+        com.talletia.smartrouter.screens.RouterToolboxScreensTest.whiteTitle(home.currentFragment.getView());
     }
 
     @Test

@@ -131,6 +131,7 @@ public class DiagnosisScreensTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")   // a phone's screen
     public void lanCameraDiagnosisOffWifiOnlyAsksForWifi() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CameraDlagnoslsLogActivity.class)
                 .putExtra("Camera", AppApplication.experience_camera);
@@ -138,6 +139,7 @@ public class DiagnosisScreensTest {
         screen.textStart.performClick();
         assertEquals(screen.getString(R.string.zhc_connect_wifi_error_tip), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, screen.trigger1.getVisibility());   // no step started
+        com.talletia.smartrouter.screens.RouterToolboxScreensTest.blueBar(screen, screen.getString(R.string.zhc_connect_title));
     }
 
     static void onWifi() {

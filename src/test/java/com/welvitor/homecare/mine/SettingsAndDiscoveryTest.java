@@ -125,10 +125,12 @@ public class SettingsAndDiscoveryTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void settingsRowsOpenAboutCustomerServiceAndPrivacyPages() {
         SystemSettingActivity settings = Robolectric.buildActivity(SystemSettingActivity.class).setup().get();
         settings.findViewById(R.id.more_about_us).performClick();
-        assertNotNull(started(AboutActivity.class));
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class, started(AboutActivity.class)).setup().get();
+        com.talletia.smartrouter.screens.RouterToolboxScreensTest.blueBar(about, about.getString(R.string.about_us));
         settings.findViewById(R.id.feed_back).performClick();
         assertEquals(AppApplication.getServerInfo().getZteQqhelpurl(),
                 started(QQcustomerserviceActivity.class).getStringExtra("url"));
