@@ -23,11 +23,10 @@ public class GroupCameraPageTest extends CameraFlowBase {
         android.support.v7.widget.RecyclerView list = main.deviceFragment.recyclerView;
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         android.view.ViewGroup decor = (android.view.ViewGroup) main.getWindow().getDecorView();   // a new user's guide to the add button, tapped away
-        android.view.View guide = null;   // among the window's children (the bars' backgrounds may come after it)
-        for (int i = 0; i < decor.getChildCount(); i++) {
-            guide = decor.getChildAt(i) instanceof com.welvitor.homecare.view.guideview.GuideView ? decor.getChildAt(i) : guide;
+        android.view.View guide = decor.getChildAt(decor.getChildCount() - 1);   // none where an earlier test's main screen still holds one
+        if (guide instanceof com.welvitor.homecare.view.guideview.GuideView) {
+            com.talletia.smartrouter.screens.RouterHomeScreensTest.tap(guide);
         }
-        com.talletia.smartrouter.screens.RouterHomeScreensTest.tap(guide);
         Intent page = null;
         for (String name : new String[] {"Yard", "Shop front"}) {   // a finger on each row's status line (its middle) opens that camera
             await(() -> LayoutJobsTest.row(list, name) != null && ((android.widget.TextView) LayoutJobsTest.row(list, name)
