@@ -192,6 +192,7 @@ public class RouterHomeScreensTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)   // the arrow's picture is drawn
     public void theToolboxTabOpensARouterTool() throws Exception {
         lan.router.set("Device.Auth.1", "Password", "old-pass"); // the router answers the admin tool's probe
         lan.router.set("Device.Auth.1", "EnableGetPassword", "1");
@@ -218,6 +219,14 @@ public class RouterHomeScreensTest {
         tool.itemView.performClick();
         Intent next = shadowOf(home).getNextStartedActivity();
         assertTrue(next.getComponent().getClassName().startsWith("com.talletia.smartrouter."));
+        android.widget.ImageButton back = (android.widget.ImageButton) RouterToolboxScreensTest.first(bar, android.widget.ImageButton.class);
+        android.graphics.Bitmap arrow = android.graphics.Bitmap.createBitmap(24, 24, android.graphics.Bitmap.Config.ARGB_8888);
+        back.getDrawable().setBounds(0, 0, 24, 24);
+        back.getDrawable().draw(new android.graphics.Canvas(arrow));
+        int ink = arrow.getPixel(12, 12);   // the arrow dark on the pale bar (issue 79.2)
+        assertTrue(android.graphics.Color.alpha(ink) == 255 && android.graphics.Color.red(ink) + android.graphics.Color.green(ink) + android.graphics.Color.blue(ink) < 3 * 0x60);
+        tap(back);
+        assertTrue(home.isFinishing());
     }
 
     public static boolean shows(View v, String text) {

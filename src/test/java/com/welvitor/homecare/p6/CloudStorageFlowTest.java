@@ -195,6 +195,8 @@ public class CloudStorageFlowTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")   // a phone's screen
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)   // the dates measured with real fonts
     public void purchaseRecordsListAPaidOrder() throws Exception {
         PayTask.setResultForTest("resultStatus={9000};memo={};result={}");
         final CloudPaymentActivity pay = payment().get();
@@ -202,13 +204,30 @@ public class CloudStorageFlowTest {
         pay.findViewById(R.id.pay).performClick();
         SignedIn.await(() -> pay.getString(R.string.payment_success).equals(dialogTitle()));
         s.cloud.setOrderPaid(s.cloud.orders().get(0).get("orderNo").getAsString());   // as Alipay tells the cloud
-        SettingActivity page = cloudSettings("1");
+        s.cloud.addPrepaidCard("8800123", "4711", "p2");
+        pay.findViewById(R.id.prepaid_card_layout).performClick();
+        final CloudPrepaidCardActivity card = Robolectric.buildActivity(CloudPrepaidCardActivity.class,
+                shadowOf(pay).getNextStartedActivity()).setup().get();
+        ((EditText) card.findViewById(R.id.card_num)).setText("8800123");
+        ((EditText) card.findViewById(R.id.card_password)).setText("4711");
+        card.findViewById(R.id.pay).performClick();
+        SignedIn.await(() -> "30 days".equals(dialogTitle()));
+        SettingActivity page = cloudSettings("2");
         page.findViewById(R.id.cloud_pkgs_layout).performClick();
         Intent records = shadowOf(page).getNextStartedActivity();
         CloudPkgListActivity list = Robolectric.buildActivity(CloudPkgListActivity.class, records).setup().get();
+        com.talletia.smartrouter.screens.RouterToolboxScreensTest.frame();
         LinearLayout rows = (LinearLayout) list.findViewById(R.id.container);
-        assertEquals(list.getString(R.string.item_cloud_buy_header, 7),
-                ((TextView) rows.getChildAt(0).findViewById(R.id.reserve_day)).getText().toString());
+        View first = rows.getChildAt(0), second = rows.getChildAt(2);   // each package, then its spacer
+        assertEquals(list.getString(R.string.item_cloud_buy_header, 7), ((TextView) first.findViewById(R.id.reserve_day)).getText().toString());
+        assertEquals(list.getString(R.string.item_cloud_buy_header, 30), ((TextView) second.findViewById(R.id.reserve_day)).getText().toString());
+        for (View row : new View[] {first, second}) {   // full-width rows, one under the other, their words whole (issue 79.1)
+            TextView dates = (TextView) row.findViewById(R.id.service_expire);
+            assertTrue(row.getLeft() == 0 && row.getWidth() == rows.getWidth() && row.getBottom() <= rows.getHeight());
+            assertTrue(dates.getText().toString().matches(".*\\d{4}\\.\\d\\d\\.\\d\\d-\\d{4}\\.\\d\\d\\.\\d\\d") && dates.getLineCount() == 1
+                    && dates.getPaint().measureText(dates.getText().toString()) <= dates.getWidth());
+        }
+        assertTrue(second.getTop() > first.getBottom());
     }
 
     /** Camera home → album → its cloud page's menu: the cloud storage settings, once they list count plans. */
