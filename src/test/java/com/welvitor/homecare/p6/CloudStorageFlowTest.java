@@ -122,16 +122,21 @@ public class CloudStorageFlowTest {
         return c;
     }
 
+    /** The payment screen's prepaid card row → the card page, a card's number and password, pay. */
+    static CloudPrepaidCardActivity payByCard(CloudPaymentActivity pay, String number, String password) {
+        pay.findViewById(R.id.prepaid_card_layout).performClick();
+        CloudPrepaidCardActivity card = Robolectric.buildActivity(CloudPrepaidCardActivity.class,
+                shadowOf(pay).getNextStartedActivity()).setup().get();
+        ((EditText) card.findViewById(R.id.card_num)).setText(number);
+        ((EditText) card.findViewById(R.id.card_password)).setText(password);
+        card.findViewById(R.id.pay).performClick();
+        return card;
+    }
+
     @Test
     public void prepaidCardWrongIsRefusedRightOneExtendsTheCamerasStorage() throws Exception {
         s.cloud.addPrepaidCard("8800123", "4711", "p2");
-        CloudPaymentActivity pay = payment().get();
-        pay.findViewById(R.id.prepaid_card_layout).performClick();
-        final CloudPrepaidCardActivity card = Robolectric.buildActivity(CloudPrepaidCardActivity.class,
-                shadowOf(pay).getNextStartedActivity()).setup().get();
-        ((EditText) card.findViewById(R.id.card_num)).setText("8800123");
-        ((EditText) card.findViewById(R.id.card_password)).setText("1111");
-        card.findViewById(R.id.pay).performClick();
+        final CloudPrepaidCardActivity card = payByCard(payment().get(), "8800123", "1111");
         SignedIn.await(() -> card.findViewById(R.id.pay).isEnabled());
         assertEquals("wrong card number or password", ShadowToast.getTextOfLatestToast());
         assertTrue(s.get("/api/v3/cloud/get-cloud-storage-curpkgs?oid=" + OID).getAsJsonArray("curCloudStorageValiditys").isEmpty());
@@ -205,12 +210,7 @@ public class CloudStorageFlowTest {
         SignedIn.await(() -> pay.getString(R.string.payment_success).equals(dialogTitle()));
         s.cloud.setOrderPaid(s.cloud.orders().get(0).get("orderNo").getAsString());   // as Alipay tells the cloud
         s.cloud.addPrepaidCard("8800123", "4711", "p2");
-        pay.findViewById(R.id.prepaid_card_layout).performClick();
-        final CloudPrepaidCardActivity card = Robolectric.buildActivity(CloudPrepaidCardActivity.class,
-                shadowOf(pay).getNextStartedActivity()).setup().get();
-        ((EditText) card.findViewById(R.id.card_num)).setText("8800123");
-        ((EditText) card.findViewById(R.id.card_password)).setText("4711");
-        card.findViewById(R.id.pay).performClick();
+        payByCard(pay, "8800123", "4711");
         SignedIn.await(() -> "30 days".equals(dialogTitle()));
         SettingActivity page = cloudSettings("2");
         page.findViewById(R.id.cloud_pkgs_layout).performClick();
