@@ -225,6 +225,8 @@ public class RouterHomeScreensTest {
         back.getDrawable().draw(new android.graphics.Canvas(arrow));
         int ink = arrow.getPixel(12, 12);   // the arrow dark on the pale bar (issue 79.2)
         assertTrue(android.graphics.Color.alpha(ink) == 255 && android.graphics.Color.red(ink) + android.graphics.Color.green(ink) + android.graphics.Color.blue(ink) < 3 * 0x60);
+        RouterToolboxScreensTest.frame();   // the tab just shown is laid out before a finger finds its arrow
+        assertTrue(back.isShown() && back.getWidth() > 0);
         tap(back);
         assertTrue(home.isFinishing());
     }
