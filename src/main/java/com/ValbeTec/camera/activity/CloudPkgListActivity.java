@@ -59,9 +59,9 @@ public class CloudPkgListActivity extends HomecareActivity {
         }
 
         try {
-            // A CurPkgListMessage must have been posted sticky before this screen opens. A
+            // If no CurPkgListMessage was posted sticky, no entries are shown. A
             // JSONException on one entry ends the loop, and earlier entries stay shown.
-            for (int i = 0; i < pkgJsonArray.length(); i++) {
+            for (int i = 0; pkgJsonArray != null && i < pkgJsonArray.length(); i++) {
                 JSONObject pkgobj = pkgJsonArray.getJSONObject(i);
 
                 int reservedays = pkgobj.getInt("reservedays");

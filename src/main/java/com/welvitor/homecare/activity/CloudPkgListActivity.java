@@ -45,13 +45,12 @@ public class CloudPkgListActivity extends HomecareActivity {
 
         oid = getIntent().getStringExtra("oid");
         titleView.setText(R.string.cloud_pkg_list);
-        // A CurPkgListMessage must have been posted sticky before this screen opens; otherwise
-        // pkgList remains null.
+        // If no CurPkgListMessage was posted sticky, pkgList stays null and no entries are shown.
         CurPkgListMessage stickyEvent = EventBus.getDefault().getStickyEvent(CurPkgListMessage.class);
         if (stickyEvent != null)
             pkgList = stickyEvent.curPkgList;
         try {
-            for (int i = 0; i < pkgList.length(); i++) {
+            for (int i = 0; pkgList != null && i < pkgList.length(); i++) {
                 JSONObject pkgObject = pkgList.getJSONObject(i);
                 int reservedays = pkgObject.getInt("reservedays");
                 // start and end are in seconds and converted to milliseconds for formatting. For
