@@ -287,10 +287,11 @@ public class LocalTimeSettingActivity extends HomecareActivity {
 
     private void saveResult() {
         Intent data = new Intent();
-        // An enabled range with no weekdays only triggers a warning toast here.
+        // An enabled range with no weekdays triggers a warning toast and returns a cancelled result.
         if ((firstRangeEnabled && TextUtils.isEmpty(firstWeekdays)) || ((secondRangeEnabled && TextUtils.isEmpty(secondWeekdays)))) {
             ToastUtil.makeText(getString(R.string.days_not_set), Toast.LENGTH_SHORT).show();
             setResult(Activity.RESULT_CANCELED, data);
+            return;
         }
 
         enabled = enableToggle.isChecked();

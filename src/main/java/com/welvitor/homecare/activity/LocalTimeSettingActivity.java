@@ -196,6 +196,7 @@ public class LocalTimeSettingActivity extends HomecareActivity {
 		if ((enable1 && TextUtils.isEmpty(weekdays1)) || (enable2 && TextUtils.isEmpty(weekdays2))) {
 			Toast.makeText(this, getString(R.string.days_not_set), 0).show();
 			setResult(RESULT_CANCELED, intent);
+			return;
 		}
 
 		// The all-day flag is read from the toggle only when saving. It is not tracked while the
