@@ -540,7 +540,7 @@ public class NasListActivity extends HomecareActivity implements ResponseHandler
 				for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
 					switch (event) {
 					case XmlPullParser.START_DOCUMENT:
-						selectedDev.iMntDirName.clear();
+						devList.get(selectedDevIndex).iMntDirName.clear();
 						break;
 					case XmlPullParser.START_TAG:
 						tagName = parser.getName();
@@ -700,6 +700,16 @@ public class NasListActivity extends HomecareActivity implements ResponseHandler
 
 	@Override
     public void onError(String message) {
+        progressDialog.cancel();
+        Intent intent = new Intent();
+        if (settingMode == 1) {
+            intent.putExtra("naspath", "//" + chosenPathView.getText());
+            setResult(1, intent);
+        } else {
+            intent.putExtra("naspath", "");
+            setResult(0, intent);
+        }
+        finish();
 	
     }
 

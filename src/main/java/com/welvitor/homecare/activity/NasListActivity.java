@@ -504,7 +504,7 @@ public class NasListActivity extends HomecareActivity {
                         case XmlPullParser.END_TAG:
                             break;
                         case XmlPullParser.START_DOCUMENT:
-                            parsedDev.iMntDirName.clear();
+                            hosts.get(selectedHostIndex).iMntDirName.clear();
                             break;
                     }
                     evtType = xmlParser.next();
