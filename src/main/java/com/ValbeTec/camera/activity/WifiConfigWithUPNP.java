@@ -168,7 +168,7 @@ public class WifiConfigWithUPNP extends HomecareActivity implements
 			{
 				wm.enableNetwork(beforeAPId, true);
 			}
-			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP && !networkReady)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !networkReady)
 			{
 
 				try
@@ -342,8 +342,8 @@ public class WifiConfigWithUPNP extends HomecareActivity implements
                          @Override
                          public void onClick(DialogInterface dialog, int which)
                          {
-                        	 configLittleAP();
                             handler5.removeCallbacks(timeoutRunnable);
+                        	 configLittleAP();
                          }
                       }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener()
                       {
