@@ -190,6 +190,7 @@ public class PhoneImageListBaseAdapter extends BaseAdapter implements
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
+        holder.mImageView.setTag(R.id.grid_item, getMlist().get(position).getImagePath());
         // A null minute leaves the text that the recycled view already had.
         if (getMlist().get(position).getMinute() != null) {
             holder.mTvTime.setText(getMlist().get(position).getMinute());
@@ -207,11 +208,15 @@ public class PhoneImageListBaseAdapter extends BaseAdapter implements
             if (bitmap == null) {
                 holder.mImageView.setTag(imagepath);
                 bitmap = Utils.getLoacalBitmapSmall(imagepath, true);
-                NativeImageLoader.getInstance().addBitmapToMemoryCache(imagepath, bitmap);
+                if (bitmap != null) {
+                    NativeImageLoader.getInstance().addBitmapToMemoryCache(imagepath, bitmap);
+                }
             }
 
             if (bitmap != null) {
                 holder.mImageView.setImageBitmap(bitmap);
+            } else {
+                holder.mImageView.setImageDrawable(null);
             }
             holder.mBottomBack.setVisibility(View.GONE);
         } else if (getMlist().get(position).getRestype() == 1) {
@@ -221,6 +226,7 @@ public class PhoneImageListBaseAdapter extends BaseAdapter implements
             if (bitmap == null) {
                 // On a cache miss the video thumbnail is built off the UI thread. It is shown and
                 // cached when the task finishes.
+                holder.mImageView.setImageDrawable(null);
                 Uri uri = Uri.fromFile(new File(getMlist().get(position).getImagePath()));
                 new ThumbnailCreator(holder.mImageView, getMlist().get(position).getImagePath()).execute(uri.toString(), getMlist().get(position).getImagePath());
             } else {
@@ -348,7 +354,9 @@ public class PhoneImageListBaseAdapter extends BaseAdapter implements
         protected void onPostExecute(Bitmap result) {
             // A null result from an OutOfMemoryError leaves the view and the cache unchanged.
             if (mImageView != null && result != null) {
-                mImageView.setImageBitmap(result);
+                if (name.equals(mImageView.getTag(R.id.grid_item))) {
+                    mImageView.setImageBitmap(result);
+                }
                 // Caches under the file path, the same key getView looks up.
                 NativeImageLoader.getInstance().addBitmapToMemoryCache(name, result);
             }

@@ -132,6 +132,7 @@ public class PhoneImageListBaseAdapter extends BaseAdapter implements
         }
         // One memory cache keyed by path serves both decoded photos and video thumbnails.
         final String imagePath = getList().get(position).getImagePath();
+        mholder.mImageView.setTag(R.id.grid_item, imagePath);
         Bitmap bitmap = NativeImageLoader.getInstance().getBitmapFromMemCache(
                 imagePath);
         // Restype 0 decodes the photo on the calling thread and caches it. Restype 1 builds the
@@ -151,6 +152,7 @@ public class PhoneImageListBaseAdapter extends BaseAdapter implements
             mholder.mVedioImage.setVisibility(View.VISIBLE);
             mholder.mBottomBack.setVisibility(View.VISIBLE);
             if (bitmap == null) {
+                mholder.mImageView.setImageDrawable(null);
                 new ThumbnailCreator(mholder.mImageView, imagePath)
                         .execute();
             } else {
@@ -290,7 +292,9 @@ public class PhoneImageListBaseAdapter extends BaseAdapter implements
         public void onPostExecute(Bitmap bitmap) {
             // A null result leaves the view as it was and nothing is cached.
             if (imageView != null && bitmap != null) {
-                imageView.setImageBitmap(bitmap);
+                if (imagePath.equals(imageView.getTag(R.id.grid_item))) {
+                    imageView.setImageBitmap(bitmap);
+                }
                 NativeImageLoader.getInstance().addBitmapToMemoryCache(imagePath,
                         bitmap);
             }
