@@ -141,6 +141,7 @@ public class CloudFragment extends Fragment implements ResponseHandler.ResponseL
 	}
 
 	private void showTsGroups() {
+		detailItems.clear();
 		if (tsGroups != null && !tsGroups.isEmpty()) {
 			Calendar calendar = Calendar.getInstance();
 			// 用于控制分段的一个，统一本段的时候播放的时间
