@@ -145,13 +145,14 @@ public class InteractiveVideoFragment extends Fragment implements ResponseHandle
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The CautionMessage is posted while this fragment is still registered.
-        EventBus.getDefault().post(new CautionMessage());
+        // The CautionMessage is posted after this fragment has unregistered.
         EventBus.getDefault().unregister(this);
+        EventBus.getDefault().post(new CautionMessage());
     }
 
     @Override
     public void onError(String url) {
+        loadingDialog.dismiss();
         loading = false;
     }
 

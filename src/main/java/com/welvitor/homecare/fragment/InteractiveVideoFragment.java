@@ -119,8 +119,8 @@ public class InteractiveVideoFragment extends Fragment implements ResponseListen
 
   @Override
   public void onDestroy() {
-    EventBus.getDefault().post(new CautionMessage(oid));
     EventBus.getDefault().unregister(this);
+    EventBus.getDefault().post(new CautionMessage(oid));
     super.onDestroy();
   }
 
@@ -358,6 +358,7 @@ public class InteractiveVideoFragment extends Fragment implements ResponseListen
 
   @Override
   public void onError(String api, int errorCode) {
+    loadingDialog.dismiss();
     isLoading = false;
   }
 
