@@ -543,6 +543,8 @@ public class LocalStorageSetting extends Fragment implements
 		AppApplication.experience_camera.getCameraState()
 				.setDlnastatus(dlnaToggle.isChecked() ? 1 : 0);
 
+		((AppCompatActivity) getActivity())
+				.setSupportProgressBarIndeterminateVisibility(false);
 		return true;
 	}
 
