@@ -182,7 +182,7 @@ public class MainCameraFragment extends BaseFragment implements IVideoVout.Callb
     public final Handler toggleHandler = new Handler();
     public final Handler uiHandler = new Handler();
     public final Handler statusHandler = new Handler();
-    public final long baseTime = 0L;
+    public long baseTime = 0L;
     public final int CONTROL_TIMEOUT_MS = 3000;
 
     public TextView recordTimeView;
@@ -861,7 +861,7 @@ public class MainCameraFragment extends BaseFragment implements IVideoVout.Callb
         params.leftMargin = left;
         // Already at or past the edge in the current direction range: there is nothing left to
         // scroll.
-        if (Math.abs(left) >= Math.abs(offset)) {
+        if (Math.abs(left) >= Math.abs(offset) && velocity * offset < 0) {
             return;
         }
         params.width = (int) (width * scaleFactor);
@@ -1227,6 +1227,9 @@ public class MainCameraFragment extends BaseFragment implements IVideoVout.Callb
 
     private void scheduleRefresh() {
         lastRefreshTime = System.currentTimeMillis();
+        if (baseTime == 0L) {
+            baseTime = lastRefreshTime;
+        }
 
         // 时间过短(<30s)时，再刷新一次
         if ((lastRefreshTime - baseTime) < 30 * 1000) {
@@ -1243,6 +1246,7 @@ public class MainCameraFragment extends BaseFragment implements IVideoVout.Callb
             pullRefreshScrollView.setState(PullToRefreshBase.State.RESET);
         }
         AppApplication.RefreshByNetworkConfig = false;
+        baseTime = 0L;
         uiHandler.removeCallbacks(reFreshView_Runnable);
     }
 
@@ -1782,6 +1786,7 @@ public class MainCameraFragment extends BaseFragment implements IVideoVout.Callb
         mainHandler.removeCallbacks(disablePullRunnable);
         uiHandler.removeCallbacks(hideTipRunnable);
         isPageVisible = true;
+        hasCannotPlay = false;
         startPlayback();
         startLoading();
 
