@@ -67,6 +67,7 @@ public class MessageChildFragment extends Fragment implements ResponseHandler.Re
     private boolean isRefresh = true;// 是刷新还是加载更多
     private long lastCtime;
     private boolean isLoadMore;
+    private boolean refreshPending;
 
     public MessageChildFragment() {
         // Required empty public constructor
@@ -84,6 +85,11 @@ public class MessageChildFragment extends Fragment implements ResponseHandler.Re
      * continue after the last loaded message.
      */
     public void gettingRefresh() {
+        if (loading) {
+            // A load-more request is still in flight; the refresh runs once it has finished.
+            refreshPending = true;
+            return;
+        }
         isRefresh = true;
         isLoadMore = false;
         lastCtime = 0;
@@ -181,6 +187,14 @@ public class MessageChildFragment extends Fragment implements ResponseHandler.Re
         requestMessages();
     }
 
+    private void runPendingRefresh() {
+        if (refreshPending) {
+            refreshPending = false;
+            refreshLayout.setRefreshing(true);
+            gettingRefresh();
+        }
+    }
+
     private void requestMessages() {
         // With an oid, the query is by object type and oid, and emid is sent as "". Without one,
         // it is by emid only.
@@ -219,6 +233,8 @@ public class MessageChildFragment extends Fragment implements ResponseHandler.Re
     @Override
     public void onError(String path) {
         refreshLayout.setRefreshing(false);
+        loading = false;
+        runPendingRefresh();
     }
 
     @Override
@@ -265,7 +281,10 @@ public class MessageChildFragment extends Fragment implements ResponseHandler.Re
                     e.printStackTrace();
                 }
                 ExceptionHandler.handleError(getActivity(), e);
+                refreshLayout.setRefreshing(false);
+                loading = false;
             }
+            runPendingRefresh();
         }
     }
 

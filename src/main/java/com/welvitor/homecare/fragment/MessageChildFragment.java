@@ -64,6 +64,7 @@ public class MessageChildFragment extends Fragment implements ResponseListener, 
     public SwipeRefreshLayout refreshLayout;
     public boolean isLoadMore;
     public boolean isLoading;
+    private boolean refreshPending;
     public static final String KEY_PRAMA_OID = "oid";
     public static final String KEY_PRAMA_CATE = "cate";
     public static final String KEY_PRAMA_EMID = "emid";
@@ -186,6 +187,14 @@ public class MessageChildFragment extends Fragment implements ResponseListener, 
         requestMessages();
     }
 
+    private void runPendingRefresh() {
+        if (refreshPending) {
+            refreshPending = false;
+            refreshLayout.setRefreshing(true);
+            gettingRefresh();
+        }
+    }
+
     private void requestMessages() {
         if (action == 9020) {
             EventBus.getDefault().post(new RefreshDeviceListMessage(false, false, false));
@@ -237,7 +246,10 @@ public class MessageChildFragment extends Fragment implements ResponseListener, 
                     e.printStackTrace();
                 }
                 ExceptionHandler.handleError(getActivity(), e);
+                refreshLayout.setRefreshing(false);
+                isLoading = false;
             }
+            runPendingRefresh();
         }
     }
 
@@ -273,6 +285,11 @@ public class MessageChildFragment extends Fragment implements ResponseListener, 
     }
 
     public void gettingRefresh() {
+        if (isLoading) {
+            // A load-more request is still in flight; the refresh runs once it has finished.
+            refreshPending = true;
+            return;
+        }
         // The map is static, so this clears it for every instance.
         shareCameraList.clear();
         isRefresh = true;
@@ -308,6 +325,10 @@ public class MessageChildFragment extends Fragment implements ResponseListener, 
     @Override
     public void onError(String api, int errorCode) {
         refreshLayout.setRefreshing(false);
+        if ("/api/v3/emc/list-emc-detail".equals(api)) {
+            isLoading = false;
+            runPendingRefresh();
+        }
     }
 
     @Override
