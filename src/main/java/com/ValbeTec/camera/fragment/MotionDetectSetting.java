@@ -73,18 +73,20 @@ public class MotionDetectSetting extends Fragment {
 
         // The sort works in place on the camera's own list, so indexes 0 to 2 here match the ones
         // submit writes back. At least three triggers are needed.
-        Collections.sort(camera.getMotiondetectSetting().getTriggers());
-        trigger0 = camera.getMotiondetectSetting().getTriggers().get(0);
-        trigger1 = camera.getMotiondetectSetting().getTriggers().get(1);
-        trigger2 = camera.getMotiondetectSetting().getTriggers().get(2);
+        if (trigger0 == null) {
+            Collections.sort(camera.getMotiondetectSetting().getTriggers());
+            trigger0 = camera.getMotiondetectSetting().getTriggers().get(0);
+            trigger1 = camera.getMotiondetectSetting().getTriggers().get(1);
+            trigger2 = camera.getMotiondetectSetting().getTriggers().get(2);
 
-        enabled = trigger0.getEnabled();
-        enable1 = trigger1.getEnabled();
-        enable2 = trigger2.getEnabled();
-        daypart1 = trigger1.getDaypart();
-        daypart2 = trigger2.getDaypart();
-        weekdays1 = trigger1.getWeekdays();
-        weekdays2 = trigger2.getWeekdays();
+            enabled = trigger0.getEnabled();
+            enable1 = trigger1.getEnabled();
+            enable2 = trigger2.getEnabled();
+            daypart1 = trigger1.getDaypart();
+            daypart2 = trigger2.getDaypart();
+            weekdays1 = trigger1.getWeekdays();
+            weekdays2 = trigger2.getWeekdays();
+        }
 
         // The master switch follows the setting's own enabled flag, not trigger 0.
         enableSwitch.setChecked(camera.getMotiondetectSetting().isEnabled());
@@ -186,10 +188,9 @@ public class MotionDetectSetting extends Fragment {
             return false;
         }
 
-        // Trigger 0 gets the setting's own enabled flag, not the whole-day choice made on this
-        // screen.
-        enabled = AppApplication.experience_camera.getMotiondetectSetting().isEnabled();
-        AppApplication.experience_camera.getMotiondetectSetting().getTriggers().get(0).setEnabled(enabled);
+        // Trigger 0 gets the whole-day choice made on this screen.
+        enabled = !enable1 && !enable2;
+        AppApplication.experience_camera.getMotiondetectSetting().getTriggers().get(0).setEnabled(enableSwitch.isChecked() && enabled);
         AppApplication.experience_camera.getMotiondetectSetting().getTriggers().get(1).setEnabled(enableSwitch.isChecked() && enable1);
         AppApplication.experience_camera.getMotiondetectSetting().getTriggers().get(1).setDaypart(daypart1);
         AppApplication.experience_camera.getMotiondetectSetting().getTriggers().get(1).setWeekdays(weekdays1);

@@ -150,17 +150,20 @@ public class MotionDetectSetting extends Fragment implements ResponseListener
         // Sorting in place, using the triggers' natural order, fixes which trigger sits at index
         // 0, 1 and 2. The indices below depend on it. Fewer than three triggers throws
         // IndexOutOfBoundsException.
-        Collections.sort(camera.getMotiondetectSetting().getTriggers());
-        firstTrigger = (MotiondetectTrigger) camera.getMotiondetectSetting().getTriggers().get(0);
-        secondTrigger = (MotiondetectTrigger) camera.getMotiondetectSetting().getTriggers().get(1);
-        thirdTrigger = (MotiondetectTrigger) camera.getMotiondetectSetting().getTriggers().get(2);
-        firstEnabled = firstTrigger.getEnabled();
-        secondEnabled = secondTrigger.getEnabled();
-        thirdEnabled = thirdTrigger.getEnabled();
-        daypart1 = secondTrigger.getDaypart();
-        daypart2 = thirdTrigger.getDaypart();
-        weekdays1 = secondTrigger.getWeekdays();
-        weekdays2 = thirdTrigger.getWeekdays();
+        if (firstTrigger == null)
+        {
+            Collections.sort(camera.getMotiondetectSetting().getTriggers());
+            firstTrigger = (MotiondetectTrigger) camera.getMotiondetectSetting().getTriggers().get(0);
+            secondTrigger = (MotiondetectTrigger) camera.getMotiondetectSetting().getTriggers().get(1);
+            thirdTrigger = (MotiondetectTrigger) camera.getMotiondetectSetting().getTriggers().get(2);
+            firstEnabled = firstTrigger.getEnabled();
+            secondEnabled = secondTrigger.getEnabled();
+            thirdEnabled = thirdTrigger.getEnabled();
+            daypart1 = secondTrigger.getDaypart();
+            daypart2 = thirdTrigger.getDaypart();
+            weekdays1 = secondTrigger.getWeekdays();
+            weekdays2 = thirdTrigger.getWeekdays();
+        }
 
         // With no trigger enabled, detection is shown as off whatever the setting's own enabled
         // flag says.
