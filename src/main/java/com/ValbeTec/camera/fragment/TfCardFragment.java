@@ -73,6 +73,7 @@ public class TfCardFragment extends Fragment
 
 	public int columnWidth;
 	public String lastSelectedDay;
+	private myRunnable pollRunnable;
 
 	public static boolean stopSearching = false;
 	public static boolean hasSearching = false;
@@ -189,8 +190,8 @@ public class TfCardFragment extends Fragment
 			} else {
 				if (device == null) {
 					showSearchingState();
-					myRunnable myRunn = new myRunnable();
-					handler.postDelayed(myRunn, 500);
+					pollRunnable = new myRunnable();
+					handler.postDelayed(pollRunnable, 500);
 				} else {
 					Service CDservice = device.findService(new UDAServiceType("ContentDirectory"));	
 					searchDayList(CDservice);
@@ -565,6 +566,15 @@ public class TfCardFragment extends Fragment
 		statusImage.setVisibility(View.GONE);
 		gridView.setVisibility(View.GONE);
 	}
+	@Override
+	public void onDestroyView() {
+		if (pollRunnable != null) {
+			handler.removeCallbacks(pollRunnable);
+			pollRunnable = null;
+		}
+		super.onDestroyView();
+	}
+
 	@Override
 	public void onResume() {
 

@@ -52,6 +52,7 @@ public class TfCardFragment extends Fragment {
 
     public final ArrayList<PhoneImageListData> dayImageList = new ArrayList<>();
     public final Handler handler = new Handler();
+    private myRunnable pollRunnable;
     public final SearchFolderContents dayFolders = new SearchFolderContents();
     public Camera camera;
     public Historicalimage historicalActivity;
@@ -394,8 +395,8 @@ public class TfCardFragment extends Fragment {
                 } else {
                     if (device == null) {
                         showSearchingState();
-                        myRunnable r = new myRunnable();
-                        handler.postDelayed(r, 500);
+                        pollRunnable = new myRunnable();
+                        handler.postDelayed(pollRunnable, 500);
                     } else {
                         Service contentService = device.findService(new UDAServiceType("ContentDirectory"));
                         searchDayList(contentService);
@@ -407,6 +408,15 @@ public class TfCardFragment extends Fragment {
         // the cast fails.
         startLoadingAnimation();
         return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (pollRunnable != null) {
+            handler.removeCallbacks(pollRunnable);
+            pollRunnable = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
