@@ -50,6 +50,8 @@ public class WifiConfigStep2 extends WifiConfigBaseFragment {
      */
     public final Handler handler = new Handler();
 
+    private boolean timeoutSkipped;
+
     /**
      * Runs 30 s after UPnP discovery starts. The dialog appears only while no camera address has
      * been recorded. Retry restarts discovery and re-arms the same 30 s delay. Cancel drops the
@@ -64,6 +66,8 @@ public class WifiConfigStep2 extends WifiConfigBaseFragment {
                         || !WifiConfigStep2.this.isResumed()) {
                     
                     handler.removeCallbacks(timeoutTask);
+                    timeoutSkipped = true;
+                    return;
                 }
             } catch (Exception e) {
                 ExceptionHandler.handleError(getActivity(), e);
@@ -135,6 +139,15 @@ public class WifiConfigStep2 extends WifiConfigBaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (timeoutSkipped) {
+            timeoutSkipped = false;
+            handler.post(timeoutTask);
+        }
     }
 
     @Override

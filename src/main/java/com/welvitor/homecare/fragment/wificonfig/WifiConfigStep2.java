@@ -43,6 +43,8 @@ public class WifiConfigStep2 extends WifiConfigBaseFragment {
     public UpnpDeviceChangeBroadcastReceiver upnpReceiver;
     public final Handler handler = new Handler();
 
+    private boolean timeoutSkipped;
+
     /**
      * eth true selects the wired flow; false selects the wireless flow.
      */
@@ -57,6 +59,15 @@ public class WifiConfigStep2 extends WifiConfigBaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (timeoutSkipped) {
+            timeoutSkipped = false;
+            handler.post(timeoutTask);
+        }
     }
 
     @Override
@@ -244,6 +255,8 @@ public class WifiConfigStep2 extends WifiConfigBaseFragment {
                 if( getActivity() == null || getActivity().isFinishing() || !isResumed())
                 {
                     handler.removeCallbacks(timeoutTask);
+                    timeoutSkipped = true;
+                    return;
                 }
 
             }
