@@ -95,6 +95,7 @@ public class WifiConfigStep3 extends WifiConfigBaseFragment {
             if (LogSwitch.isLogOn) {
                 e.printStackTrace();
             }
+            showManualInput();
         }
 
         @Override
@@ -133,9 +134,9 @@ public class WifiConfigStep3 extends WifiConfigBaseFragment {
                                         ToastUtil.makeText(R.string.wifi_auth_error, Toast.LENGTH_SHORT).show();
                                         ExceptionHandler.handleError(getActivity(), e);
                                     }
-                                    // This returns out of the whole parse. No network is applied
-                                    // and manual input is not shown, so the screen stays as it was
-                                    // before the response.
+                                    // This returns out of the whole parse. No network is applied,
+                                    // so manual input is shown instead.
+                                    showManualInput();
                                     return;
                                 }
                             } else if ("ParaName".equals(currentTag)) {
@@ -398,9 +399,8 @@ public class WifiConfigStep3 extends WifiConfigBaseFragment {
                 encryptTypeSpinner.setEnabled(true);
             }
 
-            // Only emptiness is checked here. The 8 character minimum is applied by the text
-            // watchers through isPasswordValid.
-            if (TextUtils.isEmpty(passwordInput.getText().toString())) {
+            // The same minimum as in the text watchers is applied here through isPasswordValid.
+            if (!isPasswordValid(passwordInput.getText().toString())) {
                 mOnNavigateChange.setNextEnabled(false);
             } else {
                 mOnNavigateChange.setNextEnabled(true);

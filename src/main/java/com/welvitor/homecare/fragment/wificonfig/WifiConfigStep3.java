@@ -398,6 +398,7 @@ public class WifiConfigStep3 extends WifiConfigBaseFragment {
                                         Toast.makeText(AppApplication.getInstance(), R.string.wifi_auth_error, Toast.LENGTH_SHORT).show();
                                         ExceptionHandler.handleError(getActivity(), e2);
                                     }
+                                    prepareManualInput();
                                     return;
                                 }
                             } else if ("ParaName".equals(elementName)) {
@@ -496,10 +497,10 @@ public class WifiConfigStep3 extends WifiConfigBaseFragment {
 
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-            // Failure is only logged. The progress indicator and the hidden Next button set before
-            // the request stay as they are.
+            // Failure is logged, and manual input is shown instead.
             if(LogSwitch.isLogOn)
                 error.printStackTrace();
+            prepareManualInput();
         }
 
         @Override
@@ -598,9 +599,8 @@ public class WifiConfigStep3 extends WifiConfigBaseFragment {
                 encryptTypeLayout.setVisibility(View.GONE);
                 encryptTypeSpinner.setEnabled(true);
             }
-            // Here any non-empty password enables Next. The eight-character rule in
-            // isPasswordValid applies only on the next edit of either field.
-            if(TextUtils.isEmpty(passwordInput.getText().toString())) {
+            // The same eight-character rule as in the text watchers applies here.
+            if(!isPasswordValid(passwordInput.getText().toString())) {
                 mOnNavigateChange.setNextEnabled(false);
             } else {
                 mOnNavigateChange.setNextEnabled(true);
