@@ -99,12 +99,12 @@ public class WifiConfigStep4 extends WifiConfigBaseFragment {
 
         try {
 
-            if(wifiInfo.getAuthMode() != 0 )
-                params.put("EncrypType", "" + wifiInfo.getEncrypType());
-
             if( wifiInfo.getEncrypType() == 2 ) {
                 wifiInfo.setEncrypType(1);
             }
+
+            if(wifiInfo.getAuthMode() != 0 )
+                params.put("EncrypType", "" + wifiInfo.getEncrypType());
 
             if( wifiInfo.getAuthMode() == 6 ) {
                 wifiInfo.setAuthMode(3);
@@ -256,7 +256,7 @@ public class WifiConfigStep4 extends WifiConfigBaseFragment {
                     if(!isResumed())
                         return;
 
-                    if( essid.toLowerCase().equals(WifiConfigWithUPNP.wifiInfo.getEssid().toLowerCase()) ) {
+                    if( essid != null && essid.toLowerCase().equals(WifiConfigWithUPNP.wifiInfo.getEssid().toLowerCase()) ) {
                         if(isCamera) { // camera
                             if(connectStatus == 1)  {
                                 showSuccessUi();
@@ -295,6 +295,11 @@ public class WifiConfigStep4 extends WifiConfigBaseFragment {
                     }
                     ExceptionHandler.handleError(getActivity(), e);
                 } catch (IOException e) {
+                    if (LogSwitch.isLogOn) {
+                        e.printStackTrace();
+                    }
+                    ExceptionHandler.handleError(getActivity(), e);
+                } catch (NumberFormatException e) {
                     if (LogSwitch.isLogOn) {
                         e.printStackTrace();
                     }

@@ -93,12 +93,12 @@ public class WifiConfigStep4 extends WifiConfigBaseFragment {
         params.put("Btn_apply_WLAN_AP_Connect", "");
         params.put("AuthMode", "" + wifiInfo.getAuthMode());
         try {
-            if (wifiInfo.getAuthMode() != 0) {
-                params.put("EncrypType", "" + wifiInfo.getEncrypType());
-            }
-
             if (wifiInfo.getEncrypType() == 2) {
                 wifiInfo.setEncrypType(1);
+            }
+
+            if (wifiInfo.getAuthMode() != 0) {
+                params.put("EncrypType", "" + wifiInfo.getEncrypType());
             }
 
             if (wifiInfo.getAuthMode() == 6) {
@@ -238,7 +238,7 @@ public class WifiConfigStep4 extends WifiConfigBaseFragment {
                             if (!WifiConfigStep4.this.isResumed()) {
                                 return;
                             }
-                            if (!ssid.toLowerCase().equals(WifiConfigWithUPNP.wifiInfo.getEssid().toLowerCase())) {
+                            if (ssid == null || !ssid.toLowerCase().equals(WifiConfigWithUPNP.wifiInfo.getEssid().toLowerCase())) {
                                 showFailure();
                             } else {
                                 if (camera) {
@@ -273,6 +273,11 @@ public class WifiConfigStep4 extends WifiConfigBaseFragment {
                             }
                             ExceptionHandler.handleError(getActivity(), e);
                         } catch (IOException e) {
+                            if (LogSwitch.isLogOn) {
+                                e.printStackTrace();
+                            }
+                            ExceptionHandler.handleError(getActivity(), e);
+                        } catch (NumberFormatException e) {
                             if (LogSwitch.isLogOn) {
                                 e.printStackTrace();
                             }
