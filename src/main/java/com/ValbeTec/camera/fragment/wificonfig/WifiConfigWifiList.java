@@ -101,10 +101,11 @@ public class WifiConfigWifiList extends WifiConfigBaseFragment {
                             } else if ("IF_ERRORSTR".equals(currentElement)) {
                                 String status = pullParser.nextText();
                                 // Any status other than "SUCC" shows a toast and stops parsing
-                                // right here. The adapter is not notified, and the spinner is left
-                                // to onFinish.
+                                // right here. The adapter is notified of the cleared list, and the
+                                // spinner is left to onFinish.
                                 if (!"SUCC".equals(status)) {
                                     Toast.makeText(AppApplication.getInstance(), R.string.wifi_auth_error, Toast.LENGTH_SHORT).show();
+                                    adapter.notifyDataSetChanged();
                                     return;
                                 }
                             } else if ("ParaName".equals(currentElement)) {
@@ -158,11 +159,13 @@ public class WifiConfigWifiList extends WifiConfigBaseFragment {
                 // first fetch waits for onActivityCreated.
                 adapter.notifyDataSetChanged();
             } catch (XmlPullParserException e) {
+                adapter.notifyDataSetChanged();
                 if (LogSwitch.isLogOn) {
                     e.printStackTrace();
                 }
                 ExceptionHandler.handleError(getActivity(), e);
             } catch (IOException e) {
+                adapter.notifyDataSetChanged();
                 if (LogSwitch.isLogOn) {
                     e.printStackTrace();
                 }

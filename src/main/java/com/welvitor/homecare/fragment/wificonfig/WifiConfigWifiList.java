@@ -120,9 +120,10 @@ public class WifiConfigWifiList extends WifiConfigBaseFragment{
                             } else if ("IF_ERRORSTR".equals(currentTag)) {
                                 String text = parser.nextText();
                                 // Any value other than SUCC stops parsing with the list already
-                                // cleared and the adapter not notified.
+                                // cleared, and the adapter is notified of it.
                                 if (!"SUCC".equals(text)) {//认证失败
                                     ToastUtil.makeText(R.string.wifi_auth_error, Toast.LENGTH_SHORT).show();
+                                    wifiAdapter.notifyDataSetChanged();
                                     return;
                                 }
                             } else if ("ParaName".equals(currentTag)) {
@@ -176,10 +177,12 @@ public class WifiConfigWifiList extends WifiConfigBaseFragment{
                 // starts the request.
                 wifiAdapter.notifyDataSetChanged();
             } catch (XmlPullParserException e) {
+                wifiAdapter.notifyDataSetChanged();
                 if (LogSwitch.isLogOn) e.printStackTrace();
 
                 ExceptionHandler.handleError(getActivity(), e);
             } catch (IOException e) {
+                wifiAdapter.notifyDataSetChanged();
                 if (LogSwitch.isLogOn) e.printStackTrace();
 
                 ExceptionHandler.handleError(getActivity(), e);
