@@ -189,6 +189,7 @@ public class DragLayout extends FrameLayout {
 		}
 		else
 		{
+			offset = 0;
 			mainLayout.layout(0, 0, contentWidth, contentHeight);
 			onOffsetChanged(0);
 		}
@@ -341,7 +342,8 @@ public class DragLayout extends FrameLayout {
 		}
 		else
 		{
-			mainLayout.layout(openWidth, 0, openWidth * 2, contentHeight);
+			offset = openWidth;
+			mainLayout.layout(openWidth, 0, openWidth + contentWidth, contentHeight);
 			onOffsetChanged(openWidth);
 		}
 	}
