@@ -18,7 +18,7 @@ public class AudioUtils {
     }
 
     public static void setStreamVolume(Context context, int index,int flags){
-        getAudioManager(context).setStreamVolume(AudioManager.STREAM_MUSIC,flags,0);
+        getAudioManager(context).setStreamVolume(AudioManager.STREAM_MUSIC,index,flags);
     }
 
     public static void setStreamMute(Context context,boolean b){
