@@ -6,7 +6,7 @@ import java.util.HashMap;
 
 public class CameraUtils {
     /**
-     * Maps a model to {minimum app part, minimum firmware part}, each compared as a float.
+     * Maps a model to {minimum app part, minimum firmware part}, each stored as a float and compared part by part as major.minor.
      */
     public static final HashMap<String, Float[]> minFirmwareByModel = new HashMap<>();
 
@@ -37,9 +37,9 @@ public class CameraUtils {
             Float[] v = minFirmwareByModel.get(model);
             // Models with no entry are never reported as below the minimum.
             if (v != null) {
-                if (v[0] > appVersion) {
+                if (isBelow(parts[0], parts[1], v[0])) {
                     return true;// 应用程序版本
-                } else if (v[1] > firmwareVersion) {
+                } else if (isBelow(parts[2], parts[3], v[1])) {
                     return true;// 固件版本
                 }
             }
@@ -48,5 +48,14 @@ public class CameraUtils {
             ExceptionHandler.handleError(AppApplication.getAppContext(), e);
             return true;// 解析失败时返回true
         }
+    }
+
+    private static boolean isBelow(String major, String minor, Float min) {
+        String[] m = Float.toString(min).split("\\.");
+        int a = Integer.parseInt(major.trim());
+        int b = Integer.parseInt(minor.trim());
+        int ma = Integer.parseInt(m[0]);
+        int mb = Integer.parseInt(m[1]);
+        return a < ma || (a == ma && b < mb);
     }
 }

@@ -40,7 +40,8 @@ import lib.zte.homecare.znative.CylaRo;
 public class CameraUtils {
 
     /**
-     * Minimum firmware per device type, stored as {hardware, software}.
+     * Minimum firmware per device type, stored as {hardware, software}, each compared part by part
+     * as major.minor.
      * ensureDeviceFirmwareVersion reads it, and types missing from this map are never treated as
      * outdated.
      */
@@ -220,7 +221,7 @@ public class CameraUtils {
             float softver = Float.parseFloat(versions[2] + "." + versions[3]);
 
             Float[] ver = minFirmwareVersions.get(type);
-            if (ver != null && (ver[0] > hardver || ver[1] > softver)) {
+            if (ver != null && (isBelow(versions[0], versions[1], ver[0]) || isBelow(versions[2], versions[3], ver[1]))) {
                 return true;
             } else {
                 return false;
@@ -229,6 +230,15 @@ public class CameraUtils {
             ExceptionHandler.handleError(AppApplication.getAppContext(), e);
             return true;
         }
+    }
+
+    private static boolean isBelow(String major, String minor, Float min) {
+        String[] m = Float.toString(min).split("\\.");
+        int a = Integer.parseInt(major.trim());
+        int b = Integer.parseInt(minor.trim());
+        int ma = Integer.parseInt(m[0]);
+        int mb = Integer.parseInt(m[1]);
+        return a < ma || (a == ma && b < mb);
     }
 
 
