@@ -88,10 +88,12 @@ public class ImageUtils {
                         isNoVideo = false;
                     }
                 } catch (IllegalArgumentException ex) {
+                    isNoVideo = false;
                     if (LogSwitch.isLogOn) {
                         ex.printStackTrace();
                     }
                 } catch (RuntimeException ex) {
+                    isNoVideo = false;
                     if (LogSwitch.isLogOn) {
                         ex.printStackTrace();
                     }
@@ -175,11 +177,13 @@ public class ImageUtils {
             File myCaptureFile = new File(filePath);
             FileOutputStream fos = null;
             try {
+                Bitmap bitmap = bitmapRef.get();
+                if (bitmap == null) return false;
                 // Returns false if the file already exists, and the stream below truncates it
                 // anyway.
                 myCaptureFile.createNewFile();
                 fos = new FileOutputStream(myCaptureFile);
-                bitmapRef.get().compress(Bitmap.CompressFormat.PNG, 100, fos);
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                 fos.flush();
                 return true;
             } catch (IOException ex) {

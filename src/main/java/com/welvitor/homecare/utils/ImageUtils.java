@@ -61,10 +61,12 @@ public class ImageUtils {
                     next = false;
 
                 } catch (IllegalArgumentException e) {
+                    next = false;
                     if (LogSwitch.isLogOn) {
                         e.printStackTrace();
                     }
                 } catch (Exception e) {
+                    next = false;
                     if (LogSwitch.isLogOn) {
                         e.printStackTrace();
                     }
@@ -268,6 +270,8 @@ public class ImageUtils {
         @Override
         public Boolean doInBackground(final String... params) {
 
+            Bitmap bitmap = bitmapRef.get();
+            if (bitmap == null) return false;
             File file = new File(path);
             try {
 
@@ -283,8 +287,6 @@ public class ImageUtils {
             FileOutputStream out = null;
             try {
                 out = new FileOutputStream(file);
-                SoftReference<Bitmap> softReference = bitmapRef;
-                Bitmap bitmap = softReference.get();
                 // PNG is lossless, so the quality value 100 has no effect.
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                 out.flush();
