@@ -77,7 +77,7 @@ public class MessageCenterController {
                                                         Bundle bundle) {
         if (bundle.containsKey("url")) {
             String url = bundle.getString("url");
-            if (!TextUtils.isEmpty(url) && (url.toLowerCase().startsWith("http:") || url.startsWith("https:"))) {
+            if (!TextUtils.isEmpty(url) && (url.toLowerCase().startsWith("http:") || url.toLowerCase().startsWith("https:"))) {
                 Intent intent = new Intent(context, FAQActivity.class);
                 intent.putExtra("title", bundle.getString("title"));
                 intent.putExtra("type", 9018);

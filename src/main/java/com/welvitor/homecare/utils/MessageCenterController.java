@@ -229,7 +229,7 @@ public class MessageCenterController {
         Intent intent = null;
         if (bundle.containsKey("url")) {
             String str = bundle.getString("url");
-            if (!TextUtils.isEmpty(str) && (str.toLowerCase().startsWith("http:") || str.startsWith("https:"))) {
+            if (!TextUtils.isEmpty(str) && (str.toLowerCase().startsWith("http:") || str.toLowerCase().startsWith("https:"))) {
                 intent = new Intent(context, FAQActivity.class);
                 intent.putExtra("title", bundle.getString("title"));
                 intent.putExtra("url", str);
