@@ -30,10 +30,10 @@ public class QueueByCustom {
      */
     public boolean enQueue(byte[] value, int length) {
         // Rejects the whole write; nothing is copied when space is short.
-        if (length > queueLeft()) {
+        if (length >= queueLeft()) {
             return false;
         } else {
-            // head > rear正常放入，注意值可以放满
+            // head > rear正常放入，注意须留一个空位
             if (head > rear) {
                 System.arraycopy(value, 0, data, rear, length);
                 rear = rear + length;

@@ -4,9 +4,9 @@ package com.welvitor.homecare.utils;
  * 队列在该文件类中的详细说明<br>
  * 1、声明了一个64*1024byte的环状队列<br>
  * 2、在向队列写入数据的时候调用enQueue方法，在该类中已作判断<br>
- * 如果要写入的数据大于队列中可用的空间<br>
+ * 如果要写入的数据大于等于队列中可用的空间<br>
  * 则return false<br>
- * 否则表示写入的数据小于等于当前可用的空间<br>
+ * 否则表示写入的数据小于当前可用的空间<br>
  * 那么会分以下两种情况将要写入的数据写入到队列中: <br>
  * 一、如果两个指针的当前位置满足【队列头指针大于队列尾指针】<br>
  * 将直接对【要写入的数据】与队列进行一次拷贝<br>
@@ -44,10 +44,10 @@ public class QueueByCustom {
 
     /**
      * writeSrc must hold writeLen bytes from index 0. Returns false without writing anything when
-     * writeLen is larger than queueLeft().
+     * writeLen is not smaller than queueLeft(), so one slot always stays free.
      */
     public boolean enQueue(byte[] writeSrc, int writeLen) {
-        if (writeLen > queueLeft()) {
+        if (writeLen >= queueLeft()) {
             return false;
         }
         if (head > rear) {
