@@ -293,8 +293,8 @@ public class SensorUtils {
                 }
                 event = parser.next();
             }
-        } catch (XmlPullParserException | IOException e) {
-            // XML and IO errors are swallowed and leave the result at -1.
+        } catch (XmlPullParserException | IOException | NumberFormatException e) {
+            // XML, IO and number format errors are swallowed and leave the result at -1.
             if (LogSwitch.isLogOn) e.printStackTrace();
         }
 

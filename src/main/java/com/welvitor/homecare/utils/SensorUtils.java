@@ -321,7 +321,7 @@ public class SensorUtils {
             if (LogSwitch.isLogOn) {
                 e.printStackTrace();
             }
-        } catch (IOException e) {
+        } catch (IOException | NumberFormatException e) {
             if (LogSwitch.isLogOn) {
                 e.printStackTrace();
             }
