@@ -183,6 +183,7 @@ public class UploadFileUtils {
                                                                     }
                                                                 } catch (Exception e) {
                                                                     ExceptionHandler.handleError(AppApplication.getAppContext(), e);
+                                                                    resultListener.failure();
                                                                 } finally {
                                                                     // finish always follows this response, whether it
                                                                     // ends in success, failure or an exception.
@@ -192,6 +193,9 @@ public class UploadFileUtils {
                                                         });
                                             }
                                         }, null);
+                            } else {
+                                resultListener.failure();
+                                resultListener.finish();
                             }
                         } catch (Exception e){
                             if(LogSwitch.isLogOn){
@@ -200,6 +204,8 @@ public class UploadFileUtils {
                             // Exceptions while reading the token response, such as a missing
                             // "result" object, end up here.
                             ExceptionHandler.handleError(AppApplication.getAppContext(),e);
+                            resultListener.failure();
+                            resultListener.finish();
                         }
                     }
                 });

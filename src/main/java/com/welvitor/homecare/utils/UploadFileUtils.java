@@ -192,11 +192,12 @@ public class UploadFileUtils implements ResponseListener {
                     }
                 }, null);
             } catch (Exception e) {
-                // A failed token cast or upload setup is only logged, and the listener is not
-                // called.
+                // A failed token cast or upload setup is logged and reported as failure and finish.
                 if(LogSwitch.isLogOn){
                     e.printStackTrace();
                 }
+                resultListener.failure();
+                resultListener.finish();
             }
 
         } else if ("/api/v3/set-camera-viewangle".equals(path) || "/api/v3/send-camera-voice".equals(path)) {
