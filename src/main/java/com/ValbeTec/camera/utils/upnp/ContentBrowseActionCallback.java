@@ -2,6 +2,7 @@ package com.ValbeTec.camera.utils.upnp;
 
 import android.app.Activity;
 import android.support.v7.app.AppCompatActivity;
+import android.util.Log;
 import android.widget.ArrayAdapter;
 
 import com.ValbeTec.camera.utils.ExceptionHandler;
@@ -57,7 +58,14 @@ public class ContentBrowseActionCallback extends Browse {
     public void failure(ActionInvocation invocation,
                         UpnpResponse operation,
                         String defaultMsg) {
-
+        Log.w(tag, "Browse failed: " + defaultMsg);
+        activity.runOnUiThread(new Runnable() {
+            public void run() {
+                if (activity instanceof AppCompatActivity) {
+                    ((AppCompatActivity) activity).setSupportProgressBarIndeterminateVisibility(false);
+                }
+            }
+        });
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.welvitor.homecare.utils.upnp;
 
 import android.app.Activity;
 import android.support.v7.app.AppCompatActivity;
+import android.util.Log;
 import android.widget.ArrayAdapter;
 
 import com.welvitor.homecare.AppApplication;
@@ -96,5 +97,13 @@ public class ContentBrowseActionCallback extends Browse {
 
     @Override
     public void failure(final ActionInvocation invocation, final UpnpResponse operation, final String defaultMsg) {
+        Log.w(TAG, "Browse failed: " + defaultMsg);
+        activity.runOnUiThread(new Runnable() {
+            public void run() {
+                if (activity instanceof AppCompatActivity) {
+                    ((AppCompatActivity) activity).setSupportProgressBarIndeterminateVisibility(false);
+                }
+            }
+        });
     }
 }
