@@ -59,11 +59,13 @@ public class SearchDayListBrowseCallback extends Browse {
 				try {
 					List<Container> globleList = didl
 							.getContainers();
+					boolean foundRoot = false;
 					for (final Container childContainer : globleList) {
 						// Each "Image" or "Video" container becomes an entry to walk. The step
 						// moves to 1 and the walk restarts at the first entry. continue keeps
 						// these entries out of the day-folder lists.
 						if ("Image".equals(childContainer.getTitle())) {/*图片*/
+							foundRoot = true;
 							filesContents.setCurStep(1);
 							filesContents.setCurListIndex(0);
 							filesContents.getmImageVedionItems().add(
@@ -72,6 +74,7 @@ public class SearchDayListBrowseCallback extends Browse {
 							continue;
 						}
 						if ("Video".equals(childContainer.getTitle())) {/*视频*/
+							foundRoot = true;
 							filesContents.setCurStep(1);
 							filesContents.setCurListIndex(0);
 							filesContents.getmImageVedionItems().add(
@@ -121,23 +124,24 @@ public class SearchDayListBrowseCallback extends Browse {
 						}
 					}
 
-					// If the server reports more children than have been collected, the same entry
-					// is browsed again at the next page; otherwise the walk moves to the next
-					// entry. For example, 40 children with 30 collected gives page 2, which is
+					// If the server reports more children than the browsed pages have covered, the
+					// same entry is browsed again at the next page; otherwise the walk moves to the
+					// next entry. For example, 40 children with 30 covered gives page 2, which is
 					// offset 30.
 					if (1 == filesContents.getCurStep()) {
 						Container curContainer = filesContents.getmCurContentItem().getContainer();
 						if (null != curContainer) {
 							int totalCount = (int) curContainer.getChildCount();
+							int covered = foundRoot ? 0 : filesContents.getPage() * 15 + didl.getContainers().size() + didl.getItems().size();
 							if ("Image".equals(curContainer.getTitle())) {
-								if (totalCount > filesContents.getmImageFolderList().size()) {
-									filesContents.getmCurContentItem().setPage(filesContents.getmImageFolderList().size() / 15);		
+								if (totalCount > covered) {
+									filesContents.getmCurContentItem().setPage(covered / 15);		
 								} else {
 									filesContents.setCurListIndex(filesContents.getCurListIndex() + 1);								
 								}		
 							} else if ("Video".equals(curContainer.getTitle())) {
-								if (totalCount > filesContents.getmVedioFolderList().size()) {
-									filesContents.getmCurContentItem().setPage(filesContents.getmVedioFolderList().size() / 15);		
+								if (totalCount > covered) {
+									filesContents.getmCurContentItem().setPage(covered / 15);		
 								} else {
 									filesContents.setCurListIndex(filesContents.getCurListIndex() + 1);								
 								}	
@@ -160,11 +164,11 @@ public class SearchDayListBrowseCallback extends Browse {
 									ErrorCode.ACTION_FAILED,
 									"Can't create list childs: " + ex, ex));
 					// Reports through Browse's failure path, which ends in the failure override
-					// below. Execution still falls through to notify the fragment.
+					// below. That override notifies the fragment.
 					failure(actionInvocation, null);
+					return;
 				} 
-				// Also reached after an exception, and after a step-0 response that did not
-				// descend.
+				// Also reached after a step-0 response that did not descend.
 				filesContents.setFirstSearch(true);
 				fragment.searchSelectDay();
 			}
@@ -196,17 +200,17 @@ public class SearchDayListBrowseCallback extends Browse {
 	}
 
 	/**
-	 * Reissues the same request, built from the unchanged page and index, but only while the
-	 * scanner and its UPnP service exist.
+	 * Ends the walk in the fragment with the lists collected so far.
 	 */
 	@Override
 	public void failure(ActionInvocation arg0, UpnpResponse arg1, String s) {
 		NewLog.debug(TAG, "failure");
-		if (AppApplication.getInstance().upnpScanner != null && AppApplication.getInstance().upnpScanner.getUpnpService() != null){
-			UpnpService upnpService = AppApplication.getInstance().upnpScanner.getUpnpService();
-			ControlPoint controlPoint = upnpService.getControlPoint();
-			controlPoint.execute(new SearchDayListBrowseCallback(activity, fragment, filesContents));
-		}		
+		activity.runOnUiThread(new Runnable() {
+			public void run() {
+				filesContents.setFirstSearch(true);
+				fragment.searchSelectDay();
+			}
+		});
 	}
 
 }

@@ -32,7 +32,7 @@ public class SearchDayListBrowseCallback extends Browse {
 	/**
 	 * Browses one page of the current container's direct children: at most 15 results from offset
 	 * page*15, ascending by dc:title. The 15 must match the page arithmetic in received(); for
-	 * example, 20 children with 15 collected gives page 1, offset 15.
+	 * example, 20 children with 15 covered gives page 1, offset 15.
 	 */
 	public SearchDayListBrowseCallback(Activity activity,
 			TfCardFragment fragment, SearchFilesContents folderContents) {
@@ -72,24 +72,18 @@ public class SearchDayListBrowseCallback extends Browse {
 	}
 
 	/**
-	 * Re-issues the same browse with the same shared state and page. Nothing is sent when the
-	 * scanner or its service is missing, and there is no retry limit.
+	 * Ends the walk in the fragment with the lists collected so far.
 	 */
 	@Override
 	public void failure(ActionInvocation invocation, UpnpResponse operation,
 			String defaultMsg) {
 		NewLog.debug(TAG, "failure");
-		if (AppApplication.getInstance().upnpScanner != null
-				&& AppApplication.getInstance().upnpScanner.getUpnpService() != null) {
-			AppApplication
-					.getInstance()
-					.upnpScanner
-					.getUpnpService()
-					.getControlPoint()
-					.execute(
-							new SearchDayListBrowseCallback(activity, fragment,
-									filesContents));
-		}
+		activity.runOnUiThread(new Runnable() {
+			public void run() {
+				filesContents.setFirstSearch(true);
+				fragment.searchSelectDay();
+			}
+		});
 	}
 
 	@Override
@@ -108,11 +102,13 @@ public class SearchDayListBrowseCallback extends Browse {
 		activity.runOnUiThread(new Runnable() {
 			public void run() {
 				try {
+					boolean foundRoot = false;
 					for (Container folder : didl.getContainers()) {
 						// Finding Image or Video moves the walk to step 1. Each one found is
 						// queued, and the current item is reset to the first queued, so the walk
 						// begins with the first in sort order.
 						if ("Image".equals(folder.getTitle())) {
+							foundRoot = true;
 							filesContents.setCurStep(1);
 							filesContents.setCurListIndex(0);
 
@@ -123,6 +119,7 @@ public class SearchDayListBrowseCallback extends Browse {
 							filesContents.setmCurContentItem(filesContents
 									.getmImageVedionItems().get(0));
 						} else if ("Video".equals(folder.getTitle())) {
+							foundRoot = true;
 							filesContents.setCurStep(1);
 							filesContents.setCurListIndex(0);
 
@@ -194,38 +191,31 @@ public class SearchDayListBrowseCallback extends Browse {
 						}
 					}
 
-					// While the folder reports more children than were collected, stay on it and
-					// move to page size/15. Once all are collected, advance to the next queued
-					// Image/Video item.
+					// While the folder reports more children than the browsed pages have covered,
+					// stay on it and move to page covered/15. Once all are covered, advance to the
+					// next queued Image/Video item.
 					if (1 == filesContents.getCurStep()) {
 						Container parentFile = filesContents.getmCurContentItem()
 								.getContainer();
 						if (parentFile != null) {
 							int countFiles = parentFile.getChildCount();
+							int covered = foundRoot ? 0 : filesContents.getPage() * 15 + didl.getContainers().size() + didl.getItems().size();
 
 							if ("Image".equals(parentFile.getTitle())) {
-								if (countFiles > filesContents
-										.getmImageFolderList().size()) {
+								if (countFiles > covered) {
 									filesContents
 											.getmCurContentItem()
-											.setPage(
-													filesContents
-															.getmImageFolderList()
-															.size() / 15);
+											.setPage(covered / 15);
 								} else {
 									filesContents
 											.setCurListIndex(filesContents
 													.getCurListIndex() + 1);
 								}
 							} else if ("Video".equals(parentFile.getTitle())) {
-								if (countFiles > filesContents
-										.getmVedioFolderList().size()) {
+								if (countFiles > covered) {
 									filesContents
 											.getmCurContentItem()
-											.setPage(
-													filesContents
-															.getmVedioFolderList()
-															.size() / 15);
+											.setPage(covered / 15);
 								} else {
 									filesContents
 											.setCurListIndex(filesContents
@@ -255,17 +245,17 @@ public class SearchDayListBrowseCallback extends Browse {
 					}
 				} catch (Exception ex) {
 					// An exception marks the invocation ACTION_FAILED and routes it through
-					// failure(). The end notice below still runs afterwards.
+					// failure(), which gives the end notice.
 					ExceptionHandler.handleError(AppApplication.getAppContext(),
 							ex);
 					actionInvocation.setFailure(new ActionException(
 							ErrorCode.ACTION_FAILED,
 							"Can't create list childs: " + ex, ex));
 					failure(actionInvocation, null);
+					return;
 				}
 
-				// Reached when the walk ends, when step 0 finds nothing to enter, or after an
-				// exception.
+				// Reached when the walk ends, or when step 0 finds nothing to enter.
 				filesContents.setFirstSearch(true);
 				fragment.searchSelectDay();
 			}
