@@ -70,12 +70,12 @@ public class SearchSelectDayListCallback extends Browse {
 					List<Item> items = didl.getItems();
 					for (Item curItem : items) {
 						String title = curItem.getTitle();
-						// Only items whose title starts with "image" or "video" are kept and
-						// counted.
+						// Every item is counted toward the server's child count, but only items
+						// whose title starts with "image" or "video" are kept.
+						totalCount++;
 						if (!title.startsWith("image") && !title.startsWith("video")) {
 							continue;
 						}
-						totalCount++;
 						folderContents.getmCurDayFileList().add(
 								new ImageContentItem(curItem, folderContents.getCurServer()));
 					}
@@ -108,10 +108,8 @@ public class SearchSelectDayListCallback extends Browse {
 							.setFailure(new ActionException(
 									ErrorCode.ACTION_FAILED,
 									"Can't create list childs: " + ex, ex));
+					// failure() tells the fragment that the walk ended.
 					failure(actionInvocation, null);
-					// The fragment is told the walk ended even though failure() has already issued
-					// another request.
-					fragment.handlerSearcSelectDayListEnd();
 				} 				
 			}
 		});
@@ -123,14 +121,16 @@ public class SearchSelectDayListCallback extends Browse {
 	}
 
 	/**
-	 * Repeats the request built from the unchanged folder index and page.
+	 * Ends the walk in the fragment with the results collected so far.
 	 */
 	@Override
 	public void failure(ActionInvocation arg0, UpnpResponse arg1, String s) {
 		NewLog.debug("TAG", "SearchSelectDayListCallback failure");
-		UpnpService upnpService = AppApplication.getInstance().upnpScanner.getUpnpService();
-		ControlPoint controlPoint = upnpService.getControlPoint();
-		controlPoint.execute(new SearchSelectDayListCallback(activity, fragment, folderContents));
+		activity.runOnUiThread(new Runnable() {
+			public void run() {
+				fragment.handlerSearcSelectDayListEnd();
+			}
+		});
 	}
 
 }

@@ -43,20 +43,17 @@ public class SearchSelectDayListCallback extends Browse {
 	}
 
 	/**
-	 * Re-issues the same browse with the same state; there is no retry limit.
+	 * Ends the walk in the fragment with the results collected so far.
 	 */
 	@Override
 	public void failure(ActionInvocation invocation, UpnpResponse operation,
 			String defaultMsg) {
 		NewLog.debug("TAG", "SearchSelectDayListCallback failure");
-		AppApplication
-				.getInstance()
-				.upnpScanner
-				.getUpnpService()
-				.getControlPoint()
-				.execute(
-						new SearchSelectDayListCallback(activity, fragment,
-								folderContents));
+		activity.runOnUiThread(new Runnable() {
+			public void run() {
+				fragment.handlerSearcSelectDayListEnd();
+			}
+		});
 	}
 
 	/**
@@ -81,12 +78,12 @@ public class SearchSelectDayListCallback extends Browse {
 										.getCurServer()));
 					}
 
-					// Only items titled image* or video* are kept and counted.
+					// Every item is counted, but only items titled image* or video* are kept.
 					for (Item file : didl.getItems()) {
 						String title = file.getTitle();
+						countChild++;
 						if (title.startsWith("image")
 								|| title.startsWith("video")) {
-							countChild++;
 							folderContents.getmCurDayFileList().add(
 									new ImageContentItem(file, folderContents
 											.getCurServer()));
@@ -131,13 +128,12 @@ public class SearchSelectDayListCallback extends Browse {
 					ExceptionHandler.handleError(AppApplication.getAppContext(),
 							ex);
 
-					// Marks the invocation failed before routing it through failure(). The
-					// fragment is still told the walk ended.
+					// Marks the invocation failed before routing it through failure(), which
+					// tells the fragment the walk ended.
 					actionInvocation.setFailure(new ActionException(
 							ErrorCode.ACTION_FAILED,
 							"Can't create list childs: " + ex, ex));
 					failure(actionInvocation, null);
-					fragment.handlerSearcSelectDayListEnd();
 				}
 			}
 		});
