@@ -986,6 +986,14 @@ public class HomecareRequest
 		reqParams.put("phrase", phrase);
 		reqParams.put("osname", "android");
 		reqParams.put("udev", Build.MODEL.replace(" ", ""));
+		if (!TextUtils.isEmpty(captcha))
+		{
+			reqParams.put("captcha", captcha);
+		}
+		if (!TextUtils.isEmpty(csessionid))
+		{
+			reqParams.put("csessionid", csessionid);
+		}
 
 		String url = getServerURL("/api/signin") + getQuery(reqParams);
 
