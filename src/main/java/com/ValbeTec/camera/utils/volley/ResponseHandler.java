@@ -16,6 +16,7 @@ import com.welvitor.homecare.R;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -68,7 +69,7 @@ public class ResponseHandler implements Response.Listener<JSONObject>, Response.
 			return;
 		}
 		// A missing status, error object, message or code throws here. It is caught below, and
-		// then no listener method runs. A status other than "ok" or "error" also calls nothing.
+		// then onError runs. A status other than "ok" or "error" calls nothing.
 		try {
 			String status = response.getString("status");
 			if ("ok".equals(status)) {
@@ -116,6 +117,8 @@ public class ResponseHandler implements Response.Listener<JSONObject>, Response.
 			if(LogSwitch.isLogOn)
 				e.printStackTrace();
 			ExceptionHandler.handleError(AppApplication.getAppContext(), e);
+			if (e instanceof JSONException && listener != null)
+				listener.onError(apiPath);
 		}
 	}
 

@@ -14,6 +14,7 @@ import com.welvitor.homecare.utils.ToastUtil;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -60,8 +61,8 @@ public class ResponseHandler implements Response.ErrorListener, Response.Listene
             return;
         }
         try {
-            // A missing "status" field throws and lands in the catch below, so no listener
-            // callback runs.
+            // A missing "status" field throws and lands in the catch below, which then calls
+            // onError.
             String status = response.getString("status");
             if (status.equals("ok")) {
                 if (listener != null) {
@@ -111,10 +112,13 @@ public class ResponseHandler implements Response.ErrorListener, Response.Listene
                 }
             }
         } catch (Exception ee) {
-            // Any exception here is only logged, including one thrown by a listener callback; no
-            // further callback is made.
+            // Any exception here is logged, including one thrown by a listener callback. A missing
+            // field of the reply is also reported through onError.
             ee.printStackTrace();
             ExceptionHandler.handleError(AppApplication.getAppContext(), ee);
+            if (ee instanceof JSONException && listener != null) {
+                listener.onError(url);
+            }
         }
     }
 
