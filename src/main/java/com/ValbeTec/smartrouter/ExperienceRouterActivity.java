@@ -42,7 +42,7 @@ public class ExperienceRouterActivity extends HomecareActivity {
         getSupportFragmentManager()
                 .beginTransaction()
                 .replace(R.id.routerFragment, routerEntranceFragment, "fragment")
-                .setTransitionStyle(4099)
+                .setTransition(4099)
                 .commitAllowingStateLoss();
 
     }

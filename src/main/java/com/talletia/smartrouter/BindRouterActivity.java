@@ -46,7 +46,7 @@ public class BindRouterActivity extends HomecareActivity {
             connectWifiText.setText(title);
         // commitAllowingStateLoss lets the swap happen even after the state has been saved, where
         // a plain commit would throw.
-        getSupportFragmentManager().beginTransaction().replace(com.welvitor.homecare.R.id.mainLayout, f, "fragment").setTransitionStyle
+        getSupportFragmentManager().beginTransaction().replace(com.welvitor.homecare.R.id.mainLayout, f, "fragment").setTransition
                 (FragmentTransaction.TRANSIT_FRAGMENT_FADE).commitAllowingStateLoss();
     }
 

@@ -99,7 +99,7 @@ public class CamerStatusLedInNetConfigActivity extends HomecareActivity {
 		// through even after state has been saved, at the cost of that change not being restored.
 		getSupportFragmentManager().beginTransaction()
 				.replace(R.id.mainLayout, newFragment, "fragment")
-				.setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
+				.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
 				.commitAllowingStateLoss();
 	}
 
