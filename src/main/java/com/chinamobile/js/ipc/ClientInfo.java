@@ -48,8 +48,7 @@ public class ClientInfo implements Parcelable {
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		if (clientName != null)
-			dest.writeString(clientName);
+		dest.writeString(clientName);
 		dest.writeBundle(info);
 	}
 
@@ -64,8 +63,7 @@ public class ClientInfo implements Parcelable {
 	};
 
 	private ClientInfo(Parcel in) {
-		if (in.dataSize() > 1)
-			this.clientName = in.readString();
+		this.clientName = in.readString();
 		info = in.readBundle();
 	}
 
