@@ -60,6 +60,7 @@ public abstract class PluginClient extends Client{
 		}
 		
 		final Object[] result = new Object[1];
+		final boolean[] done = new boolean[1];
 		handler.post(new Runnable(){
 
 			@Override
@@ -70,6 +71,7 @@ public abstract class PluginClient extends Client{
 						@Override
 						public void onTimeout() {
 							result[0] = new RemoteException("time out");
+							done[0] = true;
 						}
 
 						@Override
@@ -80,20 +82,24 @@ public abstract class PluginClient extends Client{
 							}else{
 								result[0] = tmp;
 							}
+							done[0] = true;
 						}
 						
 					}, TIMEOUT_MS);
 				} catch (android.os.RemoteException e) {
 					result[0] = new RemoteException(e);
+					done[0] = true;
 				}
 			}
 			
 		});
 		// poll until the reply callback has stored a result
-		while(result[0] == null){
+		while(!done[0]){
 			try {
 				Thread.sleep(200);
 			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				throw new RemoteException(e);
 			}
 		}
 		if(result[0] instanceof RemoteException){
