@@ -37,7 +37,6 @@ public abstract class PluginWebView extends WebView{
 			@Override
 			public void onFormResubmission(WebView view, Message dontResend,
 					Message resend) {
-				super.onFormResubmission(view, dontResend, resend);
 				resend.sendToTarget();
 			}
 
