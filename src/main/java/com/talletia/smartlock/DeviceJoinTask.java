@@ -93,22 +93,25 @@ public class DeviceJoinTask extends AsyncTask<MessageData, Void, String> impleme
 
                 if ((receiveSocket != null) && (!receiveSocket.isClosed()))
                 {
-                    this.receivedContent = new String(data, 0, receivePacket.getLength());
-                    this.senderIp = receivePacket.getAddress().getHostAddress();
+                    String content = new String(data, 0, receivePacket.getLength());
                     try
                     {
-                        JSONObject json = new JSONObject(receivedContent);
+                        JSONObject json = new JSONObject(content);
 
                         // 收到设备入网消息
                         if (messageData.getType() == MessageData.DEVICEJOIN && "DeviceJoin".equals(json.optString("method")) && json.optJSONObject("params") != null
                                 && "smartlock".equals(json.optJSONObject("params").optString("node_type")))
                         {
+                            this.receivedContent = content;
+                            this.senderIp = receivePacket.getAddress().getHostAddress();
                             requestId = json.optString("id");
                             break;
                         }
                         // 收到设备workmode信息，返回对应参数，id
                         else if (messageData.getType() == MessageData.SCANWIFIRESULT && "ssidinfo".equals(json.optString("method")))
                         {
+                            this.receivedContent = content;
+                            this.senderIp = receivePacket.getAddress().getHostAddress();
                             requestId = json.optString("id");
                             break;
                         }
@@ -119,7 +122,7 @@ public class DeviceJoinTask extends AsyncTask<MessageData, Void, String> impleme
                         {
                             ex.printStackTrace();
                         }
-                        break;
+                        continue;
                     }
 
                 }
@@ -165,7 +168,7 @@ public class DeviceJoinTask extends AsyncTask<MessageData, Void, String> impleme
                 times--;
             }
 
-            if (times != 0 && BindLockActivity.udpWait)
+            if (received && BindLockActivity.udpWait)
             {
                 request = new JSONObject();
 
