@@ -81,7 +81,10 @@ public class FileUtil
                 File pic = new File(dirPath, "" + filename);
                 filePath = pic.getPath();
 
-                Utils.saveFile(dirPath, "" + filename, data);
+                if (!Utils.saveFile(dirPath, "" + filename, data))
+                {
+                    filePath = null;
+                }
             }
             else
             {
@@ -91,7 +94,7 @@ public class FileUtil
         }
         catch (Exception ex)
         {
-
+            filePath = null;
         }
         return filePath;
     }
