@@ -12,6 +12,8 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.widget.ImageView;
 
+import java.util.Arrays;
+
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.peltelin.LogSwitch;
@@ -137,6 +139,6 @@ public class GlideCircleMergeTransform extends BitmapTransformation
     @Override
     public String getId()
     {
-        return GlideCircleMergeTransform.class.getName();
+        return GlideCircleMergeTransform.class.getName() + Arrays.toString(cornerRadii) + overlayResId + "_" + frameWidth + "_" + frameHeight;
     }
 }
