@@ -10,6 +10,8 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
 
+import java.util.Arrays;
+
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
@@ -72,6 +74,6 @@ public class GlideRoundRectTransform extends BitmapTransformation
     @Override
     public String getId()
     {
-        return GlideRoundRectTransform.class.getName() + GlideRoundRectTransform.class.getModifiers();
+        return GlideRoundRectTransform.class.getName() + GlideRoundRectTransform.class.getModifiers() + Arrays.toString(cornerRadii);
     }
 }
