@@ -104,7 +104,7 @@ public class HostSearchTask extends AsyncTask<MessageData, Void, Object> impleme
                         {
                             JSONObject json = results.getJSONObject(i);
 
-                            if (!TextUtils.isEmpty(this.senderIp) && !json.get("ipAddress").equals(this.senderIp))
+                            if (!TextUtils.isEmpty(this.senderIp) && !json.optString("ipAddress").equals(this.senderIp))
                             {
                                 // keep loop
                                 continue;
@@ -118,7 +118,7 @@ public class HostSearchTask extends AsyncTask<MessageData, Void, Object> impleme
                         }
                     }
 
-                    if (!tag)
+                    if (!tag && result != null)
                     {
                         results.put(result);
                     }
@@ -213,6 +213,10 @@ public class HostSearchTask extends AsyncTask<MessageData, Void, Object> impleme
             if (receiveSocket != null && !receiveSocket.isClosed())
             {
                 receiveSocket.close();
+            }
+            if (workerThread != null)
+            {
+                workerThread.join();
             }
         }
         catch (Exception ex)
