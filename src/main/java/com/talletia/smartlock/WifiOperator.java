@@ -123,6 +123,7 @@ public class WifiOperator {
             config.wepKeys[0] = "\"" + password + "\"";
             config.wepTxKeyIndex = 0;
             config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
+            config.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.OPEN);
             config.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.SHARED);
         } else {
             config.preSharedKey = "\"" + password + "\"";
