@@ -501,6 +501,7 @@ public class AddKeyMemberActivity extends HomecareActivity implements ResponseLi
 
                             @Override
                             public void failure() {
+                                progressDialog.dismiss();
                             }
 
                             @Override
