@@ -339,7 +339,7 @@ public class BindLockActivity extends HomecareActivity implements DeviceProperty
         // commitAllowingStateLoss lets callbacks that arrive after the state is saved still swap
         // the fragment instead of throwing; every fragment shares the tag "fragment".
         transaction.replace(com.welvitor.homecare.R.id.mainLayout, fragment, "fragment")
-                .setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
+                .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
                 .commitAllowingStateLoss();
     }
 
@@ -479,6 +479,8 @@ public class BindLockActivity extends HomecareActivity implements DeviceProperty
 		udpWait = false;
 		smf.stop();
 		nativeSdk.wioiUninit();
+		CmdListenerManage.getInstance().removeDjListener(this);
+		CmdListenerManage.getInstance().removeTrListener(this);
 		super.onDestroy();
 	}
 	
