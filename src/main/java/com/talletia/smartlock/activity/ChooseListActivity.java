@@ -167,9 +167,10 @@ public class ChooseListActivity extends HomecareActivity implements ResponseList
             memberKeys = AppApplication.lockExperienceData.getFamilyMemberKeys();
             members = memberKeys.getData();
 
-            // Loaded members are added after the rows already shown. The empty-state toggle runs
+            // Loaded members replace the rows already shown. The empty-state toggle runs
             // only when at least one member arrived.
             if (!members.isEmpty()) {
+                adapter.getList().clear();
                 adapter.getList().addAll(members);
                 adapter.notifyDataSetChanged();
 
@@ -230,6 +231,7 @@ public class ChooseListActivity extends HomecareActivity implements ResponseList
             members = memberKeys.getData();
 
             if (!members.isEmpty()) {
+                adapter.getList().clear();
                 adapter.getList().addAll(members);
                 adapter.notifyDataSetChanged();
 
