@@ -7,6 +7,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 import android.widget.TextView;
 
 import com.peltelin.LogSwitch;
@@ -232,7 +233,7 @@ public class ChooseLockKeysActivity extends HomecareActivity implements Response
                         @Override
                         public void fail(CloudError error) {
                             dialog3.dismiss();
-                            finish();
+                            Toast.makeText(ChooseLockKeysActivity.this, R.string.save_fail, Toast.LENGTH_SHORT).show();
                         }
                     });
 
@@ -270,7 +271,7 @@ public class ChooseLockKeysActivity extends HomecareActivity implements Response
     }
 
     /**
-     * Both callbacks close the dialog and the screen whatever url responded.
+     * Both callbacks close the dialog whatever url responded; only success closes the screen.
      */
     @Override
     public void onSuccess(String url, Object object) {
@@ -281,7 +282,7 @@ public class ChooseLockKeysActivity extends HomecareActivity implements Response
     @Override
     public void onError(String url, int error) {
         dialog3.dismiss();
-        finish();
+        Toast.makeText(this, R.string.save_fail, Toast.LENGTH_SHORT).show();
     }
 
     public static TipDialog getTipDialog(ChooseLockKeysActivity activity){
