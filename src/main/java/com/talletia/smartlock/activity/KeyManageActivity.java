@@ -108,7 +108,7 @@ public class KeyManageActivity extends HomecareActivity implements ResponseListe
             return true;
         }
         // Passes both the lock's key list and the current members to the add screen.
-        if (item.getItemId() == R.id.save) {
+        if (item.getItemId() == R.id.save && familyMemberKeys != null) {
             Intent intent = new Intent(this, AddKeyMemberActivity.class);
             intent.putExtra("list", familyMemberKeys.getLockList());
             intent.putExtra("members", familyMemberKeys.getData());
@@ -193,7 +193,7 @@ public class KeyManageActivity extends HomecareActivity implements ResponseListe
                 Collections.sort(familyMemberKeys.getLockList(), new Comparator<LockKey>() {
                     @Override
                     public int compare(LockKey lhs, LockKey rhs) {
-                        int value = 0;
+                        int value = lhs.getType() - rhs.getType();
                         if (lhs.getType() - rhs.getType() == 0) {
                             value = lhs.getIndex() - rhs.getIndex();
                         }
