@@ -319,7 +319,7 @@ public class LockAlarmMessageActivity extends HomecareActivity implements Respon
                 // expected and no request is in flight. isRequesting keeps it to one request at a
                 // time.
                 if (last == lastIndex && hasMore && !isRequesting) {
-                    boolean isNew = LockRequestLinks.isNewApi(AppApplication.deviceId);
+                    boolean isNew = LockRequestLinks.isNewApi(TextUtils.isEmpty(deviceId) ? AppApplication.deviceId : deviceId);
                     if(isNew){
                         // The paging cursor is the last row's time: ocfTime for the new API, ctime
                         // for the old one. Time 0 asks for the first page.
