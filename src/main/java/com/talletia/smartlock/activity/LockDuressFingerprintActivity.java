@@ -329,24 +329,7 @@ public class LockDuressFingerprintActivity extends HomecareActivity implements V
     public boolean onOptionsItemSelected(MenuItem item) {
         switch(item.getItemId()){
             case android.R.id.home:
-                if(AppApplication.isExperience) {
-                    // Walks backwards by index so removals never shift entries not yet visited;
-                    // the appended originalItem lands past the current index and is not revisited.
-                    // Entries with no fingerprints are dropped. If the dropped entry is the one
-                    // being edited, the snapshot from onCreate is put back instead.
-                    for(int i = duressHelp.getFingerHelpInfo().getItem().size(); i > 0; i--) {
-                        LockDuressFingerprintItem tmpItem = duressHelp.getFingerHelpInfo().getItem().get(i - 1);
-
-                        if (tmpItem.getFingerIndex().isEmpty()) {
-                            if (originalItem != null && originalItem.getItemId().equals(tmpItem.getItemId())) {
-                                duressHelp.getFingerHelpInfo().getItem().remove(tmpItem);
-                                duressHelp.getFingerHelpInfo().getItem().add(originalItem);
-                            } else {
-                                duressHelp.getFingerHelpInfo().getItem().remove(tmpItem);
-                            }
-                        }
-                    }
-                }
+                restoreExperienceItems();
                 finish();
                 return true;
             case R.id.save:
@@ -415,11 +398,34 @@ public class LockDuressFingerprintActivity extends HomecareActivity implements V
         finish();
     }
 
+    /** The experience-mode cleanup that the up button and the back key both run before finishing. */
+    private void restoreExperienceItems() {
+        if(AppApplication.isExperience) {
+            // Walks backwards by index so removals never shift entries not yet visited;
+            // the appended originalItem lands past the current index and is not revisited.
+            // Entries with no fingerprints are dropped. If the dropped entry is the one
+            // being edited, the snapshot from onCreate is put back instead.
+            for(int i = duressHelp.getFingerHelpInfo().getItem().size(); i > 0; i--) {
+                LockDuressFingerprintItem tmpItem = duressHelp.getFingerHelpInfo().getItem().get(i - 1);
+
+                if (tmpItem.getFingerIndex().isEmpty()) {
+                    if (originalItem != null && originalItem.getItemId().equals(tmpItem.getItemId())) {
+                        duressHelp.getFingerHelpInfo().getItem().remove(tmpItem);
+                        duressHelp.getFingerHelpInfo().getItem().add(originalItem);
+                    } else {
+                        duressHelp.getFingerHelpInfo().getItem().remove(tmpItem);
+                    }
+                }
+            }
+        }
+    }
+
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // The hardware back key finishes directly and does not run the experience-mode cleanup
-        // done for the up button.
+        // The hardware back key runs the same experience-mode cleanup as the up button before
+        // finishing.
         if(keyCode == KeyEvent.KEYCODE_BACK){
+            restoreExperienceItems();
             finish();
             return true;
         }
