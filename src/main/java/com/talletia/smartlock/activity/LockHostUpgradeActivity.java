@@ -115,7 +115,7 @@ public class LockHostUpgradeActivity extends HomecareActivity  implements Respon
         loading=false;
         if(api.equals("/api/gethostupgrade")){
             Message msg = handler59.obtainMessage();
-            msg.arg2 = 0;
+            msg.arg2 = 3;
             handler59.sendMessage(msg);
         }else if(api.equals("/api/sethostupgrade"))
         {
@@ -482,6 +482,7 @@ public class LockHostUpgradeActivity extends HomecareActivity  implements Respon
                     refreshProgress();
                     // The progress countdown starts one pollInterval (2400 ms) after the started
                     // screen is shown.
+                    handler59.removeCallbacks(progressRunnable);
                     handler59.postDelayed(progressRunnable, 2400);
                         break;
                     case 3: // Update error
