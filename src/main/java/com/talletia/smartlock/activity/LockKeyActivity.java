@@ -296,10 +296,9 @@ public class LockKeyActivity extends HomecareActivity implements
 					.findViewById(R.id.item_key_manage_key_title);
 			TextView textTip = (TextView) view.findViewById(R.id.item_key_tip);
 			ImageView duressIcon = (ImageView) view.findViewById(R.id.item_key_duress);
-			// For an out-of-range type, the row title falls back to the first type name rather
-			// than the unknown label.
+			// For an out-of-range type, the row title uses the unknown label, matching the header.
 			if (((LockKey) getLockKeys(LockKeyActivity.this).get(position)).getType() >= keyTypes.length) {
-				textTitle.setText(keyTypes[0]
+				textTitle.setText(context.getString(R.string.smartlock_key_manage_unknown_type)
 					+ context.getString(R.string.smartlock_key_manage_key)
 					+ ((LockKey) getLockKeys(LockKeyActivity.this).get(position)).getFormatIndex());
 			} else {

@@ -107,9 +107,9 @@ public class ChooseLockFingerprintAdapter extends BaseAdapter implements StickyG
         }
         final LockKey key = keys.get(index);
         final ViewHolder boundHolder = holder;
-        // Unknown types borrow the first type name for the item label, unlike the header.
+        // Unknown types get the unknown-type label for the item label, like the header.
         if (key.getType() >= typeNames.length) {
-            holder.nameView.setText(typeNames[0] + context.getString(R.string.smartlock_key_manage_key) + key.getFormatIndex());
+            holder.nameView.setText(context.getString(R.string.smartlock_key_manage_unknown_type) + context.getString(R.string.smartlock_key_manage_key) + key.getFormatIndex());
         } else {
             holder.nameView.setText(typeNames[key.getType()] + context.getString(R.string.smartlock_key_manage_key) + key.getFormatIndex());
         }

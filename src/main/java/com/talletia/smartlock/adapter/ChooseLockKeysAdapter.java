@@ -92,10 +92,9 @@ public class ChooseLockKeysAdapter extends BaseAdapter implements StickyGridHead
             holder = (ViewHolder) view.getTag();
         }
         LockKey key = keys.get(index);
-        // Item labels use the first type name for unknown types, while headers show the
-        // unknown-type label.
+        // Item labels use the unknown-type label for unknown types, matching the headers.
         if (key.getType() >= typeNames.length) {
-            holder.nameView.setText(typeNames[0] + context.getString(R.string.smartlock_key_manage_key) + key.getFormatIndex());
+            holder.nameView.setText(context.getString(R.string.smartlock_key_manage_unknown_type) + context.getString(R.string.smartlock_key_manage_key) + key.getFormatIndex());
         } else {
             holder.nameView.setText(typeNames[key.getType()] + context.getString(R.string.smartlock_key_manage_key) + key.getFormatIndex());
         }
