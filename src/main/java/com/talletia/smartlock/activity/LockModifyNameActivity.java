@@ -132,12 +132,19 @@ public class LockModifyNameActivity extends HomecareActivity implements Response
                     HttpAdapterManger.getOssxRequest().OssxSetNickName(AppApplication.deviceId, nameEdit.getText().toString(), AppApplication.devHostPresenter.getClientOdm(AppApplication.deviceId),
                             new ZResponse("/api/upsert-hostname", this));
                 }
-                // This request is sent in addition to the rename above. Both report to onSuccess
-                // or onError here, and the first response to arrive closes the screen and decides
-                // the result.
+                // This request is sent in addition to the rename above. Only the rename reports to
+                // onSuccess or onError here, so its response closes the screen and decides the result.
                 String bssId = AppApplication.deviceId;
                 HttpAdapterManger.getPushRequest().setMessageNickNameChange(bssId, nameEdit.getText().toString(),
-                        new ZResponse("/api/v3/userenv/change-nickname", this));
+                        new ZResponse("/api/v3/userenv/change-nickname", new ResponseListener() {
+                            @Override
+                            public void onSuccess(String result, Object obj) {
+                            }
+
+                            @Override
+                            public void onError(String errorMsg, int requestCode) {
+                            }
+                        }));
             } else {
                 ToastUtil.makeText(getString(com.welvitor.homecare.R.string.smartlock_add_key_member_nickname_empty), Toast.LENGTH_SHORT);
             }
