@@ -247,6 +247,9 @@ public class LockOpenRecordActivity extends HomecareActivity implements AbsListV
      */
     public void getRefresh() {
         if (isRequesting) {
+            if (!isRefreshing) {
+                refreshLayout.onRefreshComplete();
+            }
             return;
         }
         adapter.setShowEidtorTip(null);
@@ -431,7 +434,7 @@ public class LockOpenRecordActivity extends HomecareActivity implements AbsListV
                 if (!isRequesting) {
                     // The paging cursor differs by API: ocfTime for the new API, ctime for the old
                     // one.
-                    if (LockRequestLinks.isNewApi(AppApplication.deviceId)) {
+                    if (LockRequestLinks.isNewApi(!TextUtils.isEmpty(deviceId) ? deviceId : AppApplication.deviceId)) {
                         LockCommonEvent item = adapter.getMlist().get(adapter.getMlist().size() - 1);
                         onLoadMore(item.getOcfTime());
                     } else {
