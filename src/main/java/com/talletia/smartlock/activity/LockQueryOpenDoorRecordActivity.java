@@ -506,7 +506,7 @@ public class LockQueryOpenDoorRecordActivity extends HomecareActivity implements
 			long strTime = System.currentTimeMillis() - 24 * 60 * 60 * 1000;
 			SimpleDateFormat format = new SimpleDateFormat("MM/dd");
 			String mdy = format.format(new Date(strTime));
-			if (mdy.equalsIgnoreCase(dateFilter) || mdy.substring(1).equalsIgnoreCase(dateFilter)) {
+			if (mdy.equalsIgnoreCase(dateFilter) || (mdy.startsWith("0") && mdy.substring(1).equalsIgnoreCase(dateFilter))) {
 				mainSet.getCommon().addAll(commonList);
 			}
 		} else {
@@ -578,7 +578,7 @@ public class LockQueryOpenDoorRecordActivity extends HomecareActivity implements
 			// or when the list-refresh event arrives.
 			if (lastItem == itemCount && hasMore && !requestInFlight) {
 				requestInFlight = true;
-				if (LockRequestLinks.isNewApi(AppApplication.deviceId)) {
+				if (LockRequestLinks.isNewApi(!TextUtils.isEmpty(deviceId) ? deviceId: AppApplication.deviceId)) {
 					// The paging cursor is the time of the last shown record. The time field used
 					// depends on which API the device uses.
 					onLoadMore(openLogAdapter.getMlist().get(openLogAdapter.getMlist().size() - 1).getOcfTime());
