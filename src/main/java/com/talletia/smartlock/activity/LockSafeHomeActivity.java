@@ -250,9 +250,12 @@ public class LockSafeHomeActivity extends HomecareActivity implements ResponseLi
             public void onClick(View arg0) {
                 Intent intent = new Intent(LockSafeHomeActivity.this, ChooseListActivity.class);
                 // Pre-selects the members named in the row's comma-separated text. The first
-                // member with an exactly matching nickname is marked for each name. Flags are not
-                // cleared here, and rely on the reset in onActivityResult.
+                // member with an exactly matching nickname is marked for each name. All flags are
+                // cleared first, so marks from an earlier opening do not carry over.
                 if(!familyMembers.isEmpty()){
+                    for (LockFamilyMember familyMember : familyMembers) {
+                        familyMember.setSelect(false);
+                    }
                     for (String member : splitNames(!TextUtils.isEmpty(rule1Monitor.getText())?rule1Monitor.getText().toString():"")) {
                         for (LockFamilyMember familyMember : familyMembers) {
                             if(member.equals(familyMember.getNickName())){
@@ -273,6 +276,9 @@ public class LockSafeHomeActivity extends HomecareActivity implements ResponseLi
             public void onClick(View v) {
                 Intent intent = new Intent(LockSafeHomeActivity.this, ChooseListActivity.class);
                 if(!familyMembers.isEmpty()){
+                    for (LockFamilyMember familyMember : familyMembers) {
+                        familyMember.setSelect(false);
+                    }
                     for (String member : splitNames(!TextUtils.isEmpty(rule2Monitor.getText())?rule2Monitor.getText().toString():"")) {
                         for (LockFamilyMember familyMember : familyMembers) {
                             if(member.equals(familyMember.getNickName())){
