@@ -40,6 +40,7 @@ public class LockBindWirelessHostFragment extends Fragment {
     public static final int OPEN_HOST_SUC = 6;
     public static final int OPEN_HOST_FAIL = 7;
     public Handler handler;
+    private boolean viewDestroyed;
 
     public ImageView bindStartImg;
     public ImageView bindMiddleImg;
@@ -74,6 +75,9 @@ public class LockBindWirelessHostFragment extends Fragment {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
+                if (viewDestroyed) {
+                    return;
+                }
                 switch (msg.what) {
                     case 2://login返回结果
                         try {
@@ -180,6 +184,7 @@ public class LockBindWirelessHostFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = View.inflate(getActivity(), R.layout.fragment_bind_wireless_host, null);
+        viewDestroyed = false;
         bindStartImg = (ImageView) view.findViewById(R.id.bind_host_start_img);
         bindMiddleImg = (ImageView) view.findViewById(R.id.bind_host_middle_img);
         bindEndImg = (ImageView) view.findViewById(R.id.bind_host_end_img);
@@ -298,6 +303,7 @@ public class LockBindWirelessHostFragment extends Fragment {
         super.onDestroyView();
         // Drops replies and status messages still queued so they are not applied to views that no
         // longer exist.
+        viewDestroyed = true;
         handler.removeCallbacksAndMessages(null);
     }
 }
