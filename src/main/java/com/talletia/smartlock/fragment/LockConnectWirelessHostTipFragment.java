@@ -50,10 +50,10 @@ public class LockConnectWirelessHostTipFragment extends Fragment {
                 if (getArguments().getBoolean("isScanCode", false)) {
                     connectWifiTip.setText(
                         String.format(
-                            getString(R.string.smartlock_bind_connect_wireless_host_error), ssid));
+                            getString(R.string.smartlock_bind_scan_code_connect_wireless_host_error), ssid));
                 }
                 else {
-                    connectWifiTip.setText(String.format(getString(R.string.smartlock_bind_scan_code_connect_wireless_host_error), ssid));
+                    connectWifiTip.setText(String.format(getString(R.string.smartlock_bind_connect_wireless_host_error), ssid));
                 }
             }
             else {
