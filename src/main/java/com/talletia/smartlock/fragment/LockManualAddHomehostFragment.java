@@ -103,6 +103,7 @@ public class LockManualAddHomehostFragment extends Fragment {
                     }
                 } else {
                     reqNum.setText(lastValidInput);
+                    reqNum.setSelection(reqNum.getText().length());
                 }
             }
         });
@@ -125,6 +126,9 @@ public class LockManualAddHomehostFragment extends Fragment {
                     @Override
                     public void onSuccess(String successTip, Object data) {
                         loadingDialog.dismiss();
+                        if (getActivity() == null) {
+                            return;
+                        }
                         ((BindLockActivity) getActivity()).uid = seqNum.getText().toString();
                         ((BindLockActivity) getActivity()).changeFragment(new LockConnectWirelessHostTipFragment(), null);
                     }
