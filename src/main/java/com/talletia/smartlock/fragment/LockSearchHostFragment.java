@@ -146,6 +146,7 @@ public class LockSearchHostFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        uiHandler.removeCallbacksAndMessages(null);
 
     }
 
