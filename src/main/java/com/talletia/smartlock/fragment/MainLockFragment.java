@@ -142,6 +142,7 @@ public class MainLockFragment extends BaseFragment implements ResponseListener {
 		view = View.inflate(getActivity(), R.layout.fragment_main_lock, null);
 		openLogView = View.inflate(getActivity(), R.layout.item_viewpage_main_lock_open_log, null);
 		warnMessageView = View.inflate(getActivity(), R.layout.item_viewpage_main_lock_warn_msg, null);
+		pageViews.clear();
 		pageViews.add(openLogView);
 		pageViews.add(warnMessageView);
 		refreshScrollView = (PullToRefreshScrollView) view.findViewById(R.id.pull_refresh_scrollview);
@@ -283,6 +284,7 @@ public class MainLockFragment extends BaseFragment implements ResponseListener {
 		warnMsgText.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
+				warnMsgText.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 				warnMsgText.postDelayed(new Runnable() {
 					@Override
 					public void run() {
