@@ -10,6 +10,7 @@ import com.welvitor.homecare.AppApplication;
 import com.welvitor.homecare.utils.ToastUtil;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TimeZone;
@@ -227,10 +228,10 @@ public class LockRequestLinks {
         if (lockLinks.containsKey(lockId)) {
             Map<String, String> parmas = new HashMap<>();
             parmas.put("number", number);
-            // Short standard-time name of the device's default zone in the default locale, for
-            // example "GMT+08:00". With daylight set to false, the standard name is sent even
-            // during summer time, and the text can change with the device locale.
-            parmas.put("timeZone", TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT));
+            // Short name of the device's default zone in the default locale, for example
+            // "GMT+08:00". The daylight name is sent while summer time is in effect, and the text
+            // can change with the device locale.
+            parmas.put("timeZone", TimeZone.getDefault().getDisplayName(TimeZone.getDefault().inDaylightTime(new Date()), TimeZone.SHORT));
             parmas.put("ctime", ctime);
             LockOverallLinks lockOverallLinks = lockLinks.get(lockId);
             // The key can exist with a null value when a previous links fetch parsed to null. In
@@ -587,7 +588,7 @@ public class LockRequestLinks {
         if (lockLinks.containsKey(lockId)) {
             Map<String, String> parmas = new HashMap<>();
             parmas.put("number", number);
-            parmas.put("timeZone", TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT));
+            parmas.put("timeZone", TimeZone.getDefault().getDisplayName(TimeZone.getDefault().inDaylightTime(new Date()), TimeZone.SHORT));
 
             // A null or empty ctime, nickName or day leaves that parameter out entirely, rather
             // than sending an empty value.
