@@ -198,7 +198,7 @@ public class ByteUtil {
     }
 
     public static long bytes42Long(byte[] b, int off) {
-        return b[off] << 24 & 0xff000000 | b[off + 1] << 16 & 0xff0000 | b[off + 2] << 8 & 0xff00 | b[off + 3] & 0xff;
+        return (b[off] << 24 & 0xff000000 | b[off + 1] << 16 & 0xff0000 | b[off + 2] << 8 & 0xff00 | b[off + 3] & 0xff) & 0xffffffffL;
     }
 
     /**
@@ -514,7 +514,7 @@ public class ByteUtil {
         StringBuilder builder = new StringBuilder();
         builder.append(binStr1);
         for (int i = 0; i < 16 - len; i++) {
-            builder.append("0");
+            builder.insert(0, "0");
         }
         return builder.toString();
     }
