@@ -66,7 +66,7 @@ public class DeviceLoginAction extends BaseAction implements ICmdListener.CLList
 			break;
 		case 6:// 超时
 			if(deviceLoginListener != null){
-				deviceLoginListener.deviceLogin(0, uid);
+				deviceLoginListener.deviceLogin(-1, uid);
 			}
 			break;
 		}
