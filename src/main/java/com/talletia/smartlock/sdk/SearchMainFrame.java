@@ -59,8 +59,9 @@ public class SearchMainFrame implements ICmdListener.QAListener, DeviceLoginActi
 		case 2:
 			// Drops a still-pending delayed message 2 so that it cannot trigger a second attempt.
 			searchHandler.removeMessages(2);// 先移除
-			if (this.deviceLoginAction != null && !TextUtils.isEmpty(uid)) {
-				deviceLoginAction.deviceLogin(uid, "888888",
+			DeviceLoginAction action = this.deviceLoginAction;
+			if (action != null && !TextUtils.isEmpty(uid)) {
+				action.deviceLogin(uid, "888888",
 						1);// 设备登录
 			}
 			break;
