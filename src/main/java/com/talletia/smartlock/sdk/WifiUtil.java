@@ -53,10 +53,10 @@ public class WifiUtil {
 		if (activeNetInfo.getType() == ConnectivityManager.TYPE_WIFI) {
 			return 1;
 		} else {
-			// A connected mobile network returns 3 unless its subtype is EDGE or GPRS. Those fall
-			// through to 2.
+			// A connected mobile network returns 3 unless its subtype is EDGE, GPRS or CDMA. Those
+			// fall through to 2.
 			int subType = activeNetInfo.getSubtype();
-			if (subType != TelephonyManager.NETWORK_TYPE_EDGE && subType != TelephonyManager.NETWORK_TYPE_GPRS && subType != TelephonyManager.NETWORK_TYPE_EDGE) {
+			if (subType != TelephonyManager.NETWORK_TYPE_EDGE && subType != TelephonyManager.NETWORK_TYPE_GPRS && subType != TelephonyManager.NETWORK_TYPE_CDMA) {
 				return 3;
 			}
 		}
