@@ -301,7 +301,7 @@ public class BYData {
 				bytes = new byte[4];
 				ByteUtil.int2byteReverse(bytes, identifier, 0);
 				bytes[2] = (byte) type;
-				bytes[3] = (byte) (value);
+				bytes[3] = ((Number) value).byteValue();
 
 			} else if (type == BYDataType.HEX_STRING) {
 
