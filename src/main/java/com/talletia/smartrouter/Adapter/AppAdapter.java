@@ -89,6 +89,8 @@ public class AppAdapter extends BaseAdapter {
         } else {
             view = convertView;
             holder = (MenuItemHolder) view.getTag();
+            holder.name = items.get(position).getName();
+            holder.imageResId = items.get(position).getImageResId();
         }
         // Each cell gets half the grid's current height so two rows fill it. Before the grid is
         // laid out, getHeight() is 0.
