@@ -72,8 +72,8 @@ public class BackupDownloadTaskAdapter extends BaseAdapter {
             @Override
             public boolean onLongClick(View view) {
                 showDeleteDialog(position);
-                // Returning false leaves the long press unconsumed.
-                return false;
+                // Returning true consumes the long press so the click does not also fire.
+                return true;
             }
         });
         holder.itemLayout.setOnClickListener(new View.OnClickListener() {
