@@ -163,8 +163,9 @@ public class ScrollLayout extends ViewGroup {
                 break;
 
             case MotionEvent.ACTION_MOVE:
+                final int deltaX = (int) (lastMotionX - x);
                 lastMotionX = x;
-                scrollBy(0, 0);
+                scrollBy(deltaX, 0);
                 break;
 
             case MotionEvent.ACTION_UP:
