@@ -133,7 +133,13 @@ public class WifiAPListAdapter extends RecyclerView.Adapter<WifiAPListAdapter.Wi
                         passwordObj.put("Name", "WPAPSK");
                         passwordObj.put("Value", text.getText().toString());
                         // The WPAPSK entry is added to the same array that wifiApList holds for
-                        // this row. Every successful join adds one more entry to it.
+                        // this row. Any WPAPSK entry from an earlier join is removed first.
+                        for (int i = wifiInfo.length() - 1; i >= 0; i--) {
+                            JSONObject oldParam = wifiInfo.optJSONObject(i);
+                            if (oldParam != null && "WPAPSK".equals(oldParam.optString("Name"))) {
+                                wifiInfo.remove(i);
+                            }
+                        }
                         wifiInfo.put(passwordObj);
                     } catch (JSONException e) {
                         if(LogSwitch.isLogOn && e != null) {
