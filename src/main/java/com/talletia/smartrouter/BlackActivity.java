@@ -56,34 +56,16 @@ public class BlackActivity extends HomecareActivity {
     public Dialog loadingDialog;
 
     public final Handler handler = new Handler();
-    /**
-     * Row picked for deletion. It stays -1 until a delete is confirmed and is read by the async
-     * success callback.
-     */
-    public int selectedPosition = -1;
+    private volatile boolean destroyed;
 
     public final CPEAccessDevice.GetBlackListener getBlackListener = new CPEAccessDevice.GetBlackListener() {
         @Override
         public void onGetBlack() {
             // The list refresh is posted to the main handler because the callback may arrive on
             // another thread.
+            if (destroyed) return;
             handler.post(updateRunnable);
             loadingDialog.dismiss();
-        }
-    };
-
-    public final CPEAccessDevice.DelBlackListener delBlackListener = new CPEAccessDevice.DelBlackListener() {
-        @Override
-        public void onDelBlack(boolean b) {
-            // Results that arrive after the user has left are dropped.
-            if (isFinishing()) return;
-            if (b) {
-                ZNotify.Notify(BlackActivity.this, getString(R.string.listview_black_device_success));
-                // The entry is removed locally at the stored position, so the list updates without
-                // asking the router again. A failed delete changes nothing.
-                accessDevice.delBlackData(selectedPosition);
-                handler.post(updateRunnable);
-            }
         }
     };
 
@@ -200,6 +182,8 @@ public class BlackActivity extends HomecareActivity {
         // activity.
         handler.removeCallbacks(refreshRunnable);
         handler.removeCallbacks(updateRunnable);
+        destroyed = true;
+        loadingDialog.dismiss();
         super.onDestroy();
 
     }
@@ -306,13 +290,10 @@ public class BlackActivity extends HomecareActivity {
             pop_delete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Stored before the async call so delBlackListener knows which local entry to
-                    // remove.
-                    selectedPosition = position;
                     // The "instName" value of the row is what is sent to delBlack as the device
                     // address.
                     String HWAddr = (String) blackData.get(position).get("instName");
-                    accessDevice.delBlack(HWAddr, delBlackListener);
+                    accessDevice.delBlack(HWAddr, delBlackListenerFor(HWAddr));
                     dialog.dismiss();
                 }
             });
@@ -325,6 +306,32 @@ public class BlackActivity extends HomecareActivity {
             });
         }
         dialog.show();
+    }
+
+    /**
+     * On success the entry with hwAddr is removed locally, so the list updates without asking the
+     * router again. A failed delete changes nothing.
+     */
+    private CPEAccessDevice.DelBlackListener delBlackListenerFor(final String hwAddr) {
+        return new CPEAccessDevice.DelBlackListener() {
+            @Override
+            public void onDelBlack(boolean b) {
+                // Results that arrive after the user has left are dropped.
+                if (isFinishing()) return;
+                if (b) {
+                    ZNotify.Notify(BlackActivity.this, getString(R.string.listview_black_device_success));
+                    List<Map<String, Object>> data = accessDevice.getBlackData();
+                    for (int i = 0; data != null && i < data.size(); i++) {
+                        Object name = data.get(i).get("instName");
+                        if (hwAddr == null ? name == null : hwAddr.equals(name)) {
+                            accessDevice.delBlackData(i);
+                            break;
+                        }
+                    }
+                    handler.post(updateRunnable);
+                }
+            }
+        };
     }
 
     @Override
