@@ -198,6 +198,9 @@ public class ConnectDeviceDetailActivity extends HomecareActivity {
 
     private void updateBlackLayout() {
         bottomLayout.setVisibility(View.VISIBLE);
+        if (CPEMeshManger.isExist(detailMacAddrValue, mesh_device)) {
+            parent_control_status_layout.setVisibility(View.GONE);
+        }
         // The blacklist switch is hidden for wired devices (ifType 1), for this phone's own MAC,
         // and for mesh nodes. A missing ifType extra reads as -1 and is treated as wifi.
         if (ifType != 1 && !detailMacAddrValue.equalsIgnoreCase(ZUtil.getMyMacAddr(this))) {
@@ -267,6 +270,9 @@ public class ConnectDeviceDetailActivity extends HomecareActivity {
         // starts after 1 s. The keep-alive starts after 5 s, then runs every 30 s. The duration
         // tick starts after 1 s, then runs every second.
         cpeAccessDevice.clearUpDownMap();
+        mHandler.removeCallbacks(getOnlineDevice);
+        mHandler.removeCallbacks(getOnlineDuration);
+        mHandler.removeCallbacks(requestOnlineDeviceHeart);
         startRefreshing();
         mHandler.postDelayed(requestOnlineDeviceHeart, 5000);
         mHandler.postDelayed(getOnlineDuration, 1000);
@@ -703,6 +709,9 @@ public class ConnectDeviceDetailActivity extends HomecareActivity {
                         } else {
                             costDialog.dismiss();
                         }
+                    } else {
+                        familyConcern.setChecked(false);
+                        costDialog.dismiss();
                     }
                     break;
                 default:
@@ -758,6 +767,7 @@ public class ConnectDeviceDetailActivity extends HomecareActivity {
             } else {
                 // On failure the toggle is flipped back to unchecked.
                 blackListButton.setChecked(!blackListButton.isChecked());
+                costDialog.dismiss();
             }
         }
 
