@@ -55,6 +55,7 @@ public class DeviceListActivity extends HomecareActivity {
     private LinearLayout connectDeviceLayout;
     private TipDialog tipDialog;// 加载进度
     private RouterAbility routerAbility = null;//设备能力
+    private volatile boolean refreshing;
 
     private Device meshDevice;
 
@@ -154,6 +155,7 @@ public class DeviceListActivity extends HomecareActivity {
     }
 
     private void startRefresh() {
+        refreshing = true;
         tipDialog.show();
         // The first refresh runs 1 s after the progress dialog appears. The dialog is dismissed
         // only after a device list has been processed in handleMessage.
@@ -161,6 +163,7 @@ public class DeviceListActivity extends HomecareActivity {
     }
 
     private void stopRefresh() {
+        refreshing = false;
         handler7.removeCallbacks(listRefreshRunnable);
     }
 
@@ -400,7 +403,7 @@ public class DeviceListActivity extends HomecareActivity {
             // 1.过滤设备列表
             // 2.关闭进度框
             // 3.刷新页面
-            if (isFinishing())
+            if (isFinishing() || !refreshing)
                 return;
             // The list is filtered on handler7 through handleMessage.
             sendStatus(0);
