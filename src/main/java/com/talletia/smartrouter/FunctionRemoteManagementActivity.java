@@ -414,7 +414,7 @@ public class FunctionRemoteManagementActivity extends HomecareActivity {
 						ZNotify.Notify(hostActivity,getString(R.string.listview_access_device_black_lan));
 					} else if (type == 2) {
 						String macAddress = (String) MapHelper.getListMapValue( deviceList, selectedPosition, "detailMacAddrValue", "");
-						if (macAddress.equals(ZUtil.getMyMacAddr(hostActivity))) {
+						if (macAddress.equalsIgnoreCase(ZUtil.getMyMacAddr(hostActivity))) {
 							ZNotify.Notify(hostActivity, getString(R.string.listview_access_device_black_self));
 						} else {
 							showBlackDialog(v);
