@@ -98,7 +98,9 @@ public class GuestWifiiActivity extends HomecareActivity {
                         focusView.getLocationInWindow(focusPosition);
                         int focusViewBottom = focusPosition[1] + focusView.getHeight();
                         int scrollAmount = focusViewBottom - visibleBottom;
-                        scrollView.scrollTo(0, scrollAmount);
+                        if (scrollAmount > 0) {
+                            scrollView.scrollTo(0, scrollAmount);
+                        }
                     }
                 } else {
                     keyboardVisible = false;
@@ -162,7 +164,7 @@ public class GuestWifiiActivity extends HomecareActivity {
             @Override
             public void onClick(View v) {
                 // passwordShown true means the text is masked now, so this tap reveals it.
-                // onResume masks the field again without resetting the flag.
+                // onResume masks the field again and resets the flag.
                 if (passwordShown) {
                     seeButton.setImageResource(R.drawable.view_on);
                     wifiPwdEdit.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
@@ -411,6 +413,14 @@ public class GuestWifiiActivity extends HomecareActivity {
         return rate >= 0 && rate <= 100;
     }
 
+    private Integer parseRate(String value) {
+        try {
+            return Integer.parseInt(value);
+        } catch (NumberFormatException e) {
+            return -1;
+        }
+    }
+
     private boolean checkRateLimits() throws ZException {
         String upLimitValue = upstreamLimitEdit.getText().toString().trim();
         String downLimitValue = downstreamLimitEdit.getText().toString().trim();
@@ -424,11 +434,11 @@ public class GuestWifiiActivity extends HomecareActivity {
             downstreamLimitEdit.requestFocus();
             throw new ZException(getResources().getString(R.string.guest_down_not_null));
         }
-        if (!upLimitValue.isEmpty() && !isValidRate(Integer.parseInt(upLimitValue))) {
+        if (!upLimitValue.isEmpty() && !isValidRate(parseRate(upLimitValue))) {
             upstreamLimitEdit.requestFocus();
             throw new ZException(getResources().getString(R.string.guest_up_length));
         }
-        if (!downLimitValue.isEmpty() && !isValidRate(Integer.parseInt(downLimitValue))) {
+        if (!downLimitValue.isEmpty() && !isValidRate(parseRate(downLimitValue))) {
             downstreamLimitEdit.requestFocus();
             throw new ZException(getResources().getString(R.string.guest_down_length));
         }
@@ -547,6 +557,7 @@ public class GuestWifiiActivity extends HomecareActivity {
     @Override
     public void onResume() {
         super.onResume();
+        passwordShown = true;
         seeButton.setImageResource(R.drawable.view_off);
         // Each resume shows the password masked again, whatever it was before the pause.
         wifiPwdEdit.setTransformationMethod(PasswordTransformationMethod.getInstance());
