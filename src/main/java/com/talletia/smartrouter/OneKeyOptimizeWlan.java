@@ -100,6 +100,7 @@ public class OneKeyOptimizeWlan extends HomecareActivity {
     public void onDestroy() {
         super.onDestroy();
         // This stops the radar so no more progress callbacks reach views that have been destroyed.
+        handler10.removeCallbacksAndMessages(null);
         radarView.stopRadar();
     }
 
@@ -194,6 +195,7 @@ public class OneKeyOptimizeWlan extends HomecareActivity {
 
                     // The run restarts from 0% with every step reset to its pending state.
                     progressCounter=0;
+                    resultState = -1;
                     initView();
                     topTipText.setVisibility(RelativeLayout.GONE);
                     workingLayout.setVisibility(LinearLayout.VISIBLE);
