@@ -64,6 +64,7 @@ public class ParentControlActivity extends HomecareActivity {
 	private List<Map<String, Object>> parentList = new ArrayList<Map<String, Object>>();
 	private MyAdapter adapter;
 	private int selectedIndex = -1;
+	private Map<String, Object> editItem;
 
 	private ToggleButton scheduleSwitch;
 	private Boolean versionFlag;
@@ -124,6 +125,7 @@ public class ParentControlActivity extends HomecareActivity {
 			@Override
 			public void onClick(View v) {
 				if (!checkIdle()) {
+					scheduleSwitch.setChecked(!scheduleSwitch.isChecked());
 					return;
 				}
 
@@ -249,7 +251,7 @@ public class ParentControlActivity extends HomecareActivity {
 	private final CPEParentManage.AddorEditParentListener addEditListener = new CPEParentManage.AddorEditParentListener() {
 		@Override
 		public void onAddorEdit(boolean res, String info) {
-			handler11.sendMessage(handler11.obtainMessage(PARENT_CMD_MODIFY));
+			handler11.sendMessage(handler11.obtainMessage(PARENT_CMD_MODIFY, res ? 1 : 0, 0));
 
 		}
 
@@ -323,6 +325,11 @@ public class ParentControlActivity extends HomecareActivity {
 				break;
 
 			case PARENT_CMD_MODIFY:
+				if (msg.arg1 == 0 && editItem != null) {
+					editItem.put("parentEnable", "false".equals(editItem.get("parentEnable")) ? "true" : "false");
+					adapter.notifyDataSetChanged();
+					ZNotify.Notify(ParentControlActivity.this, getString(R.string.setting_fail));
+				}
 				tipDialog.dismiss();
 				state = ParentState.NONE;
 				break;
@@ -336,6 +343,8 @@ public class ParentControlActivity extends HomecareActivity {
 				state = ParentState.NONE;
 				break;
 			case PARENT_CMD_SETENABLE_ERR:
+				scheduleSwitch.setChecked(!scheduleSwitch.isChecked());
+				ZNotify.Notify(ParentControlActivity.this, getString(R.string.setting_fail));
 				tipDialog.dismiss();
 				state = ParentState.NONE;
 				break;
@@ -486,6 +495,7 @@ public class ParentControlActivity extends HomecareActivity {
 						holder.parentSwitch.setVisibility(View.VISIBLE);
 						// Any value other than "false" shows as on. A missing key falls back to
 						// "false", which shows as off.
+						holder.parentSwitch.setOnCheckedChangeListener(null);
 						holder.parentSwitch.setChecked(!("false".equals(MapHelper.getMapValue(item,"parentEnable", "false"))));
 					} else {
 						holder.parentSwitch.setVisibility(View.GONE);
@@ -513,7 +523,7 @@ public class ParentControlActivity extends HomecareActivity {
 					selectedIndex = (Integer)v.getTag();
 					showDeleteDialog(v);
 
-					return false;
+					return true;
 				}
 			});
 			// The position is stored on the view because rows are recycled. The listeners read the
@@ -562,8 +572,9 @@ public class ParentControlActivity extends HomecareActivity {
 					Map<String, String> map = new HashMap<String, String>();
 					Map<String, Object> item = parentList
 							.get((Integer)buttonView.getTag());
-					// The cached row map is updated before the request is sent. onAddorEdit
-					// reports PARENT_CMD_MODIFY whatever res is, so this value stays either way.
+					// The cached row map is updated before the request is sent. If the edit
+					// fails, PARENT_CMD_MODIFY puts the previous value back.
+					editItem = item;
 					item.put("parentEnable", isChecked ? "true" : "false");
 					map.put("Enable", isChecked ? "true" : "false");
 					mapArray.put((String) item.get("instName"), map);
