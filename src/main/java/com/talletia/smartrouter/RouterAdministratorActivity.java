@@ -102,6 +102,8 @@ public class RouterAdministratorActivity extends HomecareActivity implements Jud
 		routerManage = CPEBusinessAdapterAdapter.getRouterManage(cpeDeivce);
 		if (routerManage != null) {
 			routerManage.getAdministrator(new MyGetAdministratorListener(resultHandler));
+		} else {
+			resultHandler.sendEmptyMessage(MSG_GET_FAILED);
 		}
 		//-上报-S
 		RouterEventReporter.setRouterEvent("RTAdminPwd");
@@ -173,7 +175,7 @@ public class RouterAdministratorActivity extends HomecareActivity implements Jud
 			return true;
 		} else if (id == R.id.smart_menu_save) {
 			// 验证旧密码是否相同
-			if (!currentPassword.equals(oldPasswordEdit.getText().toString())) {
+			if (!oldPasswordEdit.getText().toString().equals(currentPassword)) {
 				ToastUtil.makeText(getResources().getText(R.string.router_administrator_old_noequal), 1000);
 			} else if (!newPasswordEdit.getText().toString().equals(confirmPasswordEdit.getText().toString())) {
 				ToastUtil.makeText(getResources().getText(R.string.router_administrator_new_noequal), 1000);
