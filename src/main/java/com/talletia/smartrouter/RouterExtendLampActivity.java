@@ -281,7 +281,7 @@ public class RouterExtendLampActivity extends HomecareActivity implements JudgeB
 					lampLayout.setVisibility(View.VISIBLE);
 					// Puts the toggle back, because the click already flipped it.
 					lampToggle.setChecked(!lampToggle.isChecked());
-					ZNotify.Notify(RouterExtendLampActivity.this, msg.obj.toString());
+					ZNotify.Notify(RouterExtendLampActivity.this, getString(R.string.setting_fail));
 					break;
 	
 				case messageLampOn:
