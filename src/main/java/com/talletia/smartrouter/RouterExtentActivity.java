@@ -540,15 +540,21 @@ public class RouterExtentActivity extends HomecareActivity {
                     // A null result, such as from a failed request, leaves the share entry's
                     // visibility as it was, but the answer is still counted below.
                     if (result != null) {
-                        JSONObject jObject = new JSONObject(result);
-                        shareUrl = jObject.getString("url");
-                        // An empty "url" hides the share entry; any non-empty value shows it and
-                        // is what the click handler passes on.
-                        if(shareUrl==null||shareUrl.isEmpty()){
-                            shareScoreLayout.setVisibility(View.GONE);
-                        }
-                        else {
-                            shareScoreLayout.setVisibility(View.VISIBLE);
+                        try {
+                            JSONObject jObject = new JSONObject(result);
+                            shareUrl = jObject.getString("url");
+                            // An empty "url" hides the share entry; any non-empty value shows it and
+                            // is what the click handler passes on.
+                            if(shareUrl==null||shareUrl.isEmpty()){
+                                shareScoreLayout.setVisibility(View.GONE);
+                            }
+                            else {
+                                shareScoreLayout.setVisibility(View.VISIBLE);
+                            }
+                        } catch (Exception e) {
+                            if (LogSwitch.isLogOn) {
+                                e.printStackTrace();
+                            }
                         }
                     }
                     // This runs on AQuery's callback thread, so the count is changed under the
