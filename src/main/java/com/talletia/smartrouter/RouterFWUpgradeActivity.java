@@ -154,6 +154,7 @@ public class RouterFWUpgradeActivity extends HomecareActivity {
                     acquireWakeLock(countdown * Intervalshort);
                     break;
                 case MSG_GET_VERSION_FAILED:
+                    loadingDialog.dismiss();
                     logoImage.setImageResource(R.drawable.error);
                     needCheckServer = true;
                     resultText.setText(R.string.router_upgrade_dialog_get_fail);
@@ -410,6 +411,8 @@ public class RouterFWUpgradeActivity extends HomecareActivity {
             // at once.
             countdown = 50;
             loadingDialog.show();
+            handler17.removeCallbacks(mUpdateProgerssRunnable);
+            handler17.removeCallbacks(mDeviceInfoRunnable);
             handler17.postDelayed(mUpdateProgerssRunnable, Intervalshort);
         }
     }
