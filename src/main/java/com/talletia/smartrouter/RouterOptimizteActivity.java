@@ -90,6 +90,7 @@ public class RouterOptimizteActivity extends HomecareActivity {
                 if (LogSwitch.isLogOn) {
                     e.printStackTrace();
                 }
+                handler.sendEmptyMessage(unknownState);
             }
         }
     }
