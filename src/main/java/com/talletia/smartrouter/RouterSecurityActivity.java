@@ -772,7 +772,7 @@ public class RouterSecurityActivity extends HomecareActivity implements OnClickL
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Bundle extras = data.getExtras();
+        Bundle extras = data == null ? null : data.getExtras();
         if (extras == null) {
             return;
         }
