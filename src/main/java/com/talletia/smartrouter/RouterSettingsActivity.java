@@ -582,6 +582,7 @@ public class RouterSettingsActivity extends HomecareActivity implements Response
             // Cancels the pending progress and query tasks along with queued messages, so none run
             // after leaving.
             handler.removeCallbacksAndMessages(null);
+            y();
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -592,6 +593,7 @@ public class RouterSettingsActivity extends HomecareActivity implements Response
         int id = item.getItemId();
         if (id == android.R.id.home) {
             handler.removeCallbacksAndMessages(null);
+            y();
             finish();
             return true;
         }
