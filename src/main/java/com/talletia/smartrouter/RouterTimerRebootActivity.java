@@ -82,7 +82,7 @@ public class RouterTimerRebootActivity extends HomecareActivity implements Judge
                         showRebootConfig(timerebootCfg);
                         break;
                     case MSG_SUCCESS:
-                        ZNotify.Notify(RouterTimerRebootActivity.this, getString(R.string.router_administrator_success));
+                        ZNotify.Notify(RouterTimerRebootActivity.this, getString((Boolean) msg.obj ? R.string.router_administrator_success : R.string.setting_fail));
                         break;
                     case MSG_NOT_SUPPORT:
                         showCancelDialog();
@@ -179,7 +179,7 @@ public class RouterTimerRebootActivity extends HomecareActivity implements Judge
         if (item.getItemId() == android.R.id.home) {
             finish();
             return true;
-        } else if (item.getItemId() == R.id.smart_menu_save) {
+        } else if (item.getItemId() == R.id.smart_menu_save && routerManage != null) {
             showDialog();
             // Day, hour and minute are the row's: set by parseCurrentSetting when the row is filled
             // and by the wheel dialog's OK.
@@ -485,10 +485,9 @@ public class RouterTimerRebootActivity extends HomecareActivity implements Judge
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
-        // Drops replies still queued at stop time so they do not touch this screen's views; later
-        // replies are still delivered.
+    public void onDestroy() {
+        super.onDestroy();
+        // Drops replies still queued at destroy time so they do not touch this screen's views.
         handler.removeCallbacksAndMessages(null);
     }
 }
