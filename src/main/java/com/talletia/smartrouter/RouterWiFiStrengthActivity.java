@@ -141,6 +141,7 @@ public class RouterWiFiStrengthActivity extends HomecareActivity implements Judg
 							&& "1".equals(tPowerCfg.TxPower)) {
 						showWiFiStrengthInfo(HIGH);
 					}
+					currentLevel = strengthSeekBar.getProgress();
 					break;
 				case MSG_SET_RESULT:
 					if ((Boolean) msg.obj) {
@@ -347,15 +348,19 @@ public class RouterWiFiStrengthActivity extends HomecareActivity implements Judg
 					}
 					break;
 				case 50:
-					if (progress < 50 || progress <= 50) {
+					if (progress < 50) {
 						dstProgress = 0;
-					} else {
+					} else if (progress > 50) {
 						dstProgress = 100;
+					} else {
+						dstProgress = 50;
 					}
 					break;
 				case 100:
 					if (progress < 100 && progress >= 30) {
 						dstProgress = 50;
+					} else if (progress == 100) {
+						dstProgress = 100;
 					} else {
 						dstProgress = 0;
 					}
