@@ -761,4 +761,12 @@ public class SetWANActivity extends HomecareActivity{
     public boolean isRouter() {
         return true;
     }
+
+    @Override
+    protected void onDestroy() {
+        uiHandler.removeCallbacks(checkWanStatusTask);
+        if(messageHandler != null)
+            messageHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 }
