@@ -165,6 +165,11 @@ private class UiHandler extends Handler {
 			// 获取网络设置信息
 			case getWhat:
 				RouterSecurityManage.T_RouterAntiRubNetworkInfo routerAntiRubNetworkInfo = (RouterSecurityManage.T_RouterAntiRubNetworkInfo) msg.obj;
+				if (routerAntiRubNetworkInfo == null) {
+					ZNotify.Notify(StealNetActivity.this,
+							StealNetActivity.this.getString(R.string.setting_fail));
+					break;
+				}
 				applyInfo(routerAntiRubNetworkInfo);
 				
 				break;
@@ -177,6 +182,10 @@ private class UiHandler extends Handler {
 								.getString(R.string.setting_success)
 								: StealNetActivity.this
 										.getString(R.string.setting_fail));
+				if (!setOk) {
+					// Re-read the router so the toggles show its actual state again.
+					securityManage.getRouterAntiRubNetwork(new GetNetworkListener(handler23));
+				}
 				
 				break;
 			default:
@@ -206,10 +215,9 @@ private class GetNetworkListener implements RouterSecurityManage.GetRouterAntiRu
 	public void onRouterAntiRubNetwork(RouterSecurityManage.T_RouterAntiRubNetworkInfo bean, boolean isSuccess) {
 		if (handler != null) {
 			Message msg = handler.obtainMessage();
-			// A failed read leaves what at obtainMessage's default of 0, the same value as
-			// setWhat, with obj null.
+			// A failed read is sent as getWhat with obj null.
+			msg.what = getWhat;
 			if (isSuccess) {
-				msg.what = getWhat;
 				msg.obj = bean;
 
 			} 
