@@ -158,9 +158,9 @@ public class TipDialog extends AlertDialog {
     @Override
     public void dismiss() {
         try {
-            // Same finishing check and exception handling as show.
+            // Same exception handling as show; also dismisses while the activity is finishing.
             if (context instanceof Activity) {
-                if (!((Activity) context).isFinishing()) {
+                if (dialog.isShowing()) {
                     dialog.dismiss();
                 }
             } else {

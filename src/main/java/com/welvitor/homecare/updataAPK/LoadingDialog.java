@@ -87,9 +87,9 @@ public class LoadingDialog extends AlertDialog {
 
     public void dismiss() {
         try {
-            // Skips dismissing for a finishing Activity. Any exception is only logged.
+            // Also dismisses while the Activity is finishing. Any exception is only logged.
             if (context instanceof Activity) {
-                if (!((Activity) context).isFinishing()) {
+                if (dialog.isShowing()) {
                     dialog.dismiss();
                 }
             } else {

@@ -72,8 +72,7 @@ public class CameraStateOKDialog extends AlertDialog {
 	public void dismiss() {
 		try {
 			if (context instanceof Activity) {
-				Activity activity = (Activity) context;
-				if (!activity.isFinishing()) {
+				if (dialog.isShowing()) {
 					dialog.dismiss();
 				}
 			} else {
