@@ -585,8 +585,10 @@ public class WlanSettingMoreActivity extends HomecareActivity {
         // Both passwords are masked again every time the screen comes back to the foreground.
         seePassword2GButton.setImageResource(R.drawable.view_off);
         password2GInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
+        showPassword2G = true;
         seePassword5GButton.setImageResource(R.drawable.view_off);
         password5GInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
+        showPassword5G = true;
     }
 
     public void setWifi() throws ZException {
@@ -616,8 +618,7 @@ public class WlanSettingMoreActivity extends HomecareActivity {
                 showTipDialog(getString(R.string.wifi_config_trying_tips));
                 // cfgO5G is null on a 2.4G-only router.
                 wlanManage.trySetWLANSSIDNamePassword(cfgO2G, cfgO5G, new MySetWLANSSIDListener(handler24));
-                // Cleared by MSG_LOADED or by a successful save. No other path in this class
-                // resets it.
+                // Cleared by MSG_LOADED, MSG_NOT_LOADED, or when a save succeeds or fails.
                 requesting = true;
             }
         }
@@ -677,8 +678,9 @@ public class WlanSettingMoreActivity extends HomecareActivity {
                             tipDialog.dismiss();
                             WlanSettingMoreActivity.this.supportInvalidateOptionsMenu();
                             return;
-                        // On MSG_NOT_LOADED, `requesting` stays set.
+                        // On MSG_NOT_LOADED, `requesting` is cleared so a refresh can retry.
                         case 2:
+                            requesting = false;
                             tipDialog.dismiss();
                             showErrorDialog();
                             return;
@@ -686,6 +688,7 @@ public class WlanSettingMoreActivity extends HomecareActivity {
                             onWifiSaved();
                             return;
                         case 4:
+                            requesting = false;
                             tipDialog.dismiss();
                             Toast.makeText(WlanSettingMoreActivity.this, R.string.wifi_configuration_fail_tips, Toast.LENGTH_SHORT).show();
                             return;
