@@ -288,10 +288,10 @@ public class WlanSleepModeActivity extends HomecareActivity {
         boolean isAllSuccess = false;
         int a = parseMinutes(startTime);
         int b = parseMinutes(endTime);
-        int minus = a - b;
-        // Both bounds are inclusive: 08:00 to 08:10 (difference -10) is rejected, while 08:00 to
-        // 08:15 is accepted.
-        if (minus >= -10 && minus <= 10) {
+        int minus = ((b - a) % 1440 + 1440) % 1440;
+        // The window length wraps past midnight. Both bounds are inclusive: 08:00 to 08:10 (length
+        // 10) is rejected, while 08:00 to 08:15 is accepted.
+        if (minus >= 0 && minus <= 10) {
             ZNotify.Notify(this, getString(R.string.wlan_sleep_check_err));
             return isAllSuccess;
         }
@@ -541,9 +541,10 @@ public class WlanSleepModeActivity extends HomecareActivity {
         public void onSetWLANSSID(Boolean flag, boolean needRestartWIFi) {
             if (this.handler != null) {
                 Message msg = handler.obtainMessage();
-                // arg1 is not set here, so showEnableResult receives the value obtainMessage
-                // leaves in it.
+                // The restart flag travels in arg1 so showEnableResult can choose the reconnect
+                // message.
                 msg.what = msgSetEnable;
+                msg.arg1 = (needRestartWIFi) ? 1 : 0;
                 msg.obj = flag;
                 handler.sendMessage(msg);
             }
