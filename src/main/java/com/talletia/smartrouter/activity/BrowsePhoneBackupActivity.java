@@ -185,6 +185,7 @@ public class BrowsePhoneBackupActivity extends HomecareActivity {
 
                         } else {
                             // 数据处理
+                            selectedPhoneIndex = 0;
                             refreshMonthNames(BrowsePhoneBackupActivity.this);
                             if (phoneFolderAdapter == null) {
                                 phoneFolderAdapter = new BackupPhoneFolderAdapter(
@@ -343,10 +344,9 @@ public class BrowsePhoneBackupActivity extends HomecareActivity {
                 if (isEditing) {
                     return;
                 }
-                // setViewMode titles the month list from the previous selectedPhoneIndex. The
-                // title is set again below once the new index is stored.
-                switchViewMode(BrowsePhoneBackupActivity.this, STATE_MONTH_LIST);
+                // The new index is stored before setViewMode titles the month list from it.
                 selectedPhoneIndex = position;
+                switchViewMode(BrowsePhoneBackupActivity.this, STATE_MONTH_LIST);
                 // The month browse request passes only the month name, so the selected phone is
                 // handed to the sync manager here first.
                 syncManager.selectedPhone = initalData
