@@ -206,7 +206,7 @@ public class ConfigRouterCommonActivity extends HomecareActivity {
             transaction.addToBackStack(null);
         // commitAllowingStateLoss lets this run after state has been saved, such as from a dialog
         // callback, at the cost of losing the change if the state is restored.
-        transaction.replace(R.id.mainLayout, fragment, "fragment").setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_FADE).commitAllowingStateLoss();
+        transaction.replace(R.id.mainLayout, fragment, "fragment").setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).commitAllowingStateLoss();
     }
 
     @Override
