@@ -215,6 +215,10 @@ public class FamilyConcernActivity extends HomecareActivity implements
         switchToggle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (cpeDevice == null) {
+                    switchToggle.setChecked(!switchToggle.isChecked());
+                    return;
+                }
                 showDialog();
                 // By the time onClick runs the ToggleButton has already flipped, so isChecked is
                 // the state the user asked for. The current rateSeconds is sent with it so the
@@ -329,6 +333,7 @@ public class FamilyConcernActivity extends HomecareActivity implements
 
         notify_interval_wheelview = (com.welvitor.homecare.widget.WheelView) intervalDialog
                 .getContentView().findViewById(R.id.notify_interval);
+        final int previousRate = rateSeconds;
         setupIntervalWheel();
 
         TextView cancelTextView = (TextView) intervalDialog.getContentView()
@@ -338,6 +343,7 @@ public class FamilyConcernActivity extends HomecareActivity implements
         cancelTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                rateSeconds = previousRate;
                 intervalDialog.dismiss();
             }
         });
@@ -504,6 +510,9 @@ public class FamilyConcernActivity extends HomecareActivity implements
                             ZNotify.Notify(FamilyConcernActivity.this,
                                     getString(R.string.family_concern_del_set));
                             refreshView();
+                        } else {
+                            rateSeconds = cpeDevice.notifyInterval;
+                            switchToggle.setChecked(cpeDevice.enableAccessFamilyNotify);
                         }
                         hideDialog();
                         break;
