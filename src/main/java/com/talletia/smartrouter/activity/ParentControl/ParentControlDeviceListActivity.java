@@ -243,6 +243,17 @@ public class ParentControlDeviceListActivity extends HomecareActivity {
 		super.onResume();
 	}
 
+	@Override
+	public void onDestroy() {
+		if (handler != null) {
+			handler.removeCallbacksAndMessages(null);
+		}
+		if (dialog != null && dialog.isShowing()) {
+			dialog.dismiss();
+		}
+		super.onDestroy();
+	}
+
 	public final class ViewHolder {
 		public RelativeLayout device_layout;
 		public TextView device_name;
