@@ -478,7 +478,7 @@ public class ParentControlSettingActivity extends HomecareActivity {
             throw new ZException(getString(R.string.parent_control_setting_time_error));
         else if (beginTimeStr.equals(endTimeStr)) {
             throw new ZException(getString(R.string.parent_timer_err));
-        } else if (weekMask == null)
+        } else if (weekMask == null || "0".equals(weekMask))
             throw new ZException(getString(R.string.parent_control_setting_week_empty));
         else
             return true;
@@ -507,10 +507,10 @@ public class ParentControlSettingActivity extends HomecareActivity {
 
             baseInfoMap.put("ChildId", childId);
             baseInfoMap.put("FilterMode", "1");
-            SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddhhmmss");
+            SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
             Date curDate = new Date(System.currentTimeMillis());
             String str = formatter.format(curDate);
-            // Name is sent as the current local time in the form yyyyMMddhhmmss, not as the
+            // Name is sent as the current local time in the form yyyyMMddHHmmss, not as the
             // parentName read from the intent.
             baseInfoMap.put("Name", str);
             baseInfoMap.put("Week", weekMask);
