@@ -63,6 +63,7 @@ public class ParentControlActivity extends HomecareActivity {
      * Stays -1 until a row is long-pressed.
      */
     public int selectedIndex = -1;
+    private Map<String, Object> editingRow;
     public Toolbar toolbar;
     public TipDialog tipDialog;
     public TextView titleView;
@@ -122,8 +123,10 @@ public class ParentControlActivity extends HomecareActivity {
         });
         scheduleSwitch.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View v) {
-                if (!checkIdle())
+                if (!checkIdle()) {
+                    scheduleSwitch.setChecked(!scheduleSwitch.isChecked());
                     return;
+                }
                 tipDialog.show();
                 state = OperationState.SETTING;
                 // A ToggleButton flips its checked state before onClick runs, so isChecked() is
@@ -243,9 +246,9 @@ public class ParentControlActivity extends HomecareActivity {
     public final CPEParentManage.AddorEditParentListener addOrEditListener = new CPEParentManage.AddorEditParentListener() {
         @Override
         public void onAddorEdit(boolean bSuc, String InstName) {
-            // Both outcomes send code 1, which only closes the dialog and resets state. The row
-            // already holds the new value written by the switch listener.
-            handler31.sendMessage(handler31.obtainMessage(1));
+            // Both outcomes send code 1, which closes the dialog and resets state. The row
+            // already holds the new value written by the switch listener; arg1 0 restores it.
+            handler31.sendMessage(handler31.obtainMessage(1, bSuc ? 1 : 0, 0));
         }
     };
     public final CPEParentManage.DelParentInstListener delParentListener = new CPEParentManage.DelParentInstListener() {
@@ -386,6 +389,7 @@ public class ParentControlActivity extends HomecareActivity {
                     holder.parentSwitch.setVisibility(View.VISIBLE);
                     // Only the exact string "false" unchecks the switch. A missing value falls
                     // back to "false" and shows unchecked.
+                    holder.parentSwitch.setOnCheckedChangeListener(null);
                     holder.parentSwitch.setChecked(!"false".equals(MapHelper.getListMapValue(parentList,position,"parentEnable","false")));
                 }else{
                     holder.parentSwitch.setVisibility(View.GONE);
@@ -406,7 +410,7 @@ public class ParentControlActivity extends HomecareActivity {
                         return false;
                     selectedIndex = (Integer) v.getTag();
                     showDeleteDialog(v);
-                    return false;
+                    return true;
                 }
             });
             // Listeners read the row index from the view's tag at event time. The tag must be
@@ -443,6 +447,7 @@ public class ParentControlActivity extends HomecareActivity {
                     Map<String,Map<String, String>> Info = new HashMap<>();
                     Map<String, String> parentInfo = new HashMap<>();
                     Map<String,Object> Pos = parentList.get((Integer) buttonView.getTag());
+                    editingRow = Pos;
                     // The row map is updated at once, so a redraw shows the new state while the
                     // router request runs.
                     Pos.put("parentEnable",isChecked?"true":"false");
@@ -486,6 +491,16 @@ public class ParentControlActivity extends HomecareActivity {
                     adapter.notifyDataSetChanged();
                     break;
                 }
+                case 1: {
+                    if (msg.arg1 == 0 && editingRow != null) {
+                        editingRow.put("parentEnable", "true".equals(editingRow.get("parentEnable")) ? "false" : "true");
+                        adapter.notifyDataSetChanged();
+                    }
+                    break;
+                }
+                case 6:
+                    scheduleSwitch.setChecked(!scheduleSwitch.isChecked());
+                    break;
                 case 3:
                 {
                     String Enable = (String)msg.obj;
