@@ -197,8 +197,8 @@ public class ParentEditActivity extends HomecareActivity implements AbstractSpin
         hour = Integer.parseInt(array[0].trim());
         min = Integer.parseInt(array[1].trim());
 
-        hours.setCurrentItem(hour);
-        mins.setCurrentItem(min);
+        hours.setCurrentItem(isNewVersion ? hour : hour - 8);
+        mins.setCurrentItem(isNewVersion ? min : min / 10);
         if (!isNewVersion) {
             // In the old version 24 is only valid as 24:00, so the minute wheel is locked when the
             // hour is 24.
@@ -215,7 +215,7 @@ public class ParentEditActivity extends HomecareActivity implements AbstractSpin
 
             @Override
             public void onScrollingFinished(WheelView wheel) {
-                hour = hours.getCurrentItem();
+                hour = hours.getCurrentItem() + (isNewVersion ? 0 : 8);
                 if (!isNewVersion) {
                     // Picking 24 forces minutes to 0 and locks them. Any other hour unlocks them
                     // again.
@@ -240,7 +240,7 @@ public class ParentEditActivity extends HomecareActivity implements AbstractSpin
             @Override
             public void onScrollingFinished(WheelView wheel) {
 
-                min = mins.getCurrentItem();
+                min = mins.getCurrentItem() * (isNewVersion ? 1 : 10);
             }
         };
 

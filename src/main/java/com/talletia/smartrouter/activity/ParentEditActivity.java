@@ -609,8 +609,8 @@ public class ParentEditActivity extends HomecareActivity implements
 		String[] dataSplit = temptime.split(":");
 		selectedHour = Integer.parseInt(dataSplit[0].trim());
 		selectedMinute = Integer.parseInt(dataSplit[1].trim());
-		hours.setCurrentItem(selectedHour);
-		mins.setCurrentItem(selectedMinute);
+		hours.setCurrentItem(isNewVersion ? selectedHour : selectedHour - 8);
+		mins.setCurrentItem(isNewVersion ? selectedMinute : selectedMinute / 10);
 
 		// In the old scheme 24 is the last hour, so minutes are locked to 0 there and the only
 		// valid time with hour 24 is 24:00.
@@ -627,7 +627,7 @@ public class ParentEditActivity extends HomecareActivity implements
 
 			@Override
 			public void onScrollingFinished(WheelView wheel) {
-				selectedHour = hours.getCurrentItem();
+				selectedHour = hours.getCurrentItem() + (isNewVersion ? 0 : 8);
 				if (!isNewVersion) {
 					if (selectedHour == 24) {
 						selectedMinute = 0;
@@ -647,7 +647,7 @@ public class ParentEditActivity extends HomecareActivity implements
 
 			@Override
 			public void onScrollingFinished(WheelView wheel) {
-				selectedMinute = mins.getCurrentItem();
+				selectedMinute = mins.getCurrentItem() * (isNewVersion ? 1 : 10);
 			}
 
 		};
