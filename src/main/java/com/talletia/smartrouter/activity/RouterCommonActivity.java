@@ -143,6 +143,9 @@ public class RouterCommonActivity extends HomecareActivity {
             @Override
             public boolean onLongClick(View view) {
                 // routerManage is assigned only further down, and only for an online device.
+                if (routerManage == null) {
+                    return false;
+                }
                 Utils.copyTextClip(routerManage.currentVersion);
                 return false;
             }
@@ -150,6 +153,9 @@ public class RouterCommonActivity extends HomecareActivity {
         findViewById(R.id.mac_text).setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
+                if (routerManage == null) {
+                    return false;
+                }
                 Utils.copyTextClip(routerManage.MAC);
                 return false;
             }
@@ -158,6 +164,9 @@ public class RouterCommonActivity extends HomecareActivity {
                 .setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View view) {
+                        if (routerManage == null) {
+                            return false;
+                        }
                         Utils.copyTextClip(routerManage.ModelName);
                         return false;
                     }
