@@ -155,6 +155,7 @@ public class RouterNetGameAcceleActivity extends HomecareActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             String strUrl = webView.getUrl();
+            if (strUrl == null) strUrl = "";
             boolean hasUrl = strUrl.contains("redirect");
             boolean hasTitle = strUrl.contains("title");
             if (hasUrl && !hasTitle)
@@ -178,6 +179,7 @@ public class RouterNetGameAcceleActivity extends HomecareActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event){
         if(keyCode == KeyEvent.KEYCODE_BACK ){
             String strUrl = webView.getUrl();
+            if (strUrl == null) strUrl = "";
             boolean hasUrl = strUrl.contains("redirect");
             boolean hasTitle = strUrl.contains("title");
             if (hasUrl && !hasTitle)
