@@ -750,8 +750,14 @@ public class RouterPhoneBackupActivity extends HomecareActivity
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The chooser returns a "label=path" string and its own copy of the device list, which
         // replaces the one held here.
+        if (data == null) {
+            return;
+        }
         String res = data.getStringExtra("result");
-        accessDevice.m_UsbDeviceList = (RouterUsbDeviceList) data.getSerializableExtra("router_data");
+        RouterUsbDeviceList usbList = (RouterUsbDeviceList) data.getSerializableExtra("router_data");
+        if (usbList != null) {
+            accessDevice.m_UsbDeviceList = usbList;
+        }
 
         if (res != null && !res.isEmpty()) {
             // Saved for any request code before the switch, so the preference changes even if the
@@ -793,12 +799,17 @@ public class RouterPhoneBackupActivity extends HomecareActivity
         folderAdapter = new BackupLocalFolderAdapter( RouterPhoneBackupActivity.this, directoryList);
         directoryList.setAdapter(folderAdapter);
 
-        // Stays up until the USB list answer arrives as GET_USB_LIST.
+        // Stays up until the USB list answer arrives as GET_USB_LIST, or closes at once when there
+        // is no access device.
         showDialog();
         accessDevice = CPEBusinessAdapterAdapter.getCpeAccessDevice();
         if(accessDevice!=null)
         {
             accessDevice.listUsbDevices(usbListener);
+        }
+        else
+        {
+            hideDialog();
         }
 
     }
