@@ -90,9 +90,15 @@ public class SubRouteFrameActivity extends HomecareActivity {
         topographTabText = (TextView) getView(R.id.topological_graph_text);
         toolboxTabText = (TextView) getView(R.id.tool_box_text);
 
-        routerFragment = SubRouterFragment.newInstance();
-        topographFragment = SubRouterTopFragment.newInstance();
-        toolboxFragment = SubToolboxFragment.newInstance();
+        routerFragment = (SubRouterFragment) findPagerFragment(TAB_ROUTER);
+        if (routerFragment == null)
+            routerFragment = SubRouterFragment.newInstance();
+        topographFragment = (SubRouterTopFragment) findPagerFragment(TAB_TOPGRAPH);
+        if (topographFragment == null)
+            topographFragment = SubRouterTopFragment.newInstance();
+        toolboxFragment = (SubToolboxFragment) findPagerFragment(TAB_TOOLBOX);
+        if (toolboxFragment == null)
+            toolboxFragment = SubToolboxFragment.newInstance();
         // The add(index, ...) calls must run in ascending index order. An index above the current
         // size throws.
         fragments.add(TAB_ROUTER, routerFragment);
@@ -223,6 +229,10 @@ public class SubRouteFrameActivity extends HomecareActivity {
         switchTab(viewPager.getCurrentItem());
     }
 
+
+    private Fragment findPagerFragment(int position) {
+        return getSupportFragmentManager().findFragmentByTag("android:switcher:" + viewPager.getId() + ":" + position);
+    }
 
     private void setTabSelection(boolean routerSelected, boolean topographSelected, boolean toolboxSelected) {
         routerTabIcon.setSelected(routerSelected);
