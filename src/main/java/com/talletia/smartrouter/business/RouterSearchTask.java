@@ -137,7 +137,7 @@ public class RouterSearchTask extends AsyncTask<MessageData, Void, Object> imple
                     }
 
                 }
-                if(!flag)
+                if(!flag && json != null)
                 {
                     resultArray.put(json);
                 }
@@ -185,7 +185,7 @@ public class RouterSearchTask extends AsyncTask<MessageData, Void, Object> imple
             {
                 InetAddress inetaddress = InetAddress.getByName("255.255.255.255");
                 DatagramPacket datagrampacket = new DatagramPacket(abyte0, abyte0.length, inetaddress, 8887);
-                NewLog.debug("RouterSearchTask", String.valueOf(abyte0));
+                NewLog.debug("RouterSearchTask", jsonobject.toString());
                 // getTryTimes packets are sent one second apart, so listening lasts about that
                 // many seconds. A count of zero or less sends nothing, and the sockets close at
                 // once.
@@ -217,6 +217,10 @@ public class RouterSearchTask extends AsyncTask<MessageData, Void, Object> imple
             if(receiveSocket != null && !receiveSocket.isClosed())
             {
                 receiveSocket.close();
+            }
+            if(searchThread != null)
+            {
+                searchThread.join();
             }
         }
         catch(Exception exception2)
