@@ -1,6 +1,7 @@
 package com.talletia.smartrouter.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Build;
@@ -280,9 +281,16 @@ public class AddSubRouterFragment extends Fragment {
                 CPEManage.getInstance().getM_LastDevice().getWLANManage().configRouter(RouterSetJsonApi.enableSynchroniz(RouterSetJsonApi.setConnectScanWifi(RouterSetJsonApi.setUpWlanSwichJson(null, 1), AddSubRouterFragment.this.wifiApInfo), "false"), new CPEWLANManage.SetWANWLANListener() {
                     @Override
                     public void onSetWANWLANListener(final ZNetResult netResult) {
-                        AddSubRouterFragment.this.getActivity().runOnUiThread(new Runnable() {
+                        Activity activity = AddSubRouterFragment.this.getActivity();
+                        if (activity == null) {
+                            return;
+                        }
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (!AddSubRouterFragment.this.isAdded()) {
+                                    return;
+                                }
                                 // On any failure, step 3 makes retry resend the config.
                                 if (netResult == null || ZNetResult.RESULT_TYPE.RESULT_OK != netResult.resultTpe || netResult.response == null || !ZResponse.parseResponse(netResult.response).getResult() || netResult.response == null || !ZResponse.parseResponse(netResult.response).getResult()) {
                                     AddSubRouterFragment.this.waiting = false;
@@ -368,6 +376,9 @@ public class AddSubRouterFragment extends Fragment {
             // Keeps the current connection if it is already on ssid. Otherwise it tries ssid, then
             // ssid5g. Only when all three fail is the dialog shown.
             if (!WifiOperator.getInstance().isConnectAssignSsid(AddSubRouterFragment.this.wifiInfo.optString("ssid", "")) && !WifiOperator.getInstance().addNetWorkAndConnect(AddSubRouterFragment.this.wifiInfo.optString("ssid", ""), AddSubRouterFragment.this.wifiInfo.optString("password", ""), WifiOperator.getInstance().getWifiEncryptionType(AddSubRouterFragment.this.wifiInfo.optString("ssid", ""))) && !WifiOperator.getInstance().addNetWorkAndConnect(AddSubRouterFragment.this.wifiInfo.optString("ssid5g", ""), AddSubRouterFragment.this.wifiInfo.optString("password5g", ""), WifiOperator.getInstance().getWifiEncryptionType(AddSubRouterFragment.this.wifiInfo.optString("ssid5g", "")))) {
+                if (!AddSubRouterFragment.this.isAdded()) {
+                    return;
+                }
                 TipDialog tipDialog = new TipDialog(AddSubRouterFragment.this.getActivity());
                 // The dialog is built once and reused. onActivityResult clears it.
                 if (AddSubRouterFragment.this.wifiDialog == null) {
