@@ -71,7 +71,7 @@ public class ConfigRouterAutoDetectFragment extends Fragment {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                EventBus.getDefault().post(new ConfigRouterMessage(modeSelectType));//40秒超时
+                EventBus.getDefault().postSticky(new ConfigRouterMessage(modeSelectType));//40秒超时
             }
         }, 40000);
     }
@@ -140,8 +140,9 @@ public class ConfigRouterAutoDetectFragment extends Fragment {
                 // again after one second.
                 if ("1".equals(RouterUtils.getValue(jsonArray, "Status"))) {//探测结果
                     // The Type value is posted as-is. Values other than the codes above fall to
-                    // the default branch.
-                    EventBus.getDefault().post(new ConfigRouterMessage(RouterUtils.getValue(jsonArray, "Type")));
+                    // the default branch. The timeout is dropped so it cannot replace this result.
+                    handler.removeCallbacksAndMessages(null);
+                    EventBus.getDefault().postSticky(new ConfigRouterMessage(RouterUtils.getValue(jsonArray, "Type")));
                     return;
                 }
             } catch (JSONException e) {
@@ -163,6 +164,7 @@ public class ConfigRouterAutoDetectFragment extends Fragment {
         // timeout and any queued retries.
         destroyed = true;
         handler.removeCallbacksAndMessages(null);
+        EventBus.getDefault().removeStickyEvent(message);
         String param = message.getType();
         switch (param) {
             // The timeout path shows the same error text as a reported detection failure.
@@ -224,11 +226,16 @@ public class ConfigRouterAutoDetectFragment extends Fragment {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        // The subscription runs from onStart to onStop; a message posted while stopped is kept
+        // sticky and delivered on the next start.
+        EventBus.getDefault().registerSticky(this);
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
-        // The subscription runs from onResume to onStop, so messages posted while stopped are not
-        // received.
-        EventBus.getDefault().register(this);
         ((ConfigRouterCommonActivity) getActivity()).changeTitle(getArguments().getString("title"));
         ((ConfigRouterCommonActivity) getActivity()).changeSkipShow(false);
     }
@@ -236,6 +243,7 @@ public class ConfigRouterAutoDetectFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().removeStickyEvent(ConfigRouterMessage.class);
     }
 
     @Override
