@@ -237,7 +237,7 @@ public class ConfigRouterWifiFragment extends Fragment {
             }
         });
         // Cleared before dualBandChecked is read below, so that baseline starts as false. The
-        // router's EnableSync later sets only the toggle, through searchCallback.
+        // router's EnableSync later sets the toggle and that baseline, through searchCallback.
         combineToggle.setChecked(false);
         loadingDialog.show();
         CPEDevice deviceBean = CPEManage.getInstance().getCurrentCPEDeivce();
@@ -286,6 +286,7 @@ public class ConfigRouterWifiFragment extends Fragment {
                                 // Only "1", in any case, turns sync on; a missing or other value
                                 // turns it off.
                                 combineToggle.setChecked("1".equalsIgnoreCase(RouterUtils.getValue(paramList, "EnableSync")));
+                                dualBandChecked = combineToggle.isChecked();
                                 updateViewVisibility();
                             }
                         });
@@ -430,7 +431,7 @@ public class ConfigRouterWifiFragment extends Fragment {
             return;
         }
         // With the sync row hidden, the sync setting counts as unchanged. Otherwise it is compared
-        // with dualBandChecked, the value taken in onViewCreated.
+        // with dualBandChecked, the router's value read through searchCallback.
         boolean dualBandUnchanged = combineAll.getVisibility() != View.VISIBLE || dualBandChecked == combineToggle.isChecked();
         // With the 5 GHz fields hidden (combined mode), 5 GHz counts as unchanged. Otherwise both
         // name and password must equal what applyWlanInfo read from the router.
@@ -854,8 +855,8 @@ public class ConfigRouterWifiFragment extends Fragment {
                 public void onSetWANWLANListener(ZNetResult result) {
                     ConnectWifiDialogActivity.wifi2Name = ssid24Edit.getText().toString();
                     ConnectWifiDialogActivity.wifi2Pass = pwd24Edit.getText().toString();
-                    ConnectWifiDialogActivity.wifi5Name = ssid5Edit.getText().toString();
-                    ConnectWifiDialogActivity.wifi5Pass = pwd5Edit.getText().toString();
+                    ConnectWifiDialogActivity.wifi5Name = combineToggle.isChecked() ? ssid24Edit.getText().toString() : ssid5Edit.getText().toString();
+                    ConnectWifiDialogActivity.wifi5Pass = combineToggle.isChecked() ? pwd24Edit.getText().toString() : pwd5Edit.getText().toString();
                     ConnectWifiDialogActivity.startMontioningActivity((ConfigRouterCommonActivity) getActivity(),
                             ConnectWifiDialogActivity.LOCAL_RECONFIG_WIFI);
                     ConnectWifiDialogActivity.setdoCustomOperationListener(new ConnectWifiDialogActivity.doCustomOperationListener() {
