@@ -228,7 +228,9 @@ public class ConfigRouterWifiResultFragment extends Fragment implements View.OnC
                 // On success the found router is announced, the CPE device is kept, and the app
                 // returns to MainActivity; on failure only this activity closes.
                 if (result.isSuccess()) {
-                    EventBus.getDefault().post(new FoundRouterMessage(cpeDevice.getOid()));
+                    if (cpeDevice != null) {
+                        EventBus.getDefault().post(new FoundRouterMessage(cpeDevice.getOid()));
+                    }
                     ((ConfigRouterCommonActivity)getActivity()).setCleanCPEDevice(false);
                     AppApplication.finishToActivity(MainActivity.class);
                 }else {
