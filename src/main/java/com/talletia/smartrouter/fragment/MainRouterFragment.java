@@ -249,8 +249,10 @@ public class MainRouterFragment extends BaseFragment implements ResponseListener
                     // The answer arrives in onSuccess under the same api name, and that path
                     // restarts polling.
                     HttpAdapterManger.getRouterRequest().getRouterDev(devHost, new ZResponse("/api/v2/getrotdev", this));
+                    return;
                 }
             }
+            onRefreshFailed();
         } catch (Exception e) {
             if (LogSwitch.isLogOn) {
                 e.printStackTrace();
@@ -342,7 +344,10 @@ public class MainRouterFragment extends BaseFragment implements ResponseListener
 
     private boolean isRouterReachable() {
         CPEDevice cpeDevice = CPEManage.getInstance().getCurrentCPEDeivce();
-        // Assumes a current device; a null one throws here.
+        // Without a current device the router counts as unreachable.
+        if (cpeDevice == null) {
+            return false;
+        }
         if (cpeDevice.IsInLAN()) {
             return true;
         }
@@ -499,10 +504,16 @@ public class MainRouterFragment extends BaseFragment implements ResponseListener
 
     /**
      * This is also the normal end of a refresh, since onSuccess calls it. It stops the pull
-     * indicator, restarts the WAN state sequence at retry 0 and starts keep-alive after 5 s.
+     * indicator and, while resumed, replaces any running chains by restarting the WAN state
+     * sequence at retry 0 and starting keep-alive after 5 s.
      */
     private void onRefreshFailed() {
         refreshView.onRefreshComplete();
+        if (paused) {
+            return;
+        }
+        cancelWanPoll();
+        retryHandler.removeCallbacksAndMessages(null);
         requestWanState(0);
         keepAliveHandler.postDelayed(keepAliveRunnable, 5000);
     }
@@ -1190,12 +1201,11 @@ public class MainRouterFragment extends BaseFragment implements ResponseListener
          */
         public String getStringSpeed(long speed) {
             if (speed > 0) {
-                // The division is done on longs before widening, so only whole multiples reach the
-                // Mb/s branch. 2048 gives "2.0Mb/s". 1500 gives s = 1.0, which is not above 1.0,
-                // so it returns "1500Kb/s".
-                double s = speed / 1024;
+                // The division is done in floating point, so the fraction is kept to one place.
+                // 2048 gives "2.0Mb/s", and 1500 gives s above 1.0, so it shows "1.5Mb/s".
+                double s = speed / 1024.0;
                 if (s > 1.0) {
-                    return String.valueOf(s) + "Mb/s";
+                    return String.format("%.1f", s) + "Mb/s";
                 }
                 return String.valueOf(speed) + "Kb/s";
             } else {
