@@ -138,7 +138,7 @@ public class MainRouterFragmentTop extends BaseFragment implements EditMapContra
 
                 @Override
                 public void onGetAccessDevice() {
-                    if (getActivity().isFinishing()) {
+                    if (getActivity() == null || getActivity().isFinishing()) {
                         return;
                     }
                     Message msg = messageHandler.obtainMessage();
@@ -691,10 +691,10 @@ public class MainRouterFragmentTop extends BaseFragment implements EditMapContra
     }
 
     private void scheduleTopologyRefresh() {
-        // The post is skipped only when refresh should be skipped and a pull-to-refresh is running
-        // at the same time. In every other case the task is posted, and refreshPending decides
-        // whether it sends anything.
-        if (!shouldSkipRefresh() || !scrollView.isRefreshing()) {
+        // The post is skipped when refresh should be skipped (paused or tab not selected). In
+        // every other case the task is posted, and refreshPending decides whether it sends
+        // anything.
+        if (!shouldSkipRefresh()) {
             // Polls every 5000 ms once a tree exists and every REFRESH_TIME_DELAY (2000 ms) before
             // the first tree, so the first picture appears quickly.
             int nextTime = topologyDevice != null ? 5000 : REFRESH_TIME_DELAY;
@@ -1003,7 +1003,7 @@ public class MainRouterFragmentTop extends BaseFragment implements EditMapContra
                         .getHostname(), R.menu.menu_camer_setting);
             } else if (AppApplication.devHostPresenter.getDevHost(device.getOid()) != null) {
                     initHeadView(getString(R.string.sub_router_meshtop),
-                            R.menu.menu_router_add_mesh_deivce);
+                            isMeshSupported() ? R.menu.menu_router_add_mesh_deivce : -1);
             }
         }
     }
