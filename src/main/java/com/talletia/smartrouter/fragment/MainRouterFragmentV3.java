@@ -152,7 +152,7 @@ public class MainRouterFragmentV3 extends BaseFragment implements ResponseListen
     private final CPEAccessDevice.GetAccessDeviceListener accessDeviceListener = new CPEAccessDevice.GetAccessDeviceListener() {
         @Override
         public void onGetAccessDevice() {
-            if (getActivity().isFinishing()){
+            if (getActivity() == null || getActivity().isFinishing()){
                 return;
             }
             Message message = getUiHandler().obtainMessage();
@@ -878,11 +878,11 @@ public class MainRouterFragmentV3 extends BaseFragment implements ResponseListen
         public String getStringSpeed(long speed) {
             if (speed > 0) {
 
-                // Integer division happens before the widening to double. 1536 gives 1.0, which is
-                // not above 1, so it shows "1536Kb/s". 2100 gives "2.0Mb/s".
-                double mb = speed / 1024;
+                // The division is done in floating point, so the fraction is kept to one place.
+                // 1536 gives "1.5Mb/s" and 2100 gives "2.1Mb/s".
+                double mb = speed / 1024.0;
                 if (mb > 1) {
-                    return mb + "Mb/s";
+                    return String.format("%.1f", mb) + "Mb/s";
                 } else {
                     return speed + "Kb/s";
                 }
@@ -953,6 +953,9 @@ public class MainRouterFragmentV3 extends BaseFragment implements ResponseListen
 
     private boolean isRouterReachable() {
         CPEDevice cpeDeivce = CPEManage.getInstance().getCurrentCPEDeivce();
+        if (cpeDeivce == null) {
+            return false;
+        }
         boolean can;
         if (cpeDeivce.IsInLAN()) {//局域网可达
             can = true;
@@ -1286,7 +1289,12 @@ public class MainRouterFragmentV3 extends BaseFragment implements ResponseListen
 
                         } else {
                             getWanClass().setWan(v4Status, upstream, downstream);
+                            router_status = getWanClass().v4State ? CONNECT_OK : CONNECT_OK_ADD_PING_FAIL;
                             updateRouterState(getWanClass().v4State);
+                            if (getCpeAccessDevice().getAccessDeviceData().isEmpty()) {
+                                updateSpeedText(getWanClass().getStringSpeed(getWanClass().upSpeed),
+                                        getWanClass().getStringSpeed(getWanClass().downSpeed));
+                            }
                         }
                     }
 
@@ -1376,7 +1384,7 @@ public class MainRouterFragmentV3 extends BaseFragment implements ResponseListen
 
     public static boolean ping() {
         String result = null;
-        Process p;
+        Process p = null;
         InputStream inputStream = null;
         boolean bRet = false;
         try {
@@ -1415,6 +1423,17 @@ public class MainRouterFragmentV3 extends BaseFragment implements ResponseListen
             result = "InterruptedException";
         } finally {
             NewLog.debug("----result---", "result = " + result);
+            if (null != p) {
+                try {
+                    p.getErrorStream().close();
+                    p.getOutputStream().close();
+                } catch (IOException e) {
+                    if(LogSwitch.isLogOn){
+                        e.printStackTrace();
+                    }
+                }
+                p.destroy();
+            }
             if (null != inputStream) {
                 try {
                     inputStream.close();
@@ -1848,12 +1867,14 @@ public class MainRouterFragmentV3 extends BaseFragment implements ResponseListen
 
 
 
+    private Thread checkNetThread;
+
     public void  startCheckNetThread() {
         // A router found by LAN search counts as reachable without pinging.
         if (AppApplication.searchRouterList.containsKey(router.getOid())) {
             netReachable = true;
-        } else {
-            new Thread() {
+        } else if (checkNetThread == null || !checkNetThread.isAlive()) {
+            checkNetThread = new Thread() {
 
                 @Override
                 public void run() {
@@ -1864,7 +1885,8 @@ public class MainRouterFragmentV3 extends BaseFragment implements ResponseListen
                     }
                 }
 
-            }.start();
+            };
+            checkNetThread.start();
         }
     }
 
@@ -1903,7 +1925,7 @@ public class MainRouterFragmentV3 extends BaseFragment implements ResponseListen
         deleteBlackMac(event.mac);
 
         Message msg = uiHandler.obtainMessage();
-        msg.arg2 = 5;
+        msg.arg2 = 4;
         uiHandler.sendMessage(msg);
 
     }
