@@ -61,6 +61,8 @@ public class NewParentControlFragment extends Fragment {
 
     public int deleteIndex = -1;
 
+    private int editIndex = -1;
+
     public String filter;
 
     public Boolean newVersion;
@@ -142,8 +144,9 @@ public class NewParentControlFragment extends Fragment {
             Map<String, String> itemInfo = new HashMap<String, String>();
 
             Map<String, Object> item = ruleDataList.get(position);
-            // The local copy is updated immediately; the edit listener sends message 1 for success
-            // and failure alike, which only closes the dialog and resets the state.
+            editIndex = position;
+            // The local copy is updated immediately; the edit listener sends message 1, and on
+            // failure the handler restores the previous value and rebuilds the list.
             item.put("parentEnable", isEnabled ? "true" : "false");
             itemInfo.put("Enable", isEnabled ? "true" : "false");
             // The router request is keyed by the rule's instName, with Enable sent as the string
@@ -322,9 +325,16 @@ public class NewParentControlFragment extends Fragment {
                         deviceNumText.setText(String.format(numString, tempMap.size()));
                     }
                     break;
-                // Messages 1 and 2 carry no data; they reach the shared tail that hides the dialog
-                // and sets the state back to NONE.
+                // Message 2 carries no data and message 1 only the edit result in arg1; a failed
+                // edit is rebuilt through message 0, the others reach the shared tail that hides
+                // the dialog and sets the state back to NONE.
                 case 1:
+                    if (msg.arg1 == 0) {
+                        Map<String, Object> edited = ruleDataList.get(editIndex);
+                        edited.put("parentEnable", "true".equals(edited.get("parentEnable")) ? "false" : "true");
+                        sendMessage(obtainMessage(0));
+                        return;
+                    }
                     break;
                 case 2:
                     break;
@@ -422,7 +432,7 @@ public class NewParentControlFragment extends Fragment {
     public final CPEParentManage.AddorEditParentListener addOrEditParentListener = new CPEParentManage.AddorEditParentListener() {
         @Override
         public void onAddorEdit(boolean success,String error) {
-            handler.sendMessage(handler.obtainMessage(1));
+            handler.sendMessage(handler.obtainMessage(1, success ? 1 : 0, 0));
         }
     };
 
