@@ -67,6 +67,10 @@ public class OldParentControlFragment extends Fragment {
      * it must not change while a delete is running.
      */
     public int selectedIndex = -1;
+    /**
+     * Row whose switch was last sent to the router; a failed edit puts its old value back.
+     */
+    public Map<String, Object> editingRow;
 
     public enum OperationState {
         NONE, GETING, DELLING, SETTING,
@@ -224,6 +228,7 @@ public class OldParentControlFragment extends Fragment {
                     // A null or empty value, or exactly "false", means off. Any other string
                     // counts as on.
                     Boolean isChecked = !TextUtils.isEmpty(enable) && !"false".equals(enable);
+                    holder.parentSwitch.setOnCheckedChangeListener(null);
                     holder.parentSwitch.setChecked(isChecked);
                 } else {
                     holder.parentSwitch.setVisibility(View.GONE);
@@ -286,8 +291,9 @@ public class OldParentControlFragment extends Fragment {
                         Map<String, Map<String, String>> inst = new HashMap<String, Map<String, String>>();
                         Map<String, String> body = new HashMap<String, String>();
                         // The cached row map is changed before the request result is known. A
-                        // failed edit only resets `state` and leaves the map as changed.
+                        // failed edit puts the old value back (message 1 with arg1 0).
                         Map<String, Object> map = parentList.get((Integer) buttonView.getTag());
+                        editingRow = map;
                         if (isChecked) {
                             map.put("parentEnable", "true");
                             body.put("Enable", isChecked ? "true" : "false");
@@ -420,13 +426,13 @@ public class OldParentControlFragment extends Fragment {
         }
     };
     /**
-     * The result flag is ignored. Message 1 just ends the busy state, and the list is not reloaded
-     * here.
+     * Message 1 ends the busy state; arg1 0 (failure) puts the row's old value back. The list is
+     * not reloaded here.
      */
     public final CPEParentManage.AddorEditParentListener addOrEditListener = new CPEParentManage.AddorEditParentListener() {
         @Override
         public void onAddorEdit(boolean bAddOrEdit, String msg) {
-            handler.sendMessage(handler.obtainMessage(1));
+            handler.sendMessage(handler.obtainMessage(1, bAddOrEdit ? 1 : 0, 0));
         }
     };
 
@@ -548,6 +554,12 @@ public class OldParentControlFragment extends Fragment {
                         parentManage.getParentList(parentListListener);
 
                         break;
+                    case 1:
+                        if (msg.arg1 == 0 && editingRow != null) {
+                            editingRow.put("parentEnable", "true".equals(editingRow.get("parentEnable")) ? "false" : "true");
+                            adapter.notifyDataSetChanged();
+                        }
+                        // falls through to end the busy state
                     default:
                         ((NewParentControlActivity) getActivity()).hideDialog();
                         state = OperationState.NONE;
