@@ -57,7 +57,9 @@ public class RestartRouterFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // Removes the pending delayed return, so `returnToMain` runs only once.
-                handler.removeCallbacksAndMessages(null);
+                if (null != handler) {
+                    handler.removeCallbacksAndMessages(null);
+                }
                 returnToMain();
             }
         });
