@@ -293,7 +293,14 @@ public class RouterEntranceFragment extends BaseFragment
         });
         
 		// Must come after the tab views are found, since initFragments sets their selection.
-		initFragments();
+		if (v3Fragment == null)
+		{
+			initFragments();
+		}
+		else
+		{
+			selectRouterTab();
+		}
         return view;
     }
 
@@ -378,7 +385,12 @@ public class RouterEntranceFragment extends BaseFragment
      */
     public void onEvent(RouterConnectedMessage message)
     {
-        String oid1 = CPEManage.getInstance().getCurrentCPEDeivce().getOid();
+        CPEDevice cpeDevice = CPEManage.getInstance().getCurrentCPEDeivce();
+        if (cpeDevice == null || toolBoxFragment == null)
+        {
+            return;
+        }
+        String oid1 = cpeDevice.getOid();
         String oid2 = message.getOid();
         if (oid1.equals(oid2))
         {

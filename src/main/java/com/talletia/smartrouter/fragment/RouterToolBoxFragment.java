@@ -383,6 +383,10 @@ public class RouterToolBoxFragment extends Fragment
      */
     public void onEvent(RouterConnectedMessage message)
     {
+        if (CPEManage.getInstance().getCurrentCPEDeivce() == null)
+        {
+            return;
+        }
         String oid1 = CPEManage.getInstance().getCurrentCPEDeivce().getOid();
         String oid2 = message.getOid();
         if (oid1.equals(oid2))
