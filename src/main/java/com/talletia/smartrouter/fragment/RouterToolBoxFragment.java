@@ -96,6 +96,7 @@ public class RouterToolBoxFragment extends Fragment
             }
             systemToolAdapter.notifyDataSetChanged();
 			plugInToolAdapter.notifyDataSetChanged();
+            updatePlugLayoutVisibility();
             hideDialog();
         }
     };
@@ -244,6 +245,11 @@ public class RouterToolBoxFragment extends Fragment
     public void onDestroy()
     {
         super.onDestroy();
+        if (handler != null)
+        {
+            handler.removeCallbacks(refreshToolsRunnable);
+        }
+        hideDialog();
         EventBus.getDefault().unregister(this);
     }
 
@@ -339,6 +345,15 @@ public class RouterToolBoxFragment extends Fragment
         }
         systemToolAdapter.notifyDataSetChanged();
 		plugInToolAdapter.notifyDataSetChanged();
+        updatePlugLayoutVisibility();
+    }
+
+    private void updatePlugLayoutVisibility()
+    {
+        if (plugLayout != null)
+        {
+            plugLayout.setVisibility(plugInTools.isEmpty() ? View.GONE : View.VISIBLE);
+        }
     }
 
     /**
