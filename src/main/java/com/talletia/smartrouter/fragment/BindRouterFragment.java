@@ -245,9 +245,9 @@ public class BindRouterFragment extends Fragment {
                 // Only -32018 and -32016 get specific texts. Any other code leaves obj null, and
                 // the generic reason is shown.
                 if ("-32018".equals(code)) {
-                    message.obj = getString(R.string.bind_err_32018);
+                    message.obj = AppApplication.getInstance().getString(R.string.bind_err_32018);
                 } else if ("-32016".equals(code)) {
-                    message.obj = getString(R.string.bind_err_32016);
+                    message.obj = AppApplication.getInstance().getString(R.string.bind_err_32016);
                 }
                 handler.sendMessage(message);
                 AddDevEventReporter.setEVENT_ADRFail(dev.getOid(), (String) message.obj);

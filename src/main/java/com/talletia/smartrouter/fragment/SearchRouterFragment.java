@@ -159,9 +159,9 @@ public class SearchRouterFragment extends Fragment {
                 // null, so BindRouterFragment receives a null "error" and the event report gets
                 // null too.
                 if ("-32018".equals(code)) {
-                    msg.obj = getString(R.string.bind_err_32018);
+                    msg.obj = AppApplication.getInstance().getString(R.string.bind_err_32018);
                 } else if ("-32016".equals(code)) {
-                    msg.obj = getString(R.string.bind_err_32016);
+                    msg.obj = AppApplication.getInstance().getString(R.string.bind_err_32016);
                 }
                 handler.sendMessage(msg);
                 AddDevEventReporter.setEVENT_ADRFail(device.getOid(), ((String) msg.obj));
@@ -809,7 +809,7 @@ public class SearchRouterFragment extends Fragment {
         public Boolean doInBackground(Void... params) {
 
             Runtime runtime = Runtime.getRuntime();
-            Process process;
+            Process process = null;
             Boolean bResult = false;
             InputStream in = null;
             BufferedReader br = null;
@@ -855,6 +855,10 @@ public class SearchRouterFragment extends Fragment {
                             e.printStackTrace();
                         }
                     }
+                }
+                if (process != null) {
+                    // Ends the child and closes its remaining streams.
+                    process.destroy();
                 }
             }
             return bResult;
