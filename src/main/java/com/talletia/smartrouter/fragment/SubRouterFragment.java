@@ -193,11 +193,13 @@ public class SubRouterFragment extends Fragment implements ResponseListener {
         public void run() {
             try {
                 // Issues a new request only after the previous result has been handled; the flag
-                // is set back to true in the handler's result branch. The task never reposts
-                // itself, so polling continues only when a result arrives or the fragment resumes.
+                // is set back to true in the handler's result branch. The task reposts itself only
+                // when the request could not be sent; otherwise polling continues only when a
+                // result arrives or the fragment resumes.
                 if (requestReady) {
-                    requestReady = meshManager.listMeshChild(meshChildListener, meshDevice.getMac());
-                    requestReady = false;
+                    requestReady = !meshManager.listMeshChild(meshChildListener, meshDevice.getMac());
+                    if (requestReady)
+                        scheduleNextPoll();
                 }
             } catch (Exception e) {
                 if (LogSwitch.isLogOn)
@@ -212,7 +214,7 @@ public class SubRouterFragment extends Fragment implements ResponseListener {
     private final CPEMeshManger.ListMeshChildListener meshChildListener = new CPEMeshManger.ListMeshChildListener() {
         @Override
         public void onGetMeshList() {
-            if (getActivity().isFinishing())
+            if (getActivity() == null || getActivity().isFinishing())
                 return;
             NewLog.debug(logTag, "onGetAccessDevice");
             // The handler was created in onCreateView, so it delivers on the thread that created

@@ -69,7 +69,8 @@ public class SubRouterTopFragment extends Fragment implements ResponseListener,E
     public String tag = SubRouterTopFragment.class.getSimpleName();
     /**
      * Gates listMeshChildRunnable so that at most one child-list request is started per poll. It
-     * is set back to true only when a result arrives in UiHandler.
+     * is set back to true when a result arrives in UiHandler, or stays true when the request
+     * could not be sent, and the runnable then reposts itself.
      */
     public boolean needLoad = true;
     /**
@@ -377,8 +378,9 @@ public class SubRouterTopFragment extends Fragment implements ResponseListener,E
         @Override
         public void run() {
             if (needLoad) {
-                needLoad = meshManager.listMeshChild(meshChildListener, meshDevice.getMac());
-                needLoad = false;
+                needLoad = !meshManager.listMeshChild(meshChildListener, meshDevice.getMac());
+                if (needLoad)
+                    postRefresh();
             }
         }
     };
