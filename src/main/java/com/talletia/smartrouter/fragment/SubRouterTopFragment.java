@@ -269,8 +269,8 @@ public class SubRouterTopFragment extends Fragment implements ResponseListener,E
      * 延时执行刷新操作
      */
     private void postRefresh(){
-        //如果控件没显示 并且正在刷新就直接返回
-        if(paused && scrollView.isRefreshing()){
+        //如果控件没显示就直接返回
+        if(paused){
             return;
         }
     
@@ -405,7 +405,7 @@ public class SubRouterTopFragment extends Fragment implements ResponseListener,E
     public final CPEMeshManger.ListMeshChildListener meshChildListener = new CPEMeshManger.ListMeshChildListener() {
         @Override
         public void onGetMeshList() {
-            if (getActivity().isFinishing()) {
+            if (getActivity() == null || getActivity().isFinishing()) {
                 return;
             }
             NewLog.debug(tag, "onGetAccessDevice");
