@@ -100,7 +100,7 @@ public class SubToolboxFragment extends Fragment implements ResponseListener{
                                             // The host activity closes only when the request
                                             // succeeds and the parsed response reports a true
                                             // result. Any other outcome leaves it open.
-                                            if (zResponse.getResult()) {
+                                            if (zResponse.getResult() && getActivity() != null) {
                                                 //kill activity
                                                 getActivity().finish();
                                             }
