@@ -130,6 +130,9 @@ public class MyImageCompress {
 		}
 		// 开始实际的解析Bitmap
 		Bitmap result = BitmapFactory.decodeFile(imagepath, bmpFactoryOptions);
+		if (result == null) {
+			return null;
+		}
 
 		// inSampleSize only shrinks by powers of two, so the result is scaled again to the exact
 		// limits when it is still too big.
