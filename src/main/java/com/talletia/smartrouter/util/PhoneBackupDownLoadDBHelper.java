@@ -132,12 +132,11 @@ public class PhoneBackupDownLoadDBHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * The database name is passed straight to the context. This always returns false, whatever
-     * deleteDatabase does.
+     * The database name is passed straight to the context. This returns the result of
+     * deleteDatabase.
      */
     public boolean deleteDBByName(String dbName) {
-        this.context.deleteDatabase(dbName);
-        return false;
+        return this.context.deleteDatabase(dbName);
     }
 
     public void deleteList(ArrayList<PhoneBackupDownloadFileInfo> list) {
