@@ -127,9 +127,9 @@ public class PhoneBackupDownloadFileInfo {
         // 去掉名称中"___"之后到"/"之前的部分
         int index = name.indexOf("___");
         // Example: "IMG___x/a.jpg" becomes "IMG/a.jpg", and "IMG___x" becomes "IMG". The first "/"
-        // in the whole name is the one used.
+        // after "___" is the one used.
         if (index != -1) {
-            int tempi = name.indexOf("/");
+            int tempi = name.indexOf("/", index);
             if (tempi != -1) {
                 name = name.substring(0, index) + name.substring(tempi);
             } else {
