@@ -25,6 +25,7 @@ public class PhoneBackupSyncUnit {
 	public HashMap<String,String> includeMap;
 	public final Context context;
 	public String date;
+	private long lastFileMillis;
 	
 	public PhoneBackupSyncUnit(Context context,String date){
 		this.context = context;
@@ -135,6 +136,12 @@ public class PhoneBackupSyncUnit {
 	public HashMap<String, String> getIncludeMap() {
 		return includeMap;
 	}
+
+	private long nextFileMillis(){
+		long now = System.currentTimeMillis();
+		lastFileMillis = now > lastFileMillis ? now : lastFileMillis + 1;
+		return lastFileMillis;
+	}
 	
 	public void saveListToFile(){
 		Iterator<Entry<String, ArrayList<PhoneBackupFileInfo>>> iterator = fileListMap.entrySet().iterator();
@@ -151,9 +158,9 @@ public class PhoneBackupSyncUnit {
         		fileNameText.append(list.get(i).getName());
         		fileNameText.append("\r\n");
         	}
-        	// The file name is the date, a hyphen and the current milliseconds, for example
-        	// "d-1700000000000" for date "d".
-        	String fileName = this.getDate() + "-"+ System.currentTimeMillis();
+        	// The file name is the date, a hyphen and the current milliseconds, moved forward if
+        	// needed so each group gets its own value, for example "d-1700000000000" for date "d".
+        	String fileName = this.getDate() + "-"+ nextFileMillis();
         	writeDataToFile(fileNameText.toString(),AppApplication.fileIO.getBackupRootPath()+"file/",fileName);
         	// Each key maps to its newest list file, so a later save for the same key replaces the
         	// earlier path.
