@@ -172,6 +172,7 @@ public class PhoneBackupToRouterByRsyncManager implements ResponseListener
     public final HashMap<Long, PhoneBackupDownloadFileInfo> downloadInfoById = new HashMap<Long, PhoneBackupDownloadFileInfo>();//保存下载的任务到数据库
     public final ArrayList<PhoneBackupDownloadFileInfo> downloadInfoList = new ArrayList<PhoneBackupDownloadFileInfo>();//保存下载的任务到数据库
     public PhoneBackupDownLoadDBHelper downloadDbHelper;//数据库操作工具
+    private long lastDownloadId;
 
     public String selectedPhone = "";//当前所选的手机
     public boolean supportImg = true;
@@ -948,6 +949,8 @@ public class PhoneBackupToRouterByRsyncManager implements ResponseListener
         catch (IOException e2)
         {
             NewLog.debug("tltest", e2.toString());
+            rsyncProcess = null;
+            return -1;
         }
 
         // With no process at all the method returns 0.
@@ -1057,6 +1060,8 @@ public class PhoneBackupToRouterByRsyncManager implements ResponseListener
         catch (IOException e2)
         {
             NewLog.debug("tltest", e2.toString());
+            rsyncProcess = null;
+            return -1;
         }
 
         if (rsyncProcess == null)
@@ -1834,7 +1839,7 @@ public class PhoneBackupToRouterByRsyncManager implements ResponseListener
 
                 for (int i = 0; i < fileList.size(); i++)
                 {
-                    deleteFileOrDirectory(remoteIndexDir + fileFolder + thumbNameByFile.get(fileList.get(i)));
+                    deleteFileOrDirectory(remoteIndexDir + fileFolder + thumbnailDirName + "/" + thumbNameByFile.get(fileList.get(i)));
                 }
 
             }
@@ -2102,6 +2107,13 @@ public class PhoneBackupToRouterByRsyncManager implements ResponseListener
         keepAlive();
     }
 
+    private synchronized long nextDownloadId()
+    {
+        long id = Math.max(System.currentTimeMillis(), lastDownloadId + 1);
+        lastDownloadId = id;
+        return id;
+    }
+
     /**
      * 按月添加下载信息到数据库
      */
@@ -2135,7 +2147,7 @@ public class PhoneBackupToRouterByRsyncManager implements ResponseListener
                             for (int m = 0; m < MFileInfos.size(); m++)
                             {
                                 PhoneBackupDownloadFileInfo backupFileInfo = new PhoneBackupDownloadFileInfo();
-                                backupFileInfo.setId(System.currentTimeMillis());
+                                backupFileInfo.setId(nextDownloadId());
                                 backupFileInfo.setPath(MFileInfos.get(m).filePath);
                                 backupFileInfo.setName(MFileInfos.get(m).fileName);
                                 backupFileInfo.setThumbnail(MFileInfos.get(m).thumbPath);
@@ -2169,7 +2181,7 @@ public class PhoneBackupToRouterByRsyncManager implements ResponseListener
                         }
 
                         PhoneBackupDownloadFileInfo backupFileInfo = new PhoneBackupDownloadFileInfo();
-                        backupFileInfo.setId(System.currentTimeMillis());
+                        backupFileInfo.setId(nextDownloadId());
                         backupFileInfo.setPath(folderList.get(k));
                         backupFileInfo.setName(folderList.get(k));
                         backupFileInfo.setThumbnail("");
@@ -2230,7 +2242,7 @@ public class PhoneBackupToRouterByRsyncManager implements ResponseListener
                             for (int m = 0; m < fileInfos.size(); m++)
                             {
                                 PhoneBackupDownloadFileInfo backupFileInfo = new PhoneBackupDownloadFileInfo();
-                                backupFileInfo.setId(System.currentTimeMillis());
+                                backupFileInfo.setId(nextDownloadId());
                                 backupFileInfo.setPath(fileInfos.get(m).filePath);
                                 backupFileInfo.setName(fileInfos.get(m).fileName);
                                 backupFileInfo.setThumbnail(fileInfos.get(m).thumbPath);
@@ -2261,7 +2273,7 @@ public class PhoneBackupToRouterByRsyncManager implements ResponseListener
                             }
 
                             PhoneBackupDownloadFileInfo backupFileInfo = new PhoneBackupDownloadFileInfo();
-                            backupFileInfo.setId(System.currentTimeMillis());
+                            backupFileInfo.setId(nextDownloadId());
                             backupFileInfo.setPath(folderList.get(k));
                             backupFileInfo.setName(folderList.get(k));
                             backupFileInfo.setThumbnail("");
@@ -2332,7 +2344,7 @@ public class PhoneBackupToRouterByRsyncManager implements ResponseListener
                                     if (fileNameList.get(m).equals(fileInfos.get(n).fileName))
                                     {
                                         PhoneBackupDownloadFileInfo backupFileInfo = new PhoneBackupDownloadFileInfo();
-                                        backupFileInfo.setId(System.currentTimeMillis());
+                                        backupFileInfo.setId(nextDownloadId());
                                         backupFileInfo.setPath(fileInfos.get(n).filePath);
                                         backupFileInfo.setName(fileInfos.get(n).fileName);
                                         backupFileInfo.setThumbnail(fileInfos.get(n).thumbPath);
@@ -2372,7 +2384,7 @@ public class PhoneBackupToRouterByRsyncManager implements ResponseListener
                             }
 
                             PhoneBackupDownloadFileInfo backupFileInfo = new PhoneBackupDownloadFileInfo();
-                            backupFileInfo.setId(System.currentTimeMillis());
+                            backupFileInfo.setId(nextDownloadId());
                             backupFileInfo.setPath(entry.getKey());
                             backupFileInfo.setName(entry.getKey());
                             backupFileInfo.setThumbnail("");
@@ -3399,10 +3411,18 @@ public class PhoneBackupToRouterByRsyncManager implements ResponseListener
                     // Thumbnail folders stay on the router.
                     cmd.add("--exclude=" + thumbnailDirName);
                     int result = runDownloadRsyncCommand(cmd, true);
+                    boolean canceled = false;
+                    for (PhoneBackupDownloadFileInfo row : downloadDbHelper.query())
+                    {
+                        if (row.getId() == nowDownloadTask.getId() && row.getDownload_status() == 5)
+                        {
+                            canceled = true;
+                        }
+                    }
 
-                    // 0 and 23, as for uploads, plus 9 end the task. Anything else marks it failed
+                    // 0 and 23, as for uploads, plus 9 end the task, as does a cancel. Anything else marks it failed
                     // (2), which getNowDownloadingTask still counts as current.
-                    if (result == 0 || result == 23 || result == 9)
+                    if (canceled || result == 0 || result == 23 || result == 9)
                     {
                         deleteDownloadGroup(nowDownloadTask);
                     }
@@ -3433,7 +3453,6 @@ public class PhoneBackupToRouterByRsyncManager implements ResponseListener
         }
 
         handler.removeCallbacks(keepAliveTask);
-        handler.post(keepAliveTask);
 
     }
 
@@ -3596,7 +3615,7 @@ public class PhoneBackupToRouterByRsyncManager implements ResponseListener
                     fileInfo = new SyncedFileInfo();
                     fileInfo.date = fileTime;
                     fileInfo.fileName = fileName;
-                    fileInfo.filePath = rootPathPrefix + selectedPhone + "/" + fileTime + "/" + fileInfo.fileName;
+                    fileInfo.filePath = rootPathPrefix + phoneFolderName + "/" + fileTime + "/" + fileInfo.fileName;
                     fileInfo.thumbName = thumbName;
                     // Points at the local cache that syncFolderByOp fills for that phone and
                     // month.
@@ -3680,6 +3699,7 @@ public class PhoneBackupToRouterByRsyncManager implements ResponseListener
 
         HashMap<String, String> phones = new HashMap<String, String>();
         int sameNum = 0;
+        boolean foundByMac = false;
         String phoneModel = Build.MANUFACTURER.replaceAll(" ", "_");
 
         fileFolders.clear();
@@ -3734,6 +3754,7 @@ public class PhoneBackupToRouterByRsyncManager implements ResponseListener
                         if (folderNameTMP != null)
                         {
                             folderName = folderNameTMP;
+                            foundByMac = true;
                         }
 
                     }
@@ -3766,7 +3787,11 @@ public class PhoneBackupToRouterByRsyncManager implements ResponseListener
                 }
 
                 //根据同型号手机的数量确定本手机的文件夹名
-                if (sameNum > 0)
+                if (foundByMac)
+                {
+                    NewLog.debug("laty", "existing folder " + folderName);
+                }
+                else if (sameNum > 0)
                 {
                     folderName = phoneModel + "(" + (sameNum + 1) + ")___" + macAddress;
                 }
@@ -4126,8 +4151,8 @@ public class PhoneBackupToRouterByRsyncManager implements ResponseListener
     public static PhoneBackupToRouterByRsyncManager getInstance(Context context, PhoneBackupListener listener)
     {
         // Double-checked locking; volatile on instance makes the fully built object visible to
-        // other threads. The first call uses the one-argument constructor, so its listener
-        // argument is not stored. Later calls set backupListener and refresh routerAddress.
+        // other threads. The first call uses the one-argument constructor and then stores its
+        // listener argument. Later calls set backupListener and refresh routerAddress.
         if (instance == null)
         {
 
@@ -4137,6 +4162,7 @@ public class PhoneBackupToRouterByRsyncManager implements ResponseListener
                 if (instance == null)
                 {
                     instance = new PhoneBackupToRouterByRsyncManager(context);
+                    backupListener = listener;
                 }
 
             }
