@@ -1039,10 +1039,14 @@ public class RouterToolGroup {
 	 */
 	public void requestSplashAdv(){
 		
-		// Needs a current CPE device: its oid is appended as the dsn parameter, and a null device
-		// throws here. Example: base + "/getcjd?dsn=" + oid.
+		// Needs a current CPE device: its oid is appended as the dsn parameter, and without a
+		// device no request is made. Example: base + "/getcjd?dsn=" + oid.
+		CPEDevice currentCPEDeivce = CPEManage.getInstance().getCurrentCPEDeivce();
+		if (currentCPEDeivce == null) {
+			return;
+		}
 		String url = AppApplication.getServerInfo().getRouterreportcardurl() 
-    			+ "/getcjd?dsn=" + CPEManage.getInstance().getCurrentCPEDeivce().getOid();
+    			+ "/getcjd?dsn=" + currentCPEDeivce.getOid();
 		
 		AQuery homeCareAQ = new AQuery(AppApplication.getInstance());
 	    
