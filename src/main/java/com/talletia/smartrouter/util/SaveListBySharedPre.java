@@ -39,9 +39,8 @@ public class SaveListBySharedPre {
 		Gson gson = new Gson();
 		// 转换成json数据，再保存
 		String strJson = gson.toJson(datalist);
-		// Because of this clear, saving under one tag removes every other tag stored in this
-		// preferences file.
-		mEditor.clear();
+		// Only the entry under this tag is replaced; other tags in this preferences file are kept.
+		mEditor.remove(tag);
 		mEditor.putString(tag, strJson);
 		// commit writes synchronously.
 		mEditor.commit();

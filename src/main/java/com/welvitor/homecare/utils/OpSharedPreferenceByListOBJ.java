@@ -33,8 +33,8 @@ public class OpSharedPreferenceByListOBJ<T> {
             return;
         Gson gson = new Gson();
         String strJson = gson.toJson(datalist);
-        // clear removes every key in this preference file, so only the tag written last survives.
-        editor.clear();
+        // Only the entry under this tag is replaced; other tags in this preference file are kept.
+        editor.remove(tag);
         editor.putString(tag, strJson);
         editor.commit();
     }
