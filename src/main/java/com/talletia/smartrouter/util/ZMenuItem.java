@@ -21,7 +21,7 @@ public class ZMenuItem {
 	public int imageResId;
 	public int backgroudResId;
 	/**
-	 * This stays SEND_AUTO unless the constructor taking a Class, a name and a type replaces it.
+	 * This stays SEND_AUTO unless a constructor taking a send type replaces it.
 	 */
 	public SmartAPI.SEND_TYPE sendType = SmartAPI.SEND_TYPE.SEND_AUTO;
 	public String name;
@@ -55,6 +55,7 @@ public class ZMenuItem {
 		this(targetActivityName);
 		this.setImageResId(imageResId);
 		this.setBackgroudResId(backgroudResId);
+		this.sendType = sendtype;
 	}
 
 	public ZMenuItem(Class targetActivityClass, int imageResId,
