@@ -89,11 +89,6 @@ public class DynamicWave extends View {
 		super.onDraw(canvas);
 
 		long nowTime = System.currentTimeMillis();
-		// 每50ms刷新一次
-		if (nowTime - lastDrawTime < 50) {
-			return;
-		}
-		lastDrawTime = nowTime;
 		canvas.setDrawFilter(drawFilter);
 
 		if (waveBitmap != null) {
@@ -102,6 +97,13 @@ public class DynamicWave extends View {
 			canvas.drawBitmap(waveBitmap, -offset1, 0, null);
 			canvas.drawBitmap(waveBitmap, -offset2, 0, null);
 		}
+
+		// 每50ms刷新一次
+		if (nowTime - lastDrawTime < 50) {
+			postInvalidateDelayed(50);
+			return;
+		}
+		lastDrawTime = nowTime;
 
 		offset1 += speedA;
 		offset2 += speedB;
@@ -121,6 +123,9 @@ public class DynamicWave extends View {
 		super.onSizeChanged(w, h, oldw, oldh);
 		this.width = w;
 		this.height = h;
+		if (offset1 > w) {
+			offset1 = 0;
+		}
 		waveHeights = new float[w];
 		shiftedHeights = new float[w];
 
