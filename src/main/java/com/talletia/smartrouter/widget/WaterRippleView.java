@@ -214,7 +214,7 @@ public class WaterRippleView extends View {
 
         for (int j = 0; j < points.size(); ++j) {
             Point p = points.get(j);
-            c.drawCircle(p.x, p.y, 5, fillPaint);
+            c.drawCircle(p.x, computeWaveY(p.y, j), 5, fillPaint);
         }
     }
 
@@ -288,10 +288,11 @@ public class WaterRippleView extends View {
             return;
         }
 
-        // Points are created only once. Later size changes keep the old x positions and clear only
-        // the values from index 2.
-        if(points.isEmpty())
+        // Points are rebuilt when the count or width changes. Otherwise only the values from
+        // index 2 are cleared.
+        if(points.size() != pointCount || points.get(0).x != viewWidth + interval)
         {
+            points.clear();
             // Indices 0 and 1 both sit at viewWidth + interval, one step right of the view. The
             // last point repeats the x of the one before it.
             points.add(new Point(viewWidth + interval, 0));
@@ -366,6 +367,9 @@ public class WaterRippleView extends View {
         viewWidth = w;
         viewHeight = h;
         baseOffset = (int) (viewHeight * waveRatio);
+        if (fillPaint.getShader() != null) {
+            fillPaint.setShader(new LinearGradient(0, 0, 0, viewHeight, new int[] {gradientStartColor, gradientEndColor}, null, Shader.TileMode.REPEAT));
+        }
         // The 8 extra points reach past both edges. E.g. width 1000, interval 30: 33 + 8 + 1 = 42
         // points, the leftmost at 1000 - 38*30 = -140. interval must be nonzero.
         pointCount = viewWidth / interval + 8;
@@ -407,7 +411,7 @@ public class WaterRippleView extends View {
 
         // Grows the scale once the peak is within 3% of it, by a whole multiple. E.g. max 512,
         // peak 1100: multiple 2, max becomes 1536.
-        if(currentMax >= getMaxUserDate() - threshold)
+        if(getMaxUserDate() > 0 && currentMax >= getMaxUserDate() - threshold)
         {
             int multiple = currentMax/getMaxUserDate();
             setMaxUserDate(getMaxUserDate()*(multiple+1));
