@@ -712,6 +712,14 @@ public class ConnectWifiDialogActivity extends AppCompatActivity {
     {
         super.onPause();
     }
+    @Override
+    protected void onDestroy()
+    {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        super.onDestroy();
+    }
     /**
      * The pending prompt is posted once per trip to settings, since the reference is cleared right
      * after. A UDP device search is requested on every resume.
