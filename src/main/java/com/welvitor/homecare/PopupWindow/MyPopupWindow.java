@@ -41,9 +41,20 @@ public class MyPopupWindow {
 		this.popupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 		this.popupWindow.setFocusable(true);
 		this.popupWindow.setTouchable(true);
-		// Touches outside the window itself always dismiss it, whatever dismissable says.
-		// dismissable only covers the strip above pop_layout.
+		// Touches outside the window itself dismiss it only when dismissable is set.
+		// dismissable also covers the strip above pop_layout.
 		this.popupWindow.setOutsideTouchable(true);
+		this.popupWindow.setTouchInterceptor(new View.OnTouchListener() {
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				int x = (int) event.getX();
+				int y = (int) event.getY();
+				boolean outside = event.getAction() == MotionEvent.ACTION_OUTSIDE
+						|| (event.getAction() == MotionEvent.ACTION_DOWN
+								&& (x < 0 || x >= v.getWidth() || y < 0 || y >= v.getHeight()));
+				return outside && !isDismissable();
+			}
+		});
 		// The content fills the width, so a tap released above the top of pop_layout counts as
 		// outside. A missing pop_layout throws, and that is only logged. Every touch is consumed.
 		getContentView().setOnTouchListener(new View.OnTouchListener() {
