@@ -30,6 +30,10 @@ public class SelectSignupPopupWindow extends Activity implements
 		this.canGoBack = canGoBack;
 	}
 
+	public SelectSignupPopupWindow() {
+		this(0, false);
+	}
+
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
