@@ -288,7 +288,7 @@ public class AccountCancelActivity extends HomecareActivity implements ResponseL
 	public void onBtnReturnClick(View view) {
 		LocalLog log = LocalLog.open();
 		try {
-			RuntimeExceptionDao<Account, Integer> accountDao = OpenHelperManager.getHelper(this, DatabaseHelper.class).getAccountDataDao();
+			RuntimeExceptionDao<Account, Integer> accountDao = getHelper().getAccountDataDao();
 			List<Account> accountList = accountDao.queryBuilder().query();
 			if (!accountList.isEmpty()) {
 				for (Account account : accountList) {
@@ -362,6 +362,9 @@ public class AccountCancelActivity extends HomecareActivity implements ResponseL
 	public void onBtnNextClick(View view) {
 		// Stops any running countdown before the code is checked or sent.
 		countdownHandler.removeCallbacksAndMessages(null);
+		getVerifyText.setText(R.string.get_verify);
+		getVerifyText.setEnabled(true);
+		getVerifyText.setTextColor(getResources().getColor(android.R.color.black));
 		String verifyCode = verifyCodeInput.getText().toString();
 
 		// isDigitsOnly returns true for an empty string, so the isEmpty check is what rejects a
