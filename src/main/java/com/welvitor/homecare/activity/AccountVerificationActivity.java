@@ -2,7 +2,7 @@ package com.welvitor.homecare.activity;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.SQLException;
+import java.sql.SQLException;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
@@ -242,6 +242,17 @@ public class AccountVerificationActivity extends HomecareActivity implements Log
     public void onResume()
     {
         super.onResume();
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        super.onDestroy();
+        if (databaseHelper != null)
+        {
+            OpenHelperManager.releaseHelper();
+            databaseHelper = null;
+        }
     }
 
     @Override
