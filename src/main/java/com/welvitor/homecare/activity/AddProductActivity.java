@@ -58,6 +58,9 @@ public class AddProductActivity extends HomecareActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            scanAction = savedInstanceState.getString("scanAction");
+        }
         if (isFinishing()) {
             return;
         }
@@ -70,6 +73,12 @@ public class AddProductActivity extends HomecareActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new AddDeviceAdapter(this);
         recyclerView.setAdapter(adapter);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("scanAction", scanAction);
     }
 
     /** The adapter starts the scanner as a plain start; its answer is wanted here. */
