@@ -413,6 +413,7 @@ public class AddWiFi10ConfigActivity extends HomecareActivity {
             public void onClick(View v) {
                 bindWifiButton.setEnabled(false);
                 connectedText.setEnabled(false);
+                retryCount = 2;
                 progressDialog.changeTipWhenShowing(getString(R.string.router_local_seaching));
                 progressDialog.show();
                 startRouterSearch();
@@ -464,7 +465,11 @@ public class AddWiFi10ConfigActivity extends HomecareActivity {
                     try {
                         Gson gson = new Gson();
                         ra = gson.fromJson(result.response.getJSONObject("result").toString(), RouterAbility.class);
-                        CPEManage.getInstance().getCurrentCPEDeivce().setRouterAbility(ra);
+                        if(isSubRouter){
+                            CPEManage.getInstance().getM_LastDevice().setRouterAbility(ra);
+                        }else{
+                            CPEManage.getInstance().getCurrentCPEDeivce().setRouterAbility(ra);
+                        }
                     } catch (JSONException e) {
                         if(LogSwitch.isLogOn)e.printStackTrace();
                     }
@@ -600,6 +605,7 @@ public class AddWiFi10ConfigActivity extends HomecareActivity {
         }else{
             configLayout.setVisibility(View.VISIBLE);
             searchLayout.setVisibility(View.GONE);
+            resultLayout.setVisibility(View.GONE);
             bindWifiButton.setEnabled(true);
         }
     }
@@ -695,6 +701,12 @@ public class AddWiFi10ConfigActivity extends HomecareActivity {
                                 }
                                 configLayout.setVisibility(View.GONE);
                                 resultLayout.setVisibility(View.VISIBLE);
+                                errorIconResId = R.drawable.error;
+                                showResultPage(getString(R.string.router_connect_wifi_title),
+                                        getString(R.string.router_wifi_fail_view_tip_title),
+                                        null, errorMessage, errorIconResId, false,
+                                        getString(R.string.router_connect_wifi_10_conn_dia_tosetting_sys),
+                                        getString(R.string.cancel));
                             }
                         }else if(meshDevices.size() == 1){
                             configLayout.setVisibility(View.VISIBLE);

@@ -125,7 +125,8 @@ public class AddWiFiConfigActivity extends HomecareActivity {
     private SearchHandler searchHandler;
     private SearchRouterAdapter routerAdapter;
     /**
-     * This counts the extra search rounds allowed when no router is found. connectWifi resets it.
+     * This counts the extra search rounds allowed when no router is found. connectWifi and the
+     * already-connected link reset it.
      */
     private int loginRetries = 2;
     private Handler loginHandler;
@@ -285,6 +286,7 @@ public class AddWiFiConfigActivity extends HomecareActivity {
         } else {
             configLayout.setVisibility(View.VISIBLE);
             searchLayout.setVisibility(View.GONE);
+            resultLayout.setVisibility(View.GONE);
             bindWifiButton.setEnabled(true);
             wifiConnectedText.setEnabled(true);
         }
@@ -526,6 +528,7 @@ public class AddWiFiConfigActivity extends HomecareActivity {
                     public void onClick(View v) {
                         bindWifiButton.setEnabled(false);
                         wifiConnectedText.setEnabled(false);
+                        loginRetries = 2;
                         searchingTipDialog.changeTipWhenShowing(getString(R.string.router_local_seaching));
                         searchingTipDialog.show();
                         searchRouters();
