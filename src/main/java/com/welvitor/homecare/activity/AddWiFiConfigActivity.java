@@ -144,9 +144,8 @@ public class AddWiFiConfigActivity extends HomecareActivity {
         @Override
         public void run() {
             try {
-                // This makes up to 6 passes over the cached scan results with no wait or new scan
-                // between them. So a network that is missing from the first pass is normally
-                // missing from all 6, and message 3 is sent.
+                // This makes up to 6 passes over the scan results, starting a new scan and waiting
+                // 2000 ms after each pass. Message 3 is sent when the network is missing from all 6.
                 for (int retrys = 0; retrys < 6; retrys++) {
                     List<ScanResult> list = wifiManager.getScanResults();
                     for (ScanResult scanResult : list) {
@@ -233,6 +232,8 @@ public class AddWiFiConfigActivity extends HomecareActivity {
                             return;
                         }
                     }
+                    wifiManager.startScan();
+                    Thread.sleep(2000);
                 }
 
             } catch (Exception e) {
@@ -477,10 +478,10 @@ public class AddWiFiConfigActivity extends HomecareActivity {
                             return;
                         }
 
-                        // If the phone is already on connectSsid, the location permission and GPS
-                        // checks are skipped. Otherwise connectWifi runs only when permission is
-                        // granted and location is on.
-                        if (WifiOperator.getInstance().isConnectAssignSsid(connectSsid)) {
+                        // If the phone is already on the entered network, the location permission
+                        // and GPS checks are skipped. Otherwise connectWifi runs only when
+                        // permission is granted and location is on.
+                        if (WifiOperator.getInstance().isConnectAssignSsid(ssid)) {
                             AddWiFiConfigActivity.this.connectWifi(ssid);
                         } else {
                             RxPermissionUtil.getPermission(AddWiFiConfigActivity.this, getString(R.string.zhc_permission_location_tip), getString(R.string.cancel), getString(R.string.zhc_permission_location_message), new RxListener() {
@@ -668,7 +669,10 @@ public class AddWiFiConfigActivity extends HomecareActivity {
                     // update router ability data
                     try {
                         RouterAbility routerAbility = new Gson().fromJson(rsp.response.getJSONObject("result").toString(), RouterAbility.class);
-                        CPEManage.getInstance().getCurrentCPEDeivce().setRouterAbility(routerAbility);
+                        if (isSubRouter)
+                            CPEManage.getInstance().getM_LastDevice().setRouterAbility(routerAbility);
+                        else
+                            CPEManage.getInstance().getCurrentCPEDeivce().setRouterAbility(routerAbility);
                     } catch (JSONException e) {
                         if (LogSwitch.isLogOn)
                             e.printStackTrace();
