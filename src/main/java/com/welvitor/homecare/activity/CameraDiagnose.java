@@ -49,9 +49,10 @@ public class CameraDiagnose extends HomecareActivity implements ResponseHandler.
      */
     private static Map<String, String> caches = new HashMap<String, String>();
     private static Long createTime;
+    private static Map<String, Long> createTimes = new HashMap<String, Long>();
     /**
-     * Section name to key/value map, filled by parseIni; never cleared, so sections from every
-     * parsed file pile up here.
+     * Section name to key/value map, filled by parseIni; cleared at the start of each parse, so
+     * it holds the sections of the last parsed file.
      */
     private static Map<String, HashMap<String, String>> caches1 = new HashMap<String, HashMap<String, String>>();
     private static HashMap<String, String> items = new HashMap<String, String>();
@@ -90,6 +91,7 @@ public class CameraDiagnose extends HomecareActivity implements ResponseHandler.
      */
     public static void setDiagnoseInfo(Long createTime, String sid, String item) {
         CameraDiagnose.createTime = createTime;
+        createTimes.put(sid, createTime);
         caches.put(sid, item);
     }
 
@@ -115,7 +117,7 @@ public class CameraDiagnose extends HomecareActivity implements ResponseHandler.
             HomecareRequest.diagnoseCamera(oid, new ResponseHandler("/api/get-camera-diagnose", this, this));
         } else {
             findViewById(R.id.progress).setVisibility(View.VISIBLE);
-            ((TextView) findViewById(R.id.diagnose_time)).setText(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(createTime)));
+            ((TextView) findViewById(R.id.diagnose_time)).setText(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(createTimes.get(oid))));
             downloadLog();
         }
         // Bounds are set to the intrinsic size because a Drawable with no bounds draws at zero
@@ -162,6 +164,8 @@ public class CameraDiagnose extends HomecareActivity implements ResponseHandler.
 	 */
 	private static void parseIni(File iniPath) {
 		BufferedReader reader = null;
+		caches1.clear();
+		items = new HashMap<String, String>();
 		try {
 			reader = new BufferedReader(new InputStreamReader(new FileInputStream(
 					iniPath), "utf-8"));
