@@ -80,7 +80,8 @@ public class CameraDiagnosisServerActivity extends HomecareActivity {
 				progressBar.setProgress(progress);
 			}
 			progress++;
-			// Reposts itself until onPostExecute removes it after the last host.
+			// Reposts itself until onPostExecute removes it after the last host or once the
+			// activity is closing.
 			handler.postDelayed(this, 500);
 		}
 	};
@@ -247,6 +248,16 @@ public class CameraDiagnosisServerActivity extends HomecareActivity {
 						}
 					}
 				}
+				if (process != null) {
+					try {
+						process.getErrorStream().close();
+					} catch (IOException e) {
+						if(LogSwitch.isLogOn){
+							e.printStackTrace();
+						}
+					}
+					process.destroy();
+				}
 			}
 			return isSuccess;
 		}
@@ -257,6 +268,7 @@ public class CameraDiagnosisServerActivity extends HomecareActivity {
 				// Stops here once the activity is closing, so no views are touched and no further
 				// pings are chained.
 				if (isFinishing()) {
+					handler.removeCallbacks(setProgressRunnable);
 					return;
 				}
 
