@@ -507,8 +507,11 @@ public class CameraDlagnoslsLogActivity extends HomecareActivity implements Dlag
     public void onEvent(ReflashCameraMessageOK event) {
         DevHost devHost = AppApplication.devHostPresenter.getDevHost(camera.getOid());
         if (devHost != null) {
-            camera = (Camera) devHost.getResideUserData();
-            if (camera != null && camera.getCameraState() != null && camera.getCameraState().getStatus() == 1) {
+            Camera resident = (Camera) devHost.getResideUserData();
+            if (resident != null) {
+                camera = resident;
+            }
+            if (resident != null && resident.getCameraState() != null && resident.getCameraState().getStatus() == 1) {
                 stopRecvTask();
                 getStateOkDialog().show();
             } else {
