@@ -34,7 +34,7 @@ public class CameraNetworkConfigActivity extends HomecareActivity {
         titleText.setText(R.string.smartconfig_hint_title_connect);
         CameraLedBlueGreenShiningForHS562Fragment currentFramgment = new CameraLedBlueGreenShiningForHS562Fragment();
         transaction.replace(R.id.content_layout, currentFramgment);
-        transaction.setTransitionStyle(4099);
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
         // commitAllowingStateLoss does not throw if state was already saved, but the change can
         // then be lost on restore.
         transaction.commitAllowingStateLoss();
