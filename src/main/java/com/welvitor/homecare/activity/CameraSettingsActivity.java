@@ -995,19 +995,23 @@ public class CameraSettingsActivity extends HomecareActivity implements Response
 
     /**
      * unbindDialog is dismissed on every failure, whatever the path. For lock or shade failures
-     * the sleep toggle is flipped back, because the tap had already flipped it.
+     * from a toggle tap the sleep toggle is flipped back, because the tap had already flipped it.
      */
     @Override
     public void onError(String apintf, int errorCode) {
         unbindDialog.dismiss();
         if("/api/v3/set-modebtn-def".equals(apintf)) {
             loadingDialog.dismiss();
+            targetMode = currentMode;
         } else if("/api/v3/set-anylock".equals(apintf)
                 || "/api/v3/set-shade".equals(apintf)) {
             loadingDialog.dismiss();
-            sleepToggle.setChecked(!sleepToggle.isChecked());
+            if(3 == targetMode || 4 == targetMode)
+                sleepToggle.setChecked(!sleepToggle.isChecked());
+            targetMode = currentMode;
         } else if("/api/v3/set-media-setting".equals(apintf)) {
             loadingDialog.dismiss();
+            infravisionToggle.setChecked(!infravisionToggle.isChecked());
         }
     }
 
