@@ -139,6 +139,8 @@ public class CameraSnapshot extends HomecareActivity implements SwipeRefreshLayo
             loadImage(snapshotUrl);
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(CameraSnapshot.this, R.string.cannot_get_snapshot, Toast.LENGTH_SHORT).show();
+            ptrLayout.setRefreshing(false);
         }
     }
 
@@ -164,7 +166,8 @@ public class CameraSnapshot extends HomecareActivity implements SwipeRefreshLayo
 
     @Override
     public void onError(String error) {
-
+        Toast.makeText(CameraSnapshot.this, R.string.cannot_get_snapshot, Toast.LENGTH_SHORT).show();
+        ptrLayout.setRefreshing(false);
     }
 
     @Override
