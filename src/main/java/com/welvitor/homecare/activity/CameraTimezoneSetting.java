@@ -65,9 +65,12 @@ public class CameraTimezoneSetting extends HomecareActivity implements ResponseL
         //进行调整：将当前时区放在第一位
         Integer index = indexList.get(currentIndex);
         if (index != null) {
-            // When no mapping exists nothing is inserted, and position 0 is then an ordinary zone.
             gmtList.add(0, gmtList.get(index));
             timezoneList.add(0, timezoneList.get(index));
+        } else {
+            // When no mapping exists an empty header is inserted, so position 0 stays the header.
+            gmtList.add(0, "");
+            timezoneList.add(0, "");
         }
 
 
