@@ -172,8 +172,8 @@ public class CautionActivity extends HomecareActivity implements ResponseListene
                             noImageView.setVisibility(View.GONE);
                             noImageTip.setVisibility(View.GONE);
                         }
-                        // Grouping runs on its own thread and reports back through message 1.
-                        new Thread(groupTask).start();
+                        // Grouping runs here on the UI thread and reports back through message 1.
+                        groupTask.run();
                     }
                     break;
                 case 1:
@@ -193,14 +193,13 @@ public class CautionActivity extends HomecareActivity implements ResponseListene
         }
     });
     /**
-     * Keys are yyyy-MM-dd. A true value marks a date whose events are all gone and which should
-     * leave the calendar.
+     * Keys are yyyy-MM-dd (yyyyMMdd when parseTask empties the whole calendar). A true value marks
+     * a date whose events are all gone and which should leave the calendar.
      */
     public final HashMap<String, Boolean> dateSelection = new HashMap<String, Boolean>();//日期选择
     /**
-     * Runs on a worker thread. It parses the messages array, updates eventMessages according to
-     * loadMode, then wakes the handler with message 0. The fields it changes are also read on the
-     * UI thread.
+     * Runs on the UI thread. It parses the messages array, updates eventMessages according to
+     * loadMode, then wakes the handler with message 0.
      */
     public final AbstractTask<JSONArray> parseTask = new AbstractTask<JSONArray>(this) {
         @Override
@@ -240,6 +239,7 @@ public class CautionActivity extends HomecareActivity implements ResponseListene
                         } else {
                             if (calendarData != null && !calendarData.getCalendar().isEmpty()) {
                                 for (String oneDate : calendarData.getCalendar()) {
+                                    dateSelection.put(oneDate, true);
                                     removeCalendarDay(oneDate);
                                 }
                             }
@@ -273,7 +273,7 @@ public class CautionActivity extends HomecareActivity implements ResponseListene
         }
     };
     /**
-     * Turns eventMessages into list rows on a worker thread. Each row gets a section number for
+     * Turns eventMessages into list rows on the UI thread. Each row gets a section number for
      * its camera-time hour, counted from 1 in first-seen order. Events at 10:05 and 10:40 of one
      * day share a section; one at 11:02 gets the next number.
      */
@@ -602,7 +602,7 @@ public class CautionActivity extends HomecareActivity implements ResponseListene
                 }
                 // The calendar is sorted ascending in onSuccess, so index + 1 is the next later
                 // date with events. At the end of the list the spinner just stops.
-                int day_position = calendarData.getCalendar().indexOf(day);
+                int day_position = calendarData == null ? -1 : calendarData.getCalendar().indexOf(day);
                 if (day_position >= 0 && day_position + 1 < calendarData.getCalendar().size()) {
                     String previousDay = calendarData.getCalendar().get(day_position + 1);
                     loadMode = LOAD_OLDER_DAY;
@@ -639,7 +639,7 @@ public class CautionActivity extends HomecareActivity implements ResponseListene
                 // the current day from the local calendar. The removal comes after the lookup, so
                 // day_position is still valid.
                 String day = selectedDate.replace("-", "");
-                int day_position = calendarData.getCalendar().indexOf(day);
+                int day_position = calendarData == null ? -1 : calendarData.getCalendar().indexOf(day);
                 if (day_position >= 0 && day_position + 1 < calendarData.getCalendar().size()) {
                     String previousDay = calendarData.getCalendar().get(day_position + 1);
                     // loadMode 0 makes loadDayDetail do a full load.
@@ -655,7 +655,7 @@ public class CautionActivity extends HomecareActivity implements ResponseListene
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 String day = selectedDate.replace("-", "");
-                int day_position = calendarData.getCalendar().indexOf(day);
+                int day_position = calendarData == null ? -1 : calendarData.getCalendar().indexOf(day);
                 // Moves to the next earlier calendar date; there is none before index 0.
                 if (day_position > 0) {
                     String previousDay = calendarData.getCalendar().get(day_position - 1);
@@ -1070,7 +1070,7 @@ public class CautionActivity extends HomecareActivity implements ResponseListene
                 removeCalendarDay(uselessDates.get(0).replace("-", ""));
             }
         } else {
-            for (int i = 1; i < uselessDates.size(); i++) {
+            for (int i = 0; i < uselessDates.size(); i++) {
                 if (dateSelection.get(uselessDates.get(i))) {
                     removeCalendarDay(uselessDates.get(i).replace("-", ""));
                 }
@@ -1144,6 +1144,12 @@ public class CautionActivity extends HomecareActivity implements ResponseListene
                         // skip entries.
                         for (int i = items.size() - 1; i >= 0; i--) {
                             if (phoneImageListData.getDetailTime().equals(items.get(i).getDetailTime())) {
+                                for (EventMessage eventMessage : eventMessages) {
+                                    if (eventMessage.getId().equals(items.get(i).getEmid())) {
+                                        eventMessages.remove(eventMessage);
+                                        break;
+                                    }
+                                }
                                 items.remove(i);
                             }
                         }
@@ -1223,13 +1229,13 @@ public class CautionActivity extends HomecareActivity implements ResponseListene
             pullRefreshGrid.onRefreshComplete();
             scrollRefresh.onRefreshComplete();
             try {
-                // The list is parsed off the UI thread; a response without result.messages is
+                // The list is parsed here; a response without result.messages is
                 // reported instead.
                 JSONObject jsonObject1 = (JSONObject) jsonObject;
                 JSONObject returnObject = jsonObject1.getJSONObject("result");
                 JSONArray jsonArray = returnObject.getJSONArray("messages");
                 parseTask.setParam(jsonArray);
-                new Thread(parseTask).start();
+                parseTask.run();
             } catch (Exception e) {
                 if (LogSwitch.isLogOn) {
                     e.printStackTrace();
@@ -1256,14 +1262,10 @@ public class CautionActivity extends HomecareActivity implements ResponseListene
             }
             calendarButton.setVisibility(calendarData == null || calendarData.getCalendar().isEmpty() ? View.GONE : View.VISIBLE);
         } else if ("/api/v3/emc/remove-message-calendar".equals(serverName)) {
-            // Mirrors what parseTask or removeCheckedItems asked to remove. LOAD_NONE removed the
-            // whole calendar, loadMode 0 only selectedDate, and other modes the dates left in
-            // dateSelection.
-            if (loadMode == LOAD_NONE) {
-                calendarData.getCalendar().clear();
-                calendarDates.clear();
-                dateSelection.clear();
-            } else if (loadMode == LOAD_PREV_DAY) {
+            // Mirrors what parseTask or removeCheckedItems asked to remove: loadMode 0 only
+            // selectedDate, and other modes the dates left in dateSelection (for LOAD_NONE,
+            // parseTask puts every calendar day there).
+            if (loadMode == LOAD_PREV_DAY) {
                 String uselessDay = selectedDate.replaceAll("-", "");
                 if (calendarDates.containsKey(uselessDay)) {
                     calendarDates.remove(uselessDay);
