@@ -57,13 +57,16 @@ import org.teleal.cling.support.model.item.Item;
 public class TfCardTest extends CameraTestBase {
     static final String GATEWAY = "aa:bb:cc:00:11:22";
 
-    /** The camera's media server: Image / one day folder / one snapshot. */
-    LocalDevice mediaServer(String serial, String day) {
+    /** The camera's media server: Image / one day folder / one snapshot (and the other files given). */
+    LocalDevice mediaServer(String serial, String day, String... otherFiles) {
         final Map<String, DIDLContent> tree = new HashMap<>();
         tree.put("0", new DIDLContent().addContainer(new Container("I", "0", "Image", null, 1)));
-        tree.put("I", new DIDLContent().addContainer(new Container("I/" + day, "I", day, null, 1)));
+        tree.put("I", new DIDLContent().addContainer(new Container("I/" + day, "I", day, null, 1 + otherFiles.length)));
         tree.put("I/" + day, new DIDLContent().addItem(new Item("s1", "I/" + day, "image" + day + "101500.jpg", null,
                 new Res(new org.teleal.cling.support.model.MimeType("image", "jpeg"), 100L, "http://127.0.1.9:8200/s1.jpg"))));
+        for (String name : otherFiles) {
+            tree.get("I/" + day).addItem(new Item(name, "I/" + day, name, null, new Res(new org.teleal.cling.support.model.MimeType("text", "plain"), 1L, "http://127.0.1.9:8200/" + name)));
+        }
         LocalService cds = new LocalService(new UDAServiceType("ContentDirectory"), new UDAServiceId("ContentDirectory"),
                 new Action[]{new Action("Browse", in("ObjectID"), in("BrowseFlag"), in("Filter"), in("StartingIndex"),
                         in("RequestedCount"), in("SortCriteria"), new ActionArgument("Result", ActionArgument.Direction.OUT))}, inv -> inv.setOutput("Result", tree.get(String.valueOf(inv.getInput("ObjectID")))));
@@ -83,8 +86,8 @@ public class TfCardTest extends CameraTestBase {
         org.junit.Assert.assertTrue("timed out", cond.call());
     }
 
-    @Test
-    public void tfCardPageListsTheSelectedDaysSnapshotsFromTheCamerasMediaServer() throws Exception {
+    /** From the camera page's album button to its TF card tab, on the camera's Wi-Fi with its media server up. */
+    Historicalimage openTfCardTab(String... otherFiles) throws Exception {
         // the phone on the camera's Wi-Fi (same gateway), the card present (2), a camera without LAN sync
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
@@ -112,11 +115,17 @@ public class TfCardTest extends CameraTestBase {
         home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
         f.albumButton.performClick();
         Historicalimage album = Robolectric.buildActivity(Historicalimage.class, shadowOf(home).getNextStartedActivity()).setup().get();
-        final TfCardFragment card = album.tfCardFragment;
         // the scan by the camera's IP binds the UPnP service; the camera's media server answers it
         waitWithClock(() -> AppApplication.getInstance().upnpScanner != null && AppApplication.getInstance().upnpScanner.getUpnpService() != null);
-        AppApplication.getInstance().upnpScanner.getUpnpService().getRegistry().addDevice(mediaServer(oid, day));
+        AppApplication.getInstance().upnpScanner.getUpnpService().getRegistry().addDevice(mediaServer(oid, day, otherFiles));
         album.mainPager.setCurrentItem(2);
+        return album;
+    }
+
+    @Test
+    public void tfCardPageListsTheSelectedDaysSnapshotsFromTheCamerasMediaServer() throws Exception {
+        Historicalimage album = openTfCardTab();
+        final TfCardFragment card = album.tfCardFragment;
         org.junit.Assert.assertEquals(android.view.View.VISIBLE, card.loadingImage.getVisibility());   // it shows its loading picture while it searches
         waitWithClock(() -> card.dayImageList.size() == 1);
         assertEquals("http://127.0.1.9:8200/s1.jpg", card.dayImageList.get(0).getImagePath());
@@ -130,5 +139,14 @@ public class TfCardTest extends CameraTestBase {
         assertEquals(card.dayImageList.get(0).getHeadTime(), ((android.widget.TextView) head.findViewById(com.welvitor.homecare.R.id.header)).getText().toString());
         card.gridView.getChildAt(3).findViewById(com.welvitor.homecare.R.id.grid_item).performClick();   // the snapshot under it opens full screen
         assertEquals(0, shadowOf(album).getNextStartedActivity().getIntExtra("index", -1));
+    }
+
+    @Test
+    public void aDayFolderHoldingAnotherFileStillListsItsSnapshotOnce() throws Exception {
+        // the day folder also holds a file the camera writes beside its snapshots
+        final TfCardFragment card = openTfCardTab("index.txt").tfCardFragment;
+        waitWithClock(() -> !card.dayImageList.isEmpty());
+        assertEquals(1, card.dayImageList.size());
+        assertEquals("http://127.0.1.9:8200/s1.jpg", card.dayImageList.get(0).getImagePath());
     }
 }
