@@ -43,6 +43,15 @@ public class LockMembersTest extends LockTestBase {
         assertEquals(2, a.familyMemberKeys.getData().get(0).getLockList().get(0).getIndex());
     }
 
+    /** The lock's member list cannot be read (its server is down): tapping add leaves the screen open, not crashed. */
+    @Test
+    public void addWithoutTheMemberListDoesNotCrash() throws Exception {
+        server.stop();
+        KeyManageActivity a = Robolectric.buildActivity(KeyManageActivity.class).setup().get();
+        a.onOptionsItemSelected(new RoboMenuItem(R.id.save));
+        assertTrue(!a.isFinishing() && shadowOf(a).getNextStartedActivity() == null);
+    }
+
     /**
      * A new member with a built-in avatar is added on the lock (a later list has it) and key
      * selection opens next; a nickname already taken is refused.
