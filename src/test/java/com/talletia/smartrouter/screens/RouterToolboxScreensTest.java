@@ -391,6 +391,17 @@ public class RouterToolboxScreensTest {
         blueBar(guest, guest.getString(R.string.sudoku_visitor));
     }
 
+    /** Issue 82: a download limit too long to read as a number is refused at its field, and the page stays. */
+    @Test
+    public void guestWifiRefusesADownloadLimitTooLongToRead() throws Exception {
+        final GuestWifiiActivity guest = Robolectric.buildActivity(GuestWifiiActivity.class).setup().get();
+        waitFor(() -> "guest-2.4G".equals(guest.wifiNameEdit.getText().toString()));
+        guest.downstreamLimitEdit.setText("99999999999");
+        guest.onOptionsItemSelected(new RoboMenuItem(R.id.smart_menu_save));
+        assertTrue(!guest.isFinishing() && guest.downstreamLimitEdit.isFocused());   // refused at its field
+        assertEquals("200", lan.router.get("Device.WiFi.Radio.1.SSID.2", "MaxDownRate"));
+    }
+
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")   // a phone's screen
     public void blacklistRowsRemoveButtonUnblocksAndTheEmptyListShowsItsTipAlone() throws Exception {
