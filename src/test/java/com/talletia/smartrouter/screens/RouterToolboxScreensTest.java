@@ -264,6 +264,30 @@ public class RouterToolboxScreensTest {
         });
     }
 
+    @Test
+    public void aCancelledIntervalIsNotSentWhenFamilyCareIsSwitchedOff() throws Exception {
+        lan.router.set("Device.AccessNotify", "EnableAccessFamilyNotify", "true");
+        lan.router.set("Device.AccessNotify", "NotifyInterval", "21600");
+        final FamilyConcernActivity family = Robolectric.buildActivity(FamilyConcernActivity.class).setup().get();
+        waitFor(() -> family.switchToggle.isChecked() && family.findViewById(R.id.set_family_concern_rate_layout).isShown());
+        frame();
+        RouterHomeScreensTest.tap(family.findViewById(R.id.set_family_concern_rate_layout));
+        RouterLanBackupTest.drag((WheelView) ShadowDialog.getLatestDialog().findViewById(R.id.notify_interval), 1);   // 12 h, then Cancel
+        frame();
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
+        RouterHomeScreensTest.tap(family.switchToggle);
+        until("Device.AccessNotify", "EnableAccessFamilyNotify", "false");
+        assertEquals("21600", lan.router.get("Device.AccessNotify", "NotifyInterval"));
+    }
+
+    @Test
+    public void backFromThePasswordPageLeavesTheSecurityCheckOpen() throws Exception {
+        final RouterSecurityActivity security = Robolectric.buildActivity(RouterSecurityActivity.class).setup().get();
+        security.findViewById(R.id.admin_result).performClick();
+        shadowOf(security).receiveResult(shadowOf(security).getNextStartedActivity(), Activity.RESULT_CANCELED, null);   // back: no result
+        assertTrue(!security.isFinishing());
+    }
+
     /** Each row of a page on screen at a row's height (within the window) and carrying its word. */
     public static void rowsShow(View[] rows, String[] words) {
         for (int i = 0; i < rows.length; i++) {
