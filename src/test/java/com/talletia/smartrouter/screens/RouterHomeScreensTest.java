@@ -123,6 +123,19 @@ public class RouterHomeScreensTest {
         });
     }
 
+    @Test
+    public void homeShowsTheDevicesOfARouterThatGivesNoRates() throws Exception {
+        lan.router.set("Device.Connect.1", "UpRate", null);   // only its counters: the page works the rates out
+        lan.router.set("Device.Connect.1", "DownRate", null);
+        final DeviceHomeActivity home = openHome();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                RecyclerView list = (RecyclerView) home.findViewById(R.id.view_user_list);
+                return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == 1;
+            }
+        });
+    }
+
     /** The router's entry in the device list opens its home. */
     DeviceHomeActivity openHome() {
         DeviceHomeActivity.startCamerHomeActivity(RuntimeEnvironment.getApplication(), lan.router.oid, RouterEntranceFragment.class);

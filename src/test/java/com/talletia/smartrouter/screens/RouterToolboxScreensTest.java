@@ -561,6 +561,27 @@ public class RouterToolboxScreensTest {
     }
 
     @Test
+    public void theOlderParentalRuleEditorKeepsThePickedTime() throws Exception {
+        lan.router.set("Device.PCEnableMode", "Enable", "1"); // the older rules: their wheels run 08-24 and 00-50 in steps of 10
+        seedRule();
+        final Activity parental = Robolectric.buildActivity(NewParentControlActivity.class).setup().get();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                ListView rules = (ListView) parental.findViewById(R.id.id_listview);
+                return rules != null && rules.getAdapter() != null && rules.getAdapter().getCount() == 1;
+            }
+        });
+        parental.findViewById(R.id.add).performClick();   // a new rule: it starts at 08 : 00
+        Activity editor = Robolectric.buildActivity(com.talletia.smartrouter.activity.ParentEditActivity.class, shadowOf(parental).getNextStartedActivity()).setup().get();
+        editor.findViewById(R.id.startTime).performClick();
+        Dialog wheels = ShadowDialog.getLatestDialog();
+        RouterLanBackupTest.drag((WheelView) wheels.findViewById(R.id.hours), 2);   // 08 +2 hours, 00 +3 steps of 10 minutes
+        RouterLanBackupTest.drag((WheelView) wheels.findViewById(R.id.mins), 3);
+        wheels.findViewById(R.id.ok).performClick();
+        assertEquals("10 : 30", ((TextView) editor.findViewById(R.id.startTime)).getText().toString());
+    }
+
+    @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")   // a phone's screen
     public void phoneBackupPicksTheRoutersUsbDisk() throws Exception {
         lan.router.set("Device.AppBackup.1", "DiskIndex", "1");
