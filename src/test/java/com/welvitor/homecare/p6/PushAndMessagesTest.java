@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -16,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.sdk.android.push.MessageReceiver;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.google.gson.JsonParser;
 import com.alibaba.sdk.android.push.notification.CPushMessage;
 import com.welvitor.homecare.AppApplication;
@@ -25,6 +27,7 @@ import com.welvitor.homecare.activity.DiagnoseActivity;
 import com.welvitor.homecare.activity.MessageChildActivity;
 import com.welvitor.homecare.activity.MessageLockCenterActivity;
 import com.welvitor.homecare.broadcastReceiver.AlibabaPushReceive;
+import com.welvitor.homecare.entity.PhoneImageListData;
 import com.welvitor.homecare.fragment.MessageFragment;
 import com.welvitor.homecare.common.NoticeType;
 import com.welvitor.homecare.utils.OfficialNoticeUtil;
@@ -42,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 /** P8: a push the receiver drops, the per-category list with its read mark, the push switch. */
@@ -172,6 +176,26 @@ public class PushAndMessagesTest {
         SignedIn.await(() -> a.calendarButton.getVisibility() == android.view.View.VISIBLE);   // a day with events
         SignedIn.await(() -> s.get("/api/v3/emc/list-emc-page?cate=50").getAsJsonArray("messages")
                 .get(0).getAsJsonObject().get("read").getAsBoolean());
+    }
+
+    @Test
+    public void alarmDeletedInTheViewerStaysGoneWhenOlderAlarmsAreLoaded() throws Exception {
+        s.addCamera("cam1");
+        String id = s.cloud.addMessage(s.user, "cam1", 50, 5010, "Motion");
+        final CautionActivity a = Robolectric.buildActivity(CautionActivity.class,
+                new Intent(app, CautionActivity.class).putExtra("cid", "cam1")).setup().get();
+        SignedIn.await(() -> a.items.size() == 1);
+        // the viewer deletes the alarm at the cloud and answers with it
+        s.get("/api/v3/emc/remove-emc?oid=cam1&emids=" + id);
+        a.onActivityResult(CautionActivity.REQUEST_DETAIL, Activity.RESULT_OK,
+                new Intent().putExtra("data", new ArrayList<PhoneImageListData>(a.items)));
+        a.pullRefreshGrid.pullAndRelease(PullToRefreshBase.Mode.PULL_FROM_END);   // the user pulls up for older alarms
+        SignedIn.await(() -> !a.pullRefreshGrid.isRefreshing());
+        for (int i = 0; i < 50; i++) {   // a second for the answer to be sorted into rows
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(a.items.isEmpty());
     }
 
     @Test
