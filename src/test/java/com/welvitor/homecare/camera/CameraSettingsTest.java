@@ -206,6 +206,14 @@ public class CameraSettingsTest extends CameraTestBase {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(t).getResultCode());
         assertEquals(t.getString(R.string.error_need_select_days), ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void periodWithoutDaysIsNotSavedOnLeaving() {
+        LocalTimeSettingActivity a = Robolectric.buildActivity(LocalTimeSettingActivity.class, new Intent().putExtra("enable1", true)
+                .putExtra("daypart1", "08:00:00-18:30:00").putExtra("weekdays1", "")).setup().get();
+        shadowOf(a).clickMenuItem(android.R.id.home);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
+    }
     @Test
     public void tfCardIsFormattedAndSafelyRemovedAfterConfirming() throws Exception {
         camera.getCapAbility().getFeatures().sdformat = 1;

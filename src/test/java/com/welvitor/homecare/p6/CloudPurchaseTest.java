@@ -160,6 +160,14 @@ public class CloudPurchaseTest {
     }
 
     @Test
+    public void currentPackagesPageOpensEmptyWithoutAList() {
+        EventBus.getDefault().removeStickyEvent(CurPkgListMessage.class);   // the app was restarted on this page: nothing posted
+        CloudPkgListActivity a = Robolectric.buildActivity(CloudPkgListActivity.class,
+                new Intent().putExtra("oid", "cam1")).setup().get();
+        assertEquals(0, ((LinearLayout) a.findViewById(R.id.container)).getChildCount());
+    }
+
+    @Test
     public void wechatCallbackShowsACancelAndCloses() {
         WXEntryActivity a = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
         PayResp resp = new PayResp();
