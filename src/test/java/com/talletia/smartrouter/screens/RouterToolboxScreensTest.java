@@ -543,9 +543,8 @@ public class RouterToolboxScreensTest {
         });
     }
 
-    @Test
-    public void aRouterWithTheOlderParentalControlGetsTheOldRuleList() throws Exception {
-        lan.router.set("Device.PCEnableMode", "Enable", "1"); // no ParentCtrlVersion: the older rules
+    /** The parental control page of a router with the older rules, once it lists the one seeded rule. */
+    Activity olderParentalRulesWithOneRule() throws Exception {
         seedRule();
         final Activity parental = Robolectric.buildActivity(NewParentControlActivity.class).setup().get();
         waitFor(new Callable<Boolean>() {
@@ -554,6 +553,13 @@ public class RouterToolboxScreensTest {
                 return rules != null && rules.getAdapter() != null && rules.getAdapter().getCount() == 1;
             }
         });
+        return parental;
+    }
+
+    @Test
+    public void aRouterWithTheOlderParentalControlGetsTheOldRuleList() throws Exception {
+        lan.router.set("Device.PCEnableMode", "Enable", "1"); // no ParentCtrlVersion: the older rules
+        final Activity parental = olderParentalRulesWithOneRule();
         ListView rules = (ListView) parental.findViewById(R.id.id_listview);
         View row = rules.getAdapter().getView(0, null, rules);
         assertEquals("aa:bb:cc:00:00:01", ((TextView) row.findViewById(R.id.parentName)).getText().toString());
@@ -563,14 +569,7 @@ public class RouterToolboxScreensTest {
     @Test
     public void theOlderParentalRuleEditorKeepsThePickedTime() throws Exception {
         lan.router.set("Device.PCEnableMode", "Enable", "1"); // the older rules: their wheels run 08-24 and 00-50 in steps of 10
-        seedRule();
-        final Activity parental = Robolectric.buildActivity(NewParentControlActivity.class).setup().get();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                ListView rules = (ListView) parental.findViewById(R.id.id_listview);
-                return rules != null && rules.getAdapter() != null && rules.getAdapter().getCount() == 1;
-            }
-        });
+        final Activity parental = olderParentalRulesWithOneRule();
         parental.findViewById(R.id.add).performClick();   // a new rule: it starts at 08 : 00
         Activity editor = Robolectric.buildActivity(com.talletia.smartrouter.activity.ParentEditActivity.class, shadowOf(parental).getNextStartedActivity()).setup().get();
         editor.findViewById(R.id.startTime).performClick();
