@@ -352,18 +352,7 @@ public class LockDuressFingerprintActivity extends HomecareActivity implements V
                 if(AppApplication.isExperience){
                     // Same cleanup as the up button, so experience data never keeps a rule without
                     // fingerprints.
-                    for(int i = duressHelp.getFingerHelpInfo().getItem().size(); i > 0; i--) {
-                        LockDuressFingerprintItem tmpItem = duressHelp.getFingerHelpInfo().getItem().get(i - 1);
-
-                        if (tmpItem.getFingerIndex().isEmpty()) {
-                            if (originalItem != null && originalItem.getItemId().equals(tmpItem.getItemId())) {
-                                duressHelp.getFingerHelpInfo().getItem().remove(tmpItem);
-                                duressHelp.getFingerHelpInfo().getItem().add(originalItem);
-                            } else {
-                                duressHelp.getFingerHelpInfo().getItem().remove(tmpItem);
-                            }
-                        }
-                    }
+                    restoreExperienceItems();
                     finish();
                 }else {
                     // The device decides which API is used: the newer one sends "di",
@@ -398,7 +387,7 @@ public class LockDuressFingerprintActivity extends HomecareActivity implements V
         finish();
     }
 
-    /** The experience-mode cleanup that the up button and the back key both run before finishing. */
+    /** The experience-mode cleanup that the up button, the back key and a save in experience mode run before finishing. */
     private void restoreExperienceItems() {
         if(AppApplication.isExperience) {
             // Walks backwards by index so removals never shift entries not yet visited;
