@@ -176,7 +176,7 @@ public class CloudBuyActivity extends HomecareActivity implements ResponseHandle
         label.setText(cp.getLabel());
         oriamount.setText("￥" + cp.getOriamount());
         // The original price is drawn struck through beside the current price.
-        oriamount.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        oriamount.getPaint().setFlags(oriamount.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         curamount.setText("￥" + cp.getCuramount());
         // The package rides on the tag so cloud_buy_click can read its pkgid.
         checkbox.setTag(cp);

@@ -141,8 +141,8 @@ public class CloudBuyActivity extends HomecareActivity implements ResponseListen
         label.setText(pkg.getLabel());
 
         ori.setText("￥" + pkg.getOriamount());
-        // setFlags replaces the paint's whole flag set rather than adding strike-through to it.
-        ori.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        // Strike-through is added to the paint's existing flag set.
+        ori.getPaint().setFlags(ori.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         cur.setText("￥" + pkg.getCuramount());
 
         checkBox.setTag(pkg);
