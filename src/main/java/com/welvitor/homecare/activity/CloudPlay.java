@@ -620,7 +620,8 @@ public class CloudPlay extends HomecareActivity implements
 			mLibVLC = LibVlcUtil.getLibVlcInstance();
 		} catch (LibVlcException e) {
 			LogUtils.LOGD(TAG, "LibVLC initialisation failed");
-			// Returning here skips setContentView and view injection.
+			// Returning here skips setContentView and view injection, so the screen is closed.
+			finish();
 			return;
 		}
 
@@ -737,12 +738,14 @@ public class CloudPlay extends HomecareActivity implements
 		// afterwards.
 		EventHandler.getInstance().removeHandler(this.mEventHandler);
 
-		mLibVLC.eventVideoPlayerActivityCreated(false);
+		if (mLibVLC != null) {
+			mLibVLC.eventVideoPlayerActivityCreated(false);
 
-		// Restores the mode saved in startPlayback before LibVLC is destroyed.
-		if (mDisabledHardwareAcceleration)
-			mLibVLC.setHardwareAcceleration(mPreviousHardwareAccelerationMode);
-		mLibVLC.destroy();
+			// Restores the mode saved in startPlayback before LibVLC is destroyed.
+			if (mDisabledHardwareAcceleration)
+				mLibVLC.setHardwareAcceleration(mPreviousHardwareAccelerationMode);
+			mLibVLC.destroy();
+		}
 		AudioUtils.setStreamMute(this, false);
 
 		EventBus.getDefault().post(new RefreshDeviceListMessage(false, false, false));
@@ -1126,7 +1129,8 @@ public class CloudPlay extends HomecareActivity implements
 
 		long position = mGroupPositions.get(index).longValue();
 
-		int distance = (int) (position - mHalfScreenWidth);
+		int distance = (int) (position - myRecyclerView.computeHorizontalScrollOffset()
+				- mHalfScreenWidth);
 
 		myRecyclerView.smoothScrollBy(distance, 0);
 	}
