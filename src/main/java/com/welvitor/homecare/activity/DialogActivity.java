@@ -110,8 +110,13 @@ public class DialogActivity extends Activity implements ResponseHandler.Response
 	}
 
 	@Override
-	public void onError(String error) {
-
+	public void onError(String url) {
+		// url is the request's path (ResponseHandler passes no message): a failed update says so,
+		// as the camera row's update does, and the dialog closes.
+		if ("/api/set-camera-fwrefresh".equals(url)) {
+			ToastUtil.makeText(this, R.string.fail_update, Toast.LENGTH_SHORT);
+			this.finish();
+		}
 	}
 
 }
