@@ -499,6 +499,10 @@ public class FindbackPWD extends HomecareActivity implements ResponseListener {
     public void onDestroy () {
         super.onDestroy();
         handler.removeCallbacksAndMessages(null);
+        if (databaseHelper != null) {
+            OpenHelperManager.releaseHelper();
+            databaseHelper = null;
+        }
     }
 
     @Override
