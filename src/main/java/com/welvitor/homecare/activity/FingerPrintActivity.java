@@ -185,6 +185,18 @@ public class FingerPrintActivity extends HomecareActivity implements LoginDataMa
     }
 
     @Override
+    public void onDestroy()
+    {
+        // Only this screen's own listener is cleared: a newer fingerprint screen may have set its
+        // own already.
+        if (FingerPrintHelper.getInstance().listener == fingerprintListener)
+        {
+            FingerPrintHelper.getInstance().setFingerprintHelperListener(null);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onResume()
     {
         FingerPrintHelper.getInstance().restartIdentify();
