@@ -212,7 +212,7 @@ public class Historicalimage extends HomecareActivity {
         // If index is already 0 the pager does not fire onPageSelected, so the title is set
         // directly on the next line.
         mainPager.setCurrentItem(index);
-        updateTitle(index);
+        updateTitle(mainPager.getCurrentItem());
         // Last, because it creates bottomDialog and popTipsView, which the click handlers above
         // need only once the user taps.
         initPopupWindow();
