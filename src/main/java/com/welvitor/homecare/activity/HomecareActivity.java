@@ -86,16 +86,6 @@ public class HomecareActivity extends AppCompatActivity {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         // Set before any content is shown so the window is marked secure from the start.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
-        // A non-null bundle means the system is recreating this screen after the process was
-        // killed. The screen is not rebuilt; the app-level handler takes over and this instance
-        // finishes.
-        if (savedInstanceState != null) {
-            NewLog.debug("HomecareActivitity:", activityClass.getSimpleName());
-            AppApplication.getInstance().memoryCausedGoPattern();
-            finish();
-            return;
-        }
-
         // The theme must be applied before super.onCreate builds the window. A value outside the
         // five constants leaves the theme from the manifest in place.
         switch (theme) {
@@ -115,6 +105,16 @@ public class HomecareActivity extends AppCompatActivity {
                 setTheme(R.style.Theme_Homecare_White_ToolBarThings);
                 break;
 
+        }
+        // A non-null bundle means the system is recreating this screen after the process was
+        // killed. The screen is not rebuilt; the app-level handler takes over and this instance
+        // finishes. It comes after the theme, as the subclass's onCreate still runs on.
+        if (savedInstanceState != null) {
+            NewLog.debug("HomecareActivitity:", activityClass.getSimpleName());
+            AppApplication.getInstance().memoryCausedGoPattern();
+            super.onCreate(null);
+            finish();
+            return;
         }
         super.onCreate(savedInstanceState);
 

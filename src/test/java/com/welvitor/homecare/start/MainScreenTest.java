@@ -13,6 +13,7 @@ import com.welvitor.homecare.AppApplication;
 import com.welvitor.homecare.R;
 import com.welvitor.homecare.activity.FAQActivity;
 import com.welvitor.homecare.activity.MainActivity;
+import com.welvitor.homecare.activity.SplashActivity;
 import com.welvitor.homecare.activity.SystemSettingActivity;
 import com.welvitor.homecare.utils.eventbus.SignoutMessage;
 
@@ -91,5 +92,12 @@ public class MainScreenTest {
         assertFalse(AppApplication.isExit);
         main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertTrue(AppApplication.isExit);
+    }
+
+    @Test
+    public void screenRestoredAfterTheProcessWasKilledHandsOverToTheStart() {
+        controller.recreate();   // the system brings the screen back with its saved state
+        assertTrue(controller.get().isFinishing());
+        assertNotNull(started(SplashActivity.class));
     }
 }
