@@ -334,6 +334,7 @@ public class ImageViewer extends HomecareActivity implements View.OnClickListene
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        window = getWindow();
 
         objectId = getIntent().getStringExtra("oid");
         emId = getIntent().getStringExtra("emid");
@@ -415,6 +416,7 @@ public class ImageViewer extends HomecareActivity implements View.OnClickListene
                             dataChanged = true;
                             // 从列表中移除当前项并记录
                             deletedItems.add(sources.remove(curPos));
+                            pagerAdapter.releaseAllFragments();
 
                             // 刷新界面
                             pagerAdapter.notifyDataSetChanged();
@@ -438,7 +440,7 @@ public class ImageViewer extends HomecareActivity implements View.OnClickListene
                                     pos--;
                                 }
                                 // 跳到相邻的一项
-                                viewPager.setCurrentItem(pos > 0 ? (pos - 1) : 0);
+                                viewPager.setCurrentItem(pos == curPos && pos > 0 ? (pos - 1) : pos);
                                 setTitle(sources.get(viewPager.getCurrentItem()).getDetailTime());
                             }
                         } catch (Exception e) {
@@ -561,7 +563,9 @@ public class ImageViewer extends HomecareActivity implements View.OnClickListene
      */
     private void applyBarsVisibility(boolean visible) {
         toolbar.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
-        topShareLayout.setVisibility(!visible ? View.INVISIBLE : View.VISIBLE);
+        if (topShareLayout.getVisibility() != View.GONE) {
+            topShareLayout.setVisibility(!visible ? View.INVISIBLE : View.VISIBLE);
+        }
         backLayout.setBackgroundColor(Utils.resToColor(!visible ?
                 R.color.tint_color_black :
                 R.color.zbase_colorBackground));

@@ -228,6 +228,28 @@ public class AlbumTest extends CameraTestBase {
     }
 
     @Test
+    public void deletingASnapshotInFullScreenLeavesItsNeighboursOnTheirPages() throws Exception {
+        String day = CameraUtils.getAssignTimezoneDate(OID, System.currentTimeMillis(), "yyyy-MM-dd");
+        File dir = new File(AppApplication.fileIO.getImageFileDirectory(OID));
+        dir.mkdirs();
+        for (String time : new String[]{"101500", "111500", "121500"}) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, new FileOutputStream(new File(dir, day + "-" + time + ".jpg")));
+        }
+        Historicalimage album = openAlbum();
+        album.phoneImageFragment.adapter.getView(0, null, album.phoneImageFragment.gridView).findViewById(R.id.grid_item).performClick();
+        ImageViewer viewer = Robolectric.buildActivity(ImageViewer.class, shadowOf(album).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        viewer.viewPager.setCurrentItem(1, false);   // the middle snapshot is deleted
+        shadowOf(Looper.getMainLooper()).idle();
+        String next = viewer.sources.get(2).getImagePath();
+        viewer.deleteLayout.performClick();
+        viewer.bottomDialog.getContentView().findViewById(R.id.history_pop_delete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, viewer.sources.size());
+        assertEquals(next, viewer.pagerAdapter.getFragment(1).phoneImageListData.getImagePath());
+    }
+
+    @Test
     public void cloudRecordingPlaysFullScreenAndDownloads() throws Exception {
         Historicalimage album = cloudAlbum();
         shadowOf(Looper.getMainLooper()).idle();
