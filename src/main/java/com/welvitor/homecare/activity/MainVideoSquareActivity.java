@@ -164,7 +164,7 @@ public class MainVideoSquareActivity extends Fragment implements SwipeRefreshLay
     }
 
     /**
-     * The spinner is shown for both refresh and load-more, and it is cleared only in onSuccess.
+     * The spinner is shown for both refresh and load-more, and it is cleared when a reply or an error arrives.
      */
     private void loadCameras() {
         refreshLayout.setRefreshing(true);
@@ -257,6 +257,7 @@ public class MainVideoSquareActivity extends Fragment implements SwipeRefreshLay
                 Gson gson = new Gson();
                 Type type = new SharedCameraListType(this).getType();
                 List<SharedCamera> smList = gson.fromJson(jar.toString(), type);
+                int pageCount = smList.size();
                 // drop offline cameras
                 for (int i = 0; i < smList.size(); ) {
                     if (!smList.get(i).isOnline().equals("1")) {
@@ -268,19 +269,19 @@ public class MainVideoSquareActivity extends Fragment implements SwipeRefreshLay
                 if (isRefresh) {
                     cameras.clear();
                     cameras.addAll(smList);
-                    // A page is 10 items, and the count is taken after offline cameras are
-                    // dropped. For example, 10 returned with 2 offline leaves 8, so hasMore
-                    // becomes false.
-                    if (cameras.size() < 10) {
+                    // A page is 10 items, and the count is taken before offline cameras are
+                    // dropped. For example, 10 returned with 2 offline still counts as a full
+                    // page, so hasMore stays true.
+                    if (pageCount < 10) {
                         hasMore = false;
                     } else {
                         hasMore = true;
                     }
                 } else if (isLoadMore) {
-                    // The loading flag is reset only here. After a refresh reply it keeps its
-                    // previous value.
+                    // The loading flag is reset here and on failure. After a refresh reply it
+                    // keeps its previous value.
                     setLoading(this, false);
-                    if (smList.size() < 10) {
+                    if (pageCount < 10) {
                         hasMore = false;
                     } else {
                         hasMore = true;
@@ -294,6 +295,8 @@ public class MainVideoSquareActivity extends Fragment implements SwipeRefreshLay
                 refreshLayout.setRefreshing(false);
             } catch (Exception e) {
                 e.printStackTrace();
+                setLoading(this, false);
+                refreshLayout.setRefreshing(false);
                 ExceptionHandler.handleError(getActivity(), e);
             }
         }
@@ -301,5 +304,7 @@ public class MainVideoSquareActivity extends Fragment implements SwipeRefreshLay
 
     @Override
     public void onError(String message) {
+        setLoading(this, false);
+        refreshLayout.setRefreshing(false);
     }
 }
