@@ -284,6 +284,7 @@ public class NasListActivity extends HomecareActivity implements ResponseHandler
 							String errStr = parser.nextText();
 							if (!"SUCC".equals(errStr)) {
 								retryLayout.setVisibility(View.VISIBLE);
+								nasAdapter.notifyDataSetChanged();
 								return;
 							}
 						} else if ("ErrCode".equals(tagName)) {
@@ -581,6 +582,7 @@ public class NasListActivity extends HomecareActivity implements ResponseHandler
 			if (searchSucceeded) {
 				queryCameraList();
 			} else {
+				progressDialog.cancel();
 				ToastUtil.makeText(R.string.nas_setpath_fail, Toast.LENGTH_SHORT).show();
 				Intent intent = new Intent();
 				intent.putExtra("naspath", "");

@@ -247,9 +247,9 @@ public class NasListActivity extends HomecareActivity {
                                 String error = xmlParser.nextText();
                                 if (!"SUCC".equals(error)) {
                                     retryTip.setVisibility(View.VISIBLE);
-                                    // Returning here skips the view switch and
-                                    // notifyDataSetChanged below, so the host list keeps its old
-                                    // contents. onFinish still runs and cancels the dialog.
+                                    hostAdapter.notifyDataSetChanged();
+                                    // Returning here skips the view switch below. onFinish still
+                                    // runs and cancels the dialog.
                                     return;
                                 }
                             } else if ("ErrCode".equals(tagName)) {
@@ -476,6 +476,7 @@ public class NasListActivity extends HomecareActivity {
             if (mountSuccess) {
                 postRefreshEvent();
             } else {
+                progressDialog.cancel();
                 Toast.makeText(NasListActivity.this, R.string.nas_setpath_fail, 0).show();
                 Intent data = new Intent();
                 data.putExtra("naspath", "");
@@ -729,6 +730,7 @@ public class NasListActivity extends HomecareActivity {
             if (showingShares) {
                 showingShares = false;
                 selectedShareIndex = -1;
+                invalidateOptionsMenu();
                 hostListView.setVisibility(View.VISIBLE);
                 shareListView.setVisibility(View.GONE);
             } else {
@@ -748,6 +750,7 @@ public class NasListActivity extends HomecareActivity {
             if (showingShares) {
                 showingShares = false;
                 selectedShareIndex = -1;
+                invalidateOptionsMenu();
                 hostListView.setVisibility(View.VISIBLE);
                 shareListView.setVisibility(View.GONE);
             } else {

@@ -10,6 +10,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.view.KeyEvent;
 import android.widget.ListView;
 
 import com.welvitor.homecare.R;
@@ -92,6 +93,28 @@ public class CameraLanPageTest extends CameraFlowBase {
         await(() -> shares.getAdapter() != null && shares.getAdapter().getCount() == 2);
         assertTrue(shares.isShown() && !nas.findViewById(R.id.button_retry).isShown());   // over the two paths: no retry (issue 40.6)
         assertEquals("1", cloud.settings(CAMERA).getAsJsonObject("storageSetting").get("type").getAsString());
+    }
+
+    @Test
+    public void backFromTheSharesToTheHostsHidesSaveAgain() throws Exception {
+        CameraSettingsActivity menu = menuOnTheCamerasLan();
+        menu.findViewById(R.id.settings_localstore_layout).performClick();
+        SettingActivity local = open(SettingActivity.class, shadowOf(menu).getNextStartedActivity());
+        local.findViewById(R.id.chose_store_type).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.nas).performClick();
+        final NasListActivity nas = open(NasListActivity.class, awaitStarted(NasListActivity.class));
+        final ListView hosts = (ListView) nas.findViewById(R.id.naslist);
+        await(() -> hosts.getAdapter().getCount() == 1);
+        login(hosts.getAdapter().getView(0, null, hosts), "admin", "pw1234");
+        final ListView shares = (ListView) nas.findViewById(R.id.contentslist);
+        await(() -> shares.getAdapter() != null && shares.getAdapter().getCount() == 2);
+        android.view.Menu bar = ((android.support.v7.widget.Toolbar) nas.findViewById(R.id.toolbar_actionbar_portrait)).getMenu();
+        shares.getAdapter().getView(0, null, shares).findViewById(R.id.item).performClick();   // a share picked: it can be saved
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(bar.findItem(R.id.name_menu_save).isVisible());
+        nas.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));   // back to the hosts: no share chosen
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(hosts.isShown() && !bar.findItem(R.id.name_menu_save).isVisible());
     }
 
     @Test
