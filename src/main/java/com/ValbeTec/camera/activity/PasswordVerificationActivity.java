@@ -172,6 +172,11 @@ public class PasswordVerificationActivity extends HomecareActivity implements Re
 												.getString(R.string.check_password_error),
 										Toast.LENGTH_SHORT).show();
 					}
+				} else {
+					// no stored account: the password cannot be checked, so the screen stays usable
+					loginButton.setEnabled(true);
+					passwordInput.setEnabled(true);
+					ToastUtil.makeText(getString(R.string.check_password_error), Toast.LENGTH_SHORT);
 				}
 			}
 		}, 500);

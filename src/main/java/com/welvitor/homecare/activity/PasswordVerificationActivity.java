@@ -170,7 +170,9 @@ public class PasswordVerificationActivity extends HomecareActivity implements Re
                 @Override
                 public void run() {
                     if (account == null) {
-                        return;
+                        loginButton.setEnabled(true);
+                        passwordInput.setEnabled(true);
+                        Toast.makeText(PasswordVerificationActivity.this, getString(R.string.check_password_error), Toast.LENGTH_SHORT).show();
                     } else {
                         String input = passwordInput.getText().toString();
                         String accountPwd = account.getPassword();
