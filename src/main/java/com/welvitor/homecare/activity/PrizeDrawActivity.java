@@ -2,6 +2,7 @@ package com.welvitor.homecare.activity;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -62,6 +63,8 @@ public class PrizeDrawActivity extends HomecareActivity {
     public boolean needLogin;
     public boolean pendingAuthRefresh;
     public String returnUrl = "";
+    // The page the app opens is its own; onPageStarted checks each page loaded after it.
+    private volatile boolean trustedPage = true;
 
     public PrizeDrawActivity() {
         super(R.string.null_tilte, PrizeDrawActivity.class, 5);
@@ -97,6 +100,14 @@ public class PrizeDrawActivity extends HomecareActivity {
 
     private String getReturnUrl() {
         return TextUtils.isEmpty(returnUrl) ? "" : returnUrl;
+    }
+
+    private boolean isTrustedUrl(String pageUrl) {
+        if (pageUrl == null || url == null) {
+            return false;
+        }
+        String host = Uri.parse(pageUrl).getHost();
+        return host != null && host.equalsIgnoreCase(Uri.parse(url).getHost());
     }
 
     /**
@@ -282,7 +293,7 @@ public class PrizeDrawActivity extends HomecareActivity {
 
     @Override
     public void onResume() {
-        if (pendingAuthRefresh && !TextUtils.isEmpty(AppApplication.access_token)) {
+        if (pendingAuthRefresh && trustedPage && !TextUtils.isEmpty(AppApplication.access_token)) {
             pendingAuthRefresh = false;
             callJs(REFRESH_AUTH_CALLBACK, AppApplication.access_token, getReturnUrl());
             webView.reload();
@@ -294,7 +305,7 @@ public class PrizeDrawActivity extends HomecareActivity {
 
         @JavascriptInterface
         public String getUsername() {
-            return AppApplication.UserName;
+            return trustedPage ? AppApplication.UserName : "";
         }
 
         /**
@@ -314,6 +325,9 @@ public class PrizeDrawActivity extends HomecareActivity {
 
         @JavascriptInterface
         public void startLogin(String returnUrl) {
+            if (!trustedPage) {
+                return;
+            }
             PrizeDrawActivity.this.returnUrl = returnUrl;
             handler.post(new Runnable() {
                 @Override
@@ -374,6 +388,12 @@ public class PrizeDrawActivity extends HomecareActivity {
                 return false;
             }
             return true;
+        }
+
+        @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            trustedPage = isTrustedUrl(url);
+            super.onPageStarted(view, url, favicon);
         }
 
         @Override
