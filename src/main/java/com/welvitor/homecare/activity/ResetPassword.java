@@ -308,4 +308,13 @@ public class ResetPassword extends HomecareActivity implements ResponseListener 
 		super.onPause();
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (databaseHelper != null) {
+			OpenHelperManager.releaseHelper();
+			databaseHelper = null;
+		}
+	}
+
 }
