@@ -103,6 +103,7 @@ public class ShareCameraDelete extends HomecareActivity implements ResponseListe
         // Only a success whose tag matches the unbind request sent from the delete dialog closes
         // the screen. Any other tag just dismisses the progress dialog.
         if((s.equalsIgnoreCase("/api/unbind-invite-camera")) ){
+            deleteDialog.dismiss();
             setResult(RESULT_OK, intent);
             finish();
         }
