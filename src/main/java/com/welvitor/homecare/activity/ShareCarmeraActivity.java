@@ -304,6 +304,7 @@ public class ShareCarmeraActivity extends HomecareActivity implements ResponseLi
             ViewHolder holder;
             // The row's camera is captured so the delete click acts on this position's user.
             final SlaveCameras camera = slaveCameras.get(position);
+            final boolean newRow = convertView == null;
             if (convertView == null)
             {
                 holder = new ViewHolder();
@@ -348,6 +349,8 @@ public class ShareCarmeraActivity extends HomecareActivity implements ResponseLi
             closeOpenSwipe();
             holder.swipeLy.setShowMode(SwipeLayout.ShowMode.PullOut);
             holder.swipeLy.addDrag(SwipeLayout.DragEdge.Right, holder.delete);
+            // The swipe listener depends only on the row's holder, so it is added once per row.
+            if (newRow)
             holder.swipeLy.addSwipeListener(new SwipeLayout.SwipeListener()
             {
     
