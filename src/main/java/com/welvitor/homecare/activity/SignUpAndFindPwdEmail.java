@@ -119,13 +119,24 @@ public class SignUpAndFindPwdEmail extends HomecareActivity implements ResponseL
 	
 	@Override
 	public void finish() {
-		super.finish();
 		String str = resultButton.getText().toString();
-		if (!isFinishing() && resultButton.getVisibility() == View.VISIBLE) {
-			if (str.equals(getString(R.string.zhc_email_result_button_text1)) || str.equals(getString(R.string.zhc_email_result_button_text))) {
-				LoginController.signUpSuccToLoginPassActivity(SignUpAndFindPwdEmail.this);
-                Toast.makeText(SignUpAndFindPwdEmail.this, R.string.zhc_login_suc_welcom, Toast.LENGTH_SHORT).show();
-			}
+		// Decided before super.finish() sets isFinishing(). Finishing first keeps
+		// signUpSuccToLoginPassActivity, which finishes every open activity, from calling back here.
+		boolean toLogin = !isFinishing() && resultButton.getVisibility() == View.VISIBLE
+				&& (str.equals(getString(R.string.zhc_email_result_button_text1)) || str.equals(getString(R.string.zhc_email_result_button_text)));
+		super.finish();
+		if (toLogin) {
+			LoginController.signUpSuccToLoginPassActivity(SignUpAndFindPwdEmail.this);
+            Toast.makeText(SignUpAndFindPwdEmail.this, R.string.zhc_login_suc_welcom, Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (databaseHelper != null) {
+			OpenHelperManager.releaseHelper();
+			databaseHelper = null;
 		}
 	}
 
@@ -453,8 +464,8 @@ public class SignUpAndFindPwdEmail extends HomecareActivity implements ResponseL
 	public void onResultButton(View v) {
 	    String str = resultButton.getText().toString();
 	    if(str.equals(getString(R.string.zhc_email_result_button_text1))){//我知道了
-	        LoginController.signUpSuccToLoginPassActivity(SignUpAndFindPwdEmail.this);
-	        Toast.makeText(SignUpAndFindPwdEmail.this, R.string.zhc_login_suc_welcom, Toast.LENGTH_SHORT).show();
+	        // finish() takes the shown success page to login with the welcome toast.
+	        finish();
 			RegEventReporter.setRegEvent("RegEmailISee");
 	    } else if(str.equals(getString(R.string.zhc_email_result_button_text))){//立即查看
 	        Intent intent = new Intent(this,FAQActivity.class);
@@ -524,11 +535,11 @@ public class SignUpAndFindPwdEmail extends HomecareActivity implements ResponseL
                     status = ((JSONObject) object).getJSONObject("error").getInt("code") +"";
                 }
 
-			    // A 1000 code opens the account-exists dialog only when signing up. Any other
-			    // status, including other error codes, takes the else branch below.
+			    // A 1000 code opens the account-exists dialog only when signing up. Only a
+			    // success status takes the else-if branch below.
 			    if ("1000".equals(status) && method != 1) {
 			        showAccountExistsDialog();
-			    } else{
+			    } else if ("success".equals(status)) {
 			        if(method == 1){
 			            String msg =  getString(R.string.find_password_ok);
 			            if(((JSONObject) object).has("result")){
