@@ -166,6 +166,10 @@ public class SignUpAndFindPwdMobile extends HomecareActivity implements
 	public void onDestroy() {
 		super.onDestroy();
 		handler50.removeCallbacksAndMessages(null);
+		if (databaseHelper != null) {
+			OpenHelperManager.releaseHelper();
+			databaseHelper = null;
+		}
 	}
 	
 	private void loadLastAccount(){
@@ -278,7 +282,7 @@ public class SignUpAndFindPwdMobile extends HomecareActivity implements
 	  * @return
 	  */
 	 private boolean setVerifyButtonEnabled(boolean required){
-		if(isMobileValid(required)&&isPasswordValid(required)){
+		if(!counting&&isMobileValid(required)&&isPasswordValid(required)){
 			getVerifyText.setEnabled(true);
 			return true;
 		}
@@ -647,7 +651,7 @@ public class SignUpAndFindPwdMobile extends HomecareActivity implements
 					JSONObject signupResult = (JSONObject)object;
 					int statusCode = "error".equals(signupResult.getString("status")) 
 							? signupResult.getJSONObject("error").getInt("code") : 0;
-					if(statusCode!=1000) {
+					if(statusCode==0) {
 
 						LocalLog localLog = LocalLog.open();
 						if(action == ACTION_SIGNUP){
@@ -667,7 +671,7 @@ public class SignUpAndFindPwdMobile extends HomecareActivity implements
 						LoginController.signUpSuccToLoginPassActivity(this);
 						finish();
 						Toast.makeText(this, R.string.zhc_login_suc_welcom, Toast.LENGTH_SHORT).show();
-					}else{
+					}else if(statusCode==1000){
 						showAccountDialog();
 					}				
 				} catch (Exception e) {
@@ -677,6 +681,8 @@ public class SignUpAndFindPwdMobile extends HomecareActivity implements
                     ExceptionHandler.handleError(this, e);
                 }
 					
+				// The countdown ends here, so counting must not keep the get-code button disabled.
+				counting = false;
 				handler50.removeCallbacksAndMessages(null);
 				getVerifyText.setText(R.string.get_verify);
 				getVerifyText.setEnabled(true);
