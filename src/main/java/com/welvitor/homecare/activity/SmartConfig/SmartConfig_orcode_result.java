@@ -362,6 +362,7 @@ public class SmartConfig_orcode_result extends HomecareActivity {
 				stopJmdns();
 				break;
 			case 1:
+				handler51.removeCallbacks(countdownRunnable);
 				// The add-device flow goes on to renaming; otherwise the success panel is shown.
 				// Both paths stop the receive task.
 				if (CNetConfigManger.getInstance().isAddDeviceToConfigNet()) {
