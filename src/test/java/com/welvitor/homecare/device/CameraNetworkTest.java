@@ -128,6 +128,27 @@ public class CameraNetworkTest extends DeviceTestBase {
     }
 
     @Test
+    public void smartConnectSuccessStaysShownWhenTheCountdownRunsOut() throws Exception {
+        org.robolectric.android.controller.ActivityController<SmartConfig_result> opened = Robolectric.buildActivity(SmartConfig_result.class,
+                new Intent().putExtra("oid", CAMERA).putExtra("ssid_name", "HomeNet").putExtra("ssid_password", "secret99")
+                        .putExtra("capability", model("{\"type\":\"C320\"}"))).setup();
+        final SmartConfig_result page = opened.get();
+        final java.net.DatagramSocket camera = new java.net.DatagramSocket();
+        final byte[] mdns = ("_http._tcp.local " + CAMERA).getBytes("UTF-8");
+        await(new Callable<Boolean>() {
+            public Boolean call() throws Exception {              // the camera joins the Wi-Fi and answers on mDNS
+                camera.send(new java.net.DatagramPacket(mdns, mdns.length, java.net.InetAddress.getLoopbackAddress(), 5353));
+                return page.findViewById(R.id.Layout_succ).getVisibility() == View.VISIBLE;
+            }
+        });
+        camera.close();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(100));   // past the 90 s countdown
+        assertEquals(View.VISIBLE, page.findViewById(R.id.Layout_succ).getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.Layout_error).getVisibility());
+        opened.destroy();
+    }
+
+    @Test
     public void wiredSetupEndsInNamingTheNewCamera() {
         CNetConfigManger.getInstance().setAddDeviceToConfigNet(true);
         SmartConfig_wifi wifi = Robolectric.buildActivity(SmartConfig_wifi.class, new Intent().putExtra("oid", CAMERA)

@@ -377,6 +377,7 @@ public class SmartConfig_result extends HomecareActivity {
 		// Dropping queued messages keeps a late result from changing layouts after the activity is
 		// gone.
 		mResultHandler.removeCallbacksAndMessages(null);
+		delayHandler.removeCallbacks(countdownRunnable);
 		stopJmdns();
 		stopSmartConnection();
 	}
@@ -439,6 +440,7 @@ public class SmartConfig_result extends HomecareActivity {
 			// Message 1 is handled as success. It either continues to the renaming flow or shows
 			// the success layout, and the event is reported in both cases.
 			case 1:
+				delayHandler.removeCallbacks(countdownRunnable);
 				if(CNetConfigManger.getInstance().isAddDeviceToConfigNet()){
 					 CNetConfigManger.getInstance().gotoChangeNameActivity(SmartConfig_result.this);
 				}else{
