@@ -300,7 +300,7 @@ public class SplashActivity extends AppCompatActivity{
     public void hideBottomUIMenu() {
         int SDK_INT = android.os.Build.VERSION.SDK_INT;
         if (SDK_INT > 11 && SDK_INT < 19) { // lower api
-            getWindow().getDecorView().setSystemUiVisibility(View.GONE);
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         } else if (android.os.Build.VERSION.SDK_INT >= 19) {
             //for new api versions.
             View decorView = getWindow().getDecorView();
@@ -355,6 +355,7 @@ public class SplashActivity extends AppCompatActivity{
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         if (dialogManager != null)
             dialogManager.destroy();
     }
