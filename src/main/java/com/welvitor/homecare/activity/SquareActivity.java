@@ -15,6 +15,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -306,7 +307,19 @@ public class SquareActivity extends HomecareActivity {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             // 防止点击页面其他链接，跳转至手机浏览器
-            view.loadUrl(url);
+            // Only the square's own host loads here, with the SquareObj bridge; a link to another
+            // site opens in the browser, which has no bridge.
+            String host = Uri.parse(url).getHost();
+            if (host != null && host.equalsIgnoreCase(Uri.parse(squareUrl).getHost())) {
+                view.loadUrl(url);
+            } else {
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (Exception e) {
+                    if (LogSwitch.isLogOn)
+                        e.printStackTrace();
+                }
+            }
             return true;
         }
 
