@@ -278,6 +278,8 @@ public class SystemSettingActivity extends HomecareActivity implements ResponseL
             if (LogSwitch.isLogOn) {
                 e.printStackTrace();
             }
+        } finally {
+            OpenHelperManager.releaseHelper();
         }
 
         // The account match above and this log both read AppApplication.UserName, so they stay
