@@ -257,6 +257,7 @@ public class TFCardUniverseSettingActivity extends HomecareActivity implements V
                             doClearTip.setText(R.string.tf_confirm_formatted_tips);
                             resultImage.setImageResource(R.drawable.hook);
                             formatPollCount = 0;
+                            return;
                         }
                         // Clearing the queue first keeps a single poll pending, so a reply cannot
                         // stack a second statusRunnable on top of one already scheduled.
