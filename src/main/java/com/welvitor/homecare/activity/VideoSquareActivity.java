@@ -113,7 +113,7 @@ public class VideoSquareActivity extends HomecareActivity implements
 			@Override
 			public void onClick(View v) {
 				// The loading flag blocks a second load-more while one is pending. It is cleared
-				// only when a load-more response is handled in onSuccess.
+				// when a response is handled or the request fails.
 				if (hasMore && !loading) {
 					loading = true;
 					onLoadMore();
@@ -275,6 +275,8 @@ public class VideoSquareActivity extends HomecareActivity implements
 				refreshLayout.setRefreshing(Boolean.FALSE);
 			} catch (Exception e) {
 				e.printStackTrace();
+				loading = false;
+				refreshLayout.setRefreshing(Boolean.FALSE);
 				ExceptionHandler.handleError(this, e);
 			}
 		}
@@ -282,6 +284,8 @@ public class VideoSquareActivity extends HomecareActivity implements
 
 	@Override
 	public void onError(String error) {
+		loading = false;
+		refreshLayout.setRefreshing(Boolean.FALSE);
 
 
 	}
@@ -294,7 +298,7 @@ public class VideoSquareActivity extends HomecareActivity implements
         int offset = Calendar.getInstance().getTimeZone().getRawOffset() / 1000;
         // Gives midnight of the local day in epoch seconds. With offset 28800 and nowSeconds =
         // 86400*N + 7200, the result is 86400*N - 28800.
-        Long todaySeconds = nowSeconds - nowSeconds % daySeconds - offset;
+        Long todaySeconds = nowSeconds - (nowSeconds + offset) % daySeconds;
         switch (position) {
             // 0 is all time, 1 is since today's midnight, and 2 is since three days before that.
             // startTime is in milliseconds.
