@@ -214,9 +214,11 @@ public class InteractiveVideoAdapter extends BaseAdapter implements StickyGridHe
      * 加载图片
      */
     private void loadImage(ImageView imageView, EventMessage data) {
-        // Without an image URL no load is started and the view is left as it is.
+        // Without an image URL no load is started and the view is cleared.
         EMCImageEncrypt encryptImage = data.getEMCImageEncrypt();
         if (encryptImage == null || TextUtils.isEmpty(encryptImage.getImageurl())) {
+            Glide.clear(imageView);
+            imageView.setImageDrawable(null);
             return;
         }
         // A nonzero encrypt method takes the decrypting path with a key built from the camera data
@@ -225,11 +227,14 @@ public class InteractiveVideoAdapter extends BaseAdapter implements StickyGridHe
             String sessionKey = encryptImage.getImage_mediakey();
             //有加密keyId
             DevHost host = AppApplication.devHostPresenter.getDevHost(oid);
-            // If no device host exists for oid, no load is started at all.
+            // If no device host exists for oid, no load is started and the view is cleared.
             if (host != null) {
                 Camera camera = (Camera) host.getResideUserData();
                 byte[] decryptKey = CameraUtils.getBytesSessionKey(camera, sessionKey);
                 Glide.with(context).from(Picture.class).load(new Picture(encryptImage.getImageurl(), encryptImage.getImage_encryptmethod(), decryptKey)).error(R.drawable.figure_big).into(imageView);
+            } else {
+                Glide.clear(imageView);
+                imageView.setImageDrawable(null);
             }
         } else {
             Glide.with(context).load(encryptImage.getImageurl()).error(R.drawable.figure_big).into(imageView);
