@@ -191,9 +191,11 @@ public class PhoneImageListBaseAdapter extends BaseAdapter implements
             holder = (ViewHolder) convertView.getTag();
         }
         holder.mImageView.setTag(R.id.grid_item, getMlist().get(position).getImagePath());
-        // A null minute leaves the text that the recycled view already had.
+        // A null minute clears the text that the recycled view already had.
         if (getMlist().get(position).getMinute() != null) {
             holder.mTvTime.setText(getMlist().get(position).getMinute());
+        } else {
+            holder.mTvTime.setText("");
         }
         // Restype 0 is a still image and restype 1 is a video. Any other value leaves the cell's
         // image untouched.

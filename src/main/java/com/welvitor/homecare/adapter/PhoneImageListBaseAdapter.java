@@ -177,6 +177,8 @@ public class PhoneImageListBaseAdapter extends BaseAdapter implements
         }
         if (null != getList().get(position).getMinute()) {
             mholder.mTvTime.setText(getList().get(position).getMinute());
+        } else {
+            mholder.mTvTime.setText("");
         }
 
         return convertView;
