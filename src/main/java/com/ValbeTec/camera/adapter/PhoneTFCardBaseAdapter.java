@@ -116,11 +116,13 @@ public class PhoneTFCardBaseAdapter extends BaseAdapter implements StickyGridHea
         }
 
         // Both types load their image through Volley from the URL stored as the image path,
-        // showing a placeholder until the image arrives. Other restypes leave the recycled view's
-        // image unchanged.
+        // showing a placeholder until the image arrives. Other restypes clear the recycled view's
+        // image.
         if (getMlist().get(position).getRestype() == 2 || getMlist().get(position).getRestype() == 3) {
             holder.mImageView.setDefaultImageResId(R.drawable.figure_big);
             holder.mImageView.setImageUrl(getMlist().get(position).getImagePath(), MyVolley.getInstance().getImageLoader());
+        } else {
+            holder.mImageView.setImageUrl(null, MyVolley.getInstance().getImageLoader());
         }
         // The click handler reads the position from this tag, because the view is recycled across
         // positions.

@@ -139,6 +139,8 @@ public class PhoneTFCardBaseAdapter extends BaseAdapter implements
             holder.mImageView.setDefaultImageResId(R.drawable.figure_big);
             holder.mImageView.setImageUrl(getMlist().get(position)
                     .getImagePath(), MyVolley.getInstance().getImageLoader());
+        } else {
+            holder.mImageView.setImageUrl(null, MyVolley.getInstance().getImageLoader());
         }
 
         // The click listener reads this tag back as an Integer position.
