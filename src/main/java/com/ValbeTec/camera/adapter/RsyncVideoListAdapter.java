@@ -230,6 +230,8 @@ public class RsyncVideoListAdapter extends BaseAdapter implements StickyGridHead
             holder = (ViewHolder) convertView.getTag();
         }
 
+        // A finished thumbnail task sets its bitmap only while the view still shows this path.
+        holder.mImageView.setTag(R.id.grid_item, getMlist().get(pos).getImagePath());
         if (getMlist().get(pos).getMinute() != null) {
             holder.mTvTime.setText(getMlist().get(pos).getMinute());
         }
@@ -378,7 +380,9 @@ public class RsyncVideoListAdapter extends BaseAdapter implements StickyGridHead
         public void onPostExecute(Bitmap bmp) {
             // A null result leaves the view's current image as it is.
             if (imageView != null && bmp != null) {
-                imageView.setImageBitmap(bmp);
+                if (imagePath.equals(imageView.getTag(R.id.grid_item))) {
+                    imageView.setImageBitmap(bmp);
+                }
                 NativeImageLoader.getInstance().addBitmapToMemoryCache(imagePath, bmp);
             }
         }

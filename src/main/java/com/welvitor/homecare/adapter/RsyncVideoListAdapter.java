@@ -450,7 +450,11 @@ public class RsyncVideoListAdapter extends BaseAdapter implements
         public void onPostExecute(Bitmap result) {
             // A null result leaves the view and the cache unchanged.
             if (imageView != null && result != null) {
-                imageView.setImageBitmap(result);
+                Object tag = imageView.getTag();
+                if (tag instanceof Integer && (Integer) tag < getMlist().size()
+                        && imagePath.equals(getMlist().get((Integer) tag).getImagePath())) {
+                    imageView.setImageBitmap(result);
+                }
                 NativeImageLoader.getInstance().addBitmapToMemoryCache(
                         imagePath, result);
             }
