@@ -103,6 +103,7 @@ public class RsyncVideoListNewAdapter extends BaseSectionAdapter {
 		final int realPosition = getRealPosition(position);
 		if ((holderImpl instanceof ItemViewHolder)) {
 			final ItemViewHolder holder = (ItemViewHolder)holderImpl;
+			holder.image.setTag(((PhoneImageListData)getMlist().get(realPosition)).getImagePath());
 			
 			String monthtime;
 			if (((PhoneImageListData)getMlist().get(realPosition)).getMinute() != null) {
@@ -126,8 +127,10 @@ public class RsyncVideoListNewAdapter extends BaseSectionAdapter {
 				}
 			} else if (((PhoneImageListData)getMlist().get(realPosition)).getRestype() == 1) {
 				holder.videoIcon.setVisibility(0);
+				holder.networkTimeText.setText(((PhoneImageListData)getMlist().get(realPosition)).getVedioPlayTime());
 				Bitmap bitmap = NativeImageLoader.getInstance().getBitmapFromMemCache(((PhoneImageListData)getMlist().get(realPosition)).getImagePath());
 				if (bitmap == null) {
+					holder.image.setImageDrawable(this.activity.getResources().getDrawable(R.drawable.figure_big));
 					File mFile = new File(((PhoneImageListData)getMlist().get(realPosition)).getImagePath());
 					Uri mUri;
 					// Below API 24 a file URI is used directly; from API 24 a FileProvider content
@@ -145,6 +148,10 @@ public class RsyncVideoListNewAdapter extends BaseSectionAdapter {
 				} else {
 					holder.image.setImageBitmap(bitmap);
 				}
+			} else {
+				holder.videoIcon.setVisibility(4);
+				holder.networkTimeText.setText("");
+				holder.image.setImageDrawable(this.activity.getResources().getDrawable(R.drawable.figure_big));
 			}
 			// Edit mode is kept per day: editorMap is keyed by the part of the detail time before
 			// the first space, so only rows of a day in that map become selectable.
@@ -169,6 +176,7 @@ public class RsyncVideoListNewAdapter extends BaseSectionAdapter {
 				});
 			} else {
 				holder.checkBox.setVisibility(4);
+				holder.networkTimeText.setVisibility(0);
 				
 				holder.contentLayout.setOnClickListener(new View.OnClickListener()
 				{
@@ -300,7 +308,9 @@ public class RsyncVideoListNewAdapter extends BaseSectionAdapter {
 		@Override
 		public void onPostExecute(Bitmap bitmap) {
 			if ((imageView != null) && (bitmap != null)) {
-				imageView.setImageBitmap(bitmap);
+				if (imagePath.equals(imageView.getTag())) {
+					imageView.setImageBitmap(bitmap);
+				}
 				NativeImageLoader.getInstance().addBitmapToMemoryCache(imagePath, bitmap);
 			}
 		}
