@@ -50,13 +50,13 @@ public class AppPushReceiver extends FrontiaPushMessageReceiver {
         String responseString = "onBind errorCode=" + errorCode + " appid=" + appid + " userId=" + userId + " channelId="
                 + channelId + " requestId=" + requestId;
         Log.d(TAG, responseString);
-        // Only a successful bind is recorded. The server call below still runs whenever a session
-        // id is present, whatever errorCode is.
+        // Only a successful bind is recorded. The server call below runs only after a successful
+        // bind while a session id is present.
         if (errorCode == 0) {
             BaiduPushUtils.setBind(context, true);
         }
         // The push setting is sent only while SID is set, that is, while logged in.
-        if (!"".equals(AppApplication.access_token)) {
+        if (errorCode == 0 && !"".equals(AppApplication.access_token)) {
             Map<String, String> valueMap = new HashMap<String, String>();
             valueMap.put("sid", AppApplication.access_token);
             valueMap.put("acceptpush", "true");
@@ -111,9 +111,9 @@ public class AppPushReceiver extends FrontiaPushMessageReceiver {
             jsMsg = new JSONObject(message);
             content = jsMsg.optString("content");
             title = jsMsg.optString("title");
-            // optLong returns 0 for a missing "ts", so bsnsTimeMillis is null only when the
-            // message is not JSON.
-            bsnsTimeMillis = jsMsg.optLong("ts");
+            // bsnsTimeMillis stays null when "ts" is missing or the message is not JSON.
+            if (jsMsg.has("ts"))
+                bsnsTimeMillis = jsMsg.optLong("ts");
             customContent = jsMsg.optJSONObject("custom_content");
         } catch (JSONException e1) {
             e1.printStackTrace();
@@ -148,7 +148,7 @@ public class AppPushReceiver extends FrontiaPushMessageReceiver {
                     break;
                 case 6010:
                     oid = customContent.optString("oid");
-                    String createTs = jsMsg.optString("ts");
+                    String createTs = jsMsg != null ? jsMsg.optString("ts") : "";
                     data.putString("oid",oid);
                     data.putString("ts",createTs);
                     break;
@@ -223,10 +223,10 @@ public class AppPushReceiver extends FrontiaPushMessageReceiver {
             // The reload event is posted before the task is brought to the front.
             EventBus.getDefault().post(new CautionMessage());
             ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-            // Relaunches the base activity of the top running task with MAIN/LAUNCHER and
+            // Relaunches this app's launcher activity with MAIN/LAUNCHER and
             // NEW_TASK, which is needed when starting from a receiver context. Any failure is
             // passed to ExceptionHandler.
-            ComponentName componentName = manager.getRunningTasks(1).get(0).baseActivity;
+            ComponentName componentName = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()).getComponent();
             Intent mainintent = new Intent();
             mainintent.setComponent(componentName);
             mainintent.setAction(Intent.ACTION_MAIN);

@@ -361,6 +361,20 @@ public class OlderScreensTest extends DeviceTestBase {
     }
 
     @Test
+    public void baiduPushOfPlainTextWithAHelloClipActionBecomesTheNotificationOpeningTheClips() {
+        Context app = RuntimeEnvironment.getApplication();
+        Robolectric.buildActivity(DiagnoseActivity.class).setup().pause();   // the app runs in the background
+        FrontiaPushMessageReceiver.deliverMessage(new AppPushReceiver(), app, "A new hello clip",
+                "{\"action\":6010,\"oid\":\"" + CAMERA + "\"}");   // not JSON: the custom content comes apart
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification n = shadowOf(nm).getAllNotifications().get(0);
+        assertEquals("A new hello clip", shadowOf(n).getContentText().toString());
+        Intent open = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals(com.welvitor.homecare.activity.ListHelloVideoActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(CAMERA, open.getStringExtra("oid"));
+    }
+
+    @Test
     public void baiduUnbindReopensTheSignOutOfTheOpenSettingsScreen() {
         org.robolectric.android.controller.ActivityController<SystemSettingActivity> c = Robolectric.buildActivity(SystemSettingActivity.class).setup();
         SystemSettingActivity settings = c.get();
