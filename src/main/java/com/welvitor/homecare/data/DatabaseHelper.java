@@ -146,6 +146,12 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         appDeviceUUidRuntimeDao = null;
         userDataAccountDao = null;
         deviceInfoDao = null;
+        userDataAccountRuntimeDao = null;
+        deviceInfoRuntimeDao = null;
+        accountDao = null;
+        cameraSnapDao = null;
+        webAccountDao = null;
+        appDeviceUUidDao = null;
     }
 
     public RuntimeExceptionDao<Account, Integer> getAccountDataDao() {
@@ -228,6 +234,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             TableUtils.createTableIfNotExists(connectionSource, Account.class);
             TableUtils.createTableIfNotExists(connectionSource, WebAccount.class);
             TableUtils.createTableIfNotExists(connectionSource, CameraSnap.class);
+            TableUtils.createTableIfNotExists(connectionSource, AppDeviceUUid.class);
             TableUtils.createTableIfNotExists(connectionSource, UserDataAccount.class);
             TableUtils.createTableIfNotExists(connectionSource, DeviceInfo.class);
         } catch (SQLException e) {
