@@ -171,6 +171,8 @@ public class OSSDataObject {
 
                             @Override
                             public void onSuccess(String requestTag, Object requestResult) {
+                                if (canceled)
+                                    return;
                                 try {
                                     CloudOSSToken result = null;
                                     result = (CloudOSSToken) requestResult;
