@@ -1,5 +1,6 @@
 package com.welvitor.homecare.dialog;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -83,11 +84,11 @@ public class FindUnBindRouterDlg {
     }
 
     /**
-     * The arguments are used only when no instance exists. An existing dialog keeps its original
-     * context and device.
+     * The arguments are used only when no usable instance exists. An existing dialog keeps its
+     * original context and device unless its activity is finishing.
      */
     public static FindUnBindRouterDlg getInstance(Context context, CPEDevice device){
-        if (dlg == null){
+        if (dlg == null || (dlg.context instanceof Activity && ((Activity) dlg.context).isFinishing())){
             dlg = new FindUnBindRouterDlg(context,device);
         }
         return dlg;
