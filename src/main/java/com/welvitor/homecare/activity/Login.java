@@ -213,7 +213,7 @@ public class Login extends HomecareActivity implements LoginDataManager.LoginDat
 			if (account.length() <= 1) {
 				ret = "*" + ret.substring(account.length());
 			} else if (account.length() <= 5) {
-				ret = account.replaceAll("\\w{2}(\\w+)", "**$1")
+				ret = account.replaceAll("\\w{2}(\\w*)", "**$1")
 						+ ret.substring(account.length());
 				;
 			} else {

@@ -40,14 +40,13 @@ public class PopupWindowSearchList {
     }
 
     /**
-     * The popup's own dismiss listener calls back into this method, so ClickListener.onDismiss can
-     * run more than once per close.
+     * The popup's own dismiss listener calls back into this method, which reports
+     * ClickListener.onDismiss once per close.
      */
     public void dismiss() {
-        if (popupWindow != null) {
+        if (popupWindow != null && popupWindow.isShowing()) {
             popupWindow.dismiss();
-        }
-        if (clickListener != null) {
+        } else if (clickListener != null) {
             clickListener.onDismiss();
         }
     }
@@ -70,7 +69,7 @@ public class PopupWindowSearchList {
                 return str2;
             }else {
                 if (str1.length() <= 5) {
-                    String masked = str1.replaceAll("\\w{2}(\\w+)", "**$1");
+                    String masked = str1.replaceAll("\\w{2}(\\w*)", "**$1");
                     return masked + s.substring(str1.length());
                 }
                 String masked = str1.replaceAll("(\\w{3})\\w+", "$1******");
