@@ -65,6 +65,8 @@ public class QulityAlertDialog implements View.OnClickListener {
                 alignDialog.getContentView().findViewById(R.id.qualityRelativeLayout3).setVisibility(View.GONE);
             }
 
+            // The index goes through toRadioId, so out-of-range values check the third button.
+            radioGroup.check(toRadioId(selectedIndex));
             radioGroup.setOnCheckedChangeListener(new XRadioGroup.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(XRadioGroup radioGroup, int radioId) {
@@ -83,15 +85,14 @@ public class QulityAlertDialog implements View.OnClickListener {
                     alignDialog.dismiss();
                 }
             });
-            // The index goes through toRadioId, so out-of-range values check the third button.
-            radioGroup.check(toRadioId(selectedIndex));
         }
     }
 
     @Override
     public void onClick(View view) {
         // A row tap checks the matching radio button. The group's change listener then reports the
-        // choice.
+        // choice; a tap on the row already checked is reported here.
+        int previousId = toRadioId(selectedIndex);
         if (view.getId() == R.id.qualityRelativeLayout) {
             selectedIndex = 0;
             radioGroup.check(R.id.radioButton);
@@ -101,6 +102,12 @@ public class QulityAlertDialog implements View.OnClickListener {
         } else if (view.getId() == R.id.qualityRelativeLayout3) {
             selectedIndex = 2;
             radioGroup.check(R.id.radioButton3);
+        }
+        if (toRadioId(selectedIndex) == previousId) {
+            if (listener != null) {
+                listener.onSelect(selectedIndex);
+            }
+            alignDialog.dismiss();
         }
     }
 
