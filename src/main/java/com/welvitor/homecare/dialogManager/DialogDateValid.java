@@ -71,10 +71,11 @@ public class DialogDateValid {
         if (TextUtils.isEmpty(startTime) && TextUtils.isEmpty(endTime) && freqType <= 0) {
             return true;
         }
-        createDateFormat().setTimeZone(TimeZone.getTimeZone("UTC"));
+        SimpleDateFormat sdf = createDateFormat();
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         // Start and end bounds are compared as text, so they must use exactly this pattern. An
         // empty bound is treated as open.
-        String current = createDateFormat().format(System.currentTimeMillis());
+        String current = sdf.format(System.currentTimeMillis());
         if ((!TextUtils.isEmpty(startTime) && current.compareTo(startTime) < 0) || (!TextUtils.isEmpty(endTime) && current.compareTo(endTime) > 0)) {
             // 不在有效期内
             return false;
@@ -135,6 +136,7 @@ public class DialogDateValid {
             return;
         }
         SimpleDateFormat sdf = createDateFormat();
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         String current = sdf.format(System.currentTimeMillis());
         if ((!TextUtils.isEmpty(startTime) && current.compareTo(startTime) < 0) || (!TextUtils.isEmpty(endTime) && current.compareTo(endTime) > 0)) {
             // 不在有效期内
@@ -204,7 +206,7 @@ public class DialogDateValid {
         // Keys are collected first, and all removals land in a single commit.
         for(String itemUuid : sp.getAll().keySet()){
             for(String deletedKey : deletedKeys){
-                if(itemUuid.startsWith(deletedKey)) {
+                if(itemUuid.equals(deletedKey) || itemUuid.startsWith(deletedKey + "#")) {
                     edit.remove(itemUuid);
                     break;
                 }
@@ -228,6 +230,7 @@ public class DialogDateValid {
             return true;
         }
         SimpleDateFormat sdf = createDateFormat();
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         String current = sdf.format(System.currentTimeMillis());
         if ((!TextUtils.isEmpty(startTime) && current.compareTo(startTime) < 0) || (!TextUtils.isEmpty(endTime) && current.compareTo(endTime) > 0)) {
             // 不在有效期内
