@@ -124,7 +124,7 @@ public class BaseDialogBean {
         if(sp.contains(oriKey)){
             // 是同一条消息
             if(freqType==ONCE_A_DAY){ // 一天显示一次
-                return !sp.getBoolean(current,false);
+                return !today().equals(sp.getString(oriKey + "#day", ""));
             }else if(freqType==EVERY_TIME){ // 每次都显示
                 return true;
             }else if(freqType==ONLY_ONCE){ // 只显示一次
@@ -134,6 +134,11 @@ public class BaseDialogBean {
             }
         }
         return true;
+    }
+
+    // The day of the last display is kept under one key per message, so no key is added per day.
+    private static String today() {
+        return new SimpleDateFormat("yyyy-MM-dd").format(System.currentTimeMillis());
     }
 
     /**
@@ -158,10 +163,8 @@ public class BaseDialogBean {
         SharedPreferences sp = AppApplication.getInstance().getSharedPreferences("dialog_detailer", Activity.MODE_PRIVATE);
         if(sp.contains(oriKey)){
             if(freqType==ONCE_A_DAY){ // 一天保存一次
-                if(sp.getBoolean(current,false))
-                    return;
                 SharedPreferences.Editor edit = sp.edit();
-                edit.putBoolean(current,true);
+                edit.putString(oriKey + "#day", today());
                 edit.commit();
             }
         }else{
@@ -170,7 +173,7 @@ public class BaseDialogBean {
             SharedPreferences.Editor edit = sp.edit();
             edit.putString(oriKey,msgFlag);
             if(freqType==ONCE_A_DAY){ // 一天保存一次
-                edit.putBoolean(current,true);
+                edit.putString(oriKey + "#day", today());
             }
             edit.commit();
         }
