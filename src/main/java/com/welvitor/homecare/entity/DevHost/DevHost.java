@@ -312,6 +312,8 @@ public class DevHost extends ZDevHost implements ResponseListener {
                 }
             } catch (Exception e) {
                 e.getMessage();
+                setErrorTimes(getErrorTimes() + 1);
+                getDevState(requestStep);
             }
 
         }
