@@ -34,7 +34,7 @@ public class HelloVideo implements Serializable {
     }
 
     public void SetRead() {
-        this.atime = "0";
+        this.atime = String.valueOf(System.currentTimeMillis());
     }
 
     /**
