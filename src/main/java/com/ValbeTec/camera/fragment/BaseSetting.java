@@ -93,6 +93,7 @@ public class BaseSetting extends Fragment implements ResponseHandler.ResponseLis
                     // The rename screen returns the new name under the "result" extra.
                     String result = data.getStringExtra("result");
                     hostnameText.setText(result);
+                    camera.setName(result);
 
                     break;
 

@@ -117,6 +117,7 @@ public class BaseSetting extends Fragment implements ResponseListener {
                 String cameraName = data.getStringExtra("result");
                 EventBus.getDefault().post(new RefreshCameraMessage(camera.getOid()));
                 hostnameText.setText(cameraName);
+                camera.setName(cameraName);
                 // The new name is also copied onto the cached dev host so views using it pick it
                 // up. If no host is found, the copy is skipped.
                 ZDevHost dh = AppApplication.devHostPresenter.getDevHost(camera.getOid());
