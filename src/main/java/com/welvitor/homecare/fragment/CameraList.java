@@ -168,7 +168,7 @@ public class CameraList extends BaseFragment implements SwipeRefreshLayout.OnRef
 
     @Override
     public void onDestroy() {
-        handler.removeCallbacks(retryRunnable);
+        handler.removeCallbacksAndMessages(null);
         EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
@@ -206,6 +206,8 @@ public class CameraList extends BaseFragment implements SwipeRefreshLayout.OnRef
             } catch (Exception e) {
                 e.printStackTrace();
                 ExceptionHandler.handleError(getActivity(), e);
+                adapter.notifyDataSetChanged();
+                refreshLayout.setRefreshing(false);
             }
 
         } else if ("/api/list-camera-state".equals(api)) {
@@ -268,6 +270,9 @@ public class CameraList extends BaseFragment implements SwipeRefreshLayout.OnRef
     public void onEvent(RefreshDeviceListMessage message) {
         if (message.forDelete) {
             cameras.clear();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
         }
         if (message.forUpdate) {
             scheduleDelayedRefresh();
