@@ -281,8 +281,9 @@ public class CloudPlay extends HomecareActivity implements
 			long ts = calendar.getTimeInMillis();
 
 			// Whole days between the picked date and today. Picking two days before today gives
-			// 172800000 / 86400000 = 2.
-			long newDayNo = (mToday - ts) / (1000 * 60 * 60 * 24);
+			// 172800000 / 86400000 = 2; a span crossing a clock shift, an hour short or long,
+			// still rounds to 2.
+			long newDayNo = Math.round((mToday - ts) / 86400000.0);
 			// The list is reloaded only when the day actually changes; confirming the same date
 			// just closes the picker.
 			if (newDayNo != mDayOffset) {

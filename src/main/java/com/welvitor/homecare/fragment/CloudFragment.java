@@ -590,7 +590,7 @@ public class CloudFragment extends Fragment implements ResponseListener {
                 if (!adapter.getMlist().isEmpty()) {
                     currentDate = adapter.getMlist().get(0).getDetailTime().split(" ")[0].replace("-", "");
                 }
-                int index = cloudCalendar.getCalendar().indexOf(currentDate);
+                int index = cloudCalendar != null && cloudCalendar.getCalendar() != null ? cloudCalendar.getCalendar().indexOf(currentDate) : -1;
                 // index + 1 is the next later recorded day. Its groups come back with pageMode 2
                 // and are added to tsGroups.
                 if (index >= 0 && index + 1 < cloudCalendar.getCalendar().size()) {
@@ -785,6 +785,9 @@ public class CloudFragment extends Fragment implements ResponseListener {
     private void removeCheckedItems() {
         List<String> dates = new ArrayList<>();
         int size = imageList.size();
+        // The oldest day listed may go on below the last page loaded, so with several days it is
+        // not taken as fully deleted.
+        String oldestDay = size > 0 ? imageList.get(size - 1).getDetailTime().split(" ")[0] : null;
         for (int index = size - 1; index >= 0; index--) {
             String date = imageList.get(index).getDetailTime().split(" ")[0];
             if (imageList.get(index).isCheck()) {
@@ -828,8 +831,8 @@ public class CloudFragment extends Fragment implements ResponseListener {
                 removeCalendar(dates.get(0).replace("-", ""));
             }
         }else{
-            for(int i = 1; i < dates.size(); i++){
-                if(checkedDates.get(dates.get(i))){
+            for(int i = 0; i < dates.size(); i++){
+                if(checkedDates.get(dates.get(i)) && !dates.get(i).equals(oldestDay)){
                     removeCalendar(dates.get(i).replace("-", ""));
                 }
             }
@@ -1160,14 +1163,14 @@ public class CloudFragment extends Fragment implements ResponseListener {
     /**
      * dayOffset is the count of whole days from the parsed date to today's midnight, both in
      * device time. Two days back gives 172,800,000 / 86,400,000 = 2. A span crossing a clock shift
-     * that is one hour short truncates to 1.
+     * that is one hour short or long still rounds to 2.
      */
     private void selectDate(String date) {
         try {
             Date parsed = dateFormat.parse(date);
             long ts = todayStart - parsed.getTime();
             selectedDate = date;
-            dayOffset = ts / 86400000;
+            dayOffset = Math.round(ts / 86400000.0);
         } catch (ParseException e) {
             if (LogSwitch.isLogOn) {
                 e.printStackTrace();
