@@ -263,9 +263,9 @@ public class CloudStorageSetting extends Fragment implements ResponseListener, Q
     }
 
     public void setQualityRelativeLayout(View v) {
-        // The dialog's preselected index is computed as 4 - quality, the same mapping
-        // updateQualityText uses for the fixed option list.
-        new QulityAlertDialog(getContext(), 4 - quality, qualityOptions, CloudStorageSetting.this).show();
+        // The dialog's preselected index is the selected capability's position, or else 4 - quality,
+        // the same mapping updateQualityText uses for the fixed option list.
+        new QulityAlertDialog(getContext(), selectedCapability != null ? qualityCapabilities.indexOf(selectedCapability) : 4 - quality, qualityOptions, CloudStorageSetting.this).show();
     }
 
     public void onTrigger(View v) {
@@ -283,6 +283,7 @@ public class CloudStorageSetting extends Fragment implements ResponseListener, Q
 
     public void enableCloud(View v) {
         enableToggle.setChecked(!enableToggle.isChecked());
+        cloudEnable(v);
     }
 
     public void preLive(View v) {
@@ -435,7 +436,7 @@ public class CloudStorageSetting extends Fragment implements ResponseListener, Q
 
                     final JSONArray curPkgs = result.optJSONArray("curCloudStorageValiditys");
                     // An empty package list hides the settings and shows the buy prompt instead.
-                    if (curPkgs.length() > 0) {
+                    if (curPkgs != null && curPkgs.length() > 0) {
                         showCurrentPackages(curPkgs);
                         pkgsLayout.setVisibility(View.VISIBLE);
                         pkgsLayout.setOnClickListener(new View.OnClickListener() {
@@ -528,8 +529,9 @@ public class CloudStorageSetting extends Fragment implements ResponseListener, Q
         try {
             DevHost h = AppApplication.devHostPresenter.getDevHost(camera.getOid());
             if (h != null) {
-                camera = (Camera) h.getResideUserData();
-                if (camera != null) {
+                Camera latest = (Camera) h.getResideUserData();
+                if (latest != null) {
+                    camera = latest;
                     HttpAdapterManger.getCameraRequest().getCloudPkgType(AppApplication.devHostPresenter.getDevHost(camera.getOid()), false,
                             new ZResponse("/api/v3/cloud/get-cloud-storage-curpkgs", 1, this));
                 }

@@ -113,6 +113,28 @@ public class CameraPagesRowsTest extends CameraFlowBase {
     }
 
     @Test
+    public void cloudQualityChoiceStartsOnTheCamerasQualityOfItsListAndClosesOnIt() throws Exception {
+        addCameras();
+        cloud.setAbility("C320", com.google.gson.JsonParser.parseString("{type:'C320',features:{cloudstoragetimepolicy:1,"
+                + "videoQualityCapability:[{channel:2,quality:'SD'},{channel:4,quality:'HD'}]}}").getAsJsonObject());
+        cloud.settings(CAMERA).getAsJsonObject("cloudStorageSetting").addProperty("quality", 4);   // the camera records in HD
+        cloud.addCloudPackage(CAMERA, 7, 30);
+        SettingActivity page = CameraSettingsShownAgainTest.page(settingsMenu(main(), CAMERA), R.id.settings_cloudstore_layout);
+        await(() -> page.findViewById(R.id.content).getVisibility() == View.VISIBLE);
+        page.findViewById(R.id.cloud_enable).performClick();
+        android.widget.TextView quality = (android.widget.TextView) page.findViewById(R.id.qualityText);
+        String hd = page.getString(R.string.videoplayer_menu_quality_high);
+        assertEquals(hd, quality.getText().toString());
+        row(page, R.id.qualityRelativeLayout, "Video quality").performClick();
+        android.app.Dialog choice = ShadowDialog.getLatestDialog();
+        assertTrue(choice.isShowing() && ((android.widget.RadioButton) choice.findViewById(R.id.radioButton2)).isChecked());
+        assertEquals(hd, quality.getText().toString());   // nothing chosen yet
+        choice.findViewById(R.id.qualityRelativeLayout2).performClick();   // HD again: the choice closes
+        assertFalse(choice.isShowing());
+        assertEquals(hd, quality.getText().toString());
+    }
+
+    @Test
     public void pictureAndSoundOrientationRowOpensItsChoice() throws Exception {
         SettingActivity voice = CameraSettingsShownAgainTest.page(settingsMenu(main(), CAMERA), R.id.settings_screen_layout);
         View mike = voice.findViewById(R.id.settings_mike_toggle);
