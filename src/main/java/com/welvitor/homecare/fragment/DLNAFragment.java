@@ -171,6 +171,8 @@ public class DLNAFragment extends Fragment implements AbsListView.OnScrollListen
 			AppApplication.getInstance().upnpScanner.getUpnpService().getControlPoint().execute( new ContentBrowseActionCallback(getActivity(), contentDirService,
 	 				createRootContainer(contentDirService), adapter, 0));
 			// Pushing the root means the stack has at least one entry once browsing starts.
+			containerStack.clear();
+			pageIndex = 0;
 			containerStack.push(new ContentItem(createRootContainer(contentDirService), contentDirService));
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -201,9 +203,10 @@ public class DLNAFragment extends Fragment implements AbsListView.OnScrollListen
 		if(containerStack.size()<2) return false;
 		containerStack.pop();
 		ContentItem containerItem = containerStack.peek();
+		pageIndex = 0;
 		AppApplication.getInstance().upnpScanner.getUpnpService().getControlPoint().execute(
 				new ContentBrowseActionCallback(getActivity(), containerItem.getService(),
-						containerItem.getContainer(), adapter, 0));
+						containerItem.getContainer(), adapter, pageIndex));
 		return true;
 	}
 
@@ -223,7 +226,8 @@ public class DLNAFragment extends Fragment implements AbsListView.OnScrollListen
 					// isGettingData is static, so one flag is shared by every instance.
 					isGettingData = true;
 					// Fetching stops once the adapter holds the container's reported child count.
-					if(adapter.getCount()<containerStack.peek().getContainer().getChildCount().intValue())
+					Integer childCount = containerStack.peek().getContainer().getChildCount();
+					if(childCount == null || adapter.getCount()<childCount.intValue())
 						onLoadMore();
 				}
 			}
