@@ -965,7 +965,8 @@ public class DeviceFragment extends Fragment implements ResponseListener, Privac
                         mcDevice.setInLAN(true);
                         mcDevice.setCPEAddress(AppApplication.searchRouterList.get(mcDevice.getOid()).
                                 getCPEAddress());
-                        mcDevice.setEncryption(mcDevice.getEncryption());
+                        mcDevice.setEncryption(AppApplication.searchRouterList.get(mcDevice.getOid()).
+                                getEncryption());
 
                         LocalDeviceMonitoringSucc monitoringSucc = new LocalDeviceMonitoringSucc(mcDevice.getOid());
                         EventBus.getDefault().post(monitoringSucc);
@@ -1473,8 +1474,8 @@ public class DeviceFragment extends Fragment implements ResponseListener, Privac
                 PushSetting.getInstance("DeviceFragment").setPush(null);
             }
 
-            loading = false;
             hideLoading();
+            loading = false;
             refreshLayout.onRefreshComplete();
             try {
                 JSONObject noticeRoot = ((JSONObject) response).getJSONObject("result");
