@@ -424,6 +424,12 @@ public class ImageDetailFragment extends Fragment implements PhotoViewAttacher.P
                             }
                         }
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(@NonNull Throwable throwable) throws Exception {
+                        progressBar.setVisibility(View.GONE);
+                        imageView.setImageResource(R.drawable.figure_big);
+                    }
                 });
             }
             }
@@ -431,44 +437,8 @@ public class ImageDetailFragment extends Fragment implements PhotoViewAttacher.P
                 // The thumbnail is looked for in this order: the memory cache by imageUrl, then
                 // the file at videoStream, then a generated blank 800x450.
                 if (bitmap == null) {
-                Flowable.just(imageUrl).observeOn(Schedulers.io()).map(new Function<String, Bitmap>() {
-                    @Override
-                    public Bitmap apply(@NonNull String s) throws Exception {
-                    Bitmap localBitmap = null;
-
-                    localBitmap = NativeImageLoader.getInstance().getBitmapFromMemCache(imageUrl);
-                    if (localBitmap == null) {
-
-                        // A thumbnail read from the videoStream file is returned as is, skipping
-                        // crop and rounding.
-                        if (!TextUtils.isEmpty(videoStream) && new File(videoStream).exists()) {
-                            localBitmap = BitmapFactory.decodeFile(videoStream);
-                            if (localBitmap != null)
-                                return localBitmap;
-                        }
-
-                        // 生成一张 800x450 的空白占位图
-                        try
-                        {
-                            // 800x450 is 16:9. In ARGB_8888 that is 800*450*4 = 1,440,000 bytes,
-                            // hence the OutOfMemoryError catch below.
-                            localBitmap = Bitmap.createBitmap(800, 450, Bitmap.Config.ARGB_8888);
-                            // A freshly allocated ByteBuffer is all zero, so every pixel becomes
-                            // fully transparent black.
-                            localBitmap.copyPixelsFromBuffer(ByteBuffer.allocate(localBitmap.getByteCount()));
-                            localBitmap = IJKUtils.cropBorders(localBitmap, 800, 450);
-                            localBitmap = ImageUtils.getRoundCornerBitmap(localBitmap, 0.0f);
-                        }
-                        catch (OutOfMemoryError e) {
-                            localBitmap = null;
-                        }
-                    }
-
-                    return localBitmap;
-                    }
-                })
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Consumer<Bitmap>() {
+                // A thumbnail that cannot be made shows the error image; the play button still shows.
+                final Consumer<Bitmap> showThumbnail = new Consumer<Bitmap>() {
                     @Override
                     public void accept(@NonNull Bitmap localBitmap) throws Exception {
                         try {
@@ -512,6 +482,49 @@ public class ImageDetailFragment extends Fragment implements PhotoViewAttacher.P
                                 e.printStackTrace();
                             }
                         }
+                    }
+                };
+                Flowable.just(imageUrl).observeOn(Schedulers.io()).map(new Function<String, Bitmap>() {
+                    @Override
+                    public Bitmap apply(@NonNull String s) throws Exception {
+                    Bitmap localBitmap = null;
+
+                    localBitmap = NativeImageLoader.getInstance().getBitmapFromMemCache(imageUrl);
+                    if (localBitmap == null) {
+
+                        // A thumbnail read from the videoStream file is returned as is, skipping
+                        // crop and rounding.
+                        if (!TextUtils.isEmpty(videoStream) && new File(videoStream).exists()) {
+                            localBitmap = BitmapFactory.decodeFile(videoStream);
+                            if (localBitmap != null)
+                                return localBitmap;
+                        }
+
+                        // 生成一张 800x450 的空白占位图
+                        try
+                        {
+                            // 800x450 is 16:9. In ARGB_8888 that is 800*450*4 = 1,440,000 bytes,
+                            // hence the OutOfMemoryError catch below.
+                            localBitmap = Bitmap.createBitmap(800, 450, Bitmap.Config.ARGB_8888);
+                            // A freshly allocated ByteBuffer is all zero, so every pixel becomes
+                            // fully transparent black.
+                            localBitmap.copyPixelsFromBuffer(ByteBuffer.allocate(localBitmap.getByteCount()));
+                            localBitmap = IJKUtils.cropBorders(localBitmap, 800, 450);
+                            localBitmap = ImageUtils.getRoundCornerBitmap(localBitmap, 0.0f);
+                        }
+                        catch (OutOfMemoryError e) {
+                            localBitmap = null;
+                        }
+                    }
+
+                    return localBitmap;
+                    }
+                })
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(showThumbnail, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(@NonNull Throwable throwable) throws Exception {
+                        showThumbnail.accept(null);
                     }
                 });
             }
@@ -1083,14 +1096,14 @@ public class ImageDetailFragment extends Fragment implements PhotoViewAttacher.P
     }
 
     /**
-     * true means only that a bitmap existed and a write thread was started. The PNG is written
-     * later on that thread, to imagePath.
+     * true means a bitmap existed and its write thread has finished. The PNG is written on that
+     * thread, to imagePath.
      */
     public boolean saveMyBitmap() {
         if (bitmap == null) return false;
         // The millisecond timestamp gives each save its own file name.
         imagePath  = AppApplication.fileIO.getImageFileDirectory(TextUtils.isEmpty(oid)? downloadOid : oid) + "/" + System.currentTimeMillis() + ".jpg";
-        new Thread(new Runnable() {
+        Thread writer = new Thread(new Runnable() {
 
             @Override
             public void run() {
@@ -1119,7 +1132,13 @@ public class ImageDetailFragment extends Fragment implements PhotoViewAttacher.P
                     }
                 }
             }
-        }).start();
+        });
+        writer.start();
+        try {
+            writer.join();
+        } catch (InterruptedException e) {
+            return false;
+        }
         return true;
     }
 
@@ -1155,7 +1174,7 @@ public class ImageDetailFragment extends Fragment implements PhotoViewAttacher.P
                 // The video and picture file names each read the clock separately, so they may
                 // differ by a millisecond.
                 download.setDownloadFilePath(AppApplication.fileIO.getVideoDownloadFileDirectory(oid) + File.separator + System.currentTimeMillis() + ".mp4");
-                download.setPicFilePath(AppApplication.fileIO.getImageFileDirectory(oid) + System.currentTimeMillis() + ".jpg");
+                download.setPicFilePath(AppApplication.fileIO.getImageFileDirectory(oid) + File.separator + System.currentTimeMillis() + ".jpg");
                 download.setUserName(AppApplication.UserName);
                 download.setFps(fps);
                 VideoDownloadManager.getInstance().download(download);
