@@ -296,6 +296,7 @@ public class LocalStorageSetting extends Fragment implements ResponseListener, A
                     && camera.getCameraState().getGwmac().equals(Connectivity.getGateWayMac(getActivity())))) {
                     Toast.makeText(AppApplication.getInstance(), R.string.nas_not_in_lan, Toast.LENGTH_SHORT).show();
                 } else {
+                    originalStoreType = getStoreType();
                     Intent intent = new Intent(getActivity(), NasListActivity.class);
                     intent.putExtra("localip", camera.getCameraState().getLocalip());
                     intent.putExtra("cid", camera.getOid());
@@ -342,12 +343,12 @@ public class LocalStorageSetting extends Fragment implements ResponseListener, A
                 // nothing is sent and the processing gallery stays hidden.
                 if (submit()) {
                     gallery.setVisibility(View.VISIBLE);
+                    // This flag lets onSuccess post a single RefreshCameraMessage for this submit.
+                    pendingRefresh = true;
+                    tipDialog.show();
                 } else {
                     gallery.setVisibility(View.GONE);
                 }
-                // This flag lets onSuccess post a single RefreshCameraMessage for this submit.
-                pendingRefresh = true;
-                tipDialog.show();
             }
         });
 
@@ -748,8 +749,8 @@ public class LocalStorageSetting extends Fragment implements ResponseListener, A
                     ((Camera) devHost.getResideUserData()).getStorageSetting().setType(originalStoreType + "");
                 }
                 camera.getStorageSetting().setType(originalStoreType + "");
-                rootView.findViewById(R.id.chose_nas_path).setVisibility(View.GONE);
-                storeTypeView.setText(R.string.nas_type_tf);
+                rootView.findViewById(R.id.chose_nas_path).setVisibility(originalStoreType == 1 ? View.VISIBLE : View.GONE);
+                storeTypeView.setText(originalStoreType == 1 ? R.string.nas_type_nas : R.string.nas_type_tf);
             }
         } else if (requestCode == REQUEST_TF_UNIVERSE_SETTING && resultCode == 1) {
             boolean isDelete = data.getBooleanExtra("delete", false);
@@ -774,6 +775,7 @@ public class LocalStorageSetting extends Fragment implements ResponseListener, A
         // Saved before the request. The HTTP callbacks apply pendingStoreType, and a cancelled NAS
         // path pick restores originalStoreType.
         pendingStoreType = type;
+        requestSucceeded = false;
         originalStoreType = getStoreType();
         progressDialog = ProgressDialog.show(getActivity(), "", getString(R.string.nas_wait));
         final AsyncHttpClient client = new AsyncHttpClient();
