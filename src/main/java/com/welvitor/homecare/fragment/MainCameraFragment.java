@@ -363,6 +363,7 @@ public class MainCameraFragment extends BaseFragment implements ResponseListener
 
     @Override
     public void onStop() {
+        super.onStop();
         virtualCamera.onPtzCtrl(VirtualCamera.PTZ_STOP);
     }
 

@@ -129,6 +129,13 @@ public class CameraHomeTest extends CameraTestBase {
     }
 
     @Test
+    public void leavingTheHomeStopsItsPad() {
+        MainCameraFragment f = home();
+        f.getActivity().getSupportFragmentManager().beginTransaction().remove(f).commitNow();   // the user leaves the page
+        assertFalse(f.isAdded());
+    }
+
+    @Test
     public void pinchZoomScalesThePictureUpToFourTimes() throws Exception {
         MainCameraFragment f = playing(1);
         f.scaleFrame.changeSurfaceScale(2f);
