@@ -163,7 +163,7 @@ public class MessageFragment extends Fragment implements ResponseListener {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if(isVisibleToUser){
+        if(isVisibleToUser && getActivity() != null){
             // Queues the MessageCenter system notice dialog; a failed cast or call is logged and
             // ignored.
             try {
@@ -174,7 +174,9 @@ public class MessageFragment extends Fragment implements ResponseListener {
                 }
             }
             getActivity().supportInvalidateOptionsMenu();
-            refreshView();
+            if (getView() != null) {
+                refreshView();
+            }
         }
     }
 
@@ -682,20 +684,27 @@ public class MessageFragment extends Fragment implements ResponseListener {
                 groupMessages.put(g_id, new ArrayList<EventMessage>());
             }
             // Action 9020 messages are deduplicated by ctime. If the group is empty the message is
-            // added. Otherwise it only replaces the first message of the same action with an older
-            // ctime, and is not added when no such message exists.
+            // added. Otherwise it replaces the first message of the same action when that one has
+            // an older ctime, and is added when no message of the same action exists.
             if (message.getAction() == 9020) {
                 // 已有同类且较旧的消息时用新消息替换
                 if (!groupMessages.get(g_id).isEmpty()) {
                     // Removing from the list being iterated is allowed only because the loop
                     // breaks right after; another iteration would throw
                     // ConcurrentModificationException.
+                    boolean sameActionFound = false;
                     for (EventMessage msg : groupMessages.get(g_id)) {
-                        if (msg.getAction() == message.getAction() && msg.getCtime() < message.getCtime()) {
-                            groupMessages.get(g_id).remove(msg);
-                            groupMessages.get(g_id).add(message);
+                        if (msg.getAction() == message.getAction()) {
+                            sameActionFound = true;
+                            if (msg.getCtime() < message.getCtime()) {
+                                groupMessages.get(g_id).remove(msg);
+                                groupMessages.get(g_id).add(message);
+                            }
                             break;
                         }
+                    }
+                    if (!sameActionFound) {
+                        groupMessages.get(g_id).add(message);
                     }
                 } else {
                     groupMessages.get(g_id).add(message);
