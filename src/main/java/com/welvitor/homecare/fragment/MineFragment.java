@@ -95,10 +95,13 @@ public class MineFragment extends Fragment implements ResponseListener {
 	 */
 	private void performSignOut() {
 		tipDialog.dismiss();
-		((MainActivity) getActivity()).invisibleNewmessageIcon();
+		MainActivity activity = (MainActivity) getActivity();
+		if (activity != null) {
+			activity.invisibleNewmessageIcon();
+		}
 
 		try {
-			RuntimeExceptionDao<Account, Integer> accountDao = OpenHelperManager.getHelper(getActivity(),
+			RuntimeExceptionDao<Account, Integer> accountDao = OpenHelperManager.getHelper(AppApplication.getAppContext(),
 					DatabaseHelper.class).getAccountDataDao();
 
 			// Only the first stored account whose name matches has its password blanked. The loop
@@ -137,9 +140,11 @@ public class MineFragment extends Fragment implements ResponseListener {
 		Utils.clearWebviewCache(AppApplication.getAppContext()) ;
 		AppApplication.clear();
 
-      ((MainActivity)getActivity()).deviceClick(null);
-      ((MainActivity)getActivity()).loginOutClear();
-		LoginController.autoController(getActivity(), null, false) ;
+		if (activity != null) {
+      activity.deviceClick(null);
+      activity.loginOutClear();
+		LoginController.autoController(activity, null, false) ;
+		}
 		FreeLoginHelper.getInstance().clearUserDataAccount();
 
 	}
@@ -219,6 +224,7 @@ public class MineFragment extends Fragment implements ResponseListener {
 			@Override
 			public void onClick(View v) {
 				setCanSignout(false);
+				handler.removeCallbacks(pushRunnable);
 				handler.postDelayed(pushRunnable, 3000);
 				// The static flag is written before PushSetting is called. refreshView later reads
 				// it back into the toggle.
@@ -308,7 +314,8 @@ public class MineFragment extends Fragment implements ResponseListener {
 
 	
 	/**
-	 * Shared instance: the first call creates it and every later call returns the same object.
+	 * Shared instance: the first call creates it and every later call returns the same object
+	 * until that fragment is destroyed.
 	 */
 	public static MineFragment newInstance() {
 		
@@ -416,6 +423,14 @@ public class MineFragment extends Fragment implements ResponseListener {
 	public void onResume() {
 		super.onResume();
 		refreshView();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
 	}
 	
 	public void setCanSignout(boolean b){
