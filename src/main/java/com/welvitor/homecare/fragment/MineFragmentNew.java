@@ -54,13 +54,13 @@ public class MineFragmentNew extends Fragment implements View.OnClickListener{
 			} else if(AppApplication.UserName.contains("@")){
 				String suffix = AppApplication.UserName;
 				if(userName.length() <=1){
-					suffix = suffix.substring(userName.length());
+					suffix = suffix.substring(suffix.indexOf("@"));
 					userName = "*";
 				}else if(userName.length() <=5){
-					suffix = suffix.substring(userName.length()); 
-					userName = userName.replaceAll("\\w{2}(\\w+)","**$1");
+					suffix = suffix.substring(suffix.indexOf("@")); 
+					userName = userName.replaceAll("\\w{2}(\\w*)","**$1");
 				}else{
-					suffix = suffix.substring(userName.length()); 
+					suffix = suffix.substring(suffix.indexOf("@")); 
 					userName = userName.replaceAll("(\\w{3})\\w+","$1******");
 				}
 				userName+= suffix;
