@@ -123,6 +123,9 @@ public class More extends Fragment implements View.OnClickListener, CompoundButt
                 AppApplication.BackgroundPush = isChecked;
                 new PushSetting(getActivity(), TAG).setPush(AppApplication.BackgroundPush);
                 break;
+            case R.id.autologin:
+                preferences.edit().putBoolean("auto_login", isChecked).apply();
+                break;
             case R.id.more_no_wifi_notify: {
                 //上报
                 Map<String, String> map = new HashMap<String, String>();
