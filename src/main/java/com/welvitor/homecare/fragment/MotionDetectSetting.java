@@ -147,6 +147,11 @@ public class MotionDetectSetting extends Fragment implements ResponseListener
     public void onActivityCreated(Bundle savedInstanceState)
     {
         super.onActivityCreated(savedInstanceState);
+        if (firstTrigger != null)
+        {
+            updateViews();
+            return;
+        }
         // Sorting in place, using the triggers' natural order, fixes which trigger sits at index
         // 0, 1 and 2. The indices below depend on it. Fewer than three triggers throws
         // IndexOutOfBoundsException.
