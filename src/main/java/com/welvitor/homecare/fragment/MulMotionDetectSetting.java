@@ -255,8 +255,8 @@ public class MulMotionDetectSetting extends Fragment implements ResponseListener
                  weekdays2.equals(thirdTrigger.getWeekdays()) &&
 
                 objectToggle.isChecked() == camera.getMotiondetectSetting().isEnabled() &&
-                humanToggle.isChecked() == camera.getHumandetectSetting().isEnabled() &&
-                voiceToggle.isChecked() == camera.getSounddetectSetting().isEnabled());
+                (null == camera.getHumandetectSetting() ? !humanToggle.isChecked() : humanToggle.isChecked() == camera.getHumandetectSetting().isEnabled()) &&
+                (null == camera.getSounddetectSetting() ? !voiceToggle.isChecked() : voiceToggle.isChecked() == camera.getSounddetectSetting().isEnabled()));
 
     }
 
