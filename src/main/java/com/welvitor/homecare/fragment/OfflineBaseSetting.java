@@ -186,9 +186,9 @@ public class OfflineBaseSetting extends Fragment implements ResponseListener {
     public void onSuccess(String s, Object o) {
         // Only the unbind response is acted on; any other path is ignored.
         if ("/api/unbind-host".equals(s)) {
-            Toast.makeText(AppApplication.getInstance(), getString(R.string.suc_unbind),
+            Toast.makeText(AppApplication.getInstance(), AppApplication.getInstance().getString(R.string.suc_unbind),
                     Toast.LENGTH_SHORT).show();
-            tipDialog.changeTipWhenShowing(getString(R.string.suc_unbind));
+            tipDialog.changeTipWhenShowing(AppApplication.getInstance().getString(R.string.suc_unbind));
             // Subscribers to RefreshDeviceListMessage get the unbound camera's oid.
             EventBus.getDefault().post(new RefreshDeviceListMessage(true,false,false,camera.getOid()));
             // The 1500 ms delay leaves the success tip visible before leaving for MainActivity.
