@@ -123,7 +123,7 @@ public class PhoneImageFragment extends Fragment implements View.OnTouchListener
 					type = 0;
 				}
 				names = p.split(fName);
-				if(names.length != 5){
+				if(names.length != 5 || names[3].length() < 8){
 					continue;
 				}
 				String showTime = names[0] + "-" + names[1] + "-" + names[2];
@@ -131,7 +131,7 @@ public class PhoneImageFragment extends Fragment implements View.OnTouchListener
 				// "05", "07", "09" give "579". The first three parts must be numeric or parseInt
 				// throws.
 				mhasRecord.put(String.valueOf(Integer.parseInt(names[0])) + String.valueOf(Integer.parseInt(names[1])) + String.valueOf(Integer.parseInt(names[2])), true);
-				// The time part must be at least 8 characters, with hours at 0-1, minutes at 3-4
+				// The time part has at least 8 characters (shorter ones are skipped above), with hours at 0-1, minutes at 3-4
 				// and seconds at 6-7. Its separators at 2 and 5 cannot be '-' or '.', since those
 				// were split away.
 				String space = names[3].substring(0, 2);
@@ -315,6 +315,7 @@ public class PhoneImageFragment extends Fragment implements View.OnTouchListener
 	    isDeleting = false;
 	    getActivity().supportInvalidateOptionsMenu();
         deleteChecked();
+        showSearchResult();
         adapter.setHasEdit(false);
         adapter.notifyDataSetChanged();        
     }

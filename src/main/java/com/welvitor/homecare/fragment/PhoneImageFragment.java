@@ -219,9 +219,11 @@ public class PhoneImageFragment extends Fragment implements View.OnTouchListener
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Every resume runs menu_done, which deletes every item still checked and rescans the
-		// disk.
-		menu_done();
+		// Outside edit mode, each resume runs menu_done, which rescans the disk. In edit mode the
+		// checked items are kept until the user confirms.
+		if (!isDeleting) {
+			menu_done();
+		}
 	}
 
 	private String getSelectTime() {
@@ -280,9 +282,12 @@ public class PhoneImageFragment extends Fragment implements View.OnTouchListener
 				name = filename;
 			}
 			split = pattern.split(name);
-			// Names with extra dashes or dots give more than 5 pieces and are skipped. split[3]
-			// must hold at least 8 characters for prefixed names and 6 for the rest.
+			// Names with extra dashes or dots give more than 5 pieces and are skipped. So are names
+			// whose split[3] holds fewer than 8 characters for prefixed names or 6 for the rest.
 			if (split.length != 5) {
+				continue;
+			}
+			if (split[3].length() < (name.equals(filename) ? 6 : 8)) {
 				continue;
 			}
 			long dateStamp = 0;
@@ -437,6 +442,7 @@ public class PhoneImageFragment extends Fragment implements View.OnTouchListener
 		isDeleting = false;
 		getActivity().supportInvalidateOptionsMenu();
 		deleteCheckedFiles();
+		showSearchResult();
 		adapter.setHasEdit(false);
 		adapter.notifyDataSetChanged();
 		// Reported on every call, including each resume, even when nothing was checked.

@@ -61,8 +61,11 @@ public class AlbumTest extends CameraTestBase {
         f.albumButton.performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(Historicalimage.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(Historicalimage.class, next).setup().get();
+        albumController = Robolectric.buildActivity(Historicalimage.class, next).setup();
+        return albumController.get();
     }
+
+    org.robolectric.android.controller.ActivityController<Historicalimage> albumController;
 
     /** Server info and sign-in info as the login leaves them. */
     @Before
@@ -148,6 +151,17 @@ public class AlbumTest extends CameraTestBase {
         com.welvitor.homecare.device.CameraPagesRowsTest.row(album, R.id.tv_select_all, album.getString(R.string.select_all));
         com.welvitor.homecare.device.CameraPagesRowsTest.row(album, R.id.tv_delete, album.getString(R.string.delete));
         assertTrue(!tabs.isShown() && grid.getChildAt(3).findViewById(R.id.checkBox).isShown());
+    }
+
+    @Test
+    public void snapshotsCheckedInEditModeStayWhenTheAlbumIsLeftAndReopened() throws Exception {
+        snapshots(0, "101500", "101600");
+        Historicalimage album = openAlbum();
+        shadowOf(album).clickMenuItem(R.id.history_menu_edit);
+        album.selectAllView.performClick();
+        albumController.pause().stop().restart().start().resume();   // the user switches to another app and back
+        assertEquals(2, new File(AppApplication.fileIO.getImageFileDirectory(OID)).list().length);
+        assertTrue(album.phoneImageFragment.isDeleting);
     }
 
     /** The album's cloud page on a camera with a paid plan and two recordings on the stand-in. */
