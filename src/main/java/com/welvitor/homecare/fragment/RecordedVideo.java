@@ -273,6 +273,7 @@ public class RecordedVideo extends Fragment {
                 new ThumbnailCreator(holder.imageView).execute(uri.toString(),filePaths[position]);
             }
             holder.imageView.setImageBitmap(bmp);
+            holder.imageView.setTag(filePaths[position]);
             holder.imageView.setLayoutParams(layoutParams);
             holder.imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -343,6 +344,7 @@ public class RecordedVideo extends Fragment {
      */
     public class ThumbnailCreator extends AsyncTask<String, String, Bitmap> {
         ImageView imageView;
+        String path;
 
         public ThumbnailCreator(ImageView view) {
             imageView = view;
@@ -350,6 +352,7 @@ public class RecordedVideo extends Fragment {
 
         @Override
         protected Bitmap doInBackground(String... params) {
+            path = params[1];
             Bitmap bitmap = null;
             try {
                 bitmap = Bitmap.createBitmap(thumbWidth, thumbHeight,
@@ -382,7 +385,7 @@ public class RecordedVideo extends Fragment {
 
         @Override
         protected void onPostExecute(Bitmap result) {
-            if (imageView != null) {
+            if (imageView != null && path != null && path.equals(imageView.getTag())) {
                 // result is null only when the first bitmap allocation ran out of memory.
                 if (result != null) {
                     imageView.setImageBitmap(result);
