@@ -457,7 +457,7 @@ public class SecHostSensorFragment extends PreferenceFragment implements SensorU
         n = new PreferenceCategory(getActivity());
         screen.addPreference(n);
         preference = new Preference(getActivity());
-        preference.setLayoutResource(R.layout.preference_last);
+        preference.setLayoutResource(R.layout.preference_single);
         preference.setTitle(R.string.sensor_del);
         preference.setKey(buildPreferenceKey(smokeSensor, KEY_DELETE, ""));
         preference.setOnPreferenceClickListener(deleteClickListener);
@@ -635,7 +635,7 @@ public class SecHostSensorFragment extends PreferenceFragment implements SensorU
         // After a successful delete the host list is requested again, so the removed sensor drops
         // out.
         ToastUtil.makeText(getActivity(), R.string.delete_suc, Toast.LENGTH_SHORT).show();
-        getActivity().setProgressBarIndeterminateVisibility(false);
+        ((AppCompatActivity) getActivity()).setSupportProgressBarIndeterminateVisibility(false);
 
         HomecareRequest.listSecHost();
     }
@@ -643,7 +643,7 @@ public class SecHostSensorFragment extends PreferenceFragment implements SensorU
     @Override
     public void onFailure() {
         ToastUtil.makeText(getActivity(), R.string.delete_failure, Toast.LENGTH_SHORT).show();
-        getActivity().setProgressBarIndeterminateVisibility(false);
+        ((AppCompatActivity) getActivity()).setSupportProgressBarIndeterminateVisibility(false);
     }
 
     @Override
@@ -651,6 +651,6 @@ public class SecHostSensorFragment extends PreferenceFragment implements SensorU
         // The item no longer exists, so only the message and the progress indicator change. No new
         // list is requested.
         ToastUtil.makeText(getActivity(), R.string.delete_no_exist, Toast.LENGTH_SHORT).show();
-        getActivity().setProgressBarIndeterminateVisibility(false);
+        ((AppCompatActivity) getActivity()).setSupportProgressBarIndeterminateVisibility(false);
     }
 }
