@@ -705,7 +705,7 @@ public class ShoppingFragment extends Fragment {
         // Each visibility change first checks for logout, then loads the page if the tab is now
         // visible.
         syncLoginState();
-        if (isUserVisible) {
+        if (isUserVisible && webView != null) {
             updateData();
         }
     }
