@@ -280,7 +280,7 @@ public class TfCardFragment extends Fragment
 		}	
 	}
 	private String getSelectedTime() {
-		if (this.activity == null) {
+		if (this.activity != this.getActivity()) {
 			// The cast fails if the host activity is not Historicalimage.
 			this.activity = (Historicalimage) this.getActivity();
 		}
@@ -398,10 +398,14 @@ public class TfCardFragment extends Fragment
 					String str2 = getItemTitle(arg1);				
 
 					try {
-						// Skips the 5-character prefix so the timestamp is compared. If either
-						// title is shorter, the exception is swallowed and the full titles are
-						// compared instead.
+						// Skips the 5-character prefix so the timestamp is compared. A shorter
+						// title is compared whole.
 						str1 = str1.substring(5);
+					} catch (Exception e) {
+						if(LogSwitch.isLogOn)
+							e.printStackTrace();
+					}
+					try {
 						str2 = str2.substring(5);
 					} catch (Exception e) {
 						if(LogSwitch.isLogOn)

@@ -79,11 +79,11 @@ public class TfCardFragment extends Fragment {
     }
 
     /**
-     * The host activity is cast on first use and cached, so this fragment must be hosted by
-     * Historicalimage.
+     * The host activity is cast and cached, and cast again whenever the host changes, so this
+     * fragment must be hosted by Historicalimage.
      */
     private String fetchSelectedTime() {
-        if (historicalActivity == null)
+        if (historicalActivity != getActivity())
             historicalActivity = (Historicalimage) getActivity();
         return historicalActivity.getSelectTime();
     }
@@ -158,6 +158,10 @@ public class TfCardFragment extends Fragment {
                     String titile2 = titleOf(imageContentItem2);
                     try {
                         titile1 = titile1.substring(5);
+                    } catch (Exception e) {
+                        if (LogSwitch.isLogOn) e.printStackTrace();
+                    }
+                    try {
                         titile2 = titile2.substring(5);
                     } catch (Exception e) {
                         if (LogSwitch.isLogOn) e.printStackTrace();
@@ -431,7 +435,7 @@ public class TfCardFragment extends Fragment {
     }
 
     private void startLoadingAnimation() {
-        if (loadingAnimation == null) {
+        if (loadingAnimation != loadingImage.getDrawable()) {
             loadingAnimation = (AnimationDrawable) loadingImage.getDrawable();
             loadingAnimation.setOneShot(false);
         }
