@@ -474,8 +474,10 @@ public class LocalStorageSetting extends Fragment implements
 		TextView selectText = (TextView) view;
 		// Positions run in reverse: position 0 is quality 4, and position 2 is quality 2.
 		pendingQuality = 4 - position;
-		selectText.setTextColor(getResources().getColor(
-				R.color.button_normal_blue));
+		if (selectText != null) {
+			selectText.setTextColor(getResources().getColor(
+					R.color.button_normal_blue));
+		}
 	}
 
 	@Override

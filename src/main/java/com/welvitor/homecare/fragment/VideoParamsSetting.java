@@ -241,7 +241,9 @@ public class VideoParamsSetting extends Fragment implements View.OnClickListener
         TextView tv = (TextView) view;
         // Same inversion as the spinner setup: position 0 means quality 4.
         selectedQuality = 4 - i;
-        tv.setTextColor(getResources().getColor(R.color.button_normal_blue));
+        if (tv != null) {
+            tv.setTextColor(getResources().getColor(R.color.button_normal_blue));
+        }
     }
 
     @Override
