@@ -101,7 +101,7 @@ public class ZandraListFragment extends Fragment implements ResponseHandler.Resp
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Retained, so secHosts and itemViews outlive configuration changes.
+        // Retained, so secHosts outlives configuration changes; itemViews is rebuilt with each view.
         setRetainInstance(true);
         setHasOptionsMenu(false);
         gestureDetector = new GestureDetector(getActivity(), gestureListener);
@@ -113,6 +113,7 @@ public class ZandraListFragment extends Fragment implements ResponseHandler.Resp
         View view = inflater.inflate(R.layout.fragment_zandra_list, container, false);
         emptyView = (LinearLayout) view.findViewById(R.id.empty_view);
         hostFlipper = (ViewFlipper) view.findViewById(R.id.host_flipper);
+        itemViews.clear();
         hostFlipper.setOnTouchListener(touchListener);
         return view;
     }
@@ -174,7 +175,7 @@ public class ZandraListFragment extends Fragment implements ResponseHandler.Resp
     }
 
     /**
-     * Views are only ever added, never removed here. Each is appended at the end, so flipper child
+     * Views are added as needed and extras removed from the end. Each is appended at the end, so flipper child
      * i shows secHosts.get(i).
      */
     private void bindItemViews() {
@@ -185,6 +186,9 @@ public class ZandraListFragment extends Fragment implements ResponseHandler.Resp
                 hostFlipper.addView(itemView, hostFlipper.getChildCount());
             }
             itemViews.get(i).bind(secHosts.get(i), secHosts, itemSelectedListener);
+        }
+        while (itemViews.size() > secHosts.size()) {
+            hostFlipper.removeView(itemViews.remove(itemViews.size() - 1));
         }
     }
 
