@@ -17,12 +17,14 @@ public class WifiConfigDIY extends WifiConfigBaseFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// The listener must be set before the fragment is added. newInstance does not set it, and
-		// it is used here unchecked.
-		mOnNavigateChange.setNextVisibility(Button.VISIBLE);
-		// INVISIBLE hides Prev but keeps its space in the layout.
-		mOnNavigateChange.setPrevVisibility(Button.INVISIBLE);
-		mOnNavigateChange.setNextText(R.string.wifi_config_finish_config);
-		mOnNavigateChange.setNextAction();
+		// it may be null when the system recreates the fragment.
+		if (mOnNavigateChange != null) {
+			mOnNavigateChange.setNextVisibility(Button.VISIBLE);
+			// INVISIBLE hides Prev but keeps its space in the layout.
+			mOnNavigateChange.setPrevVisibility(Button.INVISIBLE);
+			mOnNavigateChange.setNextText(R.string.wifi_config_finish_config);
+			mOnNavigateChange.setNextAction();
+		}
 	}
 	
 	@Override
