@@ -16,12 +16,14 @@ public class WifiConfigDIY_Sec extends WifiConfigBaseFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Needs the listener set before the fragment is added, because newInstance leaves it null.
+		// The listener is set before the fragment is added; newInstance and system recreation leave it null.
+		if (mOnNavigateChange != null) {
 		mOnNavigateChange.setNextVisibility(Button.VISIBLE);
 		// INVISIBLE hides Prev while keeping its space.
 		mOnNavigateChange.setPrevVisibility(Button.INVISIBLE);
 		mOnNavigateChange.setNextText(R.string.wifi_config_finish_config);
 		mOnNavigateChange.setNextAction();
+		}
 	}
 	
 	@Override
