@@ -99,8 +99,8 @@ public class ImageLoader implements ModelLoader<Picture, InputStream> {
         }
 
         /**
-         * Returns null instead of throwing on any failure, including a null result from
-         * decryption.
+         * Returns null on a null result from decryption; download failures are rethrown
+         * unchecked so Glide can report the cause.
          */
         private InputStream downloadAndDecrypt(Picture picture) {
             InputStream inputStream = null;
@@ -135,14 +135,17 @@ public class ImageLoader implements ModelLoader<Picture, InputStream> {
                 if (LogSwitch.isLogOn){
                     e.printStackTrace();
                 }
+                throw new RuntimeException(e);
             } catch (FileNotFoundException e) {
                 if (LogSwitch.isLogOn){
                     e.printStackTrace();
                 }
+                throw new RuntimeException(e);
             } catch (IOException e) {
                 if (LogSwitch.isLogOn){
                     e.printStackTrace();
                 }
+                throw new RuntimeException(e);
             } finally {
                 if (inputStream != null) {
                     try {
@@ -154,8 +157,6 @@ public class ImageLoader implements ModelLoader<Picture, InputStream> {
                     }
                 }
             }
-
-            return null;
         }
     }
 }
