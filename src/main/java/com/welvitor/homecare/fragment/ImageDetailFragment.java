@@ -176,16 +176,16 @@ public class ImageDetailFragment extends Fragment implements PhotoViewAttacher.P
             // The task tag is the hex form of the key, so the same media key always maps to the
             // same OkDownload task and file name.
             final String tag = StringUtil.bytes2HexString(key);
-            // A task registered earlier is reused only while its file is still on disk. That
-            // replays the cached copy without downloading again.
+            // A task registered earlier is reused only while it is finished and its file is still
+            // on disk. That replays the cached copy without downloading again.
             if (OkDownload.getInstance().hasTask(tag)) {
                 DownloadTask task = OkDownload.getInstance().getTask(tag);
-                if (FileUtils.isFileExists(task.progress.filePath)) {
+                if (task.progress.status == Progress.FINISH && FileUtils.isFileExists(task.progress.filePath)) {
                     playVideo(task.progress.filePath);
                     return;
                 } else {
-                    // The file is gone, so the stale task and its record are removed before a
-                    // fresh one is created under the same tag.
+                    // The task is unfinished or its file is gone, so the stale task and its record
+                    // are removed before a fresh one is created under the same tag.
                     task.remove(true);
                 }
             }

@@ -125,14 +125,14 @@ public class HellowVideoBase extends LocalVideoBase {
         }
 
         // The hex form of the session key is both the task tag and the file name, so the same clip
-        // maps to one task. A finished file is played directly; a task whose file is gone is
-        // removed and downloaded again.
+        // maps to one task. A finished file is played directly; a task that is unfinished or whose
+        // file is gone is removed and downloaded again.
         String mediaKey = StringUtil.bytes2HexString(sessionKey);
         //先检查这个任务
         if(OkDownload.getInstance().hasTask(mediaKey)){
             DownloadTask task =  OkDownload.getInstance().getTask(mediaKey);
             String downPath = task.progress.filePath;
-            if(FileUtils.isFileExists(downPath)){
+            if(task.progress.status == Progress.FINISH && FileUtils.isFileExists(downPath)){
                 playDownloadedFile(this, downPath);
                 return;
             }else{
@@ -228,9 +228,10 @@ public class HellowVideoBase extends LocalVideoBase {
             @Override
             public Integer apply(String s) throws Exception {
                 int code = -1;
+                HttpURLConnection con = null;
                 try {
                     URL url= new URL(s);
-                    HttpURLConnection con=(HttpURLConnection)url.openConnection();
+                    con=(HttpURLConnection)url.openConnection();
                     con.setRequestMethod("GET");
                     con.setRequestProperty("Content-Type","application/octet-stream");
                     con.setDoInput(true);
@@ -248,12 +249,15 @@ public class HellowVideoBase extends LocalVideoBase {
                             code = 0;
                         }
                     }
-                    con.disconnect();
                 } catch (Exception e) {
                     if(LogSwitch.isLogOn){
                         e.printStackTrace();
                     }
                     code = -1;
+                } finally {
+                    if(con != null){
+                        con.disconnect();
+                    }
                 }
                 return code;
             }
