@@ -170,7 +170,7 @@ public abstract class ImageBase {
         if (isLocal) {
             shareAgent.oneKeyShare(new UMShareData(shareEntity, "示例家园"));
         } else {
-            if (getUploadUrl() == null) {
+            if (uploadUrl == null) {
                 return false;
             }
             UMShareData umShareData = new UMShareData(shareEntity,
