@@ -132,7 +132,8 @@ public abstract class LocalImageBase extends ImageBase{
     }
 
     /**
-     * The path must contain ".jpg" or ".png". The 4 added to toIndex covers that extension.
+     * The name ends after ".jpg" or ".png", or at the end of the path if it has neither. The 4
+     * added to toIndex covers that extension.
      * Example: "/a/b/pic.jpg" has its last separator at 4 and ".jpg" at 8, so substring(5, 12)
      * gives "pic.jpg".
      */
@@ -142,7 +143,7 @@ public abstract class LocalImageBase extends ImageBase{
         if (toIndex < 0) {
             toIndex = s.indexOf(".png");
         }
-        return s.substring(fromIndex + 1, toIndex + 4);
+        return s.substring(fromIndex + 1, toIndex < 0 ? s.length() : toIndex + 4);
     }
 
     /**
@@ -183,6 +184,8 @@ public abstract class LocalImageBase extends ImageBase{
             if (LogSwitch.isLogOn) {
                 e.printStackTrace();
             }
+            ToastUtil.makeText(R.string.phome_save_error, Toast.LENGTH_SHORT);
+            return;
         }
         scanMediaFile(fileAbsPath);
         ToastUtil.makeText(R.string.phome_save_succ, Toast.LENGTH_SHORT).show();
