@@ -249,11 +249,12 @@ public class NetLocalVideoBase extends LocalVideoBase {
             // The hex form of the session key serves as the OkDownload tag and as the file name.
             // The same key therefore finds the same cached, already-fetched file.
             String tag = StringUtil.bytes2HexString(eKey);
-            // A previous task with its file still on disk is reused without a new request. If its
-            // file is gone, the task is removed first so the tag can be registered again.
+            // A previous task that finished with its file still on disk is reused without a new
+            // request. If it is unfinished or its file is gone, the task is removed first so the
+            // tag can be registered again.
             if (OkDownload.getInstance().hasTask(tag)) {
                 DownloadTask task = OkDownload.getInstance().getTask(tag);
-                if (FileUtils.isFileExists(task.progress.filePath)) {
+                if (task.progress.status == Progress.FINISH && FileUtils.isFileExists(task.progress.filePath)) {
                     // 已经下载了,直接显示
                     if (MODE_PLAY == mode) {
                         playUrl(task.progress.filePath);
@@ -342,9 +343,10 @@ public class NetLocalVideoBase extends LocalVideoBase {
                     @Override
                     public Integer apply(String convertString) throws Exception {
                         Integer result;
+                        HttpURLConnection connection = null;
                         try {
                             URL url = new URL(convertString);
-                            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                            connection = (HttpURLConnection) url.openConnection();
                             connection.setRequestMethod("GET");
                             connection.setRequestProperty("Content-Type","application/octet-stream");
                             connection.setDoInput(true);
@@ -361,12 +363,15 @@ public class NetLocalVideoBase extends LocalVideoBase {
                             } else {
                                 result = 0;
                             }
-                            connection.disconnect();
                         } catch (Exception e) {
                             if (LogSwitch.isLogOn) {
                                 e.printStackTrace();
                             }
                             result = -1;
+                        } finally {
+                            if (connection != null) {
+                                connection.disconnect();
+                            }
                         }
                         return result;
                     }
