@@ -92,6 +92,14 @@ public class PhoneLocalImageBase extends LocalImageBase {
                                 }
                             }
                         }
+                    }, new Consumer<Throwable>() {
+                        @Override
+                        public void accept(@NonNull Throwable throwable) throws Exception {
+                            if (LogSwitch.isLogOn) {
+                                throwable.printStackTrace();
+                            }
+                            imageView.setImageResource(R.drawable.figure_big);
+                        }
                     });
         }
     }

@@ -241,6 +241,23 @@ public class AlbumTest extends CameraTestBase {
         assertFalse(snap.exists());
     }
 
+    /** A phone snapshot removed (by another app) after the album listed it: its page shows the placeholder picture. */
+    @Test
+    public void phoneSnapshotGoneMeanwhileShowsThePlaceholder() throws Exception {
+        File dir = new File(AppApplication.fileIO.getImageFileDirectory(OID));
+        dir.mkdirs();
+        File snap = new File(dir, CameraUtils.getAssignTimezoneDate(OID, System.currentTimeMillis(), "yyyy-MM-dd") + "-101500.jpg");
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, new FileOutputStream(snap));
+        Historicalimage album = openAlbum();
+        View item = album.phoneImageFragment.adapter.getView(0, null, album.phoneImageFragment.gridView);
+        assertTrue(snap.delete());
+        item.findViewById(R.id.grid_item).performClick();
+        ImageViewer viewer = Robolectric.buildActivity(ImageViewer.class, shadowOf(album).getNextStartedActivity()).setup().get();
+        final android.widget.ImageView picture = viewer.pagerAdapter.getFragment(0).imageBase.imageView;
+        waitFor(() -> picture.getDrawable() != null
+                && shadowOf(picture.getDrawable()).getCreatedFromResId() == R.drawable.figure_big);
+    }
+
     @Test
     public void deletingASnapshotInFullScreenLeavesItsNeighboursOnTheirPages() throws Exception {
         String day = CameraUtils.getAssignTimezoneDate(OID, System.currentTimeMillis(), "yyyy-MM-dd");
