@@ -484,7 +484,8 @@ public class NetLocalVideoBase extends LocalVideoBase {
         tip.setCancelListener(this.cancelListener);
         tip.show();
         // With no uploaded image path, the current bitmap is saved and uploaded as jpeg first.
-        // Otherwise the mp4 goes up directly.
+        // A saved image whose upload did not finish goes up first too. Otherwise the mp4 goes up
+        // directly.
         if(TextUtils.isEmpty(uploadImagePath))
         {
             if(saveMyBitmap(oid))
@@ -495,6 +496,9 @@ public class NetLocalVideoBase extends LocalVideoBase {
                 tip.dismiss();
                 Toast.makeText(AppApplication.getInstance(), R.string.share_fail,Toast.LENGTH_SHORT).show();
             }
+        }else if(TextUtils.isEmpty(getUploadUrl().getOriginUrl()))
+        {
+            oss.uploadFile(oid, "jpeg" , uploadImagePath);
         }else
         {
             oss.uploadFile(oid, "mp4" , filename);

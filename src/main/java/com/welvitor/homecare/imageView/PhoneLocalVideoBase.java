@@ -99,7 +99,6 @@ public class PhoneLocalVideoBase extends LocalVideoBase {
                     File file = new File(videoPath);
                     CoverityUtil.checkPermission(new FilePermission(file.getName(),"delete"));
                     file.delete();
-                    EventBus.getDefault().post(new DelVideoMessage(videoPath));
                 }
                 EventBus.getDefault().post(new DelVideoMessage(videoPath));
             }
@@ -206,8 +205,14 @@ public class PhoneLocalVideoBase extends LocalVideoBase {
                 tip.dismiss();
                 ToastUtil.makeText(R.string.share_fail, 0);
             }
+        } else if (TextUtils.isEmpty(getUploadUrl().getOriginUrl())) {
+            // A cover path already exists but its upload did not finish, so the existing cover is
+            // uploaded as JPEG first.
+            fileType = "jpeg";
+            oss.uploadFile(oid, fileType, uploadImagePath);
         } else {
-            // A cover path already exists, so the item's file is uploaded directly as mp4.
+            // The cover's URL is already kept as the origin URL, so the item's file is uploaded
+            // directly as mp4.
             fileType = "mp4";
             oss.uploadFile(oid, fileType, phoneImageListData.getImagePath());
         }
@@ -287,6 +292,13 @@ public class PhoneLocalVideoBase extends LocalVideoBase {
                             e.printStackTrace();
                         }
                     }
+                }
+            }, new Consumer<Throwable>() {
+                @Override
+                public void accept(@NonNull Throwable throwable) throws Exception {
+                    // No preview could be made (a null bitmap): the error image, as above.
+                    imageView.setImageResource(R.drawable.figure_big_error);
+                    imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 }
             });
         }
