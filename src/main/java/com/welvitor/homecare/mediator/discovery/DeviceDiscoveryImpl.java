@@ -85,6 +85,7 @@ public class DeviceDiscoveryImpl extends AbstractMediator<com.welvitor.homecare.
 
         // There is no end-of-scan signal; after 10 s the timeout task stops the scan and shows
         // whatever was collected.
+        handler.removeCallbacks(scanTimeoutTask);
         handler.postDelayed(scanTimeoutTask, SCAN_TIMEOUT_MS);
     }
 
