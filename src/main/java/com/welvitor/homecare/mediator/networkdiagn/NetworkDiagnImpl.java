@@ -160,6 +160,11 @@ public class NetworkDiagnImpl extends
     public void onError(String url, int error) {
         NewLog.debug(TAG, "onError(\"" + url + "\", " + error + ")");
 
+        // The screen is gone (onDetach): nothing to stop or show.
+        if (handler == null) {
+            return;
+        }
+
         // Polling stops on any request error so no further result requests are sent.
         cancelPoll();
 
@@ -325,6 +330,7 @@ public class NetworkDiagnImpl extends
 
         //启动测速程序
         speedTestStopped = false ;
+        speed            = 0 ;
         speedTestTask    = new SpeedTestTask() ;
         speedTestTask.execute(speedTestUrl);
     }
@@ -333,6 +339,9 @@ public class NetworkDiagnImpl extends
      * Removing first keeps a repeated start response from leaving two poll chains running.
      */
     private void schedulePoll() {
+        if (handler == null) {
+            return;
+        }
         pollCount = 0;
         handler.removeCallbacks(pollTask);
         handler.postDelayed(pollTask, RESULT_POLL_DELAY_MS);
