@@ -187,7 +187,7 @@ public class PrivacyDialog extends Activity{
                 PrivacyManager.getInstance().savePrivacyDot(false);
 
                 // For a logged-in user, acceptance is sent against the recent version. The
-                // activity finishes right away without waiting for the reply. On success the
+                // activity finishes once the reply arrives, success or error. On success the
                 // privacy state is checked again. If nothing is cached, nothing is sent but the
                 // dialog still closes.
                 if (!TextUtils.isEmpty(AppApplication.UserName)){
@@ -200,16 +200,19 @@ public class PrivacyDialog extends Activity{
                                     @Override
                                     public void onError(String msg, int code) {
                                         tipDialog.dismiss();
+                                        finish();
                                     }
 
                                     @Override
                                     public void onSuccess(String result, Object obj) {
                                         tipDialog.dismiss();
                                         PrivacyManager.getInstance().checkPrivacy(AppApplication.UserName,true,null);
+                                        finish();
                                     }
                                 }));
+                    } else {
+                        finish();
                     }
-                    finish();
                 } else{
 
                     // With no user name, server info is refreshed first. Both outcomes post the
