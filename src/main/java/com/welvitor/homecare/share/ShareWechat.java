@@ -27,16 +27,16 @@ public class ShareWechat implements ShareApi {
 
     public ShareWechat(Context context) {
         this.context = context;
-        // Starts from the application-wide API. When that is set, a new instance is created for
+        // Starts from the application-wide API. When that is not set, a new instance is created for
         // the WeChat ID from CylaRo and registered with it.
         wxApi = AppApplication.sApi;
 
-        if (wxApi != null) {
+        if (wxApi == null) {
 
             wxApi = WXAPIFactory.createWXAPI(context, CylaRo.getInstence().getWxID(), true);
         }
 
-        if (AppApplication.sApi != null) {
+        if (AppApplication.sApi == null) {
             wxApi.registerApp(CylaRo.getInstence().getWxID());
         }
     }
