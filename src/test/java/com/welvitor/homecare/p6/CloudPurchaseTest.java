@@ -19,6 +19,7 @@ import com.alipay.sdk.app.PayTask;
 import com.google.gson.Gson;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayResp;
+import com.ValbeTec.camera.activity.TimeSetting;
 import com.welvitor.homecare.activity.CloudPkgListActivity;
 import com.welvitor.homecare.utils.eventbus.CurPkgListMessage;
 import com.welvitor.homecare.wxapi.WXEntryActivity;
@@ -46,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -146,6 +148,26 @@ public class CloudPurchaseTest {
         a.findViewById(R.id.save).performClick();
         SignedIn.await(() -> a.isFinishing());
         assertTrue(s.cloud.settings("cam1").getAsJsonObject("cloudStorageSetting").getAsJsonArray("triggers").get(0).getAsJsonObject().get("enabled").getAsBoolean());
+    }
+
+    /** Period 1 turned on on its own page, then saved: the camera gets it on. */
+    @Test
+    public void cloudRecordingFirstPeriodsEditIsSaved() throws Exception {
+        AppApplication.devHostPresenter.getDevHost("cam1").setResideUserData(new Gson().fromJson("{oid:'cam1',type:'C320',"
+                + "capAbility:{features:{cloudstoragetimepolicy:1}},cloudStorageSetting:{quality:2,triggers:[{id:0,enabled:false,daypart:'',weekdays:''},"
+                + "{id:1,enabled:false,daypart:'08:00:00-18:00:00',weekdays:'1,2'},{id:2,enabled:false,daypart:'',weekdays:''}]}}",
+                Camera.class));
+        final CloudStorageActivity a = Robolectric.buildActivity(CloudStorageActivity.class,
+                new Intent().putExtra(CloudStorageActivity.INPUT_OID, "cam1")).setup().get();
+        a.findViewById(R.id.trigger1).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(a).getNextStartedActivityForResult();
+        TimeSetting period = Robolectric.buildActivity(TimeSetting.class, asked.intent).setup().get();
+        period.enableToggle.performClick();
+        shadowOf(period).clickMenuItem(android.R.id.home);   // back: the page hands its values back
+        shadowOf(a).receiveResult(asked.intent, shadowOf(period).getResultCode(), shadowOf(period).getResultIntent());
+        a.findViewById(R.id.save).performClick();
+        SignedIn.await(() -> a.isFinishing());
+        assertTrue(s.cloud.settings("cam1").getAsJsonObject("cloudStorageSetting").getAsJsonArray("triggers").get(1).getAsJsonObject().get("enabled").getAsBoolean());
     }
 
     @Test

@@ -119,7 +119,7 @@ public class CloudStorageActivity extends HomecareActivity implements ResponseLi
                 intent.putExtra("weekdays", weekdays1);
                 intent.putExtra("title", getString(R.string.time_self_one));
 
-                Utils.startActivity(CloudStorageActivity.this, intent);
+                startActivityForResult(intent, REQUEST_TIME_SETTING);
             }
         });
 
@@ -243,9 +243,11 @@ public class CloudStorageActivity extends HomecareActivity implements ResponseLi
         qualityLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The dialog's preselected index is 4 - qualityChannel, and onSelect reverses that
-                // mapping in the legacy case.
-                new QulityAlertDialog(CloudStorageActivity.this, 4 - qualityChannel, qualityOptions,
+                // The dialog's preselected index is the selected capability's list position, or
+                // 4 - qualityChannel in the legacy case, which onSelect reverses.
+                int checkedIndex = selectedCapability != null ? qualityCapabilities.indexOf(selectedCapability)
+                        : 4 - qualityChannel;
+                new QulityAlertDialog(CloudStorageActivity.this, checkedIndex, qualityOptions,
                         CloudStorageActivity.this).show();
             }
         });
