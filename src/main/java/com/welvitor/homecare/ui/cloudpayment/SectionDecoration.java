@@ -82,8 +82,10 @@ public class SectionDecoration extends RecyclerView.ItemDecoration {
             return;
         }
 
-          // Reserves the header height above the item. onDraw paints into exactly this space.
-          outRect.top = context.getResources().getDimensionPixelSize(R.dimen.zbase_dp_60);
+          // Reserves the header height above a group's first item. onDraw paints into exactly this space.
+          if (isGroupStart(position)) {
+              outRect.top = context.getResources().getDimensionPixelSize(R.dimen.zbase_dp_60);
+          }
 
     }
 
@@ -103,7 +105,7 @@ public class SectionDecoration extends RecyclerView.ItemDecoration {
 
             if (groupId < 0) {
                 // 无分组
-                return;
+                continue;
             }
 
             if (position == 0 || isGroupStart(position)) {
