@@ -176,6 +176,7 @@ public class HomeHostMessageActivity extends AbstractActivity implements Respons
 		}
 		
 		loadingDialog.dismiss();
+		loadingMore = false;
 	}
 
 
@@ -199,7 +200,6 @@ public class HomeHostMessageActivity extends AbstractActivity implements Respons
 			// Sections number runs of messages that share a head date and serve as header ids. For
 			// example, dates A, A, B get sections 1, 1, 2.
 			int section = 1;
-			newMessages.get(0).setSection(section);
 			
 			if (loadingMore) {
 				long newTimestamp = newMessages.get(0).getCtime();
@@ -211,10 +211,11 @@ public class HomeHostMessageActivity extends AbstractActivity implements Respons
 					if (lastMsg.getHeadDate().equalsIgnoreCase(newMessages.get(0).getHeadDate())) {
 						section = lastMsg.getSection();
 					} else {
-						section++;
+						section = lastMsg.getSection() + 1;
 					}
 				}
 			}
+			newMessages.get(0).setSection(section);
 			NewLog.debug(LOG_TAG, "new messages start in section " + section);
 			
 			// Each later message keeps the running section while its head date equals the previous
