@@ -63,6 +63,11 @@ public class UMShareAgent extends PopupWindow implements View.OnClickListener {
         wechatButton.setOnClickListener(this);
         wechatCircleButton = (UMImageButtonShareItem) view.findViewById(R.id.wechat_circle);
         sinaButton = (UMImageButtonShareItem) view.findViewById(R.id.sina);
+        // The copy-link item is optional: a board without it leaves the field null.
+        copyUrlButton = (UMImageButtonShareItem) view.findViewById(R.id.share_other_copyurl);
+        if (copyUrlButton != null) {
+            copyUrlButton.setOnClickListener(this);
+        }
 
         wechatCircleButton.setOnClickListener(this);
         sinaButton.setOnClickListener(this);
