@@ -208,7 +208,7 @@ public abstract class AppUpdateOperator implements OperateAPK, UpdateDownloadLis
     public boolean isShowDialog() {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> taskList = am.getRunningTasks(1);
-        if (null == taskList) {
+        if (null == taskList || taskList.isEmpty()) {
             return false;
         }
         ActivityManager.RunningTaskInfo topTask = taskList.get(0);
@@ -217,7 +217,7 @@ public abstract class AppUpdateOperator implements OperateAPK, UpdateDownloadLis
         }
         ComponentName topActivity = topTask.topActivity;
         if (!topActivity.getPackageName().equalsIgnoreCase(context.getPackageName())
-                || "main.java.com.example.apkupdata.UpgradeDialog".equalsIgnoreCase(topActivity.getClassName())) {
+                || UpgradeDialog.class.getName().equalsIgnoreCase(topActivity.getClassName())) {
             return false;
         }
 
