@@ -265,7 +265,7 @@ public class AdvViewUtils {
                 }
 
                 // 时间有变化或缓存图片无效时重新下载
-                if (!TextUtils.isEmpty(newDatetime) && !newDatetime.equals(prevDatetime) || !isImageFile(imgPath + advUrl.substring(advUrl.lastIndexOf("/")))) {
+                if (!TextUtils.isEmpty(newDatetime) && !newDatetime.equals(prevDatetime) || !TextUtils.isEmpty(afterUrl) && !isImageFile(imgPath + afterUrl.substring(afterUrl.lastIndexOf("/")))) {
                     // 下载图片
                     downloadFile(afterUrl, AdvViewUtils.TYPE_IMAGE);
                 }

@@ -122,6 +122,29 @@ public class AppStartTest {
         assertEquals("Promo", cloud.adReports().get(0).get("title").getAsString());
     }
 
+    /** A second fetch in the same run (a network change, the discovery page) keeps the start ad it saved. */
+    @Test
+    public void secondNoticeFetchKeepsTheSplashAd() throws Exception {
+        JsonObject ad = new JsonObject();
+        ad.addProperty("isShow", true);
+        ad.addProperty("datetime", "2026-12-01T00:00:00.000Z");
+        ad.addProperty("advUrl-android", cloud.url() + "/ad/start.png");
+        cloud.addNotice("start_ad", ad);
+        AdvViewUtils.init(RuntimeEnvironment.getApplication());      // the splash of a first start: nothing saved
+        for (int i = 0; i < 2; i++) {
+            AppApplication.isAdvDataGet = false;
+            AdvViewUtils.requestAdvInfo(RuntimeEnvironment.getApplication());
+            assertTrue(waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return AppApplication.isAdvDataGet;
+                }
+            }));
+        }
+        AdvViewUtils.init(RuntimeEnvironment.getApplication());
+        assertTrue(AdvViewUtils.isShow);
+        assertEquals(cloud.url() + "/ad/start.png", AdvViewUtils.advUrl);
+    }
+
     @Test
     public void withoutSavedAccountTheAppOpensTheMainScreen() {
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
