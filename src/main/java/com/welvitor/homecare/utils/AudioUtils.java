@@ -26,6 +26,6 @@ public class AudioUtils {
 
     public static void setStreamVolume(Context context, int flags, int volume) {
         AudioManager audioMgr = getAudioManager(context);
-        audioMgr.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
+        audioMgr.setStreamVolume(AudioManager.STREAM_MUSIC, volume, flags);
     }
 }
