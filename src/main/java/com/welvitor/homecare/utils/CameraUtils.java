@@ -166,8 +166,8 @@ public class CameraUtils {
         String sessionKey = "";
             try {
                 byte key[] = new byte[16];
-                sessionKey = StringUtil.bytes2HexString(CylaRo.getInstence().getSectetKey(mCamera.getOid(),
-                        StringUtil.trim(mCamera.getCameraState().getEthmac()).toUpperCase(), randomid, key, 16));
+                sessionKey = StringUtil.bytes2HexString(CylaRo.getInstence().getSectetKey(mCamera.getOid().toUpperCase(),
+                        StringUtil.trim(mCamera.getCameraState().getWlanmac()).toUpperCase(), randomid, key, 16));
             } catch (Exception e) {
                 if (LogSwitch.isLogOn) {
                     e.printStackTrace();
