@@ -115,7 +115,9 @@ public class CommonUiUtils {
         Intent intent = new Intent(activity, cls);
         if(bundle != null) {
             Bundle extras = bundle.getExtras();
-            intent.putExtras(extras);
+            if (extras != null) {
+                intent.putExtras(extras);
+            }
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             Log.d(TAG, "goToActivityWithFinish:"+extras);
