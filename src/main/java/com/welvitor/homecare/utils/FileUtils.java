@@ -44,15 +44,18 @@ public class FileUtils {
         try {
             dir.mkdirs();
             InputStream in = new FileInputStream(src);
-            OutputStream out = new FileOutputStream(dst);
+            OutputStream out = null;
             try {
+                out = new FileOutputStream(dst);
                 byte[] b = new byte[8192];
                 for (int n; (n = in.read(b)) > 0; ) {
                     out.write(b, 0, n);
                 }
             } finally {
                 in.close();
-                out.close();
+                if (out != null) {
+                    out.close();
+                }
             }
             MediaScannerConnection.scanFile(activity, new String[]{dst.getAbsolutePath()}, null, null);
             activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(dst)));
