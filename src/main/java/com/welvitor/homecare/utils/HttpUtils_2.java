@@ -157,6 +157,9 @@ public class HttpUtils_2
             //是本地图片就先解码再重新压缩，去掉头部EXIF信息
             if (!TextUtils.isEmpty(fileType) && fileType.contains("image")) {
             	Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
+            	if (bitmap == null) {
+            		throw new IOException("Cannot decode image " + file.getName());
+            	}
             	ByteArrayOutputStream baos = new ByteArrayOutputStream();  
             	bitmap.compress(file.getName().contains("png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100, baos);
             	in = new ByteArrayInputStream(baos.toByteArray());
@@ -165,10 +168,14 @@ public class HttpUtils_2
             }
 
             byte[] buffer = new byte[960];
-            int bytesRead = in.read(buffer, 0, buffer.length);
-            while (bytesRead > 0) {
-                fileStream.write(buffer, 0, bytesRead);
-                bytesRead = in.read(buffer, 0, buffer.length);
+            try {
+                int bytesRead = in.read(buffer, 0, buffer.length);
+                while (bytesRead > 0) {
+                    fileStream.write(buffer, 0, bytesRead);
+                    bytesRead = in.read(buffer, 0, buffer.length);
+                }
+            } finally {
+                in.close();
             }
 
             fileStream.write(formBoundaryTailBytes);
@@ -176,12 +183,12 @@ public class HttpUtils_2
             int nResCode = connection.getResponseCode();
             if (nResCode == HttpURLConnection.HTTP_OK) {
             	InputStream responseStream = connection.getInputStream();
-            	StringBuffer buffer2 = new StringBuffer();
+            	ByteArrayOutputStream buffer2 = new ByteArrayOutputStream();
             	int ch;
             	while ((ch = responseStream.read()) != -1) {
-                    buffer2.append((char) ch);
+                    buffer2.write(ch);
                 }
-            	return buffer2.toString();
+            	return buffer2.toString("UTF-8");
             }
         } catch (SocketTimeoutException e) {
         	e.printStackTrace();
