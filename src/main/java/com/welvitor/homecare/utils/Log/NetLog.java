@@ -105,8 +105,7 @@ public class NetLog {
             return -1;
         Message message = new Message();
         message.obj = str;
-        handler.sendMessage(message);
-        return -1;
+        return handler.sendMessage(message) ? 0 : -1;
     }
 
     public static void writeEntry(NetLog log, Calendar cal, String str){
@@ -119,7 +118,7 @@ public class NetLog {
             String msgHeader = String.format("<%d>%3.3s %02d %02d:%02d:%02d %s %s: ",
                     5,
                     months[cal.get(Calendar.MONTH)],
-                    cal.get(Calendar.DATE), cal.get(Calendar.HOUR),
+                    cal.get(Calendar.DATE), cal.get(Calendar.HOUR_OF_DAY),
                     cal.get(Calendar.MINUTE), cal.get(Calendar.SECOND),
                     getAppAccount(), "android");
 
