@@ -131,6 +131,10 @@ public class NewLog {
             if (fileLogEnabled) {// 文件开关开启
                 String dirPath = AppApplication.fileIO
                         .getImageFileDirectory("homecare") + logFilePath;
+                if (fileLog != null) {
+                    fileLog.close();
+                    fileLog = null;
+                }
                 fileLog = Log.open(dirPath, 1);
                 fileLogEnabled = true;
             }
@@ -227,8 +231,11 @@ public class NewLog {
      */
     public static synchronized void debugfileclose() {
 
-        if (handlerThread != null)
+        if (handlerThread != null) {
             handlerThread.quit();// 停止HandlerThread, 结束相关工作线程
+            handlerThread = null;
+            handler = null;
+        }
         if (fileLogEnabled)
             fileLogEnabled = false;
         if (fileLog != null)
@@ -332,8 +339,9 @@ public class NewLog {
         File sdFileOne = new File(filePathOne);
 
         long fileSize = sdFileOne.length();
+        int i = 1;
         while (fileSize > 2 * 1024 * 1024) {
-            sdFileOne = new File(path);
+            sdFileOne = new File(path + "pushLog" + (++i) + ".txt");
             fileSize = sdFileOne.length();
         }
         try {
