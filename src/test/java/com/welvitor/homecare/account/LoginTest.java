@@ -30,6 +30,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import android.widget.TextView;
@@ -108,6 +110,18 @@ public class LoginTest extends AccountTestBase {
         LoginInfoActivity activity = Robolectric.buildActivity(LoginInfoActivity.class, info).setup().get();
         assertEquals(AppApplication.LastLoginTs, ((TextView) activity.findViewById(R.id.login_time)).getText().toString());
         assertFalse(AppApplication.LastLoginTs.isEmpty());
+    }
+
+    @Test
+    public void switchingBackToASavedAccountKeepsTheOther() throws Exception {
+        String other = "13812345679";
+        cloud.addAccount(USER, PASSWORD);
+        cloud.addAccount("0086" + other, PASSWORD);
+        logIn(MOBILE, PASSWORD);
+        logIn(other, PASSWORD);
+        Login login = logIn(MOBILE, PASSWORD);           // saved, but not the latest
+        List<String> saved = Arrays.asList(new LoginDataManager(login, null).getUserNames());
+        assertTrue(saved.toString(), saved.contains(MOBILE) && saved.contains(other));
     }
 
     @Test

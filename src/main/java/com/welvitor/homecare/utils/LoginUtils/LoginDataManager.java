@@ -327,6 +327,8 @@ public class LoginDataManager implements ResponseListener {
 							AppApplication.access_token, resultString);
 
 					notifySucceed();
+				} else {
+					notifyFailed();
 				}
 			} catch (Exception e) {
 				if (LogSwitch.isLogOn) {
@@ -361,6 +363,14 @@ public class LoginDataManager implements ResponseListener {
 
 		if (lastAccount == null || !accountNames.contains(logName)) {
 			lastAccount = new Account();
+		} else if (!TextUtils.equals(logName, lastAccount.getName())) {
+			lastAccount = new Account();
+			for (Account account : accountDao.queryForAll()) {
+				if (TextUtils.equals(logName, account.getName())) {
+					lastAccount = account;
+					break;
+				}
+			}
 		}
 
 		lastAccount.setName(accountName);
