@@ -50,15 +50,15 @@ public class MessageCenterController {
 
     /**
      * Returns the camera last stored by the 1010/1015 branch of getJumpIntentForDetail. It is null
-     * until that branch finds one.
+     * when that branch last found none.
      */
     public static Camera getCurrentCamera() {
         return currentCamera;
     }
 
     /**
-     * Public and static, so one value is shared by every caller. It is only assigned when a host
-     * lookup succeeds, so a failed lookup leaves the camera from an earlier call in place.
+     * Public and static, so one value is shared by every caller. A failed host lookup clears it to
+     * null.
      */
     public static Camera currentCamera;
 
@@ -263,6 +263,8 @@ public class MessageCenterController {
                 // Reside data is cast to Camera, so it must hold a Camera for this host.
                 if (takeHost != null && takeHost.getResideUserData() != null) {
                     currentCamera = (Camera) takeHost.getResideUserData();
+                } else {
+                    currentCamera = null;
                 }
                 if (currentCamera != null && currentCamera.getCameraState() != null) {
                     if (!currentCamera.getCameraState().getFwrefresh()) {
@@ -270,7 +272,7 @@ public class MessageCenterController {
                     } else {
                         if (currentCamera.getCameraState().getStatus() == 1) {
                             // The runnable reads currentCamera when it fires 200 ms later, not
-                            // now. currentCamera must still be non-null then.
+                            // now; a failed lookup in between clears it, and nothing is posted.
                             hHandler.postDelayed(PostMessage_Runnable, 200);
                             it = new Intent(context, RouterFWUpgradeActivity.class);
                             it.putExtra("camera", currentCamera);
@@ -724,12 +726,13 @@ public class MessageCenterController {
 
     /**
      * One shared instance. Each post of it fires separately and sends the oid of whatever camera
-     * is current at that moment.
+     * is current at that moment, if any.
      */
     public final static Runnable PostMessage_Runnable = new Runnable() {
         @Override
         public void run() {
-            EventBus.getDefault().post(new ChangeFragmentMessage(MessageCenterController.getCurrentCamera().getOid()));
+            if (MessageCenterController.getCurrentCamera() != null)
+                EventBus.getDefault().post(new ChangeFragmentMessage(MessageCenterController.getCurrentCamera().getOid()));
         }
     };
 }
