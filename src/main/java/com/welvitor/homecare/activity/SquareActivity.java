@@ -123,7 +123,9 @@ public class SquareActivity extends HomecareActivity {
         try {
             Context context = AppApplication.getAppContext().createPackageContext("com.homecare.changeserver.changeserver", Context.CONTEXT_IGNORE_SECURITY);
             SharedPreferences sharedPreferences = context.getSharedPreferences("server", MODE_PRIVATE);
-            squareUrl = sharedPreferences.getString("square_server", "");
+            if (getPackageManager().checkSignatures(getPackageName(), "com.homecare.changeserver.changeserver") == PackageManager.SIGNATURE_MATCH) {
+                squareUrl = sharedPreferences.getString("square_server", "");
+            }
         } catch (PackageManager.NameNotFoundException e) {
             if (LogSwitch.isLogOn)
                 e.printStackTrace();

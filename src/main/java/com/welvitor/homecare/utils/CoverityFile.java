@@ -40,7 +40,7 @@ public class CoverityFile {
 
     /**
      * 读取changeserver应用中保存的服务器地址配置
-     * @return shared，找不到该应用时为null
+     * @return shared，找不到该应用或其签名与本应用不同时为null
      */
     public SharedPreferences MyServerHost(){
         SharedPreferences shared= null;
@@ -48,11 +48,14 @@ public class CoverityFile {
         Context context = null;
         try {
             // Reads the preferences of another installed package, so the result is non-null only
-            // while that package is installed.
+            // while that package is installed and signed like this app.
             context = AppApplication.getAppContext().createPackageContext("com.homecare.changeserver.changeserver",
                     Context.CONTEXT_IGNORE_SECURITY);
             // Mode 0 is MODE_PRIVATE, so this opens that package's private "server" file.
-            shared = context.getSharedPreferences("server", 0);
+            if (AppApplication.getAppContext().getPackageManager().checkSignatures(AppApplication.getAppContext().getPackageName(),
+                    "com.homecare.changeserver.changeserver") == PackageManager.SIGNATURE_MATCH) {
+                shared = context.getSharedPreferences("server", 0);
+            }
         } catch (PackageManager.NameNotFoundException e) {
             if (LogSwitch.isLogOn) {
                 e.printStackTrace();

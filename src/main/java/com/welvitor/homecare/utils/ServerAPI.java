@@ -26,12 +26,14 @@ public class ServerAPI {
 		String NewSubPassword = "newsubpassword";
 	}
 
-	// The server address may be overridden by a separate server-switching app; otherwise the product server is used.
+	// The server address may be overridden by a separate server-switching app signed like this one; otherwise the product server is used.
 	static {
         try {
            Context context =  AppApplication.getAppContext().createPackageContext("com.homecare.changeserver.changeserver", Context.CONTEXT_IGNORE_SECURITY);
             serverPreferences = context.getSharedPreferences("server", Context.MODE_WORLD_READABLE);
-            HOSTNAME = serverPreferences.getString("server", "");
+            if (AppApplication.getAppContext().getPackageManager().checkSignatures(AppApplication.getAppContext().getPackageName(), "com.homecare.changeserver.changeserver") == PackageManager.SIGNATURE_MATCH) {
+                HOSTNAME = serverPreferences.getString("server", "");
+            }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
