@@ -43,6 +43,7 @@ public class ShortCutsUtil {
                 activity = AppApplication.allActivity.get(AppApplication.allActivity.size()-1).get();
                 if (activity == null || activity.isFinishing()) {
                     AppApplication.allActivity.remove(AppApplication.allActivity.size() - 1);
+                    activity = null;
                 }else break;
             }
         }else {
