@@ -223,6 +223,7 @@ public class UploadFileUtils implements ResponseListener {
             }
         }else if ("/api/v3/report-camera-syslog".equals(path)){
             resultListener.success(uploadedUrl);
+            resultListener.finish();
         }
 
     }
