@@ -180,7 +180,12 @@ public class UserRemindUtils {
 
         @Override
         public void run() {
-            activityRef.get().runOnUiThread(new Runnable() {
+            final Activity activity = activityRef.get();
+            if (activity == null)
+            {
+                return;
+            }
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // enabled is read on the UI thread, so a disable that lands after the timer
