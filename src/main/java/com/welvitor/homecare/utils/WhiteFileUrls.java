@@ -56,7 +56,8 @@ public class WhiteFileUrls {
             whiteList.add(imageDir.toLowerCase());
         }
 
-        ApplicationInfo info = new ApplicationInfo();
+        ApplicationInfo info = AppApplication.getInstance().
+                getApplicationContext().getApplicationInfo();
 
         String libs = info.nativeLibraryDir;
 
@@ -91,8 +92,8 @@ public class WhiteFileUrls {
 
     public boolean isSafeUrl(String url) {
 
-        // Null or empty input is never safe.
-        if (TextUtils.isEmpty(url)) {
+        // Null or empty input, or a path containing "../", is never safe.
+        if (TextUtils.isEmpty(url) || url.contains(".." + File.separator)) {
             return false;
         }
 
