@@ -17,9 +17,12 @@ import com.welvitor.homecare.activity.CameraDlagnoslsLogActivity;
 import com.welvitor.homecare.p6.SignedIn;
 import com.welvitor.homecare.utils.Utils;
 
+import java.io.File;
 import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.MulticastSocket;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -93,7 +96,7 @@ public class LanCameraDiagnosisTest {
         CameraDlagnoslsLogActivity a = startDiagnosis();
         until(() -> a.trigger3.getVisibility() == View.VISIBLE);   // the camera answered the search
         assertEquals(a.getString(R.string.zhc_connect_search_dev_ok_tip), a.text2.getText().toString());
-        ShadowLooper.idleMainLooper(181, TimeUnit.SECONDS);   // the log window closes 180 s after the first packet
+        ShadowLooper.idleMainLooper(181, TimeUnit.SECONDS);   // the log window closes 180 s after the last packet
         until(() -> a.layoutResult.getVisibility() == View.VISIBLE);
         assertEquals(a.getString(R.string.zhc_connect_analyzing_data_ok), a.text3.getText().toString());
         String[] info = a.textInfo.getText().toString().split("\n");
@@ -103,6 +106,29 @@ public class LanCameraDiagnosisTest {
         List<JsonObject> cmds = s.cloud.commands("cam1");
         assertEquals(s.cloud.url() + "/rsc/" + info[1], cmds.get(cmds.size() - 1).get("url").getAsString());
         assertEquals(a.getString(R.string.zhc_connect_qq), a.textReTry.getText().toString());
+    }
+
+    @Test
+    public void aLogStillComingAfterThreeMinutesIsFetchedWhole() throws Exception {
+        LanCamera camera = new LanCamera("cam1", "C320", "[network]\n");
+        CameraDlagnoslsLogActivity a = startDiagnosis();
+        until(() -> a.trigger3.getVisibility() == View.VISIBLE);
+        File log = new File(a.recvTask.logFilePath);
+        ShadowLooper.idleMainLooper(170, TimeUnit.SECONDS);
+        camera.send("wifi rssi=-50\n");
+        until(() -> read(log).endsWith("rssi=-50\n"));
+        ShadowLooper.idleMainLooper(170, TimeUnit.SECONDS);   // 340 s after the first line, 170 s after the last
+        Thread.sleep(6000);   // longer than the task's 5 s wait for a packet
+        camera.send("wifi channel=6\n");
+        until(() -> read(log).endsWith("channel=6\n") || a.layoutResult.getVisibility() == View.VISIBLE);
+        ShadowLooper.idleMainLooper(181, TimeUnit.SECONDS);
+        until(() -> a.layoutResult.getVisibility() == View.VISIBLE);
+        String[] info = a.textInfo.getText().toString().split("\n");
+        assertEquals("[network]\nwifi rssi=-50\nwifi channel=6\n", s.cloud.upload(info[1]));
+    }
+
+    static String read(File f) throws Exception {
+        return new String(Files.readAllBytes(f.toPath()), "UTF-8");
     }
 
     @Test
@@ -126,6 +152,8 @@ public class LanCameraDiagnosisTest {
         final MulticastSocket socket = new MulticastSocket(8889);
         final String oid, webPwd, logKey;
         final String[] log;
+        volatile InetAddress app;
+        volatile int appPort;
 
         LanCamera(String oid, String type, String... log) throws Exception {
             this.oid = oid;
@@ -145,14 +173,27 @@ public class LanCameraDiagnosisTest {
                 String search = blowfish(Cipher.DECRYPT_MODE, webPwd, new String(p.getData(), 0, p.getLength(), "UTF-8"));
                 Matcher m = Pattern.compile("oid:" + oid + ";ip:([^;]+);port:(\\d+);").matcher(search);
                 for (int i = 0; m.matches() && i < log.length; i++) {
-                    byte[] b = (blowfish(Cipher.ENCRYPT_MODE, logKey, log[i]) + "\n").getBytes("UTF-8");
-                    socket.send(new DatagramPacket(b, b.length, InetAddress.getByName(m.group(1)), Integer.parseInt(m.group(2))));
+                    app = InetAddress.getByName(m.group(1));
+                    appPort = Integer.parseInt(m.group(2));
+                    send(socket, log[i]);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
                 socket.close();
             }
+        }
+
+        /** Sends one more log line to the app that searched. */
+        void send(String line) throws Exception {
+            try (DatagramSocket out = new DatagramSocket()) {
+                send(out, line);
+            }
+        }
+
+        void send(DatagramSocket out, String line) throws Exception {
+            byte[] b = (blowfish(Cipher.ENCRYPT_MODE, logKey, line) + "\n").getBytes("UTF-8");
+            out.send(new DatagramPacket(b, b.length, app, appPort));
         }
 
         static String blowfish(int mode, String key, String text) throws Exception {

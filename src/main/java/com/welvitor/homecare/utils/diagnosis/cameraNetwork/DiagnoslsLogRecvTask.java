@@ -356,6 +356,7 @@ public class DiagnoslsLogRecvTask
                     while (!stopped) {
                         try {
                             socket.receive(packet);
+                            lastReceiveTime = System.currentTimeMillis();
                             if (fos != null) {
                                 writePacket(buffer,
                                     packet.getLength(), fos);
