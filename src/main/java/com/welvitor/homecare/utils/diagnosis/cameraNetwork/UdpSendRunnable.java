@@ -17,7 +17,7 @@ public class UdpSendRunnable implements Runnable {
 
     public MulticastSocket socket;
 
-    public boolean closed;
+    public volatile boolean closed;
 
     public boolean isManagedSocket;
 
