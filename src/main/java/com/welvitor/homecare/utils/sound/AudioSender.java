@@ -8,6 +8,7 @@ import android.media.AudioTrack;
 import android.media.MediaRecorder;
 import android.os.AsyncTask;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -29,6 +30,7 @@ import java.io.FileOutputStream;
 import java.io.FilePermission;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.util.Arrays;
 
 import lib.zte.homecare.utils.CommandConstants;
 import lib.zte.homecare.utils.SSRC;
@@ -133,6 +135,7 @@ public class AudioSender {
                     trackBufferSize,// 通道配置的最小缓冲区大小
                     AudioTrack.MODE_STREAM);// 设置模式，定义播放的方式 ，分为MODE_STATIC :静态，MODE_STREAM，流
         }catch (Exception e){
+            mAudioTrack = null;
             ExceptionHandler.handleError(AppApplication.getAppContext(),e);
         }
     }
@@ -245,7 +248,12 @@ public class AudioSender {
                         if (readBytes <= 0) continue;
                     }else{
                         if(permis) {
-                            Toast.makeText(AppApplication.getInstance(), R.string.videoplayer_audio_permission_error, Toast.LENGTH_SHORT).show();
+                            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(AppApplication.getInstance(), R.string.videoplayer_audio_permission_error, Toast.LENGTH_SHORT).show();
+                                }
+                            });
                             permis=false;
                         }
                     }
@@ -330,6 +338,7 @@ public class AudioSender {
     /** 启动录音任务 */
     public void startRecord() {
         this.cancelRecord = false;
+        this.elapsedSeconds = 0;
         createAudioRecord();
         // An AsyncTask can execute only once, so every take needs a new one. createAudioRecord
         // runs first, so the task starts with either a recorder or null.
@@ -377,6 +386,9 @@ public class AudioSender {
 
             // 创建AudioTrack
             createAudioTrack();
+            if (mAudioTrack == null) {
+                return;
+            }
 
             mAudioTrack.play();
 
@@ -471,6 +483,9 @@ public class AudioSender {
 
                 for (int readBytes = rafpcm.read(pcmData, 0, pcmData.length); readBytes > 0; readBytes = rafpcm.read(pcmData, 0,
                         pcmData.length)) {
+                    if (readBytes < pcmData.length) {
+                        Arrays.fill(pcmData, readBytes, pcmData.length, (byte) 0);
+                    }
                     VoiceEncode(pcmData, g726Data);
                     rafg726.write(g726Data, 0, g726Data.length);
                 }
