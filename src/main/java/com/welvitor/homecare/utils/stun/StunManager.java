@@ -43,13 +43,14 @@ public class StunManager extends AsyncTask<String, Integer, Boolean> {
 
 	@Override
 	public Boolean doInBackground(final String... server) {
+		SimpleAddressDetector sad = null;
 		try {
 			// The first argument must have the form "host:port", e.g. "host:3478" gives host and
 			// port 3478.
 			final String[] split = server[0].split(":");
 			final StunAddress stunServerAddress = new StunAddress(split[0],
 					Integer.parseInt(split[1]));
-			final SimpleAddressDetector sad = new SimpleAddressDetector(
+			sad = new SimpleAddressDetector(
 					stunServerAddress);
 
 			sad.start();
@@ -73,6 +74,7 @@ public class StunManager extends AsyncTask<String, Integer, Boolean> {
 			
 			// Without a mapping for the first socket the task ends as a failure.
 			if (null == localAddress || null == localAddress.getSocketAddress()) {
+				sad.shutDown();
 				return false;
 			}
 
@@ -81,6 +83,8 @@ public class StunManager extends AsyncTask<String, Integer, Boolean> {
 			while (true) {
 				for (int i = 0; i < 10; i++) {
 					try {
+						if (null != socket)
+							socket.close();
 						socket = new DatagramSocket();
 						socket.setReuseAddress(true);
 						localPorts[1] = socket.getLocalPort();
@@ -104,8 +108,10 @@ public class StunManager extends AsyncTask<String, Integer, Boolean> {
 				}
 
 				// A missing second mapping ends the task as a failure.
-				if(null == localAddress2)
+				if(null == localAddress2) {
+					sad.shutDown();
 					return false;
+				}
 				
 				mappedResults[1] = new StunResult(localPorts[1], localAddress2.getSocketAddress());
 				
@@ -116,6 +122,8 @@ public class StunManager extends AsyncTask<String, Integer, Boolean> {
 			}
 
 		} catch (final StunException e) {
+			if (null != sad)
+				sad.shutDown();
 			return false;
 		}
 	}
