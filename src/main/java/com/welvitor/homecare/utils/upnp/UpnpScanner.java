@@ -65,6 +65,7 @@ public class UpnpScanner {
         }
     };
     private boolean bound = false;
+    private ServiceConnection boundConnection;
 
     public UpnpScanner(Context context, UpnpScanResultListener resultListener) {
         this(context, null, resultListener);
@@ -80,6 +81,7 @@ public class UpnpScanner {
         context.getApplicationContext().bindService(new Intent(context,
                 BrowserUpnpService.class), serviceConnection,
                 Context.BIND_AUTO_CREATE);
+        boundConnection = serviceConnection;
         bound = true;
     }
     public void startScanByIp(String IpAddress) {
@@ -87,6 +89,7 @@ public class UpnpScanner {
         context.getApplicationContext().bindService(new Intent(context,
                 BrowserUpnpService.class), ipServiceConnection,
                 Context.BIND_AUTO_CREATE);
+        boundConnection = ipServiceConnection;
         bound = true;
     }
     public void stopScan() {
@@ -100,7 +103,7 @@ public class UpnpScanner {
             // Unbinding throws if the connection is not registered. The error is reported and
             // bound is still cleared.
             try {
-                context.getApplicationContext().unbindService(serviceConnection);
+                context.getApplicationContext().unbindService(boundConnection);
             } catch (Exception e) {
                 e.printStackTrace();
                 ExceptionHandler.handleError(AppApplication.getAppContext(), e);
