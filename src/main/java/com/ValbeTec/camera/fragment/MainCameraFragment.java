@@ -2503,7 +2503,7 @@ public class MainCameraFragment extends BaseFragment implements IVideoVout.Callb
                         cameraState == null ? -1 : cameraState.getSdstatus());
                 intent.putExtra("online",
                         cameraState != null && cameraState.getStatus() == 1);
-                intent.putExtra("ip", getCamera().getCameraState().getLocalip());
+                intent.putExtra("ip", cameraState == null ? null : cameraState.getLocalip());
                 intent.putExtra("camera", getCamera());
                 getActivity().startActivity(intent);
             }

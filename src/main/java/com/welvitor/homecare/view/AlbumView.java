@@ -45,6 +45,7 @@ public class AlbumView {
     public final Context context;
     public final String oid;
     public final Camera camera;
+    private final boolean isSharedCamera;
     public View rootView;
     public LinearLayout emptyLayout;
     public LinearLayout contentLayout;
@@ -60,6 +61,7 @@ public class AlbumView {
         this.context = context;
         this.oid = camera.getOid();
         this.camera = camera;
+        this.isSharedCamera = isSharedCamera;
     }
 
     /**
@@ -150,10 +152,10 @@ public class AlbumView {
                 iterator.remove();
             }
 
-            // If one list runs out, the head of whichever list still has entries fills the
-            // remaining slot.
+            // The newer of the two list heads fills the remaining slot. A tie favours the video.
             if (fileList.size() < 2) {
-                if (!imageList.isEmpty()) {
+                if (!imageList.isEmpty() && (videList.isEmpty()
+                        || imageList.get(0).lastModified() > videList.get(0).lastModified())) {
                     fileList.add(imageList.get(0));
                 } else {
                     if (!videList.isEmpty()) {
@@ -207,8 +209,8 @@ public class AlbumView {
                 ArrayList<PhoneImageListData> sources = buildImageList(files.get(0));
                 Intent intent = new Intent(context, ImageViewer.class);
                 intent.putExtra("type", "file");
-                // buildImageList returns at most one entry, so this is 0 or 1.
-                intent.putExtra("index", sources.size());
+                // buildImageList returns at most one entry, so the viewer opens at the first one.
+                intent.putExtra("index", 0);
                 intent.putExtra("sources", sources);
                 context.startActivity(intent);
             }
@@ -217,10 +219,13 @@ public class AlbumView {
         cautionImgTwo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (files.size() < 2) {
+                    return;
+                }
                 ArrayList<PhoneImageListData> sources = buildImageList(files.get(1));
                 Intent intent = new Intent(context, ImageViewer.class);
                 intent.putExtra("type", "file");
-                intent.putExtra("index", sources.size());
+                intent.putExtra("index", 0);
                 intent.putExtra("sources", sources);
                 context.startActivity(intent);
             }
@@ -284,9 +289,9 @@ public class AlbumView {
         // -1 stands in for the card status when the camera has no state.
         intent.putExtra("tfcard",    state == null ? -1 : state.getSdstatus());
         intent.putExtra("online",    state != null && state.getStatus() == 1);
-        intent.putExtra("ip",        camera.getCameraState().getLocalip());
+        intent.putExtra("ip",        state == null ? null : state.getLocalip());
         intent.putExtra("camera", camera);
-        intent.putExtra("isSharedCamera",true);
+        intent.putExtra("isSharedCamera",isSharedCamera);
         context.startActivity(intent);
     }
 
