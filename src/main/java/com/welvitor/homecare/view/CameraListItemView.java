@@ -123,6 +123,7 @@ public class CameraListItemView extends LinearLayout implements ResponseHandler.
             if (state.getStatus() == 2) {
                 play.setBackgroundResource(R.drawable.camera_update);
                 play.setImageResource(android.R.color.transparent);
+                play.removeOnAttachStateChangeListener(onAttachStateChangeListener);
                 play.addOnAttachStateChangeListener(onAttachStateChangeListener);
                 AnimationDrawable frameAnimation = (AnimationDrawable)play.getBackground();
                 if (!frameAnimation.isRunning()) {
@@ -136,6 +137,11 @@ public class CameraListItemView extends LinearLayout implements ResponseHandler.
                 play.setImageLevel(complexLevel);
                 play.removeOnAttachStateChangeListener(onAttachStateChangeListener);
             }
+        } else {
+            play.setBackgroundResource(0);
+            play.setImageResource(R.drawable.camera_playable);
+            play.setImageLevel(complexLevel);
+            play.removeOnAttachStateChangeListener(onAttachStateChangeListener);
         }
 
         // Assumes instaPic has a drawable in the left (index 0) compound slot; a missing one
