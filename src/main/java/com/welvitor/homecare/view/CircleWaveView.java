@@ -33,6 +33,8 @@ public class CircleWaveView extends View implements Runnable
 
     private volatile boolean running;   // 标准符标识是否运行了，因为是多线程，用volatile
 
+    private volatile Thread animThread; // 当前的动画线程
+
     private View anchorView;            // 锚点View
 
     public final boolean enabled = true;
@@ -161,7 +163,7 @@ public class CircleWaveView extends View implements Runnable
     @Override
     public void run()
     {
-        while (running)  // 标准符标识是否运行，没被执行stop()方法时都是运行的
+        while (running && Thread.currentThread() == animThread)  // 标准符标识是否运行，没被执行stop()方法时都是运行的
         {
             outerRadius += 4;
             offset += 4;    // 圆环位置移动4个像素
@@ -271,15 +273,16 @@ public class CircleWaveView extends View implements Runnable
      */
     public void start()
     {
-        // The guard keeps to one animation thread. setView must be called first, or anchorView is
-        // null here.
+        // The guard keeps to one animation thread. Without an anchor set via setView, rings start
+        // from startRadius.
         if (!running)
         {
             running = true;
-            outerRadius = anchorView.getWidth() / 2;
+            outerRadius = anchorView != null ? anchorView.getWidth() / 2 : startRadius;
             innerRadius = outerRadius;
             offset = maxRadius % waveInterval;
-            new Thread(this).start();
+            animThread = new Thread(this);
+            animThread.start();
         }
     }
 
