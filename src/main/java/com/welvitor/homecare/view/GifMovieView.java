@@ -10,6 +10,9 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import com.welvitor.homecare.R;
 
 /**
@@ -70,14 +73,27 @@ public class GifMovieView extends View {
 		ta.recycle();
 
 		if (movieResourceId != -1) {
-			movie = Movie.decodeStream(getResources().openRawResource(movieResourceId));
+			movie = decodeMovie(movieResourceId);
 		}
 	}
 	
 	public void setMovieResource(int movieResource) {
 		this.movieResourceId = movieResource;
-		movie = Movie.decodeStream(getResources().openRawResource(this.movieResourceId));
+		movie = decodeMovie(this.movieResourceId);
 		requestLayout();
+	}
+
+	private Movie decodeMovie(int resourceId) {
+		InputStream is = getResources().openRawResource(resourceId);
+		try {
+			return Movie.decodeStream(is);
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+				// Nothing more to release.
+			}
+		}
 	}
 
 	public void setMovie(Movie movie) {
