@@ -113,7 +113,7 @@ public class MessageCenterChildItemView extends LinearLayout {
      * Takes the thumbnail source from the thumb-encrypt data first, then from the image-encrypt
      * data. With neither, the URL stays empty and method 0 sends it to Glide as a plain image with
      * the placeholder. An encrypted image needs the device named by "oid". If that device is not
-     * found, nothing is loaded and the view keeps its previous image.
+     * found, nothing is loaded and the view shows the placeholder.
      */
     private void loadThumbnail(EventMessage msg, ImageView imageView){
 		String oid = "";
@@ -150,6 +150,9 @@ public class MessageCenterChildItemView extends LinearLayout {
         		byte[] sessionkey = CameraUtils.getBytesSessionKey(camera, mediakey);
 				Picture img2 = new Picture(imageUrl,Image_encryptmethod,sessionkey);
         		Glide.with(context).from(Picture.class).load(img2).placeholder(R.drawable.figure_big).into(imageView);
+        	}else{
+        		Glide.clear(imageView);
+        		imageView.setImageResource(R.drawable.figure_big);
         	}
          }
     }    
@@ -286,6 +289,8 @@ public class MessageCenterChildItemView extends LinearLayout {
 				|| event.getAction() == 9510) {
 			archiveView.setVisibility(View.GONE);
 			deleteView.setVisibility(View.GONE);
+		} else {
+			deleteView.setVisibility(VISIBLE);
 		}
 
 		// ctime is taken as epoch milliseconds.

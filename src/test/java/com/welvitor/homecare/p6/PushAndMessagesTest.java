@@ -134,10 +134,10 @@ public class PushAndMessagesTest {
         assertTrue(app.getSharedPreferences("aboutPush", 0).getBoolean("backgroundPush", false));
     }
 
-    @Test
-    public void messageCentreGroupsSystemAndDeviceAndSwipeDeletes() throws Exception {
+    /** The messages tab with a system message of the given action and a camera's card fault: two groups. */
+    ExpandableListView messageCentre(int systemAction, String systemText) throws Exception {
         s.addCamera("cam1");
-        s.cloud.addMessage(s.user, null, 90, 9010, "Maintenance tonight");
+        s.cloud.addMessage(s.user, null, 90, systemAction, systemText);
         s.cloud.addMessage(s.user, "cam1", 20, 2020, "TF card fault");
         AppCompatActivity main = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         MessageFragment tab = MessageFragment.newInstance();
@@ -146,11 +146,29 @@ public class PushAndMessagesTest {
         final ExpandableListAdapter groups = list.getExpandableListAdapter();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);   // the summary is asked 500 ms after resume
         SignedIn.await(() -> groups.getGroupCount() == 2);
+        return list;
+    }
+
+    @Test
+    public void messageCentreGroupsSystemAndDeviceAndSwipeDeletes() throws Exception {
+        ExpandableListView list = messageCentre(9010, "Maintenance tonight");
+        final ExpandableListAdapter groups = list.getExpandableListAdapter();
         assertEquals(1, groups.getChildrenCount(1));   // the camera's group after the system group
         groups.getChildView(1, 0, true, null, list).findViewById(R.id.delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.history_pop_delete).performClick();
         SignedIn.await(() -> groups.getGroupCount() == 1);
         assertEquals(0, s.get("/api/v3/emc/list-emc-page?cate=20").getAsJsonArray("messages").size());
+    }
+
+    /** A row the list reuses after a web-page notice (which has no delete) offers delete for the next message. */
+    @Test
+    public void messageCentreRowReusedAfterAWebNoticeOffersDelete() throws Exception {
+        ExpandableListView list = messageCentre(9018, "New offer");
+        ExpandableListAdapter groups = list.getExpandableListAdapter();
+        android.view.View row = groups.getChildView(0, 0, false, null, list);
+        assertEquals(android.view.View.GONE, row.findViewById(R.id.delete).getVisibility());
+        row = groups.getChildView(1, 0, true, row, list);   // the camera's message in the same row
+        assertEquals(android.view.View.VISIBLE, row.findViewById(R.id.delete).getVisibility());
     }
 
     @Test
