@@ -187,6 +187,7 @@ public class MessageChildItemView extends LinearLayout {
                 exceptionTitleView.setText(sf.format(new Date(message.getCtime())));
                 // Categories 41 to 43 show the description without any compound drawables.
                 exceptionDesView.setCompoundDrawables(null,null,null,null);
+                exceptionDesView.setOnClickListener(null);
                 exceptionDesView.setText(message.getContent());
             }
         } catch (Exception e) {
