@@ -104,8 +104,8 @@ public class SecondFillView extends View {
      */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        float touchY = event.getY();
-        int index = Math.round(touchY) / cellWidth;
+        float touchX = event.getX();
+        int index = Math.round(touchX) / cellWidth;
         // The listener is called for every action type, including DOWN, MOVE and UP.
         if (listener != null) {
             listener.changeToPosition(index);
