@@ -241,8 +241,9 @@ public class SteerView extends View {
 			}
 			break;
 		case MotionEvent.ACTION_MOVE:
-			activeAngle = calculateAngle(x, y);
-			if (activeAngle > 0) {
+			int moveAngle = calculateAngle(x, y);
+			if (moveAngle > 0) {
+				activeAngle = moveAngle;
 				pressed = true;
 				invalidate();
 			}
