@@ -57,10 +57,10 @@ public class SubwayMapView extends View implements View.OnTouchListener,
 	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
 			float distanceY)
 	{
-		// The offset is the total drag since the first DOWN, added on every callback. For a 100 px
-		// drag to the right, each call adds 2.
-		translateX -= (e1.getX() - e2.getX()) / 50;
-		translateY -= (e1.getY() - e2.getY()) / 50;
+		// The offset takes the drag since the previous callback, divided by scale because the
+		// offset is in scaled units, so the map follows the finger.
+		translateX -= distanceX / scale;
+		translateY -= distanceY / scale;
 		invalidate();
 		return true;
 	}
@@ -127,8 +127,8 @@ public class SubwayMapView extends View implements View.OnTouchListener,
 					{
 						// 本次的时候是2个
 						int index = pointerCount - 1;
-						secondX = event.getX(event.getPointerId(index));
-						secondY = event.getY(event.getPointerId(index));
+						secondX = event.getX(index);
+						secondY = event.getY(index);
 
 						lastPointerCount = pointerCount;
 					}
@@ -136,8 +136,8 @@ public class SubwayMapView extends View implements View.OnTouchListener,
 					{
 
 						int index = pointerCount - 1;
-						float x2 = event.getX(event.getPointerId(index));
-						float y2 = event.getY(event.getPointerId(index));
+						float x2 = event.getX(index);
+						float y2 = event.getY(index);
 						// The change in finger spread is taken relative to view width: fingers 108
 						// px further apart on a 1080 px wide view add 0.1, and the result is
 						// clamped to 0.5 to 3.
