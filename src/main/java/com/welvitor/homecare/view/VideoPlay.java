@@ -306,9 +306,10 @@ public class VideoPlay implements PlayerView.OnChangeListener, View.OnClickListe
         {
             this.url = buildStreamUrl((CameraToken)response);
             // When play() had a camera, type 0 means playMethod is 9, so this takes the relay
-            // branch. host and port were set by buildStreamUrl.
+            // branch unless the reply is of the local request type. host and port were set by
+            // buildStreamUrl.
             if (detectStreamType(this.camera) == 0) {
-                if (this.playMethod == 0) {
+                if ((this.playMethod == 0) || (((CameraToken)response).getReqtype() == 0)) {
                     this.playerView.initPlayer(this.url, this.localPlayback);
                     this.playerView.start();
                     this.audioHandler.postDelayed(this.audioStarter, 500L);
@@ -358,7 +359,7 @@ public class VideoPlay implements PlayerView.OnChangeListener, View.OnClickListe
         this.networkHandler.removeCallbacksAndMessages(null);
         stopAudio();
 
-        if (this.playMethod == 9)
+        if ((this.playMethod != -1) && (this.playMethod != 0) && (detectStreamType(this.camera) == 0))
         {
             this.httpRelay.Stop();
         }
@@ -521,7 +522,8 @@ public class VideoPlay implements PlayerView.OnChangeListener, View.OnClickListe
                 if (LogSwitch.isLogOn) {
                     e.printStackTrace();
                 }
-
+                this.state.error("error:get stream token failed!");
+                this.state.complete();
             }
         }
     }
@@ -622,7 +624,7 @@ public class VideoPlay implements PlayerView.OnChangeListener, View.OnClickListe
     public Handler uiHandler;
 
     public String port;
-    public boolean isOff;
+    public volatile boolean isOff;
     public final HttpRelay httpRelay = new HttpRelay();
     public String host;
     // Waits until the local relay reports it is ready, then plays through it.
@@ -759,6 +761,9 @@ public class VideoPlay implements PlayerView.OnChangeListener, View.OnClickListe
     {
         public void run() {
             NewLog.debug("tltest", "PlayVideoRunnable start");
+            if (isOff || playerView == null) {
+                return;
+            }
             playerView.initPlayer(url, localPlayback);
             playerView.start();
             audioHandler.postDelayed(audioStarter, 500L);
