@@ -35,11 +35,12 @@ public class VideoSquareItemView extends LinearLayout{
 		sf.setTimeZone(TimeZone.getDefault());
 	}
 	public void bind(final SharedCamera camera){
-		// A null or empty URL skips the load, so the preview keeps whatever image this view last
-		// showed.
+		// A null or empty URL skips the load and clears the preview, so no earlier image remains.
 		if (!TextUtils.isEmpty(camera.getImageurl())) {
 			imageView1.setImageUrl(camera.getImageurl(),
 					MyVolley.getInstance().getImageLoader());
+		} else {
+			imageView1.setImageUrl(null, MyVolley.getInstance().getImageLoader());
 		}
 		name.setText(camera.getName());
 		
