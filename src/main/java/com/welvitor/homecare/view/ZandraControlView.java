@@ -119,15 +119,15 @@ public class ZandraControlView extends View {
         int logowidth=radius * 2 / 3;
         offsetY = viewHeight - outerRadius - 20;
         leftRect = new RectF(0, 0 + offsetY, size - padding, size - padding + offsetY);//左侧扇形所在的矩形区域
-        leftCenter = new Point(outerRadius, outerRadius);//左侧扇形的点击判定中心点
+        leftCenter = new Point(outerRadius, outerRadius + offsetY);//左侧扇形的点击判定中心点
         outHomeRect = new RectF( ( outerRadius/3-logowidth/4)* (float) 1.1, (outerRadius-radius)/ (float) 1.5+offsetY, ( outerRadius/3+logowidth*3/4)* (float) 1.1, (outerRadius-radius)/ (float)1.5+logoheight+offsetY);//外出图标
 
         rightRect = new RectF(padding, 0 + offsetY, size, size - padding + offsetY);//右侧扇形所在的矩形区域
-        rightCenter = new Point(padding + outerRadius, outerRadius);//右侧扇形的点击判定中心点
+        rightCenter = new Point(padding + outerRadius, outerRadius + offsetY);//右侧扇形的点击判定中心点
         atHomeRect = new RectF(( outerRadius/2+outerRadius)* (float) 0.93, (outerRadius-radius)/ (float) 1.5+offsetY, ( outerRadius/2+outerRadius)* (float) 0.93+logowidth, (outerRadius-radius)/ (float) 1.5+logoheight+offsetY);//在家图标
 
         topRect = new RectF(size / 2 - radius + padding, size / 2 - radius + padding + offsetY, size / 2 + radius - padding, size / 2 + radius - padding * 2 + offsetY);//上部半圆所在的矩形区域
-        center = new Point(size / 2, size / 2);//中心圆圈中心点
+        center = new Point(size / 2, size / 2 + offsetY);//中心圆圈中心点
         muteRect = new RectF(size / 2 - logowidth / 2,  size / 2 - logoheight+offsetY, size / 2 + logowidth / 2, size / 2+offsetY);//静音图标区域
 
 
@@ -250,7 +250,7 @@ public class ZandraControlView extends View {
         x = x - leftCenter.x;
         y = y - leftCenter.y;
 
-        if (x <= 0 && (x != 0 || !(y > -radius && y < -outerRadius))) {
+        if (x < 0 && (x != 0 || !(y > -radius && y < -outerRadius))) {
             int distance_sqr = x * x + y * y;
             if (distance_sqr >= radius * radius && distance_sqr <= outerRadius * outerRadius) {
 
@@ -271,7 +271,7 @@ public class ZandraControlView extends View {
         x = x - rightCenter.x;
         y = y - rightCenter.y;
 
-        if (x >= 0 && (x != 0 || !(y > -radius && y < -outerRadius))) {
+        if (x > 0 && (x != 0 || !(y > -radius && y < -outerRadius))) {
             int distance_sqr = x * x + y * y;
             if (distance_sqr >= radius * radius && distance_sqr <= outerRadius * outerRadius) {
 
