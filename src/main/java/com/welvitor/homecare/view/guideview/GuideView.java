@@ -74,13 +74,15 @@ public class GuideView extends FrameLayout {
         prefs(context).edit().putBoolean("addRouter" + user, true).apply();
     }
 
-    /** Shows the guide unless the key was shown before; the key is kept as shown. */
+    /** Shows the guide unless the key was shown before; the key is kept once shown. */
     public void showOnce(String key) {
         if (hasShown(getContext(), key)) {
             return;
         }
-        prefs(getContext()).edit().putBoolean(key, true).apply();
         show();
+        if (getParent() != null) {
+            prefs(getContext()).edit().putBoolean(key, true).apply();
+        }
     }
 
     public void show() {
@@ -95,7 +97,8 @@ public class GuideView extends FrameLayout {
                 targetView.getLocationInWindow(location);
                 if (direction == Direction.TOP) {
                     params.leftMargin = Math.max(0, location[0] + offsetX);   // on the screen, whole
-                    params.topMargin = Math.max(0, location[1] - targetView.getHeight() + offsetY);
+                    customGuideView.measure(0, 0);
+                    params.topMargin = Math.max(0, location[1] - customGuideView.getMeasuredHeight() + offsetY);
                 } else {
                     customGuideView.measure(0, 0);   // the tip stands left of its target, whole
                     params.leftMargin = Math.max(0, location[0] - customGuideView.getMeasuredWidth() + offsetX);
