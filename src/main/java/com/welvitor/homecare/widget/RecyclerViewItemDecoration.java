@@ -179,9 +179,7 @@ public class RecyclerViewItemDecoration extends RecyclerView.ItemDecoration {
                         headTop = headTop - headHeight;
                     }
                 } else {
-                    if (itemCount == 1) {
-                        headTop = headTop - headHeight;
-                    }
+                    headTop = headTop - headHeight;
                 }
 
                 View header = callback.groupView(index);
