@@ -13,29 +13,35 @@ public class WeekdayWheelAdapter implements WheelAdapter {
     // Values
     public final String minItem;
     public final String maxItem;
+    private final int minIndex;
+    private final int maxIndex;
 
     public WeekdayWheelAdapter() {
         this(DEFAULT_MIN_VALUE, DEFAULT_MAX_VALUE);
     }
 
     public WeekdayWheelAdapter(int minItem, int maxItem) {
-        // Indices outside 0..6 throw ArrayIndexOutOfBoundsException. The stored names are not used
-        // by getItem or getItemsCount, which always span the whole week from index 0.
+        // Indices outside 0..6 throw ArrayIndexOutOfBoundsException. getItem and getItemsCount
+        // span the days from minItem to maxItem.
         this.minItem = weekdays[minItem];
         this.maxItem = weekdays[maxItem];
+        this.minIndex = minItem;
+        this.maxIndex = maxItem;
         step = 1;
     }
 
     public WeekdayWheelAdapter(int minItem, int maxItem, int step) {
         this.minItem = weekdays[minItem];
         this.maxItem = weekdays[maxItem];
+        this.minIndex = minItem;
+        this.maxIndex = maxItem;
         this.step = step;
     }
 
     @Override
     public String getItem(int index) {
         if (index >= 0 && index < getItemsCount()) {
-            int weekday = DEFAULT_MIN_VALUE + index * step;
+            int weekday = minIndex + index * step;
             return weekdays[weekday];
         }
         return null;
@@ -44,7 +50,7 @@ public class WeekdayWheelAdapter implements WheelAdapter {
     @Override
     public int getItemsCount() {
         // Example: step 2 gives 6/2+1 = 4 items, at indices 0, 2, 4 and 6.
-        return (DEFAULT_MAX_VALUE - DEFAULT_MIN_VALUE) / step + 1;
+        return (maxIndex - minIndex) / step + 1;
     }
 
     @Override
@@ -61,6 +67,6 @@ public class WeekdayWheelAdapter implements WheelAdapter {
 
     @Override
     public int getMinValue() {
-        return DEFAULT_MIN_VALUE;
+        return minIndex;
     }
 }
