@@ -124,6 +124,7 @@ public class BitmapCompress
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inSampleSize = calculateSampleSize();
 		bitmap = BitmapFactory.decodeFile(path, options);
+		if (bitmap == null) throw new IOException("Cannot decode image: " + path);
 
 		// 处理图片拍摄时的旋转问题
 		ByteArrayOutputStream stream = new ByteArrayOutputStream();
