@@ -351,7 +351,11 @@ public class ServerInfo implements Serializable {
 	 */
 	public int getPrivacyVersion() {
 		if (privacyVersion != null) {
-			return Integer.parseInt(privacyVersion);
+			try {
+				return Integer.parseInt(privacyVersion);
+			} catch (NumberFormatException e) {
+				return 0;
+			}
 		}
 		return 0;
 	}
@@ -532,7 +536,7 @@ public class ServerInfo implements Serializable {
 				byte[] buffer = new byte[length];
 				length = in.read(buffer);
 				if (length > 0) {
-					String res = EncodingUtils.getString(buffer, "encoding");
+					String res = EncodingUtils.getString(buffer, "UTF-8");
 					defaultServerInfo = new JSONObject(res);
 				} else {
 					defaultServerInfo = new JSONObject();
