@@ -282,8 +282,11 @@ public class HomecareLog {
 			// Each entry is appended as one CRLF-terminated line in UTF-8.
 			String contents = DateFormatter.format("yyyyMMddHHmmssSSSS") + "   " + paramString + "\r\n";
 			FileOutputStream fileOutputStream = new FileOutputStream(localFile, true);
-			fileOutputStream.write(contents.getBytes("utf-8"));
-			fileOutputStream.close();
+			try {
+				fileOutputStream.write(contents.getBytes("utf-8"));
+			} finally {
+				fileOutputStream.close();
+			}
 		} catch (Exception localException) {
 			if (LogSwitch.isLogOn)
 				localException.printStackTrace();
