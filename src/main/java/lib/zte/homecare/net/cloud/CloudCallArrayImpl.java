@@ -2,6 +2,7 @@ package lib.zte.homecare.net.cloud;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonParseException;
 import com.peltelin.LogSwitch;
 
 import java.io.IOException;
@@ -59,7 +60,11 @@ public class CloudCallArrayImpl implements CloudCallArray {
                 // is kept, so a bodiless 404 gives code 404.
                 if (response.errorBody() != null && strError != null && strError.length() != 0) {
                     Gson gson = new Gson();
-                    cloudError = gson.fromJson(strError, CloudError.class);
+                    try {
+                        cloudError = gson.fromJson(strError, CloudError.class);
+                    } catch (JsonParseException e) {
+                        cloudError.setCode(response.code());
+                    }
                 } else {
                     cloudError.setCode(response.code());
                 }
