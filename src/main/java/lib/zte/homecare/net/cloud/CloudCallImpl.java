@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonSyntaxException;
 import com.peltelin.LogSwitch;
 
 import java.io.IOException;
@@ -55,7 +56,11 @@ public class CloudCallImpl implements CloudCall {
                     strError = response.errorBody().string();
                 if (response.errorBody() != null && strError != null && strError.length() != 0) {
                     Gson gson = new Gson();
-                    cloudError = gson.fromJson(strError, CloudError.class);
+                    try {
+                        cloudError = gson.fromJson(strError, CloudError.class);
+                    } catch (JsonSyntaxException e) {
+                        cloudError.setCode(response.code());
+                    }
                 } else {
                     cloudError.setCode(response.code());
                 }
