@@ -1,6 +1,7 @@
 package lib.zte.homecare.net.cloud;
 
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -44,8 +45,10 @@ public abstract class CloudRpcCallback implements BaseCallback<CloudAnswerAsync,
     @Override
     public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
         CloudError cloudError = new CloudError();
+        boolean delivered = false;
         try {
             if (response.isSuccessful()) {
+                delivered = true;
                 onSucc(new CloudAnswerAsync(response.body()));
             } else {
                 String strError = null;
@@ -58,6 +61,7 @@ public abstract class CloudRpcCallback implements BaseCallback<CloudAnswerAsync,
                 } else {
                     cloudError.setCode(response.code());
                 }
+                delivered = true;
                 onFail(cloudError);
                 if (ZTEHomecareSDK.getErrorListener() != null) {
                     // For codes 9100 and 9101, the message is toasted only when
@@ -82,6 +86,13 @@ public abstract class CloudRpcCallback implements BaseCallback<CloudAnswerAsync,
                 }
             }
         } catch (Exception e) {
+            // A failure inside the caller's onSucc/onFail (or the listener after it) is logged, not
+            // answered with a second result; the reply runs on the main looper, so it is not
+            // thrown on either.
+            if (delivered) {
+                Log.e(TAG, "callback failed", e);
+                return;
+            }
             // Catches failures both in reading the error body and in JSON parsing. cloudError may
             // then be the fresh instance holding only this message.
             if (LogSwitch.isLogOn)

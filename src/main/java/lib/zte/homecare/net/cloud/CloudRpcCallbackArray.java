@@ -1,5 +1,7 @@
 package lib.zte.homecare.net.cloud;
 
+import android.util.Log;
+
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.peltelin.LogSwitch;
@@ -40,8 +42,10 @@ public abstract class CloudRpcCallbackArray implements BaseCallback<CloudAnswerA
     @Override
     public void onResponse(Call<JsonArray> call, Response<JsonArray> response) {
         CloudError cloudError = new CloudError();
+        boolean delivered = false;
         try {
             if (response.isSuccessful()) {
+                delivered = true;
                 onSucc(new CloudAnswerArrayAsync(response.body()));
             } else {
                 String strError = null;
@@ -55,11 +59,17 @@ public abstract class CloudRpcCallbackArray implements BaseCallback<CloudAnswerA
                 } else {
                     cloudError.setCode(response.code());
                 }
+                delivered = true;
                 onFail(cloudError);
                 if (ZTEHomecareSDK.getErrorListener() != null)
                     ZTEHomecareSDK.getErrorListener().onError(call.request().url().toString(), cloudError.getCode());
             }
         } catch (Exception e) {
+            // As in CloudRpcCallback: a failure after the result was handed on gives no second one.
+            if (delivered) {
+                Log.e(TAG, "callback failed", e);
+                return;
+            }
             // Covers errors from reading or parsing the error body. cloudError may be the fresh
             // instance holding only the message.
             if (LogSwitch.isLogOn)
