@@ -18,6 +18,9 @@ import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManager;
 
+import org.apache.http.conn.ssl.BrowserCompatHostnameVerifier;
+import org.apache.http.conn.ssl.X509HostnameVerifier;
+
 import lib.zte.homecare.utils.MySSLUtil;
 
 import org.apache.http.conn.scheme.LayeredSocketFactory;
@@ -33,6 +36,7 @@ public  final class SelfSignedCertsSSLSocketFactory implements LayeredSocketFact
 	public static HttpsUtils.SSLParams sslParams;
 	//域名校验时不予通过的 host
 	public static String[] noVerifyHosts = new String[0];
+	private static final X509HostnameVerifier HOSTNAME_VERIFIER = new BrowserCompatHostnameVerifier();
 
 	public static String[] getNoVerifyHosts() {
 		return noVerifyHosts;
@@ -66,8 +70,8 @@ public  final class SelfSignedCertsSSLSocketFactory implements LayeredSocketFact
 						List<String> verifyHostList = Arrays.asList(hosts);
 						if (verifyHostList.contains(hostname)) { // 列表中的 host 不予通过
 							return false;
-						} else { // 其余 host 均通过
-							return true;
+						} else { // 其余 host 按证书域名校验
+							return HOSTNAME_VERIFIER.verify(hostname, session);
 						}
 					}
 					return false;
@@ -112,6 +116,7 @@ public  final class SelfSignedCertsSSLSocketFactory implements LayeredSocketFact
 
 		sslsock.connect(remoteAddress, connTimeout);
 		sslsock.setSoTimeout(soTimeout);
+		HOSTNAME_VERIFIER.verify(host, sslsock);
 		return sslsock;
 
 	}
@@ -132,7 +137,9 @@ public  final class SelfSignedCertsSSLSocketFactory implements LayeredSocketFact
 
 	@Override
 	public Socket createSocket(Socket sock, String host, int port, boolean autoClose) throws IOException {
-		return obtainSslContext().getSocketFactory().createSocket(sock, host, port, autoClose);
+		SSLSocket sslSocket = (SSLSocket) obtainSslContext().getSocketFactory().createSocket(sock, host, port, autoClose);
+		HOSTNAME_VERIFIER.verify(host, sslSocket);
+		return sslSocket;
 	}
 
 	@Override
