@@ -25,6 +25,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpPut;
 import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.conn.ClientConnectionManager;
 import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
@@ -32,6 +33,7 @@ import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.FileBody;
+import org.apache.http.entity.HttpEntityWrapper;
 import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
@@ -188,7 +190,37 @@ public class SslHttpStack implements HttpStack {
         //创建自定义 HttpClient
         httpClient =
                 new DefaultHttpClient(ccm, httpParams);
-        return httpClient.execute(httpRequest);
+        return executeOnce(httpClient, ccm, httpRequest);
+    }
+
+    /**
+     * Runs the request on a client that serves it only: the client's connections are shut down
+     * once the reply's body has been read (Volley consumes it), or at once when there is none.
+     */
+    public static HttpResponse executeOnce(HttpClient httpClient, final ClientConnectionManager ccm,
+            HttpUriRequest httpRequest) throws IOException {
+        final HttpResponse response;
+        try {
+            response = httpClient.execute(httpRequest);
+        } catch (IOException e) {
+            ccm.shutdown();
+            throw e;
+        }
+        if (response.getEntity() == null) {
+            ccm.shutdown();
+        } else {
+            response.setEntity(new HttpEntityWrapper(response.getEntity()) {
+                @Override
+                public void consumeContent() throws IOException {
+                    try {
+                        super.consumeContent();
+                    } finally {
+                        ccm.shutdown();
+                    }
+                }
+            });
+        }
+        return response;
     }
 
     public void prepareRequest(HttpUriRequest httpRequest) {

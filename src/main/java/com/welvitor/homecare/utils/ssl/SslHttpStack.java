@@ -30,7 +30,6 @@ import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.FileBody;
-import org.apache.http.entity.HttpEntityWrapper;
 import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
@@ -90,33 +89,11 @@ public class SslHttpStack implements HttpStack {
         SchemeRegistry registry = new SchemeRegistry();
         registry.register(new Scheme("http", new PlainSocketFactory(), 80));
         registry.register(new Scheme("https", SelfSignedCertsSSLSocketFactory.getSocketFactory(), 443));
-        final ClientConnectionManager ccm = new ThreadSafeClientConnManager(
+        ClientConnectionManager ccm = new ThreadSafeClientConnManager(
                 httpParams, registry);
         DefaultHttpClient client = new DefaultHttpClient(ccm, httpParams);
-        // The client serves this request only: its connections are shut down once the reply's
-        // body has been read (Volley consumes it), or at once when there is none.
-        final HttpResponse response;
-        try {
-            response = client.execute(httpRequest);
-        } catch (IOException e) {
-            ccm.shutdown();
-            throw e;
-        }
-        if (response.getEntity() == null) {
-            ccm.shutdown();
-        } else {
-            response.setEntity(new HttpEntityWrapper(response.getEntity()) {
-                @Override
-                public void consumeContent() throws IOException {
-                    try {
-                        super.consumeContent();
-                    } finally {
-                        ccm.shutdown();
-                    }
-                }
-            });
-        }
-        return response;
+        // The client serves this request only (see the SDK's stack).
+        return lib.zte.homecare.ssl.SslHttpStack.executeOnce(client, ccm, httpRequest);
     }
 
     /**
