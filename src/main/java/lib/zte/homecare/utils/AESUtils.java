@@ -219,7 +219,11 @@ public class AESUtils {
             cipher.init(Cipher.DECRYPT_MODE, skeySpec);
             byte[] bContnet = Base64.decode(content, Base64.DEFAULT);
             byte[] original = cipher.doFinal(bContnet);
-            String originalString = new String(original, "utf-8");
+            int originalLen = original.length;
+            while (originalLen > 0 && original[originalLen - 1] == 0) {
+                originalLen--;
+            }
+            String originalString = new String(original, 0, originalLen, "utf-8");
             return originalString;
         } catch (Exception e) {
             if (LogSwitch.isLogOn) {
