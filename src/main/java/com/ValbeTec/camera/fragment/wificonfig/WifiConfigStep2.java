@@ -105,7 +105,7 @@ public class WifiConfigStep2 extends WifiConfigBaseFragment {
 
         if (Connectivity.isConnectedWifi(getActivity())) {
             WifiManager mWifiManager =
-                    (WifiManager) getActivity().getSystemService(Context.WIFI_SERVICE);
+                    (WifiManager) getActivity().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             String ssid = mWifiManager.getConnectionInfo().getSSID();
             com.welvitor.homecare.utils.Log.LogUtils.logd(logTag, "wifi changed the ssid is " + ssid);
             if (ssid.contains(deviceOid)) {

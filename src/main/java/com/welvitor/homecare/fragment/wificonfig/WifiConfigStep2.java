@@ -317,7 +317,7 @@ public class WifiConfigStep2 extends WifiConfigBaseFragment {
     {
         if(Connectivity.isConnectedWifi(getActivity()))
         {
-            WifiManager wifiMgr = (WifiManager)getActivity().getSystemService(Context.WIFI_SERVICE);
+            WifiManager wifiMgr = (WifiManager)getActivity().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             WifiInfo wifiInfo = wifiMgr.getConnectionInfo();
             // Android usually returns the SSID wrapped in double quotes, so contains() is used
             // rather than equals().
