@@ -194,11 +194,11 @@ public class WifiConfigWifiList extends WifiConfigBaseFragment {
     }
 
     /**
-     * Non-camera path. It fires the scan POST and the list GET back to back on one client, and the
-     * GET does not wait for the scan to finish. Only the GET response is parsed into the list.
+     * Non-camera path. It sends the scan POST and, once the scan has finished, the list GET on one
+     * client. Only the GET response is parsed into the list.
      */
     private void requestWifiList() {
-        AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
+        final AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
         String postUrl = "http://"
                 + WifiConfigWithUPNP.ipCameraConfigured
                 + "/getpage.lua?pid=1005&nextpage=Internet_Wlan_ScanAP_lua.lua";
@@ -206,10 +206,15 @@ public class WifiConfigWifiList extends WifiConfigBaseFragment {
         params.put("IF_ACTION", "Apply");
         params.put("ScanChannel", "4294967295");
         params.put("ScanMode", "2");
-        asyncHttpClient.post(postUrl, params, new JsonHttpResponseHandler());
-        String getUrl = "http://" + WifiConfigWithUPNP.ipCameraConfigured
+        final String getUrl = "http://" + WifiConfigWithUPNP.ipCameraConfigured
                 + "/getpage.lua?pid=1005&nextpage=Internet_Wlan_ListAP_lua.lua";
-        asyncHttpClient.get(getUrl, responseHandler);
+        asyncHttpClient.post(postUrl, params, new JsonHttpResponseHandler() {
+            @Override
+            public void onFinish() {
+                super.onFinish();
+                asyncHttpClient.get(getUrl, responseHandler);
+            }
+        });
     }
 
     /**

@@ -199,7 +199,7 @@ public class WifiConfigWifiList extends WifiConfigBaseFragment{
     };
 
     private  void requestWifiScanAndList(){
-        AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
+        final AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
         String url = "http://" + WifiConfigWithUPNP.ipCameraConfigured + "/getpage.lua?pid=1005&nextpage=Internet_Wlan_ScanAP_lua.lua";
 
         RequestParams requestParams = new RequestParams();
@@ -207,10 +207,15 @@ public class WifiConfigWifiList extends WifiConfigBaseFragment{
         requestParams.put("ScanChannel", "4294967295");
         requestParams.put("ScanMode", "2");
 
-        // The reply to this scan request is not used; the list comes from the GET below.
-        asyncHttpClient.post(url, requestParams, new JsonHttpResponseHandler());
-
-        asyncHttpClient.get("http://" + WifiConfigWithUPNP.ipCameraConfigured + "/getpage.lua?pid=1005&nextpage=Internet_Wlan_ListAP_lua.lua", responseHandler);
+        // The reply to this scan request is not used; the list comes from the GET sent once the
+        // scan has finished.
+        asyncHttpClient.post(url, requestParams, new JsonHttpResponseHandler() {
+            @Override
+            public void onFinish() {
+                super.onFinish();
+                asyncHttpClient.get("http://" + WifiConfigWithUPNP.ipCameraConfigured + "/getpage.lua?pid=1005&nextpage=Internet_Wlan_ListAP_lua.lua", responseHandler);
+            }
+        });
 
     }
 
