@@ -138,9 +138,11 @@ public class ImageUtils {
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
         // The radii go in (x, y) pairs, one pair per corner, so each corner is a circular arc.
-        float[] outerRadian = { leftTopradius, leftTopradius, leftBottomradius,
-                leftBottomradius, rightTopradius, rightTopradius,
-                rightBottomradius, rightBottomradius };
+        // Path takes the corners clockwise from top-left: top-left, top-right, bottom-right,
+        // bottom-left.
+        float[] outerRadian = { leftTopradius, leftTopradius, rightTopradius,
+                rightTopradius, rightBottomradius, rightBottomradius,
+                leftBottomradius, leftBottomradius };
         Bitmap output = Bitmap.createBitmap(width, height,
                 android.graphics.Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(output);
