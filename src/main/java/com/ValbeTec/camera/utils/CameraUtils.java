@@ -50,7 +50,7 @@ public class CameraUtils {
         }
     }
 
-    private static boolean isBelow(String major, String minor, Float min) {
+    public static boolean isBelow(String major, String minor, Float min) {
         String[] m = Float.toString(min).split("\\.");
         int a = Integer.parseInt(major.trim());
         int b = Integer.parseInt(minor.trim());

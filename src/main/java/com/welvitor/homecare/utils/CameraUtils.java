@@ -221,7 +221,8 @@ public class CameraUtils {
             float softver = Float.parseFloat(versions[2] + "." + versions[3]);
 
             Float[] ver = minFirmwareVersions.get(type);
-            if (ver != null && (isBelow(versions[0], versions[1], ver[0]) || isBelow(versions[2], versions[3], ver[1]))) {
+            if (ver != null && (com.ValbeTec.camera.utils.CameraUtils.isBelow(versions[0], versions[1], ver[0])
+                    || com.ValbeTec.camera.utils.CameraUtils.isBelow(versions[2], versions[3], ver[1]))) {
                 return true;
             } else {
                 return false;
@@ -230,15 +231,6 @@ public class CameraUtils {
             ExceptionHandler.handleError(AppApplication.getAppContext(), e);
             return true;
         }
-    }
-
-    private static boolean isBelow(String major, String minor, Float min) {
-        String[] m = Float.toString(min).split("\\.");
-        int a = Integer.parseInt(major.trim());
-        int b = Integer.parseInt(minor.trim());
-        int ma = Integer.parseInt(m[0]);
-        int mb = Integer.parseInt(m[1]);
-        return a < ma || (a == ma && b < mb);
     }
 
 
