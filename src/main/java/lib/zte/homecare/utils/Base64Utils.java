@@ -100,8 +100,11 @@ public class Base64Utils {
 			try {
 				byte[] encodeBase64 = Base64.decodeBase64(base64);
 				FileOutputStream outputStream = new FileOutputStream(destFile);
-				outputStream.write(encodeBase64);
-				outputStream.close();
+				try {
+					outputStream.write(encodeBase64);
+				} finally {
+					outputStream.close();
+				}
 			} catch (Exception e) {
 				if (LogSwitch.isLogOn) {
 					e.printStackTrace();
@@ -126,9 +129,13 @@ public class Base64Utils {
 		try {
 			File file = new File(destFile);
 			FileInputStream inputStream = new FileInputStream(file);
-			byte[] byteS = new byte[(int) file.length()];
-			inputStream.read(byteS);
-			inputStream.close();
+			byte[] byteS;
+			try {
+				byteS = new byte[(int) file.length()];
+				inputStream.read(byteS);
+			} finally {
+				inputStream.close();
+			}
 			return Base64.encodeBase64String(byteS);
 		} catch (Exception e) {
 			if (LogSwitch.isLogOn) {
