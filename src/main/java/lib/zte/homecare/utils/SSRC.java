@@ -34,6 +34,9 @@ public class SSRC {
                 double v = (1 - f) * filtered(in[c], p, kernel) + f * filtered(in[c], p + 1, kernel);
                 long s = Math.round(v * gain * ((1L << (8 * dbps - 1)) - 1));
                 s = Math.max(-(1L << (8 * dbps - 1)), Math.min((1L << (8 * dbps - 1)) - 1, s));
+                if (dbps == 1) {
+                    s += 128;
+                }
                 for (int b = 0; b < dbps; b++) {
                     buf[c * dbps + b] = (byte) (s >> (8 * b));
                 }
