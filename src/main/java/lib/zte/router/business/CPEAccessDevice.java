@@ -93,6 +93,7 @@ public class CPEAccessDevice {
     public Handler setRouterRsyncPathHandler = null;
     public JSONArray m_ListUsbDevsInst = null;    // 由"Device.AppBackup"参数获取的USB设备
     public Handler usbDevicesInfoHandler = null;
+    private Handler listUsbDevicesHandler = null;
     public RouterUsbDeviceList m_UsbDeviceList = new RouterUsbDeviceList();
 
     public int listInterval = 5;
@@ -175,7 +176,7 @@ public class CPEAccessDevice {
             {
                     return;
             }
-            WiFiManage.getInstance().unregWiFiStatusChangeCallback(wiFiDownHandler); 
+            WiFiManage.getInstance().unregWiFiStatusChangeCallback(wiFiUpHandler); 
             handleAddBlack(msg);
         }
     };
@@ -1037,6 +1038,7 @@ public class CPEAccessDevice {
                 LogUtils.logd("CPEAccessDevice", "mac: " + "NULL");
                 macLogo = ZTERouterSDK.getDrawableID("unknownicon");
             }
+            cursor.close();
         }
         return macLogo;
     }
@@ -1176,13 +1178,11 @@ public class CPEAccessDevice {
     }
 
     public Handler onListUsbDevicesCbHandler() {
-        // This shares checkSupportBackupHandler with checkRouterSupportPhoneBackupHandler.
-        // Whichever of the two is called first binds its callback, and the other then reuses that
-        // handler.
-        if (checkSupportBackupHandler == null) {
-            checkSupportBackupHandler = RouterWorkThread.getInstance().getMyHandler(listUsbDevicesCallback);
+        // This keeps its own handler, separate from checkRouterSupportPhoneBackupHandler.
+        if (listUsbDevicesHandler == null) {
+            listUsbDevicesHandler = RouterWorkThread.getInstance().getMyHandler(listUsbDevicesCallback);
         }
-        return checkSupportBackupHandler;
+        return listUsbDevicesHandler;
     }
 
     public Handler onGetUsbDevicesInfoCbHandler() {
@@ -1210,8 +1210,7 @@ public class CPEAccessDevice {
     }
 
     public Handler checkRouterSupportPhoneBackupHandler() {
-        // This shares checkSupportBackupHandler with onListUsbDevicesCbHandler. The callback bound
-        // by whichever is called first serves both.
+        // This handler is used only for the backup support check.
         if (checkSupportBackupHandler == null) {
             checkSupportBackupHandler = RouterWorkThread.getInstance().getMyHandler(checkSupportBackupCallback);
         }
@@ -1826,6 +1825,7 @@ public class CPEAccessDevice {
                         return;
                     } else {
                         accessDeviceDataList.clear();
+                        accessWiFiDeviceDataList.clear();
                     }
                 } catch (JSONException e) {
                     if (LogSwitch.isLogOn) {
