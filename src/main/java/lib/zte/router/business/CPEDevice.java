@@ -176,7 +176,7 @@ public class CPEDevice {
                     }
                 }
             } else {
-                ZError error = response.getError();
+                ZError error = null != response ? response.getError() : null;
 
                 if (null != error) {
                     // The user is notified with the Bind error id, or an empty message when it has
