@@ -587,7 +587,8 @@ public class CPEManage {
             param.put("UserName", userInfo.getName());
             param.put("UUID", mobileInfo.getUUID());
             param.put("SessionId", userInfo.getSessionId());
-            return SmartAPI.SendMessage(SmartAPI.SEND_TYPE.SEND_MQTT, currentCPEDevice.getEncryption(), SmartAPI.buildMessage(bindDevsMethod, ZTERouterSDK.getMqttClientId(), 5, param, bindHandler));
+            String encryption = currentCPEDevice != null ? currentCPEDevice.getEncryption() : "";
+            return SmartAPI.SendMessage(SmartAPI.SEND_TYPE.SEND_MQTT, encryption, SmartAPI.buildMessage(bindDevsMethod, ZTERouterSDK.getMqttClientId(), 5, param, bindHandler));
         } catch (JSONException e) {
             if (LogSwitch.isLogOn) {
                 e.printStackTrace();
