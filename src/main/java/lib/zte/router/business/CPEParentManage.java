@@ -113,7 +113,9 @@ public class CPEParentManage {
         ZGetParmResponse res = ZGetParmResponse.parseResponse(params);
         // A failed reply adds nothing and keeps what earlier pages added.
         if (res == null || !res.getResult()) {
-            showResponseError(res);
+            if (res != null) {
+                showResponseError(res);
+            }
             return;
         }
         Map<String, Map<String, String>> inst_parmList = res.getInstParmList();
@@ -343,13 +345,13 @@ public class CPEParentManage {
      * Builds a LIKE filter on the first 6 characters of the MAC, which is the IEEE OUI prefix. For
      * example, "aa:bb:cc:11:22:33" becomes "mac LIKE 'aabbcc'". Only letters, digits and '%' are
      * kept, so separators and quote characters never reach the literal. The result is "" when
-     * nothing is left.
+     * no letter or digit is left.
      */
     private String buildMacWhereClause(String mac) {
         String out = "";
         mac = mac.replaceAll("[^A-Za-z0-9%]", "");
         mac = (mac.length() > 6) ? mac.substring(0, 6) : mac;
-        if (mac.length() > 0) {
+        if (mac.replace("%", "").length() > 0) {
             // Without '%', LIKE only matches the whole stored value, and SQLite compares ASCII
             // letters without regard to case.
             out = "mac LIKE '" + mac + "'";
@@ -384,14 +386,20 @@ public class CPEParentManage {
             if (!new File(databaseFilename).exists()) {
                 LogUtils.logd("CPEAccessDevice", "databaseFilename copy");
                 InputStream is = ZTERouterSDK.getContext().getResources().openRawResource(ZTERouterSDK.getRawID("android_oui"));
-                FileOutputStream fos = new FileOutputStream(databaseFilename);
-                byte[] buffer = new byte[8192];
-                int count = 0;
-                while ((count = is.read(buffer)) > 0) {
-                    fos.write(buffer, 0, count);
+                try {
+                    FileOutputStream fos = new FileOutputStream(databaseFilename);
+                    try {
+                        byte[] buffer = new byte[8192];
+                        int count = 0;
+                        while ((count = is.read(buffer)) > 0) {
+                            fos.write(buffer, 0, count);
+                        }
+                    } finally {
+                        fos.close();
+                    }
+                } finally {
+                    is.close();
                 }
-                fos.close();
-                is.close();
             }
             database = SQLiteDatabase.openOrCreateDatabase(databaseFilename, null);
         } catch (Exception e1) {
@@ -407,12 +415,15 @@ public class CPEParentManage {
         if (ouiDatabase == null) {
             ouiDatabase = openOuiDatabase();
         }
-        if (!ouiDatabase.isOpen()) {
+        if (ouiDatabase == null || !ouiDatabase.isOpen()) {
             LogUtils.logd("CPEAccessDevice", "DB was not opened!");
             return ZTERouterSDK.getDrawableID("unknownicon");
         }
         int logoid;
         String where = buildMacWhereClause(mac);
+        if (where.length() == 0) {
+            return ZTERouterSDK.getDrawableID("unknownicon");
+        }
         Cursor cursor = ouiDatabase.query("oui", new String[]{"mac", "company"}, where, null, null, null, null, null);
         // Only the first matching row is used. Column 1 is company, following the projection
         // order.
@@ -429,6 +440,7 @@ public class CPEParentManage {
             LogUtils.logd("CPEAccessDevice", "mac: NULL");
             logoid = ZTERouterSDK.getDrawableID("unknownicon");
         }
+        cursor.close();
         return logoid;
     }
 
