@@ -439,10 +439,17 @@ public class CPEWANManage {
 			// field rather than an error.
 			if (type != null && status != null && v4Status != null && errDesc != null) {
 								
-				CPEWAN wan = new CPEWAN(WANType.valueOf(Integer.parseInt(type)),
+				CPEWAN wan;
+				try {
+					wan = new CPEWAN(WANType.valueOf(Integer.parseInt(type)),
 						 WANStatus.valueOf(Integer.parseInt(status)),
 						 WANV4Status.valueOf(Integer.parseInt(v4Status)), 
 						 WANErrorDesc.valueOf(Integer.parseInt(errDesc)));
+				} catch (NumberFormatException e) {
+					if (LogSwitch.isLogOn)
+						e.printStackTrace();
+					return;
+				}
 				wan.setUserName(userName);
 				wan.setPasswrod(passwrod);
 				wan.setIPAddress(ipAddr);
@@ -483,7 +490,7 @@ public class CPEWANManage {
 	 * @param response
 	 */
 	private void notifyBusinessError(ZResponse response) {
-		ZError error = response.getError();
+		ZError error = response != null ? response.getError() : null;
 		if (error != null) {
 			String errorMsg = businessErrorMsg;
 			// The business error id is appended to the generic message only when it is non-empty.
@@ -746,7 +753,7 @@ public class CPEWANManage {
 		
 			ZResponse response = ZResponse.parseResponse(result.response);
 			
-			isSuccess = response.getResult();
+			isSuccess = response != null && response.getResult();
 			
 		}
 		
@@ -870,7 +877,7 @@ public class CPEWANManage {
 			} else {
 				if(result != null && result.response != null){
 					ZResponse response = ZResponse.parseResponse(result.response);		
-					success = response.getResult();
+					success = response != null && response.getResult();
                       if(!success){
                     	  notifyBusinessError(response);
                       }
@@ -910,7 +917,7 @@ public class CPEWANManage {
 				}
 				if(result != null && result.response != null){
 					ZResponse response = ZResponse.parseResponse(result.response);
-					success = response.getResult();
+					success = response != null && response.getResult();
 					if(!success){
 						notifyBusinessError(response);
 					}
@@ -964,7 +971,7 @@ public class CPEWANManage {
 				}
 				if(result != null && result.response != null){
 					ZResponse response = ZResponse.parseResponse(result.response);
-					success = response.getResult();
+					success = response != null && response.getResult();
 					if(!success){
 						notifyBusinessError(response);
 					}
