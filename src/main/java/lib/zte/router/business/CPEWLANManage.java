@@ -103,13 +103,15 @@ public class CPEWLANManage {
 	        try {
 	            WiFiManage.getInstance().acquireWifiLock();
 	            boolean connSuccess = WiFiManage.getInstance().reConnectWifi(ssid, password);
-	            if (!cancelled){
-	                if(connSuccess) {
-	                	ssidNamePasswordListener.onSetWLANSSID(true, false);
-	                	ssidNamePasswordListener = null;
-	                } else {
-	                	ssidNamePasswordListener.onSetWLANSSID(false, false);
-	                	ssidNamePasswordListener = null;
+	            synchronized (CPEWLANManage.this) {
+	                if (!cancelled && ssidNamePasswordListener != null){
+	                    if(connSuccess) {
+	                    	ssidNamePasswordListener.onSetWLANSSID(true, false);
+	                    	ssidNamePasswordListener = null;
+	                    } else {
+	                    	ssidNamePasswordListener.onSetWLANSSID(false, false);
+	                    	ssidNamePasswordListener = null;
+	                    }
 	                }
 	            }
 	        } catch (InterruptedException ex){
@@ -229,6 +231,8 @@ public class CPEWLANManage {
 	public Handler listWiFiHandler = null;
 	public Handler getWlanPowerHandler = null;
 	public Handler powerSetHandler = null;
+	private Handler powerSetStatusHandler = null;
+	private Handler guestSsidEnableStatusHandler = null;
 	public Handler wanWlanHandler = null;
 	public Handler wanWlanGuardHandler = null;
 	
@@ -318,11 +322,13 @@ public class CPEWLANManage {
 			// result for the same request.
 			WiFiManage.getInstance().unregWiFiStatusChangeCallback(ssidNamePasswordStatusHandler);
 			
-			if (ssidNamePasswordListener != null) {
-				ssidNamePasswordListener.onSetWLANSSID(set_suc, false);
-				// Clearing the listener means each request reports at most once, whichever of the
-				// reply or the status change arrives first.
-				ssidNamePasswordListener = null;
+			synchronized (CPEWLANManage.this) {
+				if (ssidNamePasswordListener != null) {
+					ssidNamePasswordListener.onSetWLANSSID(set_suc, false);
+					// Clearing the listener means each request reports at most once, whichever of the
+					// reply or the status change arrives first.
+					ssidNamePasswordListener = null;
+				}
 			}
 		}
 	};
@@ -390,6 +396,8 @@ public class CPEWLANManage {
 					}
 				}
 			}
+			
+			WiFiManage.getInstance().unregWiFiStatusChangeCallback(guestSsidEnableStatusHandler);
 			
 			if (guestSsidEnableListener != null) {
 				guestSsidEnableListener.onSetWLANSSID(set_suc, false);
@@ -505,7 +513,7 @@ public class CPEWLANManage {
 				}
 			}
 			
-			WiFiManage.getInstance().unregWiFiStatusChangeCallback(powerSetHandler);
+			WiFiManage.getInstance().unregWiFiStatusChangeCallback(powerSetStatusHandler);
 			
 			if (wlanPowerSetListener != null) {
 				wlanPowerSetListener.onSetWLANPowerInfo(set_suc, false);
@@ -808,6 +816,7 @@ public class CPEWLANManage {
 		}
 		try {
 			JSONArray WlanArray = result.response.getJSONArray("result");
+			WLANRadioList = new ArrayList<WLANRadio>();
 			for (int i = 0; i < WlanArray.length(); i++) {
 				JSONObject ForwardArrayItem = WlanArray.getJSONObject(i);
 				String InstancePathTemp = ForwardArrayItem.toString();
@@ -1237,7 +1246,7 @@ public class CPEWLANManage {
 			if (SSIDRadioList != null) {
 				if (SSIDRadioList.size() > 0) {
 					for (RadioSSID ssid : SSIDRadioList) {
-						if (ssid.getId().equals("1")) {
+						if (ssid.getId().equals(".1")) {
 							return ssid;
 						}
 					}
@@ -1332,7 +1341,7 @@ public class CPEWLANManage {
 	public void clearWifi() {
 		m_2GRadio = null;
 		m_5GRadio = null;
-		m_5GRadio = null;
+		m_5GSSID = null;
 		m_2GSSID = null;
 		m_2GGuestSSID = null;
 		m_5GGuestSSID = null;
@@ -1592,8 +1601,11 @@ public class CPEWLANManage {
 		}
 
 		guestSsidRadio.setEnable(enable, listener);
-		// A new handler is made and registered on every call.
-		WiFiManage.getInstance().regWiFiStatusChangeCallback(RouterWorkThread.getInstance().getMyHandler(guestSsidEnableStatusCallback), true);
+		// The handler is made on first use and registered on every call.
+		if (guestSsidEnableStatusHandler == null) {
+			guestSsidEnableStatusHandler = RouterWorkThread.getInstance().getMyHandler(guestSsidEnableStatusCallback);
+		}
+		WiFiManage.getInstance().regWiFiStatusChangeCallback(guestSsidEnableStatusHandler, true);
 		return m_CPEDevice.callSetParmMethodRunning(getOnSetWLANGuestSSIDEnableCBHandler());
 	}
 	
@@ -1634,7 +1646,10 @@ public class CPEWLANManage {
 		// TxPower.
 		requestList.put("Device.WiFi.Radio.2", paramList);
 		
-		WiFiManage.getInstance().regWiFiStatusChangeCallback(RouterWorkThread.getInstance().getMyHandler(setWlanPowerStatusCallback), true);
+		if (powerSetStatusHandler == null) {
+			powerSetStatusHandler = RouterWorkThread.getInstance().getMyHandler(setWlanPowerStatusCallback);
+		}
+		WiFiManage.getInstance().regWiFiStatusChangeCallback(powerSetStatusHandler, true);
 		return m_CPEDevice.callSetParmMethod(requestList, SetWlanPowerCBHandler());
 	}
 	
@@ -1737,10 +1752,10 @@ public class CPEWLANManage {
 		String tryConnSSIDName = null;
 		String tryConnSSIDPwd = null;
 		// If the phone is on neither guest network, the name and password stay null and no
-		// reconnect target is set. The 2.4G comparison needs m_2GGuestSSID to be non-null, and a
-		// match needs _2gParams non-null.
+		// reconnect target is set. The 2.4G comparison is skipped when m_2GGuestSSID is null, and
+		// a match needs _2gParams non-null.
 		if (tryConnSSID != null) {
-			if (tryConnSSID.equals(m_2GGuestSSID.Name)) {
+			if (m_2GGuestSSID != null && tryConnSSID.equals(m_2GGuestSSID.Name)) {
 				tryConnSSIDName = _2gParams.Name != null ? _2gParams.Name : m_2GGuestSSID.Name;
 				tryConnSSIDPwd = _2gParams.pd != null ? _2gParams.pd : m_2GGuestSSID.pd;
 			}else if(m_5GGuestSSID != null && m_5GGuestSSID.Name != null && tryConnSSID.equals(m_5GGuestSSID.Name)){
@@ -1791,11 +1806,15 @@ public class CPEWLANManage {
 		if (tryConnSSID != null && tryConnSSID.length() >= 2) {
 			tryConnSSID = tryConnSSID.substring(1,tryConnSSID.length() - 1);
 		}
-		// The reconnect target always comes from the 2.4G settings, falling back to the stored
-		// 2.4G name and password. So _2gParams and m_2GSSID must both be non-null here, even when
-		// only 5G is being changed.
-		String tryConnSSIDName = _2gParams.Name != null ? _2gParams.Name : m_2GSSID.Name;
-		String tryConnSSIDPwd = _2gParams.pd != null ? _2gParams.pd : m_2GSSID.pd;
+		// The reconnect target comes from the 2.4G settings, falling back to the stored 2.4G name
+		// and password, or from the 5G ones when the phone is on the 5G network (and its name is not
+		// the 2.4G one). With neither settings nor a stored SSID for that band no target is set.
+		boolean on5G = m_5GSSID != null && tryConnSSID != null && tryConnSSID.equals(m_5GSSID.Name)
+				&& (m_2GSSID == null || !tryConnSSID.equals(m_2GSSID.Name));
+		T_SSIDCfg params = on5G ? _5gParams : _2gParams;
+		RadioSSID stored = on5G ? m_5GSSID : m_2GSSID;
+		String tryConnSSIDName = params != null && params.Name != null ? params.Name : stored != null ? stored.Name : null;
+		String tryConnSSIDPwd = params != null && params.pd != null ? params.pd : stored != null ? stored.pd : null;
 		
 		// The status callback is registered before the set request goes out. A disconnect caused
 		// by the router applying the new settings is then caught even if it arrives before the
