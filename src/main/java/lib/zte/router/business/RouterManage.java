@@ -460,7 +460,7 @@ public class RouterManage
 				pd = tempMap.get("Password"); 	   //密码
 				
 				// Only a missing EnableGetPassword entry gives NOSUPPORT. A reply whose result is
-				// false still leaves isSupport true and reports SUPPORT.
+				// false reports ERROR.
 				if(null == tempMap.get("EnableGetPassword")){//是否支持
 					isSupport = false;
 				}
@@ -468,7 +468,9 @@ public class RouterManage
 			// The status is only computed when a listener is set, so without one the ERROR default
 			// is never replaced.
 			if(getAdministratorListener != null){
-				if(isSupport){
+				if(pZResponse==null||!pZResponse.getResult()){
+					status = RouterToolStatus.ERROR;
+				}else if(isSupport){
 					status = RouterToolStatus.SUPPORT;
 				}else {
 					status = RouterToolStatus.NOSUPPORT;
@@ -506,9 +508,11 @@ public class RouterManage
 
 				currentVersion = tempMap.get("SoftwareVersion"); 	  //版本
 
-				MAC = tempMap.get("MAC"); 						      //MAC
+				if (tempMap.containsKey("MAC"))
+					MAC = tempMap.get("MAC"); 						      //MAC
 
-				ModelName = tempMap.get("ModelName");				//模块名
+				if (tempMap.containsKey("ModelName"))
+					ModelName = tempMap.get("ModelName");				//模块名
 			}
 			else
 			{
@@ -582,6 +586,10 @@ public class RouterManage
 			} else {
 				LogUtils.logd("GetLatestVersion", "fail");
 				reportBusinessError(pZResponse);
+				if (getLatestVersionListener != null)
+				{
+					getLatestVersionListener.onGetLatestVersion(isNewVersion, null);
+				}
 			}
 		}
 	}
@@ -605,9 +613,13 @@ public class RouterManage
 		if (net != null && net.response != null)
 		{
 			boolean isSupport = parseTimeRebootResult(net);
+			ZGetParmResponse pZResponse = ZGetParmResponse.parseResponse(net.response);
+			boolean isRead = net.resultTpe == ZNetResult.RESULT_TYPE.RESULT_OK && pZResponse != null && pZResponse.getResult();
 			if (getTimeRebootListener != null)
 			{
-				if(isSupport){
+				if(!isRead){
+					status = RouterToolStatus.ERROR;
+				}else if(isSupport){
 					status = RouterToolStatus.SUPPORT;
 				}else{
 					status = RouterToolStatus.NOSUPPORT;
@@ -780,6 +792,8 @@ public class RouterManage
 			} else {
 				LogUtils.logd("UpgradeVersion", "fail");
 				reportBusinessError(pZResponse);
+				if (upgradeVersionListener != null)
+					upgradeVersionListener.onUpgradeVersion(upgradeResult);
 			}
 		}
 	}
