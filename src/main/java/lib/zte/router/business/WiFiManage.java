@@ -254,7 +254,7 @@ public class WiFiManage extends BroadcastReceiver {
     public void connectConfiguration(int index) {
         try {
             // 索引大于配置好的网络索引返回
-            if (index > configuredNetworks.size())
+            if (index >= configuredNetworks.size())
                 return;
             // 连接配置好的指定ID的网络
             getmWifiManager().enableNetwork(configuredNetworks.get(index).networkId, true);
@@ -278,7 +278,7 @@ public class WiFiManage extends BroadcastReceiver {
         try {
 
             // When the current SSID already matches, true is returned without reconnecting.
-            if (SSID.equals(getSSID())) {
+            if (SSID.equals(getSSID()) || ("\"" + SSID + "\"").equals(getSSID())) {
                 return true;
             }
             WifiConfiguration targetCfg = findTargetSSID(SSID, Psw);
@@ -371,7 +371,7 @@ public class WiFiManage extends BroadcastReceiver {
             // preSharedKey on the returned object.
             if (configuredNetworks != null)
                 for (WifiConfiguration wfg : configuredNetworks) {
-                    if (wfg.SSID.equals(SSID)) {
+                    if (wfg.SSID.equals(SSID) || wfg.SSID.equals("\"" + SSID + "\"")) {
 
                         if (Psw != null) {
                             wfg.preSharedKey = "\"" + Psw + "\"";
