@@ -78,10 +78,11 @@ public class SmartAPI {
             	msg.what = 1;
                 return service.sendMessage(msg);
             } catch (Exception e) {
-                // After this, the method falls through to the final return true.
+                // The send failed, so report it to the caller.
                 if (LogSwitch.isLogOn) {
                     e.printStackTrace();
                 }
+                return false;
             }
         } else if (tcp) {
             // Only whether crc_key is empty is checked; it picks the plain or AES task and is
