@@ -6,12 +6,15 @@ import android.os.PowerManager;
 
 import com.peltelin.LogSwitch;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.UnknownHostException;
 import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.net.SocketFactory;
@@ -62,7 +65,7 @@ public class MQTTClient implements MqttCallback {
 	private volatile Boolean autoReconnect = true;
 	private volatile AtomicBoolean connecting = new AtomicBoolean(false);
 	// <topic, status>
-	private Map<String,Boolean> subscriptions = new HashMap<String,Boolean>();
+	private Map<String,Boolean> subscriptions = new ConcurrentHashMap<String,Boolean>();
 
 	private String wakeLockTag = "" ;
 	private Map<Handler, Boolean> handlers = new HashMap<Handler, Boolean>();
@@ -130,6 +133,7 @@ public class MQTTClient implements MqttCallback {
 			}
 			
 			if (!prepareConnectOptions()) {
+				connecting.set(false);
 				LogUtils.logd(TAG,"connectOption is null");	
 				return;
 			}
@@ -257,6 +261,8 @@ public class MQTTClient implements MqttCallback {
 	}
 	
 	private SocketFactory createSocketFactory(){
+		InputStream clientIn = null;
+		InputStream caIn = null;
 		try
 		{
 			// Built once and shared by all instances. On any failure it stays null, so the next
@@ -267,10 +273,12 @@ public class MQTTClient implements MqttCallback {
 		       KeyStore storeClient = KeyStore.getInstance("BKS");
 		       // The client keystore supplies the certificate this side presents during the TLS
 		       // handshake.
-		       storeClient.load(service.getResources().openRawResource(ZTERouterSDK.getRawID("client")), "<keystore-password>".toCharArray());
+		       clientIn = service.getResources().openRawResource(ZTERouterSDK.getRawID("client"));
+		       storeClient.load(clientIn, "<keystore-password>".toCharArray());
 		       KeyManagerFactory keyManager = KeyManagerFactory.getInstance("X509");
 		       keyManager.init(storeClient, "<keystore-password>".toCharArray());
-		       storeCa.load(service.getResources().openRawResource(ZTERouterSDK.getRawID("ca")), "<keystore-password>".toCharArray());
+		       caIn = service.getResources().openRawResource(ZTERouterSDK.getRawID("ca"));
+		       storeCa.load(caIn, "<keystore-password>".toCharArray());
 		       
 			   // trust only the bundled CA
 			   TrustManagerFactory trustFactory = TrustManagerFactory.getInstance("X509");
@@ -284,8 +292,21 @@ public class MQTTClient implements MqttCallback {
 			if(LogSwitch.isLogOn){
 				e.printStackTrace();
 			}
+		}finally{
+			closeQuietly(clientIn);
+			closeQuietly(caIn);
 		}
 		return socketFactory;
+	}
+
+	private static void closeQuietly(InputStream in){
+		if (in != null) {
+			try {
+				in.close();
+			} catch (IOException e) {
+				// nothing to do
+			}
+		}
 	}
 	
 	private void handleConnectError(MqttException e,boolean needRestart)
@@ -376,7 +397,10 @@ public class MQTTClient implements MqttCallback {
 				connectOptions.setSocketFactory(createSocketFactory());
 			}
 		}		
-		return (connectOptions==null)?false:true;
+		if (this.useSsl && connectOptions.getSocketFactory() == null) {
+			connectOptions.setSocketFactory(createSocketFactory());
+		}
+		return (connectOptions==null || (this.useSsl && connectOptions.getSocketFactory() == null))?false:true;
 	}
 	
 	private void markAllUnsubscribed(){
