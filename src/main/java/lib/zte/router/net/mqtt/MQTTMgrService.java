@@ -219,6 +219,7 @@ public class MQTTMgrService extends Service {
 	@Override
 	public void onDestroy() {
 		LogUtils.logd(TAG, "Service destroyed ");
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(networkReceiver);
 		if (handler != null && this.timeoutChecker != null) {
 			handler.removeCallbacks(timeoutChecker);
 		}
