@@ -14,6 +14,7 @@ import java.net.Socket;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
+import java.util.Arrays;
 
 import com.welvitor.homecare.utils.Log.LogUtils;
 import lib.zte.router.logic.SmartAPI;
@@ -36,8 +37,8 @@ public class TCPAesData extends AsyncTask<Message, Void, String> implements Runn
 	public Thread thread;
 	public String receivedData = "";
 	public Message message;
-	public ZNetResult.RESULT_TYPE resultType = ZNetResult.RESULT_TYPE.RESULT_OK;
-	public Boolean sent = false;
+	public volatile ZNetResult.RESULT_TYPE resultType = ZNetResult.RESULT_TYPE.RESULT_OK;
+	public volatile Boolean sent = false;
 	
 	/**
 	 * 将byte转换为字符串
@@ -89,6 +90,14 @@ public class TCPAesData extends AsyncTask<Message, Void, String> implements Runn
 			if (LogSwitch.isLogOn) {
 				e.printStackTrace();
 			}
+			resultType = ZNetResult.RESULT_TYPE.RESULT_CONNECT_ERROR;
+			try {
+				socket.close();
+			} catch (IOException e1) {
+				if (LogSwitch.isLogOn) {
+					e1.printStackTrace();
+				}
+			}
 		}
 	}
 
@@ -130,6 +139,9 @@ public class TCPAesData extends AsyncTask<Message, Void, String> implements Runn
 				while (true) {
 					int cnt = in.read(rcvbyte);
 					LogUtils.logd("tldg","recv data src :"+parseByte2HexStr(rcvbyte));
+					if (destIndex + cnt > rcvbyte2.length) {
+						rcvbyte2 = Arrays.copyOf(rcvbyte2, destIndex + cnt);
+					}
 					System.arraycopy(rcvbyte,0,rcvbyte2,destIndex,cnt);
 					if (cnt>=0) {
 						byte [] rbyte = new byte[cnt+destIndex];
