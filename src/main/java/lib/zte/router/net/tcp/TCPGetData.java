@@ -13,6 +13,7 @@ import java.net.Socket;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
+import java.util.Arrays;
 
 import com.welvitor.homecare.utils.Log.LogUtils;
 import lib.zte.router.logic.SmartAPI;
@@ -66,6 +67,14 @@ public class TCPGetData extends AsyncTask<Message, Void, String> implements Runn
 			if (LogSwitch.isLogOn) {
 				e.printStackTrace();
 			}
+			resultType = ZNetResult.RESULT_TYPE.RESULT_CONNECT_ERROR;
+			try {
+				socket.close();
+			} catch (IOException e1) {
+				if (LogSwitch.isLogOn) {
+					e1.printStackTrace();
+				}
+			}
 		}
 	}
 
@@ -102,6 +111,13 @@ public class TCPGetData extends AsyncTask<Message, Void, String> implements Runn
 				
 				while (true) {
 					int cnt = inStream.read(rcvbyte);
+					if (cnt < 0) {
+						resultType = ZNetResult.RESULT_TYPE.RESULT_CONNECT_ERROR;
+						break;
+					}
+					if (destIndex + cnt > rcvbyte2.length) {
+						rcvbyte2 = Arrays.copyOf(rcvbyte2, Math.max(rcvbyte2.length * 2, destIndex + cnt));
+					}
 					System.arraycopy(rcvbyte,0,rcvbyte2,destIndex,cnt);
 					if (cnt>=0) {
 						String jsonStr = new String(rcvbyte2,0,cnt+destIndex,"UTF-8");
