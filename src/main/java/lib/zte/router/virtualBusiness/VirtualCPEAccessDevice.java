@@ -254,7 +254,7 @@ public class VirtualCPEAccessDevice extends CPEAccessDevice {
 	@Override
 	public void addFamilyConcern(String macAddr, String alias,AddFamilyConcernListener listener) {
 		String instName = "";
-		for(int i=0;i<this.familyList.length();i++){
+		for(int i=0;this.familyList != null && i<this.familyList.length();i++){
 			try {
 				JSONObject family = (JSONObject)this.familyList.get(i);
 				if(family.getString("MACAddress").equalsIgnoreCase(macAddr)){
@@ -274,7 +274,7 @@ public class VirtualCPEAccessDevice extends CPEAccessDevice {
 
 	@Override
 	public void delFamilyConcern(String instName,DelFamilyConcernListener listener) {
-		for(int i=0;i<this.familyList.length();i++){
+		for(int i=0;this.familyList != null && i<this.familyList.length();i++){
 			try {
 				JSONObject family = (JSONObject) this.familyList.get(i);
 				if(family.getString("instName").equalsIgnoreCase(instName)){
