@@ -128,6 +128,8 @@ public class VirtualCPEParentManage extends CPEParentManage {
 				newChildren.put("parentEndTime", (String)params.get("EndHour") + ":" + (String)params.get("EndMin"));
 				newChildren.put("parentEnable", Boolean.valueOf(params.get("Enable")));
 				newChildren.put("parentDeviceLogo", convertLogo(params.get("ChildId")));
+				if(this.parentRulList == null)
+					this.parentRulList = new JSONArray();
 				this.parentRulList.put(newChildren);
 			} catch (JSONException e) {
 				if (LogSwitch.isLogOn)
@@ -175,7 +177,7 @@ public class VirtualCPEParentManage extends CPEParentManage {
 		}
 		JSONObject newChildren = null;
 		int i;
-		for(i=0;i<this.parentRulList.length();i++){
+		for(i=0;this.parentRulList != null && i<this.parentRulList.length();i++){
 			try {
 				newChildren = (JSONObject)this.parentRulList.get(i);
 				if(newChildren.getString("instName").equalsIgnoreCase(instName))
@@ -186,7 +188,7 @@ public class VirtualCPEParentManage extends CPEParentManage {
 			}
 		}
 		// no matching rule
-		if(i >= this.parentRulList.length())
+		if(this.parentRulList == null || i >= this.parentRulList.length())
 			newChildren = null;
 		if(params != null && newChildren != null){
 			try {
@@ -199,9 +201,9 @@ public class VirtualCPEParentManage extends CPEParentManage {
 					newChildren.put("parentMode", params.get("FilterMode"));
 				if(params.containsKey("Alias")){
 					newChildren.put("Alias", params.get("Alias"));
-					// When ChildId is absent, the MAC passed is null, so no device is renamed but
-					// the family view is still rebuilt.
-					VirtualCPEAccessDevice.getInstance(null).changeDeviceName(params.get("ChildId"), params.get("Alias"));
+					// When ChildId is absent, the rule's stored MAC is used, and the family view is
+					// still rebuilt.
+					VirtualCPEAccessDevice.getInstance(null).changeDeviceName(newChildren.optString("parentMac", null), params.get("Alias"));
 				}
 				if(params.containsKey("Week"))
 					newChildren.put("parentWeek", params.get("Week"));
