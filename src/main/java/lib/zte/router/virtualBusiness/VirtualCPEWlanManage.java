@@ -277,9 +277,9 @@ public class VirtualCPEWlanManage extends CPEWLANManage {
     @Override
     public boolean trySetWLANSchedule(Boolean timerEnable, Integer startTime, Integer endTime, final SetWLANSSIDListener listener) {
         try {
-            sleepScheduleConfig.put("TimerEnable",timerEnable);
-            sleepScheduleConfig.put("StartTime",startTime);
-            sleepScheduleConfig.put("EndTime",endTime);
+            sleepScheduleConfig.putOpt("TimerEnable",timerEnable);
+            sleepScheduleConfig.putOpt("StartTime",startTime);
+            sleepScheduleConfig.putOpt("EndTime",endTime);
             applyWlanData();
         }catch(JSONException e){
             if(LogSwitch.isLogOn){
