@@ -164,7 +164,7 @@ public class VirtualRouterManage extends RouterManage {
     @Override
     public void setAdministrator(String adminPwd, final SetAdministratorListener listener) {
         try {
-            routerUserConfig.put("password",adminPwd);
+            if (routerUserConfig != null) routerUserConfig.put("password",adminPwd);
         }catch(JSONException e){
             if(LogSwitch.isLogOn){
                 e.printStackTrace();
@@ -179,7 +179,7 @@ public class VirtualRouterManage extends RouterManage {
     @Override
     public void setLampState(boolean lampOn, final SetLampStateListener listener) {
         try {
-            ledStatusConfig.put("EnableLEDCfg",Boolean.valueOf(lampOn));
+            if (ledStatusConfig != null) ledStatusConfig.put("EnableLEDCfg",Boolean.valueOf(lampOn));
         }catch(JSONException e){
             if(LogSwitch.isLogOn){
                 e.printStackTrace();
