@@ -17,7 +17,7 @@ public class IJKUtils {
             int bottomColor = bitmap.getPixel(bitmapWidth / 2, bitmapHeight - y - 1);
             if ((topColor == Color.TRANSPARENT || topColor == Color.BLACK)
                     && (bottomColor == Color.TRANSPARENT || bottomColor == Color.BLACK)) {
-                top = y;
+                top = y + 1;
             } else {
                 break;
             }
@@ -28,7 +28,7 @@ public class IJKUtils {
             int rightColor = bitmap.getPixel(bitmapWidth - x - 1, bitmapHeight / 2);
             if ((leftColor == Color.TRANSPARENT || leftColor == Color.BLACK)
                     && (rightColor == Color.TRANSPARENT || rightColor == Color.BLACK)) {
-                left = x;
+                left = x + 1;
             } else {
                 break;
             }
