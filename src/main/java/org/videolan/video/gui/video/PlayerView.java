@@ -104,6 +104,9 @@ public class PlayerView extends FrameLayout implements IVideoVout.Callback, IVid
 
     public boolean hasStartPlayerStatusMonitor;
 
+    private int mLastPolledState = 0;
+    private boolean mLoadReported;
+
     public OnChangeListener mOnChangeListener;
 
     public String videoEncryptMediaKey;
@@ -236,7 +239,7 @@ public class PlayerView extends FrameLayout implements IVideoVout.Callback, IVid
                             // bar. Width 600px, max 60000 and cur 150 give 15000 ms. A touch left
                             // of the inset seeks to 1000 ms; the reset of cur only affects the
                             // log. Returning true consumes every touch on the bar.
-                            mHandler.removeCallbacksAndMessages(UPDATE_PROGRESS);
+                            mHandler.removeMessages(UPDATE_PROGRESS);
                             int max = seekBar.getWidth();
                             float cur = event.getX() - Utils.dip2px(43);
                             float time = 1000;
@@ -339,6 +342,7 @@ public class PlayerView extends FrameLayout implements IVideoVout.Callback, IVid
         seekBar.setMax(duration);
         seekBar.setProgress(current);
         timeTx.setText(millisToString(duration - current));
+        mHandler.removeMessages(UPDATE_PROGRESS);
         mHandler.sendEmptyMessageDelayed(UPDATE_PROGRESS, 50);
     }
 
@@ -348,6 +352,8 @@ public class PlayerView extends FrameLayout implements IVideoVout.Callback, IVid
         public void handleMessage(Message msg) {
             if (mIjkView == null)
                 return;
+            boolean changed = msg.what != mLastPolledState;
+            mLastPolledState = msg.what;
             switch (msg.what) {
                 case 1:
                     // buffering
@@ -364,7 +370,8 @@ public class PlayerView extends FrameLayout implements IVideoVout.Callback, IVid
                     NewLog.info("PlayerView", "MediaPlayer.Event.Playing");
                     changeVideoPlayButton(false);
                     updateProgress();
-                    if (mOnChangeListener != null) {
+                    if (!mLoadReported && mOnChangeListener != null) {
+                        mLoadReported = true;
                         mOnChangeListener.onLoadComplet();
                     }
                     break;
@@ -377,6 +384,7 @@ public class PlayerView extends FrameLayout implements IVideoVout.Callback, IVid
                 // time text.
                 case 5:
                     // playback ended
+                    if (!changed) break;
                     if (mOnChangeListener != null) {
                         mOnChangeListener.onEnd();
                     }
@@ -615,6 +623,7 @@ public class PlayerView extends FrameLayout implements IVideoVout.Callback, IVid
                 mIjkView.setKeepScreenOn(false);
                 resetViews();
                 hasStartPlayerStatusMonitor = false;
+                mLastPolledState = 0;
                 MyIjkPlayer.getInstance().stop(mIjkView);
             }
         } catch (Exception e) {
@@ -738,7 +747,7 @@ public class PlayerView extends FrameLayout implements IVideoVout.Callback, IVid
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         if (mIjkView.isPlaying() && canSeekable()) {
-            mHandler.removeCallbacksAndMessages(UPDATE_PROGRESS);
+            mHandler.removeMessages(UPDATE_PROGRESS);
             setTime(seekBar.getProgress());
             updateProgress();
         }
@@ -926,6 +935,7 @@ public class PlayerView extends FrameLayout implements IVideoVout.Callback, IVid
             return;
         }
         mIjkView.setKeepScreenOn(true);
+        mLoadReported = false;
         startMonitorPlayerState();
         int[] encryptmode = new int[1];
         if (videoEncryptMethod != 0 && !TextUtils.isEmpty(videoEncryptMediaKey)) {
