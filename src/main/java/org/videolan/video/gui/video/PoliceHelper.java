@@ -49,6 +49,7 @@ public class PoliceHelper {
     private List<Integer> policies = new ArrayList<Integer>();
     private int index;
     private volatile boolean busy;
+    private int generation;
 
     public PoliceHelper(Activity activity, VirtualCamera camera, PoliceControlListener listener) {
         this.activity = activity;
@@ -66,6 +67,8 @@ public class PoliceHelper {
 
     /** Starts over from the first stream policy. */
     public void getUrlAndPlay() {
+        generation++;
+        busy = false;
         policies = parsePolicies(camera.streamPolicies);
         index = 0;
         playCurrent(null);
@@ -104,6 +107,7 @@ public class PoliceHelper {
         busy = true;
         final int policy = policies.get(index);
         final UrlResolver r = resolver;
+        final int gen = generation;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -117,6 +121,9 @@ public class PoliceHelper {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (gen != generation) {
+                            return;
+                        }
                         busy = false;
                         if (found != null) {
                             listener.onPlay(policy, found, DEFAULT_HEIGHT, DEFAULT_WIDTH);
