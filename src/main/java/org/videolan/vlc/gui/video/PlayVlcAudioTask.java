@@ -41,6 +41,7 @@ class PlayVlcAudioTask implements Runnable {
                             p.audioSender_Realtime.startPlayVlcAudio();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            p.audioSender_Realtime = null;
                         }
                     }
                     else{
@@ -60,6 +61,7 @@ class PlayVlcAudioTask implements Runnable {
                             p.audioSender.startPlayVlcAudio();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            p.audioSender = null;
                         }
                     }
                     else{
