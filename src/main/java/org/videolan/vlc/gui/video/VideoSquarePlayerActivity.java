@@ -179,10 +179,10 @@ public class VideoSquarePlayerActivity extends HomecareActivity implements IVide
 
 		@Override
 		public void run() {
-			// Returns without posting itself again, so a poll with no network ends the loop.
-			// startMonitorPlayerState will not restart it, because its flag stays set.
+			// With no network it only posts itself again, so polling carries on after reconnection.
 			if (!Connectivity.isConnected(VideoSquarePlayerActivity.this)) {
 				LogUtils.LOGD(TAG, "network not available");
+				hHandler.postDelayed(this, 500);
 				return;
 			}
 
@@ -318,6 +318,7 @@ public class VideoSquarePlayerActivity extends HomecareActivity implements IVide
             mLibVLC = LibVlcUtil.getLibVlcInstance();
         } catch (LibVlcException e) {
             LogUtils.LOGD(TAG, "LibVLC initialisation failed");
+            finish();
             return;
         }
 
@@ -373,8 +374,11 @@ public class VideoSquarePlayerActivity extends HomecareActivity implements IVide
         initView();
         initSurfaceView();
         setTitle(squareName);
-        // Starts playback here. onResume only starts polling.
-        loadMedia();
+        // Starts playback here unless the no-wifi notice applies. onResume only starts polling.
+        if (!Connectivity.isConnectedMobile(this)
+                || !MyPreferenceManager.getInstance().getNoWifiNotify()) {
+            loadMedia();
+        }
 
     }
 
@@ -485,6 +489,7 @@ public class VideoSquarePlayerActivity extends HomecareActivity implements IVide
     protected void onResume() {
         super.onResume();
         isResumed = true;
+        mSurface.setKeepScreenOn(true);
         showSurfaceViewAndPlay();
 
     }
@@ -593,6 +598,8 @@ public class VideoSquarePlayerActivity extends HomecareActivity implements IVide
     protected void onDestroy() {
         super.onDestroy();
         isResumed = false;
+        if (mLibVLC == null)
+            return;
 
         hHandler.removeCallbacks(playingStateMonitorRunnable);// 停止轮询
 
@@ -678,11 +685,13 @@ public class VideoSquarePlayerActivity extends HomecareActivity implements IVide
         cameraName.setText(squareName);
         contentDetail.setText(profile);
         contentDetail.setMovementMethod(ScrollingMovementMethod.getInstance());
-        // Starts the poll that showSurfaceViewAndPlay held back while the no-wifi notice was
-        // showing.
+        // Starts playback, unless it already runs, and the poll that showSurfaceViewAndPlay held
+        // back while the no-wifi notice was showing.
         findViewById(R.id.square_videoplayer_no_wifi_play).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!mLibVLC.isPlaying())
+                    loadMedia();
                 startMonitorPlayerState();
                 showProgressAndTips(getString(R.string.trying_hard_to_play_and_wait));
                 no_wifi_tips.setVisibility(View.GONE);
