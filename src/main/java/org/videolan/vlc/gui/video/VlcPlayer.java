@@ -222,6 +222,7 @@ public class VlcPlayer extends HomecareActivity implements IVideoPlayer {
             mLibVLC = LibVlcUtil.getLibVlcInstance();
         } catch (LibVlcException e) {
             LogUtils.LOGD(TAG, "LibVLC initialisation failed");
+            finish();
             return;
         }
 
@@ -420,6 +421,7 @@ public class VlcPlayer extends HomecareActivity implements IVideoPlayer {
                     break;
                 case EventHandler.MediaPlayerEndReached:
                     LogUtils.LOGI(TAG, "MediaPlayerEndReached");
+                    player.mEndReached = true;
                     player.changeAudioFocus(false);
                     break;
                 case EventHandler.MediaPlayerEncounteredError:
@@ -540,10 +542,12 @@ public class VlcPlayer extends HomecareActivity implements IVideoPlayer {
         TurnOffPlayAudio();
         hPlayVlcAudioHandler.removeCallbacks(PlayVlcAudioRunnable);
         EventHandler.getInstance().removeHandler(eventHandler);
-        mLibVLC.eventVideoPlayerActivityCreated(false);
-        if(mDisabledHardwareAcceleration)
-            mLibVLC.setHardwareAcceleration(mPreviousHardwareAccelerationMode);
-        mLibVLC.destroy();
+        if (mLibVLC != null) {
+            mLibVLC.eventVideoPlayerActivityCreated(false);
+            if(mDisabledHardwareAcceleration)
+                mLibVLC.setHardwareAcceleration(mPreviousHardwareAccelerationMode);
+            mLibVLC.destroy();
+        }
 
         // The refresh message is posted on every exit, including exits not made with the back key.
         AudioUtils.setStreamMute(this,false);
@@ -662,8 +666,9 @@ public class VlcPlayer extends HomecareActivity implements IVideoPlayer {
             if (s.endsWith(".ts") || s.endsWith(".tts") || s.endsWith(".m2t") ||
                     s.endsWith(".mts") || s.endsWith(".m2ts")) {
                 // The old mode is saved so onDestroy can restore it.
+                if (!mDisabledHardwareAcceleration)
+                    mPreviousHardwareAccelerationMode = mLibVLC.getHardwareAcceleration();
                 mDisabledHardwareAcceleration = true;
-                mPreviousHardwareAccelerationMode = mLibVLC.getHardwareAcceleration();
                 mLibVLC.setHardwareAcceleration(LibVLC.HW_ACCELERATION_DISABLED);
             }
         }
