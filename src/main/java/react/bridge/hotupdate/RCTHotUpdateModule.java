@@ -128,7 +128,7 @@ public class RCTHotUpdateModule extends ReactContextBaseJavaModule {
         try {
             URL oracle = new URL(url);
             conn = (HttpURLConnection) oracle.openConnection();
-            conn.setConnectTimeout(120);
+            conn.setConnectTimeout(120 * 1000);
             conn.setRequestMethod("GET");
             in = conn.getInputStream();
 
@@ -226,10 +226,10 @@ public class RCTHotUpdateModule extends ReactContextBaseJavaModule {
                 if (destFile.exists()) {
                     if (fileMd5(patchPath).equals(md5)) {
                         ZipUtil.unzip(patchPath, dir, false);
+                        merge(bundle, dir + "/" + FILE_PATCHES);
                     }
                 }
                 destFile.delete();
-                merge(bundle, dir + "/" + FILE_PATCHES);
                 if (urgent) {
                     handler.sendEmptyMessage(0);
                 }
@@ -344,6 +344,13 @@ public class RCTHotUpdateModule extends ReactContextBaseJavaModule {
         LinkedList<diff_match_patch.Patch> patches
                 = (LinkedList<diff_match_patch.Patch>) dmp.patch_fromText(patchesContent);
         Object[] o = dmp.patch_apply(patches, bundleContent);
+        for (boolean applied : (boolean[]) o[1]) {
+            if (!applied) {
+                Logger.error("patch apply failed");
+                Logger.info("merge end");
+                return;
+            }
+        }
         FileWriter fw = null;
         try {
             fw = new FileWriter(bundlePath);
