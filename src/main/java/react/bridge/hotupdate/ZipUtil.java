@@ -33,9 +33,13 @@ public class ZipUtil {
 			String subPath = srcFile.getAbsolutePath();
 			int index = subPath.indexOf(path);
 			if (index != -1) {
-				// This assumes path is a prefix; if path is not found at all, the absolute path
-				// becomes the entry name.
-				subPath = subPath.substring(path.length() + File.separator.length());
+				// The entry name starts after where path is found; if path is not found at all,
+				// the absolute path becomes the entry name.
+				int start = index + path.length();
+				if (!path.endsWith(File.separator)) {
+					start += File.separator.length();
+				}
+				subPath = subPath.substring(start);
 			}
 			ZipEntry entry = new ZipEntry(subPath);
 			zos.putNextEntry(entry);
@@ -48,6 +52,7 @@ public class ZipUtil {
 				if (LogSwitch.isLogOn) {
 					e.printStackTrace();
 				}
+				throw e;
 			} finally {
 				bis.close();
 			}
@@ -82,7 +87,9 @@ public class ZipUtil {
 			String name = zipFile.getName();
 			if (StringUtil.isNotEmpty(name)) {
 				int dot = name.lastIndexOf(".");
-				name = name.substring(0, dot);
+				if (dot != -1) {
+					name = name.substring(0, dot);
+				}
 			}
 			targetDir += (File.separator + name);
 		}
@@ -158,6 +165,9 @@ public class ZipUtil {
 				if (LogSwitch.isLogOn) {
 					ex.printStackTrace();
 				}
+				zip.close();
+				file.delete();
+				throw ex;
 			} finally {
 				if (bos != null) {
 					try {
