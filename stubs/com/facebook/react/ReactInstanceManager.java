@@ -259,6 +259,13 @@ public class ReactInstanceManager {
         currentActivity = null;
     }
 
+    /** Destroys the host only when activity is the current one; a screen left behind changes nothing. */
+    public synchronized void onHostDestroy(Activity activity) {
+        if (activity == currentActivity) {
+            onHostDestroy();
+        }
+    }
+
     /** Destroys the current context; the manager is not used afterwards. */
     public synchronized void destroy() {
         onHostDestroy();

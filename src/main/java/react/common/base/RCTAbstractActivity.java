@@ -161,6 +161,11 @@ public abstract class RCTAbstractActivity extends AppCompatActivity implements D
                 e.printStackTrace();
             }
         } finally {
+            ReactRootView rootView = (ReactRootView) findViewById(R.id.react_root_view);
+            if (rootView != null) {
+                rootView.unmountReactApplication();
+            }
+            getReactInstanceManager().onHostDestroy(this);
             super.onDestroy();
         }
     }
