@@ -39,6 +39,11 @@ public class RCTSceneListActivity extends RCTAbstractActivity {
         EventBus.getDefault().register(this);
     }
 
+    @Override
+    public void onMyDestroy() {
+        EventBus.getDefault().unregister(this);
+    }
+
     /**
      * EventBus finds this method by its name once onMyCreate has registered the activity, and it
      * resends the scene set in the same JSON form and under the same key as the launch options.
