@@ -1011,7 +1011,7 @@ public class CPEAccessDevice {
         }
 
         int macLogo = 0;
-        if (!ouiDatabase.isOpen()) {
+        if (ouiDatabase == null || !ouiDatabase.isOpen()) {
             LogUtils.logd("CPEAccessDevice", "DB was not opened!");
             macLogo = ZTERouterSDK.getDrawableID("unknownicon");
         } else {
@@ -1019,6 +1019,9 @@ public class CPEAccessDevice {
             String groupBy = null;
             String having = null;
             String where = buildMacWhereClause(mac);
+            if (where.length() == 0) {
+                return ZTERouterSDK.getDrawableID("unknownicon");
+            }
 
             String[] columns = { "mac", "company" };
             Cursor cursor = ouiDatabase.query("oui", columns, where, null, groupBy, having, orderBy, null);
@@ -1672,9 +1675,9 @@ public class CPEAccessDevice {
         if (mac.length() > 6) {
             mac = mac.substring(0, 6);
         }
-        // An input with no usable characters leaves the clause empty. The query then has no WHERE,
-        // and the first row of the oui table decides.
-        if (mac.length() > 0) {
+        // An input with no letter or digit leaves the clause empty, and convertLogo then gives the
+        // unknown icon.
+        if (mac.replace("%", "").length() > 0) {
             whereClause = "mac" + " LIKE" + " '" + mac + "'";
         }
         if (whereClause.length() > 0) {
@@ -1707,14 +1710,20 @@ public class CPEAccessDevice {
             if (!(new File(databaseFilename)).exists()) {
                 LogUtils.logd("CPEAccessDevice", "databaseFilename copy");
                 InputStream is = context.getResources().openRawResource(ZTERouterSDK.getRawID("android_oui")); 
-                FileOutputStream fos = new FileOutputStream(databaseFilename);
-                byte[] buffer = new byte[8192];
-                int count = 0;
-                while ((count = is.read(buffer)) > 0) {
-                    fos.write(buffer, 0, count);
+                try {
+                    FileOutputStream fos = new FileOutputStream(databaseFilename);
+                    try {
+                        byte[] buffer = new byte[8192];
+                        int count = 0;
+                        while ((count = is.read(buffer)) > 0) {
+                            fos.write(buffer, 0, count);
+                        }
+                    } finally {
+                        fos.close();
+                    }
+                } finally {
+                    is.close();
                 }
-                fos.close();
-                is.close();
             }
             db = SQLiteDatabase.openOrCreateDatabase(databaseFilename, null);
         } catch (Exception e) {
