@@ -1926,7 +1926,7 @@ public class CPEAccessDevice {
     private void notifyBusinessError(ZResponse response) {
         // Nothing is shown when the response carries no error object. Otherwise the "Business"
         // error id, when present, is appended to the generic message.
-        ZError zError = response.getError();
+        ZError zError = response != null ? response.getError() : null;
         if (zError != null) {
             String showMessage = businessErrorMessage;
             if (!TextUtils.isEmpty(zError.getErrorId("Business"))) {
