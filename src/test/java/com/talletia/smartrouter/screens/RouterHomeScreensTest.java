@@ -204,6 +204,19 @@ public class RouterHomeScreensTest {
         });
     }
 
+    /** A router that leaves its WAN error field empty: the network page still loads and closes its wait. */
+    @Test
+    public void wanPageLoadsWhenTheRouterLeavesItsWanErrorEmpty() throws Exception {
+        lan.router.set("Device.Connect.1", "Type", "1");
+        lan.router.set("Device.Connect.1", "Status", "1");
+        lan.router.set("Device.Connect.1", "ErrorDesc", "");
+        openHome();
+        waitFor(() -> lan.cpe.isOnline());
+        Robolectric.buildActivity(SetWANActivity.class).setup();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)   // the arrow's picture is drawn
     public void theToolboxTabOpensARouterTool() throws Exception {
