@@ -34,8 +34,8 @@ public class TCPGetData extends AsyncTask<Message, Void, String> implements Runn
 	public Thread thread;
 	public String receivedData = "";
 	public Message message;
-	public ZNetResult.RESULT_TYPE resultType = ZNetResult.RESULT_TYPE.RESULT_OK;
-	public Boolean sent = false;
+	public volatile ZNetResult.RESULT_TYPE resultType = ZNetResult.RESULT_TYPE.RESULT_OK;
+	public volatile Boolean sent = false;
 
 	@Override
 	public void onPreExecute() {
