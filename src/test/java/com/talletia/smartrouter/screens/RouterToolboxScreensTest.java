@@ -462,6 +462,14 @@ public class RouterToolboxScreensTest {
     }
 
     @Test
+    public void firmwareCheckRefusedAfterARestartShowsTheError() throws Exception {
+        new lib.zte.router.business.RouterManage(lan.cpe).reboot(null);   // a restart ends the phone's session
+        waitFor(() -> lan.router.reboots() == 1);
+        Robolectric.buildActivity(RouterFWUpgradeActivity.class).setup();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.message_2) != null);   // the error dialog, not endless loading
+    }
+
+    @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")   // a phone's screen
     public void gameAccelerationOpensItsPageForThisRouter() {
         Activity a = Robolectric.buildActivity(RouterNetGameAcceleActivity.class).setup().get();
