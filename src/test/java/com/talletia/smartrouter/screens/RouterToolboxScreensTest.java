@@ -470,6 +470,16 @@ public class RouterToolboxScreensTest {
     }
 
     @Test
+    public void aBlacklistLongerThanOneReadIsListedWhole() throws Exception {
+        for (int i = 1; i <= 80; i++) {
+            lan.router.set("Device.Acl." + i, "Alias", "blocked-device-" + i);
+            lan.router.set("Device.Acl." + i, "MAC", String.format("aa:bb:cc:00:00:%02x", i));
+        }
+        final BlackActivity black = Robolectric.buildActivity(BlackActivity.class).setup().get();
+        waitFor(() -> black.listView.getAdapter().getCount() == 80);
+    }
+
+    @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")   // a phone's screen
     public void gameAccelerationOpensItsPageForThisRouter() {
         Activity a = Robolectric.buildActivity(RouterNetGameAcceleActivity.class).setup().get();
