@@ -1013,8 +1013,9 @@ public class VideoSquarePlayerActivity extends HomecareActivity implements IVide
                 if (LibVlcUtil.isKitKatOrLater()) {
                     String _location = mLocation.toLowerCase(Locale.ENGLISH);
                     if (_location.endsWith(".ts") || _location.endsWith(".tts")|| _location.endsWith(".m2t")|| _location.endsWith(".mts")|| _location.endsWith(".m2ts")) {
+                        if (!mDisabledHardwareAcceleration)
+                            mPreviousHardwareAccelerationMode = mLibVLC.getHardwareAcceleration();
                         mDisabledHardwareAcceleration = true;
-                        mPreviousHardwareAccelerationMode = mLibVLC.getHardwareAcceleration();
                         mLibVLC.setHardwareAcceleration(LibVLC.HW_ACCELERATION_DISABLED);
                     }
                 }
