@@ -951,9 +951,10 @@ public class HelloVideoPlayerActivity extends HomecareActivity implements
 						|| locationLowerCase.endsWith(".m2t")
 						|| locationLowerCase.endsWith(".mts")
 						|| locationLowerCase.endsWith(".m2ts")) {
+					if (!mDisabledHardwareAcceleration)
+						mPreviousHardwareAccelerationMode = mLibVLC
+								.getHardwareAcceleration();
 					mDisabledHardwareAcceleration = true;
-					mPreviousHardwareAccelerationMode = mLibVLC
-							.getHardwareAcceleration();
 					mLibVLC.setHardwareAcceleration(LibVLC.HW_ACCELERATION_DISABLED);
 				}
 			}
