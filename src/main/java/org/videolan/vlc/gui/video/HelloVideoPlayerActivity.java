@@ -152,6 +152,7 @@ public class HelloVideoPlayerActivity extends HomecareActivity implements
 						audioSender_Realtime.startPlayVlcAudio();
 					} catch (Exception e) {
 						e.printStackTrace();
+						audioSender_Realtime = null;
 					}
 				} else {
 					Log.d("send_usetime", "audioSender_RealTime2");
