@@ -703,6 +703,7 @@ public class VideoPlay implements PlayerView.OnChangeListener, View.OnClickListe
                         if (LogSwitch.isLogOn) {
                             e.printStackTrace();
                         }
+                        realTimeAudioSender = null;
 
                     }
 
