@@ -1898,6 +1898,7 @@ public class MainCameraFragment extends BaseFragment implements IVideoVout.Callb
                             if (LogSwitch.isLogOn) {
                                 e.printStackTrace();
                             }
+                            audioSender = null;
                         }
                     } else {
                         NewLog.debug("send_usetime", "audioSender startPlayVlcAudio2");
