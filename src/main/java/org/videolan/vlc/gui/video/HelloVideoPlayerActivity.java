@@ -181,6 +181,7 @@ public class HelloVideoPlayerActivity extends HomecareActivity implements
 			mLibVLC = LibVlcUtil.getLibVlcInstance();
 		} catch (LibVlcException e) {
 			LogUtils.LOGD(TAG, "LibVLC initialisation failed");
+			finish();
 			return;
 		}
 		// follow the sensor orientation
@@ -366,6 +367,8 @@ public class HelloVideoPlayerActivity extends HomecareActivity implements
 		// restored before mLibVLC.destroy(), so nothing queued calls into a destroyed instance.
 		super.onDestroy();
 		isResumed = false;
+		if (mLibVLC == null)
+			return;
 		TurnOffPlayAudio();
 		hPlayVlcAudioHandler.removeCallbacks(PlayVlcAudioRunnable);
 
