@@ -686,11 +686,11 @@ public class HelloVideoPlayerActivity extends HomecareActivity implements
 	Runnable playingStateMonitorRunnable = new Runnable() {
 
 		public void run() {
-			// Polls every 500 ms. With no network the runnable does not repost itself, so polling
-			// ends. Since hasStartPlayerStatusMonitor stays true, only the retry button in
-			// showCannotPlayDialog posts it again.
+			// Polls every 500 ms. With no network it only posts itself again, so polling carries
+			// on after reconnection.
 			if ((!Connectivity.isConnected(HelloVideoPlayerActivity.this))) {
 				LogUtils.LOGD(TAG, "network not available");
+				hHandler.postDelayed(this, 500);
 			} else {
 				int iState = mLibVLC.getPlayerState();
 				// -1 is treated like 0, which shows the "trying hard" tip.
@@ -1146,8 +1146,8 @@ public class HelloVideoPlayerActivity extends HomecareActivity implements
 					LogUtils.LOGD(TAG, "网络状态连接不可用");
 					ToastUtil.makeText(HelloVideoPlayerActivity.this,
 							R.string.error_network, Toast.LENGTH_SHORT).show();
-					// Losing the network stops playback, and the monitor then stops reposting
-					// itself.
+					// Losing the network stops playback; the monitor keeps polling until it
+					// returns.
 					mLibVLC.stop();
 				}
 			}
