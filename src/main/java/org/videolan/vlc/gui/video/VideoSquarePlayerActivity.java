@@ -1174,6 +1174,7 @@ public class VideoSquarePlayerActivity extends HomecareActivity implements IVide
 					break;
 				case EventHandler.MediaPlayerEndReached:
 					LogUtils.LOGI(TAG, "MediaPlayerEndReached");
+					activity.mEndReached = true;
 					break;
 				case EventHandler.MediaPlayerEncounteredError:
 					LogUtils.LOGI(TAG, "MediaPlayerEncounteredError");
@@ -1243,7 +1244,7 @@ public class VideoSquarePlayerActivity extends HomecareActivity implements IVide
     }
 
     private void handleVout(Message msg) {
-        // mEndReached is only ever false, so losing the video output always finishes the activity.
+        // Unless the end was reached, losing the video output finishes the activity.
         if (msg.getData().getInt("data") == 0 && !mEndReached) {
             LogUtils.LOGI(TAG, "Video track lost, switching to audio");
             finish();
