@@ -550,6 +550,7 @@ public class HelloVideoPlayerActivity extends HomecareActivity implements
 				break;
 			case 265:
 				LogUtils.LOGI(TAG, "MediaPlayerEndReached");
+				activity.mEndReached = true;
 				break;
 			// 274 goes to handleVout, which reads the "data" value.
 			case 274:
