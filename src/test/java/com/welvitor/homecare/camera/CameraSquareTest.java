@@ -91,6 +91,10 @@ public class CameraSquareTest extends CameraTestBase {
         row.findViewById(R.id.shared_video_play).performClick();
         Intent next = shadowOf(list).getNextStartedActivity();
         assertEquals(VideoSquarePlayerActivity.class.getName(), next.getComponent().getClassName());
+        // on Wi-Fi: on mobile data the player waits for the user's go-ahead
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
         Robolectric.buildActivity(VideoSquarePlayerActivity.class, next).setup();
         waitFor(() -> LibVlcUtil.getLibVlcInstance().getMediaList() != null && LibVlcUtil.getLibVlcInstance().getMediaList().size() == 1);
         assertEquals("rtmp://127.0.0.1/live/pub1", LibVlcUtil.getLibVlcInstance().getMediaList().getMedia(0).getLocation());
