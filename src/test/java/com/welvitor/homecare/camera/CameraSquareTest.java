@@ -101,6 +101,16 @@ public class CameraSquareTest extends CameraTestBase {
     }
 
     @Test
+    public void squarePlayerOnMobileDataPlaysOnlyAfterTheNoWifiNotice() throws Exception {
+        String url = "rtmp://127.0.0.1/live/pub2";
+        VideoSquarePlayerActivity a = Robolectric.buildActivity(VideoSquarePlayerActivity.class, new Intent().putExtra("rtmp_url", url)).setup().get();
+        org.videolan.libvlc.MediaList media = LibVlcUtil.getLibVlcInstance().getMediaList();
+        assertFalse(media != null && media.size() == 1 && url.equals(media.getMedia(0).getLocation()));
+        a.findViewById(R.id.square_videoplayer_no_wifi_play).performClick();
+        assertEquals(url, LibVlcUtil.getLibVlcInstance().getMediaList().getMedia(0).getLocation());
+    }
+
+    @Test
     public void helloVideoPlaysInTheHelloVideoPlayer() throws Exception {
         String url = cloud.url() + "/hello/" + OID + ".mp4";
         // on Wi-Fi: on mobile data the player waits for the user's go-ahead
