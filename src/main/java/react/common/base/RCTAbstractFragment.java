@@ -122,6 +122,10 @@ public abstract class RCTAbstractFragment extends BaseFragment {
                 e.printStackTrace();
             }
         }finally {
+            if (view instanceof ReactRootView) {
+                ((ReactRootView) view).unmountReactApplication();
+            }
+            AppApplication.getInstance().getReactNativeHost().getReactInstanceManager().onHostDestroy(getActivity());
             super.onDestroy();
         }
     }
