@@ -196,6 +196,59 @@ public class ReactModulesTest {
         }
     }
 
+    /** Offers version 2 as an urgent patch at /patch.zip (404 when zip is null), updates on Wi-Fi, returns the bundle once the reload is due. */
+    private String updateWithPatch(final byte[] zip) throws Exception {
+        String md5 = zip == null ? "" : String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(zip)));
+        final HttpServer res = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        final String base = "http://127.0.0.1:" + res.getAddress().getPort();
+        final String list = "{status:'ok',result:{packages:[{isPatch:true,version:2,md5:'" + md5 + "',uri:'" + base
+                + "/patch.zip',ext:{isReboot:true}}]}}";
+        res.createContext("/", new HttpHandler() {
+            @Override public void handle(HttpExchange ex) throws IOException {
+                byte[] body = ex.getRequestURI().getPath().equals("/patch.zip") ? zip : list.getBytes("UTF-8");
+                ex.sendResponseHeaders(body != null ? 200 : 404, body != null ? body.length : -1);
+                if (body != null) {
+                    ex.getResponseBody().write(body);
+                }
+                ex.close();
+            }
+        });
+        res.start();
+        try {
+            ZTEHomecareSDK.getServerInfo().app_res = base;
+            ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+            shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                    ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+            shadowOf(Looper.getMainLooper()).idle();
+            js.callNativeMethod("HotUpdate", "update", JavaOnlyMap.of("org", "homecare", "rnVersion", 1));
+            for (int i = 0; i < 1200 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+                Thread.sleep(50);                                             // the update posts the reload last
+            }
+            return new String(Files.readAllBytes(new File(context.getFilesDir(), "android-bundle/index.android.bundle").toPath()), "UTF-8");
+        } finally {
+            res.stop(0);
+        }
+    }
+
+    @Test
+    public void hotUpdateMergesNoOldPatchWhenThePatchDownloadFails() throws Exception {
+        File dir = new File(context.getFilesDir(), "android-bundle");
+        Files.write(new File(dir, "index.android.bundle").toPath(), "a;b;".getBytes("UTF-8"));
+        Files.write(new File(dir, "patches.pat").toPath(), "@@ -1,2 +1,4 @@\n a;\n+b;\n".getBytes("UTF-8"));   // the last update's patch
+        assertEquals("a;b;", updateWithPatch(null));
+    }
+
+    @Test
+    public void hotUpdateKeepsTheBundleWhenAPatchHunkDoesNotApply() throws Exception {
+        Files.write(new File(context.getFilesDir(), "android-bundle/index.android.bundle").toPath(), "a;b;".getBytes("UTF-8"));
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        ZipOutputStream z = new ZipOutputStream(zip);
+        z.putNextEntry(new ZipEntry("patches.pat"));
+        z.write("@@ -1,2 +1,2 @@\n-a;\n+A;\n@@ -5,2 +5,2 @@\n-c;\n+C;\n".getBytes("UTF-8"));   // no "c;" in this bundle
+        z.close();
+        assertEquals("a;b;", updateWithPatch(zip.toByteArray()));
+    }
+
     @Test
     public void sceneEditorRunsTheAutomationAppOnTheScene() {
         Intent edit = new Intent(RuntimeEnvironment.getApplication(), RCTAutomationActivity.class)
