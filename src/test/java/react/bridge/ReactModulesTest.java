@@ -164,27 +164,8 @@ public class ReactModulesTest {
         z.putNextEntry(new ZipEntry("index.android.bundle"));
         z.write("bundle 2".getBytes("UTF-8"));
         z.close();
-        final byte[] full = zip.toByteArray();
-        String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(full)));
-        final HttpServer res = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        final String base = "http://127.0.0.1:" + res.getAddress().getPort();
-        final String list = "{status:'ok',result:{packages:[{isPatch:false,version:2,md5:'" + md5 + "',uri:'" + base
-                + "/full.zip',ext:{isReboot:false}}]}}";
-        res.createContext("/", new HttpHandler() {
-            @Override public void handle(HttpExchange ex) throws IOException {
-                byte[] body = ex.getRequestURI().getPath().equals("/full.zip") ? full
-                        : ex.getRequestURI().getPath().equals("/api/beehive/runtime-packages/homecare/Android/114") ? list.getBytes("UTF-8") : new byte[0];
-                ex.sendResponseHeaders(body.length > 0 ? 200 : 404, body.length > 0 ? body.length : -1);
-                ex.getResponseBody().write(body);
-                ex.close();
-            }
-        });
-        res.start();
+        HttpServer res = servePackage(zip.toByteArray(), false);
         try {
-            ZTEHomecareSDK.getServerInfo().app_res = base;                    // the server info's "app-res" host
-            ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-            shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                    ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
             js.callNativeMethod("HotUpdate", "update", JavaOnlyMap.of("org", "homecare", "rnVersion", 1));
             File bundle = new File(context.getFilesDir(), "android-bundle/index.android.bundle");
             for (int i = 0; i < 1200 && bundle.length() == 0; i++) {
@@ -196,16 +177,17 @@ public class ReactModulesTest {
         }
     }
 
-    /** Offers version 2 as an urgent patch at /patch.zip (404 when zip is null), updates on Wi-Fi, returns the bundle once the reload is due. */
-    private String updateWithPatch(final byte[] zip) throws Exception {
+    /** Offers version 2 at /pkg.zip (404 when zip is null), a patch with a reload or a full bundle, from the "app-res" host, on Wi-Fi. */
+    private HttpServer servePackage(final byte[] zip, boolean patch) throws Exception {
         String md5 = zip == null ? "" : String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(zip)));
         final HttpServer res = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         final String base = "http://127.0.0.1:" + res.getAddress().getPort();
-        final String list = "{status:'ok',result:{packages:[{isPatch:true,version:2,md5:'" + md5 + "',uri:'" + base
-                + "/patch.zip',ext:{isReboot:true}}]}}";
+        final String list = "{status:'ok',result:{packages:[{isPatch:" + patch + ",version:2,md5:'" + md5 + "',uri:'" + base
+                + "/pkg.zip',ext:{isReboot:" + patch + "}}]}}";
         res.createContext("/", new HttpHandler() {
             @Override public void handle(HttpExchange ex) throws IOException {
-                byte[] body = ex.getRequestURI().getPath().equals("/patch.zip") ? zip : list.getBytes("UTF-8");
+                byte[] body = ex.getRequestURI().getPath().equals("/pkg.zip") ? zip
+                        : ex.getRequestURI().getPath().equals("/api/beehive/runtime-packages/homecare/Android/114") ? list.getBytes("UTF-8") : null;
                 ex.sendResponseHeaders(body != null ? 200 : 404, body != null ? body.length : -1);
                 if (body != null) {
                     ex.getResponseBody().write(body);
@@ -214,11 +196,17 @@ public class ReactModulesTest {
             }
         });
         res.start();
+        ZTEHomecareSDK.getServerInfo().app_res = base;
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        return res;
+    }
+
+    /** Updates to version 2 by an urgent patch and returns the bundle once the reload is due. */
+    private String updateWithPatch(final byte[] zip) throws Exception {
+        HttpServer res = servePackage(zip, true);
         try {
-            ZTEHomecareSDK.getServerInfo().app_res = base;
-            ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-            shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                    ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
             shadowOf(Looper.getMainLooper()).idle();
             js.callNativeMethod("HotUpdate", "update", JavaOnlyMap.of("org", "homecare", "rnVersion", 1));
             for (int i = 0; i < 1200 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
