@@ -190,6 +190,7 @@ public class MessageRoutingTest {
         }
         HellowVideoBase hello = play(list, 0);
         SignedIn.await(() -> hello.videoPlay.url != null);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);   // the player's first state poll, 500 ms after it starts, and a layout pass
         assertEquals(list.fragment.adapter.getVideoList().get(0).getVideoUrl(), hello.videoPlay.url);
         View player = hello.videoPlay.playerView, bar = player.findViewById(R.id.player_control);   // playing: its bar holds its buttons
         assertTrue(bar.isShown() && bar.getHeight() >= 40 && !player.findViewById(R.id.play).isShown() && !player.findViewById(R.id.rate).isShown()
