@@ -29,7 +29,7 @@ import com.welvitor.homecare.activity.DeviceHomeActivity;
 import com.welvitor.homecare.entity.DevHost.DevHost;
 import com.welvitor.homecare.entity.DevHost.LockHost;
 import com.welvitor.homecare.fragment.DeviceFragment;
-import com.welvitor.homecare.p6.SignedIn;
+import com.welvitor.homecare.cloud.SignedIn;
 
 import org.junit.After;
 import org.junit.Before;

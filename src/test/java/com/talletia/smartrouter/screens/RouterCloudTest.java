@@ -38,7 +38,7 @@ import com.welvitor.homecare.activity.DeviceHomeActivity;
 import com.welvitor.homecare.dialog.FindUnBindRouterDlg;
 import com.welvitor.homecare.entity.DevHost.RouterHost;
 import com.welvitor.homecare.fragment.DeviceFragment;
-import com.welvitor.homecare.p6.SignedIn;
+import com.welvitor.homecare.cloud.SignedIn;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -26,7 +26,7 @@ import com.talletia.smartrouter.fragment.RouterToolBoxFragment;
 import com.welvitor.homecare.R;
 import com.welvitor.homecare.activity.DeviceHomeActivity;
 import com.welvitor.homecare.entity.DevHost.RouterHost;
-import com.welvitor.homecare.p6.SignedIn;
+import com.welvitor.homecare.cloud.SignedIn;
 
 import java.util.concurrent.Callable;
 

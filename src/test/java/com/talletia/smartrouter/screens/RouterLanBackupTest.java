@@ -42,7 +42,7 @@ import com.welvitor.homecare.entity.DevHost.RouterHost;
 import com.talletia.smartrouter.util.PhoneBackupToRouterByRsyncManager;
 import com.welvitor.homecare.utils.DeviceUtils;
 import com.welvitor.homecare.data.MyPreferenceManager;
-import com.welvitor.homecare.p6.SignedIn;
+import com.welvitor.homecare.cloud.SignedIn;
 import com.welvitor.homecare.AppApplication;
 import com.welvitor.homecare.ConnectWifiDialogActivity;
 import com.welvitor.homecare.R;

@@ -24,7 +24,7 @@ import com.welvitor.homecare.activity.RouterFWUpgradeActivity;
 import com.welvitor.homecare.activity.SettingActivity;
 import com.welvitor.homecare.activity.TFCardUniverseSettingActivity;
 import com.welvitor.homecare.activity.WebPasswordActivity;
-import com.welvitor.homecare.p6.TfCardTest;
+import com.welvitor.homecare.cloud.TfCardTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

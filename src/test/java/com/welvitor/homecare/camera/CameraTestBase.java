@@ -8,7 +8,7 @@ import com.google.gson.Gson;
 import com.welvitor.homecare.AppApplication;
 import com.welvitor.homecare.data.MyPreferenceManager;
 import com.welvitor.homecare.entity.DevHost.CameraHost;
-import com.welvitor.homecare.p6.SignedIn;
+import com.welvitor.homecare.cloud.SignedIn;
 import com.welvitor.homecare.utils.MyServerHost;
 
 import java.util.concurrent.Callable;

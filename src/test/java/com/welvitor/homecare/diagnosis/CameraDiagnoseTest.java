@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.welvitor.homecare.R;
 import com.welvitor.homecare.activity.CameraDiagnose;
-import com.welvitor.homecare.p6.SignedIn;
+import com.welvitor.homecare.cloud.SignedIn;
 import com.welvitor.homecare.utils.MyServerHost;
 
 import org.junit.After;

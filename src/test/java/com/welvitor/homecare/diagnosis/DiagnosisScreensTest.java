@@ -22,7 +22,7 @@ import com.welvitor.homecare.activity.CameraDlagnoslsLogActivity;
 import com.welvitor.homecare.activity.DiagnoseActivity;
 import com.welvitor.homecare.entity.GlobalLog;
 import com.welvitor.homecare.entity.NetworkDiagnResultItem;
-import com.welvitor.homecare.p6.SignedIn;
+import com.welvitor.homecare.cloud.SignedIn;
 import com.google.gson.Gson;
 import com.google.gson.JsonParser;
 import lib.zte.homecare.entity.DevData.Camera.Camera;

@@ -14,7 +14,7 @@ import com.google.gson.JsonObject;
 import com.welvitor.homecare.AppApplication;
 import com.welvitor.homecare.R;
 import com.welvitor.homecare.activity.CameraDlagnoslsLogActivity;
-import com.welvitor.homecare.p6.SignedIn;
+import com.welvitor.homecare.cloud.SignedIn;
 import com.welvitor.homecare.utils.Utils;
 
 import java.io.File;

@@ -1,4 +1,4 @@
-package com.welvitor.homecare.p6;
+package com.welvitor.homecare.cloud;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;

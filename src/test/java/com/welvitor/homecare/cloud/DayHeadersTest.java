@@ -1,4 +1,4 @@
-package com.welvitor.homecare.p6;
+package com.welvitor.homecare.cloud;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
