@@ -204,7 +204,7 @@ public class CloudPurchaseTest {
         PackageInfo wx = new PackageInfo();
         wx.packageName = "com.tencent.mm";
         wx.signatures = new Signature[]{new Signature(new Scanner(CloudPurchaseTest.class
-                .getResourceAsStream("/p7/wechat-signature.hex")).next())};
+                .getResourceAsStream("/payment/wechat-signature.hex")).next())};
         wx.applicationInfo = new ApplicationInfo();
         wx.applicationInfo.packageName = wx.packageName;
         wx.applicationInfo.metaData = new Bundle();
