@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static com.welvitor.homecare.start.P1Support.started;
+import static com.welvitor.homecare.start.LooperSupport.started;
 
 import android.app.Dialog;
 import android.content.Intent;

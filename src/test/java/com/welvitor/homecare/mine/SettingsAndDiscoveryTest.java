@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static com.welvitor.homecare.start.P1Support.started;
-import static com.welvitor.homecare.start.P1Support.waitFor;
+import static com.welvitor.homecare.start.LooperSupport.started;
+import static com.welvitor.homecare.start.LooperSupport.waitFor;
 import static com.welvitor.homecare.device.CameraPagesRowsTest.row;
 
 import android.content.Intent;

@@ -10,8 +10,8 @@ import java.util.concurrent.Callable;
 import org.robolectric.RuntimeEnvironment;
 
 /** Waiting for the app's network replies on the main looper, and finding the screens it started. */
-public final class P1Support {
-    private P1Support() {
+public final class LooperSupport {
+    private LooperSupport() {
     }
 
     /** Runs the main looper until the condition holds (at most about 60 s). */
