@@ -64,7 +64,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** P12: the app's React host registers the six bridge modules, each answering a call as JS makes it. */
+/** The app's React host registers the six bridge modules, each answering a call as JS makes it. */
 @RunWith(RobolectricTestRunner.class)
 public class ReactModulesTest {
 

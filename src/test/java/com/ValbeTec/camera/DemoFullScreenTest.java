@@ -38,8 +38,8 @@ import java.time.Duration;
 
 import standin.CloudServer;
 
-/** Issue 34 item 6: the demo camera's full-screen button, placed over the video in its frame; issue 65: its view choices;
- * issue 72: its pan/tilt pad in portrait and full screen, and the turn keeping the page; issue 76: pause beside the pad. */
+/** The demo camera's full-screen button, placed over the video in its frame; its view choices;
+ * its pan/tilt pad in portrait and full screen, and the turn keeping the page; pause beside the pad. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class DemoFullScreenTest {
@@ -68,7 +68,7 @@ public class DemoFullScreenTest {
         ValbeTecCameraActivity home = controller.get();
         MainCameraFragment camera = (MainCameraFragment) home.getSupportFragmentManager().findFragmentById(R.id.experience_camera_fragment);
         View root = home.getWindow().getDecorView();
-        camera.dynamicButton.performClick();   // issue 69: the panel open, on a 360x640dp phone the pan/tilt pad stands whole in its frame
+        camera.dynamicButton.performClick();   // the panel open, on a 360x640dp phone the pan/tilt pad stands whole in its frame
         root.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 360, 640);
         CloudDirectionLayout pad = camera.directionLayout;
@@ -79,7 +79,7 @@ public class DemoFullScreenTest {
         root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0] + pad.getWidth() / 2f, at[1] + 4, 0));
         assertEquals(0, pad.lastSide);
         root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, at[0] + pad.getWidth() / 2f, at[1] + 4, 0));
-        tap(camera.playButton, 0.5f);   // issue 72: playing, the pad moves the demo camera, and is still there past its 3 s hide
+        tap(camera.playButton, 0.5f);   // playing, the pad moves the demo camera, and is still there past its 3 s hide
         assertEquals("ptz:3", press(camera, 0.5f, 0.05f));
         idle(3100);
         assertTrue(pad.isShown());

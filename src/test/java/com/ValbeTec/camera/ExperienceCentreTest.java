@@ -31,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** P15: the experience centre carousel and the demo camera home on the shipped demo data. */
+/** The experience centre carousel and the demo camera home on the shipped demo data. */
 @RunWith(RobolectricTestRunner.class)
 public class ExperienceCentreTest {
 
@@ -45,7 +45,7 @@ public class ExperienceCentreTest {
     public void enterOnFirstPageStartsTheDemoCamera() {
         ExperiencingCenterActivity centre = openFromMainScreen();
         assertFalse(AppApplication.isExperience);
-        assertFalse(centre.findViewById(R.id.pre).isEnabled());   // issue 73.4: no page before the first
+        assertFalse(centre.findViewById(R.id.pre).isEnabled());   // no page before the first
         centre.findViewById(R.id.enter).performClick();
         assertTrue(AppApplication.isExperience);
         assertEquals(ValbeTecCameraActivity.class.getName(),

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
-/** P15: the demo camera's settings, storage, cloud, album and Wi-Fi wizard screens on the demo data. */
+/** The demo camera's settings, storage, cloud, album and Wi-Fi wizard screens on the demo data. */
 @RunWith(RobolectricTestRunner.class)
 public class ExperienceDemoScreensTest {
 

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** P15: the links the main screen and the discovery tab open reach the experience centre. */
+/** The links the main screen and the discovery tab open reach the experience centre. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class) // until AppApplication is in the build
 public class ExperienceLinkTest {

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 51.1: the router's confirm dialogs show only their own views, and pages show no dialog's views. */
+/** The router's confirm dialogs show only their own views, and pages show no dialog's views. */
 @RunWith(RobolectricTestRunner.class)
 public class RouterDialogsTest {
     RouterStandin lan = new RouterStandin();

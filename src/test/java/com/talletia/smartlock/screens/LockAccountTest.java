@@ -91,7 +91,7 @@ public class LockAccountTest extends LockTestBase {
                 && AppApplication.devHostPresenter.getDevHost("lockB").getDevState() == DevHost.ONLINE);
 
         DeviceHomeActivity page = openFromItsRow("lockB");
-        MainLockFragment f = (MainLockFragment) page.currentFragment;   // on line: its frame's views, no help line, levels (issue 40.7)
+        MainLockFragment f = (MainLockFragment) page.currentFragment;   // on line: its frame's views, no help line, levels
         assertTrue(f.lockStateText.isShown() && !f.offlineHelpText.isShown());
         assertEquals(1, ((android.graphics.drawable.LevelListDrawable) f.batteryImage.getDrawable()).getLevel());   // power 40
         assertEquals(4, ((android.graphics.drawable.LevelListDrawable) f.signalImage.getDrawable()).getLevel());    // link 80
@@ -214,7 +214,7 @@ public class LockAccountTest extends LockTestBase {
         waitFor(() -> AppApplication.devHostPresenter.getDevHost("SL01") instanceof LockHost);
     }
 
-    /** Issue 68.4: no lock joins in the 60 s, so the failed result; its Retry opens the host again and a lock joining then is bound and listed. */
+    /** No lock joins in the 60 s, so the failed result; its Retry opens the host again and a lock joining then is bound and listed. */
     @Test
     public void lockJoiningAfterRetryIsListed() throws Exception {
         BindLockActivity a = homeHostJoining();
@@ -247,7 +247,7 @@ public class LockAccountTest extends LockTestBase {
         System.setProperty("homecare.lock.broadcastHost", "127.0.0.2");
         gateway.start(8002);
         BindLockActivity a = Robolectric.buildActivity(BindLockActivity.class).setup().get();
-        String[] words = {a.getString(R.string.lkpage_connect_new_host), a.getString(R.string.lkpage_wire_host), null};   // issue 60: each step's tap target shows its word
+        String[] words = {a.getString(R.string.lkpage_connect_new_host), a.getString(R.string.lkpage_wire_host), null};   // each step's tap target shows its word
         int[] steps = {R.id.connect_new_host, R.id.wire_host, R.id.ready};
         for (int i = 0; i < steps.length; i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -270,7 +270,7 @@ public class LockAccountTest extends LockTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         LockBindWirelessHostFragment bind = (LockBindWirelessHostFragment) a.getSupportFragmentManager().findFragmentByTag("fragment");
         waitFor(() -> a.getString(R.string.next).equals(((Button) bind.doneButton).getText().toString()));   // logged in, joining open
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));   // issue 60: both steps with their words, the next button, no error
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));   // both steps with their words, the next button, no error
         for (int id : new int[]{R.id.bind_host_tip, R.id.open_host_tip, R.id.done}) {
             LockListsShowEveryItemTest.whole(bind.getView().findViewById(id));
         }
@@ -290,7 +290,7 @@ public class LockAccountTest extends LockTestBase {
             }
             return a.getSupportFragmentManager().findFragmentByTag("fragment") instanceof LockAddLockResultFragment;
         });
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));   // issue 60: the result's word and its buttons, the help panel on a failure
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));   // the result's word and its buttons, the help panel on a failure
         android.view.View result = a.getSupportFragmentManager().findFragmentByTag("fragment").getView();
         LockListsShowEveryItemTest.whole(result.findViewById(R.id.resultTip));
         LockListsShowEveryItemTest.whole(result.findViewById(a.lockBindResult ? R.id.ok : R.id.retry));

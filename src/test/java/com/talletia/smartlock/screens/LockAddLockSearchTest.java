@@ -61,8 +61,8 @@ public class LockAddLockSearchTest extends LockTestBase {
     }
 
     /**
-     * Issue 60: a wireless gateway's label scanned: its hot-spot tip page shows its rows with their words, then, on the hot spot, the Wi-Fi choice its list and button.
-     * Issue 63: the list holds the networks the gateway sees; the one chosen, with its password, goes to the gateway from the joining page.
+     * A wireless gateway's label scanned: its hot-spot tip page shows its rows with their words, then, on the hot spot, the Wi-Fi choice its list and button.
+     * The list holds the networks the gateway sees; the one chosen, with its password, goes to the gateway from the joining page.
      */
     @Test
     public void wirelessGatewayStepsShowTheirWords() throws Exception {
@@ -81,7 +81,7 @@ public class LockAddLockSearchTest extends LockTestBase {
             LockListsShowEveryItemTest.whole(a.findViewById(id));
         }
         assertEquals(a.getString(R.string.lkpage_wireless_connected), ((android.widget.TextView) a.findViewById(R.id.ensure_done)).getText().toString());
-        assertTrue(!((android.widget.TextView) a.findViewById(R.id.connect_wifi_tip)).getText().toString().contains("%1$s"));   // issue 73.5: no raw placeholder
+        assertTrue(!((android.widget.TextView) a.findViewById(R.id.connect_wifi_tip)).getText().toString().contains("%1$s"));   // no raw placeholder
 
         android.app.Application app = a.getApplication();   // the phone on the gateway's hot spot
         shadowOf(app.getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(

@@ -76,14 +76,14 @@ public class LockDemoTest {
         LockDuressKeyActivity key = open(duress, LockDuressKeyActivity.class);
         assertEquals("110", key.prefixEditText.getText().toString());
         assertEquals("119", key.suffixEditText.getText().toString());
-        duress.fingerprintContentLayout.getChildAt(0).performClick();   // issue 46.3: its contact's whole number
+        duress.fingerprintContentLayout.getChildAt(0).performClick();   // its contact's whole number
         assertEquals("13800000001", open(duress, LockDuressFingerprintActivity.class).contactViews.get(0).numberView.getText().toString());
 
         hub.findViewById(R.id.lock_setting_key).performClick();
         LockKeyActivity keys = open(hub, LockKeyActivity.class);
         assertEquals(2, LockScreensTextTest.count(keys.keyList, R.id.item_key_manage_key_title));
         assertTrue(((android.widget.ImageView) keys.keyList.findViewById(R.id.item_key_duress)).getDrawable() != null);   // a duress key's mark
-        assertEquals(java.util.Arrays.asList(keyTitle(keys, 2, "03")), duressMarked(keys));   // issue 73.2: on the fingerprint its duress rule names only
+        assertEquals(java.util.Arrays.asList(keyTitle(keys, 2, "03")), duressMarked(keys));   // on the fingerprint its duress rule names only
 
         hub.findViewById(R.id.lock_setting_safe_home).performClick();
         LockSafeHomeActivity safe = open(hub, LockSafeHomeActivity.class);

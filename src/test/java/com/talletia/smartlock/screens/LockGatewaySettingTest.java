@@ -79,7 +79,7 @@ public class LockGatewaySettingTest extends LockTestBase {
         settings.findViewById(R.id.smartlock_settings_upgrade_layout).performClick();
         LockHostUpgradeActivity a = Robolectric.buildActivity(LockHostUpgradeActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
         waitFor(() -> a.getString(R.string.router_upgrade_btn).equals(a.confirmButton.getText().toString()));
-        shadowOf(Looper.getMainLooper()).idle();   // issue 60: the upgrade section the code shows holds its button whole, cancel hidden
+        shadowOf(Looper.getMainLooper()).idle();   // the upgrade section the code shows holds its button whole, cancel hidden
         LockListsShowEveryItemTest.whole(a.confirmButton);
         assertTrue(a.updateLayout.isShown() && a.confirmButton.getParent() == a.updateLayout && !a.cancelButton.isShown());
         a.confirmButton.performClick();

@@ -54,7 +54,7 @@ public class LockHomeTest extends LockTestBase {
         assertEquals("Ann", ((ArrayList<LockFamilyMember>) settings.getSerializableExtra("data")).get(0).getNickName());
     }
 
-    /** Issue 68: the first-run tips of the lock page each stand whole; leaving it by the back key with a tip up lets a later page's tip show. */
+    /** The first-run tips of the lock page each stand whole; leaving it by the back key with a tip up lets a later page's tip show. */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")   // a phone's screen
     public void tipsStandWholeAndOneLeftUpLetsALaterPagesTipShow() {

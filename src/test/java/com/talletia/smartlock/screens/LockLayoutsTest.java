@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Lock screens on their layouts (issues 25, 40): a duress help contact added and shown, a go-home rule with picked times saved, key members stacked. */
+/** Lock screens on their layouts: a duress help contact added and shown, a go-home rule with picked times saved, key members stacked. */
 @RunWith(RobolectricTestRunner.class)
 public class LockLayoutsTest extends LockTestBase {
 
@@ -82,7 +82,7 @@ public class LockLayoutsTest extends LockTestBase {
         assertEquals("Dad", text(added, R.id.contact_name));
         assertEquals("13800000002", text(added, R.id.contact_number));
         assertTrue(added.findViewById(R.id.contact_delete_layout).getParent() == added.findViewById(R.id.contact_layout));
-        shadowOf(Looper.getMainLooper()).idle();   // laid out: the second contact below the first, on screen (issue 40)
+        shadowOf(Looper.getMainLooper()).idle();   // laid out: the second contact below the first, on screen
         assertTrue(added.getLeft() == 0 && added.getTop() >= contacts.getChildAt(0).getBottom() && added.getTop() > 0);
     }
 
@@ -95,7 +95,7 @@ public class LockLayoutsTest extends LockTestBase {
         final KeyManageActivity members = follow(hub, KeyManageActivity.class);
         waitFor(() -> members.keyLayout.getChildCount() == 2);
         shadowOf(Looper.getMainLooper()).idle();
-        View second = members.keyLayout.getChildAt(1);   // issue 40: below the first member, not beside it off screen
+        View second = members.keyLayout.getChildAt(1);   // below the first member, not beside it off screen
         assertTrue(second.getLeft() < members.keyLayout.getWidth() && second.getTop() >= members.keyLayout.getChildAt(0).getBottom());
     }
 

@@ -41,7 +41,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 50: lists on lock pages, reached from the lock's row in the device tab, show every item whole, one under another. */
+/** Lists on lock pages, reached from the lock's row in the device tab, show every item whole, one under another. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")   // the phone of the start command (ScreenTest), real text sizes
@@ -133,7 +133,7 @@ public class LockListsShowEveryItemTest extends LockTestBase {
         assertTrue(page.addAssociateFriendLayout.getTop() >= page.contactsLayout.getBottom());
     }
 
-    /** Issue 60: a duress fingerprint rule's 50dp row shows one whole line per fingerprint (the first three), no other. */
+    /** A duress fingerprint rule's 50dp row shows one whole line per fingerprint (the first three), no other. */
     @Test
     public void fingerprintRuleRowsShowTheirFingerprintsOnly() throws Exception {
         rows.front.seed("/api/setFingerHelpEnable", "{\"enable\":\"1\"}");
@@ -158,7 +158,7 @@ public class LockListsShowEveryItemTest extends LockTestBase {
             whole(three.findViewById(keys[i]));
             assertTrue(three.findViewById(keys[i]).getBottom() <= three.getHeight());
         }
-        hub.findViewById(R.id.lock_setting_key).performClick();   // issue 73.2: the key list marks fingerprint 3 only
+        hub.findViewById(R.id.lock_setting_key).performClick();   // the key list marks fingerprint 3 only
         com.talletia.smartlock.activity.LockKeyActivity list = LockLayoutsTest.follow(hub, com.talletia.smartlock.activity.LockKeyActivity.class);
         waitFor(() -> list.keyList.getAdapter() != null);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
@@ -264,7 +264,7 @@ public class LockListsShowEveryItemTest extends LockTestBase {
         assertTrue(!choose.emptyLayout.isShown());
     }
 
-    /** panel shown, holding its word whole (issue 60: an empty-list panel, or a row that is not a tap target). */
+    /** panel shown, holding its word whole (an empty-list panel, or a row that is not a tap target). */
     static void panelSays(View panel, String word) {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
         TextView t = (TextView) ((ViewGroup) panel).getChildAt(0);
@@ -273,7 +273,7 @@ public class LockListsShowEveryItemTest extends LockTestBase {
         assertEquals(word, t.getText().toString());
     }
 
-    /** Issue 60: the first key row of a choice list: whole, with its name and its check inside the row. */
+    /** The first key row of a choice list: whole, with its name and its check inside the row. */
     static void choiceRow(android.widget.AbsListView list) {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
         View row = list.findViewById(R.id.monitor_object_layout);
@@ -283,7 +283,7 @@ public class LockListsShowEveryItemTest extends LockTestBase {
         assertTrue(name.getText().length() > 0 && row.findViewById(R.id.monitor_object_cb).getParent() == row);
     }
 
-    /** Issue 60: a lock with no members, keys, rules or records: each list page shows its word in the panel the code shows, the record search its choices. */
+    /** A lock with no members, keys, rules or records: each list page shows its word in the panel the code shows, the record search its choices. */
     @Test
     public void emptyListPagesShowTheirWord() throws Exception {
         com.welvitor.homecare.activity.DeviceHomeActivity home = oldLockHome();
@@ -329,7 +329,7 @@ public class LockListsShowEveryItemTest extends LockTestBase {
         assertEquals(choose.getString(R.string.lkpage_add_member), ((TextView) choose.findViewById(R.id.add)).getText().toString());
     }
 
-    /** Issue 60: members to watch on a safe-home rule: a member with a key shows its check, one without its tip word. */
+    /** Members to watch on a safe-home rule: a member with a key shows its check, one without its tip word. */
     @Test
     public void membersToChooseShowTheirRows() throws Exception {
         rows.front.addKey(1, 1, rows.front.seed("/api/addperson", "{\"nickname\":\"Ann\",\"picture\":\"1\"}").getAsJsonObject().get("uuid").getAsString());

@@ -122,7 +122,7 @@ public class LockNewApiSettingsTest {
         waitFor(() -> rules.goHomeConfig != null && rules.emptyLayout.isShown());
         rules.onOptionsItemSelected(new RoboMenuItem(R.id.save));
         LockSafeGoHomeRuleActivity rule = Robolectric.buildActivity(LockSafeGoHomeRuleActivity.class, shadowOf(rules).getNextStartedActivity()).setup().get();
-        assertFalse(rule.cleanImage.isShown());   // issue 73.3: a new rule's empty name has no clear mark until typed
+        assertFalse(rule.cleanImage.isShown());   // a new rule's empty name has no clear mark until typed
         rule.ruleNameEdit.setText("School");
         assertTrue(rule.cleanImage.isShown());
         rule.onOptionsItemSelected(new RoboMenuItem(R.id.save));   // no one watched: asked first, and "go on" keeps editing

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.LockServer;
 
-/** Issue 45: each lock screen, reached from the lock's row in the device tab, shows two items at full size with their words. */
+/** Each lock screen, reached from the lock's row in the device tab, shows two items at full size with their words. */
 @RunWith(RobolectricTestRunner.class)
 public class LockScreensTextTest extends LockTestBase {
     final LockAccountTest rows = new LockAccountTest();   // its signed-in device tab and lock rows

@@ -31,8 +31,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 50 item 4: parental control, from the router home's toolbox, lists each device's rules whole, one under another;
- * issue 59: a rule's row is tapped and held on its words, and the add-device list shows its rows. */
+/** Parental control, from the router home's toolbox, lists each device's rules whole, one under another;
+ * a rule's row is tapped and held on its words, and the add-device list shows its rows. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")   // the phone of the start command (ScreenTest), real text sizes

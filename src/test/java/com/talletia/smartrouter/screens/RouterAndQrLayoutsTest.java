@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import lib.zte.homecare.entity.DevData.Camera.CameraModel;
 
-/** Issue 44 items 2, 5, 6: the Wi-Fi QR page, the router's settings and its home show their views at full size, with
+/** The Wi-Fi QR page, the router's settings and its home show their views at full size, with
  *  their words, and hide what their code hides. */
 @RunWith(RobolectricTestRunner.class)
 public class RouterAndQrLayoutsTest {

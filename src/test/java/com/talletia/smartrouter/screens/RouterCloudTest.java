@@ -58,7 +58,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A router from "Add device", bound, listed and reached through the cloud, and its home's topology names and toolbox (issues 33, 34). */
+/** A router from "Add device", bound, listed and reached through the cloud, and its home's topology names and toolbox. */
 @RunWith(RobolectricTestRunner.class)
 public class RouterCloudTest {
     RouterStandin lan;

@@ -238,7 +238,7 @@ public class RouterHomeScreensTest {
             }
         });
         RecyclerView tools = (RecyclerView) home.findViewById(R.id.system_tool);
-        View bar = fragment(home, RouterToolBoxFragment.class).view.findViewById(R.id.myToolBar);   // the pale bar under the pale strip (issue 76.2)
+        View bar = fragment(home, RouterToolBoxFragment.class).view.findViewById(R.id.myToolBar);   // the pale bar under the pale strip
         assertEquals(home.getResources().getColor(R.color.router_toolbox_title_color), ((android.graphics.drawable.ColorDrawable) bar.getBackground()).getColor());
         RecyclerView.ViewHolder tool = tools.getAdapter().createViewHolder(tools, tools.getAdapter().getItemViewType(0));
         tools.getAdapter().bindViewHolder(tool, 0);
@@ -249,7 +249,7 @@ public class RouterHomeScreensTest {
         android.graphics.Bitmap arrow = android.graphics.Bitmap.createBitmap(24, 24, android.graphics.Bitmap.Config.ARGB_8888);
         back.getDrawable().setBounds(0, 0, 24, 24);
         back.getDrawable().draw(new android.graphics.Canvas(arrow));
-        int ink = arrow.getPixel(12, 12);   // the arrow dark on the pale bar (issue 79.2)
+        int ink = arrow.getPixel(12, 12);   // the arrow dark on the pale bar
         assertTrue(android.graphics.Color.alpha(ink) == 255 && android.graphics.Color.red(ink) + android.graphics.Color.green(ink) + android.graphics.Color.blue(ink) < 3 * 0x60);
         RouterToolboxScreensTest.frame();   // the tab just shown is laid out before a finger finds its arrow
         assertTrue(back.isShown() && back.getWidth() > 0);
@@ -297,7 +297,7 @@ public class RouterHomeScreensTest {
         int[] treeAt = new int[2], barAt = new int[2];
         tree.getLocationInWindow(treeAt);
         bar.getLocationInWindow(barAt);
-        assertTrue(tree.isShown() && tree.getHeight() > 0 && treeAt[1] + tree.getHeight() <= barAt[1]);   // above the tab bar (issue 40.11)
+        assertTrue(tree.isShown() && tree.getHeight() > 0 && treeAt[1] + tree.getHeight() <= barAt[1]);   // above the tab bar
         android.widget.ImageView topTab = home.findViewById(R.id.tab_top);
         Object chosen = topTab.getDrawable().getCurrent();   // the chosen tab's icon, then the same icon unchosen
         tap(home.findViewById(R.id.tab_router_text));

@@ -297,7 +297,7 @@ public class RouterToolboxScreensTest {
         }
     }
 
-    /** A blue-theme page's toolbar (issue 73): blue, its back arrow and its white title (when it has one) on it below the status
+    /** A blue-theme page's toolbar: blue, its back arrow and its white title (when it has one) on it below the status
      * strip; a touch on the arrow closes the page. */
     public static void blueBar(Activity a, String title) {
         frame();
@@ -415,7 +415,7 @@ public class RouterToolboxScreensTest {
         blueBar(guest, guest.getString(R.string.sudoku_visitor));
     }
 
-    /** Issue 82: a download limit too long to read as a number is refused at its field, and the page stays. */
+    /** A download limit too long to read as a number is refused at its field, and the page stays. */
     @Test
     public void guestWifiRefusesADownloadLimitTooLongToRead() throws Exception {
         final GuestWifiiActivity guest = Robolectric.buildActivity(GuestWifiiActivity.class).setup().get();

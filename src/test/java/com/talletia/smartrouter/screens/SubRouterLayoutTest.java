@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Issue 52 item 3: the sub-router page lists its attached devices under its title, above a bar of three tabs. */
+/** The sub-router page lists its attached devices under its title, above a bar of three tabs. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)   // text measured with real fonts
 public class SubRouterLayoutTest {

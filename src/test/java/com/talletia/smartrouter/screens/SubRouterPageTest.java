@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.RouterDevice;
 
 /**
- * Issue 34 item 1: the sub-router page, opened from a sub-router node of the mesh topology, switches tabs through its tab
+ * The sub-router page, opened from a sub-router node of the mesh topology, switches tabs through its tab
  * images, and its toolbox's lamp tile turns the sub-router's lamp off and on (through the mesh controller's
  * Device.TopoLight.<MAC>). The router stand-in pauses frames, so a page's window is attached (and its pager fills) only as
  * the looper runs on.

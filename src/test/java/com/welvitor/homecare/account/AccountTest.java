@@ -41,7 +41,7 @@ public class AccountTest extends AccountTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.ensure).performClick();
         final AccountCancelActivity cancel = Robolectric.buildActivity(AccountCancelActivity.class, awaitStarted(AccountCancelActivity.class)).setup().get();
         assertEquals(MOBILE, ((EditText) cancel.findViewById(R.id.cancel_tel)).getText().toString());
-        row(cancel, R.id.cancel_config_layout, "Phone number");           // issue 56: the phone step with its words, the rest hidden
+        row(cancel, R.id.cancel_config_layout, "Phone number");           // the phone step with its words, the rest hidden
         row(cancel, R.id.cancel_code_layout, "Get verify");
         for (int hidden : new int[] {R.id.cancel_mobile_code_layout, R.id.unreceived_textview, R.id.cancelresult_layout, R.id.cancelmail_layout, R.id.emailresult_layout}) {
             assertFalse(cancel.findViewById(hidden).isShown());

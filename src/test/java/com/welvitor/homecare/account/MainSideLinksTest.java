@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Issue 27: the main screen's side links call their handlers through the layout's android:onClick. */
+/** The main screen's side links call their handlers through the layout's android:onClick. */
 public class MainSideLinksTest extends AccountTestBase {
 
     private static Intent last() {

@@ -69,7 +69,7 @@ public class PasswordTest extends AccountTestBase {
         Intent intent = shadowOf(security).getNextStartedActivityForResult().intent;
         assertEquals(ResetPassword.class.getName(), intent.getComponent().getClassName());
         final ResetPassword reset = Robolectric.buildActivity(ResetPassword.class, intent).setup().get();
-        row(reset, R.id.mine_old_password_row, "Current password");      // issue 56: each row holds its word, no error shows yet
+        row(reset, R.id.mine_old_password_row, "Current password");      // each row holds its word, no error shows yet
         row(reset, R.id.mine_new_password_row, "New password");
         row(reset, R.id.mine_confirm_password_row, "New password again");
         assertFalse(reset.oldPasswordLayout.isShown() || reset.newPasswordLayout.isShown() || reset.confirmPasswordLayout.isShown());

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import lib.zte.homecare.ZTEHomecareSDK;
 
-/** Issue 27: the start-up dialog queue of a new user (consent, welcome pages) and the privacy answers. */
+/** The start-up dialog queue of a new user (consent, welcome pages) and the privacy answers. */
 public class StartAndPrivacyTest extends AccountTestBase {
     private final boolean[] entered = new boolean[1];
 
@@ -81,7 +81,7 @@ public class StartAndPrivacyTest extends AccountTestBase {
                 return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
             }
         });
-        View notice = ShadowDialog.getLatestDialog().getWindow().getDecorView();   // issue 56: the notice's words and its button
+        View notice = ShadowDialog.getLatestDialog().getWindow().getDecorView();   // the notice's words and its button
         ArrayList<View> text = new ArrayList<>();
         notice.findViewsWithText(text, "permissions when a feature first needs them", View.FIND_VIEWS_WITH_TEXT);
         assertTrue(text.get(0).isShown() && text.get(0).getHeight() > 0);
@@ -97,7 +97,7 @@ public class StartAndPrivacyTest extends AccountTestBase {
         android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) welcome.findViewById(R.id.mainpager);
         pager.setCurrentItem(2);
         shadowOf(Looper.getMainLooper()).idle();
-        TextView start = (TextView) welcome.findViewById(R.id.welcome_download);   // the last page's button, with its word (issue 40.8)
+        TextView start = (TextView) welcome.findViewById(R.id.welcome_download);   // the last page's button, with its word
         assertTrue(start.isShown() && !welcome.findViewById(R.id.welcome_image_first).isShown());
         assertEquals(welcome.getString(R.string.welcome_start), start.getText().toString());
         start.performClick();
@@ -138,7 +138,7 @@ public class StartAndPrivacyTest extends AccountTestBase {
         settings.findViewById(R.id.privacy).performClick();
         PrivacyActivity page = Robolectric.buildActivity(PrivacyActivity.class, awaitStarted(PrivacyActivity.class)).setup().get();
         assertEquals(page.findViewById(R.id.toolbar_actionbar_portrait), page.findViewById(R.id.myTitle).getParent());
-        row(page, R.id.privacy_content, "Privacy policy");                // issue 56: each row holds its word
+        row(page, R.id.privacy_content, "Privacy policy");                // each row holds its word
         row(page, R.id.privacy_desc, "Permissions the app uses");
         row(page, R.id.privacy_log_off, "Cancel account");
         assertFalse(page.findViewById(R.id.privacy_new_dot).isShown());

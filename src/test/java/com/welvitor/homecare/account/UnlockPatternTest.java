@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import lib.zte.homecare.ZTEHomecareSDK;
 import lib.zte.homecare.volley.ZResponse;
 
-/** Issue 27: creating an unlock pattern from the security settings, and signing in with it after a kick-off. */
+/** Creating an unlock pattern from the security settings, and signing in with it after a kick-off. */
 public class UnlockPatternTest extends AccountTestBase {
 
     private static void draw(LockPatternActivity screen, String pattern) {
@@ -91,7 +91,7 @@ public class UnlockPatternTest extends AccountTestBase {
         logIn(MOBILE, PASSWORD);
         SecurityActivity[] security = new SecurityActivity[1];
         PasswordVerificationActivity check = passwordCheck(security, new ShadowActivity.IntentForResult[1]);
-        // issue 56: the security rows and the password check hold their words, the title sits in the toolbar
+        // the security rows and the password check hold their words, the title sits in the toolbar
         assertEquals(security[0].findViewById(R.id.toolbar_actionbar_portrait), security[0].findViewById(R.id.myTitle).getParent());
         row(security[0], R.id.change_psw, "Change password");
         row(security[0], R.id.change_lock_pattern, "Change unlock pattern");

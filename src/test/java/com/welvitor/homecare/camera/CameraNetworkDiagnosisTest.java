@@ -30,7 +30,7 @@ import java.util.concurrent.TimeUnit;
 import lib.zte.homecare.entity.DevData.Camera.Camera;
 import standin.CloudServer;
 
-/** Issue 28: the camera home's way to the network diagnosis, and the phone's speed test there. */
+/** The camera home's way to the network diagnosis, and the phone's speed test there. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraNetworkDiagnosisTest extends CameraTestBase {
 

@@ -48,7 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** P6: a camera's album, opened from the camera home. */
+/** A camera's album, opened from the camera home. */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumTest extends CameraTestBase {
 

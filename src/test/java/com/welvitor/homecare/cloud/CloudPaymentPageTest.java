@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 52.1: a camera's cloud page "buy" shows the packages whole and the chosen channel; a wrong card is refused and Alipay pays, tapping the words. */
+/** A camera's cloud page "buy" shows the packages whole and the chosen channel; a wrong card is refused and Alipay pays, tapping the words. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CloudPaymentPageTest {

@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** P7: a camera's cloud packages and paying for one (Alipay, WeChat Pay), a prepaid card. */
+/** A camera's cloud packages and paying for one (Alipay, WeChat Pay), a prepaid card. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudPurchaseTest {
     SignedIn s;

@@ -58,7 +58,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 29.3/29.4: a camera's cloud storage bought by prepaid card or WeChat Pay, and its purchase records; issue 39.4: a plan bought while another is in force. */
+/** A camera's cloud storage bought by prepaid card or WeChat Pay, and its purchase records; a plan bought while another is in force. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudStorageFlowTest {
     static final String OID = "cam1";
@@ -221,7 +221,7 @@ public class CloudStorageFlowTest {
         View first = rows.getChildAt(0), second = rows.getChildAt(2);   // each package, then its spacer
         assertEquals(list.getString(R.string.item_cloud_buy_header, 7), ((TextView) first.findViewById(R.id.reserve_day)).getText().toString());
         assertEquals(list.getString(R.string.item_cloud_buy_header, 30), ((TextView) second.findViewById(R.id.reserve_day)).getText().toString());
-        for (View row : new View[] {first, second}) {   // full-width rows, one under the other, their words whole (issue 79.1)
+        for (View row : new View[] {first, second}) {   // full-width rows, one under the other, their words whole
             TextView dates = (TextView) row.findViewById(R.id.service_expire);
             assertTrue(row.getLeft() == 0 && row.getWidth() == rows.getWidth() && row.getBottom() <= rows.getHeight());
             assertTrue(dates.getText().toString().matches(".*\\d{4}\\.\\d\\d\\.\\d\\d-\\d{4}\\.\\d\\d\\.\\d\\d") && dates.getLineCount() == 1
@@ -353,7 +353,7 @@ public class CloudStorageFlowTest {
         assertEquals(null, shadowOf(album).getNextStartedActivity());
     }
 
-    /** Issue 40.5: each camera's cloud page offers what its plan lacks: buying for one never bought, opening for one bought but off. */
+    /** Each camera's cloud page offers what its plan lacks: buying for one never bought, opening for one bought but off. */
     @Test
     public void cloudPageOffersBuyingOrOpeningByTheCamerasPlan() throws Exception {
         s.cloud.addDevice(s.user, "cam2", "C320", "Porch");

@@ -33,7 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** P6: LAN sync of the camera's storage to the phone: the sync page fetches the camera's day index with rsync. */
+/** LAN sync of the camera's storage to the phone: the sync page fetches the camera's day index with rsync. */
 @RunWith(RobolectricTestRunner.class)
 public class LanSyncTest extends CameraTestBase {
     static final File RSYNC = new File("/usr/bin/rsync");

@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 29.1/29.2/29.4 (28.6): lock, home-host and camera messages pass the message filters; notification sounds; issue 39: groups, hello clips. */
+/** Lock, home-host and camera messages pass the message filters; notification sounds; groups, hello clips. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageRoutingTest {
     static final String EXT = "{\"images\":[\"http://127.0.0.1/i1.jpg\"],\"thumbs\":[\"http://127.0.0.1/t1.jpg\"]}";

@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
-/** P8: a push the receiver drops, the per-category list with its read mark, the push switch. */
+/** A push the receiver drops, the per-category list with its read mark, the push switch. */
 @RunWith(RobolectricTestRunner.class)
 public class PushAndMessagesTest {
     SignedIn s;

@@ -52,7 +52,7 @@ import org.teleal.cling.support.model.Res;
 import org.teleal.cling.support.model.container.Container;
 import org.teleal.cling.support.model.item.Item;
 
-/** P6: the album's TF card page browses the camera's media server (UPnP ContentDirectory) on the LAN. */
+/** The album's TF card page browses the camera's media server (UPnP ContentDirectory) on the LAN. */
 @RunWith(RobolectricTestRunner.class)
 public class TfCardTest extends CameraTestBase {
     static final String GATEWAY = "aa:bb:cc:00:11:22";

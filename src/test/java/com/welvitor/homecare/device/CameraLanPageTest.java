@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import standin.CameraLan;
 
-/** The camera's own LAN page (a stand-in on loopback) as the local storage's NAS choice reads it (issue 31.7). */
+/** The camera's own LAN page (a stand-in on loopback) as the local storage's NAS choice reads it. */
 public class CameraLanPageTest extends CameraFlowBase {
     static final String GATEWAY = "02:00:00:00:00:01";
     CameraLan lan;
@@ -91,7 +91,7 @@ public class CameraLanPageTest extends CameraFlowBase {
         login(row, "admin", "pw1234");
         final ListView shares = (ListView) nas.findViewById(R.id.contentslist);
         await(() -> shares.getAdapter() != null && shares.getAdapter().getCount() == 2);
-        assertTrue(shares.isShown() && !nas.findViewById(R.id.button_retry).isShown());   // over the two paths: no retry (issue 40.6)
+        assertTrue(shares.isShown() && !nas.findViewById(R.id.button_retry).isShown());   // over the two paths: no retry
         assertEquals("1", cloud.settings(CAMERA).getAsJsonObject("storageSetting").get("type").getAsString());
     }
 
@@ -149,7 +149,7 @@ public class CameraLanPageTest extends CameraFlowBase {
         assertTrue(((android.view.View) wizard.findViewById(R.id.wifi_config_wifi_ssid).getParent()).getHeight() >= 40
                 && !wizard.findViewById(R.id.wifi_config_auth_mode_layout).isShown() && wizard.findViewById(R.id.wifi_config_choose_wifi).isShown());
         ((android.widget.EditText) wizard.findViewById(R.id.wifi_config_wifi_password)).setText("secret123");
-        wizard.nextButton.performClick();                              // step 4 (issue 40): animates while the camera joins
+        wizard.nextButton.performClick();                              // step 4: animates while the camera joins
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(((android.graphics.drawable.AnimationDrawable) wizard.findViewById(R.id.gif).getBackground()).isRunning());
     }

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 
 import standin.CameraLan;
 
-/** The live view of a camera opened playing from its row's play button (issue 31: stream token, tip, snapshot, record, talk). */
+/** The live view of a camera opened playing from its row's play button (stream token, tip, snapshot, record, talk). */
 public class CameraLiveViewTest extends CameraFlowBase {
     CameraLan lan;
 
@@ -80,7 +80,7 @@ public class CameraLiveViewTest extends CameraFlowBase {
         audio.join(5000);
     }
 
-    /** Issue 29.6: the camera home names a snapshot the way the phone album reads it. */
+    /** The camera home names a snapshot the way the phone album reads it. */
     @Test
     public void snapshotFromTheCameraHomeIsInThePhoneAlbum() throws Exception {
         MainCameraFragment f = playing();

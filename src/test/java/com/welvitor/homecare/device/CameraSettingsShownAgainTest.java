@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 
-/** Camera settings changed from the camera's menu show again on reopening and after a fresh start (issues 31, 34). */
+/** Camera settings changed from the camera's menu show again on reopening and after a fresh start. */
 public class CameraSettingsShownAgainTest extends CameraFlowBase {
     /** Opens the menu's row as a page (SettingActivity), as the menu starts it. */
     static SettingActivity page(CameraSettingsActivity menu, int row) {
@@ -209,7 +209,7 @@ public class CameraSettingsShownAgainTest extends CameraFlowBase {
 
     @Test
     public void cameraGoneOfflineWhileItsMenuIsOpenSwitchesTheMenuToItsOfflineSettings() throws Exception {
-        cloud.addDevice(USER, "HN1A12345678900", "C320", "Garage");           // a third camera, off line before (issue 38)
+        cloud.addDevice(USER, "HN1A12345678900", "C320", "Garage");           // a third camera, off line before
         cloud.setCameraOnline("HN1A12345678900", false);
         CameraSettingsActivity menu = settingsMenu(main(), CAMERA);
         assertEquals(android.view.View.VISIBLE, menu.findViewById(R.id.settings_motion_layout).getVisibility());
@@ -283,7 +283,7 @@ public class CameraSettingsShownAgainTest extends CameraFlowBase {
         assertEquals(3, again.getSusceptiveness());
     }
 
-    /** Issue 46.2: a camera reset from its menu keeps the plan bought for it: its cloud page offers opening it, not buying one. */
+    /** A camera reset from its menu keeps the plan bought for it: its cloud page offers opening it, not buying one. */
     @Test
     public void cameraResetKeepsItsCloudPlan() throws Exception {
         addCameras();

@@ -30,7 +30,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Camera setup pages (issue 57): an off-line camera's settings and the setup's light pages show their rows with their words. */
+/** Camera setup pages: an off-line camera's settings and the setup's light pages show their rows with their words. */
 public class CameraSetupPagesTest extends CameraFlowBase {
 
     @Test

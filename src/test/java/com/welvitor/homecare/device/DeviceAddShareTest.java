@@ -42,7 +42,7 @@ import org.teleal.cling.model.types.UDN;
 
 import java.util.concurrent.Callable;
 
-/** Adding a camera by its typed id, a share seen and taken up by the sharee, page shares and the device tab's prompt (issue 32). */
+/** Adding a camera by its typed id, a share seen and taken up by the sharee, page shares and the device tab's prompt. */
 public class DeviceAddShareTest extends DeviceTestBase {
 
     /** The device tab, as the main screen holds it, loaded from the stand-in. */

@@ -32,7 +32,7 @@ import lib.zte.homecare.ZTEHomecareSDK;
 import lib.zte.homecare.entity.ServerInfo;
 import lib.zte.homecare.net.cloud.CloudRpcBuilder;
 
-/** Issue 44: the device tab's rows (folded and unfolded), the messages tab and the scene add cell, as the app's start shows them. */
+/** The device tab's rows (folded and unfolded), the messages tab and the scene add cell, as the app's start shows them. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)   // text measured with the real fonts, as a phone shows it
 public class DeviceTabLayoutsTest extends DeviceTestBase {
     static final String PORCH = "HN1A00000000002", HOST = "HN6H00000000001";
@@ -155,7 +155,7 @@ public class DeviceTabLayoutsTest extends DeviceTestBase {
         assertEquals("", ((TextView) add.findViewById(R.id.item_scene_icon_custom_tip)).getText().toString());
     }
 
-    /** Issue 56: the list's header warns, with its word, once the phone loses its network (hidden while it has one). */
+    /** The list's header warns, with its word, once the phone loses its network (hidden while it has one). */
     @Test
     public void headerWarnsWhenThePhoneLosesItsNetwork() throws Exception {
         cloud.addDevice(USER, CAMERA, "camera", "Hall");

@@ -49,7 +49,7 @@ import lib.zte.homecare.ZTEHomecareSDK;
 import lib.zte.homecare.entity.ServerInfo;
 import lib.zte.homecare.net.cloud.CloudRpcBuilder;
 
-/** Issue 51 items 2-4: the alarm and hello pages' edit bars and the alarm grid's filler cells, opened from the messages tab; the fold button; the alarm page's toolbar (issue 58). */
+/** The alarm and hello pages' edit bars and the alarm grid's filler cells, opened from the messages tab; the fold button; the alarm page's toolbar. */
 @Config(qualifiers = "w360dp-h640dp-xhdpi")   // a phone's screen
 public class EditBarsAndFillersTest extends DeviceTestBase {
     ActivityController<MainActivity> c;
@@ -158,7 +158,7 @@ public class EditBarsAndFillersTest extends DeviceTestBase {
         deleteKeepsTheOther(grid);
     }
 
-    /** Issue 73.6: a day with nothing left shows its picture and words centred in the list's place, as the cloud page does. */
+    /** A day with nothing left shows its picture and words centred in the list's place, as the cloud page does. */
     @Test
     public void alarmPageShowsAnEmptyDayCentredInTheListsPlace() throws Exception {
         cloud.addAlarm(USER, CAMERA, "Motion", "picture".getBytes());

@@ -10,7 +10,7 @@ import com.welvitor.homecare.activity.SquareActivity;
 
 import org.junit.Test;
 
-/** A group camera's row opens its square page at the address built from the server's square address and the camera's data (issue 31.5). */
+/** A group camera's row opens its square page at the address built from the server's square address and the camera's data. */
 public class GroupCameraPageTest extends CameraFlowBase {
     static final String GROUP = "HN1C11111111111";
 

@@ -51,7 +51,7 @@ import lib.zte.homecare.net.cloud.CloudRpcBuilder;
 import react.ui.homehost.RCTHostMainFragment;
 import react.ui.sensor.RCTSensorActivity;
 
-/** Issue 28: home hosts, their page and sensors, scenes, linkage rules, host Wi-Fi and host messages, from the device tab. */
+/** Home hosts, their page and sensors, scenes, linkage rules, host Wi-Fi and host messages, from the device tab. */
 public class HomeHostPageTest extends DeviceTestBase {
     static final String HOST = "HN6H00000000001", HOST2 = "HN6H00000000002";
     final List<Object> settled = new ArrayList<Object>();
@@ -197,7 +197,7 @@ public class HomeHostPageTest extends DeviceTestBase {
         scenes.layout(0, 0, 400, 400);
         SceneListAdapter.ViewHolder first = (SceneListAdapter.ViewHolder) scenes.findViewHolderForAdapterPosition(0);
         assertEquals(main.getString(R.string.zhc_auto_scene_outhome), first.title.getText().toString());
-        assertTrue(scenes.getLayoutParams().height >= first.itemView.getHeight());   // issue 40: the list holds its row of scenes
+        assertTrue(scenes.getLayoutParams().height >= first.itemView.getHeight());   // the list holds its row of scenes
         assertTrue(first.icon.isClickable());                            // the account has a home host
         first.icon.performClick();
         await(new Callable<Boolean>() {
@@ -277,7 +277,7 @@ public class HomeHostPageTest extends DeviceTestBase {
         assertFalse(page.refreshView.isRefreshing());
     }
 
-    /** Issue 47.1: two scenes run from their icons each toast their result and close the progress dialog; a run of one deleted meanwhile toasts its refusal. */
+    /** Two scenes run from their icons each toast their result and close the progress dialog; a run of one deleted meanwhile toasts its refusal. */
     @Test
     public void sceneRunsShowTheirResult() throws Exception {
         cloud.addDevice(USER, HOST, "homehost", "Living room");

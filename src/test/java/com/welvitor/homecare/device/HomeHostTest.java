@@ -43,7 +43,7 @@ import react.ui.RCTSceneListActivity;
 import react.ui.automation.RCTAutomationActivity;
 import react.ui.sensor.RCTSensorActivity;
 
-/** P12 jobs against the cloud stand-in: scenes, linkage, sensor page, host Wi-Fi, rename, host messages. */
+/** Jobs against the cloud stand-in: scenes, linkage, sensor page, host Wi-Fi, rename, host messages. */
 public class HomeHostTest extends DeviceTestBase {
     static final String HOST = "HN6H00000000001";
     CatalystInstance js;

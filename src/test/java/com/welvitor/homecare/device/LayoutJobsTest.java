@@ -30,7 +30,7 @@ import java.util.concurrent.Callable;
 
 import lib.zte.homecare.entity.DevData.Camera.CameraModel;
 
-/** Jobs that rest on the generated layouts (issues 25, 40): the device tab's rows on screen, each with its kind's views;
+/** Jobs that rest on the generated layouts: the device tab's rows on screen, each with its kind's views;
  *  the Wi-Fi QR step and its mDNS search. */
 public class LayoutJobsTest extends DeviceTestBase {
 
@@ -54,7 +54,7 @@ public class LayoutJobsTest extends DeviceTestBase {
         });
         assertTrue(list.isShown());
         assertTrue(list.getHeight() > 0);
-        // issue 40: both devices' rows on screen (the header shows nothing here), each showing its kind's views only
+        // both devices' rows on screen (the header shows nothing here), each showing its kind's views only
         // (folded: the plain row for both)
         assertEquals(3, list.getChildCount());
         for (int i = 1; i < 3; i++) {
@@ -105,7 +105,7 @@ public class LayoutJobsTest extends DeviceTestBase {
         assertEquals(View.GONE, step.findViewById(R.id.scan_layout).getVisibility());
         assertEquals(View.VISIBLE, step.findViewById(R.id.processing_layout).getVisibility());
         assertTrue(((AnimationDrawable) ((android.widget.ImageView) step.findViewById(R.id.background_img)).getDrawable()).isRunning());
-        // issue 40: the camera on the network announces itself on the mDNS group and the page hears it
+        // the camera on the network announces itself on the mDNS group and the page hears it
         final MulticastSocket camera = new MulticastSocket();
         camera.setNetworkInterface(NetworkInterface.getByInetAddress(InetAddress.getLoopbackAddress()));
         final byte[] hello = (CAMERA + "._http._tcp.local").getBytes("UTF-8");

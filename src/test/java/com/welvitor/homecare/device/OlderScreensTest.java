@@ -72,7 +72,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-/** The older screens of issue 26 on the cloud stand-in: camera list, alarms, security-host list, album, push, VLC player. */
+/** The older screens on the cloud stand-in: camera list, alarms, security-host list, album, push, VLC player. */
 public class OlderScreensTest extends DeviceTestBase {
     static final String SEC_HOST = "SEC000000000026";
 

@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowScanResult;
 
-/** Issue 52 item 2: the time-zone and Wi-Fi pickers list their items under their toolbar, no row view on the page. */
+/** The time-zone and Wi-Fi pickers list their items under their toolbar, no row view on the page. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)   // text measured with real fonts
 public class PickerPagesTest extends CameraFlowBase {
 

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** P13: a camera's diagnose log, fetched by its URL from the cloud and shown row by row. */
+/** A camera's diagnose log, fetched by its URL from the cloud and shown row by row. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraDiagnoseTest {
     SignedIn s;

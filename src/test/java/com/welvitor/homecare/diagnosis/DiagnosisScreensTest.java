@@ -50,7 +50,7 @@ import org.teleal.cling.model.types.UDN;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** P13: the network diagnosis radar and the app/network/player log screen. */
+/** The network diagnosis radar and the app/network/player log screen. */
 @RunWith(RobolectricTestRunner.class)
 public class DiagnosisScreensTest {
 

@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.shadows.ShadowQiniuAutoZone;
 
-/** P13: the three-step LAN camera diagnosis (network, search, analysis) with a camera on this machine. */
+/** The three-step LAN camera diagnosis (network, search, analysis) with a camera on this machine. */
 @RunWith(RobolectricTestRunner.class)
 public class LanCameraDiagnosisTest {
     SignedIn s;

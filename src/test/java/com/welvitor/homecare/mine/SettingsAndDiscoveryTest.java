@@ -106,7 +106,7 @@ public class SettingsAndDiscoveryTest {
         list.measure(0, 0);
         list.layout(0, 0, 720, 1280);
         assertEquals(android.view.View.VISIBLE, list.getChildAt(0).findViewById(R.id.newItem).getVisibility());
-        java.util.ArrayList<android.view.View> stray = new java.util.ArrayList<>();   // issue 40.4: no loading or item views over the list
+        java.util.ArrayList<android.view.View> stray = new java.util.ArrayList<>();   // no loading or item views over the list
         discovery.getView().findViewsWithText(stray, "Content", android.view.View.FIND_VIEWS_WITH_TEXT);
         discovery.getView().findViewsWithText(stray, "New Item", android.view.View.FIND_VIEWS_WITH_TEXT);
         assertTrue(stray.isEmpty() && !discovery.loadingRefresh.isShown() && !discovery.loadingText.isShown());
@@ -147,7 +147,7 @@ public class SettingsAndDiscoveryTest {
         main.findViewById(R.id.mine).performClick();
         main.mineFragment.view.findViewById(R.id.more_about_us).performClick();
         SystemSettingActivity settings = Robolectric.buildActivity(SystemSettingActivity.class, started(SystemSettingActivity.class)).setup().get();
-        for (int priority : new int[] {1, 0}) {   // issue 72.2: closing a normal release's dialog goes on, a forced one's ends the app
+        for (int priority : new int[] {1, 0}) {   // closing a normal release's dialog goes on, a forced one's ends the app
             cloud.setRelease("9.9.9", 999, cloud.url() + "/app.apk", priority);
             settings.findViewById(R.id.check_update).performClick();
             assertTrue(waitFor(() -> AppUpdateManager.getInstance().getAppUpdateOperator() != null));
@@ -235,7 +235,7 @@ public class SettingsAndDiscoveryTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         MineFragmentNew mine = (MineFragmentNew) c.get().fragments.get(MainActivity.TAB_MINE);
         assertEquals("**ice@example.com", mine.userNameText.getText().toString());
-        row(mine.view, R.id.user_info, "**ice@example.com");       // issue 56: the header and each row hold their words
+        row(mine.view, R.id.user_info, "**ice@example.com");       // the header and each row hold their words
         row(mine.view, R.id.system_scene_layout, "Smart scenes");
         row(mine.view, R.id.system_download_layout, "My downloads").performClick();
         assertNotNull(started(VideoDownloadActivity.class));

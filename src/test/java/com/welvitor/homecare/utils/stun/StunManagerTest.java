@@ -13,7 +13,7 @@ import org.videolan.video.gui.video.PoliceHelper;
 
 import standin.StunResponder;
 
-/** P13: the STUN mapping of two local ports that P2P play rests on, against a loopback STUN server. */
+/** The STUN mapping of two local ports that P2P play rests on, against a loopback STUN server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class) // until AppApplication is in the build
 public class StunManagerTest {
