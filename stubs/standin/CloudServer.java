@@ -345,7 +345,7 @@ public class CloudServer extends LoopbackHttpServer {
             ex.close();
             return;
         }
-        if (bare(ex)) {   // issue 28: home hosts, scenes, linkage rules (bare JSON) and the speed test's download
+        if (bare(ex)) {   // home hosts, scenes, linkage rules (bare JSON) and the speed test's download
             return;
         }
         if (ocfLock(ex)) {
@@ -359,7 +359,7 @@ public class CloudServer extends LoopbackHttpServer {
             synchronized (this) {
                 result = route(path, p, ex);
             }
-            routerUnbound(path, p);   // issue 41: outside this lock
+            routerUnbound(path, p);   // outside this lock
             if (result == null) {
                 http = 404;
                 body = error(404, "no such api: " + path);
@@ -438,7 +438,7 @@ public class CloudServer extends LoopbackHttpServer {
         if (path.length() > 1 && path.endsWith("/") && !path.equals("/api/unbind-invite-camera/")) {
             path = path.substring(0, path.length() - 1);
         }
-        JsonElement legacy = legacyCameras(path, p);   // issue 26
+        JsonElement legacy = legacyCameras(path, p);
         if (legacy != null) {
             return legacy;
         }
@@ -731,7 +731,7 @@ public class CloudServer extends LoopbackHttpServer {
             String pwd = randomHex(4);
             String uid = signup ? addAccount(user, pwd) : accounts.get(user).uid;
             if (signup) {
-                ownScenes(user);   // issue 41
+                ownScenes(user);
             }
             Account a = accounts.get(user);
             a.hash = sha1Hex(pwd + a.salt);
@@ -752,7 +752,7 @@ public class CloudServer extends LoopbackHttpServer {
             checkCode(user, p.get("vcode"));
             if (signup) {
                 addAccount(user, "");
-                ownScenes(user);   // issue 41
+                ownScenes(user);
                 accounts.get(user).salt = pendingSalts.containsKey(user) ? pendingSalts.remove(user) : accounts.get(user).salt;
             }
             account(user).hash = req(p, "password");
@@ -811,7 +811,7 @@ public class CloudServer extends LoopbackHttpServer {
         h.addProperty("url", url());
         lockUrl(d, h);
         h.addProperty("simulate", 0);
-        if ("6".equals(d.odm)) {   // issue 28: a home host's url is its resource
+        if ("6".equals(d.odm)) {   // a home host's url is its resource
             h.addProperty("url", url() + HOMEHOST + d.oid);
         }
         return h;
@@ -975,7 +975,7 @@ public class CloudServer extends LoopbackHttpServer {
             JsonArray cams = new JsonArray();
             for (JsonObject i : invites) {
                 boolean mine = a.uid.equals(i.get("primaryuid").getAsString()) || a.uid.equals(i.get("slaveuid").getAsString());
-                // issue 41: the invites with a sharee (the share page's open QR invite has none yet)
+                // the invites with a sharee (the share page's open QR invite has none yet)
                 if (mine && !i.get("slaveuid").getAsString().isEmpty() && (oid == null || oid.isEmpty() || i.get("oid").getAsString().equals(oid))) {
                     cams.add(i);
                 }
@@ -1325,7 +1325,7 @@ public class CloudServer extends LoopbackHttpServer {
         return "1".equals(v) || "true".equalsIgnoreCase(v);
     }
 
-    // ---- issue 28: home hosts, scenes, linkage rules, the phone's speed test ----
+    // ---- home hosts, scenes, linkage rules, the phone's speed test ----
 
     static final String HOMEHOST = "/api/homehost/v1/host/";
     /** The bytes the network diagnosis' speed test reads in its 5 s (2.5 MB). */
@@ -1444,7 +1444,7 @@ public class CloudServer extends LoopbackHttpServer {
         embedded.add("sensors", sensors);
         h.add("_embedded", embedded);
         links.add("self", link(HOMEHOST + d.oid));
-        links.add("addSensor", link(url() + HOMEHOST + d.oid + "/sensors"));   // issue 63: a post opens joining (joinLock)
+        links.add("addSensor", link(url() + HOMEHOST + d.oid + "/sensors"));   // a post opens joining (joinLock)
         h.add("_links", links);
         return h;
     }
@@ -1487,7 +1487,7 @@ public class CloudServer extends LoopbackHttpServer {
                 Map<String, JsonObject> mine = kept(scene ? scenes : linkages, a);
                 if (!scene && !linkage) {
                     r = method.equals("GET") && seg.length == 6 ? homeHost(device(a, id, true)) : null;
-                    if (method.equals("POST") && seg.length == 7 && seg[6].equals("sensors")) {   // issue 63: joining open for 60 s
+                    if (method.equals("POST") && seg.length == 7 && seg[6].equals("sensors")) {   // joining open for 60 s
                         device(a, id, false);
                         joinUntil.put(id, System.currentTimeMillis() + 60000);
                         joinRecords.putIfAbsent(id, new JsonArray());
@@ -1533,7 +1533,7 @@ public class CloudServer extends LoopbackHttpServer {
                     mine.get(id).add("lastrun", run);
                     r = run;
                 } else if (scene && (method.equals("PUT") && seg.length == 6 || method.equals("GET") && seg.length == 7 && seg[6].equals("members"))) {
-                    r = sceneSetOrMembers(mine.get(id), sent, method.equals("PUT"));   // issue 41
+                    r = sceneSetOrMembers(mine.get(id), sent, method.equals("PUT"));
                 }
             }
             if (r == null) {
@@ -1555,7 +1555,7 @@ public class CloudServer extends LoopbackHttpServer {
         return true;
     }
 
-    // ---- issue 26: the older screens' requests (old camera list, camera alarms, security-host list) ----
+    // ---- the older screens' requests (old camera list, camera alarms, security-host list) ----
 
     /** Camera alarms of the old caution list by camera oid, newest first: ccid, ts (epoch ms), state (1 unread), imageurls. */
     final Map<String, List<JsonObject>> cameraCautions = new HashMap<String, List<JsonObject>>();
@@ -1686,7 +1686,7 @@ public class CloudServer extends LoopbackHttpServer {
         return null;
     }
 
-    // ---- issue 30: locks ----
+    // ---- locks ----
 
     /** A lock's (or a gateway's locks') oid to the url of the lock server that serves it. */
     final Map<String, String> lockServers = new HashMap<String, String>();
@@ -1744,8 +1744,8 @@ public class CloudServer extends LoopbackHttpServer {
     /**
      * A new-api lock as the home-host api serves it (bare JSON, no envelope): GET
      * /api/homehost/v1/sensor/<oid> answers its links, DELETE on its delete link unbinds it, and
-     * its getLockBriefing link (.../<oid>/brief) answers its brief (issue 37), and each of its other
-     * links (.../<oid>/<link name>) is answered from its kept state (issue 46, ocfLockLink).
+     * its getLockBriefing link (.../<oid>/brief) answers its brief, and each of its other
+     * links (.../<oid>/<link name>) is answered from its kept state (ocfLockLink).
      * False for any other request.
      */
     boolean ocfLock(HttpExchange ex) throws IOException {
@@ -1760,9 +1760,9 @@ public class CloudServer extends LoopbackHttpServer {
             try {
                 Map<String, String> p = params(ex);
                 device(me(p), d.oid, false);
-                if (path.endsWith("/brief")) {   // issue 37: its getLockBriefing link
+                if (path.endsWith("/brief")) {   // its getLockBriefing link
                     r = ocfLockBrief(d, p);
-                } else if (!path.equals(prefix + d.oid)) {   // issue 46: one of its other links
+                } else if (!path.equals(prefix + d.oid)) {   // one of its other links
                     r = ocfLockLink(d, path.substring(path.lastIndexOf('/') + 1), p);
                 } else if ("DELETE".equals(ex.getRequestMethod())) {
                     d.owner = null;
@@ -1773,7 +1773,7 @@ public class CloudServer extends LoopbackHttpServer {
                     links.add("self", href);
                     links.add("delete", href);
                     links.add("getLockBriefing", link(url() + path + "/brief"));
-                    for (String name : OCF_LOCK_LINKS) {   // issue 46
+                    for (String name : OCF_LOCK_LINKS) {
                         links.add(name, link(url() + path + "/" + name));
                     }
                     r.getAsJsonObject().add("_links", links);
@@ -1793,7 +1793,7 @@ public class CloudServer extends LoopbackHttpServer {
         return true;
     }
 
-    // ---- issue 33: routers ----
+    // ---- routers ----
 
     /** Routers bound through the router stand-in (oid to the router): getrotdev answers from their state. */
     final Map<String, RouterDevice> routers = new HashMap<String, RouterDevice>();
@@ -1824,7 +1824,7 @@ public class CloudServer extends LoopbackHttpServer {
         return router.cloudState(d.odm);
     }
 
-    // ---- issue 31: a camera's settings as get-host-info returns them, its stream token, off-line cameras ----
+    // ---- a camera's settings as get-host-info returns them, its stream token, off-line cameras ----
 
     /** Error a camera answers through the cloud while it is off line (AppErrorListener: 8000/8001). */
     public static final int ERR_CAMERA_OFFLINE = 8000;
@@ -2067,7 +2067,7 @@ public class CloudServer extends LoopbackHttpServer {
         System.out.println("CloudServer at " + s.url() + new Gson().toJson(s.accounts.keySet()));
     }
 
-    // ---- issue 27: privacy answers ----
+    // ---- privacy answers ----
 
     /** The privacy policy version that server-info publishes (a test raises it to publish a new one). */
     public volatile String privacyVersion = "1";
@@ -2104,7 +2104,7 @@ public class CloudServer extends LoopbackHttpServer {
         }
     }
 
-    // ---- issue 29: cloud purchase, camera messages, recordings ----
+    // ---- cloud purchase, camera messages, recordings ----
 
     /** Prepaid cards: card number to {pwd, pkgid, used}. */
     final Map<String, JsonObject> cards = new HashMap<String, JsonObject>();
@@ -2282,7 +2282,7 @@ public class CloudServer extends LoopbackHttpServer {
         return true;
     }
 
-    // ---- issue 38: a reset camera ----
+    // ---- a reset camera ----
 
     /** A reset camera reports its factory settings, as a new one does; the plans bought for it stay, the cloud holds them. */
     void factoryReset(Device d) {
@@ -2296,7 +2296,7 @@ public class CloudServer extends LoopbackHttpServer {
         }
     }
 
-    // ---- issue 39: hello clips ----
+    // ---- hello clips ----
 
     /** The files (their bytes) of the cameras' hello clips (picture, video) by path, as they uploaded them; null: still uploading. */
     final Map<String, byte[]> helloFiles = new HashMap<String, byte[]>();
@@ -2366,7 +2366,7 @@ public class CloudServer extends LoopbackHttpServer {
         return true;
     }
 
-    // ---- issue 37: new-api lock brief ----
+    // ---- new-api lock brief ----
 
     /** Per new-api lock (oid): its state as it reports it, lockInfo and its state and alarm events, newest first. */
     final Map<String, JsonObject> ocfLockStates = new HashMap<String, JsonObject>();
@@ -2375,7 +2375,7 @@ public class CloudServer extends LoopbackHttpServer {
     public synchronized JsonObject ocfLockState(String oid) {
         if (!ocfLockStates.containsKey(oid)) {
             ocfLockStates.put(oid, JsonParser.parseString("{\"lockInfo\":{\"di\":\"" + oid + "\",\"state\":\"ON\",\"power\":100,"
-                    + "\"signal\":80},\"stateEvent\":[],\"alarmEvent\":[],\"persons\":[],\"codes\":[],\"safeGohomeCfg\":[],"   // issue 46: and its settings
+                    + "\"signal\":80},\"stateEvent\":[],\"alarmEvent\":[],\"persons\":[],\"codes\":[],\"safeGohomeCfg\":[],"   // and its settings
                     + "\"fingerprintKidnapCfg\":[],\"fingerprintKidnapState\":0,\"passwordKidnapCfg\":{},\"passwordKidnapState\":0}").getAsJsonObject());
         }
         return ocfLockStates.get(oid);
@@ -2408,7 +2408,7 @@ public class CloudServer extends LoopbackHttpServer {
         return r;
     }
 
-    // ---- issue 41: a new account's scenes, a scene's update and members, a router unbound at the cloud ----
+    // ---- a new account's scenes, a scene's update and members, a router unbound at the cloud ----
 
     /** The scenes the cloud gives an account at sign-up: Away and Home, with no members yet. */
     void ownScenes(String user) {
@@ -2454,7 +2454,7 @@ public class CloudServer extends LoopbackHttpServer {
         }
     }
 
-    // ---- issue 46: new-api lock links ----
+    // ---- new-api lock links ----
 
     /** The links a new-api lock answers besides self, delete and getLockBriefing, each at .../<oid>/<name>. */
     static final String[] OCF_LOCK_LINKS = {"getLockPersonAndCode", "getLockPerson", "getLockCode", "addLockPerson",

@@ -583,7 +583,7 @@ public class RouterDevice {
         return this;
     }
 
-    // ---- issue 33: the router's cloud ----
+    // ---- the router's cloud ----
 
     /** The cloud the router reports its binding to, and the broker address ("host:port") its remote connector names. */
     CloudServer cloud;
@@ -627,7 +627,7 @@ public class RouterDevice {
         return r;
     }
 
-    // ---- issue 34.1: a sub-router's lamp through its mesh controller ----
+    // ---- a sub-router's lamp through its mesh controller ----
 
     /** Routers that named this one as their mesh controller (meshOf). */
     final List<RouterDevice> meshNodes = new java.util.concurrent.CopyOnWriteArrayList<RouterDevice>();
@@ -675,7 +675,7 @@ public class RouterDevice {
         Thread.sleep(Long.MAX_VALUE);
     }
 
-    // ---- issue 41: unbound at the cloud ----
+    // ---- unbound at the cloud ----
 
     /** Its cloud unbound it (the account unbound it there): bound to no one, as before its first Bind. */
     public synchronized void unbound() {
