@@ -22,10 +22,10 @@ import com.welvitor.homecare.utils.AnimUtils;
 import com.welvitor.homecare.utils.ToastUtil;
 import com.welvitor.homecare.utils.Utils;
 import com.welvitor.homecare.utils.diagnosis.cameraNetwork.CameraStateOKDialog;
-import com.welvitor.homecare.utils.diagnosis.cameraNetwork.DiagnoslsLogRecvTask;
-import com.welvitor.homecare.utils.diagnosis.cameraNetwork.DlagnoslsListen;
-import com.welvitor.homecare.utils.diagnosis.cameraNetwork.DlagnoslsStateEnum;
-import com.welvitor.homecare.utils.diagnosis.cameraNetwork.Dlagnoslsinformation;
+import com.welvitor.homecare.utils.diagnosis.cameraNetwork.DiagnosisLogRecvTask;
+import com.welvitor.homecare.utils.diagnosis.cameraNetwork.DiagnosisListen;
+import com.welvitor.homecare.utils.diagnosis.cameraNetwork.DiagnosisStateEnum;
+import com.welvitor.homecare.utils.diagnosis.cameraNetwork.Diagnosisinformation;
 import com.welvitor.homecare.utils.eventbus.ReflashCameraMessageOK;
 import com.welvitor.homecare.utils.eventbus.RefreshDevMessage;
 
@@ -37,9 +37,9 @@ import lib.zte.router.business.WiFiManage;
 /**
  * Runs a three-step camera diagnosis shown as rows trigger1..trigger3: network check, device
  * search, then data analysis. Each row reveals the next one only on success. Progress arrives
- * through the DlagnoslsListen callbacks from a DiagnoslsLogRecvTask.
+ * through the DiagnosisListen callbacks from a DiagnosisLogRecvTask.
  */
-public class CameraDlagnoslsLogActivity extends HomecareActivity implements DlagnoslsListen,
+public class CameraDlagnoslsLogActivity extends HomecareActivity implements DiagnosisListen,
         CameraStateOKDialog.StateListener {
 
     /**
@@ -78,13 +78,13 @@ public class CameraDlagnoslsLogActivity extends HomecareActivity implements Dlag
     public TextView text2;
     public TextView text3;
 
-    public DiagnoslsLogRecvTask recvTask;
+    public DiagnosisLogRecvTask recvTask;
     public Handler handler;
     public Camera camera;
     /**
      * Last step reached. showNetError reads it to decide which row to mark as failed.
      */
-    public DlagnoslsStateEnum state;
+    public DiagnosisStateEnum state;
     public TextView titleText;
     public Toolbar toolbar;
     public CameraStateOKDialog stateOkDialog;
@@ -262,11 +262,11 @@ public class CameraDlagnoslsLogActivity extends HomecareActivity implements Dlag
         image1.setVisibility(View.GONE);
         image2.setVisibility(View.GONE);
         image3.setVisibility(View.GONE);
-        state = DlagnoslsStateEnum.STATE_NET_INIT;
+        state = DiagnosisStateEnum.STATE_NET_INIT;
     }
 
     /**
-     * On failure the task is stopped, and dlagnoslsState then drops any further callbacks because
+     * On failure the task is stopped, and diagnosisState then drops any further callbacks because
      * recvTask is null.
      */
     private void showNetCheckResult(boolean success, boolean online) {
@@ -356,11 +356,11 @@ public class CameraDlagnoslsLogActivity extends HomecareActivity implements Dlag
      */
     private void showNetError() {
         ToastUtil.makeText(R.string.cloud_net_error);
-        if (DlagnoslsStateEnum.STATE_NET_INIT == state) {
+        if (DiagnosisStateEnum.STATE_NET_INIT == state) {
             showNetCheckResult(false, false);
-        } else if (DlagnoslsStateEnum.STATE_NET_OK == state) {
+        } else if (DiagnosisStateEnum.STATE_NET_OK == state) {
             showSearchDevResult(false, false);
-        } else if (DlagnoslsStateEnum.STATE_SEARCH_OK == state) {
+        } else if (DiagnosisStateEnum.STATE_SEARCH_OK == state) {
             showAnalyzeResult(false, false);
         }
         showErrorResult(-1, -1, R.drawable.camera_connectivity_diagnostic_light, R.drawable.camera_connectivity_circle);
@@ -406,9 +406,9 @@ public class CameraDlagnoslsLogActivity extends HomecareActivity implements Dlag
             recvTask.close();
             recvTask = null;
         }
-        state = DlagnoslsStateEnum.STATE_NET_INIT;
-        recvTask = new DiagnoslsLogRecvTask();
-        Dlagnoslsinformation log = new Dlagnoslsinformation(camera.getOid(), camera.getType(), this);
+        state = DiagnosisStateEnum.STATE_NET_INIT;
+        recvTask = new DiagnosisLogRecvTask();
+        Diagnosisinformation log = new Diagnosisinformation(camera.getOid(), camera.getType(), this);
         // THREAD_POOL_EXECUTOR lets the task run alongside other AsyncTasks instead of waiting on
         // the default serial executor.
         recvTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, log);
@@ -417,7 +417,7 @@ public class CameraDlagnoslsLogActivity extends HomecareActivity implements Dlag
 
     /**
      * Also removes every pending handler post, which cancels a scheduled refresh. Nulling recvTask
-     * makes dlagnoslsState ignore later callbacks.
+     * makes diagnosisState ignore later callbacks.
      */
     private void stopRecvTask() {
         if (recvTask != null) {
@@ -433,7 +433,7 @@ public class CameraDlagnoslsLogActivity extends HomecareActivity implements Dlag
     }
 
     @Override
-    public void dlagnoslsState(DlagnoslsStateEnum stateEnum) {
+    public void diagnosisState(DiagnosisStateEnum stateEnum) {
         if (!isRecvTaskNull()) {
             switch (stateEnum) {
                 case STATE_NET_OK:

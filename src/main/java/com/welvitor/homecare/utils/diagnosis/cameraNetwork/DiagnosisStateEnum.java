@@ -1,6 +1,6 @@
 package com.welvitor.homecare.utils.diagnosis.cameraNetwork;
 
-public enum DlagnoslsStateEnum {
+public enum DiagnosisStateEnum {
     STATE_NET_INIT, // 正在准备网络环境...
     STATE_NET_FAULT, // 网络检测故障
     STATE_NET_OK, // 网络检测通过

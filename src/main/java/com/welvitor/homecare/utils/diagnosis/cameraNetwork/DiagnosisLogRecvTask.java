@@ -43,10 +43,10 @@ import org.json.JSONObject;
  * 日志获取下载
  */
 
-public class DiagnoslsLogRecvTask
-    extends AsyncTask<Dlagnoslsinformation, Integer, Boolean> {
+public class DiagnosisLogRecvTask
+    extends AsyncTask<Diagnosisinformation, Integer, Boolean> {
 
-    public final String tag = DiagnoslsLogRecvTask.class.getSimpleName();
+    public final String tag = DiagnosisLogRecvTask.class.getSimpleName();
 
     public final int packetSize = 2048;
 
@@ -60,7 +60,7 @@ public class DiagnoslsLogRecvTask
 
     public int listenPort = 8890;
 
-    public Dlagnoslsinformation info;
+    public Diagnosisinformation info;
 
     public String logFilePath;
 
@@ -119,13 +119,13 @@ public class DiagnoslsLogRecvTask
         return payload;
     }
 
-    private void dispatchState(DlagnoslsStateEnum state,
+    private void dispatchState(DiagnosisStateEnum state,
         boolean closeSelf) {
         try {
             if (info != null
-                && info.getDlagnoslsListen() != null) {
-                info.getDlagnoslsListen()
-                    .dlagnoslsState(state);
+                && info.getDiagnosisListen() != null) {
+                info.getDiagnosisListen()
+                    .diagnosisState(state);
             }
             if (closeSelf) {
                 close();
@@ -205,11 +205,11 @@ public class DiagnoslsLogRecvTask
         }
         if (ok) {
             publishProgress(new Integer[] {
-                DlagnoslsStateEnum.STATE_NET_OK.ordinal(), constantZero
+                DiagnosisStateEnum.STATE_NET_OK.ordinal(), constantZero
             });
         } else {
             publishProgress(new Integer[] {
-                DlagnoslsStateEnum.STATE_NET_FAULT.ordinal(), constantOne
+                DiagnosisStateEnum.STATE_NET_FAULT.ordinal(), constantOne
             });
         }
         return ok;
@@ -262,7 +262,7 @@ public class DiagnoslsLogRecvTask
                 if (intent.getAction().equals(WifiManager.WIFI_STATE_CHANGED_ACTION)) {
                     int wifiState = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_DISABLED);
                     if (wifiState == WifiManager.WIFI_STATE_DISABLED) {
-                        dispatchState(DlagnoslsStateEnum.STATE_NET_LISTEN_ERROR, true);
+                        dispatchState(DiagnosisStateEnum.STATE_NET_LISTEN_ERROR, true);
                         NewLog.debug(tag, "WIFI关闭");
 
                     }
@@ -308,7 +308,7 @@ public class DiagnoslsLogRecvTask
                         NewLog.debug("TAG",
                             "STATE_SEARCH_ERROR");
                         publishProgress(new Integer[] {
-                            DlagnoslsStateEnum.STATE_SEARCH_FAULT.ordinal(), constantOne
+                            DiagnosisStateEnum.STATE_SEARCH_FAULT.ordinal(), constantOne
                         });
                         Thread.sleep(1000);
                         break;
@@ -333,7 +333,7 @@ public class DiagnoslsLogRecvTask
                                     }
                                 }
                                 publishProgress(new Integer[] {
-                                    DlagnoslsStateEnum.STATE_SEARCH_OK.ordinal(),
+                                    DiagnosisStateEnum.STATE_SEARCH_OK.ordinal(),
                                     constantZero
                                 });
                                 if (fos != null) {
@@ -369,7 +369,7 @@ public class DiagnoslsLogRecvTask
                         if (System.currentTimeMillis()
                             - lastReceiveTime > receiveTimeout) {
                             publishProgress(new Integer[] {
-                                DlagnoslsStateEnum.STATE_RECV_OK.ordinal(), constantZero
+                                DiagnosisStateEnum.STATE_RECV_OK.ordinal(), constantZero
                             });
                             Thread.sleep(1000);
                             NewLog.debug(tag,
@@ -384,11 +384,11 @@ public class DiagnoslsLogRecvTask
             try {
                 if (!fileIsExists(logFilePath)) {
                     publishProgress(new Integer[] {
-                        DlagnoslsStateEnum.STATE_SEARCH_FAULT.ordinal(), constantOne
+                        DiagnosisStateEnum.STATE_SEARCH_FAULT.ordinal(), constantOne
                     });
                 } else {
                     publishProgress(new Integer[] {
-                        DlagnoslsStateEnum.STATE_RECV_FAULT.ordinal(), constantOne
+                        DiagnosisStateEnum.STATE_RECV_FAULT.ordinal(), constantOne
                     });
                 }
                 Thread.sleep(1000);
@@ -462,11 +462,11 @@ public class DiagnoslsLogRecvTask
         }
         if (ok) {
             publishProgress(new Integer[] {
-                DlagnoslsStateEnum.STATE_UP_FILE_OK.ordinal(), constantZero
+                DiagnosisStateEnum.STATE_UP_FILE_OK.ordinal(), constantZero
             });
         } else {
             publishProgress(new Integer[] {
-                DlagnoslsStateEnum.STATE_UP_FILE_FAULT.ordinal(), constantOne
+                DiagnosisStateEnum.STATE_UP_FILE_FAULT.ordinal(), constantOne
             });
         }
         try {
@@ -526,7 +526,7 @@ public class DiagnoslsLogRecvTask
             }
 
             if (info != null) {
-                info.setDlagnoslsListen(null);
+                info.setDiagnosisListen(null);
             }
         } catch (Exception e) {
             if (LogSwitch.isLogOn) {
@@ -567,7 +567,7 @@ public class DiagnoslsLogRecvTask
     }
 
     @Override
-    public Boolean doInBackground(Dlagnoslsinformation... params) {
+    public Boolean doInBackground(Diagnosisinformation... params) {
         info = params[constantZero];
         logFileName = buildLogFileName(info.getOid());
         if (checkNetwork()) {
@@ -587,7 +587,7 @@ public class DiagnoslsLogRecvTask
     public void onProgressUpdate(Integer... values) {
         try {
             dispatchState(
-                DlagnoslsStateEnum.values()[values[constantZero]],
+                DiagnosisStateEnum.values()[values[constantZero]],
                 values[constantOne] == constantOne);
         } catch (Exception e) {
             if (LogSwitch.isLogOn) {

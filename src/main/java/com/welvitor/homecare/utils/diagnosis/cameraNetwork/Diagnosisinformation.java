@@ -1,22 +1,22 @@
 package com.welvitor.homecare.utils.diagnosis.cameraNetwork;
 
-public class Dlagnoslsinformation {
+public class Diagnosisinformation {
 
     public String oid;
 
     // 设备类型
     public String cType;
 
-    public DlagnoslsListen dlagnoslsListen;
+    public DiagnosisListen diagnosisListen;
 
-    public Dlagnoslsinformation(String oid, String cType, DlagnoslsListen dlagnoslsListen) {
+    public Diagnosisinformation(String oid, String cType, DiagnosisListen diagnosisListen) {
         this.oid = oid;
-        this.dlagnoslsListen = dlagnoslsListen;
+        this.diagnosisListen = diagnosisListen;
         this.cType = cType;
     }
 
-    public DlagnoslsListen getDlagnoslsListen() {
-        return dlagnoslsListen;
+    public DiagnosisListen getDiagnosisListen() {
+        return diagnosisListen;
     }
 
     public String getOid() {
@@ -27,8 +27,8 @@ public class Dlagnoslsinformation {
         return cType;
     }
 
-    public void setDlagnoslsListen(DlagnoslsListen dlagnoslsListen) {
-        this.dlagnoslsListen = dlagnoslsListen;
+    public void setDiagnosisListen(DiagnosisListen diagnosisListen) {
+        this.diagnosisListen = diagnosisListen;
     }
 
     public void setOid(String oid) {
