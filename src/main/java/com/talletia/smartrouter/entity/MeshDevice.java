@@ -66,7 +66,7 @@ public class MeshDevice implements Serializable {
 
 
 	@SerializedName("old")
-	public String old;
+	public String oid;
 
 	public long getBand() {
 		return band;
@@ -113,8 +113,8 @@ public class MeshDevice implements Serializable {
 		return name;
 	}
 
-	public String getOld() {
-		return old;
+	public String getOid() {
+		return oid;
 	}
 
 	/**
@@ -188,8 +188,8 @@ public class MeshDevice implements Serializable {
 		this.name = name;
 	}
 
-	public void setOld(String old) {
-		this.old = old;
+	public void setOid(String oid) {
+		this.oid = oid;
 	}
 
 	public void setParentBand(long parentBand) {

@@ -145,7 +145,7 @@ public class AddWiFi10ConfigActivity extends HomecareActivity {
                 selectedIndex = i;
                 searchAdapter.notifyDataSetChanged();
                 MeshDevice meshDevice = meshDevices.get(i);
-                String oid = meshDevice.getOld();
+                String oid = meshDevice.getOid();
                 // When adding a sub-router, the router already being managed cannot be picked as
                 // its own sub-router. mainOid is null outside that flow, and equals(null) is
                 // false, so this check never fires there.
@@ -158,10 +158,10 @@ public class AddWiFi10ConfigActivity extends HomecareActivity {
                 // and the current device. searchRouterList is keyed by oid and filled in
                 // SearchHandler case 1.
                 if(isSubRouter){
-                    CPEManage.getInstance().setM_LastDevice(AppApplication.searchRouterList.get(meshDevice.getOld()));
+                    CPEManage.getInstance().setM_LastDevice(AppApplication.searchRouterList.get(meshDevice.getOid()));
                 }else{
-                    CPEManage.getInstance().setLANCPEDevice(AppApplication.searchRouterList.get(meshDevice.getOld()));
-                    CPEManage.getInstance().setCurrentCPEDevice(AppApplication.searchRouterList.get(meshDevice.getOld()));
+                    CPEManage.getInstance().setLANCPEDevice(AppApplication.searchRouterList.get(meshDevice.getOid()));
+                    CPEManage.getInstance().setCurrentCPEDevice(AppApplication.searchRouterList.get(meshDevice.getOid()));
                 }
                 // Message 2 closes the progress dialog and starts the router login.
                 searchHandler.sendEmptyMessage(2);
@@ -674,7 +674,7 @@ public class AddWiFi10ConfigActivity extends HomecareActivity {
                                     // to meshDevices.
                                     AppApplication.searchRouterList.put(oid, cpeDevice);
                                     MeshDevice meshDevice = new MeshDevice();
-                                    meshDevice.setOld(oid);
+                                    meshDevice.setOid(oid);
                                     meshDevice.setDeviceType(router.optString("ModelName"));
                                     meshDevices.add(meshDevice);
                                 }
@@ -715,10 +715,10 @@ public class AddWiFi10ConfigActivity extends HomecareActivity {
                             connectedText.setEnabled(true);
                             MeshDevice meshDevice = meshDevices.get(0);
                             if (isSubRouter) {
-                                CPEManage.getInstance().setM_LastDevice(AppApplication.searchRouterList.get(meshDevice.getOld()));
+                                CPEManage.getInstance().setM_LastDevice(AppApplication.searchRouterList.get(meshDevice.getOid()));
                             } else {
-                                CPEManage.getInstance().setLANCPEDevice(AppApplication.searchRouterList.get(meshDevice.getOld()));
-                                CPEManage.getInstance().setCurrentCPEDevice(AppApplication.searchRouterList.get(meshDevice.getOld()));
+                                CPEManage.getInstance().setLANCPEDevice(AppApplication.searchRouterList.get(meshDevice.getOid()));
+                                CPEManage.getInstance().setCurrentCPEDevice(AppApplication.searchRouterList.get(meshDevice.getOid()));
                             }
                             sendEmptyMessage(2);
                         } else {
@@ -814,10 +814,10 @@ public class AddWiFi10ConfigActivity extends HomecareActivity {
             TextView routerid = (TextView) view.findViewById(R.id.deviceId);
             ImageView select = (ImageView)view.findViewById(R.id.select);
             name.setText(getString(R.string.zte_smart_router) + device.getDeviceType());
-            routerid.setText(device.getOld());
+            routerid.setText(device.getOid());
             // Marks only the row at selectedIndex. -1 marks none.
             select.setSelected(i == selectedIndex);
-            CPEDevice cpeDevice = AppApplication.searchRouterList.get(device.getOld());
+            CPEDevice cpeDevice = AppApplication.searchRouterList.get(device.getOid());
             if(cpeDevice != null) {
                 // Spaces are removed from the model name before the image lookup, so "A B" becomes
                 // "AB". Without a matching device, the icon from the layout stays.

@@ -348,10 +348,10 @@ public class AddWiFiConfigActivity extends HomecareActivity {
                         MeshDevice device = devices.get(position);
                         // remember the selected router and login
                         if (isSubRouter) {
-                            CPEManage.getInstance().setM_LastDevice(AppApplication.searchRouterList.get(device.getOld()));
+                            CPEManage.getInstance().setM_LastDevice(AppApplication.searchRouterList.get(device.getOid()));
                         } else {
-                            CPEManage.getInstance().setLANCPEDevice(AppApplication.searchRouterList.get(device.getOld()));
-                            CPEManage.getInstance().setCurrentCPEDevice(AppApplication.searchRouterList.get(device.getOld()));
+                            CPEManage.getInstance().setLANCPEDevice(AppApplication.searchRouterList.get(device.getOid()));
+                            CPEManage.getInstance().setCurrentCPEDevice(AppApplication.searchRouterList.get(device.getOid()));
                         }
                         searchHandler.sendEmptyMessage(2);
                     }
@@ -816,12 +816,12 @@ public class AddWiFiConfigActivity extends HomecareActivity {
                                 // This is keyed by oid. A later router with the same oid replaces
                                 // the earlier entry, but devices still gets one entry for each.
                                 // The list click and the single-result path look routers up here
-                                // by getOld().
+                                // by getOid().
                                 AppApplication.searchRouterList.put(oid, device);
 
                                 // add device to device list
                                 MeshDevice meshDevice = new MeshDevice();
-                                meshDevice.setOld(oid);
+                                meshDevice.setOid(oid);
                                 meshDevice.setDeviceType(jsonData.optString("ModelName"));
                                 devices.add(meshDevice);
                             }
@@ -859,10 +859,10 @@ public class AddWiFiConfigActivity extends HomecareActivity {
                         MeshDevice device = devices.get(0);
                         // remember the found router and login
                         if (isSubRouter) {
-                            CPEManage.getInstance().setM_LastDevice(AppApplication.searchRouterList.get(device.getOld()));
+                            CPEManage.getInstance().setM_LastDevice(AppApplication.searchRouterList.get(device.getOid()));
                         } else {
-                            CPEManage.getInstance().setLANCPEDevice(AppApplication.searchRouterList.get(device.getOld()));
-                            CPEManage.getInstance().setCurrentCPEDevice(AppApplication.searchRouterList.get(device.getOld()));
+                            CPEManage.getInstance().setLANCPEDevice(AppApplication.searchRouterList.get(device.getOid()));
+                            CPEManage.getInstance().setCurrentCPEDevice(AppApplication.searchRouterList.get(device.getOid()));
                         }
                         sendEmptyMessage(2);
                     } else {
@@ -960,11 +960,11 @@ public class AddWiFiConfigActivity extends HomecareActivity {
             ImageView selectImg = (ImageView) convertView.findViewById(R.id.select);
 
             deviceType.setText(AddWiFiConfigActivity.this.getString(R.string.zte_smart_router) + device.getDeviceType());
-            devId.setText(device.getOld());//显示序列号oid
+            devId.setText(device.getOid());//显示序列号oid
             // Only the row at selectedIndex is marked. The value -1 marks none.
             selectImg.setSelected(index == selectedIndex);
 
-            CPEDevice cpeDevice = AppApplication.searchRouterList.get(device.getOld());
+            CPEDevice cpeDevice = AppApplication.searchRouterList.get(device.getOid());
             if (cpeDevice != null) {
                 // Spaces are removed from the model name to build the image key, for example "AB
                 // 12" becomes "AB12".
