@@ -62,8 +62,7 @@ public class BaseSetting extends Fragment implements ResponseHandler.ResponseLis
     
 
     public static BaseSetting newInstance() {
-        BaseSetting fragment = new BaseSetting();
-        return fragment;
+        return new BaseSetting();
     }
 
     /**

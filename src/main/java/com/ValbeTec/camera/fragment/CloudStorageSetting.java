@@ -97,8 +97,7 @@ public class CloudStorageSetting extends Fragment {
     }
 
     public static CloudStorageSetting newInstance() {
-        CloudStorageSetting fragment = new CloudStorageSetting();
-        return fragment;
+        return new CloudStorageSetting();
     }
 
     /**

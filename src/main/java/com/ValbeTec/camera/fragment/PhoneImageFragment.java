@@ -260,8 +260,7 @@ public class PhoneImageFragment extends Fragment implements View.OnTouchListener
 	}
 	
 	public static PhoneImageFragment newInstance(){
-		PhoneImageFragment imageListFragment = new PhoneImageFragment();
-		return imageListFragment;
+		return new PhoneImageFragment();
 	}
 	
 	private void showSearchResult(){

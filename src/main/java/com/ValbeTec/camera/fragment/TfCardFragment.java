@@ -79,8 +79,7 @@ public class TfCardFragment extends Fragment
 	public static boolean hasSearching = false;
 
 	public static TfCardFragment newInstance() {
-		TfCardFragment dlnaFragment = new TfCardFragment();
-		return dlnaFragment;
+		return new TfCardFragment();
 	}
 
 	public Container createRootContainer(Service contentDirectoryService) {

@@ -186,8 +186,7 @@ public class KeyManageActivity extends HomecareActivity implements ResponseListe
                 Collections.sort(familyMemberKeys.getLockList(), new Comparator<LockKey>() {
                     @Override
                     public int compare(LockKey lhs, LockKey rhs) {
-                        int value = lhs.getType() - rhs.getType();
-                        return value;
+                        return lhs.getType() - rhs.getType();
                     }
                 });
                 Collections.sort(familyMemberKeys.getLockList(), new Comparator<LockKey>() {

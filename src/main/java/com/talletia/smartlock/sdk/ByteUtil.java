@@ -387,8 +387,7 @@ public class ByteUtil {
         // Integer.valueOf throws on non-hex text or values beyond int; the short result makes
         // 0xFFFF come back as -1.
         Integer inttmp = Integer.valueOf(value, 16);
-        short result = (short) (inttmp & 0x0000FFFF);
-        return result;
+        return (short) (inttmp & 0x0000FFFF);
     }
 
     public static byte[] hexStringToBytes(String hexString) {

@@ -234,8 +234,7 @@ public class WifiAPListAdapter extends RecyclerView.Adapter<WifiAPListAdapter.Wi
     @Override
     public WifiListHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = View.inflate(context, com.welvitor.homecare.R.layout.item_wifi_list, null);
-        WifiListHolder holder = new WifiListHolder(view);
-        return holder;
+        return new WifiListHolder(view);
     }
 
     /**

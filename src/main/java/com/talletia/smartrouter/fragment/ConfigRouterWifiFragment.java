@@ -156,8 +156,7 @@ public class ConfigRouterWifiFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Inflated without a parent, so layout params on the layout's root are not applied.
-        View view = inflater.inflate(R.layout.fragment_config_wifi, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_config_wifi, null);
     }
 
     @Override

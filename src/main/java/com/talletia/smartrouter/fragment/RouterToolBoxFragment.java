@@ -107,9 +107,7 @@ public class RouterToolBoxFragment extends Fragment
      */
     public static RouterToolBoxFragment newInstance()
     {
-        RouterToolBoxFragment fragment = new RouterToolBoxFragment();
-
-        return fragment;
+        return new RouterToolBoxFragment();
     }
 
     /**
@@ -439,8 +437,7 @@ public class RouterToolBoxFragment extends Fragment
         public SystemToolAdapter.ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) //创建Holder
         {
             final View view = LayoutInflater.from(context).inflate(R.layout.item_router_system_tool, parent, false);
-            ItemViewHolder holder = new ItemViewHolder(view);
-            return holder;
+            return new ItemViewHolder(view);
         }
 
         @Override

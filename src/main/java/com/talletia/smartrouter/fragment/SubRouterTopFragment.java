@@ -85,8 +85,7 @@ public class SubRouterTopFragment extends Fragment implements ResponseListener,E
     public List<Map<String, Object>> meshDataList = new ArrayList<>();
 
     public static SubRouterTopFragment newInstance() {
-        SubRouterTopFragment homeFragment = new SubRouterTopFragment();
-        return homeFragment;
+        return new SubRouterTopFragment();
     }
     
     @Override

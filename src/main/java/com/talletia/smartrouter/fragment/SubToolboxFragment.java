@@ -43,8 +43,7 @@ public class SubToolboxFragment extends Fragment implements ResponseListener{
     public MeshDevice meshDevice;
     
     public static SubToolboxFragment newInstance() {
-        SubToolboxFragment homeFragment = new SubToolboxFragment();
-        return homeFragment;
+        return new SubToolboxFragment();
     }
     
     @Override

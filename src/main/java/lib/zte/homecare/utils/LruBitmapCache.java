@@ -60,8 +60,7 @@ public class LruBitmapCache extends LruCache<String, Bitmap> implements ImageLoa
 	@Override
 	public Bitmap getBitmap(String url) {
 		// Looks in memory only; the disk cache is not consulted here.
-		Bitmap bitmap = get(url);
-		return bitmap;
+		return get(url);
 	}
 
 	public class DiskWriteTask implements Runnable {

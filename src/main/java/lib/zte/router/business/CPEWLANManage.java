@@ -835,16 +835,14 @@ public class CPEWLANManage {
 	
 	private boolean isOneKeyOptimizeOk(ZNetResult result){
 		if (result.resultTpe == ZNetResult.RESULT_TYPE.RESULT_OK) { 
-			boolean ret = ZResponse.parseResponse(result.response).getResult();
-			return ret;
+			return ZResponse.parseResponse(result.response).getResult();
 		}
 		return false;
 	}
 	
 	private boolean isPowerUpEnableOk(ZNetResult result){
 		if (result.resultTpe == ZNetResult.RESULT_TYPE.RESULT_OK) { 
-			boolean ret = ZResponse.parseResponse(result.response).getResult();
-			return ret;
+			return ZResponse.parseResponse(result.response).getResult();
 		}
 		return false;
 	}
@@ -856,8 +854,7 @@ public class CPEWLANManage {
 	private boolean isSetWlanSsidOk(ZNetResult result) {
 		if (result != null) {
 			if (result.resultTpe == ZNetResult.RESULT_TYPE.RESULT_OK) {
-				boolean ret = ZResponse.parseResponse(result.response).getResult();
-				return ret;
+				return ZResponse.parseResponse(result.response).getResult();
 			} else if (result.resultTpe == ZNetResult.RESULT_TYPE.RESULT_TIMEOUT) {
 
 			}
@@ -867,24 +864,21 @@ public class CPEWLANManage {
 	
 	private boolean isWlanScheduleSetOk(ZNetResult result){
 		if (result.resultTpe == ZNetResult.RESULT_TYPE.RESULT_OK) { 
-			boolean ret = ZResponse.parseResponse(result.response).getResult();
-			return ret;
+			return ZResponse.parseResponse(result.response).getResult();
 		}
 		return false;
 	}
 	
 	private boolean isWlanPowerSetOk(ZNetResult result){
 		if (result.resultTpe == ZNetResult.RESULT_TYPE.RESULT_OK) { 
-			boolean ret = ZResponse.parseResponse(result.response).getResult();
-			return ret;
+			return ZResponse.parseResponse(result.response).getResult();
 		}
 		return false;
 	}
 	
 	private boolean isGuestSsidOk(ZNetResult result){
 		if (result.resultTpe == ZNetResult.RESULT_TYPE.RESULT_OK) { 
-			boolean ret = ZResponse.parseResponse(result.response).getResult();
-			return ret;
+			return ZResponse.parseResponse(result.response).getResult();
 		}
 		return false;
 	}
@@ -1109,16 +1103,14 @@ public class CPEWLANManage {
 		
 		private boolean isEnableOk(ZNetResult result) {
 			if (result.resultTpe == ZNetResult.RESULT_TYPE.RESULT_OK) { 
-				boolean ret = ZResponse.parseResponse(result.response).getResult();
-				return ret;
+				return ZResponse.parseResponse(result.response).getResult();
 			}
 			return false;
 		}
 		
 		private boolean isNamePasswordOk(ZNetResult result) {
 			if (result.resultTpe == ZNetResult.RESULT_TYPE.RESULT_OK) { 
-				boolean ret = ZResponse.parseResponse(result.response).getResult();
-				return ret;
+				return ZResponse.parseResponse(result.response).getResult();
 			}
 			return false;
 		}

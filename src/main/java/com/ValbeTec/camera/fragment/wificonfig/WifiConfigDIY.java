@@ -17,8 +17,7 @@ public class WifiConfigDIY extends WifiConfigBaseFragment
 
     public static WifiConfigDIY newInstance()
     {
-        WifiConfigDIY fragment = new WifiConfigDIY();
-        return fragment;
+        return new WifiConfigDIY();
     }
 
     /**

@@ -13,8 +13,7 @@ public class WifiConfigDIY_Sec extends WifiConfigBaseFragment {
     }
 
     public static WifiConfigDIY_Sec newInstance() {
-        WifiConfigDIY_Sec fragment = new WifiConfigDIY_Sec();
-        return fragment;
+        return new WifiConfigDIY_Sec();
     }
 
     /**

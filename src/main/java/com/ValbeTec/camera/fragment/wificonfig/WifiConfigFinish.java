@@ -17,8 +17,7 @@ public class WifiConfigFinish extends WifiConfigBaseFragment
 
     public static WifiConfigFinish newInstance()
     {
-        WifiConfigFinish fragment = new WifiConfigFinish();
-        return fragment;
+        return new WifiConfigFinish();
     }
 
     /**

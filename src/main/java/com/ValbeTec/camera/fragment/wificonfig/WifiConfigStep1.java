@@ -25,8 +25,7 @@ public class WifiConfigStep1 extends WifiConfigBaseFragment {
     public String deviceOid;
 
     public static WifiConfigStep1 newInstance() {
-        WifiConfigStep1 fragment = new WifiConfigStep1();
-        return fragment;
+        return new WifiConfigStep1();
     }
 
     /**

@@ -348,8 +348,7 @@ public class WifiConfigStep3 extends WifiConfigBaseFragment {
     }
 
     public static WifiConfigStep3 newInstance() {
-        WifiConfigStep3 fragment = new WifiConfigStep3();
-        return fragment;
+        return new WifiConfigStep3();
     }
 
     /**

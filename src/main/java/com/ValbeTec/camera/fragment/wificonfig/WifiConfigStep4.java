@@ -62,8 +62,7 @@ public class WifiConfigStep4 extends WifiConfigBaseFragment {
     }
 
     public static WifiConfigStep4 newInstance() {
-        WifiConfigStep4 fragment = new WifiConfigStep4();
-        return fragment;
+        return new WifiConfigStep4();
     }
 
     /**

@@ -261,8 +261,7 @@ public class MQTTMgrService extends Service {
 		if ((name == null) || (name.isEmpty()))
 			return null;
 		else if (clients.containsKey(name)) {
-			MQTTClient mqttClient = clients.get(name);
-			return mqttClient;
+			return clients.get(name);
 		}
 		return null;
 	}
