@@ -48,10 +48,6 @@ public class SetWANActivity extends HomecareActivity{
     private Toolbar toolbar;
     
     private                  CPEWANManage           wanManage;
-    /**
-     * These values must match the literals the radio listeners pass to switchWanType: 0 for PPPoE,
-     * 1 for DHCP, 2 for static.
-     */
     private static final int PPPoE = 0x00;
     private static final int DHCP = 0x1;
     private static final int StaticIP = 0X2;
@@ -240,7 +236,7 @@ public class SetWANActivity extends HomecareActivity{
 
             @Override
             public void onClick(View v) {
-                switchWanType(1);
+                switchWanType(DHCP);
             }
         });
         
@@ -248,7 +244,7 @@ public class SetWANActivity extends HomecareActivity{
 
             @Override
             public void onClick(View v) {
-                switchWanType(0);
+                switchWanType(PPPoE);
             }
         });
         
@@ -256,7 +252,7 @@ public class SetWANActivity extends HomecareActivity{
 
             @Override
             public void onClick(View v) {
-                switchWanType(2);
+                switchWanType(StaticIP);
             }
         });
         

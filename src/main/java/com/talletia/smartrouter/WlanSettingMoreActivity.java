@@ -669,8 +669,7 @@ public class WlanSettingMoreActivity extends HomecareActivity {
             try {
                 if (!WlanSettingMoreActivity.this.isFinishing()) {
                     switch (msg.what) {
-                        // Numeric cases 1–6 match MSG_LOADED through MSG_ERROR_TIPS.
-                        case 1:
+                        case MSG_LOADED:
                             showWlanInfo((CPEWLANManage) msg.obj);
                             // Cleared after showWlanInfo, so a throw there leaves `requesting` set
                             // and blocks later refreshes and saves.
@@ -679,24 +678,24 @@ public class WlanSettingMoreActivity extends HomecareActivity {
                             WlanSettingMoreActivity.this.supportInvalidateOptionsMenu();
                             return;
                         // On MSG_NOT_LOADED, `requesting` is cleared so a refresh can retry.
-                        case 2:
+                        case MSG_NOT_LOADED:
                             requesting = false;
                             tipDialog.dismiss();
                             showErrorDialog();
                             return;
-                        case 3:
+                        case MSG_SAVE_SUCCESS:
                             onWifiSaved();
                             return;
-                        case 4:
+                        case MSG_SAVE_FAILED:
                             requesting = false;
                             tipDialog.dismiss();
                             Toast.makeText(WlanSettingMoreActivity.this, R.string.wifi_configuration_fail_tips, Toast.LENGTH_SHORT).show();
                             return;
-                        case 5:
+                        case MSG_SCAN_SUCCESS:
                             tipDialog.dismiss();
                             Toast.makeText(WlanSettingMoreActivity.this, R.string.wlan_set_suss, Toast.LENGTH_SHORT).show();
                             return;
-                        case 6:
+                        case MSG_ERROR_TIPS:
                             tipDialog.dismiss();
                             errorTips.setVisibility(View.VISIBLE);
                             return;

@@ -289,8 +289,8 @@ public class CautionActivity extends HomecareActivity implements
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// requestCode 0 is CALENDAR_REQUEST. Picking the same date again does nothing.
-		if (requestCode == 0 && resultCode == RESULT_OK) {
+		// Picking the same date again does nothing.
+		if (requestCode == CALENDAR_REQUEST && resultCode == RESULT_OK) {
 			String date = data.getStringExtra("calendar");
 			if (date != null && !date.equalsIgnoreCase(selectedDate)) {
 				selectedDate = date;

@@ -260,8 +260,7 @@ public class PhoneImageListBaseAdapter extends BaseAdapter implements
                         }
                     }
                     intent.putExtra("sources", selectedImages);
-                    // Request code 1 marks the result that comes back from the viewer.
-                    activity.startActivityForResult(intent, 1);
+                    activity.startActivityForResult(intent, Historicalimage.IMAGE_REQUEST);
                 }
             });
         } else {

@@ -177,7 +177,7 @@ public class PhoneBackupToRouterByRsyncManager implements ResponseListener
     public String selectedPhone = "";//当前所选的手机
     public boolean supportImg = true;
     public boolean supportVideo = true;
-    public int nowOp = -1;
+    public int nowOp = OP_IDEL;
 
     public final String thumbSeparator = "@@@";
     /**
@@ -1196,7 +1196,7 @@ public class PhoneBackupToRouterByRsyncManager implements ResponseListener
                     NewLog.debug("laty", "uploaded! ");
                 }
 
-                if (nowOp == 0)
+                if (nowOp == OP_SYNC_TO_ROUTER)
                 {
                     // Overall upload progress is the synced MB over the MB queued by
                     // addSyncDirectory. Example: 24.25 of 50 MB gives 48. It is held at 97 because
@@ -1220,7 +1220,7 @@ public class PhoneBackupToRouterByRsyncManager implements ResponseListener
                     }
                     NewLog.debug("laty", "uploading " + percentNum + "syncedSize " + syncedSize + "MB");
                 }
-                else if (nowOp == 7 || nowOp == 8 || nowOp == 9)
+                else if (nowOp == DOWNLOAD_FILES_BY_LIST || nowOp == DOWNLOAD_FILES_BY_PHONE || nowOp == DOWNLOAD_FILES_BY_MONTH)
                 {
                     // Download progress has two figures. percentage is rsync's own per-file
                     // percent. subPercentage is the task's accumulated MB over its recorded size.
@@ -1273,7 +1273,7 @@ public class PhoneBackupToRouterByRsyncManager implements ResponseListener
                     trackingProgress = false;
                 }
             }
-            else if (nowOp != 0 && null != (currentFileName = getKnownFileName(tmpArray[i].trim())))
+            else if (nowOp != OP_SYNC_TO_ROUTER && null != (currentFileName = getKnownFileName(tmpArray[i].trim())))
             {
                 trackingProgress = true;
                 oldFileSyncedSize = 0.0f;

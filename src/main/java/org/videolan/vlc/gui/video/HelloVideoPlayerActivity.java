@@ -203,8 +203,8 @@ public class HelloVideoPlayerActivity extends HomecareActivity implements
 		setRequestedOrientation((mScreenOrientation != 100) ? mScreenOrientation
 				: getScreenOrientation());
 
-		// 4 is SURFACE_16_9, the layout mode changeSurfaceSize uses.
-		mCurrentSize = 4;
+		// SURFACE_16_9 is the layout mode changeSurfaceSize uses.
+		mCurrentSize = SURFACE_16_9;
 		mLocation = getIntent().getStringExtra("video_url");
 		squareName = getIntent().getStringExtra("video_name");
 		contentUrl = getIntent().getStringExtra("shared_url");
