@@ -445,9 +445,8 @@ public class RouterFWUpgradeActivity extends HomecareActivity implements Respons
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
-        // Keycode 4 is KEYCODE_BACK and action 0 is ACTION_DOWN. Other keys go to the default
-        // handling; back is consumed even when close() does nothing.
-        if (keyCode != 4 || keyEvent.getAction() != 0) {
+        // Other keys go to the default handling; back is consumed even when close() does nothing.
+        if (keyCode != KeyEvent.KEYCODE_BACK || keyEvent.getAction() != KeyEvent.ACTION_DOWN) {
             return super.onKeyDown(keyCode, keyEvent);
         }
         close();

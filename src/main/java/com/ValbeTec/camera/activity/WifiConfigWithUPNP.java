@@ -252,7 +252,7 @@ public class WifiConfigWithUPNP extends HomecareActivity implements
 					wifiAPid = wm.addNetwork(wc);
 				}
 				com.welvitor.homecare.utils.Log.LogUtils.logd(logTag, "Network id " + wifiAPid);
-				if (Build.VERSION.SDK_INT >= 21)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 				{
 					requestApNetwork();
 				} else

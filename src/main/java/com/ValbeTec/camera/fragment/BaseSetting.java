@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ValbeTec.camera.activity.CameraNameModifyActivity;
 import com.ValbeTec.camera.utils.ToastUtil;
@@ -146,7 +147,7 @@ public class BaseSetting extends Fragment implements ResponseHandler.ResponseLis
 
                     resetDialog.dismiss();
 
-                    ToastUtil.makeText(R.string.experiencing_center_nosupport, 0);
+                    ToastUtil.makeText(R.string.experiencing_center_nosupport, Toast.LENGTH_SHORT);
 
                 }
             });
@@ -191,7 +192,7 @@ public class BaseSetting extends Fragment implements ResponseHandler.ResponseLis
                 public void onClick(View v) {
 
                     restartDialog.dismiss();
-                    ToastUtil.makeText(R.string.experiencing_center_nosupport, 0);
+                    ToastUtil.makeText(R.string.experiencing_center_nosupport, Toast.LENGTH_SHORT);
 
                 }
             });
@@ -230,7 +231,7 @@ public class BaseSetting extends Fragment implements ResponseHandler.ResponseLis
         timezoneLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                com.welvitor.homecare.utils.ToastUtil.makeText(BaseSetting.this.getString(R.string.experiencing_center_nosupport), 0);
+                com.welvitor.homecare.utils.ToastUtil.makeText(BaseSetting.this.getString(R.string.experiencing_center_nosupport), Toast.LENGTH_SHORT);
 
             }
         });
@@ -276,7 +277,7 @@ public class BaseSetting extends Fragment implements ResponseHandler.ResponseLis
                 // opening its dialog or screen.
                 boolean flag = AppApplication.isExperience;
                 if (flag) {
-                    com.welvitor.homecare.utils.ToastUtil.makeText(BaseSetting.this.getString(R.string.experiencing_center_nosupport), 0);
+                    com.welvitor.homecare.utils.ToastUtil.makeText(BaseSetting.this.getString(R.string.experiencing_center_nosupport), Toast.LENGTH_SHORT);
                 } else {
                     try {
                         resetDialog.show();
@@ -298,7 +299,7 @@ public class BaseSetting extends Fragment implements ResponseHandler.ResponseLis
             public void onClick(View v) {
                 boolean flag = AppApplication.isExperience;
                 if (flag) {
-                    com.welvitor.homecare.utils.ToastUtil.makeText(BaseSetting.this.getString(R.string.experiencing_center_nosupport), 0);
+                    com.welvitor.homecare.utils.ToastUtil.makeText(BaseSetting.this.getString(R.string.experiencing_center_nosupport), Toast.LENGTH_SHORT);
                 } else {
                     try {
                         restartDialog.show();
@@ -334,7 +335,7 @@ public class BaseSetting extends Fragment implements ResponseHandler.ResponseLis
             public void onClick(View arg0) {
                 boolean flag = AppApplication.isExperience;
                 if (flag) {
-                    com.welvitor.homecare.utils.ToastUtil.makeText(BaseSetting.this.getString(R.string.experiencing_center_nosupport), 0);
+                    com.welvitor.homecare.utils.ToastUtil.makeText(BaseSetting.this.getString(R.string.experiencing_center_nosupport), Toast.LENGTH_SHORT);
                 } else {
 
                     Intent intent = new Intent(getActivity(), WebPasswordActivity.class);
@@ -368,7 +369,7 @@ public class BaseSetting extends Fragment implements ResponseHandler.ResponseLis
 
         // Callbacks are routed by request path. Only the two paths below act on success.
         if ("/api/set-camera-fwrefresh".equals(path)) {
-            ToastUtil.makeText(R.string.update_and_back, 0).show();
+            ToastUtil.makeText(R.string.update_and_back, Toast.LENGTH_SHORT).show();
 
             EventBus.getDefault().post(new RefreshDeviceListMessage(false, true, false));
 
@@ -387,7 +388,7 @@ public class BaseSetting extends Fragment implements ResponseHandler.ResponseLis
     public void onError(String path) {
         // Only the firmware-refresh path reports failure. Errors on other paths pass silently.
         if ("/api/set-camera-fwrefresh".equals(path)) {
-            ToastUtil.makeText(R.string.fail_update, 0).show();
+            ToastUtil.makeText(R.string.fail_update, Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -1,5 +1,6 @@
 package com.ValbeTec.camera.utils;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.welvitor.homecare.AppApplication;
@@ -58,7 +59,7 @@ public class ServerAPI {
      * index of 6 selects entry 2.
      */
     public static String loadServerHost() {
-        int index = AppApplication.getInstance().getSharedPreferences("server_ip",0).getInt("ip_index", 0);
+        int index = AppApplication.getInstance().getSharedPreferences("server_ip",Context.MODE_PRIVATE).getInt("ip_index", 0);
         baseServerIndex = index;
         serverIndex = index;
         return serverList.get(index%serverList.size());
@@ -83,7 +84,7 @@ public class ServerAPI {
      * writes synchronously, unlike apply().
      */
     public static void saveServerIp() {
-        SharedPreferences.Editor editor = AppApplication.getInstance().getSharedPreferences("server_ip",0).edit();
+        SharedPreferences.Editor editor = AppApplication.getInstance().getSharedPreferences("server_ip",Context.MODE_PRIVATE).edit();
         editor.putInt("ip_index",serverIndex);
         editor.commit();
     }

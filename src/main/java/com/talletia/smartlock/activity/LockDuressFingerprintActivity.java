@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.peltelin.LogSwitch;
 import com.google.gson.JsonArray;
@@ -335,18 +336,18 @@ public class LockDuressFingerprintActivity extends HomecareActivity implements V
             case R.id.save:
                 // 检查下数据
                 if(fingerprintItem == null || fingerprintItem.getFingerIndex().isEmpty()){
-                    ToastUtil.makeText(getString(R.string.smartlock_duress_alarm_fingerprint_item_cannot_empty), 0);
+                    ToastUtil.makeText(getString(R.string.smartlock_duress_alarm_fingerprint_item_cannot_empty), Toast.LENGTH_SHORT);
                     return true;
                 }
 
                 if(fingerprintItem.getHelpFriends().isEmpty()){
-                    ToastUtil.makeText(getString(R.string.smartlock_duress_alarm_add_associate_friend_tip), 0);
+                    ToastUtil.makeText(getString(R.string.smartlock_duress_alarm_add_associate_friend_tip), Toast.LENGTH_SHORT);
                     return true;
                 }
 
                 // An empty message only shows a warning; saving still goes on.
                 if(TextUtils.isEmpty(fingerprintItem.getMailContent())){
-                    ToastUtil.makeText(getString(R.string.smartlock_duress_alarm_msg_null_tip), 0);
+                    ToastUtil.makeText(getString(R.string.smartlock_duress_alarm_msg_null_tip), Toast.LENGTH_SHORT);
                 }
 
                 if(AppApplication.isExperience){

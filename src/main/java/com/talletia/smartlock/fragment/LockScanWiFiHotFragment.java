@@ -29,6 +29,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.peltelin.LogSwitch;
 import com.talletia.smartlock.DeviceJoinTask;
@@ -154,7 +155,7 @@ public class LockScanWiFiHotFragment extends Fragment{
 			public void onClick(View v) {
 				// -1 means no row is chosen. The refresh action also sets it back to -1.
 				if (selectedIndex == -1) {
-					ToastUtil.makeText(getString(R.string.smartlock_no_choose_wifi_tip), 0);
+					ToastUtil.makeText(getString(R.string.smartlock_no_choose_wifi_tip), Toast.LENGTH_SHORT);
 		        }
 				else {
 					LockEventReporter.setLockEvent("LockAddNext");
@@ -321,7 +322,7 @@ public class LockScanWiFiHotFragment extends Fragment{
             @Override
             public void onClick(View v) {
             	if (TextUtils.isEmpty(etPassword.getText().toString())) {
-            		ToastUtil.makeText(getString(R.string.smartlock_no_password_tip), 0);
+            		ToastUtil.makeText(getString(R.string.smartlock_no_password_tip), Toast.LENGTH_SHORT);
                 }
             	else {
             		alertDialog.dismiss();

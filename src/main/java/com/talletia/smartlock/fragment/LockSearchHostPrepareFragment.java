@@ -16,6 +16,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.Toast;
 
 import com.talletia.smartlock.activity.BindLockActivity;
 import com.welvitor.homecare.R;
@@ -81,7 +82,7 @@ public class LockSearchHostPrepareFragment extends Fragment {
 					bindActivity.changeFragment(new LockSearchHostFragment(), "");
 				}
 				else {
-					ToastUtil.makeText(getString(R.string.search_router_not_connect_wifi), 0);
+					ToastUtil.makeText(getString(R.string.search_router_not_connect_wifi), Toast.LENGTH_SHORT);
 				}
 			}
 

@@ -116,16 +116,15 @@ public class WifiUtil {
 	}
 
 	public static void saveWiFiPassword(Context mContext, String password) {
-		// Mode 0 is MODE_PRIVATE. commit() writes synchronously, so the value is on disk before
-		// this returns.
-		SharedPreferences wifipsw = mContext.getSharedPreferences("wiwo", 0);
+		// commit() writes synchronously, so the value is on disk before this returns.
+		SharedPreferences wifipsw = mContext.getSharedPreferences("wiwo", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = wifipsw.edit();
 		editor.putString("WifiPassword", password);
 		editor.commit();
 	}
 
 	public static String getWiFiPassword(Context mContext) {
-		SharedPreferences wifipsw = mContext.getSharedPreferences("wiwo", 0);
+		SharedPreferences wifipsw = mContext.getSharedPreferences("wiwo", Context.MODE_PRIVATE);
 		// Returns null until a password has been saved.
 		return wifipsw.getString("WifiPassword", null);
 	}

@@ -84,7 +84,7 @@ public class PullToRefreshStickyGridHeadersGridView extends PullToRefreshAdapter
         StickyGridHeadersGridView gridView;
         // overScrollBy exists from API 9, so older platforms get the plain grid without overscroll
         // handling.
-        if (Build.VERSION.SDK_INT >= 9)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
             gridView = new OverscrollStickyGridView(context, attrs);
         else
             gridView = new StickyGridView(context, attrs);

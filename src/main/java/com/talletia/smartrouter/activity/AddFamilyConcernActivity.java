@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.talletia.smartrouter.BusinessAdapter.CPEBusinessAdapterAdapter;
 import com.talletia.smartrouter.TipDialog;
@@ -300,10 +301,10 @@ public class AddFamilyConcernActivity extends HomecareActivity {
                     int position = (int) v.getTag();
                     String name = nameEdit.getText().toString();
                     if (TextUtils.isEmpty(name)) {
-                        ToastUtil.makeText(R.string.add_family_concern_name_error,0);
+                        ToastUtil.makeText(R.string.add_family_concern_name_error,Toast.LENGTH_SHORT);
                         return;
                     } else if (ZUtil.getLengthStringToByte(name) > 32) {
-                        ToastUtil.makeText(R.string.parent_name_length,0);
+                        ToastUtil.makeText(R.string.parent_name_length,Toast.LENGTH_SHORT);
                         return;
                     }
                     if (!accessDevices.isEmpty()) {

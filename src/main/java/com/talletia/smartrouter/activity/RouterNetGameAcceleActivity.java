@@ -92,7 +92,7 @@ public class RouterNetGameAcceleActivity extends HomecareActivity {
                 // scheme is handed to an external app, and false is returned if starting it
                 // throws.
                 if (url.startsWith("http")) {
-                    if (Build.VERSION.SDK_INT < 26) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                         view.loadUrl(url);
                         return true;
                     } else{

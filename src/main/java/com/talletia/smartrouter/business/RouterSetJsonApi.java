@@ -176,7 +176,7 @@ public class RouterSetJsonApi
                 }
                 // JSONArray.remove exists only from API 19, so on older devices both MacAddr and
                 // Bssid are sent.
-                if(Build.VERSION.SDK_INT >= 19)
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
                 {
                     jsonarray1.remove(j);
                 }

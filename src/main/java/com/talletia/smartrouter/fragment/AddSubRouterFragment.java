@@ -253,19 +253,19 @@ public class AddSubRouterFragment extends Fragment {
      * Requires showLoading() to have run first, because it stops loadingAnimation.
      */
     private void showError(String msg) {
-        this.errorImage.setVisibility(0);
-        this.errorLayout.setVisibility(0);
-        this.loadingLayout.setVisibility(8);
-        this.loadingImage.setVisibility(0);
+        this.errorImage.setVisibility(View.VISIBLE);
+        this.errorLayout.setVisibility(View.VISIBLE);
+        this.loadingLayout.setVisibility(View.GONE);
+        this.loadingImage.setVisibility(View.VISIBLE);
         this.loadingAnimation.stop();
         this.errorDesc.setText(msg);
     }
 
     private void showLoading() {
-        this.loadingImage.setVisibility(0);
-        this.errorImage.setVisibility(8);
-        this.loadingLayout.setVisibility(0);
-        this.errorLayout.setVisibility(8);
+        this.loadingImage.setVisibility(View.VISIBLE);
+        this.errorImage.setVisibility(View.GONE);
+        this.loadingLayout.setVisibility(View.VISIBLE);
+        this.errorLayout.setVisibility(View.GONE);
         // The animation is taken from the image drawable each time, so showError can stop it.
         this.loadingAnimation = (AnimationDrawable) this.loadingImage.getDrawable();
         this.loadingAnimation.setOneShot(false);
@@ -386,7 +386,7 @@ public class AddSubRouterFragment extends Fragment {
                         @Override
                         public void onSet() {
                             Intent intent;
-                            if (Build.VERSION.SDK_INT >= 29) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                 intent = new Intent("android.settings.panel.action.WIFI");
                             } else {
                                 intent = new Intent("android.settings.WIFI_SETTINGS");
@@ -459,7 +459,7 @@ public class AddSubRouterFragment extends Fragment {
                     case 0:
                         // On API 29+ when bMoreTargetSDKVersion() is true, this does the same as
                         // restore() but without reconnecting Wi-Fi.
-                        if (Build.VERSION.SDK_INT >= 29 && AppApplication.getInstance().bMoreTargetSDKVersion()) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && AppApplication.getInstance().bMoreTargetSDKVersion()) {
                             AddSubRouterFragment.this.restored = true;
                             AddSubRouterFragment.this.waiting = false;
                             AddSubRouterFragment.this.stateHandler.removeCallbacksAndMessages(null);
@@ -485,7 +485,7 @@ public class AddSubRouterFragment extends Fragment {
                                 @Override
                                 public void onSet() {
                                     Intent intent;
-                                    if (Build.VERSION.SDK_INT >= 29) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                         intent = new Intent("android.settings.panel.action.WIFI");
                                     } else {
                                         intent = new Intent("android.settings.WIFI_SETTINGS");

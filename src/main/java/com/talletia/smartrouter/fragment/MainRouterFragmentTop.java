@@ -898,7 +898,7 @@ public class MainRouterFragmentTop extends BaseFragment implements EditMapContra
                                 @Override
                                 public void onClick() {
                                     // Android 10 and above can open the Wi-Fi settings panel
-                                    if (Build.VERSION.SDK_INT >= 29 && AppApplication.getInstance().bMoreTargetSDKVersion()) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && AppApplication.getInstance().bMoreTargetSDKVersion()) {
                                         Intent intent = new Intent("android.settings.panel.action.WIFI");
                                         Utils.startActivity(getActivity(), intent);
                                     } else {

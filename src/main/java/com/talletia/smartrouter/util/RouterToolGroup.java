@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.annotation.StringRes;
 import android.view.View;
+import android.widget.Toast;
 
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
@@ -337,7 +338,7 @@ public class RouterToolGroup {
 							if(item != null){
 								item.bDoNext = false;
 							}
-							ToastUtil.makeText(context.getString(R.string.experiencing_center_nosupport), 0);
+							ToastUtil.makeText(context.getString(R.string.experiencing_center_nosupport), Toast.LENGTH_SHORT);
 						}else{
 							RouterToolBoxItem item  =toolMap.get(RouterFWUpgradeActivity.class.getName());
 							if(item != null){

@@ -28,6 +28,7 @@ import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -236,20 +237,20 @@ public class HelloVideoPlayerActivity extends HomecareActivity implements
 		// A display wider than tall while rotated 90 or 270 degrees (rotation 1 or 3) means the
 		// natural orientation is portrait, hence the flip.
 		isDeviceNaturalLandscape = getOrient.getWidth() > getOrient.getHeight();
-		if (screenRotation == 1 || screenRotation == 3) {
+		if (screenRotation == Surface.ROTATION_90 || screenRotation == Surface.ROTATION_270) {
 			isDeviceNaturalLandscape = !isDeviceNaturalLandscape;
 		}
 		if (isDeviceNaturalLandscape) {
 			switch (screenRotation) {
-			case 1:
+			case Surface.ROTATION_90:
 				orientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 				break;
-			case 2:
-				orientation = Build.VERSION.SDK_INT >= 8 ? ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE
+			case Surface.ROTATION_180:
+				orientation = Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO ? ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE
 						: ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
 				break;
-			case 3:
-				orientation = Build.VERSION.SDK_INT >= 8 ? ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT
+			case Surface.ROTATION_270:
+				orientation = Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO ? ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT
 						: ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 				break;
 			default:
@@ -260,15 +261,15 @@ public class HelloVideoPlayerActivity extends HomecareActivity implements
 			}
 		} else {
 			switch (screenRotation) {
-			case 0:
+			case Surface.ROTATION_0:
 				orientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 				break;
-			case 2:
-				orientation = Build.VERSION.SDK_INT >= 8 ? ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT
+			case Surface.ROTATION_180:
+				orientation = Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO ? ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT
 						: ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 				break;
-			case 3:
-				orientation = Build.VERSION.SDK_INT >= 8 ? ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE
+			case Surface.ROTATION_270:
+				orientation = Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO ? ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE
 						: ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
 				break;
 			default:
@@ -283,7 +284,7 @@ public class HelloVideoPlayerActivity extends HomecareActivity implements
 		Display getOrient = ((WindowManager) getSystemService("window"))
 				.getDefaultDisplay();
 		int iRotation;
-		if (Build.VERSION.SDK_INT >= 8) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 			iRotation = 0;
 			try {
 				// Looked up by reflection; on any failure the rotation stays 0.
@@ -308,7 +309,7 @@ public class HelloVideoPlayerActivity extends HomecareActivity implements
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
 		boolean portrait = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
-		if (Build.VERSION.SDK_INT >= 19 && hasFocus && !portrait)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && hasFocus && !portrait)
 			;
 	}
 

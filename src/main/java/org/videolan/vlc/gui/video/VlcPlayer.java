@@ -688,7 +688,7 @@ public class VlcPlayer extends HomecareActivity implements IVideoPlayer {
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
         int result;
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             result = 0;
             try {
                 Class<?> d = display.getClass();
