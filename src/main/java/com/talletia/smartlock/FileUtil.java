@@ -69,7 +69,7 @@ public class FileUtil
                 key = Environment.getExternalStorageDirectory() + "/portrait/" + date + "/";
             }
             CommandConstants.putkey(key, key);
-            String dirPath = (String) CommandConstants.getMap().get(key);
+            String dirPath = CommandConstants.getMap().get(key);
             if (dirPath != null)
             {
                 File dir = new File(dirPath);

@@ -575,10 +575,10 @@ public class ConnectDeviceDetailActivity extends HomecareActivity {
                     for (int i = 0; i < instDetailArrayList.size(); ++i) {
                         // The MAC match is exact and case-sensitive. The first matching row
                         // updates the speeds and flow, then the scan stops.
-                        if (((String) MapHelper.getListMapValue(instDetailArrayList, i, "detailMacAddrValue", "")).equals(detailMacAddrValue)) {
-                            accessDeviceDownText.setText((String) MapHelper.getListMapValue(instDetailArrayList, i, "accessDeviceDownSpeed", ""));
-                            accessDeviceUpText.setText((String) MapHelper.getListMapValue(instDetailArrayList, i, "accessDeviceUpSpeed", ""));
-                            totalFlowText.setText((String) MapHelper.getListMapValue(instDetailArrayList, i, "detailTotalFlowValue", ""));
+                        if (MapHelper.getListMapValue(instDetailArrayList, i, "detailMacAddrValue", "").equals(detailMacAddrValue)) {
+                            accessDeviceDownText.setText(MapHelper.getListMapValue(instDetailArrayList, i, "accessDeviceDownSpeed", ""));
+                            accessDeviceUpText.setText(MapHelper.getListMapValue(instDetailArrayList, i, "accessDeviceUpSpeed", ""));
+                            totalFlowText.setText(MapHelper.getListMapValue(instDetailArrayList, i, "detailTotalFlowValue", ""));
                             // The duration is taken from the router only on the first refresh
                             // after stopRefreshing. Between refreshes the local per-second counter
                             // keeps running and isn't reset to the polled value.
@@ -595,7 +595,7 @@ public class ConnectDeviceDetailActivity extends HomecareActivity {
                     instParentControDetailArrayList = new ArrayList<>(parentManage.getParentData());
                     Map<String, Object> newMapTemp = null;
                     for (int i = 0; i < instParentControDetailArrayList.size(); ++i)
-                        if (((String) MapHelper.getListMapValue(instParentControDetailArrayList, i, "parentMac", "")).equals(detailMacAddrValue)) {
+                        if (MapHelper.getListMapValue(instParentControDetailArrayList, i, "parentMac", "").equals(detailMacAddrValue)) {
                             newMapTemp = instParentControDetailArrayList.get(i);
                             break;
                         }
@@ -608,7 +608,7 @@ public class ConnectDeviceDetailActivity extends HomecareActivity {
                         parent_control_supported = false;
 
                         for (int i = 0; i < size; i++) {
-                            if (((String) MapHelper.getListMapValue(instParentControDetailArrayList, i, "parentMac", "")).equals(detailMacAddrValue)) {
+                            if (MapHelper.getListMapValue(instParentControDetailArrayList, i, "parentMac", "").equals(detailMacAddrValue)) {
                                 // Several rules can match this MAC. The label reads on if any one
                                 // has parentEnable "true". A missing value counts as "false".
                                 parentControlEnabled = Boolean.valueOf(MapHelper.getListMapValue(instParentControDetailArrayList, i, "parentEnable", "false"));
@@ -669,9 +669,9 @@ public class ConnectDeviceDetailActivity extends HomecareActivity {
                     // memberName. bAddedFamilyList is only set true here. A successful delete is
                     // what clears it.
                     for (int i = 0; i < familyConcernDataList.size(); ++i) {
-                        if (((String) MapHelper.getListMapValue(familyConcernDataList, i, "MACAddress", "")).equals(detailMacAddrValue)) {
+                        if (MapHelper.getListMapValue(familyConcernDataList, i, "MACAddress", "").equals(detailMacAddrValue)) {
                             bAddedFamilyList = true;
-                            memberName = (String) MapHelper.getListMapValue(familyConcernDataList, i, "instName", "");
+                            memberName = MapHelper.getListMapValue(familyConcernDataList, i, "instName", "");
                         }
                     }
                     // The toggle is checked only when the global notify is on and this MAC is

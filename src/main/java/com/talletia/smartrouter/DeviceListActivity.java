@@ -351,7 +351,7 @@ public class DeviceListActivity extends HomecareActivity {
                         // Names longer than 27 characters are cut before they are sent. For
                         // example, a 30-character name is sent as its first 27 characters.
                         if (myAccessDeviceName.length() > 27)
-                            selectedDeviceName = ((String) MapHelper.getListMapValue(displayedDevices, position, "accessDeviceName", "")).substring(0, 27);
+                            selectedDeviceName = MapHelper.getListMapValue(displayedDevices, position, "accessDeviceName", "").substring(0, 27);
                         else
                             selectedDeviceName = myAccessDeviceName;
 

@@ -34,7 +34,7 @@ public class DialogUtil {
 		Window window = dialog.getWindow();
 		WindowManager.LayoutParams lp = window.getAttributes();
 		// The dialog width is 5/6 of the screen width. For example, a 1080 px screen gives 900 px.
-		lp.width = (int)(5 * context.getResources().getDisplayMetrics().widthPixels / 6);  //设置dialog宽度为屏幕的5/6
+		lp.width = 5 * context.getResources().getDisplayMetrics().widthPixels / 6;  //设置dialog宽度为屏幕的5/6
 		lp.dimAmount=0.3f;   //设置背景变暗程度
 		window.setAttributes(lp);
 		dialog.setCanceledOnTouchOutside(false);
@@ -139,7 +139,7 @@ public class DialogUtil {
 		dialog.show();
 		// The content is set after show(), because an AlertDialog installs its own layout when it
 		// is first shown and that would replace a view set earlier.
-		dialog.setContentView(v, new ViewGroup.LayoutParams((int)(5 * context.getResources().getDisplayMetrics().widthPixels / 6), ViewGroup.LayoutParams.WRAP_CONTENT));
+		dialog.setContentView(v, new ViewGroup.LayoutParams(5 * context.getResources().getDisplayMetrics().widthPixels / 6, ViewGroup.LayoutParams.WRAP_CONTENT));
 		return new com.welvitor.homecare.utils.DialogUtil(dialog, contentView, titleView);
 	}
 

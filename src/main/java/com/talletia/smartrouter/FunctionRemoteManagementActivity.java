@@ -288,7 +288,7 @@ public class FunctionRemoteManagementActivity extends HomecareActivity {
 					String instName = data.getStringExtra("instName");
 					String accessDeviceName = data.getStringExtra("accessDeviceName");
 					boolean backName = data.getBooleanExtra("backName",false);
-					String instNameInit = (String) MapHelper.getListMapValue(accessDevice.getAccessDeviceData(), position, "instName", "");
+					String instNameInit = MapHelper.getListMapValue(accessDevice.getAccessDeviceData(), position, "instName", "");
 					// The list may have refreshed while the detail screen was open. The row is
 					// changed only if the entry at the returned index still has the same instName.
 					if (instNameInit.equals(instName)) {
@@ -370,8 +370,8 @@ public class FunctionRemoteManagementActivity extends HomecareActivity {
 
 			// Guards against a position past the end if the list shrank before the redraw.
 			if (position < deviceList.size()) {
-				int type = (Integer) MapHelper.getListMapValue(deviceList,position, "ifType", 0);
-				String macAddress = (String) MapHelper.getListMapValue( deviceList, position, "detailMacAddrValue", "");
+				int type = MapHelper.getListMapValue(deviceList,position, "ifType", 0);
+				String macAddress = MapHelper.getListMapValue( deviceList, position, "detailMacAddrValue", "");
 				String accessDeviceName = MapHelper.getListMapValue(deviceList, position, "accessDeviceName","");
 
 				// An unnamed type 1 device is shown with the PC label instead of an empty name.
@@ -389,9 +389,9 @@ public class FunctionRemoteManagementActivity extends HomecareActivity {
 				} else {
 					holder.accessDeviceName.setCompoundDrawables(null, null, null, null);
 				}
-				holder.accessDeviceUpSpeed.setText((String) MapHelper.getListMapValue(deviceList, position, "accessDeviceUpSpeed", ""));
-				holder.accessDeviceDownSpeed.setText((String) MapHelper.getListMapValue(deviceList, position, "accessDeviceDownSpeed", ""));
-				holder.accessDeviceLogo.setImageResource((Integer) MapHelper.getListMapValue(deviceList, position, "accessDeviceLogo", 0));
+				holder.accessDeviceUpSpeed.setText(MapHelper.getListMapValue(deviceList, position, "accessDeviceUpSpeed", ""));
+				holder.accessDeviceDownSpeed.setText(MapHelper.getListMapValue(deviceList, position, "accessDeviceDownSpeed", ""));
+				holder.accessDeviceLogo.setImageResource(MapHelper.getListMapValue(deviceList, position, "accessDeviceLogo", 0));
 				Boolean isMenuShow = MapHelper.getListMapValue(deviceList,position, "isMenuShow", false);
 				if (isMenuShow) {
 					// A row whose menu is shown becomes the selection. The dialogs and listeners
@@ -407,13 +407,13 @@ public class FunctionRemoteManagementActivity extends HomecareActivity {
 			// The listeners are set again on every bind because rows are recycled.
 			holder.accessDeviceBlack.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
-					int type = (Integer) MapHelper.getListMapValue(deviceList,selectedPosition, "ifType", 0);
+					int type = MapHelper.getListMapValue(deviceList,selectedPosition, "ifType", 0);
 					// Type 1 devices are refused with a message. Type 2 devices are refused only
 					// when the MAC is this phone's own. Other types do nothing.
 					if (type == 1) {
 						ZNotify.Notify(hostActivity,getString(R.string.listview_access_device_black_lan));
 					} else if (type == 2) {
-						String macAddress = (String) MapHelper.getListMapValue( deviceList, selectedPosition, "detailMacAddrValue", "");
+						String macAddress = MapHelper.getListMapValue( deviceList, selectedPosition, "detailMacAddrValue", "");
 						if (macAddress.equalsIgnoreCase(ZUtil.getMyMacAddr(hostActivity))) {
 							ZNotify.Notify(hostActivity, getString(R.string.listview_access_device_black_self));
 						} else {

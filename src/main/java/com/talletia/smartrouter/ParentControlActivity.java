@@ -482,7 +482,7 @@ public class ParentControlActivity extends HomecareActivity {
 			}
 			
 			if (position < parentList.size()) {
-				item = (Map<String, Object>) parentList.get(position);
+				item = parentList.get(position);
 				if ((item != null) && (!item.isEmpty())) {
 					holder.parentMac.setText(MapHelper.getMapValue(item,"parentBeginTime", "") + "-"
 							+ MapHelper.getMapValue(item,"parentEndTime", ""));

@@ -122,10 +122,10 @@ public class ZipUtil {
 			}
 			// Both paths are used as read back from CommandConstants' map; a null skips the entry.
 			CommandConstants.putkey(folder, folder);
-			folder = (String) CommandConstants.getMap().get(folder);
+			folder = CommandConstants.getMap().get(folder);
 
 			CommandConstants.putkey(destPath, destPath);
-			destPath = (String) CommandConstants.getMap().get(destPath);
+			destPath = CommandConstants.getMap().get(destPath);
 			if (folder == null || destPath == null) {
 				continue;
 			}

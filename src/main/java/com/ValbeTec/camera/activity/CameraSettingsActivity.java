@@ -551,17 +551,17 @@ public class CameraSettingsActivity extends HomecareActivity{
 		
 		// Expects at least three triggers in both the motion and storage lists. The row shows on
 		// if any of the first three is enabled.
-		if (((MotiondetectTrigger)camera.getMotiondetectSetting().getTriggers().get(0)).getEnabled()
-				|| ((MotiondetectTrigger)camera.getMotiondetectSetting().getTriggers().get(1)).getEnabled()
-				|| ((MotiondetectTrigger)camera.getMotiondetectSetting().getTriggers().get(2)).getEnabled()) {
+		if (camera.getMotiondetectSetting().getTriggers().get(0).getEnabled()
+				|| camera.getMotiondetectSetting().getTriggers().get(1).getEnabled()
+				|| camera.getMotiondetectSetting().getTriggers().get(2).getEnabled()) {
 			motionModeText.setText(R.string.on);
 		} else {
 			motionModeText.setText(R.string.off);
 		}
 		
-		if (((StorageTrigger)camera.getStorageSetting().getTriggers().get(0)).getEnabled()
-				|| ((StorageTrigger)camera.getStorageSetting().getTriggers().get(1)).getEnabled()
-				|| ((StorageTrigger)camera.getStorageSetting().getTriggers().get(2)).getEnabled()) {
+		if (camera.getStorageSetting().getTriggers().get(0).getEnabled()
+				|| camera.getStorageSetting().getTriggers().get(1).getEnabled()
+				|| camera.getStorageSetting().getTriggers().get(2).getEnabled()) {
 			localStoreModeText.setText(R.string.on);
 		} else {
 			localStoreModeText.setText(R.string.off);

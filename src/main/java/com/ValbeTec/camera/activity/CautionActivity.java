@@ -649,7 +649,7 @@ public class CautionActivity extends HomecareActivity implements
 		// image, or a parse error.
 		if (message.getParams().containsKey("ext")) {
 			try {
-				JSONObject extensions = new JSONObject((String) message.getParams().get(
+				JSONObject extensions = new JSONObject(message.getParams().get(
 						"ext"));
 				JSONArray images = extensions.getJSONArray("images");
 				if (images != null && images.length() > 0) {

@@ -392,12 +392,12 @@ public class MessageCenterActivity extends HomecareActivity implements ResponseH
                     if (eventMessage.getParams().containsKey("oname") && !sys) {
                         onames.put(eventMessage.getParams().get("oid"), eventMessage.getParams().get("oname"));
                     }
-                    String oid = sys ? systemGroupName : (String) eventMessage.getParams().get("oid");
+                    String oid = sys ? systemGroupName : eventMessage.getParams().get("oid");
                     if (!sys) {
                         // Non-system messages are dropped when cate is 40, or when cate is 50 or
                         // 60 and params have no "ext" or an "ext" under 20 characters. System
                         // messages are never filtered here.
-                        if (eventMessage.getCate() == 40 || ((eventMessage.getCate() == 50 || eventMessage.getCate() == 60) && (!eventMessage.getParams().containsKey("ext") || ((String) eventMessage.getParams().get("ext")).length() < 20))) {
+                        if (eventMessage.getCate() == 40 || ((eventMessage.getCate() == 50 || eventMessage.getCate() == 60) && (!eventMessage.getParams().containsKey("ext") || eventMessage.getParams().get("ext").length() < 20))) {
                             continue;
                         }
                     }

@@ -223,7 +223,7 @@ public class NasListActivity extends HomecareActivity implements ResponseHandler
 					RequestParams params = new RequestParams();
 					params.put("IF_ACTION", "MountShareDir");
 					params.put("isIP", devList.get(selectedDevIndex).getIP());
-					params.put("iMntDirName", (String) devList.get(selectedDevIndex).getMntDirList().get(selectedPathIndex));
+					params.put("iMntDirName", devList.get(selectedDevIndex).getMntDirList().get(selectedPathIndex));
 					params.put("iProtocol", devList.get(selectedDevIndex).getProtocol());
 					params.put("iManFlagID", "0");
 					params.put("diskUsername", devList.get(selectedDevIndex).getdiskUsername());

@@ -147,14 +147,14 @@ public class PhoneCloudBaseAdapter extends BaseAdapter implements
 
 	@Override
 	public long getHeaderId(int position) {
-		return ((PhoneImageListData)getMlist().get(position)).getSection();
+		return getMlist().get(position).getSection();
 	}
 
 	@Override
 	public View getHeaderView(int position, View convertView, ViewGroup parent,
 			boolean firstInSection) {
 		HeaderViewHolder holder; 
-		final int section = ((PhoneImageListData)getMlist().get(position)).getSection();
+		final int section = getMlist().get(position).getSection();
 		if (convertView == null) {
 			holder = new HeaderViewHolder();
 			convertView = inflater.inflate(R.layout.cloud_image_header, null, false);

@@ -169,10 +169,10 @@ public class PhoneImageFragment extends Fragment implements View.OnTouchListener
 	    String imagePath = AppApplication.fileIO.getImageFileDirectory(deviceId);
 	    CommandConstants.putkey(imagePath, imagePath);
 	    CylaRo.getInstence().setStringMap(imagePath, imagePath);
-	    imagePath = (String)CommandConstants.getMap().get(imagePath);
+	    imagePath = CommandConstants.getMap().get(imagePath);
 	    String videoPath = AppApplication.fileIO.getVideoFileDirectory(deviceId);
 	    CommandConstants.putkey(videoPath, videoPath);
-	    videoPath = (String)CommandConstants.getMap().get(videoPath);
+	    videoPath = CommandConstants.getMap().get(videoPath);
 	    if (imagePath == null || videoPath == null) {
 	        return;
 	    }

@@ -133,9 +133,9 @@ public class RsyncImageVideoFragment extends Fragment implements View.OnTouchLis
 	 */
 	private boolean hasTriggerEnabled() {
 		if (camera != null) {
-			return ((StorageTrigger)camera.getStorageSetting().getTriggers().get(0)).getEnabled() 
-					|| ((StorageTrigger)camera.getStorageSetting().getTriggers().get(1)).getEnabled()
-					|| ((StorageTrigger)camera.getStorageSetting().getTriggers().get(2)).getEnabled();
+			return camera.getStorageSetting().getTriggers().get(0).getEnabled() 
+					|| camera.getStorageSetting().getTriggers().get(1).getEnabled()
+					|| camera.getStorageSetting().getTriggers().get(2).getEnabled();
 		}
 		return false;
 	}

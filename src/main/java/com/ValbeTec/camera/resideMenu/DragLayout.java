@@ -220,7 +220,7 @@ public class DragLayout extends FrameLayout {
 		ViewHelper.setAlpha(leftLayout, alpha);
 		
 		/** viewgroup background color*/
-		getBackground().setColorFilter((Integer) blendColor(ratio, Color.BLACK, 0), PorterDuff.Mode.SRC_OVER);
+		getBackground().setColorFilter(blendColor(ratio, Color.BLACK, 0), PorterDuff.Mode.SRC_OVER);
 	}
 	
 	@Override

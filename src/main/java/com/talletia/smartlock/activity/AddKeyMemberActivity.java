@@ -464,7 +464,7 @@ public class AddKeyMemberActivity extends HomecareActivity implements ResponseLi
         // built-in avatar the flow goes straight on to saveAndContinue.
         if(!TextUtils.isEmpty(customPortraitPath) && selectedIndex == avatarCount - 1){
             CommandConstants.putkey(customPortraitPath, customPortraitPath);
-            String path = (String) CommandConstants.getMap().get(customPortraitPath);
+            String path = CommandConstants.getMap().get(customPortraitPath);
             if (path != null) {
                 File file = new File(path);
                 // The uploaded file is named after the person id, or the old-API uuid, with a
@@ -607,7 +607,7 @@ public class AddKeyMemberActivity extends HomecareActivity implements ResponseLi
         // The URI string is stored under itself in CommandConstants and read back as the crop
         // data.
         CommandConstants.putkey(uri.toString(), uri.toString());
-        intent.setDataAndType(Uri.parse((String)CommandConstants.getMap().get(uri.toString())), "image/*");
+        intent.setDataAndType(Uri.parse(CommandConstants.getMap().get(uri.toString())), "image/*");
         intent.putExtra("crop", "true");
         intent.putExtra("aspectX", 1);
         intent.putExtra("aspectY", 1);

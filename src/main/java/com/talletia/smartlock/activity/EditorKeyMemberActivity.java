@@ -320,7 +320,7 @@ public class EditorKeyMemberActivity extends HomecareActivity implements Respons
                 this.loadingDialog.show();
                 if (!TextUtils.isEmpty(picturePath)) {
                     CommandConstants.putkey(picturePath, picturePath);
-                    String imagePath = (String) CommandConstants.getMap().get(picturePath);
+                    String imagePath = CommandConstants.getMap().get(picturePath);
                     // If the map holds no path, the save goes ahead without uploading.
                     if (null != imagePath) {
                         File file = new File(imagePath);
@@ -538,7 +538,7 @@ public class EditorKeyMemberActivity extends HomecareActivity implements Respons
     public void startPhotoZoom(Uri uri) {
         Intent intent = new Intent("com.android.camera.action.CROP");
         CommandConstants.putkey(uri.toString(), uri.toString());
-        intent.setDataAndType(Uri.parse((String) CommandConstants.getMap().get(uri.toString())), "image/*");
+        intent.setDataAndType(Uri.parse(CommandConstants.getMap().get(uri.toString())), "image/*");
         intent.putExtra("crop", "true");// 才能出剪辑的小方框，不然没有剪辑功能，只能选取图片
         // 宽高的比例
         intent.putExtra("aspectX", 1);

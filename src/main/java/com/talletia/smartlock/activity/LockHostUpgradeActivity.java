@@ -373,7 +373,7 @@ public class LockHostUpgradeActivity extends HomecareActivity  implements Respon
             @Override
             public void onValueChanged(int value) {
                 WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
-                layoutParams.screenBrightness = (float) (value / 100.0f);
+                layoutParams.screenBrightness = value / 100.0f;
             }
         };
     }

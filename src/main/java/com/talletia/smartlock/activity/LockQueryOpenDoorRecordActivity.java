@@ -430,7 +430,7 @@ public class LockQueryOpenDoorRecordActivity extends HomecareActivity implements
 			// nickname search.
 			CommandConstants.putkey(queryEditText.getText().toString(), queryEditText.getText().toString());
 			String patterntext = CommandConstants.getMap().get(queryEditText.getText().toString()) == null ? ""
-					: (String) CommandConstants.getMap().get(queryEditText.getText().toString());
+					: CommandConstants.getMap().get(queryEditText.getText().toString());
 			if (p.matcher(patterntext).matches()) {
 				Pattern r = Pattern.compile("(((0?[13578])|1[02])\\/((0?[1-9])|[12][0-9]|3[01]))|(((0?[469])|11)\\/((0?[1-9])|[12][0-9]|30))|((0?2)\\/((0?[1-9])|[12][0-9]))");
 				String patterntextTmp = patterntext;

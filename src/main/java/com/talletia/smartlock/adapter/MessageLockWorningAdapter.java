@@ -55,7 +55,7 @@ public class MessageLockWorningAdapter extends BaseAdapter implements
     private String getPersonName(EventMessage message) {
         String personName = "";
         try {
-            personName = (String)message.getParams().get("person");
+            personName = message.getParams().get("person");
         } catch (Exception e) {
             e.getMessage();
         }

@@ -45,10 +45,10 @@ public class ProtocolUtil {
 			System.arraycopy(values, 6, buffer, 0, len);
 
 			List<BYData> list = resolveBYData(buffer);
-			data.put(PR_KEY.PR_CLUSTER_TYPE, (int) clusterType);
-			data.put(PR_KEY.PR_CMD_TYPE, (int) cmdType1);
+			data.put(PR_KEY.PR_CLUSTER_TYPE, clusterType);
+			data.put(PR_KEY.PR_CMD_TYPE, cmdType1);
 			data.put(PR_KEY.PR_COMMAND_IDENTIFIER_FIELD,
-					(int) commandIdentifierFiled);
+					commandIdentifierFiled);
 			data.put(PR_VALUES, list);
 		}
 
@@ -137,7 +137,7 @@ public class ProtocolUtil {
 				System.arraycopy(values, i, buffer, 0, len);
 
 				List<BYData> list = resolveBYData(buffer);
-				data.put(TS_KEY.TS_TABLE_NO, (int) tableNo);
+				data.put(TS_KEY.TS_TABLE_NO, tableNo);
 				data.put(TS_KEY.TS_DATA_PROPERTIEY, (int) dataPro);
 				data.put(TS_KEY.TS_SEARCH_TYPE, (int) conditionType);
 				data.put(TS_KEY.TS_SEARCH_CONDITION, condition);

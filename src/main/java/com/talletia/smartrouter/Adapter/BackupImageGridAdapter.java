@@ -224,7 +224,7 @@ public class BackupImageGridAdapter extends BaseAdapter {
         Bitmap bm = null;
         try {
             CommandConstants.putkey(key, key);
-            String url = (String) CommandConstants.getMap().get(key);
+            String url = CommandConstants.getMap().get(key);
             if (url != null && new File(url).exists()) {
                 bm = BitmapFactory.decodeFile(url);
             }

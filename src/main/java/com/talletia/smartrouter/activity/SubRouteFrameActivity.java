@@ -137,7 +137,7 @@ public class SubRouteFrameActivity extends HomecareActivity {
                     //传递json后的数据
                     String json = bundle.getString("device");
                     CommandConstants.putkey(json,json);
-                    json= (String) CommandConstants.getMap().get(json);
+                    json= CommandConstants.getMap().get(json);
                     if (json != null)
                         meshDevice = new Gson().fromJson(json, MeshDevice.class);
                     routerFragment.setMeshDevice(meshDevice);

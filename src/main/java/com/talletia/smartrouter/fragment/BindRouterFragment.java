@@ -158,7 +158,7 @@ public class BindRouterFragment extends Fragment {
                 failTips.setText(getString(R.string.bind_router_fail_reason));
             } else {
                 CommandConstants.putkey(message, message);
-                String errorCode = (String) CommandConstants.getMap().get(message);
+                String errorCode = CommandConstants.getMap().get(message);
                 failTips.setText(errorCode);
             }
             failTips.setVisibility(View.VISIBLE);

@@ -1116,7 +1116,7 @@ public class MainRouterFragment extends BaseFragment implements ResponseListener
                 // offline.
                 if (zGetParmResponse != null && zGetParmResponse.getResult()) {
                     try {
-                        Map<String, String> instMap = (Map<String, String>) zGetParmResponse.getInstParmList().get("Device.Connect.1");
+                        Map<String, String> instMap = zGetParmResponse.getInstParmList().get("Device.Connect.1");
                         if (instMap != null) {
                             // A missing or non-numeric field throws here, and the catch below
                             // shows zero speed and offline.

@@ -1255,7 +1255,7 @@ public class MainRouterFragmentV3 extends BaseFragment implements ResponseListen
                     scheduleStatusCheck();
                 }
                 if (response != null && response.getResult()) {//连接成功
-                    Map<String, String> map = (Map<String, String>) response.getInstParmList().get("Device.Connect.1");
+                    Map<String, String> map = response.getInstParmList().get("Device.Connect.1");
                     if (map != null) {
                         int v4Status = Integer.parseInt(map.get("V4Status"));
                         long upstream = Long.parseLong(map.get("Upstream"));// 路由器累计上传流量

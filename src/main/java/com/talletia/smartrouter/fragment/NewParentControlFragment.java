@@ -386,7 +386,7 @@ public class NewParentControlFragment extends Fragment {
                     @Override
                     public void onClick(View v) {
                         ((NewParentControlActivity) getActivity()).showDialog();
-                        Map<String, Object> item = (Map<String, Object>) ruleDataList.get(i);
+                        Map<String, Object> item = ruleDataList.get(i);
                         parentManage.DelParentInst((String) item.get("instName"),delParentInstListener);
                         operationState = OperationState.DELLING;
                         // The delete listener removes the item at deleteIndex from the manager's

@@ -124,7 +124,7 @@ public class MyImageCompress {
 				maxWidth, maxHeight);
 		// 使用新的map保存image的路径
 		CommandConstants.putkey(filePath, filePath);
-		final String imagepath = (String) CommandConstants.getMap().get(filePath);
+		final String imagepath = CommandConstants.getMap().get(filePath);
 		if (imagepath == null) {
 			return null;
 		}

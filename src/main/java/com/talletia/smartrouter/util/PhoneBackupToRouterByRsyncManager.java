@@ -280,7 +280,7 @@ public class PhoneBackupToRouterByRsyncManager implements ResponseListener
         NewLog.debug("laty", "del " + fileName);
         // The path used is the one read back from the map; if that gives null, nothing is deleted.
         CommandConstants.putkey(fileName, fileName);
-        fileName = (String) CommandConstants.getMap().get(fileName);
+        fileName = CommandConstants.getMap().get(fileName);
         if (fileName != null)
         {
             File file = new File(fileName);
@@ -358,7 +358,7 @@ public class PhoneBackupToRouterByRsyncManager implements ResponseListener
             MyImageCompress comp = new MyImageCompress();
             MyImageCompress.CompressOptions options = new MyImageCompress.CompressOptions();
             CommandConstants.putkey(filePath, filePath);
-            filePath = (String) CommandConstants.getMap().get(filePath);
+            filePath = CommandConstants.getMap().get(filePath);
             if (filePath != null)
             {
                 options.uri = Uri.fromFile(new File(filePath));
@@ -902,7 +902,7 @@ public class PhoneBackupToRouterByRsyncManager implements ResponseListener
 
         CommandConstants.putkey(path, path);
 
-        path = (String) CommandConstants.getMap().get(path);
+        path = CommandConstants.getMap().get(path);
 
         if (path != null)
         {
@@ -3179,7 +3179,7 @@ public class PhoneBackupToRouterByRsyncManager implements ResponseListener
                 {
                     String thumbPath = thumbNameByFile.get(fileList.get(i));
                     CommandConstants.putkey(thumbPath, thumbPath);
-                    thumbPath = (String) CommandConstants.getMap().get(thumbPath);
+                    thumbPath = CommandConstants.getMap().get(thumbPath);
                     if (thumbPath != null)
                     {
                         cmd.add("--include=" + thumbPath);
@@ -3332,8 +3332,8 @@ public class PhoneBackupToRouterByRsyncManager implements ResponseListener
                 CommandConstants.putkey(fileList, fileList);
                 CommandConstants.putkey(filePath, filePath);
 
-                fileList = (String) CommandConstants.getMap().get(fileList);
-                filePath = (String) CommandConstants.getMap().get(filePath);
+                fileList = CommandConstants.getMap().get(fileList);
+                filePath = CommandConstants.getMap().get(filePath);
                 if (fileList != null && filePath != null)
                 {
                     String[] fileNames = fileList.split(",");
@@ -3378,7 +3378,7 @@ public class PhoneBackupToRouterByRsyncManager implements ResponseListener
             {
                 String path = nowDownloadTask.getPath();
                 CommandConstants.putkey(path, path);
-                path = (String) CommandConstants.getMap().get(path);
+                path = CommandConstants.getMap().get(path);
 
                 if (path != null)
                 {
@@ -3439,7 +3439,7 @@ public class PhoneBackupToRouterByRsyncManager implements ResponseListener
             nowDownloadTask = getPendingDownloadInfo();
 
             CommandConstants.putkey(downloadDir, downloadDir);
-            downloadDir = (String) CommandConstants.getMap().get(downloadDir);
+            downloadDir = CommandConstants.getMap().get(downloadDir);
             final String tip = appContext.getResources().getString(R.string.router_backup_downlaod_path_tip) + downloadDir;
             // shown on the main thread (handler's looper): this is DownloadThread
             handler.post(new Runnable()
@@ -3750,7 +3750,7 @@ public class PhoneBackupToRouterByRsyncManager implements ResponseListener
                     if (mac.equals(macAddress))
                     {
                         CommandConstants.putkey(phone, phone);
-                        String folderNameTMP = (String) CommandConstants.getMap().get(phone);
+                        String folderNameTMP = CommandConstants.getMap().get(phone);
                         if (folderNameTMP != null)
                         {
                             folderName = folderNameTMP;
@@ -3896,9 +3896,9 @@ public class PhoneBackupToRouterByRsyncManager implements ResponseListener
             CommandConstants.putkey(file, file);
             CommandConstants.putkey(localFolderPath, localFolderPath);
             CommandConstants.putkey(fileName, fileName);
-            file = (String) CommandConstants.getMap().get(file);
-            localFolderPath = (String) CommandConstants.getMap().get(localFolderPath);
-            fileName = (String) CommandConstants.getMap().get(fileName);
+            file = CommandConstants.getMap().get(file);
+            localFolderPath = CommandConstants.getMap().get(localFolderPath);
+            fileName = CommandConstants.getMap().get(fileName);
 
             if (file == null || localFolderPath == null || fileName == null)
             {
@@ -4253,7 +4253,7 @@ public class PhoneBackupToRouterByRsyncManager implements ResponseListener
     {
         CommandConstants.putkey(dirPath, dirPath);
 
-        String path = (String) CommandConstants.getMap().get(dirPath);
+        String path = CommandConstants.getMap().get(dirPath);
         if (path != null)
         {
             File f = new File(path);

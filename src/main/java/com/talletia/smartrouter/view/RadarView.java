@@ -143,10 +143,10 @@ public class RadarView extends RelativeLayout {
 
         canvas.drawCircle((int) (viewWidth / 2 - radius / Math.sqrt(2)), (int) (viewHeight / 2 - radius / Math.sqrt(2)), pointRadius, pointPaint);
 
-        canvas.drawCircle((int) (viewWidth / 2), (int) (viewHeight / 2 + radius - 20), pointRadius, pointPaint);
+        canvas.drawCircle(viewWidth / 2, viewHeight / 2 + radius - 20, pointRadius, pointPaint);
         // This dot lies on the 3/4 ring, 60 degrees above the horizontal. With radius 120 that is
         // 45 right and about 78 up.
-        canvas.drawCircle((int) (viewWidth / 2 + 3 * radius / 4 / 2), (int) (viewHeight / 2 - (radius * 3 / 4) * Math.sqrt(3) / 2), pointRadius, pointPaint);
+        canvas.drawCircle(viewWidth / 2 + 3 * radius / 4 / 2, (int) (viewHeight / 2 - (radius * 3 / 4) * Math.sqrt(3) / 2), pointRadius, pointPaint);
 
         canvas.drawCircle((int) (viewWidth / 2 + Math.sqrt(3) * radius / 2), (int) (viewHeight / 2 + radius / 2.0 - 10), pointRadius, pointPaint);
 

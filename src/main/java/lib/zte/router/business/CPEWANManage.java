@@ -415,7 +415,7 @@ public class CPEWANManage {
 				if (parmResponse != null && parmResponse.getResult()) {
 					
 					String instName = "Device.Connect.1";
-					Map<String, String> map = (Map<String, String>) parmResponse.getInstParmList().get(instName);
+					Map<String, String> map = parmResponse.getInstParmList().get(instName);
 					type = map.get("Type");
 					status = map.get("Status");
 					v4Status = map.get("V4Status");
@@ -633,7 +633,7 @@ public class CPEWANManage {
 				if (response != null && response.getResult()) {
 					
 					String instName = "Device.Detect";
-					Map<String, String> map = (Map<String, String>) response.getInstParmList().get(instName);
+					Map<String, String> map = response.getInstParmList().get(instName);
 				
 					String status = map.get("Status"), typeStr = map.get("Type");
 					

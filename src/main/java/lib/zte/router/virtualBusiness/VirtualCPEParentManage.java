@@ -124,8 +124,8 @@ public class VirtualCPEParentManage extends CPEParentManage {
 				VirtualCPEAccessDevice.getInstance(null).changeDeviceName(params.get("ChildId"), params.get("Alias"));
 				newChildren.put("parentWeek", params.get("Week"));
 				// Hour and minute are joined unpadded: "8" and "5" give "8:5".
-				newChildren.put("parentBeginTime", (String)params.get("StartHour") + ":" + (String)params.get("StartMin"));
-				newChildren.put("parentEndTime", (String)params.get("EndHour") + ":" + (String)params.get("EndMin"));
+				newChildren.put("parentBeginTime", params.get("StartHour") + ":" + params.get("StartMin"));
+				newChildren.put("parentEndTime", params.get("EndHour") + ":" + params.get("EndMin"));
 				newChildren.put("parentEnable", Boolean.valueOf(params.get("Enable")));
 				newChildren.put("parentDeviceLogo", convertLogo(params.get("ChildId")));
 				if(this.parentRulList == null)
@@ -209,15 +209,15 @@ public class VirtualCPEParentManage extends CPEParentManage {
 					newChildren.put("parentWeek", params.get("Week"));
 				// A time is only overwritten when both its hour and its minute are present.
 				if(params.containsKey("StartHour") && params.containsKey("StartMin"))
-					newChildren.put("parentBeginTime", (String)params.get("StartHour") + ":" + (String)params.get("StartMin"));
+					newChildren.put("parentBeginTime", params.get("StartHour") + ":" + params.get("StartMin"));
 				if(params.containsKey("EndHour") && params.containsKey("EndMin"))
-					newChildren.put("parentEndTime", (String)params.get("EndHour") + ":" + (String)params.get("EndMin"));
+					newChildren.put("parentEndTime", params.get("EndHour") + ":" + params.get("EndMin"));
 				if(params.containsKey("Enable"))
-					newChildren.put("parentEnable", Boolean.valueOf((String) params.get("Enable")));
+					newChildren.put("parentEnable", Boolean.valueOf(params.get("Enable")));
 				// Every edit refreshes parentName to the current time.
 				newChildren.put("parentName", Date3);
 				if(params.containsKey("ChildId"))
-					newChildren.put("parentDeviceLogo", convertLogo((String)params.get("ChildId")));
+					newChildren.put("parentDeviceLogo", convertLogo(params.get("ChildId")));
 			} catch (JSONException e) {
 				if (LogSwitch.isLogOn)
 					e.printStackTrace();

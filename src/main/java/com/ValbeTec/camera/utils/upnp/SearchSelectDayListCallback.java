@@ -56,7 +56,7 @@ public class SearchSelectDayListCallback extends Browse {
 				try {
 					// Continues the count already stored for this folder, so the pages of one
 					// folder add up.
-					int totalCount = (int) folderContents
+					int totalCount = folderContents
 							.getImageContentItem().getCountChild();
 					List<Container> globleList = didl
 							.getContainers();

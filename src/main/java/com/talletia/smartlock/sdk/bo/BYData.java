@@ -204,7 +204,7 @@ public class BYData {
 
 			} else if (type == BYDataType.INT8) {
 				if (value.length == 1) {
-					this.value = (byte) value[0];
+					this.value = value[0];
 				}
 
 			} else if (type == BYDataType.INT8_UNSIGNED) {

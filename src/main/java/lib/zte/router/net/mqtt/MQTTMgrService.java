@@ -173,7 +173,7 @@ public class MQTTMgrService extends Service {
 				LogUtils.logd(TAG, "Network change event happened. Network connected : " + connected);
 				if (connected) {
 					for (Iterator<MQTTClient> iterator= clients.values().iterator(); iterator.hasNext();) {
-						MQTTClient mqttClient = (MQTTClient) iterator.next();
+						MQTTClient mqttClient = iterator.next();
 						LogUtils.logd(TAG, "mqtt name: " + mqttClient.toString());
 						// Every client restarts its connection on each event while the network is
 						// up, not only the disconnected ones.
@@ -230,7 +230,7 @@ public class MQTTMgrService extends Service {
 		// runs.
 		for (Iterator<MQTTClient> iterator = clients.values().iterator(); iterator
 				.hasNext();) {
-			MQTTClient client = (MQTTClient) iterator.next();
+			MQTTClient client = iterator.next();
 			client.disconnect(false);
 	    }
 	}
@@ -369,7 +369,7 @@ public class MQTTMgrService extends Service {
 		synchronized (lock) {
 			try {
 				if (this.pendingMessages.containsKey(msgId)) {
-					message = (ZTE_Message) pendingMessages.get(msgId);
+					message = pendingMessages.get(msgId);
 					pendingMessages.remove(msgId);
 				}
 			} catch (Exception localException) {
@@ -475,7 +475,7 @@ public class MQTTMgrService extends Service {
 					List<Integer> msgRemove = new ArrayList();
 					for (Iterator<ZTE_Message> iterator = pendingMessages.values()
 							.iterator(); iterator.hasNext();) {
-						ZTE_Message message = (ZTE_Message) iterator.next();
+						ZTE_Message message = iterator.next();
 						if (message.isTimeOut()) {
 							msgRemove.add(Integer.valueOf(message.id));
 							if (message.handler != null) {
