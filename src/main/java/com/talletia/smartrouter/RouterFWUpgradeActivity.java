@@ -556,21 +556,21 @@ public class RouterFWUpgradeActivity extends HomecareActivity {
         progressWidget.setTouchEnabled(false);
         int[] scoreTextColor = { getResources().getColor(R.color.home_blue) };
         progressWidget.setScoreColorRange(scoreTextColor);
-        final Window localWindow = getWindow();
-        if (localWindow != null) {
+        final Window window = getWindow();
+        if (window != null) {
             // A window that does not override brightness reports a negative value (-1 * 100 =
             // -100), which is clamped to 0.
-            if ((int) (localWindow.getAttributes().screenBrightness * 100) < 0) {
+            if ((int) (window.getAttributes().screenBrightness * 100) < 0) {
                 progressWidget.setCurrentValue(0);
             } else {
-                progressWidget.setCurrentValue((int) (localWindow.getAttributes().screenBrightness * 100));
+                progressWidget.setCurrentValue((int) (window.getAttributes().screenBrightness * 100));
             }
         }
         listener = new RadialProgressWidget.OnRadialViewValueChanged() {
             @Override
             public void onValueChanged(int value) {
                 // Maps widget value 0..100 to 0.0..1.0, e.g. 60 -> 0.6.
-                localWindow.getAttributes().screenBrightness = value / 100.0F;
+                window.getAttributes().screenBrightness = value / 100.0F;
             }
         };
 

@@ -311,9 +311,9 @@ public class TimeSetting extends HomecareActivity {
         // Plain string comparison is correct only because both labels are zero-padded HH:mm. A
         // start of "23:00" and an end of "06:00" gives end <= start, so the next-day marker is
         // shown. Equal times also count as the next day.
-        String str1 = endTimeText.getText().toString();
-        String str2 = startTimeText.getText().toString();
-        if (str1.compareTo(str2) <= 0)
+        String endTime = endTimeText.getText().toString();
+        String startTime = startTimeText.getText().toString();
+        if (endTime.compareTo(startTime) <= 0)
             nextDataText.setVisibility(View.VISIBLE);
         else
             nextDataText.setVisibility(View.GONE);

@@ -393,25 +393,25 @@ public class TfCardFragment extends Fragment
 			Collections.sort(folderContents.getmCurDayFileList(), new Comparator<ImageContentItem>() {
 
 				public int compare(ImageContentItem arg0, ImageContentItem arg1) {
-					String str1 = getItemTitle(arg0);
-					String str2 = getItemTitle(arg1);				
+					String title1 = getItemTitle(arg0);
+					String title2 = getItemTitle(arg1);				
 
 					try {
 						// Skips the 5-character prefix so the timestamp is compared. A shorter
 						// title is compared whole.
-						str1 = str1.substring(5);
+						title1 = title1.substring(5);
 					} catch (Exception e) {
 						if(LogSwitch.isLogOn)
 							e.printStackTrace();
 					}
 					try {
-						str2 = str2.substring(5);
+						title2 = title2.substring(5);
 					} catch (Exception e) {
 						if(LogSwitch.isLogOn)
 							e.printStackTrace();
 					}
 	
-					return str1.compareToIgnoreCase(str2);
+					return title1.compareToIgnoreCase(title2);
 
 				}
 			});

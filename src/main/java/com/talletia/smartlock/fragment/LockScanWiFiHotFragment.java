@@ -388,8 +388,8 @@ public class LockScanWiFiHotFragment extends Fragment{
 	
 	public boolean passwordVisible;
 	
-	public String intToIp(int paramInt)  {  
-        return (paramInt & 0xFF) + "." + ((paramInt >> 8) & 0xFF) + "." + ((paramInt >> 16) & 0xFF) + "."  
-                + (paramInt >> 24 & 0xFF);  
+	public String intToIp(int ip)  {  
+        return (ip & 0xFF) + "." + ((ip >> 8) & 0xFF) + "." + ((ip >> 16) & 0xFF) + "."  
+                + (ip >> 24 & 0xFF);  
     }  
 }

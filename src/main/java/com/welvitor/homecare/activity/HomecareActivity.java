@@ -345,8 +345,8 @@ public class HomecareActivity extends AppCompatActivity {
             handler = new Handler() {
                 @SuppressWarnings("unchecked")
                 @Override
-                public void handleMessage(Message paramAnonymousMessage) {
-                    myHandleMessage(paramAnonymousMessage);
+                public void handleMessage(Message msg) {
+                    myHandleMessage(msg);
                 }
             };
         return handler;

@@ -241,20 +241,20 @@ public class ResetPassword extends HomecareActivity implements ResponseListener 
 
 	public void bindTextWatchers() {
 		oldPasswordInput.addTextChangedListener(new TextWatcher() {
-			public void afterTextChanged(Editable paramEditable) {
+			public void afterTextChanged(Editable s) {
 				oldPasswordLayout.setVisibility(View.GONE);
 			}
 
-			public void beforeTextChanged(CharSequence paramCharSequence,
-					int paramInt1, int paramInt2, int paramInt3) {
+			public void beforeTextChanged(CharSequence s,
+					int start, int count, int after) {
 			}
 
-			public void onTextChanged(CharSequence paramCharSequence,
-					int paramInt1, int paramInt2, int paramInt3) {
+			public void onTextChanged(CharSequence s,
+					int start, int before, int count) {
 			}
 		});
 		newPasswordInput.addTextChangedListener(new TextWatcher() {
-			public void afterTextChanged(Editable paramEditable) {
+			public void afterTextChanged(Editable s) {
 				String newPasswordTxt=newPasswordInput.getText().toString();
               if(PasswordUtils.isSamePassword(getStrippedUserName(),newPasswordTxt))
 			  {
@@ -275,25 +275,25 @@ public class ResetPassword extends HomecareActivity implements ResponseListener 
 			  }
 			}
 
-			public void beforeTextChanged(CharSequence paramCharSequence,
-										  int paramInt1, int paramInt2, int paramInt3) {
+			public void beforeTextChanged(CharSequence s,
+										  int start, int count, int after) {
 			}
 
-			public void onTextChanged(CharSequence paramCharSequence,
-									  int paramInt1, int paramInt2, int paramInt3) {
+			public void onTextChanged(CharSequence s,
+									  int start, int before, int count) {
 			}
 		});
 		confirmPasswordInput.addTextChangedListener(new TextWatcher() {
-			public void afterTextChanged(Editable paramEditable) {
+			public void afterTextChanged(Editable s) {
 				confirmPasswordLayout.setVisibility(View.GONE);
 			}
 
-			public void beforeTextChanged(CharSequence paramCharSequence,
-					int paramInt1, int paramInt2, int paramInt3) {
+			public void beforeTextChanged(CharSequence s,
+					int start, int count, int after) {
 			}
 
-			public void onTextChanged(CharSequence paramCharSequence,
-					int paramInt1, int paramInt2, int paramInt3) {
+			public void onTextChanged(CharSequence s,
+					int start, int before, int count) {
 			}
 		});
 	}

@@ -240,8 +240,8 @@ public class RsyncVideoListNewAdapter extends BaseSectionAdapter {
 	
 	public class EmptyViewHolder extends RecyclerView.ViewHolder
 	{
-		public EmptyViewHolder(View paramView) {
-			super(paramView);
+		public EmptyViewHolder(View itemView) {
+			super(itemView);
 		}
 	}
 	

@@ -351,27 +351,27 @@ public class AlibabaPushReceive extends MessageReceiver {
 	 */
 	@Override
 	public void onNotification(Context context, String title, String summary, Map<String, String> extraMap) {
-		NewLog.debug(tag, "onNotification :   var2 : " + title +"  var3 : " + summary +"  var4 : " + extraMap  );
+		NewLog.debug(tag, "onNotification :   title : " + title +"  summary : " + summary +"  extraMap : " + extraMap  );
 
 	}
 
 	@Override
 	public void onNotificationOpened(Context context, String title, String summary, String extraMap) {
-		NewLog.debug(tag, "onNotificationOpened : var2 : " + title +"  var3 : " + summary +"   var4: "+extraMap );
+		NewLog.debug(tag, "onNotificationOpened : title : " + title +"  summary : " + summary +"   extraMap: "+extraMap );
 	}
 
 	@Override
 	public void onNotificationClickedWithNoAction(Context context, String title, String summary, String extraMap) {
-		NewLog.debug(tag, "onNotificationClickedWithNoAction:   s:" + title +"  s1:" + summary +"  s2:" + extraMap  );
+		NewLog.debug(tag, "onNotificationClickedWithNoAction:   title:" + title +"  summary:" + summary +"  extraMap:" + extraMap  );
 	}
 
 	@Override
 	public void onNotificationReceivedInApp(Context context, String title, String summary, Map<String, String> extraMap, int openType, String openActivity, String openUrl) {
-		NewLog.debug(tag, "onNotificationReceivedInApp:   s:" + title +"  s1:" + summary +"  s2:" + openActivity  );
+		NewLog.debug(tag, "onNotificationReceivedInApp:   title:" + title +"  summary:" + summary +"  openActivity:" + openActivity  );
 	}
 
 	@Override
 	public void onNotificationRemoved(Context context, String messageId) {
-		NewLog.debug(tag, "onNotificationRemoved :   var2 : " + messageId  );
+		NewLog.debug(tag, "onNotificationRemoved :   messageId : " + messageId  );
 	}
 }

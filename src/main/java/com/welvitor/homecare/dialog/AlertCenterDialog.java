@@ -22,43 +22,43 @@ public class AlertCenterDialog {
     public final String message;
     public final Context context;
 
-    public AlertCenterDialog(Context paramContext, String paramString)
+    public AlertCenterDialog(Context context, String message)
     {
-        this.context = paramContext;
-        this.message = paramString;
+        this.context = context;
+        this.message = message;
         buildViews();
     }
 
     private void buildViews()
     {
         this.alertDialog = new AlertDialog.Builder(this.context, R.style.Dialog).create();
-        Window localWindow = this.alertDialog.getWindow();
-        WindowManager.LayoutParams localLayoutParams = localWindow.getAttributes();
+        Window window = this.alertDialog.getWindow();
+        WindowManager.LayoutParams params = window.getAttributes();
         // Multiplying before dividing truncates only once: a 1080 px wide screen gives 6480 / 7 =
         // 925 px.
-        localLayoutParams.width = (6 * this.context.getResources().getDisplayMetrics().widthPixels / 7);
-        localLayoutParams.dimAmount = 0.3F;
-        localWindow.setAttributes(localLayoutParams);
+        params.width = (6 * this.context.getResources().getDisplayMetrics().widthPixels / 7);
+        params.dimAmount = 0.3F;
+        window.setAttributes(params);
         this.alertDialog.setCanceledOnTouchOutside(false);
         this.contentView = View.inflate(this.context, R.layout.dialog_alert_in_center, null);
-        TextView localTextView1 = (TextView) this.contentView.findViewById(R.id.title);
-        TextView localTextView2 = (TextView) this.contentView.findViewById(R.id.content);
-        TextView localTextView3 = (TextView) this.contentView.findViewById(R.id.do_something);
-        TextView localTextView4 = (TextView) this.contentView.findViewById(R.id.cancel);
-        localTextView1.setText("");
-        localTextView2.setText(this.message);
-        localTextView4.setOnClickListener(new View.OnClickListener()
+        TextView titleText = (TextView) this.contentView.findViewById(R.id.title);
+        TextView contentText = (TextView) this.contentView.findViewById(R.id.content);
+        TextView doSomethingText = (TextView) this.contentView.findViewById(R.id.do_something);
+        TextView cancelText = (TextView) this.contentView.findViewById(R.id.cancel);
+        titleText.setText("");
+        contentText.setText(this.message);
+        cancelText.setOnClickListener(new View.OnClickListener()
         {
             @Override
-            public void onClick(View paramAnonymousView)
+            public void onClick(View view)
             {
                 AlertCenterDialog.this.alertDialog.dismiss();
             }
         });
-        localTextView3.setOnClickListener(new View.OnClickListener()
+        doSomethingText.setOnClickListener(new View.OnClickListener()
         {
             @Override
-            public void onClick(View paramAnonymousView)
+            public void onClick(View view)
             {
                 if (AlertCenterDialog.this.doListener != null)
                     AlertCenterDialog.this.doListener.doSomething();
@@ -75,9 +75,9 @@ public class AlertCenterDialog {
             this.alertDialog.dismiss();
     }
 
-    public void setDoListener(DoListener paramDoListener)
+    public void setDoListener(DoListener doListener)
     {
-        this.doListener = paramDoListener;
+        this.doListener = doListener;
     }
 
     public void show()

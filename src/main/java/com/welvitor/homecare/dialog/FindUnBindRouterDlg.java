@@ -41,13 +41,13 @@ public class FindUnBindRouterDlg {
     public static FindUnBindRouterDlg dlg = null;
 
 
-    public FindUnBindRouterDlg(final Context paramContext, final CPEDevice paramCPEDevice)
+    public FindUnBindRouterDlg(final Context context, final CPEDevice device)
     {
-        this.context = paramContext;
-        this.device = paramCPEDevice;
+        this.context = context;
+        this.device = device;
         this.dialog = new Dialog(this.context, R.style.accessdevice_dialog);
-        LinearLayout localLinearLayout = (LinearLayout) LayoutInflater.from(this.context).inflate(R.layout.dlg_finded_unbind_router, null);
-        this.dialog.addContentView(localLinearLayout, new ViewGroup.LayoutParams(-1, -2));
+        LinearLayout layout = (LinearLayout) LayoutInflater.from(this.context).inflate(R.layout.dlg_finded_unbind_router, null);
+        this.dialog.addContentView(layout, new ViewGroup.LayoutParams(-1, -2));
         // These lookups go through the dialog, so they only work after the addContentView call
         // above.
         toBindButton = ((Button) this.dialog.findViewById(R.id.to_bind));
@@ -55,31 +55,31 @@ public class FindUnBindRouterDlg {
         cancelButton = ((Button) this.dialog.findViewById(R.id.cancel_bind));
         this.toBindButton.setOnClickListener(new View.OnClickListener()
         {
-            public void onClick(View paramAnonymousView)
+            public void onClick(View view)
             {
-                Intent localIntent = new Intent(paramContext, BindRouterActivity.class);
-                localIntent.putExtra("isAutoSearch", true);
-                paramContext.startActivity(localIntent);
+                Intent intent = new Intent(context, BindRouterActivity.class);
+                intent.putExtra("isAutoSearch", true);
+                context.startActivity(intent);
                 FindUnBindRouterDlg.this.dismiss();
             }
         });
         this.cancelButton.setOnClickListener(new View.OnClickListener()
         {
-            public void onClick(View paramAnonymousView)
+            public void onClick(View view)
             {
                 FindUnBindRouterDlg.this.dismiss();
             }
         });
         this.dialog.setOnKeyListener(new DialogInterface.OnKeyListener()
         {
-            public boolean onKey(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt, KeyEvent paramAnonymousKeyEvent)
+            public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event)
             {
                 // Consumes key code 4 only on non-repeated events; repeats and all other keys keep
                 // default handling.
-                return (paramAnonymousInt == 4) && (0 == paramAnonymousKeyEvent.getRepeatCount());
+                return (keyCode == 4) && (0 == event.getRepeatCount());
             }
         });
-        routerModelText.setText(paramCPEDevice.getModelName());
+        routerModelText.setText(device.getModelName());
         dialog.setCanceledOnTouchOutside(false);
     }
 

@@ -63,17 +63,17 @@ public class PopupWindowSearchList {
         if (TextUtils.isEmpty(s)) {
             return "";
         }else if (s.contains("@")){
-            String str1 = s.substring(0, s.indexOf("@"));
-            if (str1.length() <= 1) {
-                String str2 = "*" + s.substring(str1.length());
-                return str2;
+            String localPart = s.substring(0, s.indexOf("@"));
+            if (localPart.length() <= 1) {
+                String masked = "*" + s.substring(localPart.length());
+                return masked;
             }else {
-                if (str1.length() <= 5) {
-                    String masked = str1.replaceAll("\\w{2}(\\w*)", "**$1");
-                    return masked + s.substring(str1.length());
+                if (localPart.length() <= 5) {
+                    String masked = localPart.replaceAll("\\w{2}(\\w*)", "**$1");
+                    return masked + s.substring(localPart.length());
                 }
-                String masked = str1.replaceAll("(\\w{3})\\w+", "$1******");
-                return masked + s.substring(str1.length());
+                String masked = localPart.replaceAll("(\\w{3})\\w+", "$1******");
+                return masked + s.substring(localPart.length());
             }
         }else {
             // Digit strings: "12345678901" becomes "123*****901". Values with no match are

@@ -305,25 +305,25 @@ public class CameraList extends BaseFragment implements SwipeRefreshLayout.OnRef
      * These static accessors let the helper runnables and listeners read and set this fragment's
      * private state.
      */
-    public static Handler getHandler(CameraList obj) {
-        return obj.handler;
+    public static Handler getHandler(CameraList fragment) {
+        return fragment.handler;
     }
 
-    public static boolean setRetryPending(CameraList obj, boolean obj1) {
-        obj.retryPending = obj1;
-        return obj1;
+    public static boolean setRetryPending(CameraList fragment, boolean pending) {
+        fragment.retryPending = pending;
+        return pending;
     }
 
-    public static boolean isRetryPending(CameraList obj) {
-        return obj.retryPending;
+    public static boolean isRetryPending(CameraList fragment) {
+        return fragment.retryPending;
     }
 
-    public static boolean setOfflineDetected(CameraList obj, boolean obj1) {
-        obj.offlineDetected = obj1;
-        return obj1;
+    public static boolean setOfflineDetected(CameraList fragment, boolean detected) {
+        fragment.offlineDetected = detected;
+        return detected;
     }
 
-    public static boolean isOfflineDetected(CameraList obj) {
-        return obj.offlineDetected;
+    public static boolean isOfflineDetected(CameraList fragment) {
+        return fragment.offlineDetected;
     }
 }

@@ -400,18 +400,18 @@ public class ImageDetailFragment extends Fragment implements PhotoViewAttacher.P
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Bitmap>() {
                     @Override
-                    public void accept(@NonNull Bitmap localBitmap) throws Exception {
+                    public void accept(@NonNull Bitmap result) throws Exception {
                         try {
                             progressBar.setVisibility(View.GONE);
-                            if (localBitmap != null) {
-                                imageView.setImageBitmap(localBitmap);
+                            if (result != null) {
+                                imageView.setImageBitmap(result);
                             }
                             else {
                                 imageView.setImageResource(R.drawable.figure_big);
                             }
 
                             // Kept so saveMyBitmap can write it out for sharing.
-                            bitmap = localBitmap;
+                            bitmap = result;
                             // The attacher is created after the bitmap is set, so it starts from
                             // the loaded image's size.
                             photoViewAttacher = new PhotoViewAttacher(imageView);
@@ -440,16 +440,16 @@ public class ImageDetailFragment extends Fragment implements PhotoViewAttacher.P
                 // A thumbnail that cannot be made shows the error image; the play button still shows.
                 final Consumer<Bitmap> showThumbnail = new Consumer<Bitmap>() {
                     @Override
-                    public void accept(@NonNull Bitmap localBitmap) throws Exception {
+                    public void accept(@NonNull Bitmap result) throws Exception {
                         try {
-                            if (localBitmap != null)
-                                imageView.setImageBitmap(localBitmap);
+                            if (result != null)
+                                imageView.setImageBitmap(result);
                             else
                                 imageView.setImageResource(R.drawable.figure_big_error);
 
-                            bitmap = localBitmap;
+                            bitmap = result;
                             //只对第一次加载的图片进行缓存
-                            NativeImageLoader.getInstance().addBitmapToMemoryCache(imageUrl, localBitmap);
+                            NativeImageLoader.getInstance().addBitmapToMemoryCache(imageUrl, result);
                             // The play button is shown only after the thumbnail or error image is
                             // in place.
                             videoView.setVisibility(View.VISIBLE);
@@ -487,17 +487,17 @@ public class ImageDetailFragment extends Fragment implements PhotoViewAttacher.P
                 Flowable.just(imageUrl).observeOn(Schedulers.io()).map(new Function<String, Bitmap>() {
                     @Override
                     public Bitmap apply(@NonNull String s) throws Exception {
-                    Bitmap localBitmap = null;
+                    Bitmap result = null;
 
-                    localBitmap = NativeImageLoader.getInstance().getBitmapFromMemCache(imageUrl);
-                    if (localBitmap == null) {
+                    result = NativeImageLoader.getInstance().getBitmapFromMemCache(imageUrl);
+                    if (result == null) {
 
                         // A thumbnail read from the videoStream file is returned as is, skipping
                         // crop and rounding.
                         if (!TextUtils.isEmpty(videoStream) && new File(videoStream).exists()) {
-                            localBitmap = BitmapFactory.decodeFile(videoStream);
-                            if (localBitmap != null)
-                                return localBitmap;
+                            result = BitmapFactory.decodeFile(videoStream);
+                            if (result != null)
+                                return result;
                         }
 
                         // 生成一张 800x450 的空白占位图
@@ -505,19 +505,19 @@ public class ImageDetailFragment extends Fragment implements PhotoViewAttacher.P
                         {
                             // 800x450 is 16:9. In ARGB_8888 that is 800*450*4 = 1,440,000 bytes,
                             // hence the OutOfMemoryError catch below.
-                            localBitmap = Bitmap.createBitmap(800, 450, Bitmap.Config.ARGB_8888);
+                            result = Bitmap.createBitmap(800, 450, Bitmap.Config.ARGB_8888);
                             // A freshly allocated ByteBuffer is all zero, so every pixel becomes
                             // fully transparent black.
-                            localBitmap.copyPixelsFromBuffer(ByteBuffer.allocate(localBitmap.getByteCount()));
-                            localBitmap = IJKUtils.cropBorders(localBitmap, 800, 450);
-                            localBitmap = ImageUtils.getRoundCornerBitmap(localBitmap, 0.0f);
+                            result.copyPixelsFromBuffer(ByteBuffer.allocate(result.getByteCount()));
+                            result = IJKUtils.cropBorders(result, 800, 450);
+                            result = ImageUtils.getRoundCornerBitmap(result, 0.0f);
                         }
                         catch (OutOfMemoryError e) {
-                            localBitmap = null;
+                            result = null;
                         }
                     }
 
-                    return localBitmap;
+                    return result;
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
@@ -1346,30 +1346,30 @@ public class ImageDetailFragment extends Fragment implements PhotoViewAttacher.P
 
         @Override
         public Bitmap doInBackground(String... params) {
-            Bitmap localBitmap = null;
+            Bitmap result = null;
 
             // 生成一张 800x450 的空白占位图并缓存
             try
             {
-                localBitmap = Bitmap.createBitmap(800, 450, Bitmap.Config.ARGB_8888);
+                result = Bitmap.createBitmap(800, 450, Bitmap.Config.ARGB_8888);
                 // The zeroed buffer leaves every pixel transparent black. 800*450*4 = 1,440,000
                 // bytes.
-                localBitmap.copyPixelsFromBuffer(ByteBuffer.allocate(localBitmap.getByteCount()));
-                localBitmap = IJKUtils.cropBorders(localBitmap, 800, 450);
-                localBitmap = ImageUtils.getRoundCornerBitmap(localBitmap, 0.0f);
+                result.copyPixelsFromBuffer(ByteBuffer.allocate(result.getByteCount()));
+                result = IJKUtils.cropBorders(result, 800, 450);
+                result = ImageUtils.getRoundCornerBitmap(result, 0.0f);
                 // Cached under imageUrl, the same key the local-video path in onResume looks up
                 // first.
-                NativeImageLoader.getInstance().addBitmapToMemoryCache(imageUrl, localBitmap);
+                NativeImageLoader.getInstance().addBitmapToMemoryCache(imageUrl, result);
             }
             catch (OutOfMemoryError e) {
                 if (LogSwitch.isLogOn) {
                     e.printStackTrace();
                 }
                 NewLog.debug("tltest", "OutOfMemoryError10:"+e);
-                localBitmap = null;
+                result = null;
             }
 
-            return localBitmap;
+            return result;
         }
 
         @Override

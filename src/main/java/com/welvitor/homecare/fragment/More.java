@@ -105,13 +105,13 @@ public class More extends Fragment implements View.OnClickListener, CompoundButt
     /**
      * These static accessors expose the private language field to code outside this class.
      */
-    public static Locale getLanguage(More obj) {
-        return obj.language;
+    public static Locale getLanguage(More fragment) {
+        return fragment.language;
     }
 
-    public static Locale setLanguage(More obj, Locale obj1) {
-        obj.language = obj1;
-        return obj1;
+    public static Locale setLanguage(More fragment, Locale language) {
+        fragment.language = language;
+        return language;
     }
 
     @Override

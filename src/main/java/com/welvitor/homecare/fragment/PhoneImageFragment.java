@@ -207,9 +207,9 @@ public class PhoneImageFragment extends Fragment implements View.OnTouchListener
 				Arrays.sort(filePaths, new Comparator<String>() {
 					@Override
 					public int compare(String o1, String o2) {
-						String str0 = stripPrefix(o1);
-						String str1 = stripPrefix(o2);
-						return str1.compareToIgnoreCase(str0);
+						String name1 = stripPrefix(o1);
+						String name2 = stripPrefix(o2);
+						return name2.compareToIgnoreCase(name1);
 					}
 				});
 			}

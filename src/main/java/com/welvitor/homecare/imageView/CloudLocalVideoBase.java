@@ -62,10 +62,10 @@ public class CloudLocalVideoBase extends LocalVideoBase {
                 getImageView().setImageResource(R.drawable.figure_big);
             }
             @Override
-            public void onResourceReady(Bitmap localBitmap, GlideAnimation glideAnimation) {
+            public void onResourceReady(Bitmap resource, GlideAnimation glideAnimation) {
                 // With the bitmap cached, later calls to show() skip the Glide request.
-                localPicBM = localBitmap;
-                imageView.setImageBitmap(localBitmap);
+                localPicBM = resource;
+                imageView.setImageBitmap(resource);
                 imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
             }
         };

@@ -340,9 +340,9 @@ public class HellowVideoBase extends LocalVideoBase {
             getImageView().setImageResource(R.drawable.figure_big);
         }
         @Override
-        public void onResourceReady(Bitmap localBitmap, GlideAnimation glideAnimation) {
-            localPicBM = localBitmap;
-            imageView.setImageBitmap(localBitmap);
+        public void onResourceReady(Bitmap resource, GlideAnimation glideAnimation) {
+            localPicBM = resource;
+            imageView.setImageBitmap(resource);
             imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         }
     };

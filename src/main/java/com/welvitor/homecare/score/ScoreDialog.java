@@ -33,7 +33,7 @@ public class ScoreDialog extends Activity {
     /**
      * Takes a View so its signature fits a layout onClick handler.
      */
-    public void closeDig(View paramView) {
+    public void closeDig(View view) {
         finish();
     }
 
@@ -46,7 +46,7 @@ public class ScoreDialog extends Activity {
 
     }
 
-    public void goAppStore(View paramView) {
+    public void goAppStore(View view) {
         // appName comes from the "name" extra set by showDialog and is null if the extra is
         // absent.
         MarketUtils.launchAppDetail(getApplicationContext(), getPackageName(), appName);
@@ -54,8 +54,8 @@ public class ScoreDialog extends Activity {
     }
 
     @Override
-    public void onCreate(@Nullable Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_score);
         appName = getIntent().getStringExtra("name");
         closeImage = ((ImageView) findViewById(R.id.image_close));

@@ -52,7 +52,7 @@ public class RecyclingBitmapDrawable extends BitmapDrawable {
 
     private synchronized boolean isBitmapValid()
     {
-        Bitmap localBitmap = getBitmap();
-        return (localBitmap != null) && (!localBitmap.isRecycled());
+        Bitmap bitmap = getBitmap();
+        return (bitmap != null) && (!bitmap.isRecycled());
     }
 }

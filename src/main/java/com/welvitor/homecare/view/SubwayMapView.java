@@ -106,7 +106,7 @@ public class SubwayMapView extends View implements View.OnTouchListener,
 	 * This runs only when the view is set as a touch listener.
 	 */
 	@Override
-	public boolean onTouch(View paramView, MotionEvent event)
+	public boolean onTouch(View view, MotionEvent event)
 	{
 		switch (event.getAction())
 		{
@@ -146,7 +146,7 @@ public class SubwayMapView extends View implements View.OnTouchListener,
 						double nextDistence = distance(x, y, x2, y2);
 						// 两个手指缩放
 						scale += (float) ((nextDistence - preDistence)
-								/ paramView.getWidth());
+								/ view.getWidth());
 						if (scale > 3)
 						{
 							scale = 3f;

@@ -126,10 +126,10 @@ public class VideoPlay implements PlayerView.OnChangeListener, View.OnClickListe
         return player;
     }
 
-    public VideoPlay(Context paramContext, VideoPlayState paramVideoPlayState)
+    public VideoPlay(Context context, VideoPlayState state)
     {
-        this.context = paramContext;
-        this.state = paramVideoPlayState;
+        this.context = context;
+        this.state = state;
     }
 
 
@@ -149,8 +149,8 @@ public class VideoPlay implements PlayerView.OnChangeListener, View.OnClickListe
         }
     }
 
-    public boolean handleMessage(Message paramMessage) {
-        switch(paramMessage.what) {
+    public boolean handleMessage(Message msg) {
+        switch(msg.what) {
             // Message 0 refreshes progress every 50 ms for as long as the overlay is shown.
             // hideOverlay() and seek tracking break the loop.
             case 0:
@@ -183,21 +183,21 @@ public class VideoPlay implements PlayerView.OnChangeListener, View.OnClickListe
         return playerView.isPlaying();
     }
 
-    public void onBufferChanged(float paramFloat){
+    public void onBufferChanged(float percent){
         LogUtils.logd("videoPlay", "onBufferChanged");
-        if (paramFloat >= 100.0F) {
+        if (percent >= 100.0F) {
             hideLoading();
         }
         else {
             showLoading();
         }
-        this.bufferText.setText(this.context.getString(R.string.play_buffing) + (int)paramFloat + "%");
+        this.bufferText.setText(this.context.getString(R.string.play_buffing) + (int)percent + "%");
     }
 
-    public void onClick(View paramView)
+    public void onClick(View view)
     {
 
-        switch (paramView.getId()){
+        switch (view.getId()){
             case R.id.ib_lock:
                 // Unlocking shows the overlay again. While locked, hideOverlay() does nothing, so
                 // the controls stay up.
@@ -273,11 +273,11 @@ public class VideoPlay implements PlayerView.OnChangeListener, View.OnClickListe
             this.playButton.setBackgroundResource(R.drawable.ic_play);
     }
 
-    public void onProgressChanged(SeekBar paramSeekBar, int paramInt, boolean paramBoolean){
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser){
 
     }
 
-    public void onStartTrackingTouch(SeekBar paramSeekBar){
+    public void onStartTrackingTouch(SeekBar seekBar){
         // Stops the progress loop so it does not move the thumb during a drag. Also cancels the
         // pending auto-hide.
         this.uiHandler.removeMessages(0);
@@ -289,9 +289,9 @@ public class VideoPlay implements PlayerView.OnChangeListener, View.OnClickListe
         removeUIMessage();
     }
 
-    public void onStopTrackingTouch(SeekBar paramSeekBar){
+    public void onStopTrackingTouch(SeekBar seekBar){
         if (this.playerView.canSeekable()) {
-            this.playerView.setTime(paramSeekBar.getProgress());
+            this.playerView.setTime(seekBar.getProgress());
             updateProgress();
             // The progress loop restarts 200 ms after the seek. The overlay still hides 5 s after
             // release, even when seeking was not possible.
@@ -333,18 +333,18 @@ public class VideoPlay implements PlayerView.OnChangeListener, View.OnClickListe
         this.state.complete();
     }
 
-    public boolean onTouchEvent(MotionEvent paramMotionEvent){
+    public boolean onTouchEvent(MotionEvent event){
         // Action 1 is ACTION_UP. Returning false leaves the event unconsumed.
-        if (paramMotionEvent.getAction() == 1)
+        if (event.getAction() == 1)
             showControl();
         return false;
     }
 
-    public void setEntryKey(int paramInt, String paramString){
+    public void setEntryKey(int encryptMethod, String mediaKey){
         if (this.playerView != null)
         {
-            this.playerView.videoEncryptMethod = paramInt;
-            this.playerView.videoEncryptMediaKey = paramString;
+            this.playerView.videoEncryptMethod = encryptMethod;
+            this.playerView.videoEncryptMediaKey = mediaKey;
         }
     }
 
@@ -438,7 +438,7 @@ public class VideoPlay implements PlayerView.OnChangeListener, View.OnClickListe
         return streamurl;
     }
 
-    public void play(JSONObject objJSONObject){
+    public void play(JSONObject options){
 
         // Resets per-session flags so one instance can play repeatedly.
         this.locked = false;
@@ -447,13 +447,13 @@ public class VideoPlay implements PlayerView.OnChangeListener, View.OnClickListe
         this.lastToastTime = 0L;
         this.networkState = 0;
 
-        this.url = objJSONObject.optString("URL");
-        this.localPlayback = objJSONObject.optBoolean("isLocal", false);
-        this.playMethod = objJSONObject.optInt("PlayMethod", -1);
-        this.devOid = objJSONObject.optString("oid");
-        this.hideControl = objJSONObject.optBoolean("isHideControl", false);
-        this.camera = ((Camera)objJSONObject.opt("camera"));
-        wideScreen16To9 = objJSONObject.optBoolean("WidthHeight16To9", false);
+        this.url = options.optString("URL");
+        this.localPlayback = options.optBoolean("isLocal", false);
+        this.playMethod = options.optInt("PlayMethod", -1);
+        this.devOid = options.optString("oid");
+        this.hideControl = options.optBoolean("isHideControl", false);
+        this.camera = ((Camera)options.opt("camera"));
+        wideScreen16To9 = options.optBoolean("WidthHeight16To9", false);
 
         if (this.camera != null)
         {
@@ -533,50 +533,50 @@ public class VideoPlay implements PlayerView.OnChangeListener, View.OnClickListe
      * gives "45s". Without it: "1:05:09", or "2:05" for 125,000 ms. The leading minutes are not
      * zero-padded.
      */
-    private String formatTime(long paramLong, boolean flag){
-        boolean flag1 = false;
-        if (paramLong < 0L)
+    private String formatTime(long time, boolean flag){
+        boolean negative = false;
+        if (time < 0L)
         {
-            flag1 = true;
+            negative = true;
         }
-        paramLong = Math.abs(paramLong) / 1000L;
-        long paramSecond = paramLong % 60L;
-        paramLong /= 60L;
-        long paramMinute = paramLong % 60L;
-        long paramHour = paramLong / 60L;
+        time = Math.abs(time) / 1000L;
+        long seconds = time % 60L;
+        time /= 60L;
+        long minutes = time % 60L;
+        long hours = time / 60L;
         DecimalFormat minuteFormat = (DecimalFormat)NumberFormat.getInstance(Locale.US);
         minuteFormat.applyPattern("00");
         ((DecimalFormat)NumberFormat.getInstance(Locale.US)).applyPattern("000");
         String strTime;
         if(flag){
-            if (paramHour > 0L)
+            if (hours > 0L)
             {
-                strTime = (!flag1 ? "" : "-") + paramHour + "h" +
-                        minuteFormat.format(paramMinute) + "min";
+                strTime = (!negative ? "" : "-") + hours + "h" +
+                        minuteFormat.format(minutes) + "min";
             }
             else
             {
-                if (paramMinute > 0L)
+                if (minutes > 0L)
                 {
-                    strTime = (!flag1 ? "" : "-") + paramMinute + "min";
+                    strTime = (!negative ? "" : "-") + minutes + "min";
                 }
                 else
                 {
-                    strTime = (!flag1 ? "" : "-") + paramSecond + "s";
+                    strTime = (!negative ? "" : "-") + seconds + "s";
                 }
             }
 
         }else{
-            if (paramHour > 0L)
+            if (hours > 0L)
             {
-                strTime = (!flag1 ? "" : "-") + paramHour + ":" +
-                        minuteFormat.format(paramMinute) + ":" +
-                        minuteFormat.format(paramSecond);
+                strTime = (!negative ? "" : "-") + hours + ":" +
+                        minuteFormat.format(minutes) + ":" +
+                        minuteFormat.format(seconds);
             }
             else
             {
-                strTime = (!flag1 ? "" : "-") + paramMinute + ":" +
-                        minuteFormat.format(paramSecond);
+                strTime = (!negative ? "" : "-") + minutes + ":" +
+                        minuteFormat.format(seconds);
             }
         }
 
@@ -588,27 +588,27 @@ public class VideoPlay implements PlayerView.OnChangeListener, View.OnClickListe
         if (this.playerView == null) {
             return 0;
         }
-        int paramInt1 = (int)this.playerView.getTime();
-        int paramInt2 = (int)this.playerView.getLength();
-        boolean isSeekable = (this.playerView.canSeekable()) && (paramInt2 > 0);
+        int time = (int)this.playerView.getTime();
+        int length = (int)this.playerView.getLength();
+        boolean isSeekable = (this.playerView.canSeekable()) && (length > 0);
         // 0 is VISIBLE and 8 is GONE. Rate controls only appear when the stream is seekable and
         // has a positive length.
         this.forwardButton.setVisibility(isSeekable ? 0 : 8);
         this.backwardButton.setVisibility(isSeekable ? 0 : 8);
         this.rateText.setVisibility(isSeekable ? 0 : 8);
-        this.seekBar.setMax(paramInt2);
-        this.seekBar.setProgress(paramInt1);
+        this.seekBar.setMax(length);
+        this.seekBar.setProgress(time);
         // Negative times are not displayed, and the previous text stays.
-        if (paramInt1 >= 0)
+        if (time >= 0)
         {
-            this.timeText.setText(formatTime(paramInt1, false));
+            this.timeText.setText(formatTime(time, false));
         }
 
-        if (paramInt2 >= 0)
+        if (length >= 0)
         {
-            this.lengthText.setText(formatTime(paramInt2, false));
+            this.lengthText.setText(formatTime(length, false));
         }
-        return paramInt1;
+        return time;
     }
 
     public interface VideoPlayState{
@@ -631,29 +631,29 @@ public class VideoPlay implements PlayerView.OnChangeListener, View.OnClickListe
     public final Runnable httpRelayStarter = new Runnable()
     {
         public void run() {
-            int[] arrayOfInt1 = new int[2];
+            int[] status = new int[2];
 
 
 
             // Sleeps before each status read, so the first check is after 500 ms. The loop exits
             // on status 2 or when isOff is set.
-            while ((arrayOfInt1[0] != 2) && (!isOff)) {
+            while ((status[0] != 2) && (!isOff)) {
                 try {
                     Thread.currentThread();
                     Thread.sleep(500L);
                 }
-                catch (InterruptedException localInterruptedException) {
+                catch (InterruptedException e) {
                     if (LogSwitch.isLogOn) {
-                        localInterruptedException.printStackTrace();
+                        e.printStackTrace();
                     }
                 }
                 NewLog.debug("tltest", "httpRelay.GetStatus");
-                httpRelay.GetStatus(arrayOfInt1);
+                httpRelay.GetStatus(status);
             }
 
             if (!isOff)
             {
-                url = ("http://127.0.0.1:" + arrayOfInt1[1] + "/web/" + storageType + "/" + url);
+                url = ("http://127.0.0.1:" + status[1] + "/web/" + storageType + "/" + url);
                 // Playback must start on the handler's thread, not this worker thread.
                 pollHandler.post(playerStarter);
             }
@@ -669,11 +669,11 @@ public class VideoPlay implements PlayerView.OnChangeListener, View.OnClickListe
 
     public final Runnable audioStarter = new Runnable() {
         public void run() {
-            IjkMediaPlayer  localIjkMediaPlayer = playerView.getIjkMediaPlayer();
+            IjkMediaPlayer  mediaPlayer = playerView.getIjkMediaPlayer();
 
-            if (localIjkMediaPlayer != null)
+            if (mediaPlayer != null)
             {
-                sampleRate = localIjkMediaPlayer.GetAudioSampleRate();
+                sampleRate = mediaPlayer.GetAudioSampleRate();
 
 
 
@@ -694,7 +694,7 @@ public class VideoPlay implements PlayerView.OnChangeListener, View.OnClickListe
                         NewLog.debug("send_usetime", "audioSender_RealTime");
 
                         realTimeAudioSender = new AudioSender_RealTime(context, null, reverseAudioInfo, sampleRate);
-                        realTimeAudioSender.mIjkMediaPlayer = localIjkMediaPlayer;
+                        realTimeAudioSender.mIjkMediaPlayer = mediaPlayer;
                         realTimeAudioSender.IsMute = false;
                         realTimeAudioSender.startPlayVlcAudio();
                     }
@@ -710,7 +710,7 @@ public class VideoPlay implements PlayerView.OnChangeListener, View.OnClickListe
                 } else {
                     // An existing sender is reused, with its player and sample rate refreshed.
                     NewLog.debug("send_usetime", "audioSender_RealTime2");
-                    realTimeAudioSender.mIjkMediaPlayer = localIjkMediaPlayer;
+                    realTimeAudioSender.mIjkMediaPlayer = mediaPlayer;
                     realTimeAudioSender.IsMute = false;
                     realTimeAudioSender.frequency_play = sampleRate;
                     realTimeAudioSender.startPlayVlcAudio();
@@ -745,9 +745,9 @@ public class VideoPlay implements PlayerView.OnChangeListener, View.OnClickListe
             // Reschedules before sending, so polling continues every 500 ms until the handler is
             // cleared.
             pollHandler.postDelayed(this, 500L);
-            Message localMessage = new Message();
-            localMessage.what = i;
-            networkHandler.sendMessage(localMessage); }
+            Message msg = new Message();
+            msg.what = i;
+            networkHandler.sendMessage(msg); }
     };
 
 
@@ -818,12 +818,12 @@ public class VideoPlay implements PlayerView.OnChangeListener, View.OnClickListe
      * Returns 1 only when "rtsp" is listed and neither "http" nor "https" is. A null camera, no
      * list, or an empty list gives 0.
      */
-    private int detectStreamType(Camera paramCamera)
+    private int detectStreamType(Camera camera)
     {
         int type = 0;
-        if (paramCamera == null)
+        if (camera == null)
             return type;
-        String[] historyvideo = paramCamera.getCapAbility().getFeatures().getHistoryvideo();
+        String[] historyvideo = camera.getCapAbility().getFeatures().getHistoryvideo();
         if (historyvideo == null)
             return type;
         for (int i = 0; i < historyvideo.length; i++) {

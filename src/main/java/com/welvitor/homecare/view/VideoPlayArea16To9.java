@@ -7,26 +7,26 @@ import android.widget.FrameLayout;
 
 public class VideoPlayArea16To9 extends FrameLayout
 {
-  public VideoPlayArea16To9(Context paramContext)
+  public VideoPlayArea16To9(Context context)
   {
-    super(paramContext);
+    super(context);
   }
 
-  public VideoPlayArea16To9(Context paramContext, AttributeSet paramAttributeSet)
+  public VideoPlayArea16To9(Context context, AttributeSet attrs)
   {
-    super(paramContext, paramAttributeSet);
+    super(context, attrs);
   }
 
-  public VideoPlayArea16To9(Context paramContext, AttributeSet paramAttributeSet, int paramInt)
+  public VideoPlayArea16To9(Context context, AttributeSet attrs, int defStyleAttr)
   {
-    super(paramContext, paramAttributeSet, paramInt);
+    super(context, attrs, defStyleAttr);
   }
 
   @Override
-  public void onMeasure(int paramInt1, int paramInt2)
+  public void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
   {
     // Height is forced to exactly 9/16 of the width with EXACTLY mode, so a 1080 width gives 607
     // after integer division.
-    super.onMeasure(paramInt1, View.MeasureSpec.makeMeasureSpec(9 * View.MeasureSpec.getSize(paramInt1) / 16, 1073741824));
+    super.onMeasure(widthMeasureSpec, View.MeasureSpec.makeMeasureSpec(9 * View.MeasureSpec.getSize(widthMeasureSpec) / 16, 1073741824));
   }
 }

@@ -9,28 +9,28 @@ import com.welvitor.homecare.AppApplication;
 
 public class VideoPlayArea4To3 extends FrameLayout
 {
-  public VideoPlayArea4To3(Context paramContext)
+  public VideoPlayArea4To3(Context context)
   {
-    super(paramContext);
+    super(context);
   }
 
-  public VideoPlayArea4To3(Context paramContext, AttributeSet paramAttributeSet)
+  public VideoPlayArea4To3(Context context, AttributeSet attrs)
   {
-    super(paramContext, paramAttributeSet);
+    super(context, attrs);
   }
 
-  public VideoPlayArea4To3(Context paramContext, AttributeSet paramAttributeSet, int paramInt)
+  public VideoPlayArea4To3(Context context, AttributeSet attrs, int defStyleAttr)
   {
-    super(paramContext, paramAttributeSet, paramInt);
+    super(context, attrs, defStyleAttr);
   }
 
   @Override
-  public void onMeasure(int paramInt1, int paramInt2)
+  public void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
   {
     // A 1080 width gives 810. The child height spec from the parent is ignored.
-    int height = 3 * View.MeasureSpec.getSize(paramInt1) / 4;
+    int height = 3 * View.MeasureSpec.getSize(widthMeasureSpec) / 4;
     int screenWidth = AppApplication.screenWidth;
     // Height is capped at the screen width.
-    super.onMeasure(paramInt1, View.MeasureSpec.makeMeasureSpec(height > screenWidth ? screenWidth : height, 1073741824));
+    super.onMeasure(widthMeasureSpec, View.MeasureSpec.makeMeasureSpec(height > screenWidth ? screenWidth : height, 1073741824));
   }
 }

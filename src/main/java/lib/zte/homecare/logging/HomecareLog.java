@@ -49,25 +49,25 @@ public class HomecareLog {
 	public static long lastLogTime = -1;
 	public static boolean logcatEnabled = false;
 
-	public synchronized static void init(Context paramContext, boolean paramBoolean) {
+	public synchronized static void init(Context appContext, boolean enableLogcat) {
 		// Only a call that turned logcat on makes later calls return early; after an init with
 		// false, or after reset(), init runs again.
 		if (logcatEnabled)
 			return;
 
-		logDir = paramContext.getFilesDir() + "/wostore/pushLog/";
+		logDir = appContext.getFilesDir() + "/wostore/pushLog/";
 		logEnabled = true;
 
-		logcatEnabled = paramBoolean;
+		logcatEnabled = enableLogcat;
 
 		try {
-			context = paramContext;
+			context = appContext;
 			deviceModel = getDeviceModel();
-		} catch (Exception localException) {
+		} catch (Exception e) {
 			if (logger == null)
 				fileLogEnabled = false;
 			if (LogSwitch.isLogOn)
-				localException.printStackTrace();
+				e.printStackTrace();
 		}
 
 		// File logging is switched off, so the writer thread is never started
@@ -78,33 +78,33 @@ public class HomecareLog {
 			logThread.start();
 			logHandler = new Handler(logThread.getLooper()) {
 				@Override
-				public void handleMessage(Message paramMessage) {
+				public void handleMessage(Message msg) {
 					// The message obj must be a two-element array of {tag, message}; anything else
 					// is dropped.
-					String[] arrayOfString = (String[]) paramMessage.obj;
-					if (arrayOfString.length != 2)
+					String[] tagAndMessage = (String[]) msg.obj;
+					if (tagAndMessage.length != 2)
 						return;
 
-					String str1 = arrayOfString[1];
-					String str2 = arrayOfString[0];
+					String message = tagAndMessage[1];
+					String tag = tagAndMessage[0];
 					// A null logger surfaces here as a NullPointerException and the entry is lost.
 					try {
-						switch (paramMessage.what) {
+						switch (msg.what) {
 						case 1:
-							getLogger().debug(str2, str1);
+							getLogger().debug(tag, message);
 							break;
 						case 2:
-							getLogger().info(str2, str1);
+							getLogger().info(tag, message);
 							break;
 						case 3:
-							getLogger().warn(str2, str1);
+							getLogger().warn(tag, message);
 							break;
 						case 4:
-							getLogger().error(str2, str1);
+							getLogger().error(tag, message);
 						}
-					} catch (NullPointerException localNullPointerException) {
+					} catch (NullPointerException e) {
 						if (LogSwitch.isLogOn)
-							localNullPointerException.printStackTrace();
+							e.printStackTrace();
 					}
 				}
 			};
@@ -122,38 +122,38 @@ public class HomecareLog {
 		deviceModel = "";
 	} // reset
 
-	public static void logWithThrowable(String paramString1, String paramString2, int paramInt, Throwable paramThrowable) {
+	public static void logWithThrowable(String tag, String msg, int level, Throwable throwable) {
 		// With a throwable, the message is logged even when logging is disabled.
-		if ((paramThrowable == null) && (!logEnabled))
+		if ((throwable == null) && (!logEnabled))
 			return;
-		String message = formatMessage(paramString2);
-		if (paramThrowable != null) {
-			ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
-			PrintWriter localPrintWriter = new PrintWriter(localByteArrayOutputStream);
-			if (paramThrowable != null)
-				paramThrowable.printStackTrace(localPrintWriter);
-			localPrintWriter.flush();
-			message = message + "\n" + localByteArrayOutputStream.toString();
+		String message = formatMessage(msg);
+		if (throwable != null) {
+			ByteArrayOutputStream stackTrace = new ByteArrayOutputStream();
+			PrintWriter writer = new PrintWriter(stackTrace);
+			if (throwable != null)
+				throwable.printStackTrace(writer);
+			writer.flush();
+			message = message + "\n" + stackTrace.toString();
 		}
 		if ((fileLogEnabled) && (logThread != null)) {
-			Message localMessage = new Message();
-			localMessage.what = paramInt;
-			localMessage.obj = new String[] { paramString1, message };
-			logHandler.sendMessage(localMessage);
+			Message logMessage = new Message();
+			logMessage.what = level;
+			logMessage.obj = new String[] { tag, message };
+			logHandler.sendMessage(logMessage);
 		}
 		if (logcatEnabled) {
-			switch (paramInt) {
+			switch (level) {
 			case 1:
-				Log.d(paramString1, message);
+				Log.d(tag, message);
 				break;
 			case 2:
-				Log.i(paramString1, message);
+				Log.i(tag, message);
 				break;
 			case 3:
-				Log.w(paramString1, message);
+				Log.w(tag, message);
 				break;
 			case 4:
-				Log.e(paramString1, message);
+				Log.e(tag, message);
 			}
 		}
 	}
@@ -169,13 +169,13 @@ public class HomecareLog {
 	/**
 	 * Produces "|timestamp|model|user|message"; after reset() the model field is empty.
 	 */
-	public synchronized static String formatMessage(String paramString) {
-		StringBuffer localStringBuffer = new StringBuffer();
-		String str = getTimestamp();
+	public synchronized static String formatMessage(String msg) {
+		StringBuffer buffer = new StringBuffer();
+		String timestamp = getTimestamp();
 		String username = getUserName();
-		localStringBuffer.append("|").append(str).append("|").append(deviceModel).append("|").append(username).append("|")
-				.append(paramString);
-		return localStringBuffer.toString();
+		buffer.append("|").append(timestamp).append("|").append(deviceModel).append("|").append(username).append("|")
+				.append(msg);
+		return buffer.toString();
 	}
 
 	public static void log(String tag, String msg, int level) {
@@ -184,10 +184,10 @@ public class HomecareLog {
 			return;
 		String newMsg = formatMessage(msg);
 		if ((fileLogEnabled) && (logThread != null)) {
-			Message localMessage = new Message();
-			localMessage.what = level;
-			localMessage.obj = new String[] { tag, newMsg };
-			logHandler.sendMessage(localMessage);
+			Message logMessage = new Message();
+			logMessage.what = level;
+			logMessage.obj = new String[] { tag, newMsg };
+			logHandler.sendMessage(logMessage);
 		}
 		if (logcatEnabled) {
 			switch (level) {
@@ -242,29 +242,29 @@ public class HomecareLog {
 		log(tag, msg, 3);
 	}
 
-	public static void error(String paramString1, String paramString2,
-			Throwable paramThrowable) {
-		logWithThrowable(paramString1, paramString2, 4, paramThrowable);
+	public static void error(String tag, String msg,
+			Throwable throwable) {
+		logWithThrowable(tag, msg, 4, throwable);
 	}
 
 	public static void error(String tag, String msg) {
 		log(tag, msg, 4);
 	}
 
-	public static void writeToFile(String paramString) {
+	public static void writeToFile(String msg) {
 		if (!logEnabled)
 			return;
 
 		try {
 			// Nothing is written unless external storage reports "mounted".
-			boolean bool = "mounted".equals(Environment.getExternalStorageState());
-			if (!bool)
+			boolean mounted = "mounted".equals(Environment.getExternalStorageState());
+			if (!mounted)
 				return;
 			
 			File dir = new File(logDir);
 			String filePath = logDir + "pushLog" + 1 + ".txt";
-			File localFile = new File(filePath);
-			long length = localFile.length();
+			File file = new File(filePath);
+			long length = file.length();
 			int i = 1;
 			// Rolls over by size: pushLog1.txt is used until it exceeds 2 MiB (2,097,152 bytes),
 			// then pushLog2.txt, and so on. A missing file has length 0, which ends the loop, so
@@ -272,24 +272,24 @@ public class HomecareLog {
 			while (length > MAXLOGSIZE) {
 				i++;
 				filePath = logDir + "pushLog" + i + ".txt";
-				localFile = new File(filePath);
-				length = localFile.length();
+				file = new File(filePath);
+				length = file.length();
 			}
 			if (!dir.exists())
 				dir.mkdirs();
-			if (!localFile.exists())
-				localFile.createNewFile();
+			if (!file.exists())
+				file.createNewFile();
 			// Each entry is appended as one CRLF-terminated line in UTF-8.
-			String contents = DateFormatter.format("yyyyMMddHHmmssSSSS") + "   " + paramString + "\r\n";
-			FileOutputStream fileOutputStream = new FileOutputStream(localFile, true);
+			String contents = DateFormatter.format("yyyyMMddHHmmssSSSS") + "   " + msg + "\r\n";
+			FileOutputStream fileOutputStream = new FileOutputStream(file, true);
 			try {
 				fileOutputStream.write(contents.getBytes("utf-8"));
 			} finally {
 				fileOutputStream.close();
 			}
-		} catch (Exception localException) {
+		} catch (Exception e) {
 			if (LogSwitch.isLogOn)
-				localException.printStackTrace();
+				e.printStackTrace();
 		}
 	}
 	

@@ -69,7 +69,7 @@ public class ContentBrowseActionCallback extends Browse {
     }
 
     @Override
-    public void received(final ActionInvocation paramActionInvocation,
+    public void received(final ActionInvocation invocation,
                          final DIDLContent didl) {
         // Adapter and progress-bar changes must run on the UI thread, so the work is posted there.
         activity.runOnUiThread(new Runnable() {
@@ -102,8 +102,8 @@ public class ContentBrowseActionCallback extends Browse {
                     // The error is reported, then recorded on the invocation and passed to the
                     // callback's failure path.
                     ExceptionHandler.handleError(AppApplication.getAppContext(), ex);
-                    paramActionInvocation.setFailure(new ActionException(ErrorCode.ACTION_FAILED, "Can't create list childs: " + ex, ex));
-                    failure(paramActionInvocation, null);
+                    invocation.setFailure(new ActionException(ErrorCode.ACTION_FAILED, "Can't create list childs: " + ex, ex));
+                    failure(invocation, null);
                 }
             }
 

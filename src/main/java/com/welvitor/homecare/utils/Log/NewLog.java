@@ -409,12 +409,12 @@ public class NewLog {
 
         msg = formatMessage(msg);
         if (throwable != null) {
-            ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
+            ByteArrayOutputStream stackTrace = new ByteArrayOutputStream();
             PrintWriter stackWriter = new PrintWriter(
-                    localByteArrayOutputStream);
+                    stackTrace);
             throwable.printStackTrace(stackWriter);
             stackWriter.flush();
-            msg = msg + "\n" + localByteArrayOutputStream;
+            msg = msg + "\n" + stackTrace;
         }
 
         synchronized (NewLog.class) {

@@ -8,10 +8,10 @@ import android.text.style.ClickableSpan;
 import com.welvitor.homecare.common.LoginClickableTextcolor;
 
 public class LoginUtil {
-    public static SpannableStringBuilder getLoginBuilder(AppCompatActivity activity,String str1,String str2){
-        SpannableStringBuilder builder = new SpannableStringBuilder(str1+str2);
+    public static SpannableStringBuilder getLoginBuilder(AppCompatActivity activity,String prompt,String linkText){
+        SpannableStringBuilder builder = new SpannableStringBuilder(prompt+linkText);
         ClickableSpan clickableSpan = new LoginClickableTextcolor(activity);
-        builder.setSpan(clickableSpan,str1.length(),(str1+str2).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        builder.setSpan(clickableSpan,prompt.length(),(prompt+linkText).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return builder;
     }
 }

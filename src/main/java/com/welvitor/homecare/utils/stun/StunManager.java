@@ -70,15 +70,15 @@ public class StunManager extends AsyncTask<String, Integer, Boolean> {
 				}
 			}
 
-			final StunAddress localAddress = sad.getMappingFor(firstSocket);
+			final StunAddress firstMapping = sad.getMappingFor(firstSocket);
 			
 			// Without a mapping for the first socket the task ends as a failure.
-			if (null == localAddress || null == localAddress.getSocketAddress()) {
+			if (null == firstMapping || null == firstMapping.getSocketAddress()) {
 				sad.shutDown();
 				return false;
 			}
 
-			mappedResults[0] = new StunResult(localPorts[0], localAddress.getSocketAddress());
+			mappedResults[0] = new StunResult(localPorts[0], firstMapping.getSocketAddress());
 
 			while (true) {
 				for (int i = 0; i < 10; i++) {
@@ -99,21 +99,21 @@ public class StunManager extends AsyncTask<String, Integer, Boolean> {
 					}
 				}
 				
-				final StunAddress localAddress2 = sad.getMappingFor(socket);
+				final StunAddress secondMapping = sad.getMappingFor(socket);
 				
 				// mapped ports lie too close together: retry with a new socket
-				if(null != localAddress2 && Math.abs(localAddress2.getSocketAddress().getPort() - localAddress.getSocketAddress().getPort()) < 2)
+				if(null != secondMapping && Math.abs(secondMapping.getSocketAddress().getPort() - firstMapping.getSocketAddress().getPort()) < 2)
 				{
 					continue;
 				}
 
 				// A missing second mapping ends the task as a failure.
-				if(null == localAddress2) {
+				if(null == secondMapping) {
 					sad.shutDown();
 					return false;
 				}
 				
-				mappedResults[1] = new StunResult(localPorts[1], localAddress2.getSocketAddress());
+				mappedResults[1] = new StunResult(localPorts[1], secondMapping.getSocketAddress());
 				
 				sad.shutDown();
 				// Results are set only once both mappings exist, which onPostExecute checks.

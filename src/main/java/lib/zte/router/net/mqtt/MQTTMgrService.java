@@ -332,7 +332,7 @@ public class MQTTMgrService extends Service {
 					bFlag = true;
 				}
 			}
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
         return bFlag;
 	}
@@ -372,7 +372,7 @@ public class MQTTMgrService extends Service {
 					message = pendingMessages.get(msgId);
 					pendingMessages.remove(msgId);
 				}
-			} catch (Exception localException) {
+			} catch (Exception e) {
 			}
 		}
 		return message;
@@ -506,7 +506,7 @@ public class MQTTMgrService extends Service {
 					for (int i = 0; i < msgRemove.size(); i++)
 						pendingMessages.remove(msgRemove.get(i));					
 
-				} catch (Exception localException) {	
+				} catch (Exception e) {	
 				}
 			}
 			// Re-posted after the lock is released, so checking continues until onDestroy removes

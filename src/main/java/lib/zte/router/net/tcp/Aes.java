@@ -53,9 +53,9 @@ public class Aes {
 			byte[] key = new byte[20];
 			secureRandom.nextBytes(key);
 			return toHex(key);
-		} catch (NoSuchAlgorithmException localNoSuchAlgorithmException) {
+		} catch (NoSuchAlgorithmException e) {
 			if (LogSwitch.isLogOn) {
-				localNoSuchAlgorithmException.printStackTrace();
+				e.printStackTrace();
 			}
 		}
 		return null;

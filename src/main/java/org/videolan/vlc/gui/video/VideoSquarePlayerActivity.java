@@ -408,9 +408,9 @@ public class VideoSquarePlayerActivity extends HomecareActivity implements IVide
     private void configSso() {
         mController.getConfig().setSsoHandler(new SinaSsoHandler());
 
-        UMImage localImage = new UMImage(VideoSquarePlayerActivity.this, picUrl);
+        UMImage shareImage = new UMImage(VideoSquarePlayerActivity.this, picUrl);
         SinaShareContent sinaContent = new SinaShareContent(contentUrl);
-        sinaContent.setShareImage(localImage);
+        sinaContent.setShareImage(shareImage);
         sinaContent.setShareContent("我正在看一个超有趣的视频直播，感觉棒棒哒，你还不来围观！" + contentUrl);
         mController.setShareMedia(sinaContent);
 
@@ -442,12 +442,12 @@ public class VideoSquarePlayerActivity extends HomecareActivity implements IVide
         wxHandler.addToSocialSDK();
 
 
-        UMImage localImage = new UMImage(VideoSquarePlayerActivity.this,picUrl);
+        UMImage shareImage = new UMImage(VideoSquarePlayerActivity.this,picUrl);
         WeiXinShareContent weixinContent = new WeiXinShareContent();
         weixinContent.setShareContent("我正在看一个超有趣的视频直播，感觉棒棒哒，你还不来围观！");
         weixinContent.setTitle(squareName+"--小兴看看智能摄像头");
         weixinContent.setTargetUrl(contentUrl);
-        weixinContent.setShareImage(localImage);
+        weixinContent.setShareImage(shareImage);
         mController.setShareMedia(weixinContent);
         // 支持微信朋友圈
         UMWXHandler wxCircleHandler = new UMWXHandler(VideoSquarePlayerActivity.this, appId);
@@ -456,7 +456,7 @@ public class VideoSquarePlayerActivity extends HomecareActivity implements IVide
 
         CircleShareContent circleMedia = new CircleShareContent();
         circleMedia.setTitle(squareName+ "--小兴看看智能摄像头");
-        circleMedia.setShareImage(localImage);
+        circleMedia.setShareImage(shareImage);
         circleMedia.setTargetUrl(contentUrl);
         circleMedia.setShareContent("我正在看一个超有趣的视频直播，感觉棒棒哒，你还不来围观！");
         mController.setShareMedia(circleMedia);
