@@ -150,7 +150,7 @@ public class RouterSettingsActivity extends HomecareActivity implements Response
                         progress = 100;
                         handler.postDelayed(rebootProgressTask, progressIntervalMs);
                         // Holds the CPU for the whole countdown: 100 * 1200 = 120000 ms.
-                        w(progress * progressIntervalMs);
+                        acquireWakeLock(progress * progressIntervalMs);
                         break;
                     case MSG_REBOOT_SUCCESS:
                         tipDialog.dismiss();
@@ -227,7 +227,7 @@ public class RouterSettingsActivity extends HomecareActivity implements Response
      * Takes a timed partial wake lock, so the countdown keeps running with the screen off. Zero or
      * negative timeouts do nothing.
      */
-    private void w(int timeoutMs) {
+    private void acquireWakeLock(int timeoutMs) {
         if (timeoutMs <= 0) {
             return;
         }
@@ -242,7 +242,7 @@ public class RouterSettingsActivity extends HomecareActivity implements Response
         wakeLock.acquire(timeoutMs);
     }
 
-    private void x() {
+    private void initViews() {
         routerNameLayout = findViewById(R.id.settings_router_name);
         stateInfoLayout = findViewById(R.id.settings_router_state_info);
         networkLayout = findViewById(R.id.settings_router_network);
@@ -528,11 +528,11 @@ public class RouterSettingsActivity extends HomecareActivity implements Response
                 msg.what = MSG_REBOOT_SUCCESS;
                 handler.sendMessage(msg);
                 progress = 0;
-                y();
+                releaseWakeLock();
             } else if (progress <= 0) {// 重启丢失
                 msg.what = MSG_REBOOT_LOST;
                 handler.sendMessage(msg);
-                y();
+                releaseWakeLock();
             } else {// 重启中
                 // Reached on the 31st run, about 37 s in. From there rebootQueryTask polls up to
                 // 28 times, 3 s apart, which takes about 84 s more and ends near the point where
@@ -552,7 +552,7 @@ public class RouterSettingsActivity extends HomecareActivity implements Response
         }
     };
 
-    private void y() {
+    private void releaseWakeLock() {
         // The timed lock may already have expired, so release only while it is held.
         if (wakeLock != null && wakeLock.isHeld()) {
             wakeLock.release();
@@ -571,7 +571,7 @@ public class RouterSettingsActivity extends HomecareActivity implements Response
         setSupportActionBar(toolbar);
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.back_white);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        x();
+        initViews();
     }
 
 
@@ -582,7 +582,7 @@ public class RouterSettingsActivity extends HomecareActivity implements Response
             // Cancels the pending progress and query tasks along with queued messages, so none run
             // after leaving.
             handler.removeCallbacksAndMessages(null);
-            y();
+            releaseWakeLock();
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -593,7 +593,7 @@ public class RouterSettingsActivity extends HomecareActivity implements Response
         int id = item.getItemId();
         if (id == android.R.id.home) {
             handler.removeCallbacksAndMessages(null);
-            y();
+            releaseWakeLock();
             finish();
             return true;
         }

@@ -49,30 +49,30 @@ public class BackupLocalFolderAdapter extends BaseAdapter {
     };
 
     /**
-     * Fills thumbs[m_p] off the UI thread. The result is shown at the next refresh.
+     * Fills thumbs[position] off the UI thread. The result is shown at the next refresh.
      */
     public class myRunnable implements Runnable {
-        public final int k;
-        public final int m_p;
+        public final int kind;
+        public final int position;
 
         public myRunnable(int kind, int position) {
-            k = kind;
-            m_p = position;
+            this.kind = kind;
+            this.position = position;
         }
 
         @Override
         public void run() {
-            NewLog.debug("laty", "myRunnable************************" + m_p);
-            if ("img".equals(folders.get(m_p).info.thumbType)) {
+            NewLog.debug("laty", "myRunnable************************" + position);
+            if ("img".equals(folders.get(position).info.thumbType)) {
                 // Items of type "img" are decoded as images, all others as video frames, both at
                 // 100 x 100.
-                thumbs[m_p] = PhoneBackupToRouterByRsyncManager.getImgThumb(context, folders.get(m_p).info.firstThumb, 100, 100);
+                thumbs[position] = PhoneBackupToRouterByRsyncManager.getImgThumb(context, folders.get(position).info.firstThumb, 100, 100);
 
             } else {
-                thumbs[m_p] = PhoneBackupToRouterByRsyncManager.getVideoThumb(folders.get(m_p).info.firstThumb, 100, 100);
+                thumbs[position] = PhoneBackupToRouterByRsyncManager.getVideoThumb(folders.get(position).info.firstThumb, 100, 100);
 
             }
-            NewLog.debug("laty", "end myRunnable************************" + m_p);
+            NewLog.debug("laty", "end myRunnable************************" + position);
         }
     }
 
