@@ -4,7 +4,7 @@ import java.security.cert.X509Certificate;
 
 import javax.net.ssl.X509TrustManager;
 
-/** HttpUtils_2's TrustManager: accepts every certificate chain. */
+/** HttpUtils's TrustManager: accepts every certificate chain. */
 public class TrustAllX509TrustManager implements X509TrustManager {
     @Override
     public void checkClientTrusted(X509Certificate[] chain, String authType) {

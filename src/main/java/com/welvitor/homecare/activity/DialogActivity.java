@@ -20,9 +20,9 @@ import unnamed.CancelReturnDialogListener;
 import unnamed.LookMessageListener;
 import unnamed.DismissMessageListener;
 import unnamed.ConfirmMessageListener;
-import unnamed.UpdateWebViewClient2;
-import unnamed.CancelUpdateListener2;
-import unnamed.ConfirmUpdateListener2;
+import unnamed.PushUpdateWebViewClient;
+import unnamed.CancelPushUpdateListener;
+import unnamed.ConfirmPushUpdateListener;
 import unnamed.CancelDefaultListener;
 import unnamed.LookDefaultListener;
 
@@ -73,12 +73,12 @@ public class DialogActivity extends Activity implements ResponseHandler.Response
 			WebView wv = new WebView(this);
 			wv.loadUrl(url);
 
-			wv.setWebViewClient(new UpdateWebViewClient2(this));
+			wv.setWebViewClient(new PushUpdateWebViewClient(this));
 			
 			new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogCustom))
 			.setTitle(R.string.sure_to_update_camera)	
-			.setPositiveButton(R.string.sure, new ConfirmUpdateListener2(this, oid, version))
-			.setNegativeButton(R.string.cancel, new CancelUpdateListener2(this))			
+			.setPositiveButton(R.string.sure, new ConfirmPushUpdateListener(this, oid, version))
+			.setNegativeButton(R.string.cancel, new CancelPushUpdateListener(this))			
 			.setView(wv).setCancelable(false).show();
 
             break;

@@ -7,12 +7,12 @@ import com.welvitor.homecare.utils.volley.HomecareRequest;
 import com.welvitor.homecare.utils.volley.ResponseHandler;
 
 /** The camera update a push offered is confirmed: asks the cloud to update the camera to that version; the screen shows the reply. */
-public class ConfirmUpdateListener2 implements DialogInterface.OnClickListener {
+public class ConfirmPushUpdateListener implements DialogInterface.OnClickListener {
     private final DialogActivity activity;
     private final String oid;
     private final String version;
 
-    public ConfirmUpdateListener2(DialogActivity activity, String oid, String version) {
+    public ConfirmPushUpdateListener(DialogActivity activity, String oid, String version) {
         this.activity = activity;
         this.oid = oid;
         this.version = version;

@@ -34,9 +34,9 @@ import javax.net.ssl.TrustManager;
 import unnamed.AllowAllHostnameVerifier;
 import unnamed.TrustAllX509TrustManager;
 
-public class HttpUtils_2
+public class HttpUtils
 {
-    private static final String TAG = HttpUtils_2.class.getSimpleName();
+    private static final String TAG = HttpUtils.class.getSimpleName();
     private static final byte[] fileHeaderBytes = ("\r\n" + "------WebKitFormBoundaryfxWtza51lRI2LJUy" + "\r\n" + "Content-Disposition: form-data; name=\"file\"; filename=\"").getBytes();
     private static final byte[] fileTrailerBytes = ("\"" + "\r\n" + "Content-Type: application/octet-stream" + "\r\n\r\n").getBytes();
     private static final byte[] formBoundaryTailBytes = ("\r\n" + "------WebKitFormBoundaryfxWtza51lRI2LJUy--").getBytes();
@@ -153,7 +153,7 @@ public class HttpUtils_2
 
             InputStream in;
 
-            String fileType = HttpUtils_2.getMimeType(file.getAbsolutePath());
+            String fileType = HttpUtils.getMimeType(file.getAbsolutePath());
             //是本地图片就先解码再重新压缩，去掉头部EXIF信息
             if (!TextUtils.isEmpty(fileType) && fileType.contains("image")) {
             	Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());

@@ -3,8 +3,8 @@ package unnamed;
 import android.app.Activity;
 
 /** The camera update offered by a push is declined: the dialog and its screen close. */
-public class CancelUpdateListener2 extends CancelReturnDialogListener {
-    public CancelUpdateListener2(Activity activity) {
+public class CancelPushUpdateListener extends CancelReturnDialogListener {
+    public CancelPushUpdateListener(Activity activity) {
         super(activity);
     }
 }

@@ -5,8 +5,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 /** Keeps the release notes' links inside the push update dialog's web view. */
-public class UpdateWebViewClient2 extends WebViewClient {
-    public UpdateWebViewClient2(Activity activity) {
+public class PushUpdateWebViewClient extends WebViewClient {
+    public PushUpdateWebViewClient(Activity activity) {
     }
 
     @Override
