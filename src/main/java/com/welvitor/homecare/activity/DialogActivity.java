@@ -8,6 +8,7 @@ import android.webkit.WebView;
 import android.widget.Toast;
 
 import com.welvitor.homecare.R;
+import com.welvitor.homecare.entity.emc.EMAction;
 import com.welvitor.homecare.utils.ToastUtil;
 import com.welvitor.homecare.utils.eventbus.RefreshDeviceListMessage;
 import com.welvitor.homecare.utils.volley.ResponseHandler;
@@ -45,7 +46,7 @@ public class DialogActivity extends Activity implements ResponseHandler.Response
 		// The int is turned into a string and parsed back, so the switch sees the same value that
 		// was sent.
 		switch (Integer.valueOf(msgAction)) {
-		case 9018: {
+		case EMAction.NOTICE_WITH_URL: {
 			String alertUrl = bundle.getString("url");
 			String message = bundle.getString("message");
 			// All dialogs are non-cancelable, so they close only through their buttons. Each
@@ -56,7 +57,7 @@ public class DialogActivity extends Activity implements ResponseHandler.Response
 					.setNegativeButton(R.string.cancel, new CancelReturnDialogListener(DialogActivity.this)).setCancelable(false).show();
              break;
 		}
-		case 9010: {
+		case EMAction.NOTICE_NORMAL: {
 			String message = bundle.getString("message");
 			new AlertDialog.Builder(new ContextThemeWrapper(DialogActivity.this, R.style.AlertDialogCustom)).setTitle(R.string.dialog_title_new_msg)
 					.setMessage(message).setPositiveButton(R.string.dialog_sure, new ConfirmMessageListener(DialogActivity.this))
@@ -65,7 +66,7 @@ public class DialogActivity extends Activity implements ResponseHandler.Response
 		}
 		// This case has no braces, so url, version, oid and wv are in scope for the whole switch.
 		// A later case cannot declare locals with these names.
-		case 1010:
+		case EMAction.UPGRADE_CAMERAROM:
 			String url = bundle.getString("fwrlsnoteurl");
 			String version = bundle.getString("fwrlsver");
 			String oid = bundle.getString("oid");

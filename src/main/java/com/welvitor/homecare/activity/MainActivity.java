@@ -33,6 +33,7 @@ import com.welvitor.homecare.dialogManager.listener.Operator;
 import com.welvitor.homecare.entity.DevHost.CameraHost;
 import com.welvitor.homecare.entity.DevHost.DevHost;
 import com.welvitor.homecare.entity.DevHost.ShareCameraHost;
+import com.welvitor.homecare.entity.emc.EMCate;
 import com.welvitor.homecare.fragment.DeviceFragment;
 import com.welvitor.homecare.fragment.DiscoveryFragment;
 import com.welvitor.homecare.fragment.MessageFragment;
@@ -697,7 +698,7 @@ public class MainActivity extends HomecareActivity implements ResponseListener {
             messageNew.setVisibility(View.GONE);
             try {
                 for (EventMessage message : ((EventListMessages) obj).getMessages()) {
-                    if ((message.getCate() == 90) || (message.getCate() == 95)) {
+                    if ((message.getCate() == EMCate.NOTICE) || (message.getCate() == EMCate.ADVERT)) {
                         if (message.getAtime() == 0) {
                             messageNew.setVisibility(View.VISIBLE);
                             break;

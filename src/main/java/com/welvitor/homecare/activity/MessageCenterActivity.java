@@ -325,9 +325,9 @@ public class MessageCenterActivity extends HomecareActivity implements
 			}
 
 			// For these actions the message is marked read here as well as by the click handler.
-			if (message.getAction() == 5010
-					|| message.getAction() == 6010
-					|| message.getAction() == 1010) {
+			if (message.getAction() == EMAction.DETECTION_MOTION
+					|| message.getAction() == EMAction.INTERACT_VIDEO
+					|| message.getAction() == EMAction.UPGRADE_CAMERAROM) {
 				markMessageRead(groupPosition, childPosition);
 			}
 		} catch (Exception e) {
@@ -574,11 +574,11 @@ public class MessageCenterActivity extends HomecareActivity implements
 					}
 
 					// These cate and action values are always left out of the list.
-					if (message.getCate() == 70 || message.getAction() == 2040
-							|| message.getAction() == 4025
-							|| message.getAction() == 3520
-							|| message.getAction() == 1220
-							|| message.getAction() == 4026) {
+					if (message.getCate() == EMCate.LOCK || message.getAction() == EMAction.FAULT_LOCK_LOWPOWER
+							|| message.getAction() == EMAction.WARN_LOCK_PASS_ATTACK
+							|| message.getAction() == EMAction.BREAKIN_LOCK_OPEN
+							|| message.getAction() == EMAction.SOS_LOCK
+							|| message.getAction() == EMAction.WARN_LOCK_NOT_HOME) {
 						continue;
 					}
 
@@ -605,16 +605,16 @@ public class MessageCenterActivity extends HomecareActivity implements
 						groupKey = message.getParams().get("oid");
 						// Because && binds tighter than ||, cate 40 is always dropped. Cate 50 or
 						// 60 is dropped only when "ext" is missing or shorter than 20 characters.
-						if (message.getCate() == 40
-								|| (message.getCate() == 50
-								|| message.getCate() == 60)
+						if (message.getCate() == EMCate.WARN
+								|| (message.getCate() == EMCate.DETECTION
+								|| message.getCate() == EMCate.INTERACT)
 								&& (!message.getParams().containsKey("ext")
 								|| message.getParams().get("ext")
 								.length() < 20)) {
 							continue;
 						}
 					} else {
-						if (message.getCate() == 95) {
+						if (message.getCate() == EMCate.ADVERT) {
 							groupKey = advertGroupKey;
 						} else {
 							groupKey = systemGroupKey;

@@ -18,6 +18,7 @@ import com.talletia.smartlock.view.PullToRefreshStickyGridHeadersGridView;
 import com.talletia.smartrouter.TipDialog;
 import com.welvitor.homecare.AppApplication;
 import com.welvitor.homecare.R;
+import com.welvitor.homecare.entity.emc.EMAction;
 import com.welvitor.homecare.utils.Utils;
 
 import java.util.ArrayList;
@@ -57,37 +58,37 @@ public class MessageLockCenterActivity extends HomecareActivity implements Respo
         setSupportActionBar(toolbar);
         tipDialog = new TipDialog(MessageLockCenterActivity.this, "");
         //设置标题
-        action = getIntent().getIntExtra("action", 2040);
+        action = getIntent().getIntExtra("action", EMAction.FAULT_LOCK_LOWPOWER);
         category = action / 100;
         switch (action) {
-            case 2040:
-            case 2041: {
+            case EMAction.FAULT_LOCK_LOWPOWER:
+            case EMAction.FAULT_LOCK_LOWPOWER_INFO: {
                 titleView.setText(R.string.zhc_message_lock_low_battery);
             }
             break;
-            case 2042: {
+            case EMAction.FAULT_LOCK_POWER_LOST_FAST: {
                 titleView.setText(R.string.smartlock_door_battery_lost_fast);//(2042, "电量消耗过快"),
             }
             break;
-            case 2050: {
+            case EMAction.FAULT_LOCK_SIGNAL: {
                 titleView.setText(R.string.smartlock_door_signal_not_stable);//(2050, "信号不稳定"),
             }
             break;
-            case 3520:
-            case 3521: {
+            case EMAction.BREAKIN_LOCK_OPEN:
+            case EMAction.BREAKIN_LOCK_OPEN_1: {
                 titleView.setText(R.string.zhc_message_lock_open);//门锁开门
             }
             break;
-            case 4026: {
+            case EMAction.WARN_LOCK_NOT_HOME: {
                 titleView.setText(R.string.zhc_message_lock_un_go_home);//门锁离家
             }
             break;
-            case 7030: {
+            case EMAction.LOCK_GO_HOME: {
 
                 titleView.setText(R.string.zhc_message_lock_go_home);//门锁回家
             }
             break;
-            case 7015: {
+            case EMAction.LOCK_NOT_SECURED: {
                 titleView.setText(R.string.smartlock_door_state_not_secured);//门锁未锁好
             }
             break;

@@ -94,7 +94,7 @@ public class AlibabaPushReceive extends MessageReceiver {
 
 			// "ext" is a JSON string nested inside params and must be parsed on its own. The image
 			// decryption keys are stored only when both the method and the key are present.
-			case 6010:
+			case EMAction.INTERACT_VIDEO:
 				JSONObject imageObj = null;
 				if(paramsObject.has("ext")){
 					try {
@@ -135,14 +135,14 @@ public class AlibabaPushReceive extends MessageReceiver {
 
 				break;
 
-			case 9010:
+			case EMAction.NOTICE_NORMAL:
 				if(emid!=null)
 					bundle.putString("emid", emid);
 				bundle.putString("message", content);
 				break;
 
-			case 9018:
-			case 9510:
+			case EMAction.NOTICE_WITH_URL:
+			case EMAction.ADVERT:
 				String noticeUrl = paramsObject.optString("url");
 				if(emid!=null)
 					bundle.putString("emid", emid);
@@ -155,9 +155,9 @@ public class AlibabaPushReceive extends MessageReceiver {
 			// Any JSONException skips every put after the failing step. A missing "images" array,
 			// for example, leaves emid, oid and theContent unset. The thumb and image keys are
 			// read from ext, but the video keys are read from params.
-			case 5010:
-			case 5011:
-			case 5015:
+			case EMAction.DETECTION_MOTION:
+			case EMAction.DETECTION_PERSON:
+			case EMAction.DETECTION_SOUND:
 				String oid = paramsObject.optString("oid");
 				String imagesPreStr = paramsObject.optString("ext");
 				try {
@@ -215,7 +215,7 @@ public class AlibabaPushReceive extends MessageReceiver {
 					if(LogSwitch.isLogOn)e.printStackTrace();
 				}
 				break;
-			case 1010:
+			case EMAction.UPGRADE_CAMERAROM:
 				String fwrlsnoteurl = paramsObject.optString("fwrlsnoteurl");
 				String fwrlsver = paramsObject.optString("fwrlsver");
 				// This assigns the oid declared in the 5010 case, because all switch cases share
@@ -243,18 +243,18 @@ public class AlibabaPushReceive extends MessageReceiver {
 
 		// The oid may be null when the case above did not put one, for example 6010 without a
 		// parsable "ext".
-		if ( action==5010 || action==5015 || action==5011 || action==1015 || action==1210
-				|| action==1215 || action==2010 || action==2015 || action==2025
-				|| action==2030 || action==2510 || action==2515 || action==2520
-				|| action==3510 || action==3515 || action==4015 || action==6010
-				|| action==1010 || action==4110 || action==4210 || action==4310 ) { //发送事件，进行告警信息的更新
+		if ( action==EMAction.DETECTION_MOTION || action==EMAction.DETECTION_SOUND || action==EMAction.DETECTION_PERSON || action==EMAction.UPGRADE_SECHOSTROM || action==EMAction.SOS_NORMAL
+				|| action==EMAction.SOS_RMTCTRL || action==EMAction.FAULT_SECHOST_MASTEROFFLINE || action==EMAction.FAULT_SENSOR || action==EMAction.FAULT_SENSOR_LOWPOWER
+				|| action==EMAction.FALUT_SECHOST_LOWPOWER || action==EMAction.GAS_NORMAL || action==EMAction.GAS_CO || action==EMAction.GAS_LNG
+				|| action==EMAction.BREAKIN_DOORLOCK || action==EMAction.BREAKIN_IRDA || action==EMAction.WARN_HOST_DISARM || action==EMAction.INTERACT_VIDEO
+				|| action==EMAction.UPGRADE_CAMERAROM || action==EMAction.ADMIN_PASSWORD || action==EMAction.WIFI_PASSWORD || action==EMAction.FAMILY_CONCERN ) { //发送事件，进行告警信息的更新
 			EventBus.getDefault().post(new CautionMessage(bundle.getString("oid")));
 
 		}
 
 		// In the foreground home-screen branch below, 9030 posts a second
 		// RefreshDeviceListMessage.
-		if(action==9030){
+		if(action==EMAction.NOTICE_SHARE_CANCELLED){
 
 			String oid = paramsObject.optString("oid");
 			EventBus.getDefault().post(new RefreshDeviceListMessage(true, false, false, oid));
@@ -284,7 +284,7 @@ public class AlibabaPushReceive extends MessageReceiver {
 		// The in-app display is used only when a HomecareActivity is on top, the access token is
 		// non-empty and isResume is true. Every other case falls back to a system notification.
 		// 9030 uses notifyThenToMain and the others use notify.
-		if(action==9030) {  //当推送的action 为9030
+		if(action==EMAction.NOTICE_SHARE_CANCELLED) {  //当推送的action 为9030
 			if (activity!=null && !TextUtils.isEmpty(AppApplication.access_token) && activity instanceof HomecareActivity) { //当前在 主页
 
 				HomecareActivity activity11= (HomecareActivity) activity;
@@ -310,7 +310,7 @@ public class AlibabaPushReceive extends MessageReceiver {
 				NewMessageNotification.notifyThenToMain(context, title, content, bundle, false);//用户没有登录或不在首页
 			}
 
-		}else if(action==9020) {
+		}else if(action==EMAction.NOTICE_SHARED_DEVICE) {
 			// 9020 always refreshes the device list. When the home screen is in the foreground
 			// nothing else is shown.
 			EventBus.getDefault().post(new RefreshDeviceListMessage(false, false, false));

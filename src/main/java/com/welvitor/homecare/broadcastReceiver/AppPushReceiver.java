@@ -18,6 +18,7 @@ import com.welvitor.homecare.AppApplication;
 import com.welvitor.homecare.R;
 import com.welvitor.homecare.activity.HomecareActivity;
 import com.welvitor.homecare.activity.SystemSettingActivity;
+import com.welvitor.homecare.entity.emc.EMAction;
 import com.welvitor.homecare.uicomponent.NewMessageNotification;
 import com.welvitor.homecare.utils.BaiduPushUtils;
 import com.welvitor.homecare.utils.ExceptionHandler;
@@ -138,21 +139,21 @@ public class AppPushReceiver extends FrontiaPushMessageReceiver {
             Bundle data = new Bundle();
             data.putInt("action", action.intValue());
             switch (action){
-                case 9018:
+                case EMAction.NOTICE_WITH_URL:
                     String url = customContent.optString("url");
                     data.putString("url", url);
                     data.putString("message", message);
                     break;
-                case 9010:
+                case EMAction.NOTICE_NORMAL:
                     data.putString("message", message);
                     break;
-                case 6010:
+                case EMAction.INTERACT_VIDEO:
                     oid = customContent.optString("oid");
                     String createTs = jsMsg != null ? jsMsg.optString("ts") : "";
                     data.putString("oid",oid);
                     data.putString("ts",createTs);
                     break;
-                case 1010:
+                case EMAction.UPGRADE_CAMERAROM:
                     String fwrlsnoteurl = customContent.optString("fwrlsnoteurl");
                     String fwrlsver = customContent.optString("fwrlsver");
                     oid = customContent.optString("oid");
@@ -178,9 +179,9 @@ public class AppPushReceiver extends FrontiaPushMessageReceiver {
             monthDayfmt.setTimeZone(TimeZone.getDefault());
             String monthDay = monthDayfmt.format(new Date(bsnsTimeMillis));
             // These actions tell open screens to reload, for example the video square list.
-            if(action == 5010 ||action == 1015||action == 1210||action == 1215||action == 2010 ||action == 2015||
-                    action == 2025||action == 2030||action == 2510 ||action == 2515||action == 2520||action == 3510||action == 3515||action == 4015 ||
-                    action == 6010 || action == 1010) {
+            if(action == EMAction.DETECTION_MOTION ||action == EMAction.UPGRADE_SECHOSTROM||action == EMAction.SOS_NORMAL||action == EMAction.SOS_RMTCTRL||action == EMAction.FAULT_SECHOST_MASTEROFFLINE ||action == EMAction.FAULT_SENSOR||
+                    action == EMAction.FAULT_SENSOR_LOWPOWER||action == EMAction.FALUT_SECHOST_LOWPOWER||action == EMAction.GAS_NORMAL ||action == EMAction.GAS_CO||action == EMAction.GAS_LNG||action == EMAction.BREAKIN_DOORLOCK||action == EMAction.BREAKIN_IRDA||action == EMAction.WARN_HOST_DISARM ||
+                    action == EMAction.INTERACT_VIDEO || action == EMAction.UPGRADE_CAMERAROM) {
                 EventBus.getDefault().post(new CautionMessage());
             }
             // optString returns "" rather than null, so this fallback applies only when the

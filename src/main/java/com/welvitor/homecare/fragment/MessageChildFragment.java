@@ -20,6 +20,8 @@ import com.httpRequestAdapter.HttpAdapterManger;
 import com.welvitor.homecare.AppApplication;
 import com.welvitor.homecare.R;
 import com.welvitor.homecare.adapter.MessageChildListAdapter;
+import com.welvitor.homecare.entity.emc.EMAction;
+import com.welvitor.homecare.entity.emc.EMCate;
 import com.welvitor.homecare.utils.EventReporter.MsgEventReporter;
 import com.welvitor.homecare.utils.ExceptionHandler;
 import com.welvitor.homecare.utils.MessageCenterController;
@@ -91,10 +93,10 @@ public class MessageChildFragment extends Fragment implements ResponseListener, 
             // Only categories 95 and 90 report a detail event; the jump happens either way when an
             // intent exists.
             switch (cate) {
-                case 95:
+                case EMCate.ADVERT:
                     MsgEventReporter.setMsgEvent("MsgActivityDetail");
                     break;
-                case 90:
+                case EMCate.NOTICE:
                     MsgEventReporter.setMsgEvent("MsgSysDetail");
                     break;
             }
@@ -141,10 +143,10 @@ public class MessageChildFragment extends Fragment implements ResponseListener, 
         listView.setAdapter(adapter);
         listView.setOnScrollListener(scrollListener);
         listView.setOnItemClickListener(itemClickListener);
-        if (cate == 90) {
+        if (cate == EMCate.NOTICE) {
             listView.setDivider(getResources().getDrawable(R.color.white_ee));
             listView.setDividerHeight(8);
-        } else if (cate == 20) {
+        } else if (cate == EMCate.FAULT) {
             listView.setDivider(null);
             listView.setDividerHeight(0);
         }
@@ -196,7 +198,7 @@ public class MessageChildFragment extends Fragment implements ResponseListener, 
     }
 
     private void requestMessages() {
-        if (action == 9020) {
+        if (action == EMAction.NOTICE_SHARED_DEVICE) {
             EventBus.getDefault().post(new RefreshDeviceListMessage(false, false, false));
             // A timestamp below now is raised to now, so the default of 1 becomes the current
             // time.

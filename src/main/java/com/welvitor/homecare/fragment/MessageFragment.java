@@ -382,40 +382,40 @@ public class MessageFragment extends Fragment implements ResponseListener {
                 bundle.putString("emid",msg.getId());
             }
             switch (msg.getAction()) {
-                case 1010:
+                case EMAction.UPGRADE_CAMERAROM:
                     MsgEventReporter.setMsgEvent("MsgUpgrade");
                     break;
-                case 2050:
+                case EMAction.FAULT_LOCK_SIGNAL:
                     MsgEventReporter.setMsgEvent("MsgSignalUnstable");
                     break;
-                case 3515:
+                case EMAction.BREAKIN_IRDA:
                     MsgEventReporter.setMsgEvent("MsgSensor");
                     break;
-                case 2040:
-                case 2041:
+                case EMAction.FAULT_LOCK_LOWPOWER:
+                case EMAction.FAULT_LOCK_LOWPOWER_INFO:
                     MsgEventReporter.setMsgEvent("MsgLowBattery");
                     break;
-                case 2042:
+                case EMAction.FAULT_LOCK_POWER_LOST_FAST:
                     MsgEventReporter.setMsgEvent("MsgBatteryDrainFast");
                     break;
-                case 4024:
-                case 4025:
+                case EMAction.WARN_LOCK_ATTACK:
+                case EMAction.WARN_LOCK_PASS_ATTACK:
                     MsgEventReporter.setMsgEvent("MsgPwdAttack");
                     break;
-                case 4026:
+                case EMAction.WARN_LOCK_NOT_HOME:
                     MsgEventReporter.setMsgEvent("MsgNotReturnOnTime");
                     break;
-                case 7030:
+                case EMAction.LOCK_GO_HOME:
                     MsgEventReporter.setMsgEvent("MsgSafeReturn");
                     break;
-                case 7015:
+                case EMAction.LOCK_NOT_SECURED:
                     MsgEventReporter.setMsgEvent("MsgDoorNotClosed");
                     break;
-                case 3520:
-                case 3521:
+                case EMAction.BREAKIN_LOCK_OPEN:
+                case EMAction.BREAKIN_LOCK_OPEN_1:
                     MsgEventReporter.setMsgEvent("MsgLockPicked");
                     break;
-                case 5010:
+                case EMAction.DETECTION_MOTION:
                     MsgEventReporter.setMsgEvent("MsgMovWarn");
                     break;
             }
@@ -526,7 +526,7 @@ public class MessageFragment extends Fragment implements ResponseListener {
 
             // Matches loadMessages, which files action 9020 under the system group regardless of
             // its oid.
-            if (action == 9020) { // 该类消息传递到服务器的oid置空
+            if (action == EMAction.NOTICE_SHARED_DEVICE) { // 该类消息传递到服务器的oid置空
                 oid = "";
             }
             HttpAdapterManger.getMessageRequest().removeEmc(oid, odm, id, action, cate, 1, atime, new ZResponse("/api/v3/emc/remove-emc", this));
@@ -604,7 +604,7 @@ public class MessageFragment extends Fragment implements ResponseListener {
             // then each such message overwrites it.
             if (!showNewMessageIcon) {
                 int mCate = message.getCate();
-                if (mCate == 90 || mCate == 95) {
+                if (mCate == EMCate.NOTICE || mCate == EMCate.ADVERT) {
                     if (0 == message.getAtime()) {
                         showNewMessageIcon = true;
                     } else {
@@ -616,7 +616,7 @@ public class MessageFragment extends Fragment implements ResponseListener {
             boolean isGeneralMsg = true;
             // A message with an "oid" param is grouped under that device, except action 9020,
             // which stays in the system/advert groups even when it carries an oid.
-            if (message.getParams().containsKey("oid") && message.getAction() != 9020) {
+            if (message.getParams().containsKey("oid") && message.getAction() != EMAction.NOTICE_SHARED_DEVICE) {
                 isGeneralMsg = false;
             }
             // The dev host's current name is preferred as the group title, and the message's
@@ -637,8 +637,8 @@ public class MessageFragment extends Fragment implements ResponseListener {
                 // Device messages are dropped for cate 40 unless action is 4025 or 4026. They are
                 // also dropped for cate 50 or 60 when "ext" is missing or shorter than 20
                 // characters.
-                if((message.getCate() == 40 && message.getAction() != 4025 && message.getAction() != 4026)
-                        || ((message.getCate() == 50 || message.getCate() == 60)
+                if((message.getCate() == EMCate.WARN && message.getAction() != EMAction.WARN_LOCK_PASS_ATTACK && message.getAction() != EMAction.WARN_LOCK_NOT_HOME)
+                        || ((message.getCate() == EMCate.DETECTION || message.getCate() == EMCate.INTERACT)
                         && (!message.getParams().containsKey("ext") || message.getParams().get("ext").length() < 20))){
                     continue;
                 }
@@ -686,7 +686,7 @@ public class MessageFragment extends Fragment implements ResponseListener {
             // Action 9020 messages are deduplicated by ctime. If the group is empty the message is
             // added. Otherwise it replaces the first message of the same action when that one has
             // an older ctime, and is added when no message of the same action exists.
-            if (message.getAction() == 9020) {
+            if (message.getAction() == EMAction.NOTICE_SHARED_DEVICE) {
                 // 已有同类且较旧的消息时用新消息替换
                 if (!groupMessages.get(g_id).isEmpty()) {
                     // Removing from the list being iterated is allowed only because the loop

@@ -18,6 +18,7 @@ import com.welvitor.homecare.AppApplication;
 import com.welvitor.homecare.R;
 import com.welvitor.homecare.activity.MainActivity;
 import com.welvitor.homecare.activity.SplashActivity;
+import com.welvitor.homecare.entity.emc.EMAction;
 import com.welvitor.homecare.utils.MessageCenterController;
 
 /**
@@ -106,7 +107,7 @@ public class NewMessageNotification {
 				int action = data.getInt("action");
 				// Action 6010 gets its own sound resource. Every other action uses the default
 				// one.
-				if (action == 6010) {
+				if (action == EMAction.INTERACT_VIDEO) {
 					builder.setSound(Uri.parse("android.resource://com.welvitor.homecare/2131689483"));
 				} else {
 					builder.setSound(Uri.parse("android.resource://com.welvitor.homecare/2131689478"));

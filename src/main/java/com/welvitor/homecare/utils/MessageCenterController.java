@@ -22,6 +22,8 @@ import com.welvitor.homecare.activity.RouterFWUpgradeActivity;
 import com.welvitor.homecare.activity.SplashActivity;
 import com.welvitor.homecare.entity.DevHost.DevHost;
 import com.welvitor.homecare.entity.PhoneImageListData;
+import com.welvitor.homecare.entity.emc.EMAction;
+import com.welvitor.homecare.entity.emc.EMCate;
 import com.welvitor.homecare.ui.homehost.HomeHostMessageActivity;
 import com.welvitor.homecare.utils.eventbus.ChangeFragmentMessage;
 
@@ -187,33 +189,33 @@ public class MessageCenterController {
         int action = eventMessage.getAction();
 
         switch (action) {
-            case 2040:
-            case 2041: {
+            case EMAction.FAULT_LOCK_LOWPOWER:
+            case EMAction.FAULT_LOCK_LOWPOWER_INFO: {
                 return R.string.zhc_message_lock_low_battery_info;
             }
-            case 2042: {
+            case EMAction.FAULT_LOCK_POWER_LOST_FAST: {
                 return R.string.smartlock_door_battery_lost_fast;
             }
 
-            case 4024:
-            case 4025:
+            case EMAction.WARN_LOCK_ATTACK:
+            case EMAction.WARN_LOCK_PASS_ATTACK:
                 return R.string.zhc_message_lock_pass_attack;
 
-            case 4026:
+            case EMAction.WARN_LOCK_NOT_HOME:
                 return R.string.zhc_message_lock_un_go_home;
-            case 7030:
+            case EMAction.LOCK_GO_HOME:
                 return R.string.zhc_message_lock_go_home;
-            case 7015: {
+            case EMAction.LOCK_NOT_SECURED: {
                 return R.string.smartlock_door_state_not_secured;
             }
-            case 2050: {
+            case EMAction.FAULT_LOCK_SIGNAL: {
                 return R.string.smartlock_door_signal_not_stable;
             }
-            case 5111: {
+            case EMAction.HOMEHOST_INFRARED: {
                 return R.string.zhc_host_infrared;
             }
-            case 3520:
-            case 3521: {
+            case EMAction.BREAKIN_LOCK_OPEN:
+            case EMAction.BREAKIN_LOCK_OPEN_1: {
                 return R.string.zhc_message_lock_open;
             }
             default:
@@ -256,8 +258,8 @@ public class MessageCenterController {
         // Writes into the caller's bundle, and the viewer builders below read that same bundle.
         bundle.putInt("action", action);
         switch (action) {
-            case 1010:
-            case 1015: {
+            case EMAction.UPGRADE_CAMERAROM:
+            case EMAction.UPGRADE_SECHOSTROM: {
                 // Opens the firmware upgrade page only when an update exists and the camera is ready
                 DevHost takeHost = AppApplication.devHostPresenter.getDevHost(Oid);
                 // Reside data is cast to Camera, so it must hold a Camera for this host.
@@ -284,33 +286,33 @@ public class MessageCenterController {
                 }
                 break;
             }
-            case 5111: {
+            case EMAction.HOMEHOST_INFRARED: {
                 it = new Intent(context, HomeHostMessageActivity.class);
                 it.putExtra("Oid", bundle.getString("oid"));
-                it.putExtra("EMAction", 5111);
+                it.putExtra("EMAction", EMAction.HOMEHOST_INFRARED);
                 break;
             }
-            case 2040:
-            case 2041:
-            case 2042:
-            case 2050:
-            case 3520:
-            case 3521:
-            case 4026:
-            case 4027:
-            case 7015:
-            case 7030: {
+            case EMAction.FAULT_LOCK_LOWPOWER:
+            case EMAction.FAULT_LOCK_LOWPOWER_INFO:
+            case EMAction.FAULT_LOCK_POWER_LOST_FAST:
+            case EMAction.FAULT_LOCK_SIGNAL:
+            case EMAction.BREAKIN_LOCK_OPEN:
+            case EMAction.BREAKIN_LOCK_OPEN_1:
+            case EMAction.WARN_LOCK_NOT_HOME:
+            case EMAction.WARN_LOCK_OPEN_INSIDE:
+            case EMAction.LOCK_NOT_SECURED:
+            case EMAction.LOCK_GO_HOME: {
                 it = new Intent(context, MessageLockCenterActivity.class);
                 it.putExtra("action", action);
                 it.putExtra("deviceId", bundle.getString("oid"));
                 break;
             }
 
-            case 1220:
-            case 4024:
-            case 4025:
-            case 7020:
-            case 7021: {
+            case EMAction.SOS_LOCK:
+            case EMAction.WARN_LOCK_ATTACK:
+            case EMAction.WARN_LOCK_PASS_ATTACK:
+            case EMAction.LOCK_ALARM:
+            case EMAction.LOCK_ALARM_SENSOR: {
                 it = new Intent(context, LockAlarmMessageActivity.class);
                 // A non-empty sensorId takes precedence over the oid as the device id.
                 if(TextUtils.isEmpty(bundle.getString("sensorId"))){
@@ -320,9 +322,9 @@ public class MessageCenterController {
                 break;
             }
 
-            case 7010:
-            case 7011:
-            case 7012: {
+            case EMAction.LOCK_OPEN_RECORD:
+            case EMAction.LOCK_OPEN_RECORD_1:
+            case EMAction.LOCK_OPEN_RECORD_2: {
                 it = new Intent(context, LockOpenRecordActivity.class);
                 if(TextUtils.isEmpty(bundle.getString("sensorId"))){
                     it.putExtra("deviceId",bundle.getString("oid"));
@@ -331,7 +333,7 @@ public class MessageCenterController {
                 break;
             }
 
-            case 6010: {
+            case EMAction.INTERACT_VIDEO: {
                 String ts = bundle.getString("ts");
                 String url = bundle.getString("current_video_url");
                 // This branch passes "ts" as a String, while the default branch passes a long.
@@ -346,9 +348,9 @@ public class MessageCenterController {
                 break;
             }
 
-            case 5010:
-            case 5011:
-            case 5015: {
+            case EMAction.DETECTION_MOTION:
+            case EMAction.DETECTION_PERSON:
+            case EMAction.DETECTION_SOUND: {
                 String theContent = bundle.getString("theContent");
                 // With no content the caution screen opens. Otherwise the image viewer is built
                 // from this bundle.
@@ -423,8 +425,8 @@ public class MessageCenterController {
         // A missing "action" reads as 0, which falls to the default branch with category 0.
         Integer action = bundle.getInt("action");
         switch (action) {
-            case 9018:
-            case 9510: {
+            case EMAction.NOTICE_WITH_URL:
+            case EMAction.ADVERT: {
                 // Without an http(s) url this returns null rather than falling through to the
                 // default branch.
                 if (bundle.containsKey("url")) {
@@ -442,14 +444,14 @@ public class MessageCenterController {
                 return it;
             }
 
-            case 5111: {
+            case EMAction.HOMEHOST_INFRARED: {
                 it = new Intent(context, HomeHostMessageActivity.class);
                 it.putExtra("Oid", bundle.getString("oid"));
-                it.putExtra("EMAction", 5111);
+                it.putExtra("EMAction", EMAction.HOMEHOST_INFRARED);
                 break;
             }
 
-            case 6010: {
+            case EMAction.INTERACT_VIDEO: {
                 String ts = bundle.getString("ts");
                 String url = bundle.getString("current_video_url");
                 if (!TextUtils.isEmpty(url)) {
@@ -462,9 +464,9 @@ public class MessageCenterController {
                 break;
             }
 
-            case 5010:
-            case 5011:
-            case 5015: {
+            case EMAction.DETECTION_MOTION:
+            case EMAction.DETECTION_PERSON:
+            case EMAction.DETECTION_SOUND: {
                 String theContent = bundle.getString("theContent");
                 if (TextUtils.isEmpty(theContent)) {
                     it = new Intent(context, CautionActivity.class);
@@ -478,14 +480,14 @@ public class MessageCenterController {
 
             // Unlike the detail path, firmware notices hand the oid to MainActivity instead of
             // opening the upgrade page.
-            case 1010:
+            case EMAction.UPGRADE_CAMERAROM:
                 it = new Intent(context, MainActivity.class);
                 it.putExtra("upgrade_from_notice", bundle.getString("oid"));
                 break;
 
-            case 7010:
-            case 7011:
-            case 7012: {
+            case EMAction.LOCK_OPEN_RECORD:
+            case EMAction.LOCK_OPEN_RECORD_1:
+            case EMAction.LOCK_OPEN_RECORD_2: {
                 it = new Intent(context, LockOpenRecordActivity.class);
                 if(TextUtils.isEmpty(bundle.getString("sensorId"))){
                     it.putExtra("deviceId",bundle.getString("oid"));
@@ -493,11 +495,11 @@ public class MessageCenterController {
                     it.putExtra("deviceId",bundle.getString("sensorId"));
                 break;
             }
-            case 1220:
-            case 4024:
-            case 4025:
-            case 7020:
-            case 7021: {
+            case EMAction.SOS_LOCK:
+            case EMAction.WARN_LOCK_ATTACK:
+            case EMAction.WARN_LOCK_PASS_ATTACK:
+            case EMAction.LOCK_ALARM:
+            case EMAction.LOCK_ALARM_SENSOR: {
                 it = new Intent(context, LockAlarmMessageActivity.class);
                 if(TextUtils.isEmpty(bundle.getString("sensorId"))){
                     it.putExtra("deviceId",bundle.getString("oid"));
@@ -506,15 +508,15 @@ public class MessageCenterController {
                 break;
             }
             // 4027 is not listed here, so it reaches the default branch.
-            case 2040:
-            case 2041:
-            case 2042:
-            case 2050:
-            case 3520:
-            case 3521:
-            case 4026:
-            case 7015:
-            case 7030: {
+            case EMAction.FAULT_LOCK_LOWPOWER:
+            case EMAction.FAULT_LOCK_LOWPOWER_INFO:
+            case EMAction.FAULT_LOCK_POWER_LOST_FAST:
+            case EMAction.FAULT_LOCK_SIGNAL:
+            case EMAction.BREAKIN_LOCK_OPEN:
+            case EMAction.BREAKIN_LOCK_OPEN_1:
+            case EMAction.WARN_LOCK_NOT_HOME:
+            case EMAction.LOCK_NOT_SECURED:
+            case EMAction.LOCK_GO_HOME: {
                 it = new Intent(context, MessageLockCenterActivity.class);
                 it.putExtra("action", action);
                 it.putExtra("deviceId", bundle.getString("oid"));
@@ -547,27 +549,27 @@ public class MessageCenterController {
     public static int getTitle(EventMessage eventMessage) {
         int ret = R.string.emc_title_other;
         switch (eventMessage.getCate()) {
-            case 35: {
+            case EMCate.BREAKIN: {
                 ret = R.string.emc_title_breakin;
                 break;
             }
-            case 25: {
+            case EMCate.GAS: {
                 ret = R.string.emc_title_gas;
                 break;
             }
-            case 10: {
+            case EMCate.UPGRADE: {
                 ret = R.string.emc_title_upgrade;
                 break;
             }
-            case 30: {
+            case EMCate.SMOKE: {
                 ret = R.string.emc_title_smoke;
                 break;
             }
-            case 20: {
+            case EMCate.FAULT: {
                 ret = R.string.emc_title_fault;
                 break;
             }
-            case 50: {
+            case EMCate.DETECTION: {
                 ret = R.string.emc_title_detection;
                 // cameras with sound or person detection (and HS562) use the event detection title
                 if(eventMessage.getParams().containsKey("oid")){
@@ -590,37 +592,37 @@ public class MessageCenterController {
                 }
                 break;
             }
-            case 12: {
+            case EMCate.SOS: {
                 ret = R.string.emc_title_sos;
                 break;
             }
-            case 40: {
+            case EMCate.WARN: {
                 ret = R.string.emc_title_warn;
                 break;
             }
-            case 41: {
+            case EMCate.ADMIN_PASSWORD: {
                 ret = R.string.message_center_adminstrator_password;
                 break;
             }
 
-            case 42: {
+            case EMCate.WIFI_PASSWORD: {
                 ret = R.string.message_center_wifi_password;
                 break;
             }
-            case 43: {
+            case EMCate.FAMILY_CONCERN: {
                 ret = R.string.family_concern_title;
                 break;
             }
 
-            case 60: {
+            case EMCate.INTERACT: {
                 ret = R.string.emc_title_interact;
                 break;
             }
-            case 90: {
+            case EMCate.NOTICE: {
                 ret = R.string.emc_title_notice;
                 break;
             }
-            case 95: {
+            case EMCate.ADVERT: {
                 ret = R.string.message_advert;
                 break;
             }
@@ -634,43 +636,43 @@ public class MessageCenterController {
     public static int getDrawable(int cate) {
         int drawable = R.drawable.warning;
         switch (cate) {
-            case 35: {
+            case EMCate.BREAKIN: {
                 drawable = R.drawable.zandra_list_thief_abnormal;
                 break;
             }
-            case 25: {
+            case EMCate.GAS: {
                 drawable = R.drawable.zandra_list_poison_abnormal;
                 break;
             }
-            case 10: {
+            case EMCate.UPGRADE: {
                 drawable = R.drawable.em_upgrade;
                 break;
             }
-            case 30: {
+            case EMCate.SMOKE: {
                 drawable = R.drawable.zandra_list_fire_abnormal;
                 break;
             }
-            case 12: {
+            case EMCate.SOS: {
                 drawable = R.drawable.zandra_list_sos_abnormal;
                 break;
             }
-            case 90: {
+            case EMCate.NOTICE: {
                 drawable = R.drawable.em_caution;
                 break;
             }
 
             // 40 and 90 share the caution icon.
-            case 40: {
+            case EMCate.WARN: {
                 drawable = R.drawable.em_caution;
                 break;
             }
 
-            case 20: {
+            case EMCate.FAULT: {
                 drawable = R.drawable.em_fault;
                 break;
             }
 
-            case 50: {
+            case EMCate.DETECTION: {
                 drawable = R.drawable.em_detection;
                 break;
             }
@@ -688,32 +690,32 @@ public class MessageCenterController {
     public static int getDrawableBig(int cate) {
         int drawable = R.drawable.em_caution;
         switch (cate) {
-            case 35: {
+            case EMCate.BREAKIN: {
                 drawable = R.drawable.em_thief;
                 break;
             }
-            case 25: {
+            case EMCate.GAS: {
                 drawable = R.drawable.em_poison;
                 break;
             }
-            case 10: {
+            case EMCate.UPGRADE: {
                 drawable = R.drawable.em_upgrade;
                 break;
             }
-            case 30: {
+            case EMCate.SMOKE: {
                 drawable = R.drawable.em_fire;
                 break;
             }
-            case 12: {
+            case EMCate.SOS: {
                 drawable = R.drawable.em_sos;
                 break;
             }
-            case 20: {
+            case EMCate.FAULT: {
                 drawable = R.drawable.em_fault;
                 break;
             }
 
-            case 50: {
+            case EMCate.DETECTION: {
                 drawable = R.drawable.em_detection;
                 break;
             }

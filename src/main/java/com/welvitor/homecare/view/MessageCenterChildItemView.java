@@ -13,6 +13,8 @@ import com.daimajia.swipe.SwipeLayout;
 import com.welvitor.homecare.AppApplication;
 import com.welvitor.homecare.R;
 import com.welvitor.homecare.entity.DevHost.DevHost;
+import com.welvitor.homecare.entity.emc.EMAction;
+import com.welvitor.homecare.entity.emc.EMCate;
 import com.welvitor.homecare.glideForEncryptPicture.Picture;
 import com.welvitor.homecare.ui.homehost.HomeHostMessageActivity;
 import com.welvitor.homecare.utils.CameraUtils;
@@ -184,81 +186,81 @@ public class MessageCenterChildItemView extends LinearLayout {
         // The icon is picked by action first. Only actions not listed here fall back to the
         // category.
         switch (event.getAction()) {
-            case 2040:
-            case 2041:
+            case EMAction.FAULT_LOCK_LOWPOWER:
+            case EMAction.FAULT_LOCK_LOWPOWER_INFO:
                 imageView.setImageResource(R.drawable.dianliang);
                 break;
-            case 2042:
+            case EMAction.FAULT_LOCK_POWER_LOST_FAST:
                 imageView.setImageResource(R.drawable.news_low_battery);
                 break;
-            case 3520:
-            case 3521:
+            case EMAction.BREAKIN_LOCK_OPEN:
+            case EMAction.BREAKIN_LOCK_OPEN_1:
                 imageView.setImageResource(R.drawable.news_door_lock_being_pried);
                 break;
-            case 4024:
-            case 4025:
+            case EMAction.WARN_LOCK_ATTACK:
+            case EMAction.WARN_LOCK_PASS_ATTACK:
                 imageView.setImageResource(R.drawable.news_password_attack);
                 break;
-            case 4026:
+            case EMAction.WARN_LOCK_NOT_HOME:
                 imageView.setImageResource(R.drawable.news_not_arriving_home_ontime);
                 break;
-            case 4027:
+            case EMAction.WARN_LOCK_OPEN_INSIDE:
                 imageView.setImageResource(R.drawable.neikaimen);
                 break;
-            case 7015:
+            case EMAction.LOCK_NOT_SECURED:
                 imageView.setImageResource(R.drawable.weiguanhao);
                 break;
-            case 7030:
+            case EMAction.LOCK_GO_HOME:
                 imageView.setImageResource(R.drawable.news_safe_home);
                 break;
-            case 2050:
+            case EMAction.FAULT_LOCK_SIGNAL:
                 imageView.setImageResource(R.drawable.xinhao);
                 break;
-			case 9020:
+			case EMAction.NOTICE_SHARED_DEVICE:
                 imageView.setImageResource(R.drawable.system_news_sb);
 				break;
             default:
                 int cate = event.getCate();
                 switch (cate) {
                     // device exceptions
-                    case 20:
+                    case EMCate.FAULT:
                         imageView.setImageResource(R.drawable.equipment_news);
                         break;
-                    case 25:
+                    case EMCate.GAS:
                         imageView.setImageResource(R.drawable.figure_big);
                         break;
                     // firmware upgrade
-                    case 10:
+                    case EMCate.UPGRADE:
                         imageView.setImageResource(R.drawable.firmware_upgrade);
                         break;
                     // system messages
-                    case 90:
+                    case EMCate.NOTICE:
                         swipeLayout.setSwipeEnabled(false);
                         imageView.setImageResource(R.drawable.system_news);
                         break;
 
-					case 43:
+					case EMCate.FAMILY_CONCERN:
 						imageView.setImageResource(R.drawable.messagecenterfocus);
 						break;
                     //camera alarm.
-					case 95:
+					case EMCate.ADVERT:
 						String serviceUrl = (String) event.getParams().get("picurl");
 						Glide.with(context).load(serviceUrl).placeholder(R.drawable.figure_big).into(imageView);
 						break;
 						
-					case 41:
+					case EMCate.ADMIN_PASSWORD:
 						imageView.setImageResource(R.drawable.messagecenterpassword);
 						break;
-					case 42:
+					case EMCate.WIFI_PASSWORD:
 						imageView.setImageResource(R.drawable.messagecentercrack);
 						break;						
-					case 50:
-					case 60:
+					case EMCate.DETECTION:
+					case EMCate.INTERACT:
 						// Categories 50 and 60 may carry an encrypted thumbnail, so they go
 						// through loadThumbnail.
 						loadThumbnail(event,imageView);
 						break;					
-					case 51:
+					case EMCate.HOMEHOST:
 						imageView.setImageResource(HomeHostMessageActivity.actionToImage(event.getAction()));
 						break;
                     default:
@@ -285,8 +287,8 @@ public class MessageCenterChildItemView extends LinearLayout {
 		}
 
 		//these actions can be neither archived nor deleted.
-		if (event.getAction() == 9018
-				|| event.getAction() == 9510) {
+		if (event.getAction() == EMAction.NOTICE_WITH_URL
+				|| event.getAction() == EMAction.ADVERT) {
 			archiveView.setVisibility(View.GONE);
 			deleteView.setVisibility(View.GONE);
 		} else {

@@ -14,6 +14,7 @@ import com.peltelin.LogSwitch;
 import com.talletia.smartrouter.TipDialog;
 import com.welvitor.homecare.R;
 import com.welvitor.homecare.dialog.HelpDialog;
+import com.welvitor.homecare.entity.emc.EMAction;
 import com.welvitor.homecare.utils.CameraUtils;
 
 import java.text.SimpleDateFormat;
@@ -168,10 +169,10 @@ public class MessageChildItemView extends LinearLayout {
                     @Override
                     public void onClick(View v) {
 
-                        if(message.getAction() == 2020){//Tf exception
+                        if(message.getAction() == EMAction.FAULT_TFCARD){//Tf exception
                             HelpDialog helpDialog = new HelpDialog(context,getResources().getString(R.string.tf_help_title),Html.fromHtml(getResources().getString(R.string.tf_help_desc)));
                             helpDialog.show();
-                        }else if(message.getAction() == 2021){//nas exception
+                        }else if(message.getAction() == EMAction.FAULT_NAS){//nas exception
                             HelpDialog helpDialog = new HelpDialog(context,getResources().getString(R.string.nas_help_title),Html.fromHtml(getResources().getString(R.string.nas_help_desc)));
                             helpDialog.show();
                         }

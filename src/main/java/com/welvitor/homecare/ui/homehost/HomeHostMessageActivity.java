@@ -13,6 +13,7 @@ import com.talletia.smartrouter.TipDialog;
 import com.welvitor.homecare.R;
 import com.welvitor.homecare.common.base.AbstractActivity;
 import com.welvitor.homecare.entity.DevHost.DevHostOdm;
+import com.welvitor.homecare.entity.emc.EMAction;
 import com.welvitor.homecare.utils.Log.NewLog;
 import com.welvitor.homecare.utils.Utils;
 
@@ -271,7 +272,7 @@ public class HomeHostMessageActivity extends AbstractActivity implements Respons
 	public static  int actionToImage(int action) {
 		int res = 0;
 		switch (action) {
-		case 5111:
+		case EMAction.HOMEHOST_INFRARED:
 			res = R.drawable.news_infrared;
 			break;
 		default:
@@ -284,7 +285,7 @@ public class HomeHostMessageActivity extends AbstractActivity implements Respons
 	public static  String actionToTitle(int action) {
 		String res = "";
 		switch (action) {
-		case 5111:
+		case EMAction.HOMEHOST_INFRARED:
 			res = Utils.resToString(R.string.zhc_host_infrared);
 			break;
 		default:
@@ -296,7 +297,7 @@ public class HomeHostMessageActivity extends AbstractActivity implements Respons
 	public static  String actionToDescription(int action) {
 		String res = "";
 		switch (action) {
-		case 5111:
+		case EMAction.HOMEHOST_INFRARED:
 			res = Utils.resToString(R.string.zhc_host_motion);
 			break;
 		default:
