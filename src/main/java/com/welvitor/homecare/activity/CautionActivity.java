@@ -181,7 +181,7 @@ public class CautionActivity extends HomecareActivity implements ResponseListene
                     // LOAD_PREV_DAY shares the value 0 with LOAD_SAME_DAY, so this resets either
                     // one to LOAD_NONE once the list is shown.
                     if (loadMode == LOAD_PREV_DAY) {
-                        loadMode = -1;
+                        loadMode = LOAD_NONE;
                     }
                     adapter.setList(items);
                     adapter.notifyDataSetChanged();

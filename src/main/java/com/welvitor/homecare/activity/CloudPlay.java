@@ -759,7 +759,7 @@ public class CloudPlay extends HomecareActivity implements
 	public void eventHardwareAccelerationError() {
 		// Routes the error through the same event handler, so handleHardwareAccelerationError runs
 		// in handleMessage.
-		EventHandler.getInstance().callback(12288, new Bundle());
+		EventHandler.getInstance().callback(EventHandler.HardwareAccelerationError, new Bundle());
 	}
 	private void handleHardwareAccelerationError() {
 		mLibVLC.stop();
@@ -883,44 +883,44 @@ public class CloudPlay extends HomecareActivity implements
 
 			Bundle b = msg.getData();
 			switch (b.getInt("event")) {
-			case 260:
+			case EventHandler.MediaPlayerPlaying:
 				LogUtils.LOGI(TAG, "MediaPlayerPlaying");
 
 				activity.changeAudioFocus(true);
 				activity.hideProgress();
 				break;
-			case 261:
+			case EventHandler.MediaPlayerPaused:
 				LogUtils.LOGI(TAG, "MediaPlayerPaused");
 				activity.showOverlay();
 				break;
-			case 262:
+			case EventHandler.MediaPlayerStopped:
 				LogUtils.LOGI(TAG, "MediaPlayerStopped");
 				activity.changeAudioFocus(false);
 				break;
-			case 265:
+			case EventHandler.MediaPlayerEndReached:
 				LogUtils.LOGI(TAG, "MediaPlayerEndReached");
 				activity.changeAudioFocus(false);
 				break;
 
-			case 268:
+			case EventHandler.MediaPlayerPositionChanged:
 				if (!activity.mPlaybackStarted)
 					activity.mPlaybackStarted = true;
 				break;
-			case 3:
+			case EventHandler.MediaParsedChanged:
 				LogUtils.LOGI(TAG, "MediaParsedChanged");
 				break;
-			case 266:
+			case EventHandler.MediaPlayerEncounteredError:
 				LogUtils.LOGI(TAG, "MediaPlayerEncounteredError");
 				activity.encounteredError();
 				break;
-			case 12288:
+			case EventHandler.HardwareAccelerationError:
 				LogUtils.LOGI(TAG, "HardwareAccelerationError");
 				activity.handleHardwareAccelerationError();
 				break;
-			case 267:
+			case EventHandler.MediaPlayerTimeChanged:
 
 				break;
-			case 274:
+			case EventHandler.MediaPlayerVout:
 				activity.handleVout(msg);
 				break;
 			default:

@@ -517,7 +517,7 @@ public class Historicalimage extends HomecareActivity {
             refreshPage(mainPager.getCurrentItem(), true);
         } else if (resultCode == RESULT_OK && requestCode == 1011) {
             cloudFragment.setReflashCamer(true);
-        } else if (resultCode == RESULT_OK && requestCode == 4386) {
+        } else if (resultCode == RESULT_OK && requestCode == RsyncImageVideoFragment.DELETE_RSYNC_FILES) {
             // This result is passed on to the sync fragment, which handles it itself.
             rsyncFragment.onActivityResult(requestCode, resultCode, data);
         }

@@ -235,19 +235,19 @@ public class SquareActivity extends HomecareActivity {
         if (playState == 1) {
             // 根据指定的参数改变屏幕方向
             switch (orientationMessage.orientation) {
-                case 1:
+                case ScreenSwitchUtils.ORIENTATION_PORTRAIT:
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                     screenSwitcher.setIsPortrait(true);
                     break;
-                case 2:
+                case ScreenSwitchUtils.ORIENTATION_LANDSCAPE:
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                     screenSwitcher.setIsPortrait(false);
                     break;
-                case 3:
+                case ScreenSwitchUtils.ORIENTATION_REVERSE_PORTRAIT:
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
                     screenSwitcher.setIsPortrait(true);
                     break;
-                case 4:
+                case ScreenSwitchUtils.ORIENTATION_REVERSE_LANDSCAPE:
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
                     screenSwitcher.setIsPortrait(false);
                     break;

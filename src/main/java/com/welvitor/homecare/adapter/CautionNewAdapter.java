@@ -225,7 +225,7 @@ public class CautionNewAdapter extends BaseSectionAdapter{
                         // ImageViewer.addData. The result comes back with request code 100.
                         intent.putExtra("index", POSTION);
                         ImageViewer.addData(getList());
-                        activity.startActivityForResult(intent, 100);
+                        activity.startActivityForResult(intent, CautionActivity.REQUEST_DETAIL);
                     }
                 });
                 if(7 ==type){

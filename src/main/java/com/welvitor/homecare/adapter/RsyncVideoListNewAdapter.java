@@ -189,7 +189,7 @@ public class RsyncVideoListNewAdapter extends BaseSectionAdapter {
 						// slots do not shift it.
 						dataIntent.putExtra("index", realPosition);
 						ImageViewer.addData(getMlist());
-						activity.startActivityForResult(dataIntent, 4386);
+						activity.startActivityForResult(dataIntent, RsyncImageVideoFragment.DELETE_RSYNC_FILES);
 						// The fetch is stopped while the viewer is open, and the flag tells the
 						// fragment on return that it came back from the viewer.
 						fragment.stopRsyncGetFile();

@@ -43,6 +43,7 @@ import com.welvitor.homecare.R;
 import com.welvitor.homecare.activity.ImageViewer;
 import com.welvitor.homecare.data.OSSDataObject;
 import com.welvitor.homecare.download.VideoDownloadManager;
+import com.welvitor.homecare.entity.PlayMethod;
 import com.welvitor.homecare.entity.sechost.ShareUrl;
 import com.welvitor.homecare.utils.CameraUtils;
 import com.welvitor.homecare.utils.CoverityUtil;
@@ -611,7 +612,7 @@ public class ImageDetailFragment extends Fragment implements PhotoViewAttacher.P
                         // Playback goes direct (PlayMethod 0) when the camera is on the same LAN
                         // as its gateway, and uses method 9 otherwise.
                         boolean isLAN = Utils.isCameraInLan(oid, camera.getCameraState().getGwmac());
-                        int playMethod = isLAN ? 0 : 9;
+                        int playMethod = isLAN ? PlayMethod.LAN : PlayMethod.HTTP_RELAY;
                         JSONObject json = new JSONObject();
                         try {
                             json.put("URL", videoUrl);

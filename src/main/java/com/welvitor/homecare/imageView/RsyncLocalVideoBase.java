@@ -18,6 +18,7 @@ import com.httpRequestAdapter.HttpAdapterManger;
 import com.welvitor.homecare.AppApplication;
 import com.welvitor.homecare.R;
 import com.welvitor.homecare.download.VideoDownloadManager;
+import com.welvitor.homecare.entity.PlayMethod;
 import com.welvitor.homecare.entity.PhoneImageListData;
 import com.welvitor.homecare.utils.ToastUtil;
 import com.welvitor.homecare.utils.permission.PERMISSION_STATE;
@@ -98,7 +99,7 @@ public class RsyncLocalVideoBase extends LocalVideoBase {
         try {
             jsonObject.put("URL", phoneImageListData.getVideoPath());
             jsonObject.put("oid", getOid());
-            jsonObject.put("PlayMethod", 9);
+            jsonObject.put("PlayMethod", PlayMethod.HTTP_RELAY);
             jsonObject.put("camera", phoneImageListData.getCamera());
             jsonObject.put("isHideControl", false);
         } catch (JSONException e) {

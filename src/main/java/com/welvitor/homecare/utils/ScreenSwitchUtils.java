@@ -132,7 +132,7 @@ public class ScreenSwitchUtils {
             float x = -event.values[0];
             float y = -event.values[1];
             float z = -event.values[2];
-            int orientation = -1;
+            int orientation = ORIENTATION_UNKNOWN;
             float magnitude = x * x + y * y;
             // Don't trust the angle if the magnitude is small compared to the z
             // value

@@ -15,6 +15,7 @@ import com.peltelin.LogSwitch;
 import com.httpRequestAdapter.HttpAdapterManger;
 import com.welvitor.homecare.AppApplication;
 import com.welvitor.homecare.R;
+import com.welvitor.homecare.entity.PlayMethod;
 import com.welvitor.homecare.utils.Log.LogUtils;
 import com.welvitor.homecare.utils.Log.NewLog;
 import com.welvitor.homecare.utils.sound.AudioSender;
@@ -157,7 +158,7 @@ public class VideoPlay implements PlayerView.OnChangeListener, View.OnClickListe
                 updateProgress();
                 this.uiHandler.sendEmptyMessageDelayed(0, 50L);
                 break;
-            case 2:
+            case HIDE_MESSAGE:
                 hideOverlay();
                 break;
             // Message 1 comes from onLoadComplet(), so state.play() runs on uiHandler's thread
@@ -281,7 +282,7 @@ public class VideoPlay implements PlayerView.OnChangeListener, View.OnClickListe
         // Stops the progress loop so it does not move the thumb during a drag. Also cancels the
         // pending auto-hide.
         this.uiHandler.removeMessages(0);
-        this.uiHandler.removeMessages(2);
+        this.uiHandler.removeMessages(HIDE_MESSAGE);
     }
 
     public void onStop(){
@@ -297,7 +298,7 @@ public class VideoPlay implements PlayerView.OnChangeListener, View.OnClickListe
             // release, even when seeking was not possible.
             this.uiHandler.sendEmptyMessageDelayed(0, 200L);
         }
-        this.uiHandler.sendEmptyMessageDelayed(2, 5000L);
+        this.uiHandler.sendEmptyMessageDelayed(HIDE_MESSAGE, 5000L);
     }
 
     public void onSuccess(String cmd, Object response)
@@ -309,7 +310,7 @@ public class VideoPlay implements PlayerView.OnChangeListener, View.OnClickListe
             // branch unless the reply is of the local request type. host and port were set by
             // buildStreamUrl.
             if (detectStreamType(this.camera) == 0) {
-                if ((this.playMethod == 0) || (((CameraToken)response).getReqtype() == 0)) {
+                if ((this.playMethod == PlayMethod.LAN) || (((CameraToken)response).getReqtype() == 0)) {
                     this.playerView.initPlayer(this.url, this.localPlayback);
                     this.playerView.start();
                     this.audioHandler.postDelayed(this.audioStarter, 500L);
@@ -359,7 +360,7 @@ public class VideoPlay implements PlayerView.OnChangeListener, View.OnClickListe
         this.networkHandler.removeCallbacksAndMessages(null);
         stopAudio();
 
-        if ((this.playMethod != -1) && (this.playMethod != 0) && (detectStreamType(this.camera) == 0))
+        if ((this.playMethod != -1) && (this.playMethod != PlayMethod.LAN) && (detectStreamType(this.camera) == 0))
         {
             this.httpRelay.Stop();
         }
@@ -469,10 +470,10 @@ public class VideoPlay implements PlayerView.OnChangeListener, View.OnClickListe
                 this.storageType = "nas";
             }
             if (this.streamType == 0) {
-                this.playMethod = 9;
+                this.playMethod = PlayMethod.HTTP_RELAY;
             }
             else {
-                this.playMethod = 3;
+                this.playMethod = PlayMethod.TCP_RELAY;
             }
         }
         // An empty or missing URL ends the session right away with error() then complete(), before
@@ -501,7 +502,7 @@ public class VideoPlay implements PlayerView.OnChangeListener, View.OnClickListe
 
         // -1 (no PlayMethod and no camera) and 0 play the given URL directly. Any other method
         // first fetches a token, and the reply lands in onSuccess/onError.
-        if ((this.playMethod == -1) || (this.playMethod == 0)){
+        if ((this.playMethod == -1) || (this.playMethod == PlayMethod.LAN)){
             if(this.playerView != null){
                 this.playerView.start();
                 this.audioHandler.postDelayed(this.audioStarter, 500L);
@@ -800,8 +801,8 @@ public class VideoPlay implements PlayerView.OnChangeListener, View.OnClickListe
         this.overlayView.setVisibility(View.VISIBLE);
         this.uiHandler.sendEmptyMessage(0);
         // Drops any earlier hide so the overlay gets a full 5 s from now.
-        this.uiHandler.removeMessages(2);
-        this.uiHandler.sendEmptyMessageDelayed(2, 5000L);
+        this.uiHandler.removeMessages(HIDE_MESSAGE);
+        this.uiHandler.sendEmptyMessageDelayed(HIDE_MESSAGE, 5000L);
     }
 
     private void hideOverlay(){
