@@ -298,8 +298,7 @@ public class AddDevice extends HomecareActivity implements ResponseListener
                 for (DevHost device : AppApplication.devHostPresenter.getDevHosts())
                 {
                     // Every host in the list must be a ZDevHost, or this cast throws.
-                    ZDevHost dev = (ZDevHost) device;
-                    if (mOid.equals(dev.getOid()))
+                    if (mOid.equals(((ZDevHost) device).getOid()))
                     {
                         startQRCodeResult(0);
                         return;

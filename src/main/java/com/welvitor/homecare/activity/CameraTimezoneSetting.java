@@ -154,8 +154,7 @@ public class CameraTimezoneSetting extends HomecareActivity implements ResponseL
             else
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_timezone, parent, false);
 
-            TimezoneViewHolder timezonViewHolder = new TimezoneViewHolder(view);
-            return timezonViewHolder;
+            return new TimezoneViewHolder(view);
         }
 
         public void setItemClickListener(OnRecyclerViewItemClickListener listener) {

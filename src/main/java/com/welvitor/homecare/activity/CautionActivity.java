@@ -1231,8 +1231,7 @@ public class CautionActivity extends HomecareActivity implements ResponseListene
             try {
                 // The list is parsed here; a response without result.messages is
                 // reported instead.
-                JSONObject jsonObject1 = (JSONObject) jsonObject;
-                JSONObject returnObject = jsonObject1.getJSONObject("result");
+                JSONObject returnObject = ((JSONObject) jsonObject).getJSONObject("result");
                 JSONArray jsonArray = returnObject.getJSONArray("messages");
                 parseTask.setParam(jsonArray);
                 parseTask.run();

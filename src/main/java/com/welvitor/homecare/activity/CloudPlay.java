@@ -983,8 +983,7 @@ public class CloudPlay extends HomecareActivity implements
 		public ViewHolder createHolder(ViewGroup parent, int viewType) {
 			View view = LayoutInflater.from(parent.getContext()).inflate(
 					R.layout.item_hour_list, parent, false);
-			ViewHolder vh = new ViewHolder(view);
-			return vh;
+			return new ViewHolder(view);
 		}
 
 		public void bindHolder(ViewHolder holder, int position) {

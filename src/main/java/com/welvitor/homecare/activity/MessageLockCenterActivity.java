@@ -152,8 +152,7 @@ public class MessageLockCenterActivity extends HomecareActivity implements Respo
         tipDialog.dismiss();
         if ("/api/v3/emc/list-emc-detail".equals(path)) {
             try {
-                EventListMessages temp = (EventListMessages) msg;
-                List<EventMessage> messages = temp.getMessages();
+                List<EventMessage> messages = ((EventListMessages) msg).getMessages();
                 if (messages.isEmpty()) {
                     gridView.setVisibility(View.GONE);
                     emptyLayout.setVisibility(View.VISIBLE);

@@ -546,8 +546,7 @@ public class TFCardUniverseSettingActivity extends HomecareActivity implements V
             try {
                 // A reply of another type throws ClassCastException, which is caught. No status
                 // message is then sent and polling stops.
-                CameraTFStatus cameraTFStatus = (CameraTFStatus)response;
-                sdStatus = cameraTFStatus.getState().getSdstatus();
+                sdStatus = ((CameraTFStatus)response).getState().getSdstatus();
                 Message message = handler55.obtainMessage();
                 message.arg2 = 2;
                 handler55.sendMessage(message);

@@ -65,8 +65,7 @@ public class PopupWindowSearchList {
         }else if (s.contains("@")){
             String localPart = s.substring(0, s.indexOf("@"));
             if (localPart.length() <= 1) {
-                String masked = "*" + s.substring(localPart.length());
-                return masked;
+                return "*" + s.substring(localPart.length());
             }else {
                 if (localPart.length() <= 5) {
                     String masked = localPart.replaceAll("\\w{2}(\\w*)", "**$1");

@@ -996,8 +996,7 @@ public class CloudFragment extends Fragment implements ResponseListener {
                 gridRefresh.onRefreshComplete();
                 calendarImage.setVisibility(camera.getCloudStorageSetting().isEnabled() && cloudCalendar != null && !cloudCalendar.getCalendar().isEmpty() ? View.VISIBLE : View.GONE);
                 try {
-                    TsListGroups cloudTsGroups = (TsListGroups) content;
-                    List<TsGroup> cloudGroups = cloudTsGroups.getTsgroups();
+                    List<TsGroup> cloudGroups = ((TsListGroups) content).getTsgroups();
                     // A null list throws here and ends in the catch below.
                     removeShortGroups(cloudGroups);
                     // The adapter is cleared only when new data arrived. An empty page leaves the

@@ -1246,8 +1246,7 @@ public class ImageDetailFragment extends Fragment implements PhotoViewAttacher.P
 
             bout.close();
             inputStream.close();
-            byte[] data = bout.toByteArray();
-            return data;
+            return bout.toByteArray();
         }
 
         @Override

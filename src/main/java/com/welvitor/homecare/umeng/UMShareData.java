@@ -57,8 +57,7 @@ public class UMShareData {
 
     public boolean shareAction(Activity activity, ShareChannel channel) {
     	// A new manager is built for every share.
-    	ShareManager shareManager = new ShareManager(activity);
-    	return shareManager.share(this.shareEntity, channel);
+    	return new ShareManager(activity).share(this.shareEntity, channel);
     }
 
 

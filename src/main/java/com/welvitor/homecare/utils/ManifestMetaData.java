@@ -22,8 +22,7 @@ public class ManifestMetaData {
         try {
             ApplicationInfo info =
                 context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            Object value = info.metaData.get(key);
-            return value;
+            return info.metaData.get(key);
         } catch (PackageManager.NameNotFoundException e) {
             return null;
         }

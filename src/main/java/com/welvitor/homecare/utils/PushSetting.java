@@ -67,8 +67,7 @@ public class PushSetting implements ResponseListener {
 
             try {
                 // If the reply is not an AliPush, autoLoginPush keeps the value passed to setPush.
-                AliPush ap = (AliPush) object;
-                autoLoginPush = ap.isAcceptpush();
+                autoLoginPush = ((AliPush) object).isAcceptpush();
             } catch (Exception e) {
                 if (LogSwitch.isLogOn)
                     e.printStackTrace();

@@ -145,8 +145,7 @@ public class CameraHost extends DevHost {
     @Override
     public boolean canExpand() {
         // The expanded state is read from the stored preference on every call.
-        boolean devListExpand = MyPreferenceManager.getInstance().getDevListExpand();
-        return devListExpand;
+        return MyPreferenceManager.getInstance().getDevListExpand();
     }
 
     @Override

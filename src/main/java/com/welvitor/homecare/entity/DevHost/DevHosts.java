@@ -107,8 +107,7 @@ public final class DevHosts implements Serializable {
 		try {
 			for (Camera devHost : cameras) {
 				if (devHost.getOid().equals(oid)) {
-					CameraModel cameraModel= devHost.getCapAbility();
-					return cameraModel;
+					return devHost.getCapAbility();
 				}
 			}
 		} catch (Exception e) {

@@ -78,8 +78,7 @@ public final class LockHost extends DevHost
                         // refresh is posted and no retry is scheduled.
                         try
                         {
-                            LockMainOCFData LockMainOCF=(LockMainOCFData)result;
-                            LockMainSet LockMain=LockMainOCF.getLockMainSet();
+                            LockMainSet LockMain=((LockMainOCFData)result).getLockMainSet();
                             updata(LockMain, ResideMenuState.RESIDE_MENU_STATE_OK);
                             eventBusRefresh();
                         }

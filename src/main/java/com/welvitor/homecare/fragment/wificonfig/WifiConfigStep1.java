@@ -32,8 +32,7 @@ public class WifiConfigStep1 extends WifiConfigBaseFragment {
     public CameraModel cameraModel;
 
     public static WifiConfigStep1 newInstance() {
-        WifiConfigStep1 r = new WifiConfigStep1();
-        return r;
+        return new WifiConfigStep1();
     }
 
     @Override

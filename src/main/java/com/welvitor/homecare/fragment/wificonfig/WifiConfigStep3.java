@@ -176,8 +176,7 @@ public class WifiConfigStep3 extends WifiConfigBaseFragment {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // The cast relies on simple_spinner_item being a TextView.
-                TextView textView = ((TextView) view);
-                textView.setTextColor(Color.BLACK);
+                ((TextView) view).setTextColor(Color.BLACK);
                 // applyAuthMode calls setSelection with the position already selected, which does
                 // not raise another selection callback.
                 applyAuthMode(position);

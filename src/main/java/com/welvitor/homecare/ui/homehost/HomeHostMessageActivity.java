@@ -193,8 +193,7 @@ public class HomeHostMessageActivity extends AbstractActivity implements Respons
 			messages.clear();
 		}
 		
-		EventListMessages result = (EventListMessages)msg;
-		List<EventMessage> newMessages = result.getMessages();
+		List<EventMessage> newMessages = ((EventListMessages)msg).getMessages();
 		
 		NewLog.debug(LOG_TAG, "we got " + newMessages.size() + " messages from cloud");
 		if (!newMessages.isEmpty()) {
