@@ -62,7 +62,7 @@ public class CirlView extends View {
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // The height spec is ignored, so the view is always square. For example, width 900 gives
         // 300 by 300.
-        diameter = (int) (View.getDefaultSize(0, widthMeasureSpec) / 3) ;
+        diameter = View.getDefaultSize(0, widthMeasureSpec) / 3 ;
         viewSize = diameter;
         setMeasuredDimension(diameter,diameter);
     }

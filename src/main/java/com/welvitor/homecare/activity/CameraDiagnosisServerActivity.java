@@ -196,7 +196,7 @@ public class CameraDiagnosisServerActivity extends HomecareActivity {
 			BufferedReader reader = null;
 			// the command to run for each host is looked up in CommandConstants
 			CommandConstants.putkey(url, url);
-			String cmd = (String) CommandConstants.getMap().get(url);
+			String cmd = CommandConstants.getMap().get(url);
 			if (cmd == null) {
 				return isSuccess;
 			}

@@ -601,7 +601,7 @@ public class CameraSettingsActivity extends HomecareActivity implements Response
                     //升级
                     if (camera.getCameraState().getFwrefresh() && camera.getCameraState().getStatus() == 1){
                         navIntent = new Intent(CameraSettingsActivity.this, RouterFWUpgradeActivity.class);
-                        navIntent.putExtra("camera", (Camera) camera);
+                        navIntent.putExtra("camera", camera);
                         navIntent.putExtra("parent", "CameraSettingsActivity");
                         startActivity(navIntent);
                         CAEventReporter.setCameraEvent("CASetUpdate");

@@ -532,8 +532,8 @@ public class CautionActivity extends HomecareActivity implements ResponseListene
                     // width less the grid's side padding. Example: a 1080 screen with no padding
                     // gives w = 1080, 3 * 1080 / 7 = 462 and (int) (1.3 * 1080 / 7) = 200, so 618
                     // < x < 880 toggles the whole day and x >= 880 leaves edit mode for that day.
-                    int width = (int) (AppApplication.screenWidth - pullRefreshGrid.getPaddingRight() - pullRefreshGrid.getPaddingLeft());
-                    int topLocationY = (int) (AppApplication.screenWidth - 3 * width / 7 - pullRefreshGrid.getPaddingLeft());
+                    int width = AppApplication.screenWidth - pullRefreshGrid.getPaddingRight() - pullRefreshGrid.getPaddingLeft();
+                    int topLocationY = AppApplication.screenWidth - 3 * width / 7 - pullRefreshGrid.getPaddingLeft();
                     int bottomLocationY = AppApplication.screenWidth - (int) (1.3 * width / 7) - pullRefreshGrid.getPaddingLeft();
 
                     if (x > topLocationY && x < bottomLocationY) {
@@ -565,7 +565,7 @@ public class CautionActivity extends HomecareActivity implements ResponseListene
                 } else {
                     // Outside edit mode, only the rightmost 60 dp of the header, inside the grid
                     // padding, puts that date into edit mode.
-                    final int maxLocationX = (int) (AppApplication.screenWidth - pullRefreshGrid.getPaddingRight());
+                    final int maxLocationX = AppApplication.screenWidth - pullRefreshGrid.getPaddingRight();
                     final int minLocationX = maxLocationX - (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60, getResources().getDisplayMetrics());
                     if (x > minLocationX && x < maxLocationX) {
                         adapter.getEditorMap().put(headTitle, true);

@@ -119,7 +119,7 @@ public class Login extends HomecareActivity implements LoginDataManager.LoginDat
 		pwdLayout = (RelativeLayout) findViewById(R.id.login_pwd_layout);
 		bottomLayout = (RelativeLayout) findViewById(R.id.bottom_rela);
 		accountMoreButton = (ImageView) findViewById(R.id.login_account_more);
-		nameLine = (View) findViewById(R.id.name_line);
+		nameLine = findViewById(R.id.name_line);
 		clearAccountButton = (ImageView) findViewById(R.id.login_btn_clear);
 		seePasswordButton = (ImageView) findViewById(R.id.login_btn_see);
 	}

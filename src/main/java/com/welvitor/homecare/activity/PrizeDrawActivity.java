@@ -178,7 +178,7 @@ public class PrizeDrawActivity extends HomecareActivity {
 
         showLoading();
         CommandConstants.putkey(url, url);
-        String live_url = (String) CommandConstants.getMap().get(url);
+        String live_url = CommandConstants.getMap().get(url);
         if (live_url != null) {
             if (needLogin) {
                 if (!TextUtils.isEmpty(AppApplication.UserName)) {

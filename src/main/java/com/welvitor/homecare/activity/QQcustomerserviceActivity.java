@@ -103,7 +103,7 @@ public class QQcustomerserviceActivity extends HomecareActivity {
         });
 
         CommandConstants.putkey(url, url);
-        String live_url = (String) CommandConstants.getMap().get(url);
+        String live_url = CommandConstants.getMap().get(url);
         if (live_url != null) {
             webView.loadUrl(live_url);
         }

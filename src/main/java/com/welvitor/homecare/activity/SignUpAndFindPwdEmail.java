@@ -544,7 +544,7 @@ public class SignUpAndFindPwdEmail extends HomecareActivity implements ResponseL
 			            String msg =  getString(R.string.find_password_ok);
 			            if(((JSONObject) object).has("result")){
 			                // A "result.message" from the server replaces the default toast text.
-			                msg = ((JSONObject)((JSONObject) object).getJSONObject("result")).getString("message");
+			                msg = ((JSONObject) object).getJSONObject("result").getString("message");
 			            }
 			            AppEventReporter.setEVENT_APPFindPwd();
 			            Toast.makeText(this,msg, Toast.LENGTH_SHORT).show();

@@ -154,7 +154,7 @@ public class SquareActivity extends HomecareActivity {
         }
         // 载入页面
         CommandConstants.putkey(squareUrl, squareUrl);
-        String cachePath = (String)CommandConstants.getMap().get(squareUrl);
+        String cachePath = CommandConstants.getMap().get(squareUrl);
         if (null != cachePath)
             webView.loadUrl(cachePath);
         webView.addJavascriptInterface(new JsBridge(), "SquareObj");

@@ -103,16 +103,16 @@ public class RsyncVideoListNewAdapter extends BaseSectionAdapter {
 		final int realPosition = getRealPosition(position);
 		if ((holderImpl instanceof ItemViewHolder)) {
 			final ItemViewHolder holder = (ItemViewHolder)holderImpl;
-			holder.image.setTag(((PhoneImageListData)getMlist().get(realPosition)).getImagePath());
+			holder.image.setTag(getMlist().get(realPosition).getImagePath());
 			
 			String monthtime;
-			if (((PhoneImageListData)getMlist().get(realPosition)).getMinute() != null) {
-				holder.timeText.setText(((PhoneImageListData)getMlist().get(realPosition)).getMinute());
+			if (getMlist().get(realPosition).getMinute() != null) {
+				holder.timeText.setText(getMlist().get(realPosition).getMinute());
 			}
-			if (((PhoneImageListData)getMlist().get(realPosition)).getRestype() == 6) {
+			if (getMlist().get(realPosition).getRestype() == 6) {
 				holder.videoIcon.setVisibility(0);
-				holder.networkTimeText.setText(((PhoneImageListData)getMlist().get(realPosition)).getVedioPlayTime());
-				monthtime = ((PhoneImageListData)getMlist().get(realPosition)).getImagePath();
+				holder.networkTimeText.setText(getMlist().get(realPosition).getVedioPlayTime());
+				monthtime = getMlist().get(realPosition).getImagePath();
 				Bitmap bitmap_small = NativeImageLoader.getInstance().getBitmapFromMemCache(monthtime);
 				if (bitmap_small == null) {
 					holder.image.setTag(monthtime);
@@ -125,13 +125,13 @@ public class RsyncVideoListNewAdapter extends BaseSectionAdapter {
 				} else {
 					holder.image.setImageDrawable(this.activity.getResources().getDrawable(R.drawable.figure_big));
 				}
-			} else if (((PhoneImageListData)getMlist().get(realPosition)).getRestype() == 1) {
+			} else if (getMlist().get(realPosition).getRestype() == 1) {
 				holder.videoIcon.setVisibility(0);
-				holder.networkTimeText.setText(((PhoneImageListData)getMlist().get(realPosition)).getVedioPlayTime());
-				Bitmap bitmap = NativeImageLoader.getInstance().getBitmapFromMemCache(((PhoneImageListData)getMlist().get(realPosition)).getImagePath());
+				holder.networkTimeText.setText(getMlist().get(realPosition).getVedioPlayTime());
+				Bitmap bitmap = NativeImageLoader.getInstance().getBitmapFromMemCache(getMlist().get(realPosition).getImagePath());
 				if (bitmap == null) {
 					holder.image.setImageDrawable(this.activity.getResources().getDrawable(R.drawable.figure_big));
-					File mFile = new File(((PhoneImageListData)getMlist().get(realPosition)).getImagePath());
+					File mFile = new File(getMlist().get(realPosition).getImagePath());
 					Uri mUri;
 					// Below API 24 a file URI is used directly; from API 24 a FileProvider content
 					// URI is built, and its authority must match the provider declared for the
@@ -144,7 +144,7 @@ public class RsyncVideoListNewAdapter extends BaseSectionAdapter {
 					
 					// The URI string is passed as the first parameter, while the path is kept for
 					// onPostExecute, which caches under the key this method looks up.
-					new ThumbnailCreator(holder.image, ((PhoneImageListData)getMlist().get(realPosition)).getImagePath()).execute(new String[] { mUri.toString(), ((PhoneImageListData)getMlist().get(realPosition)).getImagePath() });
+					new ThumbnailCreator(holder.image, getMlist().get(realPosition).getImagePath()).execute(new String[] { mUri.toString(), getMlist().get(realPosition).getImagePath() });
 				} else {
 					holder.image.setImageBitmap(bitmap);
 				}
@@ -155,20 +155,20 @@ public class RsyncVideoListNewAdapter extends BaseSectionAdapter {
 			}
 			// Edit mode is kept per day: editorMap is keyed by the part of the detail time before
 			// the first space, so only rows of a day in that map become selectable.
-			if (this.editorMap.containsKey(((PhoneImageListData)getMlist().get(realPosition)).getDetailTime().split(" ")[0])) {
+			if (this.editorMap.containsKey(getMlist().get(realPosition).getDetailTime().split(" ")[0])) {
 				// A checked row shows its check box (0, visible) in place of its duration text (4,
 				// invisible); unchecked rows show the reverse.
-				holder.checkBox.setVisibility(((PhoneImageListData)getMlist().get(realPosition)).isCheck() ? 0 : 4);
-				holder.networkTimeText.setVisibility(((PhoneImageListData)getMlist().get(realPosition)).isCheck() ? 4 : 0);
+				holder.checkBox.setVisibility(getMlist().get(realPosition).isCheck() ? 0 : 4);
+				holder.networkTimeText.setVisibility(getMlist().get(realPosition).isCheck() ? 4 : 0);
 				
 				holder.contentLayout.setOnClickListener(new View.OnClickListener()
 				{
 					@Override
 					public void onClick(View v) {
-						boolean currentState = ((PhoneImageListData)getMlist().get(realPosition)).isCheck();
-						((PhoneImageListData)getMlist().get(realPosition)).setIsCheck(!currentState);
-						holder.checkBox.setVisibility(((PhoneImageListData)getMlist().get(realPosition)).isCheck() ? 0 : 4);
-						holder.networkTimeText.setVisibility(((PhoneImageListData)getMlist().get(realPosition)).isCheck() ? 4 : 0);
+						boolean currentState = getMlist().get(realPosition).isCheck();
+						getMlist().get(realPosition).setIsCheck(!currentState);
+						holder.checkBox.setVisibility(getMlist().get(realPosition).isCheck() ? 0 : 4);
+						holder.networkTimeText.setVisibility(getMlist().get(realPosition).isCheck() ? 4 : 0);
 						// The whole list is refreshed rather than this row alone, so other rows
 						// and counts tied to the selection are redrawn too.
 						RsyncVideoListNewAdapter.this.notifyDataSetChanged();

@@ -515,7 +515,7 @@ public class CloudFragment extends Fragment implements ResponseListener {
                 if (adapter.getEditorMap().containsKey(headerTime)) {
                     // 编辑模式
                     int mItemCollectWidth = (int) ((AppApplication.screenWidth - gridRefresh.getPaddingRight() - gridRefresh.getPaddingLeft()) * 1.3 / 7);
-                    int mItemSelectWidth = (int) ((AppApplication.screenWidth - gridRefresh.getPaddingRight() - gridRefresh.getPaddingLeft()) * 3 / 7);
+                    int mItemSelectWidth = (AppApplication.screenWidth - gridRefresh.getPaddingRight() - gridRefresh.getPaddingLeft()) * 3 / 7;
                     // W is the screen width minus both paddings. The collect width is W*1.3/7 and
                     // the select width is W*3/7 in integer math. With W = 1080 these are 200 and
                     // 462: select-all is 618 < rawX < 880, and cancel is rawX >= 880.

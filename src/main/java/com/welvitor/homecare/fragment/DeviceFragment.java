@@ -831,7 +831,7 @@ public class DeviceFragment extends Fragment implements ResponseListener, Privac
                     // The click listener, the status line's link handling and the row height are reset
                     // before each bind so that a recycled holder does not keep a previous device's state.
                     viewHolder.contentLayout.getLayoutParams().height = Utils.dip2px(70.0F);
-                    ((DevHost) AppApplication.devHostPresenter.getAllDeviceList().get(position - 1)).updateItemView(viewHolder);
+                    AppApplication.devHostPresenter.getAllDeviceList().get(position - 1).updateItemView(viewHolder);
                 } catch (Exception exception) {
                     if (LogSwitch.isLogOn) {
                         exception.printStackTrace();
@@ -1270,7 +1270,7 @@ public class DeviceFragment extends Fragment implements ResponseListener, Privac
             if (mcDevice != null && !mcDevice.isBind()) {
                 // The scan runs from the end, so if an Oid appears twice the last entry wins.
                 for (int i = AppApplication.devHostPresenter.getFoundRouterList().size() - 1; i >= 0; i--) {
-                    if (mcDevice.getOid().equals(((DevHost) AppApplication.devHostPresenter.getFoundRouterList().get(i)).getOid())) {
+                    if (mcDevice.getOid().equals(AppApplication.devHostPresenter.getFoundRouterList().get(i).getOid())) {
                         return (UnbindRouterHost) AppApplication.devHostPresenter.getFoundRouterList().get(i);
                     }
                 }
@@ -1290,7 +1290,7 @@ public class DeviceFragment extends Fragment implements ResponseListener, Privac
         }
         try {
             for (int i = AppApplication.devHostPresenter.getFoundRouterList().size() - 1; i >= 0; i--) {
-                if (oid.equals(((DevHost) AppApplication.devHostPresenter.getFoundRouterList().get(i)).getOid())) {
+                if (oid.equals(AppApplication.devHostPresenter.getFoundRouterList().get(i).getOid())) {
                     return (UnbindRouterHost) AppApplication.devHostPresenter.getFoundRouterList().get(i);
                 }
             }

@@ -866,7 +866,7 @@ public class ImageDetailFragment extends Fragment implements PhotoViewAttacher.P
             if (fileType == 1 || fileType == 4) {   // 图片和视频需要先上传
                 // Share results are cached application-wide, keyed by imageUrl for fileType 1 and
                 // by videoUrl for fileType 4, as put there by ShortUrlTask.
-                ShareUrl shareUrl = (ShareUrl) AppApplication.getInstance().getUploadShareUrl().get(fileType == 1 ? imageUrl : videoUrl);
+                ShareUrl shareUrl = AppApplication.getInstance().getUploadShareUrl().get(fileType == 1 ? imageUrl : videoUrl);
                 // Both URLs must be present for the cache entry to count; otherwise the upload
                 // runs again.
                 if (shareUrl == null || TextUtils.isEmpty(shareUrl.getOriginUrl()) || TextUtils.isEmpty(shareUrl.getShortUrl())) { // 没有上传或者上传失败，则执行上传操作

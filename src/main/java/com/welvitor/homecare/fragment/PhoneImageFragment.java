@@ -157,10 +157,10 @@ public class PhoneImageFragment extends Fragment implements View.OnTouchListener
 		// The path is registered in the CommandConstants map under itself, and the value read back
 		// is what gets scanned. If either lookup gives null, nothing is rescanned and filePaths
 		// keeps its previous value.
-		String imageDir = (String) CommandConstants.getMap().get(imageFileDirectory);
+		String imageDir = CommandConstants.getMap().get(imageFileDirectory);
 		String videoFileDirectory = AppApplication.fileIO.getVideoFileDirectory(cid);
 		CommandConstants.putkey(videoFileDirectory, videoFileDirectory);
-		String videoDir = (String) CommandConstants.getMap().get(videoFileDirectory);
+		String videoDir = CommandConstants.getMap().get(videoFileDirectory);
 		if(imageDir != null && videoDir != null)
 		{
 			File dir = new File(imageDir);

@@ -86,7 +86,7 @@ public class RecordedVideo extends Fragment {
         // Two thumbnails per row, with 80 px of the screen width left for spacing. For example, a
         // 1080 px wide screen gives (1080 - 80) / 2 = 500 px wide and 500 * 9 / 16 = 281 px high,
         // using integer division.
-        thumbWidth = (int) (metrics.widthPixels - 80) / 2;
+        thumbWidth = (metrics.widthPixels - 80) / 2;
         thumbHeight = (thumbWidth * 9) / 16;
         cid = getActivity().getIntent().getStringExtra("cid");
         // The adapter is built after thumbWidth and thumbHeight are set, because its layoutParams

@@ -905,8 +905,8 @@ public class RsyncImageVideoFragment extends Fragment implements View.OnTouchLis
 
                     int width_init = AppApplication.screenWidth - contentGrid.getPaddingRight() - contentGrid.getPaddingLeft();
                     int width_head = width_init * 3 / 7;
-                    int x_check_res = (int) (AppApplication.screenWidth - width_head - contentGrid.getPaddingLeft());
-                    int x_all_check_res = (int) (AppApplication.screenWidth - (int) (width_init * 1.3 / 7) - contentGrid.getPaddingLeft());
+                    int x_check_res = AppApplication.screenWidth - width_head - contentGrid.getPaddingLeft();
+                    int x_all_check_res = AppApplication.screenWidth - (int) (width_init * 1.3 / 7) - contentGrid.getPaddingLeft();
                     if (x > x_check_res && x < x_all_check_res) {
 
                         boolean checked = true;

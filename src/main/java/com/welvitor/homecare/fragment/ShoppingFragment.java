@@ -688,7 +688,7 @@ public class ShoppingFragment extends Fragment {
         CommandConstants.putkey(serverUrl + "/applogout.htm", serverUrl + "/applogout.htm");
         // Nothing is loaded when the lookup returns null; the login state below is reset either
         // way.
-        String urlInfo = (String) CommandConstants.getMap().get(serverUrl + "/applogout.htm");
+        String urlInfo = CommandConstants.getMap().get(serverUrl + "/applogout.htm");
 
         if (null != urlInfo) {
             webView.loadUrl(urlInfo);
@@ -757,7 +757,7 @@ public class ShoppingFragment extends Fragment {
                 tokenSynced = false;
                 Utils.clearWebviewCache(AppApplication.getAppContext());
                 CommandConstants.putkey(serverUrl, serverUrl);
-                String urlInfo = (String) CommandConstants.getMap().get(serverUrl);
+                String urlInfo = CommandConstants.getMap().get(serverUrl);
                 if (urlInfo != null) {
                     webView.loadUrl(urlInfo);
                 }
@@ -771,7 +771,7 @@ public class ShoppingFragment extends Fragment {
      */
     public void updateData() {
         CommandConstants.putkey(serverUrl, serverUrl);
-        String urlInfo = (String) CommandConstants.getMap().get(serverUrl);
+        String urlInfo = CommandConstants.getMap().get(serverUrl);
         if (null != urlInfo) {
             if (!TextUtils.isEmpty(AppApplication.UserName)) {
                 // The token is sent to the server only once per login; tokenSynced is then held

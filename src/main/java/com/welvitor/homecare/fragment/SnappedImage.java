@@ -79,7 +79,7 @@ public class SnappedImage extends Fragment {
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
         // Two columns with 40 px taken from each side. Example: 1080 px wide gives (1080 - 80) / 2
         // = 500 px per item, and 500 * 9 / 16 = 281 px high after integer division.
-        itemWidth = (int) (metrics.widthPixels - 40 * 2) / 2;
+        itemWidth = (metrics.widthPixels - 40 * 2) / 2;
         itemHeight = itemWidth * 9 / 16;
         cid = getActivity().getIntent().getStringExtra("cid");
         mAdapter = new ImageAdapter();

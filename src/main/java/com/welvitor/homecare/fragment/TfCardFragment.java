@@ -98,7 +98,7 @@ public class TfCardFragment extends Fragment {
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
         // Each grid item is a third of the screen width. For example, 1080 px wide gives 360 px
         // items.
-        int i = (int) (metrics.widthPixels);
+        int i = metrics.widthPixels;
         itemWidth = i / 3;
         // When an IP was passed in, the LAN camera list is cleared and a UPnP scan of that address
         // starts before any view exists.

@@ -34,7 +34,7 @@ public class MaxHeightScrollView extends ScrollView {
 			// The cast only works when the view was inflated with an Activity context. Any other
 			// context throws here; the catch swallows it and the parent's unchanged height spec is
 			// used.
-			WindowManager wm = (WindowManager) ((Activity) context).getWindowManager();
+			WindowManager wm = ((Activity) context).getWindowManager();
 
 			// The cap is AT_MOST 4/7 of the display height, using integer math. For example, 1920
 			// px gives 4*1920/7 = 1097 px. Shorter content still wraps.

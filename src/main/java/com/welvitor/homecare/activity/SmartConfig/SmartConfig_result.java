@@ -184,7 +184,7 @@ public class SmartConfig_result extends HomecareActivity {
 				// HS562 models retry through CameraNetworkConfigActivity, and all other models
 				// retry through SmartConfig_hint. oid and capability are passed along so the retry
 				// screen targets the same camera.
-				if (((CameraModel) cameraModel).getType().startsWith("HS562"))
+				if (cameraModel.getType().startsWith("HS562"))
 					intent = new Intent(SmartConfig_result.this, CameraNetworkConfigActivity.class);
 				else
 					intent = new Intent(SmartConfig_result.this, SmartConfig_hint.class);
@@ -222,7 +222,7 @@ public class SmartConfig_result extends HomecareActivity {
 			public void onClick(View v) {
 
 				Intent intent;
-				if (((CameraModel) cameraModel).getType().startsWith("HS562"))
+				if (cameraModel.getType().startsWith("HS562"))
 					intent = new Intent(SmartConfig_result.this, CameraNetworkConfigActivity.class);
 				else
 					intent = new Intent(SmartConfig_result.this, SmartConfig_hint.class);

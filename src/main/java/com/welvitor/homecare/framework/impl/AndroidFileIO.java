@@ -97,7 +97,7 @@ public class AndroidFileIO implements FileIO {
         // local string. Nothing is created when that lookup returns null, yet the path is still
         // returned.
         CommandConstants.putkey(mImageFileDirectory,mImageFileDirectory);
-        String mImageFileStore = (String) CommandConstants.getMap().get(mImageFileDirectory);
+        String mImageFileStore = CommandConstants.getMap().get(mImageFileDirectory);
         if (mImageFileStore != null){
             File mImageFileDirectoryFile = new File(mImageFileStore);
             if(!mImageFileDirectoryFile.exists()){
@@ -166,7 +166,7 @@ public class AndroidFileIO implements FileIO {
         // Same map-driven creation as getImageFileDirectory. No trailing separator.
         String mRsyncDownloadpath = filesDirPath+"LocalStore"+File.separator+mNvrName;
         CommandConstants.putkey(mRsyncDownloadpath,mRsyncDownloadpath);
-        String mRsyncDownloadpathFile = (String) CommandConstants.getMap().get(mRsyncDownloadpath);
+        String mRsyncDownloadpathFile = CommandConstants.getMap().get(mRsyncDownloadpath);
         if(mRsyncDownloadpathFile != null){
             File mRsyncDownloadPath = new File(mRsyncDownloadpathFile);
             if(!mRsyncDownloadPath.exists()){
@@ -203,7 +203,7 @@ public class AndroidFileIO implements FileIO {
         String mVideoFileDirectory = filesDirPath + "Video" + File.separator+NvrName;
         // Same map-driven creation as getImageFileDirectory. No trailing separator.
         CommandConstants.putkey(mVideoFileDirectory,mVideoFileDirectory);
-        String mVideoFileStore  = (String) CommandConstants.getMap().get(mVideoFileDirectory);
+        String mVideoFileStore  = CommandConstants.getMap().get(mVideoFileDirectory);
         if(mVideoFileStore != null){
             File mVideoFileDirectoryFile  = new File(mVideoFileStore);
             if(!mVideoFileDirectoryFile.exists()){

@@ -79,7 +79,7 @@ public class DeviceDiscoveryImpl extends AbstractMediator<com.welvitor.homecare.
             return;
         }
 
-        ((DeviceDiscoveryUI) mUI).onShowWorking();
+        mUI.onShowWorking();
 
         scanner.startScan();
 
@@ -138,7 +138,7 @@ public class DeviceDiscoveryImpl extends AbstractMediator<com.welvitor.homecare.
             scanner.stopScan();
 
             // 显示结果
-            ((DeviceDiscoveryUI) mUI).onShowResult(devices);
+            mUI.onShowResult(devices);
         }
 
         @Override

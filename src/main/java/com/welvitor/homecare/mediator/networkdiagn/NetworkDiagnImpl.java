@@ -150,7 +150,7 @@ public class NetworkDiagnImpl extends
         startSpeedTest();
 
         // 显示等待中
-        ((NetworkDiagnUI) mUI).onShowWorking(resultItems);
+        mUI.onShowWorking(resultItems);
     }
 
     /**
@@ -246,7 +246,7 @@ public class NetworkDiagnImpl extends
         for (int i = 0; i < resultItems.size(); i++) {
             resultItems.get(i).onCheckingFail();
         }
-        ((NetworkDiagnUI) mUI).onShowResult(resultItems);
+        mUI.onShowResult(resultItems);
     }
 
     /**
@@ -265,7 +265,7 @@ public class NetworkDiagnImpl extends
         for (int i = 1; i < resultItems.size(); i++) {
             resultItems.get(i).onCheckingFail();
         }
-        ((NetworkDiagnUI) mUI).onShowResult(resultItems);
+        mUI.onShowResult(resultItems);
     }
 
     /**
@@ -308,7 +308,7 @@ public class NetworkDiagnImpl extends
                 resultItems.get(2).onAbnormal();
             }
         }
-        ((NetworkDiagnUI) mUI).onShowResult(resultItems);
+        mUI.onShowResult(resultItems);
     }
 
     /**
@@ -420,7 +420,7 @@ public class NetworkDiagnImpl extends
                         endTime = System.currentTimeMillis();
                         total += count;
                         if ((endTime - totalTime) / (float) 1000 > 1) {
-                            speed = (float) (total / (float) 1024 / ((endTime - startTime) / (float) 1000));
+                            speed = total / (float) 1024 / ((endTime - startTime) / (float) 1000);
                             totalTime = endTime;
                             NewLog.debug("laty", "speed:" + speed);
                         }
@@ -434,7 +434,7 @@ public class NetworkDiagnImpl extends
                         }
                     }
                     // 以最后一次读取数据的时间计算平均速度
-                    speed = (float) (total / (float) 1024 / ((endTime - startTime) / (float) 1000));
+                    speed = total / (float) 1024 / ((endTime - startTime) / (float) 1000);
                     NewLog.debug("laty", "total speed:" + speed);
                     result = true;
                 } catch (MalformedURLException e) {

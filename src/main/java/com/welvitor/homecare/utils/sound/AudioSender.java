@@ -205,7 +205,7 @@ public class AudioSender {
             NewLog.debug("AudioSender", "audioSender.Start");
 
             CommandConstants.putkey(rawRecordPath,rawRecordPath);
-            String failture = (String) CommandConstants.getMap().get(rawRecordPath);
+            String failture = CommandConstants.getMap().get(rawRecordPath);
             // The path is registered in CommandConstants and read back. If it comes back null or
             // empty, nothing is recorded and the task returns "error".
             if(failture != null && !TextUtils.isEmpty(failture)) {
@@ -462,9 +462,9 @@ public class AudioSender {
         // 8000 Hz; 480 samples × 4 bits = 1920 bits = 240 bytes, a 4:1 ratio.
         byte[] g726Data = new byte[240];
         CommandConstants.putkey(downsampledPcmPath,downsampledPcmPath);
-        String pcmFD = (String) CommandConstants.getMap().get(downsampledPcmPath);
+        String pcmFD = CommandConstants.getMap().get(downsampledPcmPath);
         CommandConstants.putkey(compressedFilePath,compressedFilePath);
-        String g726FD =(String) CommandConstants.getMap().get(compressedFilePath);
+        String g726FD =CommandConstants.getMap().get(compressedFilePath);
         if (pcmFD != null && g726FD != null) {
             File pcmFileFD = new File(pcmFD);
             File g726FileFD = new File(g726FD);
@@ -550,9 +550,9 @@ public class AudioSender {
     /** 将原始录音pcm由44100Hz重采样为8000Hz，写入downsampledPcmPath */
     private void resampleRecording() {
         CommandConstants.putkey(rawRecordPath,rawRecordPath);
-        String in =(String) CommandConstants.getMap().get(rawRecordPath);
+        String in =CommandConstants.getMap().get(rawRecordPath);
         CommandConstants.putkey(downsampledPcmPath,downsampledPcmPath);
-        String out =(String) CommandConstants.getMap().get(downsampledPcmPath);
+        String out =CommandConstants.getMap().get(downsampledPcmPath);
         if (in != null && out != null) {
             File inFileFD = new File(in);
             File outFileFD = new File(out);
