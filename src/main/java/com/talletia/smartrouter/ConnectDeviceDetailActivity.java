@@ -501,7 +501,7 @@ public class ConnectDeviceDetailActivity extends HomecareActivity {
             okBtn.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     try {
                         RouterHomeEventReporter.setEVENT_RHBlack(CPEManage.getInstance().getCurrentCPEDeivce().getOid(), "del");
                     } catch (Exception e) {
@@ -526,7 +526,7 @@ public class ConnectDeviceDetailActivity extends HomecareActivity {
             cancelBtn.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     // Cancelling restores the toggle to unchecked, since the click already flipped
                     // it.
                     blackListButton.setChecked(!blackListButton.isChecked());

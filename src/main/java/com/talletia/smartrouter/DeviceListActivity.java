@@ -303,11 +303,11 @@ public class DeviceListActivity extends HomecareActivity {
          * Row data is read directly from displayedDevices, so getItem and getItemId are not used
          * for it.
          */
-        public Object getItem(int arg0) {
+        public Object getItem(int position) {
             return null;
         }
 
-        public long getItemId(int arg0) {
+        public long getItemId(int position) {
             return 0;
         }
 

@@ -167,11 +167,11 @@ public class FunctionRemoteManagementActivity extends HomecareActivity {
 	/**
 	 * 通知handler处理，arg2: 0 刷新设备列表，1 刷新黑名单个数
 	 */
-	private void notifyHandler(int arg2) {
+	private void notifyHandler(int refreshType) {
 		// Does nothing if the handler has not been created yet.
 		if (handler8 != null) {
 			Message message = handler8.obtainMessage();
-			message.arg2 = arg2;
+			message.arg2 = refreshType;
 			handler8.sendMessage(message);
 		}
 	}
@@ -198,7 +198,7 @@ public class FunctionRemoteManagementActivity extends HomecareActivity {
 		Button yes = (Button) dialog.findViewById(R.id.blackDialogYes);
 
 		no.setOnClickListener(new OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog.dismiss();
 			}
 		});
@@ -235,7 +235,7 @@ public class FunctionRemoteManagementActivity extends HomecareActivity {
 		macAddr.setText((String) deviceList.get(selectedPosition).get("detailMacAddrValue"));
 		totalFlow.setText((String) deviceList.get(selectedPosition).get("detailTotalFlowValue"));
 		yes.setOnClickListener(new OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog.dismiss();
 			}
 		});
@@ -254,7 +254,7 @@ public class FunctionRemoteManagementActivity extends HomecareActivity {
 		final EditText text = (EditText) dialog.findViewById(R.id.renameDialogText);
 
 		no.setOnClickListener(new OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog.dismiss();
 			}
 		});

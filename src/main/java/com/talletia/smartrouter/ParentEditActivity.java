@@ -261,7 +261,7 @@ public class ParentEditActivity extends HomecareActivity implements AbstractSpin
         ok.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 // Zero-padded "HH : MM", the same form used everywhere else and read back by
                 // parseTime and verifyTime. For example, 7 and 5 give "07 : 05".
@@ -353,7 +353,7 @@ public class ParentEditActivity extends HomecareActivity implements AbstractSpin
         });
         parent_add_macbtn.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // popWindow exists only after the device list has arrived through
                 // MSG_ACCESSDEVICE_DONE. Its width is matched to the MAC field it drops under.
                 popWindow.setWidth(parent_add_macText.getWidth());
@@ -363,7 +363,7 @@ public class ParentEditActivity extends HomecareActivity implements AbstractSpin
         });
         allday.setOnClickListener(new View.OnClickListener() {
             @Override//设置为全天
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // All day covers 00:00 to 23:59, since the new-version wheel has no 24.
                 startTime.setText("00 : 00");
                 endTime.setText("23 : 59");

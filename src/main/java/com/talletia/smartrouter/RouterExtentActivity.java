@@ -228,7 +228,7 @@ public class RouterExtentActivity extends HomecareActivity {
 
         wifiSettingLayout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent intent = new Intent(RouterExtentActivity.this, WlanSettingMoreActivity.class);
                 startActivity(intent);
                 reportFunctionEvent(R.string.sudoku_wifi_set);
@@ -237,7 +237,7 @@ public class RouterExtentActivity extends HomecareActivity {
 
         administratorLayout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent intent = new Intent(RouterExtentActivity.this, RouterAdministratorActivity.class);
                 intent.putExtra("title", getString(R.string.admin_password_set));
                 startActivity(intent);
@@ -247,7 +247,7 @@ public class RouterExtentActivity extends HomecareActivity {
 
         wifiSwitchLayout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent intent = new Intent(RouterExtentActivity.this, WlanSleepModeActivity.class);
                 startActivity(intent);
                 reportFunctionEvent(R.string.router_extend_wifi_switch);
@@ -295,7 +295,7 @@ public class RouterExtentActivity extends HomecareActivity {
 
         rebootLayout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent intent = new Intent(RouterExtentActivity.this, RouterTimerRebootActivity.class);
                 startActivity(intent);
                 reportFunctionEvent(R.string.router_extend_reboot);
@@ -303,7 +303,7 @@ public class RouterExtentActivity extends HomecareActivity {
         });
         lampLayout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent intent = new Intent(RouterExtentActivity.this, RouterExtendLampActivity.class);
                 startActivity(intent);
                 reportFunctionEvent(R.string.router_extend_lamp);
@@ -311,7 +311,7 @@ public class RouterExtentActivity extends HomecareActivity {
         });
         familyConcernLayout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent intent = new Intent(RouterExtentActivity.this, FamilyConcernActivity.class);
                 startActivity(intent);
                 reportFunctionEvent(R.string.family_concern_title);

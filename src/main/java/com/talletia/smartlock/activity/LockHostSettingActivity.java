@@ -96,7 +96,7 @@ public class LockHostSettingActivity extends HomecareActivity implements View.On
 			idLayout.setOnLongClickListener(new View.OnLongClickListener() {
 
 				@Override
-				public boolean onLongClick(View arg0) {
+				public boolean onLongClick(View v) {
 					Utils.copyTextClip(AppApplication.hostCommonSet.getProxyId());
 					return true;
 				}
@@ -104,7 +104,7 @@ public class LockHostSettingActivity extends HomecareActivity implements View.On
 			versionLayout.setOnLongClickListener(new View.OnLongClickListener() {
 
 				@Override
-				public boolean onLongClick(View arg0) {
+				public boolean onLongClick(View v) {
 					LockEventReporter.setLockEvent("LockSetUpdate");
 					Utils.copyTextClip(AppApplication.hostCommonSet.getFwversion());
 					return true;

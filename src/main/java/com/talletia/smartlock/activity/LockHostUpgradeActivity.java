@@ -84,8 +84,8 @@ public class LockHostUpgradeActivity extends HomecareActivity  implements Respon
 
 
     @Override
-    public void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_lock_host_upgrade);
         hostActivity=this;
         handler59 = new UpgradeHandler();

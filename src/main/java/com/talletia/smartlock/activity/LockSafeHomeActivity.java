@@ -224,30 +224,30 @@ public class LockSafeHomeActivity extends HomecareActivity implements ResponseLi
 
         rule1StartLayout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 showTimeDialog("", rule1StartTime.getText().toString(), true, 1);
             }
         });
         rule2StartLayout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 showTimeDialog("", rule2StartTime.getText().toString(), true, 2);
             }
         });
         rule1EndLayout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 showTimeDialog("", rule1EndTime.getText().toString(), false, 1);
             }
         });
         rule2EndLayout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 showTimeDialog("", rule2EndTime.getText().toString(), false, 2);
             }
         });
         rule1MonitorLayout.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent intent = new Intent(LockSafeHomeActivity.this, ChooseListActivity.class);
                 // Pre-selects the members named in the row's comma-separated text. The first
                 // member with an exactly matching nickname is marked for each name. All flags are
@@ -294,7 +294,7 @@ public class LockSafeHomeActivity extends HomecareActivity implements ResponseLi
         });
         rule1RepeatLayout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 showWeekDialog(1);
             }
         });

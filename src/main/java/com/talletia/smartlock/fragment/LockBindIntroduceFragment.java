@@ -166,9 +166,9 @@ public class LockBindIntroduceFragment extends Fragment implements
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // This matches because instantiateItem returns the view it added.
-            return arg0 == arg1;
+            return view == object;
         }
 
         @Override

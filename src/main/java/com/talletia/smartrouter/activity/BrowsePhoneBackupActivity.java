@@ -629,7 +629,7 @@ public class BrowsePhoneBackupActivity extends HomecareActivity {
                     .setText(R.string.device_detail_cancel_button_title);
             dlgDeleteBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     showDialog();
                     switch (viewMode) {
                     case STATE_IMAGE_GRID:
@@ -716,7 +716,7 @@ public class BrowsePhoneBackupActivity extends HomecareActivity {
             });
             dlgCancelBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     dialog.dismiss();
                 }
             });
@@ -743,7 +743,7 @@ public class BrowsePhoneBackupActivity extends HomecareActivity {
             dlgCancelBtn.setText(R.string.device_detail_cancel_button_title);
             dlgDeleteBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
 
                     switch (viewMode) {
                     case STATE_IMAGE_GRID:
@@ -811,7 +811,7 @@ public class BrowsePhoneBackupActivity extends HomecareActivity {
             });
             dlgCancelBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     dialog.dismiss();
                 }
             });

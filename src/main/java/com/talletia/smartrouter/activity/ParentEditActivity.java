@@ -216,7 +216,7 @@ public class ParentEditActivity extends HomecareActivity implements
 
 		startTimeView.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				String temptime = startTimeView.getText().toString().trim();
 				showTimeDialog(getString(R.string.start_time), temptime, true);
 			}
@@ -224,7 +224,7 @@ public class ParentEditActivity extends HomecareActivity implements
 
 		endTimeView.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				String temptime = endTimeView.getText().toString().trim();
 				showTimeDialog(getString(R.string.end_time), temptime, false);
 			}
@@ -468,7 +468,7 @@ public class ParentEditActivity extends HomecareActivity implements
 		}
 		weekDialogBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
-			public void onCancel(DialogInterface arg0) {
+			public void onCancel(DialogInterface dialog) {
 
 			}
 		});
@@ -514,7 +514,7 @@ public class ParentEditActivity extends HomecareActivity implements
 			}
 		}).setNegativeButton(getString(R.string.listview_access_device_black_no),new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface dialog, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				// Restores the checkboxes and label from the saved weekMask, discarding
 				// unconfirmed ticks. mShowing is set back to true so this dismiss really closes
 				// the dialog, even after an earlier empty OK left it false.
@@ -561,14 +561,14 @@ public class ParentEditActivity extends HomecareActivity implements
 		cancel.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog.dismiss();
 			}
 		});
 		ok.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				refreshTimeText(isStartTimer);
 				dialog.dismiss();
 			}

@@ -104,7 +104,7 @@ public class EditNameDialog {
             }
 
             @Override
-            public void afterTextChanged(Editable arg0) {
+            public void afterTextChanged(Editable s) {
                 isInputValid(EditNameDialog.this);
             }
         });

@@ -132,7 +132,7 @@ public class OldParentControlFragment extends Fragment {
         scheduleSwitch.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (isIdle()) {
                     ((NewParentControlActivity) getActivity()).showDialog();
                     state = OperationState.SETTING;
@@ -262,13 +262,13 @@ public class OldParentControlFragment extends Fragment {
             holder.parentEdit.setTag(position);
             holder.parentEdit.setOnClickListener(new View.OnClickListener() {
 
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     if (isIdle()) {
                         Intent intent = new Intent();
                         intent.setClass(getActivity(), ParentEditActivity.class);
                         Bundle data = new Bundle();
                         intent.putExtra("version", isNewVersion);
-                        int index = (Integer) arg0.getTag();
+                        int index = (Integer) v.getTag();
                         Map<String, Object> map = parentList.get(index);
                         data.putString("name", (String) map.get("parentName"));
                         data.putString("mac", (String) map.get("parentMac"));
@@ -475,7 +475,7 @@ public class OldParentControlFragment extends Fragment {
 
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 ((NewParentControlActivity) getActivity()).showDialog();
                 Map<String, Object> map = parentList.get(selectedIndex);
                 parentManage.DelParentInst((String) map.get("instName"), delParentListener);

@@ -107,7 +107,7 @@ public class RouterToolGroup {
 				R.drawable.wifi_extendedfunction, R.string.sudoku_wifi_set, 0,false,
 				new View.OnClickListener() {
 					@Override
-			     	public void onClick(View arg0) {
+			     	public void onClick(View v) {
 						// bDoNext is set before the activity starts. Handlers that refuse to open
 						// their screen set it to false instead.
 						RouterToolBoxItem item  =toolMap.get(WlanSettingMoreActivity.class.getName());
@@ -162,7 +162,7 @@ public class RouterToolGroup {
 				R.drawable.router_toolbox_04, R.string.sudoku_security,0,false,
 				new View.OnClickListener(){
 					@Override
-			     	public void onClick(View arg0) {
+			     	public void onClick(View v) {
 						RouterToolBoxItem item  =toolMap.get(RouterSecurityActivity.class.getName());
 						if(item != null){
 							item.bDoNext = true;
