@@ -216,7 +216,7 @@ public class HostNetworkConfigurationManager {
 	public class ConnectivityChangeReceiver extends BroadcastReceiver {
 
 		@Override
-		public void onReceive(Context arg0, Intent intent) {
+		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
 				Parcelable parcelableExtra = intent

@@ -357,19 +357,19 @@ public class AppApplication extends MultiDexApplication implements UpnpScanner.U
             }
 
             @Override
-            public void onActivitySaveInstanceState(Activity arg0, Bundle arg1) {
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
             }
 
             @Override
-            public void onActivityResumed(Activity arg0) {
+            public void onActivityResumed(Activity activity) {
             }
 
             @Override
-            public void onActivityPaused(Activity arg0) {
+            public void onActivityPaused(Activity activity) {
             }
 
             @Override
-            public void onActivityDestroyed(Activity arg0) {
+            public void onActivityDestroyed(Activity activity) {
             }
 
             // Entries are only ever appended here; this callback never removes them, so destroyed

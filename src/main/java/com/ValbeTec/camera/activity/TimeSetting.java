@@ -258,7 +258,7 @@ public class TimeSetting extends HomecareActivity {
         TextView okView = (TextView) dialog2.getContentView().findViewById(R.id.ok);
         cancelView.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 dialog2.dismiss();
             }
         });
@@ -282,7 +282,7 @@ public class TimeSetting extends HomecareActivity {
         TextView okView = (TextView) dialog2.getContentView().findViewById(R.id.ok);
         cancelView.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 dialog2.dismiss();
             }
         });

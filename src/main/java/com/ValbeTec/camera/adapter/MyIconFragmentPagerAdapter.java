@@ -51,8 +51,8 @@ public class MyIconFragmentPagerAdapter extends FragmentPagerAdapter implements 
 	
 	
 	@Override
-	public Fragment getItem(int arg0) {
-		return fragments.get(arg0);
+	public Fragment getItem(int position) {
+		return fragments.get(position);
 	}
 
 	@Override

@@ -154,7 +154,7 @@ public class BaseSetting extends Fragment implements ResponseHandler.ResponseLis
             btn_cancel.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
 
                     try {
                         resetDialog.dismiss();
@@ -199,7 +199,7 @@ public class BaseSetting extends Fragment implements ResponseHandler.ResponseLis
             btn_cancel.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
 
                     try {
                         restartDialog.dismiss();
@@ -242,7 +242,7 @@ public class BaseSetting extends Fragment implements ResponseHandler.ResponseLis
         nameLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 Intent newIntent = new Intent(getActivity(),
                         CameraNameModifyActivity.class);
@@ -272,7 +272,7 @@ public class BaseSetting extends Fragment implements ResponseHandler.ResponseLis
 
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // In experience mode every device action shows the not-supported toast instead of
                 // opening its dialog or screen.
                 boolean flag = AppApplication.isExperience;
@@ -332,7 +332,7 @@ public class BaseSetting extends Fragment implements ResponseHandler.ResponseLis
         webPwdLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 boolean flag = AppApplication.isExperience;
                 if (flag) {
                     com.welvitor.homecare.utils.ToastUtil.makeText(BaseSetting.this.getString(R.string.experiencing_center_nosupport), Toast.LENGTH_SHORT);

@@ -392,9 +392,9 @@ public class TfCardFragment extends Fragment
 			dayItems.clear();	
 			Collections.sort(folderContents.getmCurDayFileList(), new Comparator<ImageContentItem>() {
 
-				public int compare(ImageContentItem arg0, ImageContentItem arg1) {
-					String title1 = getItemTitle(arg0);
-					String title2 = getItemTitle(arg1);				
+				public int compare(ImageContentItem o1, ImageContentItem o2) {
+					String title1 = getItemTitle(o1);
+					String title2 = getItemTitle(o2);				
 
 					try {
 						// Skips the 5-character prefix so the timestamp is compared. A shorter

@@ -142,7 +142,7 @@ public class CameraDiagnosisServerActivity extends HomecareActivity {
 		diagnoseTip.setText(getResources().getString(R.string.zhc_cfg_server_diagn_tip_ready));
 		buttonImage.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Slides the info panel up from one of its own heights below its final place.
 				TranslateAnimation animation = new TranslateAnimation(
 					    Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF,

@@ -308,7 +308,7 @@ public class CameraSettingsActivity extends HomecareActivity implements Response
             infravisionToggle.setVisibility(View.GONE);
             infravisionLayout.setOnClickListener(new OnClickListener(){
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     openInfravisionActivity();
                 }
             });
@@ -536,7 +536,7 @@ public class CameraSettingsActivity extends HomecareActivity implements Response
 
         baseLayout.setOnClickListener(new OnClickListener(){
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 try {
                     //基本设置
                     Boolean isOnline = (null!=camera
@@ -596,7 +596,7 @@ public class CameraSettingsActivity extends HomecareActivity implements Response
         });
         upgradeLayout.setOnClickListener(new OnClickListener(){
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 try {
                     //升级
                     if (camera.getCameraState().getFwrefresh() && camera.getCameraState().getStatus() == 1){
@@ -617,7 +617,7 @@ public class CameraSettingsActivity extends HomecareActivity implements Response
 
         motionLayout.setOnClickListener(new OnClickListener(){
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 try {
                     //运动探测
                     settingIntent.putExtra("camera", CameraSettingsActivity.this.camera);
@@ -635,7 +635,7 @@ public class CameraSettingsActivity extends HomecareActivity implements Response
 
         sensitivityLayout.setOnClickListener(new OnClickListener(){
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 try {
                     //灵敏度设置
                     settingIntent.putExtra("camera", CameraSettingsActivity.this.camera);
@@ -654,7 +654,7 @@ public class CameraSettingsActivity extends HomecareActivity implements Response
 
         localStoreLayout.setOnClickListener(new OnClickListener(){
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 try {
                     //本地存储
                     settingIntent.putExtra("camera", CameraSettingsActivity.this.camera);
@@ -672,7 +672,7 @@ public class CameraSettingsActivity extends HomecareActivity implements Response
 
         cloudStoreLayout.setOnClickListener(new OnClickListener(){
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 try {
                     //云存储
                     settingIntent.putExtra("camera", CameraSettingsActivity.this.camera);
@@ -691,7 +691,7 @@ public class CameraSettingsActivity extends HomecareActivity implements Response
 
         screenLayout.setOnClickListener(new OnClickListener(){
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 //图像声音设置
                 settingIntent.putExtra("camera", CameraSettingsActivity.this.camera);
                 settingIntent.putExtra("scope", "graphicVoice");
@@ -706,7 +706,7 @@ public class CameraSettingsActivity extends HomecareActivity implements Response
         // that it sent a request.
         sleepToggle.setOnClickListener(new OnClickListener(){
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if(!Connectivity.isConnected(CameraSettingsActivity.this)) {
                     sleepToggle.setChecked(!sleepToggle.isChecked());
                     Toast.makeText(CameraSettingsActivity.this, R.string.error_network, Toast.LENGTH_SHORT).show();
@@ -722,7 +722,7 @@ public class CameraSettingsActivity extends HomecareActivity implements Response
         // chose.
         infravisionToggle.setOnClickListener(new OnClickListener(){
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if(!Connectivity.isConnected(CameraSettingsActivity.this)) {
                     infravisionToggle.setChecked(!infravisionToggle.isChecked());
                     Toast.makeText(CameraSettingsActivity.this, R.string.error_network, Toast.LENGTH_SHORT).show();
@@ -734,7 +734,7 @@ public class CameraSettingsActivity extends HomecareActivity implements Response
         });
         deleteLayout.setOnClickListener(new OnClickListener(){
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 try {
                     //显示对话框
                     deleteDialog.show();
@@ -750,7 +750,7 @@ public class CameraSettingsActivity extends HomecareActivity implements Response
         // previous marks in place. This needs modeDialog's content view to be non-null.
         modeLayout.setOnClickListener(new OnClickListener(){
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if(3 == currentMode){
                     modeDialog.getContentView().findViewById(R.id.camera_set_model_interactive).setActivated(false);
                     modeDialog.getContentView().findViewById(R.id.camera_set_model_wps).setActivated(false);

@@ -433,7 +433,7 @@ public class Historicalimage extends HomecareActivity {
             if (pop_delete != null) {
                 pop_delete.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         try {
                             if (currentPage == 0) {
                                 phoneImageFragment.menu_done();
@@ -457,7 +457,7 @@ public class Historicalimage extends HomecareActivity {
             if (pop_cancel != null) {
                 pop_cancel.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         try {
                             bottomDialog.dismiss();
                         } catch (Exception e) {

@@ -213,8 +213,8 @@ public class NasListActivity extends HomecareActivity {
         private String tagName;
 
         @Override
-        public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
-            if (LogSwitch.isLogOn) arg3.printStackTrace();
+        public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            if (LogSwitch.isLogOn) error.printStackTrace();
             // The retry tip stays visible until the retry button hides it and searches again.
             retryTip.setVisibility(View.VISIBLE);
         }
@@ -230,8 +230,8 @@ public class NasListActivity extends HomecareActivity {
         }
 
         @Override
-        public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-            String result = new String(arg2);
+        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+            String result = new String(responseBody);
             LogUtils.logd(TAG, "get list result:" + result);
             XmlPullParser xmlParser = Xml.newPullParser();
             try {
@@ -315,8 +315,8 @@ public class NasListActivity extends HomecareActivity {
         private String tagName;
 
         @Override
-        public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
-            if (LogSwitch.isLogOn) arg3.printStackTrace();
+        public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            if (LogSwitch.isLogOn) error.printStackTrace();
             hostAdapter.notifyDataSetChanged();
         }
 
@@ -328,10 +328,10 @@ public class NasListActivity extends HomecareActivity {
         }
 
         @Override
-        public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             titleView.setText(selectedHost);
             hostAdapter.notifyDataSetChanged();
-            String result = new String(arg2);
+            String result = new String(responseBody);
             Boolean mountSucc = true;
             LogUtils.logd(TAG, "get list result:" + result);
             // selectedHostIndex is assigned just after connectDisk() in the click handler. This
@@ -458,9 +458,9 @@ public class NasListActivity extends HomecareActivity {
         private String tagName;
 
         @Override
-        public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+        public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
             mountSuccess = false;
-            if (LogSwitch.isLogOn) arg3.printStackTrace();
+            if (LogSwitch.isLogOn) error.printStackTrace();
         }
 
         @Override
@@ -486,8 +486,8 @@ public class NasListActivity extends HomecareActivity {
         }
 
         @Override
-        public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-            String result = new String(arg2);
+        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+            String result = new String(responseBody);
             mountSuccess = true;
             LogUtils.logd(TAG, "get list result:" + result);
             XmlPullParser xmlParser = Xml.newPullParser();
@@ -528,8 +528,8 @@ public class NasListActivity extends HomecareActivity {
         private String tagName;
 
         @Override
-        public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
-            if (LogSwitch.isLogOn) arg3.printStackTrace();
+        public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            if (LogSwitch.isLogOn) error.printStackTrace();
         }
 
         @Override
@@ -539,8 +539,8 @@ public class NasListActivity extends HomecareActivity {
         }
 
         @Override
-        public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-            String result = new String(arg2);
+        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+            String result = new String(responseBody);
             LogUtils.logd(TAG, "get list result:" + result);
             XmlPullParser xmlParser = Xml.newPullParser();
             try {

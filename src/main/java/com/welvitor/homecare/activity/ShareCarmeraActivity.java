@@ -293,13 +293,13 @@ public class ShareCarmeraActivity extends HomecareActivity implements ResponseLi
         }
 
         @Override
-        public long getItemId(int arg0)
+        public long getItemId(int position)
         {
             return 0;
         }
 
         @Override
-        public View getView(final int position, View convertView, ViewGroup arg2)
+        public View getView(final int position, View convertView, ViewGroup parent)
         {
             ViewHolder holder;
             // The row's camera is captured so the delete click acts on this position's user.

@@ -91,7 +91,7 @@ public class VideoSquareActivity extends HomecareActivity implements
 		toolbar.setNavigationOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});

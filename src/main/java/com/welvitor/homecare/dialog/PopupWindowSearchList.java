@@ -171,19 +171,19 @@ public class PopupWindowSearchList {
         }
 
         @Override
-        public View getView(int arg0, View arg1, ViewGroup arg2) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder holder = null;
             View view = null;
-            if (arg1 == null) {
+            if (convertView == null) {
                 holder = new ViewHolder();
                 view = View.inflate(context, R.layout.zte_popup_search_text_item, null);
                 holder.popup_text = (TextView) view.findViewById(R.id.popup_text);
                 view.setTag(holder);
             } else {
-                view = arg1;
-                holder = (ViewHolder) arg1.getTag();
+                view = convertView;
+                holder = (ViewHolder) convertView.getTag();
             }
-            holder.popup_text.setText(hideName(data.get(arg0)));
+            holder.popup_text.setText(hideName(data.get(position)));
             return view;
         }
 

@@ -31,7 +31,7 @@ public class VideoPlayViewPager extends ViewPager {
 		this.playState=st;
 	}
 	@Override
-	public boolean onInterceptTouchEvent(MotionEvent arg0) {
+	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		try {
 		    if (playState!=null) {
 		        // While the video is full screen or playing, returning false leaves every touch
@@ -40,7 +40,7 @@ public class VideoPlayViewPager extends ViewPager {
 		            return false;
 		        }
 		    }
-			return super.onInterceptTouchEvent(arg0);
+			return super.onInterceptTouchEvent(ev);
 		} catch (IllegalArgumentException e) {
 		    // An IllegalArgumentException from the base pager is swallowed, and the event goes on
 		    // to the child instead of crashing.

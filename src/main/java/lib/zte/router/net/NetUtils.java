@@ -66,10 +66,10 @@ public class NetUtils {
     /**
      * 启动路由器长连接
      */
-	public boolean startMqttServer(Context cxt, MqttServerInterface arg1) {
+	public boolean startMqttServer(Context cxt, MqttServerInterface mqttServerInterface) {
 		// Store the listener before any dispatch below, because dispatchConnectResult reads the
 		// static field.
-		setMqttServerInterface(arg1);
+		setMqttServerInterface(mqttServerInterface);
 		appContext = cxt;
 		if (mqttService == null) {
 			Intent intent = new Intent();

@@ -203,7 +203,7 @@ public class SearchDayListBrowseCallback extends Browse {
 	 * Ends the walk in the fragment with the lists collected so far.
 	 */
 	@Override
-	public void failure(ActionInvocation arg0, UpnpResponse arg1, String s) {
+	public void failure(ActionInvocation invocation, UpnpResponse operation, String s) {
 		NewLog.debug(TAG, "failure");
 		activity.runOnUiThread(new Runnable() {
 			public void run() {

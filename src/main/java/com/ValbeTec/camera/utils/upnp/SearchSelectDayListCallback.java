@@ -124,7 +124,7 @@ public class SearchSelectDayListCallback extends Browse {
 	 * Ends the walk in the fragment with the results collected so far.
 	 */
 	@Override
-	public void failure(ActionInvocation arg0, UpnpResponse arg1, String s) {
+	public void failure(ActionInvocation invocation, UpnpResponse operation, String s) {
 		NewLog.debug("TAG", "SearchSelectDayListCallback failure");
 		activity.runOnUiThread(new Runnable() {
 			public void run() {

@@ -86,7 +86,7 @@ public class SmartConfig_hint extends HomecareActivity {
 		gotoWifiButton.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				CAEventReporter.setCameraEvent("CABlueFlash");
 				Intent intent = new Intent(SmartConfig_hint.this, SmartConfig_wifi.class);
 			    intent.putExtra("oid", oid);
@@ -98,7 +98,7 @@ public class SmartConfig_hint extends HomecareActivity {
 		finishResetButton.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(SmartConfig_hint.this, SmartConfig_wifi.class);
 			    intent.putExtra("oid", oid);
 			    intent.putExtra("capability", cameraModel);
@@ -107,7 +107,7 @@ public class SmartConfig_hint extends HomecareActivity {
 		});
 		howToResetButton.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				CAEventReporter.setCameraEvent("CANotBlueFlash");
 				titleText.setText(R.string.smartconfig_hint_title_reset);
 				hintContent.setVisibility(View.GONE);

@@ -107,7 +107,7 @@ public class SmartConfig_orcode_result extends HomecareActivity {
 		noReceiveVoiceText.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(SmartConfig_orcode_result.this, CameraNetSettingNoVoiceActivity.class);
 				intent.putExtra("oid", oid);
 				intent.putExtra("capability", cameraModel);
@@ -131,7 +131,7 @@ public class SmartConfig_orcode_result extends HomecareActivity {
 		wifiErrorText.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -139,7 +139,7 @@ public class SmartConfig_orcode_result extends HomecareActivity {
 		autoConnectText.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Hands over to SmartConfig_result with the same extras and closes this screen.
 				Intent intent = new Intent(SmartConfig_orcode_result.this, SmartConfig_result.class);
 				intent.putExtra("ssid_name", ssidName);
@@ -153,7 +153,7 @@ public class SmartConfig_orcode_result extends HomecareActivity {
 		succButton.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				//刷新调用接口
 				AppApplication.RefreshByNetworkConfig = true;
 
@@ -173,7 +173,7 @@ public class SmartConfig_orcode_result extends HomecareActivity {
 		finishOkButton.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (CNetConfigManger.getInstance().isAddDeviceToConfigNet()) {
 					CNetConfigManger.getInstance().gotoChangeNameActivity(SmartConfig_orcode_result.this);
 				} else {
@@ -188,7 +188,7 @@ public class SmartConfig_orcode_result extends HomecareActivity {
 		finishRetryButton.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent;
 				// Retry sends HS562 types to CameraNetworkConfigActivity and every other type back
 				// to SmartConfig_hint.

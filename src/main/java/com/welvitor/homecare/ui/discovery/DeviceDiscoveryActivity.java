@@ -74,7 +74,7 @@ public class DeviceDiscoveryActivity extends AbstractActivity implements DeviceD
         this.radarTopView.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				 DeviceDiscoveryActivity.this.getDiscovery().doDiscovery();
 				 
 			}

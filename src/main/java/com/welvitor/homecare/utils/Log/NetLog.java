@@ -164,16 +164,16 @@ public class NetLog {
         level = minLevel;
     }
 
-    public int debug(String arg0, String arg1)
+    public int debug(String tag, String msg)
             throws NullPointerException {
         if (level > 1)
             return -1;
         StringBuilder logHeader = new StringBuilder();
         logHeader.append("debug");
         logHeader.append(":");
-        logHeader.append(arg0);
+        logHeader.append(tag);
         logHeader.append("  ");
-        logHeader.append(arg1);
+        logHeader.append(msg);
         return postMessage(logHeader.toString());
     }
 
@@ -215,7 +215,7 @@ public class NetLog {
         return 0;
     }
 
-    public int error(String arg0, String arg1)
+    public int error(String tag, String msg)
             throws NullPointerException {
         if (level > 4)
             return -1;
@@ -223,9 +223,9 @@ public class NetLog {
         StringBuilder logHeader = new StringBuilder();
         logHeader.append("error");
         logHeader.append(":");
-        logHeader.append(arg0);
+        logHeader.append(tag);
         logHeader.append("  ");
-        logHeader.append(arg1);
+        logHeader.append(msg);
         return postMessage(logHeader.toString());
     }
 
@@ -250,7 +250,7 @@ public class NetLog {
         return account;
     }
 
-    public int info(String arg0, String arg1)
+    public int info(String tag, String msg)
             throws NullPointerException {
         if (level > 2)
             return -1;
@@ -258,13 +258,13 @@ public class NetLog {
         StringBuilder logHeader = new StringBuilder();
         logHeader.append("info");
         logHeader.append(":");
-        logHeader.append(arg0);
+        logHeader.append(tag);
         logHeader.append("  ");
-        logHeader.append(arg1);
+        logHeader.append(msg);
         return postMessage(logHeader.toString());
     }
 
-    public int warning(String arg0, String arg1)
+    public int warning(String tag, String msg)
             throws NullPointerException {
         if (level > 3)
             return -1;
@@ -272,9 +272,9 @@ public class NetLog {
         StringBuilder logHeader = new StringBuilder();
         logHeader.append("warning");
         logHeader.append(":");
-        logHeader.append(arg0);
+        logHeader.append(tag);
         logHeader.append("  ");
-        logHeader.append(arg1);
+        logHeader.append(msg);
         return postMessage(logHeader.toString());
     }
 }

@@ -411,7 +411,7 @@ public class MQTTClient implements MqttCallback {
 	}
 	
 	@Override
-	public void deliveryComplete(IMqttDeliveryToken arg0) {
+	public void deliveryComplete(IMqttDeliveryToken token) {
 		//do nothing	
 	}
 
@@ -468,12 +468,12 @@ public class MQTTClient implements MqttCallback {
 				LogUtils.logd(TAG, "==== disconnect begin  ===");
 				token = mqttClient.disconnect(5, null, new IMqttActionListener() {
 					@Override
-					public void onSuccess(IMqttToken arg0) {
+					public void onSuccess(IMqttToken asyncActionToken) {
 						LogUtils.logd(TAG,"Explicit Disconnection success");
 					}
 					@Override
-					public void onFailure(IMqttToken arg0, Throwable arg1) {
-						LogUtils.loge(TAG,"Explicit Disconnection failed",arg1);
+					public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
+						LogUtils.loge(TAG,"Explicit Disconnection failed",exception);
 					}					
 				});
 			}

@@ -421,7 +421,7 @@ public class VideoSquarePlayerActivity extends HomecareActivity implements IVide
 
             @Override
             public void onClick(Context context, SocializeEntity socialize,
-                                SocializeListeners.SnsPostListener arg2) {
+                                SocializeListeners.SnsPostListener listener) {
                 ClipboardManager clipboardManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipData clipData = ClipData.newPlainText("simple text", contentUrl);
                 clipboardManager.setPrimaryClip(clipData);
