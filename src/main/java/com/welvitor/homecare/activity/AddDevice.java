@@ -362,8 +362,7 @@ public class AddDevice extends HomecareActivity implements ResponseListener
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-        // 4 is KeyEvent.KEYCODE_BACK.
-        if (keyCode == 4)
+        if (keyCode == KeyEvent.KEYCODE_BACK)
         {
             finish();
             return true;

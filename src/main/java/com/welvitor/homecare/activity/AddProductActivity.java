@@ -146,7 +146,7 @@ public class AddProductActivity extends HomecareActivity {
      * name and password, manual entry none (typed there); the scan's extras (a sub-router's subrouter, wifiInfo, wifiAPInfo) go on.
      */
     public static Intent routerWayIn(Context context, Intent scan, String text) {
-        boolean panel = Build.VERSION.SDK_INT >= 29 && AppApplication.getInstance().bMoreTargetSDKVersion();
+        boolean panel = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && AppApplication.getInstance().bMoreTargetSDKVersion();
         Intent intent = new Intent(scan).setClass(context, panel ? AddWiFi10ConfigActivity.class : AddWiFiConfigActivity.class);
         intent.putExtra("subrouter", "subrouter".equals(scan.getStringExtra("add")));
         ParsedResult code = ResultParser.parseResult(new Result(text, null, null, BarcodeFormat.QR_CODE));

@@ -187,7 +187,7 @@ public class AddWiFiConfigActivity extends HomecareActivity {
                                                 @Override
                                                 public void onSet() {
                                                     Intent intent;
-                                                    if (Build.VERSION.SDK_INT >= 29)
+                                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
                                                         intent = new Intent(Settings.Panel.ACTION_WIFI);
                                                     else
                                                         intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
@@ -214,7 +214,7 @@ public class AddWiFiConfigActivity extends HomecareActivity {
                                                 @Override
                                                 public void onSet() {
                                                     Intent intent;
-                                                    if (Build.VERSION.SDK_INT >= 29)
+                                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
                                                         intent = new Intent(Settings.Panel.ACTION_WIFI);
                                                     else
                                                         intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
@@ -688,7 +688,7 @@ public class AddWiFiConfigActivity extends HomecareActivity {
                 intent.putExtra("wifiAPInfo", AddWiFiConfigActivity.this.getIntent().getStringExtra("wifiAPInfo"));
             }
             // The skip tag is reset to 0 with a synchronous commit before the next page starts.
-            skipPreferences = getSharedPreferences("fragmentskip", 0);
+            skipPreferences = getSharedPreferences("fragmentskip", Context.MODE_PRIVATE);
             skipEditor = skipPreferences.edit();
             skipEditor.putInt("skiptag", 0);
             skipEditor.commit();

@@ -135,7 +135,7 @@ public class HomecareActivity extends AppCompatActivity {
     public void onCreateTintManager() {
         // On API 19 and up the status bar is made translucent so the tint view drawn by
         // mTintManager shows through.
-        if (android.os.Build.VERSION.SDK_INT >= 19) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
             setTranslucentStatus(true);
         }
         mTintManager = new SystemBarTintManager(this);

@@ -194,7 +194,7 @@ public class LocalTimeSettingActivity extends HomecareActivity {
 	private void saveResult() {
 		Intent intent = new Intent();
 		if ((enable1 && TextUtils.isEmpty(weekdays1)) || (enable2 && TextUtils.isEmpty(weekdays2))) {
-			Toast.makeText(this, getString(R.string.days_not_set), 0).show();
+			Toast.makeText(this, getString(R.string.days_not_set), Toast.LENGTH_SHORT).show();
 			setResult(RESULT_CANCELED, intent);
 			return;
 		}
@@ -205,7 +205,7 @@ public class LocalTimeSettingActivity extends HomecareActivity {
 		if (!enable1 && !enable2 && !enable0) {
 			// with no custom period and all-day off, fall back to all-day storage
 			enable0 = true;
-			Toast.makeText(this, getString(R.string.local_storage_forceto24), 0).show();
+			Toast.makeText(this, getString(R.string.local_storage_forceto24), Toast.LENGTH_SHORT).show();
 		}
 
 		intent.putExtra("enable0", enable0);

@@ -412,16 +412,16 @@ public class NasListActivity extends HomecareActivity {
         switch (type) {
             case 0:
                 // Duration 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(NasListActivity.this, R.string.nas_mount_error, 0).show();
+                Toast.makeText(NasListActivity.this, R.string.nas_mount_error, Toast.LENGTH_SHORT).show();
                 break;
             case 1:
-                Toast.makeText(NasListActivity.this, R.string.nas_login_error, 0).show();
+                Toast.makeText(NasListActivity.this, R.string.nas_login_error, Toast.LENGTH_SHORT).show();
                 break;
             case 2:
-                Toast.makeText(NasListActivity.this, R.string.nas_timeout_error, 0).show();
+                Toast.makeText(NasListActivity.this, R.string.nas_timeout_error, Toast.LENGTH_SHORT).show();
                 break;
             default:
-                Toast.makeText(NasListActivity.this, R.string.nas_default_error, 0).show();
+                Toast.makeText(NasListActivity.this, R.string.nas_default_error, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -477,7 +477,7 @@ public class NasListActivity extends HomecareActivity {
                 postRefreshEvent();
             } else {
                 progressDialog.cancel();
-                Toast.makeText(NasListActivity.this, R.string.nas_setpath_fail, 0).show();
+                Toast.makeText(NasListActivity.this, R.string.nas_setpath_fail, Toast.LENGTH_SHORT).show();
                 Intent data = new Intent();
                 data.putExtra("naspath", "");
                 setResult(2, data);
@@ -551,7 +551,7 @@ public class NasListActivity extends HomecareActivity {
                         case XmlPullParser.START_TAG:
                             tagName = xmlParser.getName();
                             if ("ErrCode".equals(tagName)) {
-                                Toast.makeText(NasListActivity.this, R.string.nas_recover_fail, 0).show();
+                                Toast.makeText(NasListActivity.this, R.string.nas_recover_fail, Toast.LENGTH_SHORT).show();
                             }
                             break;
                         case XmlPullParser.END_TAG:

@@ -131,7 +131,7 @@ public class PrizeDrawActivity extends HomecareActivity {
         settings.setDatabaseEnabled(true);
         settings.setAppCacheEnabled(true);
         webView.getSettings().setBlockNetworkImage(true);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 

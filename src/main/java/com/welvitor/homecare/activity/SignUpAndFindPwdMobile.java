@@ -541,7 +541,7 @@ public class SignUpAndFindPwdMobile extends HomecareActivity implements
 									String phone = CylaRo.getInstence().getPhoneNumber()+mobileInput.getText();
 									MyPreferenceManager.getInstance().removeFirstCTime(phone);
 								}else{
-									Toast.makeText(SignUpAndFindPwdMobile.this, R.string.verify_code_tips, 0).show();
+									Toast.makeText(SignUpAndFindPwdMobile.this, R.string.verify_code_tips, Toast.LENGTH_SHORT).show();
 									// 获取验证码计时。
 									countdown = 0;
 									getVerifyText.setEnabled(false);

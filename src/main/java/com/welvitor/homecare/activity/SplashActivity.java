@@ -299,9 +299,9 @@ public class SplashActivity extends AppCompatActivity{
 
     public void hideBottomUIMenu() {
         int SDK_INT = android.os.Build.VERSION.SDK_INT;
-        if (SDK_INT > 11 && SDK_INT < 19) { // lower api
+        if (SDK_INT > Build.VERSION_CODES.HONEYCOMB && SDK_INT < Build.VERSION_CODES.KITKAT) { // lower api
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
-        } else if (android.os.Build.VERSION.SDK_INT >= 19) {
+        } else if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             //for new api versions.
             View decorView = getWindow().getDecorView();
             int uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION

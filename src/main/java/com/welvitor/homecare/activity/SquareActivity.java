@@ -149,7 +149,7 @@ public class SquareActivity extends HomecareActivity {
         // 不使用缓存
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         //从api 21，webview的https页面中使用的图片资源是http协议且被浏览器认为是“混合内容”会被阻止，故需要允许
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         // 载入页面

@@ -110,7 +110,7 @@ public class RsyncVideoListNewAdapter extends BaseSectionAdapter {
 				holder.timeText.setText(getMlist().get(realPosition).getMinute());
 			}
 			if (getMlist().get(realPosition).getRestype() == 6) {
-				holder.videoIcon.setVisibility(0);
+				holder.videoIcon.setVisibility(View.VISIBLE);
 				holder.networkTimeText.setText(getMlist().get(realPosition).getVedioPlayTime());
 				monthtime = getMlist().get(realPosition).getImagePath();
 				Bitmap bitmap_small = NativeImageLoader.getInstance().getBitmapFromMemCache(monthtime);
@@ -126,7 +126,7 @@ public class RsyncVideoListNewAdapter extends BaseSectionAdapter {
 					holder.image.setImageDrawable(this.activity.getResources().getDrawable(R.drawable.figure_big));
 				}
 			} else if (getMlist().get(realPosition).getRestype() == 1) {
-				holder.videoIcon.setVisibility(0);
+				holder.videoIcon.setVisibility(View.VISIBLE);
 				holder.networkTimeText.setText(getMlist().get(realPosition).getVedioPlayTime());
 				Bitmap bitmap = NativeImageLoader.getInstance().getBitmapFromMemCache(getMlist().get(realPosition).getImagePath());
 				if (bitmap == null) {
@@ -136,7 +136,7 @@ public class RsyncVideoListNewAdapter extends BaseSectionAdapter {
 					// Below API 24 a file URI is used directly; from API 24 a FileProvider content
 					// URI is built, and its authority must match the provider declared for the
 					// app.
-					if (Build.VERSION.SDK_INT < 24) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
 						mUri = Uri.fromFile(mFile);
 					} else {
 						mUri = FileProvider.getUriForFile(this.activity, "com.welvitor.homecare.adapter.fileprovider", mFile);
@@ -149,7 +149,7 @@ public class RsyncVideoListNewAdapter extends BaseSectionAdapter {
 					holder.image.setImageBitmap(bitmap);
 				}
 			} else {
-				holder.videoIcon.setVisibility(4);
+				holder.videoIcon.setVisibility(View.INVISIBLE);
 				holder.networkTimeText.setText("");
 				holder.image.setImageDrawable(this.activity.getResources().getDrawable(R.drawable.figure_big));
 			}
@@ -175,8 +175,8 @@ public class RsyncVideoListNewAdapter extends BaseSectionAdapter {
 					}
 				});
 			} else {
-				holder.checkBox.setVisibility(4);
-				holder.networkTimeText.setVisibility(0);
+				holder.checkBox.setVisibility(View.INVISIBLE);
+				holder.networkTimeText.setVisibility(View.VISIBLE);
 				
 				holder.contentLayout.setOnClickListener(new View.OnClickListener()
 				{
@@ -264,7 +264,7 @@ public class RsyncVideoListNewAdapter extends BaseSectionAdapter {
 		{
 			super(itemView);
 			this.image = ((ImageView)itemView.findViewById(R.id.grid_item));
-			this.image.setVisibility(0);
+			this.image.setVisibility(View.VISIBLE);
 			this.checkBox = ((CheckBox)itemView.findViewById(R.id.checkBox));
 			this.videoIcon = ((ImageView)itemView.findViewById(R.id.myVeidoView));
 			this.bottomBar = ((RelativeLayout)itemView.findViewById(R.id.phone_bottom_back));

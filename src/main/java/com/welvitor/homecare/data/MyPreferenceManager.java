@@ -1,5 +1,6 @@
 package com.welvitor.homecare.data;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
@@ -48,8 +49,8 @@ public class MyPreferenceManager {
     public MyPreferenceManager() {
         // commonPreferences must be assigned before getLastUID runs, because getLastUID reads
         // LAST_UID from it to reopen the last user's file on start.
-        commonPreferences = AppApplication.getInstance().getSharedPreferences(preferenceName, 0);
-        serverInfoPreferences = AppApplication.getInstance().getSharedPreferences(serverInfoPreferenceName, 0);
+        commonPreferences = AppApplication.getInstance().getSharedPreferences(preferenceName, Context.MODE_PRIVATE);
+        serverInfoPreferences = AppApplication.getInstance().getSharedPreferences(serverInfoPreferenceName, Context.MODE_PRIVATE);
         getLastUID();
     }
 
@@ -538,32 +539,32 @@ public class MyPreferenceManager {
     public boolean isLockCombineNew() {
         // These lock flags use a file named by AppApplication.UserName, not the per-user file
         // chosen by setLastUID. A handle is fetched on every call.
-        SharedPreferences preferences = AppApplication.getInstance().getSharedPreferences(AppApplication.UserName, 0);
+        SharedPreferences preferences = AppApplication.getInstance().getSharedPreferences(AppApplication.UserName, Context.MODE_PRIVATE);
         return preferences.getBoolean("isLockCombineNew", true);
     }
 
     public void setLockCombineNew(boolean isLockCombineNew) {
-        SharedPreferences preferences = AppApplication.getInstance().getSharedPreferences(AppApplication.UserName, 0);
+        SharedPreferences preferences = AppApplication.getInstance().getSharedPreferences(AppApplication.UserName, Context.MODE_PRIVATE);
         preferences.edit().putBoolean("isLockCombineNew", isLockCombineNew).commit();
     }
 
     public boolean isLockSetModify() {
-        SharedPreferences preferences = AppApplication.getInstance().getSharedPreferences(AppApplication.UserName, 0);
+        SharedPreferences preferences = AppApplication.getInstance().getSharedPreferences(AppApplication.UserName, Context.MODE_PRIVATE);
         return preferences.getBoolean("isLockSetModify", true);
     }
 
     public void setLockSetModify(boolean isLockSetModify) {
-        SharedPreferences preferences = AppApplication.getInstance().getSharedPreferences(AppApplication.UserName, 0);
+        SharedPreferences preferences = AppApplication.getInstance().getSharedPreferences(AppApplication.UserName, Context.MODE_PRIVATE);
         preferences.edit().putBoolean("isLockSetModify", isLockSetModify).commit();
     }
 
     public boolean isModifyMineSetting() {
-        SharedPreferences preferences = AppApplication.getInstance().getSharedPreferences(AppApplication.UserName, 0);
+        SharedPreferences preferences = AppApplication.getInstance().getSharedPreferences(AppApplication.UserName, Context.MODE_PRIVATE);
         return preferences.getBoolean("isModifyMineSetting", true);
     }
 
     public void setModifyMineSetting(boolean isModifyMineSetting) {
-        SharedPreferences preferences = AppApplication.getInstance().getSharedPreferences(AppApplication.UserName, 0);
+        SharedPreferences preferences = AppApplication.getInstance().getSharedPreferences(AppApplication.UserName, Context.MODE_PRIVATE);
         preferences.edit().putBoolean("isModifyMineSetting", isModifyMineSetting).commit();
     }
 

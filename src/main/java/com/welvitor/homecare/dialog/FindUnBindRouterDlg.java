@@ -74,9 +74,9 @@ public class FindUnBindRouterDlg {
         {
             public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event)
             {
-                // Consumes key code 4 only on non-repeated events; repeats and all other keys keep
+                // Consumes the back key only on non-repeated events; repeats and all other keys keep
                 // default handling.
-                return (keyCode == 4) && (0 == event.getRepeatCount());
+                return (keyCode == KeyEvent.KEYCODE_BACK) && (0 == event.getRepeatCount());
             }
         });
         routerModelText.setText(device.getModelName());

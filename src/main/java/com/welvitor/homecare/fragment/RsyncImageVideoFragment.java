@@ -761,7 +761,7 @@ public class RsyncImageVideoFragment extends Fragment implements View.OnTouchLis
             if(LogSwitch.isLogOn) e.printStackTrace();
         }
         String dirName = "fixed";
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             dirName = "pie";
         }
         rsyncBinaryPath = getActivity().getDir("FILES", Context.MODE_PRIVATE).getAbsolutePath() + File.separator + CylaRo.getInstence().getRsync();

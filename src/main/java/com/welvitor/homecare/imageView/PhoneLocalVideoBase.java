@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.peltelin.LogSwitch;
 import com.talletia.smartrouter.TipDialog;
@@ -160,7 +161,7 @@ public class PhoneLocalVideoBase extends LocalVideoBase {
                         if (tip != null) {
                             tip.dismiss();
                         }
-                        ToastUtil.makeText(R.string.share_fail, 0);
+                        ToastUtil.makeText(R.string.share_fail, Toast.LENGTH_SHORT);
                     }
                 }
 
@@ -172,7 +173,7 @@ public class PhoneLocalVideoBase extends LocalVideoBase {
                     tip.dismiss();
                 }
                 ((ImageViewer) context).refreshUploadState(0, true);
-                ToastUtil.makeText(R.string.share_fail, 0);
+                ToastUtil.makeText(R.string.share_fail, Toast.LENGTH_SHORT);
             }
 
             // Progress is reported only while the mp4 uploads. The first callback dismisses the
@@ -203,7 +204,7 @@ public class PhoneLocalVideoBase extends LocalVideoBase {
                 oss.uploadFile(oid, fileType, uploadImagePath);
             } else {
                 tip.dismiss();
-                ToastUtil.makeText(R.string.share_fail, 0);
+                ToastUtil.makeText(R.string.share_fail, Toast.LENGTH_SHORT);
             }
         } else if (TextUtils.isEmpty(getUploadUrl().getOriginUrl())) {
             // A cover path already exists but its upload did not finish, so the existing cover is

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
@@ -125,9 +126,9 @@ public class RsyncLocalVideoBase extends LocalVideoBase {
                         if (PERMISSION_STATE.PERMISSION_OK == state) {
                             //如果已经存在本地，提示已存在
                             if (VideoDownloadManager.getInstance().isExist(phoneImageListData.getVideoStream())) {
-                                ToastUtil.makeText(context.getString(R.string.video_download_add_tip), 0);
+                                ToastUtil.makeText(context.getString(R.string.video_download_add_tip), Toast.LENGTH_SHORT);
                             } else if (VideoDownloadManager.getInstance().getDownloadingNum() >= 5) {
-                                ToastUtil.makeText(context.getString(R.string.video_download_num_limit), 0);
+                                ToastUtil.makeText(context.getString(R.string.video_download_num_limit), Toast.LENGTH_SHORT);
                             } else {
                                 VideoDownloadBean downloadBean = new VideoDownloadBean();
                                 // The id is the current time in milliseconds cast to int, which
@@ -150,7 +151,7 @@ public class RsyncLocalVideoBase extends LocalVideoBase {
                                     downloadBean.setType("0".equals(phoneImageListData.getCamera().getStorageSetting().getType()) ? 1 : 2);
                                 }
                                 VideoDownloadManager.getInstance().download(downloadBean);
-                                ToastUtil.makeText(context.getString(R.string.video_download_add_tip), 0);
+                                ToastUtil.makeText(context.getString(R.string.video_download_add_tip), Toast.LENGTH_SHORT);
                             }
 
                         }

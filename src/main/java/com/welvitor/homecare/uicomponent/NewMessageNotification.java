@@ -40,7 +40,7 @@ public class NewMessageNotification {
 
 		// The tag and id 0 used here must match those in cancel(), or the shown notification
 		// cannot be removed.
-		if (Build.VERSION.SDK_INT >= 5) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
 			notificationManager.notify(notificationTag, 0, notification);
 		} else {
 			notificationManager.notify(notificationId, notification);
@@ -52,7 +52,7 @@ public class NewMessageNotification {
 		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		int notificationId = notificationTag.hashCode();
 
-		if (Build.VERSION.SDK_INT >= 5) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
 			notificationManager.cancel(notificationTag, 0);
 		} else {
 			notificationManager.cancel(notificationId);

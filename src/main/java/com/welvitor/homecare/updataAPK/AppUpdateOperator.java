@@ -122,7 +122,7 @@ public abstract class AppUpdateOperator implements OperateAPK, UpdateDownloadLis
         File apkFile = new File(filePath);
         Uri fileUri;
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             String authority = context.getApplicationContext().getPackageName() + ".fileprovider";
 
             fileUri = FileProvider.getUriForFile(context, authority, apkFile);

@@ -35,7 +35,7 @@ public class UpdateNotification {
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		// Tagged notify/cancel exists only from API 5. Older devices fall back to the numeric id,
 		// which cancel mirrors exactly.
-		if (Build.VERSION.SDK_INT >= 5) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
 			notificationManager.notify(NOTIFICATION_TAG, 0, notification);
 		} else {
 			notificationManager.notify(1141730644, notification);
@@ -46,7 +46,7 @@ public class UpdateNotification {
 	public static void cancel(Context context) {
 		NotificationManager notificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		if (Build.VERSION.SDK_INT >= 5) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
 			notificationManager.cancel(NOTIFICATION_TAG, 0);
 		} else {
 			notificationManager.cancel(1141730644);

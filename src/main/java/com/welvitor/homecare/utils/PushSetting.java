@@ -62,7 +62,7 @@ public class PushSetting implements ResponseListener {
     @Override
     public void onSuccess(String method, Object object) {
         if ("/api/v3/userenv/set-pushtoken".equals(method)) {
-            SharedPreferences sp = context.getSharedPreferences("aboutPush", 0);
+            SharedPreferences sp = context.getSharedPreferences("aboutPush", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sp.edit();
 
             try {

@@ -34,7 +34,7 @@ public class WifiUtils {
     public static String removeSSIDQuotes(String ssid) {
         // Below API 17 the SSID is returned unchanged. Quotes are stripped only when present at
         // both ends.
-        if (Build.VERSION.SDK_INT < 17) return ssid;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) return ssid;
         if (ssid.startsWith("\"") && ssid.endsWith("\"")) {
             return ssid.substring(1, ssid.length() - 1);
         }

@@ -335,8 +335,8 @@ public class VideoPlay implements PlayerView.OnChangeListener, View.OnClickListe
     }
 
     public boolean onTouchEvent(MotionEvent event){
-        // Action 1 is ACTION_UP. Returning false leaves the event unconsumed.
-        if (event.getAction() == 1)
+        // Returning false leaves the event unconsumed.
+        if (event.getAction() == MotionEvent.ACTION_UP)
             showControl();
         return false;
     }

@@ -385,7 +385,7 @@ public class SmartConfig_wifi extends HomecareActivity {
         String ssid = info.getSSID();
         // From API 17, getSSID wraps UTF-8 names in double quotes; for example "\"Home\"" becomes
         // "Home". A value of length 2 or less, such as "\"\"", is returned unchanged.
-        if (Build.VERSION.SDK_INT >= 17 && ssid.length() > 2 && ssid.startsWith("\"") && ssid.endsWith("\"")) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && ssid.length() > 2 && ssid.startsWith("\"") && ssid.endsWith("\"")) {
             ssid = ssid.substring(1, ssid.length() - 1);
         }
         return ssid;

@@ -116,7 +116,7 @@ public class RxPermissionUtil {
         dismissDialog();    // 强迫关闭窗口，不执行回调
         // Only permissions[0] decides whether the explanation dialog appears. An empty array
         // throws here. The SDK check guards checkSelfPermission, which needs API 23.
-        if (Build.VERSION.SDK_INT >= 23 && activity.checkSelfPermission(permissions[0]) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && activity.checkSelfPermission(permissions[0]) != PackageManager.PERMISSION_GRANTED) {
             // These per-permission texts are for the explanation dialog. title1, cancel1 and
             // content1 are kept for the later settings prompt.
             String title = getTitle(activity, permissions[0]);
