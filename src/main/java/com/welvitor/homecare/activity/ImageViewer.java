@@ -36,6 +36,8 @@ import com.welvitor.homecare.R;
 import com.welvitor.homecare.download.VideoDownloadManager;
 import com.welvitor.homecare.entity.DevHost.DevHost;
 import com.welvitor.homecare.entity.PhoneImageListData;
+import com.welvitor.homecare.entity.emc.EMAction;
+import com.welvitor.homecare.entity.emc.EMCate;
 import com.welvitor.homecare.imageView.ImageDetailFragmentTest;
 import com.welvitor.homecare.utils.EventReporter.CameraAlbumEventReporter;
 import com.welvitor.homecare.utils.Log.LogUtils;
@@ -793,7 +795,7 @@ public class ImageViewer extends HomecareActivity implements View.OnClickListene
 
             //设置警告为已读
             DevHost devHost = AppApplication.devHostPresenter.getDevHost(objectId);
-            HttpAdapterManger.getMessageRequest().setEmcRead(devHost, objectId, String.valueOf(1), emId, 5010, 50, 1L, System.currentTimeMillis(), new ZResponse("/api/v3/emc/set-emc-read", this));
+            HttpAdapterManger.getMessageRequest().setEmcRead(devHost, objectId, String.valueOf(1), emId, EMAction.DETECTION_MOTION, EMCate.DETECTION, 1L, System.currentTimeMillis(), new ZResponse("/api/v3/emc/set-emc-read", this));
 
         }
 

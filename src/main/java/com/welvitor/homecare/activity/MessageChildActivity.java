@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.httpRequestAdapter.HttpAdapterManger;
 import com.welvitor.homecare.AppApplication;
 import com.welvitor.homecare.R;
+import com.welvitor.homecare.entity.emc.EMCate;
 import com.welvitor.homecare.fragment.MessageChildFragment;
 import com.welvitor.homecare.utils.EventReporter.MsgEventReporter;
 
@@ -62,26 +63,26 @@ public class MessageChildActivity extends HomecareActivity implements
         int cate = getIntent().getIntExtra("cate", -1);
 
         switch (cate) {
-            case 95:
+            case EMCate.ADVERT:
                 titleView.setText(R.string.message_advert);
                 MsgEventReporter.setMsgEvent("MsgActivity");
                 break;
-            case 20:
+            case EMCate.FAULT:
                 titleView
                         .setText(R.string.message_center_tf_nas_fault_system);
                 break;
-            case 90:
+            case EMCate.NOTICE:
                 MsgEventReporter.setMsgEvent("MsgSys");
                 titleView.setText(R.string.message_center_system);
                 break;
-            case 41:
+            case EMCate.ADMIN_PASSWORD:
                 titleView
                         .setText(R.string.message_center_adminstrator_password);
                 break;
-            case 42:
+            case EMCate.WIFI_PASSWORD:
                 titleView.setText(R.string.message_center_wifi_password);
                 break;
-            case 43:
+            case EMCate.FAMILY_CONCERN:
                 titleView.setText(R.string.family_concern_title);
                 break;
 
