@@ -35,6 +35,8 @@ import com.welvitor.homecare.activity.MainActivity;
 import com.welvitor.homecare.adapter.CautionAdapter;
 import com.welvitor.homecare.common.base.AbstractTask;
 import com.welvitor.homecare.entity.PhoneImageListData;
+import com.welvitor.homecare.entity.emc.EMAction;
+import com.welvitor.homecare.entity.emc.EMCate;
 import com.welvitor.homecare.utils.Log.NewLog;
 import com.welvitor.homecare.utils.ToastUtil;
 
@@ -185,7 +187,7 @@ public class CautionActivity extends HomecareActivity implements
 			return;
 		}
 		HomecareRequest.removeSelectEmcList(cid, "1", events,
-				buffer.toString(), 5010, 50, new ResponseHandler(
+				buffer.toString(), EMAction.DETECTION_MOTION, EMCate.DETECTION, new ResponseHandler(
 						"/api/emc/remove-emc", this, this));
 
 	}
@@ -199,7 +201,7 @@ public class CautionActivity extends HomecareActivity implements
 			return;
 		}
 		final String emid = items.get(1).getEmid();
-		HomecareRequest.removeEmc(cid, "1", emid, 5010, 50,
+		HomecareRequest.removeEmc(cid, "1", emid, EMAction.DETECTION_MOTION, EMCate.DETECTION,
 				getStartOfDayTime(), getEndOfDayTime(), new ResponseHandler(
 						"/api/emc/remove-emc", this, this));
 	}
@@ -528,7 +530,7 @@ public class CautionActivity extends HomecareActivity implements
 				firstLoad = false;
 				if (!temps.isEmpty()) {
 					HomecareRequest.setEmcRead(cid, "1", temps.get(0).getId(),
-							5010, 50, 1, System.currentTimeMillis(),
+							EMAction.DETECTION_MOTION, EMCate.DETECTION, 1, System.currentTimeMillis(),
 							readHandler);
 					Date date = new Date(temps.get(0).getCtime());
 					selectedDate = dateFormat.format(date);

@@ -25,6 +25,7 @@ import com.talletia.smartrouter.TipDialog;
 import com.talletia.smartrouter.dialog.AlignBottomDialog;
 import com.welvitor.homecare.R;
 import com.welvitor.homecare.activity.HomecareActivity;
+import com.welvitor.homecare.entity.emc.EMCate;
 import com.welvitor.homecare.view.MessageCenterChildItemView;
 
 import java.lang.reflect.Type;
@@ -397,7 +398,7 @@ public class MessageCenterActivity extends HomecareActivity implements ResponseH
                         // Non-system messages are dropped when cate is 40, or when cate is 50 or
                         // 60 and params have no "ext" or an "ext" under 20 characters. System
                         // messages are never filtered here.
-                        if (eventMessage.getCate() == 40 || ((eventMessage.getCate() == 50 || eventMessage.getCate() == 60) && (!eventMessage.getParams().containsKey("ext") || eventMessage.getParams().get("ext").length() < 20))) {
+                        if (eventMessage.getCate() == EMCate.WARN || ((eventMessage.getCate() == EMCate.DETECTION || eventMessage.getCate() == EMCate.INTERACT) && (!eventMessage.getParams().containsKey("ext") || eventMessage.getParams().get("ext").length() < 20))) {
                             continue;
                         }
                     }

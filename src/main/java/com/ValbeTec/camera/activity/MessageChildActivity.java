@@ -11,6 +11,7 @@ import com.welvitor.homecare.AppApplication;
 import com.welvitor.homecare.R;
 import com.welvitor.homecare.activity.HomecareActivity;
 import com.welvitor.homecare.activity.MainActivity;
+import com.welvitor.homecare.entity.emc.EMCate;
 
 /**
  * Hosts MessageChildFragment, with a title chosen from the "cate" intent extra.
@@ -45,13 +46,13 @@ public class MessageChildActivity  extends HomecareActivity
         // An absent extra reads as -1 and, like any unlisted value, keeps the layout's title.
         switch (cate)
         {
-            case 20://for NAS
+            case EMCate.FAULT://for NAS
                 titleView.setText(R.string.message_center_tf_nas_fault_system);
                 break;
-            case 90:
+            case EMCate.NOTICE:
                 titleView.setText(R.string.message_center_system);
                 break;
-            case 95:
+            case EMCate.ADVERT:
                 titleView.setText(R.string.message_advert);
                 break;
             default:

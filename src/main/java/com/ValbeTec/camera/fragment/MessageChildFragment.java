@@ -25,6 +25,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.welvitor.homecare.R;
 import com.welvitor.homecare.adapter.MessageChildListAdapter;
+import com.welvitor.homecare.entity.emc.EMCate;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -145,10 +146,10 @@ public class MessageChildFragment extends Fragment implements ResponseHandler.Re
 
         // Only categories 90 and 20 change the divider; every other value keeps the layout's own
         // divider.
-        if (category == 90) {
+        if (category == EMCate.NOTICE) {
             listView.setDivider(getResources().getDrawable(R.color.white_ee));
             listView.setDividerHeight(8);
-        } else if (category == 20) {
+        } else if (category == EMCate.FAULT) {
             listView.setDivider(null);
             listView.setDividerHeight(0);
         }

@@ -12,6 +12,8 @@ import com.ValbeTec.camera.activity.MessageChildActivity;
 import com.welvitor.homecare.R;
 import com.welvitor.homecare.activity.FAQActivity;
 import com.welvitor.homecare.activity.MainActivity;
+import com.welvitor.homecare.entity.emc.EMAction;
+import com.welvitor.homecare.entity.emc.EMCate;
 
 /**
  * 消息通知相关
@@ -35,17 +37,17 @@ public class MessageCenterController {
         bundle.putInt("action", category);
         switch (category) {
             // Categories 1015 and 1010 return null, so callers must handle a null Intent.
-            case 1015:
+            case EMAction.UPGRADE_SECHOSTROM:
                 break;
-            case 1010:
+            case EMAction.UPGRADE_CAMERAROM:
                 break;
-            case 5010:
+            case EMAction.DETECTION_MOTION:
 
                 // For 5010 the oid is passed on under the "cid" key.
                 intent = new Intent(context, CautionActivity.class);
                 intent.putExtra("cid", oid);
                 break;
-            case 6010:
+            case EMAction.INTERACT_VIDEO:
                 String ts = bundle.getString("ts");
                 intent = new Intent(context, ListHelloVideoActivity.class);
                 intent.putExtra("oid", oid);
@@ -105,15 +107,15 @@ public class MessageCenterController {
         switch (category) {
             // Unlike getJumpIntentForDetail, 1010 here opens MainActivity, with the flag passed as
             // the string "true" rather than a boolean.
-            case 1010:
+            case EMAction.UPGRADE_CAMERAROM:
                 intent = new Intent(context, MainActivity.class);
                 intent.putExtra("upgrade_from_notice", "true");
                 break;
-            case 5010:
+            case EMAction.DETECTION_MOTION:
                 intent = new Intent(context, CautionActivity.class);
                 intent.putExtra("cid", bundle.getString("oid"));
                 break;
-            case 6010:
+            case EMAction.INTERACT_VIDEO:
 
                 intent = new Intent(context, ListHelloVideoActivity.class);
                 intent.putExtra("oid", bundle.getString("oid"));
@@ -121,7 +123,7 @@ public class MessageCenterController {
                 break;
 
             // For 9018 with a missing, empty or non-http(s) url, the intent stays null.
-            case 9018:
+            case EMAction.NOTICE_WITH_URL:
                 if (bundle.containsKey("url")) {
                     String url = bundle.getString("url");
                     if (!TextUtils.isEmpty(url) && (url.startsWith("http:") || url.startsWith("https:"))) {
@@ -177,25 +179,25 @@ public class MessageCenterController {
      */
     public static int getTitle(int code) {
         switch (code) {
-            case 10:
+            case EMCate.UPGRADE:
                 return R.string.emc_title_upgrade;
-            case 30:
+            case EMCate.SMOKE:
                 return R.string.emc_title_smoke;
-            case 35:
+            case EMCate.BREAKIN:
                 return R.string.emc_title_breakin;
-            case 40:
+            case EMCate.WARN:
                 return R.string.emc_title_warn;
-            case 50:
+            case EMCate.DETECTION:
                 return R.string.emc_title_detection;
-            case 25:
+            case EMCate.GAS:
                 return R.string.emc_title_gas;
-            case 12:
+            case EMCate.SOS:
                 return R.string.emc_title_sos;
-            case 20:
+            case EMCate.FAULT:
                 return R.string.emc_title_fault;
-            case 60:
+            case EMCate.INTERACT:
                 return R.string.emc_title_interact;
-            case 90:
+            case EMCate.NOTICE:
                 return R.string.emc_title_notice;
             default:
                 return R.string.emc_title_other;
@@ -208,23 +210,23 @@ public class MessageCenterController {
      */
     public static int getDrawable(int code) {
         switch (code) {
-            case 10:
+            case EMCate.UPGRADE:
                 return R.drawable.em_upgrade;
-            case 30:
+            case EMCate.SMOKE:
                 return R.drawable.zandra_list_fire_abnormal;
-            case 35:
+            case EMCate.BREAKIN:
                 return R.drawable.zandra_list_thief_abnormal;
-            case 40:
+            case EMCate.WARN:
                 return R.drawable.em_caution;
-            case 50:
+            case EMCate.DETECTION:
                 return R.drawable.em_detection;
-            case 25:
+            case EMCate.GAS:
                 return R.drawable.zandra_list_poison_abnormal;
-            case 12:
+            case EMCate.SOS:
                 return R.drawable.zandra_list_sos_abnormal;
-            case 20:
+            case EMCate.FAULT:
                 return R.drawable.em_fault;
-            case 90:
+            case EMCate.NOTICE:
                 return R.drawable.em_caution;
             default:
                 return R.drawable.warning;
@@ -236,19 +238,19 @@ public class MessageCenterController {
      */
     public static int getDrawableBig(int code) {
         switch (code) {
-            case 10:
+            case EMCate.UPGRADE:
                 return R.drawable.em_upgrade;
-            case 30:
+            case EMCate.SMOKE:
                 return R.drawable.em_fire;
-            case 35:
+            case EMCate.BREAKIN:
                 return R.drawable.em_thief;
-            case 50:
+            case EMCate.DETECTION:
                 return R.drawable.em_detection;
-            case 25:
+            case EMCate.GAS:
                 return R.drawable.em_poison;
-            case 12:
+            case EMCate.SOS:
                 return R.drawable.em_sos;
-            case 20:
+            case EMCate.FAULT:
                 return R.drawable.em_fault;
             default:
                 return R.drawable.em_caution;

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersSimpleAdapter;
 import com.welvitor.homecare.R;
+import com.welvitor.homecare.entity.emc.EMAction;
 import com.welvitor.homecare.utils.Utils;
 
 import java.util.ArrayList;
@@ -159,36 +160,36 @@ public class MessageLockWorningAdapter extends BaseAdapter implements
         // carry the last state. The indices used require lock_event_type to hold at least 8
         // entries.
         switch (message.getAction()) {
-        case 2040:
-        case 2041:
+        case EMAction.FAULT_LOCK_LOWPOWER:
+        case EMAction.FAULT_LOCK_LOWPOWER_INFO:
             holder.textName.setVisibility(View.GONE);
             holder.eventDesc.setText(eventTypes[1]);
             break;
-        case 2042:
+        case EMAction.FAULT_LOCK_POWER_LOST_FAST:
             holder.textName.setVisibility(View.GONE);
             holder.eventDesc.setText(message.getTitle());
             break;
-        case 4024:
-        case 4025:
+        case EMAction.WARN_LOCK_ATTACK:
+        case EMAction.WARN_LOCK_PASS_ATTACK:
             holder.textName.setVisibility(View.GONE);
             holder.eventDesc.setText(eventTypes[2]);
             break;
-        case 7030:
+        case EMAction.LOCK_GO_HOME:
             holder.textName.setVisibility(View.VISIBLE);
             holder.textName.setText(getPersonName(message));
             holder.eventDesc.setText(eventTypes[6]);
             break;
-        case 2050:
-        case 7015:
+        case EMAction.FAULT_LOCK_SIGNAL:
+        case EMAction.LOCK_NOT_SECURED:
             holder.textName.setVisibility(View.GONE);
             holder.eventDesc.setText(message.getTitle());
             break;
-        case 3520:
-        case 3521:
+        case EMAction.BREAKIN_LOCK_OPEN:
+        case EMAction.BREAKIN_LOCK_OPEN_1:
             holder.textName.setVisibility(View.GONE);
             holder.eventDesc.setText(getEventTitle(message));
             break;
-        case 4026:
+        case EMAction.WARN_LOCK_NOT_HOME:
             holder.textName.setVisibility(View.VISIBLE);
             holder.textName.setText(getPersonName(message));
             holder.eventDesc.setText(eventTypes[7]);

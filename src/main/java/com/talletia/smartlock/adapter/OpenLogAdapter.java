@@ -19,6 +19,7 @@ import com.welvitor.homecare.AppApplication;
 import com.welvitor.homecare.R;
 import com.welvitor.homecare.common.base.AbstractTask;
 import com.welvitor.homecare.data.MyPreferenceManager;
+import com.welvitor.homecare.entity.emc.EMAction;
 import com.welvitor.homecare.utils.ToastUtil;
 
 import de.greenrobot.event.EventBus;
@@ -271,7 +272,7 @@ public class OpenLogAdapter extends BaseAdapter implements StickyGridHeadersSimp
                 holder.nickName.setOnClickListener(null);
                 // Action 7030 shows the quoted nickname plus the safe-home text, and hides the key
                 // description.
-                if (event.getAction() != 7030) {
+                if (event.getAction() != EMAction.LOCK_GO_HOME) {
                     holder.nickName.setText(event.getParams().getNickName());
                 } else {
                     holder.nickName.setText("\"" + event.getParams().getNickName() + "\"" +

@@ -16,6 +16,7 @@ import com.talletia.smartlock.GlideCircleTransform;
 import com.welvitor.homecare.AppApplication;
 import com.welvitor.homecare.R;
 import com.welvitor.homecare.common.base.AbstractTask;
+import com.welvitor.homecare.entity.emc.EMAction;
 import com.welvitor.homecare.utils.ToastUtil;
 
 import de.greenrobot.event.EventBus;
@@ -196,25 +197,25 @@ public class WarnMessageAdapter extends BaseAdapter implements
             // the default entry 0.
             switch (event.getAction()) {
 
-                case 3521: {
+                case EMAction.BREAKIN_LOCK_OPEN_1: {
                     holder.eventDesc.setText(eventTypes[3]);
                     holder.eventImg.setImageResource(R.drawable.alarm_3);
                     holder.locklink.setVisibility(View.VISIBLE);
                 }
                 break;
-                case 2041:
-                case 2040: {
+                case EMAction.FAULT_LOCK_LOWPOWER_INFO:
+                case EMAction.FAULT_LOCK_LOWPOWER: {
                     holder.eventDesc.setText(eventTypes[1]);
                     holder.eventImg.setImageResource(R.drawable.alarm_4);
                 }
                 break;
-                case 3520: {
+                case EMAction.BREAKIN_LOCK_OPEN: {
                     holder.eventDesc.setText(eventTypes[3]);
                     holder.eventImg.setImageResource(R.drawable.alarm_3);
                     holder.locklink.setVisibility(View.VISIBLE);
                 }
                 break;
-                case 1220: {
+                case EMAction.SOS_LOCK: {
                     if (!TextUtils.isEmpty(event.getParams().getNickName())) {
                         holder.eventDesc.setText("\"" + event.getParams().getNickName() + "\"" + this.eventTypes[4]);
                     } else {
@@ -268,30 +269,30 @@ public class WarnMessageAdapter extends BaseAdapter implements
                     }
                 }
                 break;
-                case 7030: {
+                case EMAction.LOCK_GO_HOME: {
                     holder.eventDesc.setText(eventTypes[6]);
                 }
                 break;
-                case 4024: {
+                case EMAction.WARN_LOCK_ATTACK: {
                     holder.eventDesc.setText(eventTypes[2]);
                     holder.eventImg.setImageResource(R.drawable.alarm_1);
                     holder.locklink.setVisibility(View.VISIBLE);
                 }
                 break;
-                case 4025: {
+                case EMAction.WARN_LOCK_PASS_ATTACK: {
                     holder.eventDesc.setText(eventTypes[2]);
                     holder.eventImg.setImageResource(R.drawable.alarm_1);
                     holder.locklink.setVisibility(View.VISIBLE);
                 }
                 break;
-                case 7020:
-                case 7021: {
+                case EMAction.LOCK_ALARM:
+                case EMAction.LOCK_ALARM_SENSOR: {
                     holder.eventDesc.setText(eventTypes[5]);
                     holder.eventImg.setImageResource(R.drawable.alarm_5);
                     holder.locklink.setVisibility(View.VISIBLE);
                 }
                 break;
-                case 4026: {
+                case EMAction.WARN_LOCK_NOT_HOME: {
                     holder.eventDesc.setText("\"" + event.getParams().getNickName() + "\"" + this.eventTypes[7]);
                     String url;
                     if (TextUtils.isEmpty(event.getParams().getPictureUrl())) {
