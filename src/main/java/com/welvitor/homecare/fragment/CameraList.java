@@ -61,8 +61,7 @@ public class CameraList extends BaseFragment implements SwipeRefreshLayout.OnRef
     private boolean offlineDetected = false;
 
     public static CameraList newInstance() {
-        CameraList fragment = new CameraList();
-        return fragment;
+        return new CameraList();
     }
 
     @Override

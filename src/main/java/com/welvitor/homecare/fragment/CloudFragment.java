@@ -377,8 +377,7 @@ public class CloudFragment extends Fragment implements ResponseListener {
     public TipDialog tipDialog;
 
     public static CloudFragment newInstance() {
-        CloudFragment cloudFragment = new CloudFragment();
-        return cloudFragment;
+        return new CloudFragment();
     }
 
     @Override

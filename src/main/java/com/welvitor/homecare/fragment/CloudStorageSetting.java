@@ -103,8 +103,7 @@ public class CloudStorageSetting extends Fragment implements ResponseListener, Q
     public final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy.MM.dd");
 
     public static CloudStorageSetting newInstance() {
-        CloudStorageSetting fragment = new CloudStorageSetting();
-        return fragment;
+        return new CloudStorageSetting();
     }
 
     public CloudStorageSetting() {

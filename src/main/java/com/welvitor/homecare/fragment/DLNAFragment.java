@@ -91,8 +91,7 @@ public class DLNAFragment extends Fragment implements AbsListView.OnScrollListen
 	};
 
 	public static DLNAFragment newInstance() {
-		DLNAFragment fragment = new DLNAFragment();
-		return fragment;
+		return new DLNAFragment();
 	}
 	
 	@Override

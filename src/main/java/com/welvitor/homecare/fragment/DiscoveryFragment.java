@@ -136,8 +136,7 @@ public class DiscoveryFragment extends Fragment implements ResponseListener {
      * The public no-arg constructor is kept because Fragment needs one to recreate instances.
      */
     public static DiscoveryFragment newInstance() {
-        DiscoveryFragment fragment = new DiscoveryFragment();
-        return fragment;
+        return new DiscoveryFragment();
     }
 
     public DiscoveryFragment() {

@@ -65,8 +65,7 @@ public class GraphicsAndVoiceFragment extends Fragment implements ResponseListen
      * Takes no arguments; the camera comes from the host activity's intent in onCreate.
      */
     public static GraphicsAndVoiceFragment newInstance() {
-        GraphicsAndVoiceFragment fragment = new GraphicsAndVoiceFragment();
-        return fragment;
+        return new GraphicsAndVoiceFragment();
     }
 
     @Override

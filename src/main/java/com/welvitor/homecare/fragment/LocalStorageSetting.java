@@ -119,8 +119,7 @@ public class LocalStorageSetting extends Fragment implements ResponseListener, A
     }
 
     public static LocalStorageSetting newInstance() {
-        LocalStorageSetting fragment = new LocalStorageSetting();
-        return fragment;
+        return new LocalStorageSetting();
     }
 
     @Override

@@ -282,8 +282,7 @@ public class MessageChildFragment extends Fragment implements ResponseListener, 
     }
 
     public static MessageChildFragment newInstance() {
-        MessageChildFragment fragment = new MessageChildFragment();
-        return fragment;
+        return new MessageChildFragment();
     }
 
     public void gettingRefresh() {

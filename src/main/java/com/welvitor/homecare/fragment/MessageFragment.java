@@ -86,8 +86,7 @@ public class MessageFragment extends Fragment implements ResponseListener {
     public OfficialNoticeUtil officialNoticeUtil;
 
     public static MessageFragment newInstance() {
-        MessageFragment messageFragment = new MessageFragment();
-        return messageFragment;
+        return new MessageFragment();
     }
 
     @Override

@@ -48,8 +48,7 @@ public class OfflineBaseSetting extends Fragment implements ResponseListener {
 
 
     public static OfflineBaseSetting newInstance() {
-        OfflineBaseSetting fragment = new OfflineBaseSetting();
-        return fragment;
+        return new OfflineBaseSetting();
     }
 
     public OfflineBaseSetting() {

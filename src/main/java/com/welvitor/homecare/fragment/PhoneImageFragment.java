@@ -102,8 +102,7 @@ public class PhoneImageFragment extends Fragment implements View.OnTouchListener
 	
 
 	public static PhoneImageFragment newInstance() {
-		PhoneImageFragment fragment = new PhoneImageFragment();
-		return fragment;
+		return new PhoneImageFragment();
 	}
 
 	public PhoneImageFragment() {

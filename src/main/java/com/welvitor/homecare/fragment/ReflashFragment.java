@@ -132,8 +132,7 @@ public class ReflashFragment extends BaseFragment implements
 	}
 
 	public static BaseFragment newInstance() {
-		BaseFragment fragment = new ReflashFragment();
-		return fragment;
+		return new ReflashFragment();
 	}
 
 	@Override

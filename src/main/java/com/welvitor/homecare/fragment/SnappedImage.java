@@ -57,8 +57,7 @@ public class SnappedImage extends Fragment {
     }
 
     public static SnappedImage newInstance() {
-        SnappedImage fragment = new SnappedImage();
-        return fragment;
+        return new SnappedImage();
     }
 
 

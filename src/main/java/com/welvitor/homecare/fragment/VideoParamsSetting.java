@@ -39,8 +39,7 @@ public class VideoParamsSetting extends Fragment implements View.OnClickListener
     public Camera camera;
 
     public static VideoParamsSetting newInstance() {
-        VideoParamsSetting fragment = new VideoParamsSetting();
-        return fragment;
+        return new VideoParamsSetting();
     }
 
     public VideoParamsSetting() {

@@ -74,8 +74,7 @@ public class ZandraListFragment extends Fragment implements ResponseHandler.Resp
     }
 
     public static ZandraListFragment newInstance() {
-        ZandraListFragment fragment = new ZandraListFragment();
-        return fragment;
+        return new ZandraListFragment();
     }
 
     public ZandraListFragment() {
