@@ -206,10 +206,10 @@ public class CameraSettingsActivity extends HomecareActivity implements Response
         boolean bOnState = (1 == camera .getCapAbility()  .getFeatures().getSounddetect() && camera.getSounddetectSetting().isEnabled()
                 || 1 == camera.getCapAbility().getFeatures().  getPersondetect() && camera.getHumandetectSetting().isEnabled()
                 || camera.getMotiondetectSetting().isEnabled())
-                && (((MotiondetectTrigger) camera.getMotiondetectSetting().getTriggers().get(0)).getEnabled()
-                || ((MotiondetectTrigger) camera.getMotiondetectSetting().getTriggers().get(1)).getEnabled()
+                && (camera.getMotiondetectSetting().getTriggers().get(0).getEnabled()
+                || camera.getMotiondetectSetting().getTriggers().get(1).getEnabled()
                 ||
-                ((MotiondetectTrigger) camera.getMotiondetectSetting().getTriggers().get(2)).getEnabled());
+                camera.getMotiondetectSetting().getTriggers().get(2).getEnabled());
         // bOnState is on only when at least one detection kind is enabled and at least one of the
         // first three motion triggers is enabled. Sound and person detection count only when their
         // capability is 1, because && binds tighter than ||. For example, motion detection enabled
@@ -226,9 +226,9 @@ public class CameraSettingsActivity extends HomecareActivity implements Response
             bOnState = camera.getStorageSetting().isEnabled();
             localStoreModeText.setText(bOnState?R.string.on:R.string.off);
         } else {
-            bOnState = ((StorageTrigger) camera.getStorageSetting().getTriggers().get(0)).getEnabled()
-                    || ((StorageTrigger) camera.getStorageSetting().getTriggers().get(1)).getEnabled()
-                    || ((StorageTrigger) camera.getStorageSetting().getTriggers().get(2)).getEnabled();
+            bOnState = camera.getStorageSetting().getTriggers().get(0).getEnabled()
+                    || camera.getStorageSetting().getTriggers().get(1).getEnabled()
+                    || camera.getStorageSetting().getTriggers().get(2).getEnabled();
             localStoreModeText.setText(bOnState?R.string.on:R.string.off);
         }
 

@@ -204,11 +204,11 @@ public class MessageLockCenterActivity extends HomecareActivity implements Respo
                 return;
             String oid = null;
             if (msg.getParams().containsKey("oid")) {
-                oid = (String) msg.getParams().get("oid");
+                oid = msg.getParams().get("oid");
             }
             String odm = null;
             if (msg.getParams().containsKey("odm")) {
-                odm = (String) msg.getParams().get("odm");
+                odm = msg.getParams().get("odm");
             }
             String mid = msg.getId();
             int action = msg.getAction();

@@ -509,13 +509,13 @@ public class CloudStorageSetting extends Fragment implements ResponseListener, Q
                 setting.setEnabled(enableToggle.isChecked());
                 setting.setQuality(quality);
                 setting.setPristrategy(preliveToggle.isChecked() ? 2 : 1);
-                ((StorageTrigger) setting.getTriggers().get(0)).setEnabled(fullDayEnabled);
-                ((StorageTrigger) setting.getTriggers().get(1)).setEnabled(trigger1Enabled);
-                ((StorageTrigger) setting.getTriggers().get(1)).setDaypart(firstDaypart);
-                ((StorageTrigger) setting.getTriggers().get(1)).setWeekdays(firstWeekdays);
-                ((StorageTrigger) setting.getTriggers().get(2)).setEnabled(trigger2Enabled);
-                ((StorageTrigger) setting.getTriggers().get(2)).setDaypart(secondDaypart);
-                ((StorageTrigger) setting.getTriggers().get(2)).setWeekdays(secondWeekdays);
+                setting.getTriggers().get(0).setEnabled(fullDayEnabled);
+                setting.getTriggers().get(1).setEnabled(trigger1Enabled);
+                setting.getTriggers().get(1).setDaypart(firstDaypart);
+                setting.getTriggers().get(1).setWeekdays(firstWeekdays);
+                setting.getTriggers().get(2).setEnabled(trigger2Enabled);
+                setting.getTriggers().get(2).setDaypart(secondDaypart);
+                setting.getTriggers().get(2).setWeekdays(secondWeekdays);
             }
         }
     }
@@ -574,9 +574,9 @@ public class CloudStorageSetting extends Fragment implements ResponseListener, Q
         }
         // Triggers are read by position: 0 is the whole-day trigger, and 1 and 2 are the two timed
         // triggers. This needs at least three triggers, and relies on the sort done in onCreate.
-        fullDayTrigger = (StorageTrigger) camera.getCloudStorageSetting().getTriggers().get(0);
-        trigger1 = (StorageTrigger) camera.getCloudStorageSetting().getTriggers().get(1);
-        trigger2 = (StorageTrigger) camera.getCloudStorageSetting().getTriggers().get(2);
+        fullDayTrigger = camera.getCloudStorageSetting().getTriggers().get(0);
+        trigger1 = camera.getCloudStorageSetting().getTriggers().get(1);
+        trigger2 = camera.getCloudStorageSetting().getTriggers().get(2);
 
         fullDayEnabled = fullDayTrigger.getEnabled();
         trigger1Enabled = trigger1.getEnabled();

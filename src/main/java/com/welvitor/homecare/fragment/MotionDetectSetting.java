@@ -158,9 +158,9 @@ public class MotionDetectSetting extends Fragment implements ResponseListener
         if (firstTrigger == null)
         {
             Collections.sort(camera.getMotiondetectSetting().getTriggers());
-            firstTrigger = (MotiondetectTrigger) camera.getMotiondetectSetting().getTriggers().get(0);
-            secondTrigger = (MotiondetectTrigger) camera.getMotiondetectSetting().getTriggers().get(1);
-            thirdTrigger = (MotiondetectTrigger) camera.getMotiondetectSetting().getTriggers().get(2);
+            firstTrigger = camera.getMotiondetectSetting().getTriggers().get(0);
+            secondTrigger = camera.getMotiondetectSetting().getTriggers().get(1);
+            thirdTrigger = camera.getMotiondetectSetting().getTriggers().get(2);
             firstEnabled = firstTrigger.getEnabled();
             secondEnabled = secondTrigger.getEnabled();
             thirdEnabled = thirdTrigger.getEnabled();

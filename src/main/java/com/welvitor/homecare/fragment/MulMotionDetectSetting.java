@@ -184,9 +184,9 @@ public class MulMotionDetectSetting extends Fragment implements ResponseListener
             objectToggle.setChecked(motionEnabled);
         }
 
-        firstTrigger = (MotiondetectTrigger) camera.getMotiondetectSetting().getTriggers().get(0);
-        secondTrigger = (MotiondetectTrigger) camera.getMotiondetectSetting().getTriggers().get(1);
-        thirdTrigger = (MotiondetectTrigger) camera.getMotiondetectSetting().getTriggers().get(2);
+        firstTrigger = camera.getMotiondetectSetting().getTriggers().get(0);
+        secondTrigger = camera.getMotiondetectSetting().getTriggers().get(1);
+        thirdTrigger = camera.getMotiondetectSetting().getTriggers().get(2);
         firstEnabled = firstTrigger.getEnabled();
         secondEnabled = secondTrigger.getEnabled();
         thirdEnabled = thirdTrigger.getEnabled();

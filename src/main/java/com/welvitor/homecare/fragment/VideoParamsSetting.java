@@ -127,8 +127,8 @@ public class VideoParamsSetting extends Fragment implements View.OnClickListener
         // keeps the server value, while quality is clamped to 2..4 for display: 5 shows as 4, and
         // 0 or 1 shows as 2.
         for (int i = 0; i < camera.getStreamSettings().size(); i++) {
-            if (((StreamSetting) camera.getStreamSettings().get(i)).getApptype() == AppApplication.AppType) {
-                quality = ((StreamSetting) camera.getStreamSettings().get(i)).getQuality();
+            if (camera.getStreamSettings().get(i).getApptype() == AppApplication.AppType) {
+                quality = camera.getStreamSettings().get(i).getQuality();
                 selectedQuality = quality;
                 if (quality > 4) {
                     quality = 4;

@@ -445,9 +445,9 @@ public class CameraUtils {
      */
     public static boolean setCloudEnable(Camera camera, ResponseListener listener){
         if (camera == null) return false;
-        StorageTrigger timeperiodTrigger = (StorageTrigger) camera.getCloudStorageSetting().getTriggers().get(0);
-        StorageTrigger allDayTrigger = (StorageTrigger) camera.getCloudStorageSetting().getTriggers().get(1);
-        StorageTrigger autoCruiseTrigger = (StorageTrigger) camera.getCloudStorageSetting().getTriggers().get(2);
+        StorageTrigger timeperiodTrigger = camera.getCloudStorageSetting().getTriggers().get(0);
+        StorageTrigger allDayTrigger = camera.getCloudStorageSetting().getTriggers().get(1);
+        StorageTrigger autoCruiseTrigger = camera.getCloudStorageSetting().getTriggers().get(2);
         int pristrategys = camera.getCloudStorageSetting().getPristrategy();
         int quality = getCloudDefaultQuality(camera);
 

@@ -573,7 +573,7 @@ public class MessageCenterController {
                 ret = R.string.emc_title_detection;
                 // cameras with sound or person detection (and HS562) use the event detection title
                 if(eventMessage.getParams().containsKey("oid")){
-                    DevHost host = AppApplication.devHostPresenter.getDevHost((String)eventMessage.getParams().get("oid"));
+                    DevHost host = AppApplication.devHostPresenter.getDevHost(eventMessage.getParams().get("oid"));
                     if(host != null){
                         Object object = host.getResideUserData();
                         if(object != null){

@@ -120,7 +120,7 @@ public class MessageCenterChildItemView extends LinearLayout {
     private void loadThumbnail(EventMessage msg, ImageView imageView){
 		String oid = "";
 		if( msg.getParams().containsKey("oid") ){
-			oid = (String) msg.getParams().get("oid");
+			oid = msg.getParams().get("oid");
 		}
     	int Image_encryptmethod = 0;
 		String imageUrl="";
@@ -244,7 +244,7 @@ public class MessageCenterChildItemView extends LinearLayout {
 						break;
                     //camera alarm.
 					case EMCate.ADVERT:
-						String serviceUrl = (String) event.getParams().get("picurl");
+						String serviceUrl = event.getParams().get("picurl");
 						Glide.with(context).load(serviceUrl).placeholder(R.drawable.figure_big).into(imageView);
 						break;
 						

@@ -146,7 +146,7 @@ public class MessageChildItemView extends LinearLayout {
                 // The frame is hidden when there is no picture URL, so no empty image area is
                 // left.
                 if(message.getParams().containsKey("picurl")) {
-                    moreDetailImage.setImageUrl((String) message.getParams().get("picurl"), MyVolley.getInstance().getImageLoader());
+                    moreDetailImage.setImageUrl(message.getParams().get("picurl"), MyVolley.getInstance().getImageLoader());
                     imageFrame.setVisibility(VISIBLE);
                 }else{
                     imageFrame.setVisibility(GONE);

@@ -60,7 +60,7 @@ public class SystemNoticeOperator implements Operator {
                 notice = noticeOfficial;
                 if (NoticeType.ClientCenter == type) {
                     if (contentKey != null && !contentKey.isEmpty() && noticeOfficial.getContents().contains(contentKey)) {
-                        return (Boolean) noticeOfficial.getClientMsgIsShow().get("" + contentKey.hashCode());
+                        return noticeOfficial.getClientMsgIsShow().get("" + contentKey.hashCode());
                     }
                 } else {
                     return noticeOfficial.isShow();
@@ -87,7 +87,7 @@ public class SystemNoticeOperator implements Operator {
             language = NoticeLangue.zh;
         }
         try {
-            String info = (String) notice.getDescription().get(language);
+            String info = notice.getDescription().get(language);
             // The entry is marked read before the dialog exists. For frequency types 3 and 1 its
             // show flag is cleared too. ClientCenter clears only this key, stored under the same
             // hashCode string that isNoticeShown reads.
