@@ -31,8 +31,6 @@ import com.welvitor.homecare.data.MyPreferenceManager;
 import de.greenrobot.event.EventBus;
 
 import lib.zte.homecare.entity.DevData.Camera.Camera;
-import lib.zte.homecare.entity.DevData.Camera.StorageTrigger;
-import lib.zte.homecare.entity.MotiondetectTrigger;
 
 public class CameraSettingsActivity extends HomecareActivity{
 	/**

@@ -34,7 +34,6 @@ import java.util.concurrent.Executors;
 
 import lib.zte.base.utils.CamUtils;
 import lib.zte.homecare.entity.DevData.Camera.Camera;
-import lib.zte.homecare.entity.DevData.Camera.StorageTrigger;
 import lib.zte.homecare.znative.CylaRo;
 
 import org.json.JSONObject;

@@ -44,8 +44,6 @@ import com.welvitor.homecare.utils.eventbus.RefreshDeviceListMessage;
 import de.greenrobot.event.EventBus;
 
 import lib.zte.homecare.entity.DevData.Camera.Camera;
-import lib.zte.homecare.entity.DevData.Camera.StorageTrigger;
-import lib.zte.homecare.entity.MotiondetectTrigger;
 import lib.zte.homecare.volley.ResponseListener;
 import lib.zte.homecare.volley.ZResponse;
 

@@ -18,7 +18,6 @@ import com.androidquery.AQuery;
 import com.welvitor.homecare.AppApplication;
 import com.welvitor.homecare.R;
 import lib.zte.homecare.entity.DevData.Camera.Camera;
-import com.welvitor.homecare.entity.StreamSetting;
 import com.welvitor.homecare.utils.Utils;
 import com.welvitor.homecare.utils.volley.HomecareRequest;
 import com.welvitor.homecare.utils.volley.ResponseHandler;
