@@ -15,8 +15,6 @@ import com.welvitor.homecare.glideForEncryptPicture.Picture;
 
 import java.io.InputStream;
 
-import lib.zte.base.utils.UnsafeOkHttpClient;
-
 public class MyGlideModule implements GlideModule
 {
     @Override
@@ -36,6 +34,6 @@ public class MyGlideModule implements GlideModule
     public void registerComponents(Context context, Glide glide)
     {
         glide.register(Picture.class, InputStream.class, new ImageLoader.Factory());
-        glide.register(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory(UnsafeOkHttpClient.getUnsafeOkHttpClient()));
+        glide.register(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory());
     }
 }
