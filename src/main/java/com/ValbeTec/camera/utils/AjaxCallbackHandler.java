@@ -58,12 +58,12 @@ public class AjaxCallbackHandler {
         }
 
         if (json != null) {
-            // 9 is the length of "callback(", the wrapper name that HttpUtils.map2String requests.
-            // Example: callback({"status":"ok"}) becomes {"status":"ok"}.
-            String jsonString = json.substring(9, json.length() - 1);// 去掉 callback( 与结尾的 ) 后再解析
-            GlobalLog.networkResponse.put(path, jsonString);
             JSONObject jsonResult = null;
             try {
+                // 9 is the length of "callback(", the wrapper name that HttpUtils.map2String requests.
+                // Example: callback({"status":"ok"}) becomes {"status":"ok"}.
+                String jsonString = json.substring(9, json.length() - 1);// 去掉 callback( 与结尾的 ) 后再解析
+                GlobalLog.networkResponse.put(path, jsonString);
                 jsonResult = new JSONObject(jsonString);
                 String info = jsonResult.getString("status");
                 if ("ok".equals(info)) {
