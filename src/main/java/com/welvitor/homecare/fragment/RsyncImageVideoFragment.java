@@ -771,7 +771,7 @@ public class RsyncImageVideoFragment extends Fragment implements View.OnTouchLis
         this.excludeListPath = getActivity().getDir("FILES", Context.MODE_PRIVATE).getAbsolutePath() + File.separator + "exclude.list";
         copyAssetToFile("exclude.list", excludeListPath);
         try {
-            chmodFile(rsyncBinaryPath, "777");
+            chmodFile(rsyncBinaryPath, "700");
         } catch (IOException e) {
             NewLog.debug("tltest", e.toString());
         }

@@ -1,5 +1,6 @@
 package com.welvitor.homecare.cloud;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import java.io.FileOutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
 import java.util.Calendar;
 
 import lib.zte.homecare.entity.DevData.Camera.StorageSetting;
@@ -97,6 +99,8 @@ public class LanSyncTest extends CameraTestBase {
         final RsyncImageVideoFragment sync = album.rsyncFragment;
         final String key = String.format("%04d%02d%02d", yesterday.get(Calendar.YEAR), yesterday.get(Calendar.MONTH) + 1, yesterday.get(Calendar.DAY_OF_MONTH));
         waitFor(() -> sync.mhasRecord.containsKey(key));
+        // the rsync it ran is the app's own: no other app may write it
+        assertFalse(Files.getPosixFilePermissions(new File(sync.rsyncBinaryPath).toPath()).contains(PosixFilePermission.OTHERS_WRITE));
         assertTrue(new File(AppApplication.fileIO.getRsyncDownloadpath(OID), ".dir_index").length() == 80);
         // the sync page without pictures: its state panel, with its word, fills the page
         album.mainPager.setCurrentItem(2);
