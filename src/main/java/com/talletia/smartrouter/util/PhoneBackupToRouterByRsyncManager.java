@@ -4197,7 +4197,7 @@ public class PhoneBackupToRouterByRsyncManager implements ResponseListener
         try
         {
             // The copied binary must be executable before ProcessBuilder can run it.
-            chmodFile(rsyncPath, "777");
+            chmodFile(rsyncPath, "700");
         }
         catch (IOException e)
         {

@@ -251,6 +251,9 @@ public class RouterLanBackupTest {
                 }
             });
             assertEquals("/mnt/usb1_1", lan.router.get("Device.AppBackup", "RsyncPath"));
+            // the rsync it ran is the app's own: no other app may write it
+            assertTrue(!Files.getPosixFilePermissions(new File(PhoneBackupToRouterByRsyncManager.instance.rsyncPath).toPath())
+                    .contains(java.nio.file.attribute.PosixFilePermission.OTHERS_WRITE));
 
             Callable<Boolean> ended = () -> backup.uploadButton.isShown() && PhoneBackupToRouterByRsyncManager.instance.getCurrentOp() == PhoneBackupToRouterByRsyncManager.OP_IDEL;
             waitFor(ended);
