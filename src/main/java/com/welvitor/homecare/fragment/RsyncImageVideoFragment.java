@@ -1645,19 +1645,21 @@ public class RsyncImageVideoFragment extends Fragment implements View.OnTouchLis
                     return "";
                 }
             }
-            buildImagePathArray(selectedDate);
-            buildImageListFor();
-            if (isDeleting) {
-                mAdapter.setHasEdit(true);
-            } else {
-                mAdapter.setHasEdit(false);
-            }
             NewLog.debug("tltest", "RsyncGetVideoListTask end");
             return "OK!";
         }
 
         @Override
         public void onPostExecute(String result) {
+            if ("OK!".equals(result)) {
+                buildImagePathArray(selectedDate);
+                buildImageListFor();
+                if (isDeleting) {
+                    mAdapter.setHasEdit(true);
+                } else {
+                    mAdapter.setHasEdit(false);
+                }
+            }
             if (wasRunningOnDestroy) {
                 wasRunningOnDestroy = false;
             } else {
