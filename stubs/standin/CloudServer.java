@@ -156,6 +156,7 @@ public class CloudServer extends LoopbackHttpServer {
         c.addProperty("name", name);
         c.addProperty("online", online ? "1" : "0");
         c.addProperty("rtmpliveurl", "rtmp://127.0.0.1/live/" + oid);
+        c.addProperty("approvalts", System.currentTimeMillis() + pubcams.size());   // ms, each later than the one before
         pubcams.add(c);
     }
 
@@ -966,8 +967,17 @@ public class CloudServer extends LoopbackHttpServer {
             return r;
         } else if (path.equals("/api/vsquare/list-pubcams")) {
             me(p);
+            // newest first, 10 a page, those approved up to oid (ms); 0 or below: from the newest
+            long end = p.containsKey("oid") ? Long.parseLong(p.get("oid")) : 0;
+            JsonArray page = new JsonArray();
+            for (int i = pubcams.size() - 1; i >= 0 && page.size() < 10; i--) {
+                JsonObject c = pubcams.get(i).getAsJsonObject();
+                if (end <= 0 || c.get("approvalts").getAsLong() <= end) {
+                    page.add(c.deepCopy());
+                }
+            }
             JsonObject r = new JsonObject();
-            r.add("pubcams", pubcams.deepCopy());
+            r.add("pubcams", page);
             return r;
         } else if (path.equals("/api/get-shared-info-new")) {
             Account a = me(p);

@@ -154,7 +154,7 @@ public class VideoSquareActivity extends HomecareActivity implements
 		else{
             count = String.valueOf(endTime - 1);
         }
-		HomecareRequest.listSharedCamera("0", "0", new ResponseHandler("/api/vsquare/list-pubcams", this, this));
+		HomecareRequest.listSharedCamera(count, "0", new ResponseHandler("/api/vsquare/list-pubcams", this, this));
 	}
 
 	/**
@@ -245,6 +245,10 @@ public class VideoSquareActivity extends HomecareActivity implements
                 Gson gson = new Gson();
                 Type type = new TypeToken<List<SharedCamera>>(){}.getType();
                 List<SharedCamera> tmpList = gson.fromJson(camerasArray.toString(), type);
+                // The oldest camera of the page, offline or not, bounds the next page.
+                if (!tmpList.isEmpty()) {
+                    endTime = Long.parseLong(tmpList.get(tmpList.size() - 1).approvalts);
+                }
                 // Removes offline cameras in place. The index advances only when an entry is kept.
                 // For ["0","0","1"], index 0 is removed twice and the loop then keeps the last
                 // entry.

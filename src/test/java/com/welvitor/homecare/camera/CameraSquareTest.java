@@ -155,6 +155,20 @@ public class CameraSquareTest extends CameraTestBase {
     }
 
     @Test
+    public void videoSquareFooterLoadsTheNextPage() throws Exception {
+        for (int i = 0; i < 12; i++) {
+            cloud.addPubCam("pub" + i, "Cam" + i, true);
+        }
+        VideoSquareActivity a = Robolectric.buildActivity(VideoSquareActivity.class).setup().get();
+        ListView list = (ListView) a.findViewById(R.id.pulldownview);
+        waitFor(() -> list.getAdapter().getCount() == 11);
+        footer(list).performClick();
+        waitFor(() -> list.getAdapter().getCount() > 11);
+        assertEquals(13, list.getAdapter().getCount());              // the two older ones, not the first page again
+        assertEquals("Cam0", ((SharedCamera) list.getAdapter().getItem(11)).name);
+    }
+
+    @Test
     public void snapshotThatCannotBeLoadedIsGivenUpAfterFourTries() throws Exception {
         cloud.settings(OID).add("cameraSnapshot", JsonParser.parseString("{url:'" + cloud.url() + "/snapshots/" + OID + ".jpg'}"));
         CameraSnapshot a = Robolectric.buildActivity(CameraSnapshot.class, new Intent().putExtra("cid", OID)).setup().get();
