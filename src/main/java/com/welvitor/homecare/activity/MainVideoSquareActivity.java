@@ -165,10 +165,11 @@ public class MainVideoSquareActivity extends Fragment implements SwipeRefreshLay
 
     /**
      * The spinner is shown for both refresh and load-more, and it is cleared when a reply or an error arrives.
+     * A refresh asks from the newest; load-more asks for those before the oldest camera received.
      */
     private void loadCameras() {
         refreshLayout.setRefreshing(true);
-        HomecareRequest.listSharedCamera("0", "0", new ResponseHandler("/api/vsquare/list-pubcams", getActivity(), this));
+        HomecareRequest.listSharedCamera(isLoadMore ? String.valueOf(lastRequestTime - 1) : "0", "0", new ResponseHandler("/api/vsquare/list-pubcams", getActivity(), this));
     }
 
     /**
@@ -258,6 +259,9 @@ public class MainVideoSquareActivity extends Fragment implements SwipeRefreshLay
                 Type type = new SharedCameraListType(this).getType();
                 List<SharedCamera> smList = gson.fromJson(jar.toString(), type);
                 int pageCount = smList.size();
+                if (pageCount > 0) {
+                    lastRequestTime = Long.parseLong(smList.get(pageCount - 1).approvalts);
+                }
                 // drop offline cameras
                 for (int i = 0; i < smList.size(); ) {
                     if (!smList.get(i).isOnline().equals("1")) {

@@ -141,7 +141,7 @@ public class CameraSquareTest extends CameraTestBase {
 
     @Test
     public void squareFooterLoadsTheNextPage() throws Exception {
-        for (int i = 0; i < 10; i++) {
+        for (int i = 0; i < 15; i++) {
             cloud.addPubCam("pub" + i, "Cam" + i, true);
         }
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
@@ -151,7 +151,9 @@ public class CameraSquareTest extends CameraTestBase {
         waitFor(() -> list.getAdapter().getCount() == 11);
         assertEquals(host.getString(R.string.more), ((TextView) footer(list).findViewById(R.id.pulldown_footer_text)).getText().toString());
         footer(list).performClick();
-        waitFor(() -> list.getAdapter().getCount() == 21);         // the next page is appended
+        waitFor(() -> list.getAdapter().getCount() > 11);
+        assertEquals(16, list.getAdapter().getCount());              // the next page, the five older ones, is appended
+        assertEquals("Cam0", ((SharedCamera) list.getAdapter().getItem(14)).name);
     }
 
     @Test
