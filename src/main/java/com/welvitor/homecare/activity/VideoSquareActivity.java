@@ -245,6 +245,7 @@ public class VideoSquareActivity extends HomecareActivity implements
                 Gson gson = new Gson();
                 Type type = new TypeToken<List<SharedCamera>>(){}.getType();
                 List<SharedCamera> tmpList = gson.fromJson(camerasArray.toString(), type);
+                int pageCount = tmpList.size();
                 // The oldest camera of the page, offline or not, bounds the next page.
                 if (!tmpList.isEmpty()) {
                     endTime = Long.parseLong(tmpList.get(tmpList.size() - 1).approvalts);
@@ -263,12 +264,12 @@ public class VideoSquareActivity extends HomecareActivity implements
                     cameras.clear();
 
                     cameras.addAll(tmpList);
-                    // The page size is 10: fewer than 10 entries, counted after offline cameras
+                    // The page size is 10: fewer than 10 entries, counted before offline cameras
                     // are dropped, means there is no further page.
-                    hasMore = cameras.size() < 10 ? false : true;
+                    hasMore = pageCount < 10 ? false : true;
 				} else if (loadingMore) {
 					loading = false;
-					hasMore = tmpList.size() >= 10 ? true : false;
+					hasMore = pageCount >= 10 ? true : false;
                     cameras.addAll(tmpList);
 				}
 				footerView.setVisibility(View.VISIBLE);

@@ -159,15 +159,16 @@ public class CameraSquareTest extends CameraTestBase {
     @Test
     public void videoSquareFooterLoadsTheNextPage() throws Exception {
         for (int i = 0; i < 12; i++) {
-            cloud.addPubCam("pub" + i, "Cam" + i, true);
+            cloud.addPubCam("pub" + i, "Cam" + i, i != 5);
         }
         VideoSquareActivity a = Robolectric.buildActivity(VideoSquareActivity.class).setup().get();
         ListView list = (ListView) a.findViewById(R.id.pulldownview);
-        waitFor(() -> list.getAdapter().getCount() == 11);
+        waitFor(() -> list.getAdapter().getCount() == 10);          // a full page with one camera offline
+        assertEquals(a.getString(R.string.more), ((TextView) footer(list).findViewById(R.id.pulldown_footer_text)).getText().toString());
         footer(list).performClick();
-        waitFor(() -> list.getAdapter().getCount() > 11);
-        assertEquals(13, list.getAdapter().getCount());              // the two older ones, not the first page again
-        assertEquals("Cam0", ((SharedCamera) list.getAdapter().getItem(11)).name);
+        waitFor(() -> list.getAdapter().getCount() > 10);
+        assertEquals(12, list.getAdapter().getCount());              // the two older ones, not the first page again
+        assertEquals("Cam0", ((SharedCamera) list.getAdapter().getItem(10)).name);
     }
 
     @Test
