@@ -130,6 +130,30 @@ public class DeviceAddShareTest extends DeviceTestBase {
     }
 
     @Test
+    public void aSecondTapOnAnUnacceptedShareOpensItsDialogAgain() throws Exception {
+        cloud.addDevice(USER, CAMERA, "camera", "Hall");
+        call("/api/share-camera-username?access_token=" + token(USER) + "&oid=" + CAMERA + "&slaveUsername=" + OTHER);
+        signIn(OTHER);
+        DeviceFragment tab = deviceTab();
+        tab.refreshListAndStatus();
+        await(listed(CAMERA, ShareCameraHost.class));
+        final ShareCameraHost share = (ShareCameraHost) AppApplication.devHostPresenter.getDevHost(CAMERA);
+        int row = AppApplication.devHostPresenter.getAllDeviceList().indexOf(share) + 1;
+        RecyclerView list = tab.recyclerView;
+        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(row));
+        list.getAdapter().bindViewHolder(holder, row);
+        for (int tap = 0; tap < 2; tap++) {
+            holder.itemView.findViewById(R.id.item_content_layout).performClick();
+            await(new Callable<Boolean>() {
+                public Boolean call() {
+                    return share.judgeBottomDialog != null && share.judgeBottomDialog.getMyDialog().isShowing();
+                }
+            });
+            share.judgeBottomDialog.getMyDialog().cancel();   // the back key
+        }
+    }
+
+    @Test
     public void theShareesScanOfAnInviteQrBindsTheCameraAndTheListShowsIt() throws Exception {
         cloud.addDevice(USER, CAMERA, "camera", "Hall");
         String invite = call("/api/share-camera-merge?access_token=" + token(USER) + "&oid=" + CAMERA).get("url").getAsString();

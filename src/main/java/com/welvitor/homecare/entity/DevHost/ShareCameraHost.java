@@ -144,7 +144,7 @@ public final class ShareCameraHost extends CameraHost {
                                 // device page. Cancelling it deletes the invite and requests a
                                 // list refresh for this oid.
                                 if (!"1".equals(getShareStatus())) {
-                                    if (judgeBottomDialog == null) {
+                                    if (judgeBottomDialog == null || !judgeBottomDialog.getMyDialog().isShowing()) {
                                         judgeBottomDialog = new JudgeBottomDialog(holder.contentLayout.getContext(), new JudgeBottomDialog.OnCancleListener() {
                                             @Override
                                             public void onCancle() {
