@@ -22,6 +22,7 @@ import com.welvitor.homecare.activity.AddProductActivity;
 import com.welvitor.homecare.activity.MainActivity;
 import com.welvitor.homecare.activity.SquareActivity;
 import com.welvitor.homecare.entity.DevHost.DevHost;
+import com.welvitor.homecare.entity.DevHost.DevHostsNew;
 import com.welvitor.homecare.entity.DevHost.ShareCameraHost;
 import com.welvitor.homecare.fragment.DeviceFragment;
 import com.welvitor.homecare.fragment.ShoppingFragment;
@@ -151,6 +152,26 @@ public class DeviceAddShareTest extends DeviceTestBase {
             });
             share.judgeBottomDialog.getMyDialog().cancel();   // the back key
         }
+    }
+
+    @Test
+    public void anAcceptedShareListedWithoutItsUrlStillGetsTheCamerasState() throws Exception {
+        cloud.addDevice(USER, CAMERA, "camera", "Hall");
+        call("/api/share-camera-username?access_token=" + token(USER) + "&oid=" + CAMERA + "&slaveUsername=" + OTHER);
+        call("/api/accept-invite-camera?access_token=" + token(OTHER) + "&oid=" + CAMERA);
+        signIn(OTHER);
+        final ShareCameraHost share = new ShareCameraHost();   // the list's entry, with no url: it is asked for first
+        share.setOid(CAMERA);
+        share.setShareStatus("1");
+        DevHostsNew hosts = new DevHostsNew();
+        hosts.getSharedcameras().add(share);
+        AppApplication.devHostPresenter.updataMenuItemView(hosts, true);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));   // its poll comes a second after the url
+                return share.getResideUserData() != null;
+            }
+        });
     }
 
     @Test

@@ -50,14 +50,17 @@ public final class ShareCameraHost extends CameraHost {
     }
 
     /**
-     * The cast expects another ShareCameraHost, so any other DevHost throws ClassCastException.
+     * The owner name and share status are copied only from another ShareCameraHost. A plain
+     * DevHost, as the host-info answer is parsed, updates the base fields alone.
      */
     @Override
     public void copy(DevHost devHost) {
         super.copy(devHost);
-        ShareCameraHost shareCameraHost = (ShareCameraHost) devHost;
-        this.setMastername(shareCameraHost.getMastername());
-        this.setShareStatus(shareCameraHost.getShareStatus());
+        if (devHost instanceof ShareCameraHost) {
+            ShareCameraHost shareCameraHost = (ShareCameraHost) devHost;
+            this.setMastername(shareCameraHost.getMastername());
+            this.setShareStatus(shareCameraHost.getShareStatus());
+        }
     }
 
     /**
