@@ -54,10 +54,6 @@ public class SecHostDetailFragment extends PreferenceFragment
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // EventBus rejects registering the same subscriber twice, hence the check. Sticky
-        // registration also delivers the most recent ListSecHostMessage right away.
-        if(!EventBus.getDefault().isRegistered(SecHostDetailFragment.this))
-            EventBus.getDefault().registerSticky(SecHostDetailFragment.this);
         secHost = (SecHost) getActivity().getIntent().getSerializableExtra("sechost");
         // Each host gets its own preference file, named "<oid>_detail", so values from
         // R.xml.sec_host are not shared between hosts.
@@ -74,6 +70,10 @@ public class SecHostDetailFragment extends PreferenceFragment
         // the add entry last.
         addSensorCategories();
         addAddSensorPreference();
+        // EventBus rejects registering the same subscriber twice, hence the check. Sticky
+        // registration also delivers the most recent ListSecHostMessage right away.
+        if(!EventBus.getDefault().isRegistered(SecHostDetailFragment.this))
+            EventBus.getDefault().registerSticky(SecHostDetailFragment.this);
     }
 
     /**

@@ -23,11 +23,15 @@ import com.welvitor.homecare.entity.sechost.DoorlockSensor;
 import com.welvitor.homecare.entity.sechost.SecHost;
 import com.welvitor.homecare.entity.sechost.SecHostBaseSetting;
 import com.welvitor.homecare.fragment.SecHostDetailFragment;
+import com.welvitor.homecare.utils.eventbus.ListSecHostMessage;
+import com.welvitor.homecare.utils.volley.HomecareRequest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import de.greenrobot.event.EventBus;
 
 import java.util.Collections;
 import java.util.concurrent.Callable;
@@ -73,6 +77,23 @@ public class SecHostTest extends DeviceTestBase {
         CameraPagesRowsTest.row(sensor, R.id.bind_wifi, "Add").performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         CameraPagesRowsTest.row(sensor, R.id.sn_error_layout, sensor.getString(R.string.cannot_empty));
+    }
+
+    @Test
+    public void sensorListShowsTheHostAsTheLatestHostListHasIt() throws Exception {
+        cloud.addDevice(USER, SEC_HOST, "sechost", "Alarm host");
+        com.welvitor.homecare.utils.ServerAPI.HOSTNAME = cloud.url();
+        HomecareRequest.listSecHost();                                     // the hosts' list asks for it on its start
+        await(() -> EventBus.getDefault().getStickyEvent(ListSecHostMessage.class) != null
+                && SEC_HOST.equals(EventBus.getDefault().getStickyEvent(ListSecHostMessage.class).secHostList.get(0).getOid()));
+        try {
+            Activity activity = Robolectric.buildActivity(Activity.class, new Intent().putExtra("sechost", secHost())).setup().get();
+            PreferenceFragment list = SecHostDetailFragment.newInstance();
+            activity.getFragmentManager().beginTransaction().add(android.R.id.content, list).commitNow();
+            assertNull(list.findPreference("1_D01"));                     // as the list has the host now: its door sensor is gone
+        } finally {
+            EventBus.getDefault().removeStickyEvent(ListSecHostMessage.class);
+        }
     }
 
     @Test
