@@ -75,10 +75,9 @@ public class CameraItemV20$$ViewInjector {
     target.full_screen = (ImageView) finder.findRequiredView(source, R.id.full_screen, "field 'full_screen'");
     target.fullscreen_play = (ImageView) finder.findRequiredView(source, R.id.fullscreen_play, "field 'fullscreen_play'");
     target.fullscreen_recordvideo = (ImageView) finder.findRequiredView(source, R.id.fullscreen_recordvideo, "field 'fullscreen_recordvideo'");
-    View view = finder.findRequiredView(source, R.id.fullscreen_snapshot, "field 'fullscreen_snapshot', field 'fullscreen_stop', and field 'fullscreen_quality_layout'");
-    target.fullscreen_snapshot = (ImageView) view;
-    target.fullscreen_stop = (ImageView) view;
-    target.fullscreen_quality_layout = (FrameLayout) view;
+    target.fullscreen_snapshot = (ImageView) finder.findRequiredView(source, R.id.fullscreen_snapshot, "field 'fullscreen_snapshot'");
+    target.fullscreen_stop = (ImageView) finder.findRequiredView(source, R.id.fullscreen_stop, "field 'fullscreen_stop'");
+    target.fullscreen_quality_layout = (FrameLayout) finder.findRequiredView(source, R.id.fullscreen_quality_layout, "field 'fullscreen_quality_layout'");
     target.UpBar = (LinearLayout) finder.findRequiredView(source, R.id.UpBar, "field 'UpBar'");
     target.circle_wave_view = (RippleBackground) finder.findRequiredView(source, R.id.circle_wave_view, "field 'circle_wave_view'");
     target.myRefreshScroll = (PullToRefreshScrollView) finder.findRequiredView(source, R.id.pull_refresh_scrollview, "field 'myRefreshScroll'");
