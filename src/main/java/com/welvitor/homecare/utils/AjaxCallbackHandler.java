@@ -43,10 +43,10 @@ public class AjaxCallbackHandler {
 			ExceptionHandler.handleError(mActivity, actionName + "服务器无响应");
 		}
 		if (rtnJson != null) {
-			// 去掉 callback( ... ) 包装
-			rtnJson = rtnJson.substring(9,rtnJson.length()-1);
-			GlobalLog.networkResponse.put(actionName, rtnJson);
 			try {
+				// 去掉 callback( ... ) 包装
+				rtnJson = rtnJson.substring(9,rtnJson.length()-1);
+				GlobalLog.networkResponse.put(actionName, rtnJson);
 				JSONObject jsonRoot = new JSONObject(rtnJson);
 				String result = jsonRoot.getString("status");
 				if (result.equals("ok"))
