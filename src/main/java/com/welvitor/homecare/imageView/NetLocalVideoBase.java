@@ -55,6 +55,7 @@ import java.util.List;
 
 import lib.zte.homecare.entity.DevData.Camera.Camera;
 import lib.zte.homecare.entity.emc.EMCVideoEncrypt;
+import lib.zte.homecare.utils.MD5Util;
 import lib.zte.homecare.volley.ResponseListener;
 import lib.zte.homecare.volley.ZResponse;
 
@@ -238,17 +239,19 @@ public class NetLocalVideoBase extends LocalVideoBase {
         EMCVideoEncrypt emcVideoEncrypt = phoneImageListData.getEmcVideoEncrypt();
         Camera camera = phoneImageListData.getCamera();
         String url = getVideoPath();//请求地址
-        if (emcVideoEncrypt == null || emcVideoEncrypt.getVideo_encryptmethod() == 0) {  // 未加密视频
+        boolean plain = emcVideoEncrypt == null || emcVideoEncrypt.getVideo_encryptmethod() == 0;
+        if (plain && MODE_PLAY == mode) {  // 未加密视频
             playUrl(url);
-        } else {    // 加密视频，先解密后播放
-            byte[] eKey = CameraUtils.getBytesSessionKey(camera, emcVideoEncrypt.getVideo_mediakey());
-            if (eKey == null) {
+        } else {    // 加密视频，先解密后播放；分享时先下载到本地再上传
+            byte[] eKey = plain ? null : CameraUtils.getBytesSessionKey(camera, emcVideoEncrypt.getVideo_mediakey());
+            if (!plain && eKey == null) {
                 Toast.makeText(AppApplication.getInstance(), R.string.wo_data_error, Toast.LENGTH_SHORT).show();
                 return;
             }
-            // The hex form of the session key serves as the OkDownload tag and as the file name.
-            // The same key therefore finds the same cached, already-fetched file.
-            String tag = StringUtil.bytes2HexString(eKey);
+            // The hex form of the session key (of the URL's MD5 for an unencrypted video) serves as
+            // the OkDownload tag and as the file name. The same key therefore finds the same cached,
+            // already-fetched file.
+            String tag = plain ? MD5Util.transformMD5String(url) : StringUtil.bytes2HexString(eKey);
             // A previous task that finished with its file still on disk is reused without a new
             // request. If it is unfinished or its file is gone, the task is removed first so the
             // tag can be registered again.
@@ -272,11 +275,11 @@ public class NetLocalVideoBase extends LocalVideoBase {
             } else {
                 tip.changeTipWhenShowing("");
             }
-            // The file is stored under the camera's oid directory. The AES key travels with the
-            // task in extra1.
+            // The file is stored under the camera's oid directory. The AES key, if any, travels with
+            // the task in extra1.
             DownloadTask downloadTask = OkDownload.request(tag, request)
-                    .fileName(camera.getOid() + File.separator + tag)
-                    .extra1(new AESKey(eKey))
+                    .fileName(getOid() + File.separator + tag)
+                    .extra1(plain ? null : new AESKey(eKey))
                     .register(new DownloadListener(tag) {
                         @Override
                         public void onStart(Progress progress) {

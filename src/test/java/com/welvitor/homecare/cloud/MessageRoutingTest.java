@@ -29,12 +29,18 @@ import com.welvitor.homecare.activity.ListHelloVideoActivity;
 import com.welvitor.homecare.broadcastReceiver.AlibabaPushReceive;
 import com.welvitor.homecare.fragment.MessageFragment;
 import com.welvitor.homecare.imageView.HellowVideoBase;
+import com.welvitor.homecare.imageView.NetLocalVideoBase;
+import com.lzy.okgo.model.Progress;
+import com.lzy.okserver.OkDownload;
+import com.lzy.okserver.download.DownloadTask;
 import com.welvitor.homecare.ui.homehost.HomeHostMessageActivity;
 
+import java.io.File;
 import java.io.InputStream;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -134,6 +140,28 @@ public class MessageRoutingTest {
         byte[] head = new byte[4];
         assertEquals(4, sound(nm, n).read(head));
         assertEquals("RIFF", new String(head, "US-ASCII"));   // a sound, not the demo camera's JSON
+    }
+
+    @Test
+    public void motionPushVideoSharedInTheViewerIsFetchedForUploadNotPlayed() throws Exception {
+        s.addCamera("cam1");
+        s.cloud.addHelloClip(s.user, "cam1", "Hello", "picture".getBytes(), "a motion clip, more than 32 bytes long".getBytes());   // a clip the camera uploaded
+        String video = s.get("/api/v3/emc/list-emc-page").getAsJsonArray("messages").get(0).getAsJsonObject().get("videoUrl").getAsString();
+        Robolectric.buildActivity(DiagnoseActivity.class).setup().pause();   // the app runs in the background
+        MessageReceiver.deliverMessage(new AlibabaPushReceive(), app, push("{\"content\":\"Motion\",\"params\":{\"action\":5010,\"cate\":50,\"oid\":\"cam1\","
+                + "\"emid\":\"e5\",\"ext\":" + JSONObject.quote(EXT) + ",\"videos\":" + JSONObject.quote("[\"" + video + "\"]") + "}}"));
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        ImageViewer viewer = Robolectric.buildActivity(ImageViewer.class,
+                shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent()).setup().get();
+        NetLocalVideoBase page = (NetLocalVideoBase) viewer.pagerAdapter.getFragment(viewer.viewPager.getCurrentItem()).imageBase;
+        viewer.shareLayout.performClick();
+        SignedIn.await(() -> app.getString(R.string.share_fail).equals(ShadowToast.getTextOfLatestToast()));   // the upload step, failing here: the picture in EXT is not served
+        assertEquals(null, page.videoPlay.url);
+        boolean fetched = false;
+        for (DownloadTask t : OkDownload.getInstance().getTaskMap().values()) {
+            fetched |= video.equals(t.progress.url) && t.progress.status == Progress.FINISH && new File(t.progress.filePath).length() == 38;
+        }
+        assertTrue(fetched);
     }
 
     @Test
