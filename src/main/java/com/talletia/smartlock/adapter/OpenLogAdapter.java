@@ -3,6 +3,8 @@ package com.talletia.smartlock.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.TypedArray;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -384,21 +386,26 @@ public class OpenLogAdapter extends BaseAdapter implements StickyGridHeadersSimp
     }
 
     /**
-     * Runs on a background thread started by addMlist. It appends to events off the UI thread,
-     * then posts a refresh message so a subscriber can redraw the list.
+     * Runs on a background thread started by addMlist. It hands the events to the UI thread, which
+     * appends them and posts a refresh message so a subscriber can redraw the list.
      */
     public final AbstractTask<List<LockCommonEvent>> logLoadTask =
             new AbstractTask<List<LockCommonEvent>>() {
 
                 @Override
-                public void taskRun(List<LockCommonEvent> param) throws Exception {
+                public void taskRun(final List<LockCommonEvent> param) throws Exception {
                     List<String> pictureUrlUndownloads = new ArrayList<String>();
                     for (LockCommonEvent event : param) {
                         pictureUrlUndownloads.add(event.getEventId());
                     }
 
-                    events.addAll(param);
-                    EventBus.getDefault().post(new RefrshLockLogListViewMsg(0));
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            events.addAll(param);
+                            EventBus.getDefault().post(new RefrshLockLogListViewMsg(0));
+                        }
+                    });
                 }
 
                 @Override

@@ -2,8 +2,10 @@ package com.talletia.smartlock.screens;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -40,6 +42,19 @@ public class LockOpenRecordTest extends LockTestBase {
         });
         assertEquals("0", server.calls("/api/commonlog").get(0).get("ctime").getAsString());
         assertEquals("Ann", a.adapter.getMlist().get(0).getParams().getNickName());
+    }
+
+    @Test
+    public void moreRecordsJoinTheShownListOnTheMainThread() throws Exception {
+        server.addRecord(System.currentTimeMillis(), 1, "Ann");
+        final LockOpenRecordActivity a = Robolectric.buildActivity(LockOpenRecordActivity.class).setup().get();
+        waitFor(() -> a.adapter.getCount() == 1);
+        a.adapter.addMlist(new ArrayList<>(a.adapter.getMlist()));   // a next page, as the page adds it
+        for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {   // its loading thread hands it on
+            Thread.sleep(10);
+        }
+        assertEquals(1, a.adapter.getCount());   // the grid's list is not changed behind it
+        waitFor(() -> a.adapter.getCount() == 2);
     }
 
     @Test
