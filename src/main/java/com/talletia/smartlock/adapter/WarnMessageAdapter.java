@@ -2,6 +2,8 @@ package com.talletia.smartlock.adapter;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -100,8 +102,9 @@ public class WarnMessageAdapter extends BaseAdapter implements
     }
 
     /**
-     * Experience mode and empty lists are appended and redrawn at once. Otherwise loadTask appends
-     * on a new thread and signals the list through EventBus, not notifyDataSetChanged.
+     * Experience mode and empty lists are appended and redrawn at once. Otherwise loadTask, started
+     * on a new thread, appends on the UI thread and signals the list through EventBus, not
+     * notifyDataSetChanged.
      */
     public void addMlist(List<LockCommonEvent> list) {
         if (AppApplication.isExperience || list.isEmpty()) {
@@ -369,18 +372,23 @@ public class WarnMessageAdapter extends BaseAdapter implements
     }
 
     /**
-     * Appends the batch and posts RefrshLockLogListViewMsg(1) so the screen refreshes the list.
-     * taskFin deliberately does nothing.
+     * Appends the batch on the UI thread and posts RefrshLockLogListViewMsg(1) so the screen
+     * refreshes the list. taskFin deliberately does nothing.
      */
     public final AbstractTask<List<LockCommonEvent>> loadTask = new AbstractTask<List<LockCommonEvent>>() {
         @Override
-        public void taskRun(List<LockCommonEvent> param) throws Exception {
+        public void taskRun(final List<LockCommonEvent> param) throws Exception {
             List<String> list = new ArrayList<>();
             for(LockCommonEvent event: param){
                 list.add(event.getEventId());
             }
-            mList.addAll(param);
-            EventBus.getDefault().post(new RefrshLockLogListViewMsg(1));
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    mList.addAll(param);
+                    EventBus.getDefault().post(new RefrshLockLogListViewMsg(1));
+                }
+            });
         }
 
         @Override
