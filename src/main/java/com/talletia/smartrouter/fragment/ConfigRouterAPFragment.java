@@ -120,11 +120,15 @@ public class ConfigRouterAPFragment extends Fragment implements View.OnClickList
 
     /**
      * Moves on only when the result is OK, has a response, and the parsed response reports
-     * success. Anything else shows a toast and stays on this screen.
+     * success. Anything else shows a toast and stays on this screen. An answer that comes after
+     * this screen has left is dropped.
      */
     private ZCallback scanCallback = new ZCallback() {
         @Override
         public void handleMessage(ZNetResult result) {
+            if (!isAdded()) {
+                return;
+            }
             if (result != null && ZNetResult.RESULT_TYPE.RESULT_OK == result.resultTpe && result.response !=
                     null && ZResponse.parseResponse(result.response).getResult()) {
                 Fragment fragment = new ConfigRouterAPSelectFragment();

@@ -29,6 +29,7 @@ import com.talletia.smartrouter.activity.ConfigRouterCommonActivity;
 import com.talletia.smartrouter.fragment.AddSubRouterFragment;
 import com.talletia.smartrouter.fragment.ConfigRouterAPFragment;
 import com.talletia.smartrouter.fragment.ConfigRouterAPSelectFragment;
+import com.talletia.smartrouter.fragment.ConfigRouterModeFragment;
 import com.talletia.smartrouter.fragment.ConfigRouterWaitFragment;
 import com.talletia.smartrouter.fragment.ConfigRouterWifiFragment;
 import com.talletia.smartrouter.fragment.ConfigRouterWifiResultFragment;
@@ -260,6 +261,27 @@ public class RouterSetupWayInTest {
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         RouterToolboxScreensTest.rowsShow(new View[]{result.getView().findViewById(R.id.bind_router_layout)}, new String[]{"Bind the router to your account"});
         assertEquals("\"Upstream-Net\"", wifi.getConfiguredNetworks().get(0).SSID);
+    }
+
+    @Test
+    public void backFromTheApRelayPageBeforeTheRouterAnswersNextStaysOnTheModes() throws Exception {
+        onTheLan();
+        assertTrue(lan.login());
+        final ConfigRouterCommonActivity wizard = Robolectric.buildActivity(ConfigRouterCommonActivity.class).setup().get();
+        wizard.findViewById(R.id.ap).performClick();
+        waitFor(on(wizard, ConfigRouterAPFragment.class));
+        synchronized (lan.router) { // the router answers only once the user has gone back
+            page(wizard).getView().findViewById(R.id.next).performClick();
+            wizard.onBackPressed();
+        }
+        final long settled = System.currentTimeMillis() + 500;
+        waitFor(new Callable<Boolean>() { // the router took it, and its answer comes back meanwhile
+            public Boolean call() {
+                return "true".equals(lan.router.get("Device.ScanTrigger", "ScanStart")) && System.currentTimeMillis() > settled;
+            }
+        });
+        assertTrue(page(wizard) instanceof ConfigRouterModeFragment);
+        assertEquals(0, wizard.getSupportFragmentManager().getBackStackEntryCount());
     }
 
     @Test
