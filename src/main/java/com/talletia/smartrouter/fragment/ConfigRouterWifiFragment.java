@@ -268,6 +268,9 @@ public class ConfigRouterWifiFragment extends Fragment {
     public ZCallback searchCallback = new ZCallback() {
         @Override
         public void handleMessage(ZNetResult result) {
+            if (!isAdded()) {
+                return;
+            }
             if (null != result
                     && ZNetResult.RESULT_TYPE.RESULT_OK == result.resultTpe
                     && null != result.response) {
