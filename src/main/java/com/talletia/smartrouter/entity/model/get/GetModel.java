@@ -2,10 +2,12 @@ package com.talletia.smartrouter.entity.model.get;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
+
 /**
  * One Name/Value pair from a "ParamList" entry; GetParamMode turns these pairs into object fields.
  */
-public class GetModel {
+public class GetModel implements Serializable {
     @SerializedName("Name")
     public String name;
     @SerializedName("Value")

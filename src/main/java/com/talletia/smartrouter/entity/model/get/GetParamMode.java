@@ -4,12 +4,13 @@ import com.peltelin.LogSwitch;
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
 import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class GetParamMode {
+public class GetParamMode implements Serializable {
     @SerializedName("ParamList")
     public List<GetModel> paramList;
     @SerializedName("InstName")
