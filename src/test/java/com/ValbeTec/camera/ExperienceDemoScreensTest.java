@@ -7,8 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ValbeTec.camera.activity.CameraSettingsActivity;
@@ -23,7 +27,11 @@ import com.ValbeTec.camera.fragment.MainCameraFragment;
 import com.ValbeTec.camera.fragment.TfCardFragment;
 import com.welvitor.homecare.AppApplication;
 import com.welvitor.homecare.R;
+import com.welvitor.homecare.camera.CameraTestBase;
 import com.welvitor.homecare.fragment.wificonfig.WifiConfigStep1;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,7 +39,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 /** The demo camera's settings, storage, cloud, album and Wi-Fi wizard screens on the demo data. */
@@ -135,6 +145,24 @@ public class ExperienceDemoScreensTest {
         album.viewPager.setCurrentItem(2);   // the TF page: the card's state word, no loading picture beside it
         com.welvitor.homecare.device.CameraPagesRowsTest.row(album.tfCardFragment.getView(), R.id.tfcard_ly_info, album.getString(R.string.dlna_no_tfcard));
         assertTrue(!album.tfCardFragment.getView().findViewById(R.id.processing).isShown());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)   // pixels drawn as on a device
+    public void demoAlbumShowsAPhoneRecordingsFirstFrame() throws Exception {
+        MainCameraFragment camera = demoHome();
+        camera.getView().findViewById(R.id.album).performClick();
+        Intent next = shadowOf(camera.getActivity()).getNextStartedActivity();
+        File dir = new File(AppApplication.fileIO.getVideoFileDirectory(next.getStringExtra("cid")));
+        dir.mkdirs();
+        File video = new File(dir, "homecare-record-2024-05-07-10h15m00s.mp4");
+        new FileOutputStream(video).close();
+        Bitmap frame = Bitmap.createBitmap(16, 9, Bitmap.Config.ARGB_8888);
+        frame.eraseColor(Color.RED);
+        ShadowMediaMetadataRetriever.addFrame(video.getPath(), 0, frame);   // the recording's first frame, as the decoder gives it
+        Historicalimage album = Robolectric.buildActivity(Historicalimage.class, next).setup().get();
+        final ImageView cell = (ImageView) album.phoneImageFragment.adapter.getView(0, null, album.phoneImageFragment.gridView).findViewById(R.id.grid_item);
+        CameraTestBase.waitFor(() -> cell.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) cell.getDrawable()).getBitmap().getPixel(400, 225) == Color.RED);
     }
 
     @Test

@@ -28,7 +28,6 @@ import com.welvitor.homecare.utils.Log.NewLog;
 import com.welvitor.homecare.view.MyImageView;
 
 import java.io.File;
-import java.nio.ByteBuffer;
 import java.util.ArrayList;
 
 import org.videolan.libijk.IJKUtils;
@@ -368,8 +367,10 @@ public class PhoneImageListBaseAdapter extends BaseAdapter implements
             Bitmap bitmap = null;
             try {
                 bitmap = Bitmap.createBitmap(800, 450, Bitmap.Config.ARGB_8888);
-                ByteBuffer buf = ByteBuffer.allocate(bitmap.getByteCount());
-                bitmap.copyPixelsFromBuffer(buf);
+                Bitmap frame = ImageUtils.createVideoThumbnail(strings[1]);
+                if (frame != null) {
+                    bitmap = Bitmap.createScaledBitmap(frame, 800, 450, true);
+                }
                 bitmap = IJKUtils.cropBorders(bitmap, 800, 450);
                 bitmap = ImageUtils.getRoundCornerBitmap(bitmap, 0.0f);
                 NativeImageLoader.getInstance().addBitmapToMemoryCache(strings[0], bitmap);
