@@ -31,7 +31,6 @@ import com.welvitor.homecare.utils.NativeImageLoader;
 import com.welvitor.homecare.utils.Utils;
 
 import java.io.File;
-import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -288,8 +287,10 @@ public class RsyncVideoListNewAdapter extends BaseSectionAdapter {
 			Bitmap bitmap = null;
 			try {
 				bitmap = Bitmap.createBitmap(800, 450, Bitmap.Config.ARGB_8888);
-				ByteBuffer buffer = ByteBuffer.allocate(bitmap.getByteCount());
-				bitmap.copyPixelsFromBuffer(buffer);
+				Bitmap frame = ImageUtils.createVideoThumbnail(params[1]);
+				if (frame != null) {
+					bitmap = Bitmap.createScaledBitmap(frame, 800, 450, true);
+				}
 				// If OutOfMemoryError hits a later step, the bitmap from the last successful step
 				// is returned; if it hits createBitmap, null is returned and onPostExecute leaves
 				// the view unchanged.
