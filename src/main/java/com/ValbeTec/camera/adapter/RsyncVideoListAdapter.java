@@ -31,7 +31,6 @@ import com.welvitor.homecare.utils.Log.NewLog;
 import com.welvitor.homecare.view.MyImageView;
 
 import java.io.File;
-import java.nio.ByteBuffer;
 import java.util.ArrayList;
 
 import org.videolan.libijk.IJKUtils;
@@ -358,10 +357,11 @@ public class RsyncVideoListAdapter extends BaseAdapter implements StickyGridHead
             Bitmap bmp = null;
             try {
 
-                // The buffer is 800 × 450 × 4 bytes = 1,440,000 bytes, and ByteBuffer.allocate
-                // zero-fills it.
                 bmp = Bitmap.createBitmap(800, 450, Bitmap.Config.ARGB_8888);
-                bmp.copyPixelsFromBuffer(ByteBuffer.allocate(bmp.getByteCount()));
+                Bitmap frame = ImageUtils.createVideoThumbnail(params[1]);
+                if (frame != null) {
+                    bmp = Bitmap.createScaledBitmap(frame, 800, 450, true);
+                }
                 bmp = IJKUtils.cropBorders(bmp, 800, 450);
                 bmp = ImageUtils.getRoundCornerBitmap(bmp, 0.0F);
                 // Cached here under params[0], the file URI string. onPostExecute caches the same
