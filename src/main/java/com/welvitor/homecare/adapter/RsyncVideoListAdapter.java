@@ -33,7 +33,6 @@ import com.welvitor.homecare.utils.Utils;
 import com.welvitor.homecare.view.MyImageView;
 
 import java.io.File;
-import java.nio.ByteBuffer;
 import java.util.ArrayList;
 
 import org.videolan.libijk.IJKUtils;
@@ -419,11 +418,11 @@ public class RsyncVideoListAdapter extends BaseAdapter implements
             // If cropping or rounding throws OutOfMemoryError, bitmap still holds the last step
             // that succeeded and is returned. If the first allocation fails, null is returned.
             try {
-                // At ARGB_8888 each pixel takes 4 bytes, so 800 x 450 gives 800 * 450 * 4 =
-                // 1,440,000 bytes, the size allocated for the buffer below.
                 bitmap = Bitmap.createBitmap(800, 450, Bitmap.Config.ARGB_8888);
-                ByteBuffer byteBuffer = ByteBuffer.allocate(bitmap.getByteCount());
-                bitmap.copyPixelsFromBuffer(byteBuffer);
+                Bitmap frame = ImageUtils.createVideoThumbnail(params[1]);
+                if (frame != null) {
+                    bitmap = Bitmap.createScaledBitmap(frame, 800, 450, true);
+                }
                 bitmap = IJKUtils.cropBorders(bitmap, 800, 450);
                  /**
                  * 设为圆角图片
