@@ -40,7 +40,6 @@ import io.reactivex.schedulers.Schedulers;
 import java.io.File;
 import java.io.FilePermission;
 import java.net.URLEncoder;
-import java.nio.ByteBuffer;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -247,7 +246,7 @@ public class PhoneLocalVideoBase extends LocalVideoBase {
             final String videoPath = phoneImageListData.getVideoPath();
 
             // The bitmap is built on the io thread. The order is: memory cache, then the decoded
-            // video-stream file, then a blank placeholder.
+            // video-stream file, then the video's first frame.
             Flowable.just(videoPath).observeOn(Schedulers.io()).map(new Function<String, Bitmap>() {
                 @Override
                 public Bitmap apply(@NonNull String s) throws Exception {
@@ -261,12 +260,14 @@ public class PhoneLocalVideoBase extends LocalVideoBase {
                             }
                         }
                         try {
-                            // The placeholder is 800x450 ARGB_8888, i.e. 800*450*4 = 1,440,000
-                            // bytes, filled from a freshly allocated buffer of that size.
+                            // The video's first frame at 800x450 ARGB_8888, i.e. 800*450*4 =
+                            // 1,440,000 bytes, or a blank 800x450 when no frame can be read.
                             // OutOfMemoryError leaves bmp null.
                             Bitmap bitmap = Bitmap.createBitmap(800,450, Bitmap.Config.ARGB_8888);
-                            ByteBuffer buffer = ByteBuffer.allocate(bitmap.getByteCount());
-                            bitmap.copyPixelsFromBuffer(buffer);
+                            Bitmap frame = ImageUtils.createVideoThumbnail(s);
+                            if (frame != null) {
+                                bitmap = Bitmap.createScaledBitmap(frame, 800, 450, true);
+                            }
                             bmp = ImageUtils.getRoundCornerBitmap(IJKUtils.cropBorders(bitmap, 800, 450), 0);
                         }catch (OutOfMemoryError e){
                             // no preview; the error image is shown instead

@@ -46,6 +46,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 /** A camera's album, opened from the camera home. */
@@ -256,6 +258,24 @@ public class AlbumTest extends CameraTestBase {
         final android.widget.ImageView picture = viewer.pagerAdapter.getFragment(0).imageBase.imageView;
         waitFor(() -> picture.getDrawable() != null
                 && shadowOf(picture.getDrawable()).getCreatedFromResId() == R.drawable.figure_big);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)   // pixels drawn as on a device
+    public void phoneRecordingOpensFullScreenOnItsFirstFrame() throws Exception {
+        File dir = new File(AppApplication.fileIO.getVideoFileDirectory(OID));
+        dir.mkdirs();
+        File video = new File(dir, day(0) + "-101500.mp4");
+        new FileOutputStream(video).close();
+        Bitmap frame = Bitmap.createBitmap(16, 9, Bitmap.Config.ARGB_8888);
+        frame.eraseColor(android.graphics.Color.RED);
+        ShadowMediaMetadataRetriever.addFrame(video.getPath(), 0, frame);   // the recording's first frame, as the decoder gives it
+        Historicalimage album = openAlbum();
+        album.phoneImageFragment.adapter.getView(0, null, album.phoneImageFragment.gridView).findViewById(R.id.grid_item).performClick();
+        ImageViewer viewer = Robolectric.buildActivity(ImageViewer.class, shadowOf(album).getNextStartedActivity()).setup().get();
+        final android.widget.ImageView picture = viewer.pagerAdapter.getFragment(0).imageBase.imageView;
+        waitFor(() -> picture.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
+                && ((android.graphics.drawable.BitmapDrawable) picture.getDrawable()).getBitmap().getPixel(400, 225) == android.graphics.Color.RED);
     }
 
     @Test
