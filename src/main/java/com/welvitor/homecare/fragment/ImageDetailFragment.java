@@ -72,7 +72,6 @@ import java.net.HttpURLConnection;
 import java.net.SocketPermission;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -436,7 +435,7 @@ public class ImageDetailFragment extends Fragment implements PhotoViewAttacher.P
             }
             else {
                 // The thumbnail is looked for in this order: the memory cache by imageUrl, then
-                // the file at videoStream, then a generated blank 800x450.
+                // the file at videoStream, then the first frame of the video at imageUrl.
                 if (bitmap == null) {
                 // A thumbnail that cannot be made shows the error image; the play button still shows.
                 final Consumer<Bitmap> showThumbnail = new Consumer<Bitmap>() {
@@ -501,15 +500,16 @@ public class ImageDetailFragment extends Fragment implements PhotoViewAttacher.P
                                 return result;
                         }
 
-                        // 生成一张 800x450 的空白占位图
+                        // 用视频首帧生成一张 800x450 的缩略图，取不到帧时为空白图
                         try
                         {
                             // 800x450 is 16:9. In ARGB_8888 that is 800*450*4 = 1,440,000 bytes,
                             // hence the OutOfMemoryError catch below.
                             result = Bitmap.createBitmap(800, 450, Bitmap.Config.ARGB_8888);
-                            // A freshly allocated ByteBuffer is all zero, so every pixel becomes
-                            // fully transparent black.
-                            result.copyPixelsFromBuffer(ByteBuffer.allocate(result.getByteCount()));
+                            Bitmap frame = ImageUtils.createVideoThumbnail(imageUrl);
+                            if (frame != null) {
+                                result = Bitmap.createScaledBitmap(frame, 800, 450, true);
+                            }
                             result = IJKUtils.cropBorders(result, 800, 450);
                             result = ImageUtils.getRoundCornerBitmap(result, 0.0f);
                         }
@@ -1334,8 +1334,8 @@ public class ImageDetailFragment extends Fragment implements PhotoViewAttacher.P
     public String videoStream;
 
     /**
-     * Makes the blank 800x450 thumbnail in the background, caches it under imageUrl and shows it
-     * in the given view.
+     * Makes the 800x450 thumbnail of the video at imageUrl in the background, caches it under
+     * imageUrl and shows it in the given view.
      */
     public class ThumbnailCreator extends AsyncTask<String, String, Bitmap> {
         public final ImageView targetView;
@@ -1348,13 +1348,14 @@ public class ImageDetailFragment extends Fragment implements PhotoViewAttacher.P
         public Bitmap doInBackground(String... params) {
             Bitmap result = null;
 
-            // 生成一张 800x450 的空白占位图并缓存
+            // 用视频首帧生成一张 800x450 的缩略图并缓存，取不到帧时为空白图
             try
             {
                 result = Bitmap.createBitmap(800, 450, Bitmap.Config.ARGB_8888);
-                // The zeroed buffer leaves every pixel transparent black. 800*450*4 = 1,440,000
-                // bytes.
-                result.copyPixelsFromBuffer(ByteBuffer.allocate(result.getByteCount()));
+                Bitmap frame = ImageUtils.createVideoThumbnail(imageUrl);
+                if (frame != null) {
+                    result = Bitmap.createScaledBitmap(frame, 800, 450, true);
+                }
                 result = IJKUtils.cropBorders(result, 800, 450);
                 result = ImageUtils.getRoundCornerBitmap(result, 0.0f);
                 // Cached under imageUrl, the same key the local-video path in onResume looks up
