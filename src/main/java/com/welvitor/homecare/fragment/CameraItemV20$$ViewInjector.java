@@ -1,7 +1,6 @@
 package com.welvitor.homecare.fragment;
 
 import android.view.SurfaceView;
-import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
