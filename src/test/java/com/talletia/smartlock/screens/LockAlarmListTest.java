@@ -1,9 +1,6 @@
 package com.talletia.smartlock.screens;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.talletia.smartlock.activity.LockAlarmMessageActivity;
 
@@ -35,11 +32,6 @@ public class LockAlarmListTest extends LockTestBase {
         server.addAlarm(System.currentTimeMillis(), 3);
         final LockAlarmMessageActivity a = Robolectric.buildActivity(LockAlarmMessageActivity.class).setup().get();
         waitFor(() -> a.adapter.getCount() == 1);
-        a.adapter.addMlist(new ArrayList<>(a.adapter.getMlist()));   // a next page, as the page adds it
-        for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {   // its loading thread hands it on
-            Thread.sleep(10);
-        }
-        assertEquals(1, a.adapter.getCount());   // the grid's list is not changed behind it
-        waitFor(() -> a.adapter.getCount() == 2);
+        nextPageJoinsOnTheMainThread(() -> a.adapter.getCount(), () -> a.adapter.addMlist(new ArrayList<>(a.adapter.getMlist())));
     }
 }

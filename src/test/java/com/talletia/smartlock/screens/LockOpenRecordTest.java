@@ -2,10 +2,8 @@ package com.talletia.smartlock.screens;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -49,12 +47,7 @@ public class LockOpenRecordTest extends LockTestBase {
         server.addRecord(System.currentTimeMillis(), 1, "Ann");
         final LockOpenRecordActivity a = Robolectric.buildActivity(LockOpenRecordActivity.class).setup().get();
         waitFor(() -> a.adapter.getCount() == 1);
-        a.adapter.addMlist(new ArrayList<>(a.adapter.getMlist()));   // a next page, as the page adds it
-        for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {   // its loading thread hands it on
-            Thread.sleep(10);
-        }
-        assertEquals(1, a.adapter.getCount());   // the grid's list is not changed behind it
-        waitFor(() -> a.adapter.getCount() == 2);
+        nextPageJoinsOnTheMainThread(() -> a.adapter.getCount(), () -> a.adapter.addMlist(new ArrayList<>(a.adapter.getMlist())));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.talletia.smartlock.screens;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -68,5 +69,18 @@ public abstract class LockTestBase {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /**
+     * Adds a next page as the page does and checks that the shown list takes it only on the main
+     * thread, once its loading thread hands it on.
+     */
+    protected static void nextPageJoinsOnTheMainThread(final Callable<Integer> count, Runnable addPage) throws Exception {
+        addPage.run();
+        for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(10);
+        }
+        assertEquals(1, count.call().intValue());   // the grid's list is not changed behind it
+        waitFor(() -> count.call() == 2);
     }
 }
