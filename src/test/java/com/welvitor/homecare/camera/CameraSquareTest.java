@@ -111,6 +111,14 @@ public class CameraSquareTest extends CameraTestBase {
     }
 
     @Test
+    public void helloVideoOnMobileDataWithTheNoWifiNoticeOffPlaysAtOnce() throws Exception {
+        String url = cloud.url() + "/hello/" + OID + ".mp4";
+        com.welvitor.homecare.data.MyPreferenceManager.getInstance().setNoWifiNotify(false);   // Robolectric's network is mobile data
+        Robolectric.buildActivity(HelloVideoPlayerActivity.class, new Intent().putExtra("video_url", url)).setup();
+        assertEquals(url, LibVlcUtil.getLibVlcInstance().getMediaList().getMedia(0).getLocation());
+    }
+
+    @Test
     public void helloVideoPlaysInTheHelloVideoPlayer() throws Exception {
         String url = cloud.url() + "/hello/" + OID + ".mp4";
         // on Wi-Fi: on mobile data the player waits for the user's go-ahead

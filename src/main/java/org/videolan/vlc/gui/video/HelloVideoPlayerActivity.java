@@ -336,11 +336,12 @@ public class HelloVideoPlayerActivity extends HomecareActivity implements
 		isResumed = true;
 		if (Connectivity.isConnected(this)) {
 			LogUtils.LOGD(TAG, "网络状态连接改变");
-			if (!Connectivity.isConnectedMobile(this)) {
+			if (!Connectivity.isConnectedMobile(this)
+					|| !MyPreferenceManager.getInstance().getNoWifiNotify()) {
 				loadMedia();
 				showSurfaceViewAndPlay();
-				// Playback starts here only on a non-mobile connection. On mobile data the user
-				// starts it from the no-Wi-Fi notice.
+				// Playback starts here unless the no-Wi-Fi notice applies. On mobile data with the
+				// notice enabled the user starts it from the notice.
 				hPlayVlcAudioHandler.postDelayed(PlayVlcAudioRunnable, 500);
 			}
 		}
