@@ -91,10 +91,7 @@ public class CameraSquareTest extends CameraTestBase {
         row.findViewById(R.id.shared_video_play).performClick();
         Intent next = shadowOf(list).getNextStartedActivity();
         assertEquals(VideoSquarePlayerActivity.class.getName(), next.getComponent().getClassName());
-        // on Wi-Fi: on mobile data the player waits for the user's go-ahead
-        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
-                android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        onWifi();   // on mobile data the player waits for the user's go-ahead
         Robolectric.buildActivity(VideoSquarePlayerActivity.class, next).setup();
         waitFor(() -> LibVlcUtil.getLibVlcInstance().getMediaList() != null && LibVlcUtil.getLibVlcInstance().getMediaList().size() == 1);
         assertEquals("rtmp://127.0.0.1/live/pub1", LibVlcUtil.getLibVlcInstance().getMediaList().getMedia(0).getLocation());
@@ -110,6 +107,12 @@ public class CameraSquareTest extends CameraTestBase {
         assertEquals(url, LibVlcUtil.getLibVlcInstance().getMediaList().getMedia(0).getLocation());
     }
 
+    static void onWifi() {
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+    }
+
     @Test
     public void helloVideoOnMobileDataWithTheNoWifiNoticeOffPlaysAtOnce() throws Exception {
         String url = cloud.url() + "/hello/" + OID + ".mp4";
@@ -119,12 +122,18 @@ public class CameraSquareTest extends CameraTestBase {
     }
 
     @Test
+    public void pausedHelloVideoPlayerIsNotRestartedByANetworkChange() throws Exception {
+        onWifi();
+        Activity a = Robolectric.buildActivity(HelloVideoPlayerActivity.class, new Intent().putExtra("video_url", cloud.url() + "/hello/" + OID + ".mp4")).setup().pause().get();
+        a.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(a.findViewById(R.id.square_player_surface).getKeepScreenOn());   // not reloaded in the background
+    }
+
+    @Test
     public void helloVideoPlaysInTheHelloVideoPlayer() throws Exception {
         String url = cloud.url() + "/hello/" + OID + ".mp4";
-        // on Wi-Fi: on mobile data the player waits for the user's go-ahead
-        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
-                android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        onWifi();   // on mobile data the player waits for the user's go-ahead
         Robolectric.buildActivity(HelloVideoPlayerActivity.class, new Intent().putExtra("video_url", url).putExtra("video_name", "hello")).setup();
         waitFor(() -> LibVlcUtil.getLibVlcInstance().getMediaList() != null && LibVlcUtil.getLibVlcInstance().getMediaList().size() == 1);
         assertEquals(url, LibVlcUtil.getLibVlcInstance().getMediaList().getMedia(0).getLocation());

@@ -1136,9 +1136,11 @@ public class HelloVideoPlayerActivity extends HomecareActivity implements
 						}
 					} else {
 						no_wifi_tips.setVisibility(View.GONE);
-						// Reloads only when not in state 3. Pending audio polling is removed
-						// before reposting so only one poll runs.
-						if (mLibVLC.getPlayerState() != 3) {
+						// Reloads only while resumed, not for the broadcast delivered on
+						// registration (onResume has just loaded the media) and not in state 3.
+						// Pending audio polling is removed before reposting so only one poll runs.
+						if (isResumed && !isInitialStickyBroadcast()
+								&& mLibVLC.getPlayerState() != 3) {
 							loadMedia();
 							showSurfaceViewAndPlay();
 							hPlayVlcAudioHandler.removeCallbacks(PlayVlcAudioRunnable);
