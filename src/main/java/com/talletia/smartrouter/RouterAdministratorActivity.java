@@ -41,7 +41,7 @@ public class RouterAdministratorActivity extends HomecareActivity implements Jud
 	public final static int MSG_NOT_SUPPORT = 2;
 	public final static int MSG_GET_FAILED = 3;
 
-	// 是否已提交密码修改，finish()时回传
+	// 密码是否已修改成功，finish()时回传
 	public boolean passwordChanged;
 	public LinearLayout tipsLayout;
 	public EditText oldPasswordEdit;
@@ -131,6 +131,8 @@ public class RouterAdministratorActivity extends HomecareActivity implements Jud
 						// next save checks the old-password field against it; a false result
 						// changes nothing.
 						if ((Boolean) msg.obj) {// 是否设置成功
+							// Set only when the router takes the change; finish() reports this flag.
+							passwordChanged = true;
 							ZNotify.Notify(RouterAdministratorActivity.this,
 									getString(R.string.router_administrator_success));
 							// 将新密码赋值给旧密码
@@ -180,9 +182,6 @@ public class RouterAdministratorActivity extends HomecareActivity implements Jud
 			} else if (!newPasswordEdit.getText().toString().equals(confirmPasswordEdit.getText().toString())) {
 				ToastUtil.makeText(getResources().getText(R.string.router_administrator_new_noequal), 1000);
 			} else {
-				// Set when the request is submitted, not when it succeeds; finish() reports this
-				// flag.
-				passwordChanged = true;
 				// 提交
 				loadingDialog.show();
 				routerManage.setAdministrator(newPasswordEdit.getText().toString(), setAdministratorListener);

@@ -2,12 +2,14 @@ package com.talletia.smartrouter.screens;
 
 import static com.talletia.smartrouter.RouterStandin.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.webkit.WebView;
 import android.view.View;
 import android.widget.ListView;
@@ -44,6 +46,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
@@ -114,6 +117,21 @@ public class RouterToolboxScreensTest {
         a.oldPasswordEdit.setText("old-pass");
         a.onOptionsItemSelected(new RoboMenuItem(R.id.smart_menu_save));
         until("Device.Auth.1", "Password", "new-pass-1");
+    }
+
+    @Test
+    public void adminPasswordScreenReportsNoChangeWhenTheSetFails() throws Exception {
+        Intent it = new Intent().putExtra("title", RuntimeEnvironment.getApplication().getString(R.string.modify_password));
+        final RouterAdministratorActivity a = Robolectric.buildActivity(RouterAdministratorActivity.class, it).setup().get();
+        waitFor(() -> a.currentPassword != null);
+        a.oldPasswordEdit.setText("old-pass");
+        a.newPasswordEdit.setText("new-pass-1");
+        a.confirmPasswordEdit.setText("new-pass-1");
+        lan.router.stop();   // the set gets no answer
+        a.onOptionsItemSelected(new RoboMenuItem(R.id.smart_menu_save));
+        waitFor(() -> !a.loadingDialog.dialog.isShowing());
+        a.finish();
+        assertFalse(shadowOf(a).getResultIntent().getBooleanExtra("isSuccess", true));
     }
 
     @Test
