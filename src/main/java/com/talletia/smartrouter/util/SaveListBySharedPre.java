@@ -33,8 +33,8 @@ public class SaveListBySharedPre {
 
 	// 保存数据
 	public void setDataList(String tag, ArrayList<RouterToolBoxItem> datalist) {
-		// Null or empty lists are ignored, which leaves the previously stored list in place.
-		if (null == datalist || datalist.size() <= 0)
+		// A null list is ignored; an empty list is stored, so removed items stay removed.
+		if (null == datalist)
 			return;
 		Gson gson = new Gson();
 		// 转换成json数据，再保存

@@ -34,11 +34,14 @@ import com.talletia.smartrouter.RouterStandin;
 import com.talletia.smartrouter.RouterTimerRebootActivity;
 import com.talletia.smartrouter.StealNetActivity;
 import com.talletia.smartrouter.activity.AddFamilyConcernActivity;
+import com.talletia.smartrouter.entity.RouterToolBoxItem;
+import com.talletia.smartrouter.util.SaveListBySharedPre;
 import com.talletia.smartrouter.WlanSettingMoreActivity;
 import com.talletia.smartrouter.WlanSleepModeActivity;
 import com.welvitor.homecare.R;
 import com.welvitor.homecare.widget.WheelView;
 
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -132,6 +135,17 @@ public class RouterToolboxScreensTest {
         waitFor(() -> !a.loadingDialog.dialog.isShowing());
         a.finish();
         assertFalse(shadowOf(a).getResultIntent().getBooleanExtra("isSuccess", true));
+    }
+
+    @Test
+    public void recentToolsStoreKeepsAListEmptiedByTheUser() {
+        SaveListBySharedPre store = new SaveListBySharedPre(RuntimeEnvironment.getApplication(), "R00001_recent_tools");
+        ArrayList<RouterToolBoxItem> tools = new ArrayList<RouterToolBoxItem>();
+        tools.add(new RouterToolBoxItem(6, RouterAdministratorActivity.class.getName(), 0, 0, 0, false, null));
+        store.setDataList("tools", tools);
+        tools.clear();   // the last tool removed
+        store.setDataList("tools", tools);
+        assertTrue(store.getDataList("tools").isEmpty());
     }
 
     @Test
