@@ -49,9 +49,10 @@ public class ConfigRouterWaitFragment extends Fragment
     public int maxRetry = 5;
     /**
      * One counter serves both phases. It counts connect rounds, is reset to 0 once connecting
-     * succeeds, and then counts search attempts.
+     * succeeds, and then counts search attempts. Each page has its own, so a page that has gone
+     * leaves the next one's count alone.
      */
-    public static AtomicInteger retryCount;
+    public AtomicInteger retryCount;
     
     /**
      * MSG_DONE and MSG_FAILED are passed on as the result value through setResult(msg.what), so
@@ -66,6 +67,11 @@ public class ConfigRouterWaitFragment extends Fragment
         @Override
         public void run()
         {
+            // A round reposted after this page has gone ends the flow.
+            if (!isAdded())
+            {
+                return;
+            }
             WifiOperator.WifiCipherType type = null;
             // 第一次等待2秒，之后等待5秒；找到目标但连接失败时恢复为2秒
             int sleepMs = 2000;
@@ -247,6 +253,15 @@ public class ConfigRouterWaitFragment extends Fragment
     }
 
     @Override
+    public void onDestroy()
+    {
+        super.onDestroy();
+        // The pending scan, connect round, retries and result go with the page.
+        handler.removeCallbacksAndMessages(null);
+        RouterWorkThread.getInstance().getMyHandler().removeCallbacks(connectRunnable);
+    }
+
+    @Override
     public void onResume()
     {
         super.onResume();
@@ -266,6 +281,11 @@ public class ConfigRouterWaitFragment extends Fragment
         @Override
         public void handleMessage(Message msg)
         {
+            // A search result or connect answer that comes after this page has gone is dropped.
+            if (!isAdded())
+            {
+                return;
+            }
             switch (msg.what)
             {
                 case MSG_RETRY_SEARCH:

@@ -60,6 +60,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -215,14 +216,15 @@ public class RouterSetupWayInTest {
         AppApplication.isConnectWifiDialogActivityRunning = false;
     }
 
-    @Test
-    public void theApRelayModeJoinsTheChosenUpstreamWifiWaitsForTheRouterAndShowsTheResult() throws Exception {
+    /** The AP relay mode on 2.4 GHz taking the upstream Wi-Fi's name and password: "Upstream-Net" picked from the router's list, its password typed. */
+    ActivityController<ConfigRouterCommonActivity> upstreamPicked() throws Exception {
         onTheLan();
         assertTrue(lan.login());
         lan.router.set("Device.ListAp.1", "ESSID", "Upstream-Net");
         lan.router.set("Device.ListAp.1", "MacAddr", "AA:BB:CC:DD:EE:01");
         lan.router.set("Device.ListAp.1", "Signal", "-60");
-        final ConfigRouterCommonActivity wizard = Robolectric.buildActivity(ConfigRouterCommonActivity.class).setup().get();
+        ActivityController<ConfigRouterCommonActivity> controller = Robolectric.buildActivity(ConfigRouterCommonActivity.class).setup();
+        final ConfigRouterCommonActivity wizard = controller.get();
         wizard.findViewById(R.id.ap).performClick();
         waitFor(on(wizard, ConfigRouterAPFragment.class));
         View ap = page(wizard).getView();
@@ -244,23 +246,53 @@ public class RouterSetupWayInTest {
         Dialog pwd = ShadowDialog.getLatestDialog();
         assertTrue(pwd.findViewById(R.id.select_ssid_join).isShown() && pwd.findViewById(R.id.wifi_layout) == null);   // the dialog holds no list row
         ((EditText) pwd.findViewById(R.id.select_ssid_pwd)).setText("up-pass-1");
-        pwd.findViewById(R.id.select_ssid_join).performClick();
-        waitFor(on(wizard, ConfigRouterWaitFragment.class));
-        assertEquals("1", lan.router.get("Device.ScanFrequence", "FreqSupport")); // 2.4 GHz only
-        assertEquals("Upstream-Net", lan.router.get("Device.STAProfile", "ESSID"));
-        assertEquals("up-pass-1", lan.router.get("Device.STAProfile", "WPAPSK"));
-        assertEquals("true", lan.router.get("Device.Synchroniz", "EnableSynchroniz"));
+        return controller;
+    }
+
+    static void join() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.select_ssid_join).performClick();
+    }
+
+    static WifiManager upstreamScanned() {
         ScanResult upstream = new ScanResult(); // the router now sends the upstream Wi-Fi's name
         upstream.SSID = "Upstream-Net";
         upstream.capabilities = "[WPA2-PSK-CCMP][ESS]";
         WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
         shadowOf(wifi).setScanResults(Collections.singletonList(upstream));
+        return wifi;
+    }
+
+    @Test
+    public void theApRelayModeJoinsTheChosenUpstreamWifiWaitsForTheRouterAndShowsTheResult() throws Exception {
+        final ConfigRouterCommonActivity wizard = upstreamPicked().get();
+        join();
+        waitFor(on(wizard, ConfigRouterWaitFragment.class));
+        assertEquals("1", lan.router.get("Device.ScanFrequence", "FreqSupport")); // 2.4 GHz only
+        assertEquals("Upstream-Net", lan.router.get("Device.STAProfile", "ESSID"));
+        assertEquals("up-pass-1", lan.router.get("Device.STAProfile", "WPAPSK"));
+        assertEquals("true", lan.router.get("Device.Synchroniz", "EnableSynchroniz"));
+        WifiManager wifi = upstreamScanned();
         waitFor(on(wizard, ConfigRouterWifiResultFragment.class)); // rejoined and found again by search
         ConfigRouterWifiResultFragment result = (ConfigRouterWifiResultFragment) page(wizard);
         assertTrue(result.result.isSuccess());
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         RouterToolboxScreensTest.rowsShow(new View[]{result.getView().findViewById(R.id.bind_router_layout)}, new String[]{"Bind the router to your account"});
         assertEquals("\"Upstream-Net\"", wifi.getConfiguredNetworks().get(0).SSID);
+    }
+
+    @Test
+    public void theWizardClosedWhileTheRouterComesUpLeavesNoWaitBehindToCrash() throws Exception {
+        ActivityController<ConfigRouterCommonActivity> wizard = upstreamPicked();
+        join();
+        waitFor(on(wizard.get(), ConfigRouterWaitFragment.class));
+        upstreamScanned();
+        wizard.pause().stop().destroy(); // left in the background and reclaimed by the system
+        final long settled = System.currentTimeMillis() + 20000; // the closed page's join and search would be done
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return System.currentTimeMillis() > settled;
+            }
+        });
     }
 
     @Test
