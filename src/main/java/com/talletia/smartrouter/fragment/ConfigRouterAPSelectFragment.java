@@ -113,10 +113,17 @@ public class ConfigRouterAPSelectFragment extends Fragment {
                         @Override
                         public void onSetWANWLANListener(final ZNetResult result) {
                             // The dialog and fragment swap are moved onto the UI thread because
-                            // the listener's thread is not the main one.
+                            // the listener's thread is not the main one. An answer that comes
+                            // after this screen has left is dropped.
+                            if (!isAdded()) {
+                                return;
+                            }
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (!isAdded()) {
+                                        return;
+                                    }
                                     dialog.dismiss();
                                     // Success needs all four: a result, RESULT_OK, a response, and
                                     // a parsed result of true. Anything else shows the result page

@@ -296,6 +296,22 @@ public class RouterSetupWayInTest {
     }
 
     @Test
+    public void backFromTheUpstreamListBeforeTheRouterAnswersStaysOnTheApRelayPage() throws Exception {
+        ConfigRouterCommonActivity wizard = upstreamPicked().get();
+        synchronized (lan.router) { // the router answers only once the user has gone back
+            join();
+            wizard.onBackPressed();
+        }
+        final long settled = System.currentTimeMillis() + 500;
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "true".equals(lan.router.get("Device.Synchroniz", "EnableSynchroniz")) && System.currentTimeMillis() > settled;
+            }
+        });
+        assertTrue(page(wizard) instanceof ConfigRouterAPFragment);
+    }
+
+    @Test
     public void backFromTheApRelayPageBeforeTheRouterAnswersNextStaysOnTheModes() throws Exception {
         onTheLan();
         assertTrue(lan.login());
