@@ -56,12 +56,16 @@ import org.teleal.cling.support.model.item.Item;
 @RunWith(RobolectricTestRunner.class)
 public class TfCardTest extends CameraTestBase {
     static final String GATEWAY = "aa:bb:cc:00:11:22";
+    String[] otherDays = {};
 
     /** The camera's media server: Image / one day folder / one snapshot (and the other files given). */
     LocalDevice mediaServer(String serial, String day, String... otherFiles) {
         final Map<String, DIDLContent> tree = new HashMap<>();
         tree.put("0", new DIDLContent().addContainer(new Container("I", "0", "Image", null, 1)));
         tree.put("I", new DIDLContent().addContainer(new Container("I/" + day, "I", day, null, 1 + otherFiles.length)));
+        for (String other : otherDays) {
+            tree.get("I").addContainer(new Container("I/" + other, "I", other, null, 0));
+        }
         tree.put("I/" + day, new DIDLContent().addItem(new Item("s1", "I/" + day, "image" + day + "101500.jpg", null,
                 new Res(new org.teleal.cling.support.model.MimeType("image", "jpeg"), 100L, "http://127.0.1.9:8200/s1.jpg"))));
         for (String name : otherFiles) {
@@ -148,5 +152,16 @@ public class TfCardTest extends CameraTestBase {
         waitWithClock(() -> !card.dayImageList.isEmpty());
         assertEquals(1, card.dayImageList.size());
         assertEquals("http://127.0.1.9:8200/s1.jpg", card.dayImageList.get(0).getImagePath());
+    }
+
+    @Test
+    public void theCalendarGetsEachDayFolderUnderItsOwnDate() throws Exception {
+        otherDays = new String[]{"20111101"};   // 1 November, which must not read as 11 January
+        Historicalimage album = openTfCardTab();
+        final TfCardFragment card = album.tfCardFragment;
+        waitWithClock(() -> !card.dayImageList.isEmpty());
+        album.titleLayout.performClick();
+        Map<?, ?> days = (Map<?, ?>) shadowOf(album).getNextStartedActivity().getSerializableExtra("serializable");
+        org.junit.Assert.assertTrue(days.containsKey("20111101"));
     }
 }

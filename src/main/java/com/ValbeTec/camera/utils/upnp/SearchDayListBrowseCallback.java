@@ -177,8 +177,8 @@ public class SearchDayListBrowseCallback extends Browse {
 
 	/**
 	 * Accepts only 8-character yyyyMMdd titles and returns null for any other length or for
-	 * non-numeric parts. Parts are printed without zero padding: "20141113" gives "20141113",
-	 * while "20140305" gives "201435".
+	 * non-numeric parts. Month and day are printed as two digits each: "20141113" gives "20141113",
+	 * and "20140305" gives "20140305".
 	 */
 	private String parseDayTitle(String title) {
 		try {
@@ -188,7 +188,7 @@ public class SearchDayListBrowseCallback extends Browse {
 			String year = title.substring(0, 4);
 			String month = title.substring(4, 6);
 			String day = title.substring(6);
-			return String.format("%d%d%d", Integer.parseInt(year), Integer.parseInt(month), Integer.parseInt(day));
+			return String.format("%d%02d%02d", Integer.parseInt(year), Integer.parseInt(month), Integer.parseInt(day));
 		} catch (Exception e) {
 			if (LogSwitch.isLogOn)
 				e.printStackTrace();

@@ -46,9 +46,9 @@ public class SearchDayListBrowseCallback extends Browse {
 	}
 
 	/**
-	 * Turns an 8-character title into year, month and day joined without separators. %d drops
-	 * leading zeros, so a two-digit month or day starting with 0 loses that zero. Returns null
-	 * when the title is null, is not 8 characters long, or has a non-numeric part.
+	 * Turns an 8-character title into year, month and day joined without separators, month and day
+	 * as two digits each (yyyyMMdd). Returns null when the title is null, is not 8 characters long,
+	 * or has a non-numeric part.
 	 */
 	private String formatDay(String day) {
 		String retString = null;
@@ -59,7 +59,7 @@ public class SearchDayListBrowseCallback extends Browse {
 				String month = day.substring(4, 6);
 				String dayString = day.substring(6);
 
-				retString = String.format("%d%d%d", Integer.parseInt(year),
+				retString = String.format("%d%02d%02d", Integer.parseInt(year),
 						Integer.parseInt(month), Integer.parseInt(dayString));
 			}
 		} catch (Exception e) {
