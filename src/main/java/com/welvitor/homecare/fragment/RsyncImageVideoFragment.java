@@ -965,7 +965,7 @@ public class RsyncImageVideoFragment extends Fragment implements View.OnTouchLis
                 if (!mAdapter.getMlist().isEmpty()) {
                     date = mAdapter.getMlist().get(0).getDetailTime().split(" ")[0].replace("-", "");
                 }
-                int index = calendarData.getCalendar().indexOf(date);
+                int index = calendarData == null ? -1 : calendarData.getCalendar().indexOf(date);
                 String changeDate = "";
                 if (index >= 0 && index + 1 < calendarData.getCalendar().size()) {
                     changeDate = calendarData.getCalendar().get(index + 1);
@@ -985,7 +985,7 @@ public class RsyncImageVideoFragment extends Fragment implements View.OnTouchLis
                     int lastIndex = mAdapter.getMlist().size() - 1;
                     date = mAdapter.getMlist().get(lastIndex).getDetailTime().split(" ")[0].replace("-", "");
                 }
-                int index = calendarData.getCalendar().indexOf(date);
+                int index = calendarData == null ? -1 : calendarData.getCalendar().indexOf(date);
                 String changeDate = "";
                 if (index > 0) {
                     changeDate = calendarData.getCalendar().get(index - 1);

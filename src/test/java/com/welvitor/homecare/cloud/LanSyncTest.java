@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.support.v7.app.AppCompatActivity;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.google.gson.Gson;
 import com.google.gson.JsonParser;
 import com.welvitor.homecare.AppApplication;
@@ -79,23 +80,28 @@ public class LanSyncTest extends CameraTestBase {
         return port;
     }
 
-    @Test
-    public void syncPageFetchesTheCamerasDayIndexOverRsync() throws Exception {
-        Calendar yesterday = Calendar.getInstance();
-        yesterday.add(Calendar.DAY_OF_MONTH, -1);
-        int port = startCameraStorage(yesterday);
+    static final String RECORDING = "{id:0,enabled:true,daypart:'00:00:00-23:59:59',weekdays:'1,2,3,4,5,6,7'}";
+
+    /** From the camera page's album button: a camera that syncs its NAS storage (these triggers) over the channel on this port. */
+    Historicalimage openAlbum(int port, String triggers) throws Exception {
         // the cloud hands out the camera's sync channel; the page runs the rsync the app ships in its assets
         cloud.settings(OID).add("localStorSyncChannel", JsonParser.parseString("{relayserver:'127.0.0.1',port:'" + port + "'}"));
         // a camera that syncs its NAS storage to the phone
         camera.getCapAbility().getFeatures().localstorageenable = 1;
-        camera.setStorageSetting(new Gson().fromJson("{type:'1',triggers:[{id:0,enabled:true,daypart:'00:00:00-23:59:59',weekdays:'1,2,3,4,5,6,7'}]}", StorageSetting.class));
-
+        camera.setStorageSetting(new Gson().fromJson("{type:'1',triggers:[" + triggers + "]}", StorageSetting.class));
         AppCompatActivity home = Robolectric.buildActivity(AppCompatActivity.class, new Intent()).setup().get();
         MainCameraFragment f = (MainCameraFragment) host.getBaseFragment().newInstance();
         f.setUserData(camera);
         home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
         f.albumButton.performClick();
-        Historicalimage album = Robolectric.buildActivity(Historicalimage.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(Historicalimage.class, shadowOf(home).getNextStartedActivity()).setup().get();
+    }
+
+    @Test
+    public void syncPageFetchesTheCamerasDayIndexOverRsync() throws Exception {
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_MONTH, -1);
+        Historicalimage album = openAlbum(startCameraStorage(yesterday), RECORDING);
         final RsyncImageVideoFragment sync = album.rsyncFragment;
         final String key = String.format("%04d%02d%02d", yesterday.get(Calendar.YEAR), yesterday.get(Calendar.MONTH) + 1, yesterday.get(Calendar.DAY_OF_MONTH));
         waitFor(() -> sync.mhasRecord.containsKey(key));
@@ -108,5 +114,16 @@ public class LanSyncTest extends CameraTestBase {
         View page = sync.getView(), state = page.findViewById(R.id.tfcard_ly_info);
         TextView word = (TextView) page.findViewById(R.id.notInLan);
         assertTrue(state.isShown() && state.getHeight() == page.getHeight() && word.isShown() && word.getText().length() > 0);
+    }
+
+    @Test
+    public void pullingTheSyncPageWhoseDayIndexDidNotComeEndsTheRefresh() throws Exception {
+        // no camera answers on the channel, and the camera records nothing: the page shows its empty grid
+        Historicalimage album = openAlbum(1, "{},{},{}");
+        final RsyncImageVideoFragment sync = album.rsyncFragment;
+        album.mainPager.setCurrentItem(2);
+        TfCardTest.waitWithClock(() -> sync.contentGrid.isShown());
+        sync.contentGrid.pullAndRelease(PullToRefreshBase.Mode.PULL_FROM_START);
+        assertFalse(sync.contentGrid.isRefreshing());
     }
 }
