@@ -1202,6 +1202,7 @@ public class RsyncImageVideoFragment extends Fragment implements View.OnTouchLis
                                 for (PhoneImageListData image : deleteList) {
                                     if (mAdapter.getMlist().get(i).getDetailTime().equalsIgnoreCase(image.getDetailTime())) {
                                         mAdapter.getMlist().remove(i);
+                                        break;
                                     }
                                 }
                             }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -26,6 +27,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.attribute.PosixFilePermission;
+import java.util.ArrayList;
 import java.util.Calendar;
 
 import lib.zte.homecare.entity.DevData.Camera.StorageSetting;
@@ -49,8 +51,8 @@ public class LanSyncTest extends CameraTestBase {
         }
     }
 
-    /** The camera's storage as an rsync daemon on loopback: module "nas", the camera's folder with its day index. */
-    int startCameraStorage(Calendar day) throws Exception {
+    /** The camera's storage as an rsync daemon on loopback: module "nas", the camera's folder with its day index (and the day's videos). */
+    int startCameraStorage(Calendar day, int videos) throws Exception {
         File root = Files.createTempDirectory("nas").toFile();
         File dir = new File(root, "nas/" + OID);
         dir.mkdirs();
@@ -63,6 +65,15 @@ public class LanSyncTest extends CameraTestBase {
         try (FileOutputStream out = new FileOutputStream(new File(dir, ".dir_index"))) {
             out.write(index);
         }
+        // the day's file index, version 1.1: a 16-byte record per video, 10:00:00, 10:01:00 ..., 30 s long
+        byte[] files = new byte[16 + 16 * videos];
+        files[0] = 1; files[1] = 1; files[3] = (byte) videos;
+        for (int i = 0; i < videos; i++) {
+            files[16 + 16 * i] = 10; files[17 + 16 * i] = (byte) i; files[23 + 16 * i] = 30;
+        }
+        File days = new File(dir, String.format("%tY%<tm%<td", day));
+        days.mkdirs();
+        Files.write(new File(days, ".file_index").toPath(), files);
         File conf = new File(root, "rsyncd.conf");
         Files.write(conf.toPath(), ("use chroot = false\n[nas]\npath = " + root + "/nas\nread only = true\n").getBytes("UTF-8"));
         int port;
@@ -101,7 +112,7 @@ public class LanSyncTest extends CameraTestBase {
     public void syncPageFetchesTheCamerasDayIndexOverRsync() throws Exception {
         Calendar yesterday = Calendar.getInstance();
         yesterday.add(Calendar.DAY_OF_MONTH, -1);
-        Historicalimage album = openAlbum(startCameraStorage(yesterday), RECORDING);
+        Historicalimage album = openAlbum(startCameraStorage(yesterday, 0), RECORDING);
         final RsyncImageVideoFragment sync = album.rsyncFragment;
         final String key = String.format("%04d%02d%02d", yesterday.get(Calendar.YEAR), yesterday.get(Calendar.MONTH) + 1, yesterday.get(Calendar.DAY_OF_MONTH));
         waitFor(() -> sync.mhasRecord.containsKey(key));
@@ -125,5 +136,21 @@ public class LanSyncTest extends CameraTestBase {
         TfCardTest.waitWithClock(() -> sync.contentGrid.isShown());
         sync.contentGrid.pullAndRelease(PullToRefreshBase.Mode.PULL_FROM_START);
         assertFalse(sync.contentGrid.isRefreshing());
+    }
+
+    @Test
+    public void deletingBothOfTheDaysVideosInFullScreenEmptiesTheSyncPage() throws Exception {
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_MONTH, -1);
+        Historicalimage album = openAlbum(startCameraStorage(yesterday, 2), RECORDING);
+        final RsyncImageVideoFragment sync = album.rsyncFragment;
+        waitFor(() -> !sync.mhasRecord.isEmpty());
+        album.mainPager.setCurrentItem(2);
+        TfCardTest.waitWithClock(() -> sync.mAdapter.getMlist().size() == 2);
+        sync.contentGrid.getRefreshableView().findViewById(R.id.contentLayout).performClick();
+        // the viewer answers that both videos were deleted there
+        shadowOf(album).receiveResult(shadowOf(album).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("data", new ArrayList<>(sync.mAdapter.getMlist())));
+        assertTrue(sync.mAdapter.getMlist().isEmpty());
     }
 }
