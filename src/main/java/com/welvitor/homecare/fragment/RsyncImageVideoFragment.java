@@ -1206,6 +1206,7 @@ public class RsyncImageVideoFragment extends Fragment implements View.OnTouchLis
                                     }
                                 }
                             }
+                            imageList.retainAll(mAdapter.getMlist());
                             mAdapter.notifyDataSetChanged();
                         }
                     }

@@ -151,6 +151,6 @@ public class LanSyncTest extends CameraTestBase {
         // the viewer answers that both videos were deleted there
         shadowOf(album).receiveResult(shadowOf(album).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().putExtra("data", new ArrayList<>(sync.mAdapter.getMlist())));
-        assertTrue(sync.mAdapter.getMlist().isEmpty());
+        assertTrue(sync.mAdapter.getMlist().isEmpty() && !sync.hasResourse());
     }
 }
