@@ -11,6 +11,7 @@ import com.welvitor.homecare.R;
 
 import java.util.concurrent.Callable;
 
+import lib.zte.homecare.entity.DevData.Lock.LockCommonSet;
 import lib.zte.homecare.entity.DevData.Lock.LockKey;
 
 import org.junit.Test;
@@ -74,5 +75,13 @@ public class LockSecurityModeTest extends LockTestBase {
         });
         assertEquals(0, AppApplication.lockCommonSet.getModesecurity());
         assertEquals(a.getString(R.string.smartlock_common_normal_security_mode), ((TextView) a.findViewById(R.id.lock_common_security)).getText().toString());
+    }
+
+    /** The settings' JSON keeps the lock's keys: read back as the app reads a set, the key is there. */
+    @Test
+    public void settingsJsonKeepsTheKeys() {
+        AppApplication.lockCommonSet.getPasswords().add(key(2));
+        String json = AppApplication.lockCommonSet.toJsonString();
+        assertEquals(2, new com.google.gson.Gson().fromJson(json, LockCommonSet.class).getPasswords().get(0).getType());
     }
 }

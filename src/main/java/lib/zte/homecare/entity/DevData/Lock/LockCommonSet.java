@@ -2,11 +2,13 @@ package lib.zte.homecare.entity.DevData.Lock;
 
 import android.text.TextUtils;
 
+import com.google.gson.Gson;
 import com.peltelin.LogSwitch;
 
 import java.io.Serializable;
 import java.util.ArrayList;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -346,7 +348,8 @@ public class LockCommonSet implements Serializable {
     /**
      * Writes the raw fields, not the normalized getter results, so untrimmed or "null" text passes
      * through unchanged. JSONObject.put with a null value drops the key, so null Strings are
-     * omitted. armstatus, temporarykey, stopbolt and temporarykeyexist are not written.
+     * omitted, and so are null passwords; the keys are written as a JSON array of their fields.
+     * armstatus, temporarykey, stopbolt and temporarykeyexist are not written.
      */
     public String toJsonString() {
         JSONObject object = new JSONObject();
@@ -364,7 +367,7 @@ public class LockCommonSet implements Serializable {
             object.put("modesecurity", modesecurity);
             object.put("status", status);
             object.put("mac", mac);
-            object.put("passwords", passwords);
+            object.put("passwords", passwords == null ? null : new JSONArray(new Gson().toJson(passwords)));
             object.put("lockmodel", lockmodel);
             object.put("doorstatus", doorstatus);
             object.put("linkQuality", linkQuality);
