@@ -21,6 +21,8 @@ import com.talletia.smartlock.fragment.MainLockFragment;
 import com.welvitor.homecare.AppApplication;
 import com.welvitor.homecare.R;
 
+import lib.zte.homecare.entity.DevData.Lock.LockExperienceData;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -89,5 +91,15 @@ public class LockDemoTest {
         LockSafeHomeActivity safe = open(hub, LockSafeHomeActivity.class);
         assertEquals("16:00", safe.rule1StartTime.getText().toString());
         assertEquals("Dad", safe.rule1Monitor.getText().toString());
+    }
+
+    /** The demo data's JSON keeps its sections: read back as the demo is read, its duress and members are there. */
+    @Test
+    public void demoDataJsonKeepsItsSections() {
+        AppApplication.lockExperienceData = null;
+        Robolectric.buildActivity(ExperienceLockActivity.class);
+        LockExperienceData back = new com.google.gson.Gson().fromJson(AppApplication.lockExperienceData.toJsonString(), LockExperienceData.class);
+        assertEquals("110", back.getDuressAlarm().getKeyHelpInfo().getStartPassword());
+        assertEquals("Mum", back.getFamilyMemberKeys().getData().get(1).getNickName());
     }
 }

@@ -1,5 +1,6 @@
 package lib.zte.homecare.entity.DevData.Lock;
 
+import com.google.gson.Gson;
 import com.peltelin.LogSwitch;
 
 import java.io.Serializable;
@@ -62,16 +63,16 @@ public class LockExperienceData implements Serializable {
     }
 
     /**
-     * Writes only the four sections; name is not included. Null sections are dropped by
-     * JSONObject.put.
+     * Writes only the four sections, each as a JSON object of its fields; name is not included.
+     * Null sections are dropped by JSONObject.put.
      */
     public String toJsonString() {
         JSONObject object = new JSONObject();
         try {
-            object.put("mainSet", mainSet);
-            object.put("safeGoHome", safeGoHome);
-            object.put("familyMemberKeys", familyMemberKeys);
-            object.put("duressAlarm", duressAlarm);
+            object.put("mainSet", mainSet == null ? null : new JSONObject(new Gson().toJson(mainSet)));
+            object.put("safeGoHome", safeGoHome == null ? null : new JSONObject(new Gson().toJson(safeGoHome)));
+            object.put("familyMemberKeys", familyMemberKeys == null ? null : new JSONObject(new Gson().toJson(familyMemberKeys)));
+            object.put("duressAlarm", duressAlarm == null ? null : new JSONObject(new Gson().toJson(duressAlarm)));
         } catch (JSONException e) {
             if (LogSwitch.isLogOn) e.printStackTrace();
         }
