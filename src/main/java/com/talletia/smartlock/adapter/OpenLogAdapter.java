@@ -151,9 +151,10 @@ public class OpenLogAdapter extends BaseAdapter implements StickyGridHeadersSimp
         } else {
             holder = (ViewHolder) v.getTag();
         }
-        // The lock-link row is hidden on every bind and only re-shown below, so recycled rows
-        // never keep a stale link.
+        // The lock-link row and the editor icon are hidden on every bind and only re-shown below,
+        // so recycled rows (placeholders too) never keep a stale link or editor.
         holder.locklink.setVisibility(View.GONE);
+        holder.editorImg.setVisibility(View.GONE);
 
         int nKeyType = 0;
 
@@ -267,7 +268,6 @@ public class OpenLogAdapter extends BaseAdapter implements StickyGridHeadersSimp
             holder.eventTime.setTextColor(context.getResources().getColor(R.color.second_gray_bg));
             // nKeyType stays 0 for placeholder rows, so they still go through the lock-link check.
             nKeyType = firstKeyType;
-            holder.editorImg.setVisibility(View.GONE);
             holder.eventDesc.setVisibility(View.VISIBLE);
 
             if (!TextUtils.isEmpty(event.getParams().getNickName())) {

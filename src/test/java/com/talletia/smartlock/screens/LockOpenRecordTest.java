@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -15,6 +16,8 @@ import com.welvitor.homecare.R;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
+import lib.zte.homecare.entity.DevData.Lock.LockCommonEvent;
+import lib.zte.homecare.entity.DevData.Lock.LockEventType;
 import lib.zte.homecare.entity.DevData.Lock.LockFamilyMember;
 
 import org.junit.Test;
@@ -73,5 +76,20 @@ public class LockOpenRecordTest extends LockTestBase {
             }
         });
         assertEquals("Ann", server.calls("/api/commonlog").get(0).get("nickname").getAsString());
+    }
+
+    /** A row that showed the editor for a record without a nickname shows none once it holds the placeholder. */
+    @Test
+    public void aPlaceholderRowShowsNoEditor() throws Exception {
+        server.addRecord(System.currentTimeMillis(), 1, "");
+        final LockOpenRecordActivity a = Robolectric.buildActivity(LockOpenRecordActivity.class).setup().get();
+        waitFor(() -> a.adapter.getCount() == 1);
+        LockCommonEvent placeholder = new LockCommonEvent();
+        placeholder.setFakeData(true);
+        placeholder.setParams(new LockEventType());
+        a.adapter.getMlist().add(placeholder);
+        View row = a.adapter.getView(0, null, null);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.lock_open_log_editor).getVisibility());
+        assertEquals(View.GONE, a.adapter.getView(1, row, null).findViewById(R.id.lock_open_log_editor).getVisibility());
     }
 }
