@@ -151,10 +151,12 @@ public class OpenLogAdapter extends BaseAdapter implements StickyGridHeadersSimp
         } else {
             holder = (ViewHolder) v.getTag();
         }
-        // The lock-link row and the editor icon are hidden on every bind and only re-shown below,
-        // so recycled rows (placeholders too) never keep a stale link or editor.
+        // The lock-link row and the editor icon are hidden, and the nickname's click cleared, on
+        // every bind and only re-shown below, so recycled rows (placeholders too) never keep a
+        // stale link, editor or member click.
         holder.locklink.setVisibility(View.GONE);
         holder.editorImg.setVisibility(View.GONE);
+        holder.nickName.setOnClickListener(null);
 
         int nKeyType = 0;
 
@@ -271,7 +273,6 @@ public class OpenLogAdapter extends BaseAdapter implements StickyGridHeadersSimp
             holder.eventDesc.setVisibility(View.VISIBLE);
 
             if (!TextUtils.isEmpty(event.getParams().getNickName())) {
-                holder.nickName.setOnClickListener(null);
                 // Action 7030 shows the quoted nickname plus the safe-home text, and hides the key
                 // description.
                 if (event.getAction() != EMAction.LOCK_GO_HOME) {

@@ -1,6 +1,7 @@
 package com.talletia.smartlock.screens;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -91,5 +92,18 @@ public class LockOpenRecordTest extends LockTestBase {
         View row = a.adapter.getView(0, null, null);
         assertEquals(View.VISIBLE, row.findViewById(R.id.lock_open_log_editor).getVisibility());
         assertEquals(View.GONE, a.adapter.getView(1, row, null).findViewById(R.id.lock_open_log_editor).getVisibility());
+    }
+
+    /** A row whose nickname opened the member editor loses that click once it holds a key-type-4 record. */
+    @Test
+    public void aKeyType4RowOpensNoMemberEditor() throws Exception {
+        long now = System.currentTimeMillis();
+        server.addRecord(now - 60000, 1, "");
+        server.addOpen(now, 4, 1);
+        final LockOpenRecordActivity a = Robolectric.buildActivity(LockOpenRecordActivity.class).setup().get();
+        waitFor(() -> a.adapter.getCount() == 2);
+        View row = a.adapter.getView(1, null, null);
+        assertTrue(row.findViewById(R.id.lock_open_log_nickname).hasOnClickListeners());
+        assertFalse(a.adapter.getView(0, row, null).findViewById(R.id.lock_open_log_nickname).hasOnClickListeners());
     }
 }
