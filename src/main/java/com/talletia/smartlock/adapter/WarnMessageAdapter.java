@@ -274,6 +274,7 @@ public class WarnMessageAdapter extends BaseAdapter implements
                 break;
                 case EMAction.LOCK_GO_HOME: {
                     holder.eventDesc.setText(eventTypes[6]);
+                    holder.eventImg.setImageResource(R.drawable.news_safe_home);
                 }
                 break;
                 case EMAction.WARN_LOCK_ATTACK: {

@@ -1,8 +1,14 @@
 package com.talletia.smartlock.screens;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.ImageView;
 
 import com.talletia.smartlock.activity.LockAlarmMessageActivity;
+import com.welvitor.homecare.R;
+import com.welvitor.homecare.entity.emc.EMAction;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -33,5 +39,18 @@ public class LockAlarmListTest extends LockTestBase {
         final LockAlarmMessageActivity a = Robolectric.buildActivity(LockAlarmMessageActivity.class).setup().get();
         waitFor(() -> a.adapter.getCount() == 1);
         nextPageJoinsOnTheMainThread(() -> a.adapter.getCount(), () -> a.adapter.addMlist(new ArrayList<>(a.adapter.getMlist())));
+    }
+
+    /** A row that showed an attack's image shows the safe-home image once it holds a safe-home alarm. */
+    @Test
+    public void aSafeHomeRowShowsItsOwnImage() throws Exception {
+        long now = System.currentTimeMillis();
+        server.addAlarm(now - 60000, EMAction.WARN_LOCK_ATTACK);
+        server.addAlarm(now, EMAction.LOCK_GO_HOME);
+        final LockAlarmMessageActivity a = Robolectric.buildActivity(LockAlarmMessageActivity.class).setup().get();
+        waitFor(() -> a.adapter.getCount() == 2);
+        View row = a.adapter.getView(0, a.adapter.getView(1, null, null), null);
+        ImageView img = (ImageView) row.findViewById(R.id.lock_warn_message_img);
+        assertEquals(R.drawable.news_safe_home, shadowOf(img.getDrawable()).getCreatedFromResId());
     }
 }
