@@ -51,6 +51,7 @@ public class RCTTimePickerViewModule extends ReactContextBaseJavaModule implemen
 
     public RCTTimePickerViewModule(ReactApplicationContext reactContext) {
         super(reactContext);
+        reactContext.addLifecycleEventListener(this);
     }
 
     @Override
@@ -63,20 +64,22 @@ public class RCTTimePickerViewModule extends ReactContextBaseJavaModule implemen
         // Activity `onResume`
     }
 
-    /**
-     * The dialog is dropped on pause so the next init builds it on the activity current at that
-     * time. After a pause, init must run again before show or hide.
-     */
     @Override
     public void onHostPause() {
         // Activity `onPause`
-        hide();
-        dialog = null;
     }
 
+    /**
+     * The dialog is dropped when its activity is destroyed so the next init builds it on the
+     * activity current at that time. After that, init must run again before show or hide.
+     */
     @Override
     public void onHostDestroy() {
         // Activity `onDestroy`
+        if (dialog != null) {
+            hide();
+            dialog = null;
+        }
     }
 
     @ReactMethod

@@ -119,12 +119,16 @@ public class ReactModulesTest {
         assertEquals("confirm", resolved.get(0));
     }
 
-    @Test
-    public void timePickerNeedsAnActivityAndEmitsTheChoiceToJs() {
-        JavaOnlyMap options = JavaOnlyMap.of("confirmBtnText", "OK", "cancelBtnText", "Cancel", "wheelTitle", "",
+    private static JavaOnlyMap timeOptions() {
+        return JavaOnlyMap.of("confirmBtnText", "OK", "cancelBtnText", "Cancel", "wheelTitle", "",
                 "wheelFirstMin", 0, "wheelFirstMax", 23, "wheelFirstLabel", "h", "wheelFirstSelected", 7,
                 "wheelSecondMin", 0, "wheelSecondMax", 59, "wheelSecondLabel", "m", "wheelSecondSelected", 30,
                 "isLoop", true);
+    }
+
+    @Test
+    public void timePickerNeedsAnActivityAndEmitsTheChoiceToJs() {
+        JavaOnlyMap options = timeOptions();
         try {
             js.callNativeMethod("TimePickerView", "init", options);
             fail("init without an activity");
@@ -137,6 +141,17 @@ public class ReactModulesTest {
         CatalystInstance.JSCall emitted = js.getJSCalls().get(js.getJSCalls().size() - 1);
         assertEquals("emit", emitted.getMethodName());
         assertEquals(7, ((ReadableMap) emitted.getArguments()[1]).getInt("firstValue"));
+    }
+
+    @Test
+    public void timePickerShowsOnTheScreenThatReplacesARecreatedOne() {
+        org.robolectric.android.controller.ActivityController<RCTAutomationActivity> screen =
+                Robolectric.buildActivity(RCTAutomationActivity.class).setup();
+        js.callNativeMethod("TimePickerView", "init", timeOptions());
+        screen.recreate();                                                  // e.g. the phone turned
+        js.callNativeMethod("TimePickerView", "init", timeOptions());
+        js.callNativeMethod("TimePickerView", "show");
+        assertSame(screen.get(), ((android.content.ContextWrapper) ShadowAlertDialog.getLatestDialog().getContext()).getBaseContext());
     }
 
     @Test
