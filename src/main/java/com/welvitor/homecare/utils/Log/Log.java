@@ -248,7 +248,10 @@ public final class Log {
         int result = WRITE_LOG_FAIL;
         // Checked outside the try, so a closed log throws instead of returning a code. The check
         // is by path only.
-        Log log = instances.get(logPath);
+        Log log;
+        synchronized (STATIC_LOCK) {
+            log = instances.get(logPath);
+        }
         if (log == null) {
             throw new NullPointerException("This Log Object is closed!");
         }
@@ -359,7 +362,10 @@ public final class Log {
      * @return The clear result of this operation.
      */
     public synchronized int clear() {
-        Log log = instances.get(logPath);
+        Log log;
+        synchronized (STATIC_LOCK) {
+            log = instances.get(logPath);
+        }
         if (log == null) {
             return NONE_INSTANCE_FOUND_FAIL;
         }
@@ -454,7 +460,9 @@ public final class Log {
             if (writer != null) {
                 writer.close();
             }
-            instances.remove(logPath);
+            synchronized (STATIC_LOCK) {
+                instances.remove(logPath);
+            }
         } catch (IOException e) {
             if (LogSwitch.isLogOn) {
                 e.printStackTrace();
