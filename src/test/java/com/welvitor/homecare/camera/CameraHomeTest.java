@@ -162,6 +162,18 @@ public class CameraHomeTest extends CameraTestBase {
     }
 
     @Test
+    public void aQuickTapOnTalkClosesTheVoiceChannel() throws Exception {
+        MainCameraFragment f = playing(1);
+        long t = SystemClock.uptimeMillis();
+        f.speakButton.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        ijk.media.player.IjkMediaPlayer player = f.realTimeSender.mIjkMediaPlayer;
+        waitFor(player::isReverseAudioPlaying);                    // the send thread waits for the first voice
+        f.speakButton.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+        waitFor(() -> !player.isReverseAudioPlaying());
+        f.stopButton.performClick();
+    }
+
+    @Test
     public void recordingAndSnapshotNeedAPlayingView() throws Exception {
         MainCameraFragment f = home();
         f.recordButton.performClick();

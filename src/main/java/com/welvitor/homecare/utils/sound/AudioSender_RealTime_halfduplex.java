@@ -138,12 +138,19 @@ public class AudioSender_RealTime_halfduplex {
 
     public void stopRecord() {
         AudioRecordTimerRun = false;
+        // Wakes a send thread waiting for data so that it ends.
+        synchronized (this) {
+            notify();
+        }
     }
 
     public void cancelRecord() {
         // Like stopRecord, but also sets cancelRecord.
         AudioRecordTimerRun = false;
         cancelRecord = true;
+        synchronized (this) {
+            notify();
+        }
     }
 
     /**
@@ -292,6 +299,10 @@ public class AudioSender_RealTime_halfduplex {
                                 e.printStackTrace();
                             }
                         }
+                    }
+                    // Stopped without a full chunk queued: nothing to send.
+                    if (chunkSize == 0 || chunkSize > AudioQueue.getQueueLength()) {
+                        break;
                     }
                     sendBuffer = AudioQueue.popQueue(chunkSize);
                 }
