@@ -16,7 +16,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.peltelin.LogSwitch;
 import com.httpRequestAdapter.HttpAdapterManger;
 import com.welvitor.homecare.R;
 import com.welvitor.homecare.utils.Log.NewLog;
@@ -97,8 +96,8 @@ public class NoteCaptchaView {
 
     //初始化抖动动画
     private void startShakeAnimation() {
-        // Values up to 20 shift the piece from its margin; the final 50 is above 20 and instead
-        // resets the drag bar.
+        // Values up to 20 shift the piece from its margin. The last step runs from 20 to 50: its
+        // frames above 20 leave the piece, and the final 50 resets the drag bar 200 ms later.
         shakeAnimator = ValueAnimator.ofInt(20, -20, 20, -20, 20, -20, 20, -20, 20, 50);
         shakeAnimator.setDuration(500);
         shakeAnimator.setRepeatMode(ValueAnimator.REVERSE);
@@ -108,15 +107,16 @@ public class NoteCaptchaView {
                 int x = (int) animation.getAnimatedValue();
                 NewLog.debug("lynne", "x:" + x);
                 if (x > 20) {
-                    try {
-                        Thread.sleep(200);
-                    } catch (InterruptedException e) {
-                        if (LogSwitch.isLogOn)
-                            e.printStackTrace();
+                    if (x == 50) {
+                        //重置拖动条
+                        dragBar.postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                dragBar.setProgress(0);
+                                dragBar.setEnabled(true);
+                            }
+                        }, 200);
                     }
-                    //重置拖动条
-                    dragBar.setProgress(0);
-                    dragBar.setEnabled(true);
                 } else {
                     layoutAt(jigsawImage, x, 0);
                 }

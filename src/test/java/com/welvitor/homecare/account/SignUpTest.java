@@ -94,6 +94,21 @@ public class SignUpTest extends AccountTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aRefusedCaptchaShakesWithoutHoldingTheScreen() throws Exception {
+        final SignUpAndFindPwdMobile signUp = Robolectric.buildActivity(SignUpAndFindPwdMobile.class,
+                new Intent().putExtra("method", SignUpAndFindPwdMobile.ACTION_SIGNUP)).setup().get();
+        ((EditText) signUp.findViewById(R.id.signup_mobile_tel)).setText(MOBILE);
+        ((EditText) signUp.findViewById(R.id.signup_mobile_password)).setText(PASSWORD);
+        signUp.findViewById(R.id.signup_mobile_get_verify).performClick();
+        slideCaptcha(false);
+        final View bar = shadowOf(signUp.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.dragBar);
+        long start = System.nanoTime();
+        await(() -> bar.isEnabled());                    // refused: the piece shakes, then the slider is back at its start
+        assertTrue(System.nanoTime() - start < 1_000_000_000L);     // not held 200 ms at each of its last frames
+    }
+
+    @Test
     public void signUpByEmail() throws Exception {
         final String email = "someone@example.org";
         Intent intent = new Intent().putExtra("method", SignUpAndFindPwdMobile.ACTION_SIGNUP);
