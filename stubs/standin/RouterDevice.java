@@ -262,13 +262,13 @@ public class RouterDevice {
         }
     }
 
-    /** Reads until the bytes so far decode (decrypt) to a JSON object, answers, and goes on. */
+    /** Reads until the bytes so far decode (decrypt) to a JSON object, answers, and goes on; once stopped, it answers no more. */
     void connection(Socket s) {
         try {
             InputStream in = s.getInputStream();
             ByteArrayOutputStream buf = new ByteArrayOutputStream();
             byte[] b = new byte[8192];
-            for (int n; (n = in.read(b)) > 0; ) {
+            for (int n; (n = in.read(b)) > 0 && running; ) {
                 buf.write(b, 0, n);
                 JsonObject req = decode(buf.toByteArray());
                 if (req != null) {
