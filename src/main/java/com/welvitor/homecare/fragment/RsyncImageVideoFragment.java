@@ -569,7 +569,7 @@ public class RsyncImageVideoFragment extends Fragment implements View.OnTouchLis
                                         imageFileName.substring(11, 13) + ":" + imageFileName.substring(13),
                                 imageFileName.substring(9, 11) + ":" +
                                         imageFileName.substring(11, 13), 6);
-                        String key = imageFileName.substring(5, 15);
+                        String key = imageFileName.substring(0, 11);
                         phoneImageListData.setVideoPath(getVideoPath(imageFileName, "mp4"));
                         phoneImageListData.setVedioPlayTime(fileInfoList.get(i).VideoLength);
                         phoneImageListData.setCamera(camera);

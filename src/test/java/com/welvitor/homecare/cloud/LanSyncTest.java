@@ -1,5 +1,6 @@
 package com.welvitor.homecare.cloud;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -152,5 +153,18 @@ public class LanSyncTest extends CameraTestBase {
         shadowOf(album).receiveResult(shadowOf(album).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().putExtra("data", new ArrayList<>(sync.mAdapter.getMlist())));
         assertTrue(sync.mAdapter.getMlist().isEmpty() && !sync.hasResourse());
+    }
+
+    @Test
+    public void theDaysVideosOfOneHourShareOneSection() throws Exception {
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_MONTH, -1);
+        Historicalimage album = openAlbum(startCameraStorage(yesterday, 2), RECORDING);
+        final RsyncImageVideoFragment sync = album.rsyncFragment;
+        waitFor(() -> !sync.mhasRecord.isEmpty());
+        album.mainPager.setCurrentItem(2);
+        TfCardTest.waitWithClock(() -> sync.mAdapter.getMlist().size() == 2);
+        // 10:00:00 and 10:01:00: both under the 10:00 heading
+        assertEquals(sync.mAdapter.getMlist().get(0).getSection(), sync.mAdapter.getMlist().get(1).getSection());
     }
 }
