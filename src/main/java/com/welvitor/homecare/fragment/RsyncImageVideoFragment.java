@@ -1399,7 +1399,7 @@ public class RsyncImageVideoFragment extends Fragment implements View.OnTouchLis
             ArrayList<String> deleteDate = new ArrayList<>();
             for (int i = imageList.size() - 1; i >= 0; i--) {
                 String date = imageList.get(i).getDetailTime().split(" ")[0];
-                if (imageList.get(i).isCheck()) {
+                if (imageList.get(i).isCheck() || deleteMode == 0 && date.equals(selectedDate)) {
                     if (!deleteMap.containsKey(date)) {
                         deleteMap.put(date, true);
                     }

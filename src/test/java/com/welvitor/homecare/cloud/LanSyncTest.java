@@ -167,4 +167,19 @@ public class LanSyncTest extends CameraTestBase {
         // 10:00:00 and 10:01:00: both under the 10:00 heading
         assertEquals(sync.mAdapter.getMlist().get(0).getSection(), sync.mAdapter.getMlist().get(1).getSection());
     }
+
+    @Test
+    public void deletingTheWholeDayOnTheSyncPageEmptiesIt() throws Exception {
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_MONTH, -1);
+        Historicalimage album = openAlbum(startCameraStorage(yesterday, 2), RECORDING);
+        final RsyncImageVideoFragment sync = album.rsyncFragment;
+        waitFor(() -> !sync.mhasRecord.isEmpty());
+        album.mainPager.setCurrentItem(2);
+        TfCardTest.waitWithClock(() -> sync.mAdapter.getMlist().size() == 2);
+        // select all, then delete: the whole day, nothing checked
+        album.selectAllView.performClick();
+        album.bottomDialog.getContentView().findViewById(R.id.history_pop_delete).performClick();
+        TfCardTest.waitWithClock(() -> sync.mAdapter.getMlist().isEmpty());
+    }
 }
