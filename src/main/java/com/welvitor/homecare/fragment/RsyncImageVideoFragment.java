@@ -1365,6 +1365,9 @@ public class RsyncImageVideoFragment extends Fragment implements View.OnTouchLis
         if (tipDialog != null) {
             tipDialog.dismiss();
         }
+        if ("/api/v3/get-local-stor-sync-channel".equals(uri)) {
+            showSearchResult();
+        }
     }
 
     @Override

@@ -182,4 +182,17 @@ public class LanSyncTest extends CameraTestBase {
         album.bottomDialog.getContentView().findViewById(R.id.history_pop_delete).performClick();
         TfCardTest.waitWithClock(() -> sync.mAdapter.getMlist().isEmpty());
     }
+
+    @Test
+    public void theSyncPageWhoseChannelRequestFailsStopsLoading() throws Exception {
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_MONTH, -1);
+        Historicalimage album = openAlbum(startCameraStorage(yesterday, 2), RECORDING);
+        final RsyncImageVideoFragment sync = album.rsyncFragment;
+        waitFor(() -> !sync.mhasRecord.isEmpty());
+        // the phone loses the cloud before the page asks for the day's channel
+        cloud.stop();
+        album.mainPager.setCurrentItem(2);
+        TfCardTest.waitWithClock(() -> !sync.processingImage.isShown() && sync.notInLanText.isShown());
+    }
 }
