@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -105,6 +106,17 @@ public class CameraSquareTest extends CameraTestBase {
         assertFalse(media != null && media.size() == 1 && url.equals(media.getMedia(0).getLocation()));
         a.findViewById(R.id.square_videoplayer_no_wifi_play).performClick();
         assertEquals(url, LibVlcUtil.getLibVlcInstance().getMediaList().getMedia(0).getLocation());
+    }
+
+    @Test
+    public void squareStreamThatCannotBePlayedOffersTheCannotPlayDialog() throws Exception {
+        onWifi();
+        VideoSquarePlayerActivity a = Robolectric.buildActivity(VideoSquarePlayerActivity.class, new Intent().putExtra("rtmp_url", "rtmp://127.0.0.1/live/gone")).setup().get();
+        waitFor(() -> LibVlcUtil.getLibVlcInstance().getPlayerState() == org.videolan.libvlc.LibVLC.STATE_ERROR);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));   // the player's state is polled every half second
+        android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog != null && dialog.isShowing());
+        assertEquals(a.getString(R.string.cannot_play_video), shadowOf(dialog).getTitle().toString());
     }
 
     static void onWifi() {

@@ -858,6 +858,7 @@ public class VideoSquarePlayerActivity extends HomecareActivity implements IVide
                 case 6: {
                     preState = 6;
                     showProgressAndTips(getString(R.string.loading_and_wait));
+                    onCannotPlay();
                     break;
                 }
 
@@ -865,6 +866,7 @@ public class VideoSquarePlayerActivity extends HomecareActivity implements IVide
                     // Code 7 is recorded as 6.
                     preState = 6;
                     showProgressAndTips(getString(R.string.loading_and_wait));
+                    onCannotPlay();
                     break;
                 }
                 default: {
