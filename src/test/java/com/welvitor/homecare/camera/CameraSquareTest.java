@@ -151,6 +151,18 @@ public class CameraSquareTest extends CameraTestBase {
         assertEquals(url, LibVlcUtil.getLibVlcInstance().getMediaList().getMedia(0).getLocation());
     }
 
+    @Test
+    public void helloVideoThatCannotBePlayedOffersTheCannotPlayDialog() throws Exception {
+        onWifi();
+        String url = cloud.url() + "/hello/" + OID + "/uploading.mp4";   // not uploaded yet
+        Activity a = Robolectric.buildActivity(HelloVideoPlayerActivity.class, new Intent().putExtra("video_url", url)).setup().get();
+        waitFor(() -> LibVlcUtil.getLibVlcInstance().getPlayerState() == org.videolan.libvlc.LibVLC.STATE_ERROR);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));   // the player's state is polled every half second
+        android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog != null && dialog.isShowing());
+        assertEquals(a.getString(R.string.cannot_play_video), shadowOf(dialog).getTitle().toString());
+    }
+
     /** The list's footer row (load more / all loaded). */
     static View footer(ListView list) {
         return list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);

@@ -819,6 +819,7 @@ public class HelloVideoPlayerActivity extends HomecareActivity implements
 			case 7:
 				preState = 6;
 				showProgressAndTips(getString(R.string.loading_and_wait));
+				onCannotPlay();
 
 				break;
 			default:
