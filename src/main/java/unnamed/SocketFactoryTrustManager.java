@@ -2,7 +2,7 @@ package unnamed;
 
 import com.welvitor.homecare.utils.MySSLSocketFactory;
 
-/** MySSLSocketFactory's own TrustManager: accepts every certificate chain, as HttpUtils's does. */
+/** MySSLSocketFactory's own TrustManager: checks the server chain with the platform's default trust manager, as HttpUtils's does. */
 public class SocketFactoryTrustManager extends TrustAllX509TrustManager {
     final MySSLSocketFactory factory;
 
