@@ -434,7 +434,7 @@ public class LockRequestLinks {
     public static void getLockPasswordKidnapCfg(String lockId, ResponseResult callback) {
         LockOverallLinks lockOverallLinks = lockLinks.get(lockId);
         if (lockOverallLinks != null) {
-            CloudRpcBuilder.create().homeHostAPI.operateGetArray(lockOverallLinks.get_links().getAddPasswordKidnapCfg().getHref())
+            CloudRpcBuilder.create().homeHostAPI.operateGetArray(lockOverallLinks.get_links().getGetPasswordKidnapCfg().getHref())
                     .onAsync(new CloudRpcCallbackArray() {
                         @Override
                         public void onSucc(CloudAnswerArrayAsync cloudAnswerAsync) {
