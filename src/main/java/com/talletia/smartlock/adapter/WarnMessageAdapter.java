@@ -184,11 +184,12 @@ public class WarnMessageAdapter extends BaseAdapter implements
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        // Rows are recycled, so colours and link visibility are reset before each bind. The switch
-        // below only turns the link on.
+        // Rows are recycled, so colours, link visibility and any picture still loading for the
+        // row's earlier event are reset before each bind. The switch below only turns the link on.
         holder.eventDesc.setTextColor(context.getResources().getColor(R.color.second_bg));
         holder.eventTime.setTextColor(context.getResources().getColor(R.color.second_gray_bg));
         holder.locklink.setVisibility(View.GONE);
+        Glide.clear(holder.eventImg);
 
         LockCommonEvent event = mList.get(position);
         // Fake rows show the nickname and a fixed image and skip the action switch.

@@ -3,13 +3,19 @@ package com.talletia.smartlock.screens;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.talletia.smartlock.activity.LockAlarmMessageActivity;
 import com.welvitor.homecare.R;
 import com.welvitor.homecare.entity.emc.EMAction;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
@@ -51,6 +57,32 @@ public class LockAlarmListTest extends LockTestBase {
         waitFor(() -> a.adapter.getCount() == 2);
         View row = a.adapter.getView(0, a.adapter.getView(1, null, null), null);
         ImageView img = (ImageView) row.findViewById(R.id.lock_warn_message_img);
+        assertEquals(R.drawable.news_safe_home, shadowOf(img.getDrawable()).getCreatedFromResId());
+    }
+
+    /** A row whose member picture was still loading keeps the safe-home image once it holds a safe-home alarm. */
+    @Test
+    public void aRecycledRowKeepsItsImageWhenTheEarlierPictureArrives() throws Exception {
+        long now = System.currentTimeMillis();
+        server.addAlarm(now - 60000, EMAction.WARN_LOCK_NOT_HOME);
+        server.addAlarm(now, EMAction.LOCK_GO_HOME);
+        final LockAlarmMessageActivity a = Robolectric.buildActivity(LockAlarmMessageActivity.class).setup().get();
+        waitFor(() -> a.adapter.getCount() == 2);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();   // the member's picture, served over http
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        HttpServer pictures = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        pictures.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, jpeg.size());
+            ex.getResponseBody().write(jpeg.toByteArray());
+            ex.close();
+        });
+        pictures.start();
+        a.adapter.getMlist().get(1).getParams().setPictureUrl("http://127.0.0.1:" + pictures.getAddress().getPort() + "/member.jpg");
+        View row = a.adapter.getView(0, a.adapter.getView(1, null, null), null);
+        ImageView other = (ImageView) a.adapter.getView(1, null, null).findViewById(R.id.lock_warn_message_img);
+        waitFor(() -> other.getDrawable() instanceof GlideBitmapDrawable);   // the member's picture has arrived
+        ImageView img = (ImageView) row.findViewById(R.id.lock_warn_message_img);
+        pictures.stop(0);
         assertEquals(R.drawable.news_safe_home, shadowOf(img.getDrawable()).getCreatedFromResId());
     }
 }
