@@ -84,7 +84,7 @@ public class VideoDownloadManager implements VideoDownloadWatcher {
 
     @Override
     public synchronized void downloadState(VideoDownloadBean bean) {
-        if (bean != null && new File(String.valueOf(bean.getDownloadFilePath())).exists()) {
+        if (bean != null) {
             running.remove(bean.getId());
         }
         notifyUi();

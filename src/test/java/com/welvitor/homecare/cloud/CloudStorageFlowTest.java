@@ -353,6 +353,19 @@ public class CloudStorageFlowTest {
         assertEquals(null, shadowOf(album).getNextStartedActivity());
     }
 
+    /** A download the cloud cannot serve (its recording gone) ends, and no longer counts as running. */
+    @Test
+    public void failedDownloadNoLongerCountsAsRunning() throws Exception {
+        final VideoDownloadManager downloads = VideoDownloadManager.getInstance();
+        final int running = downloads.getDownloadingNum();
+        VideoDownloadBean job = new VideoDownloadBean();
+        job.setId((int) System.nanoTime());
+        job.setDownloadUrl(s.cloud.url() + "/ts/" + OID + "/gone.ts");
+        job.setDownloadFilePath(VideoDownloadManager.downloadDir + System.nanoTime() + ".mp4");
+        downloads.download(job);
+        SignedIn.await(() -> downloads.getDownloadingNum() == running);
+    }
+
     /** Each camera's cloud page offers what its plan lacks: buying for one never bought, opening for one bought but off. */
     @Test
     public void cloudPageOffersBuyingOrOpeningByTheCamerasPlan() throws Exception {
