@@ -2471,7 +2471,7 @@ public class CloudServer extends LoopbackHttpServer {
             "updateLockPerson", "delLockPerson", "setCodeBinding", "getSafeGoHomeCfgAndPerson", "getSafegohomeCfg",
             "addSafegohomeCfg", "updateSafegohomeCfg", "delSafegohomeCfg", "getKidnapAlarmCfg", "getFingerprintKidnapCfg",
             "addFingerprintKidnapCfg", "updateFingerprintKidnapCfg", "delFingerprintKidnapCfg", "setFingerprintKidnapEnable",
-            "addPasswordKidnapCfg", "updatePasswordKidnapCfg", "delPasswordKidnapCfg", "setPasswordKidnapEnable",
+            "getPasswordKidnapCfg", "addPasswordKidnapCfg", "updatePasswordKidnapCfg", "delPasswordKidnapCfg", "setPasswordKidnapEnable",
             "getLockAlarmEvent", "getLockStateEvent", "setPushEnable", "setReadflag", "setLockMode", "getRscuploadToken"};
 
     /**
@@ -2502,7 +2502,7 @@ public class CloudServer extends LoopbackHttpServer {
             case "getKidnapAlarmCfg":
                 return ocfLockPart(s, "fingerprintKidnapCfg", "fingerprintKidnapState", "passwordKidnapCfg",
                         "passwordKidnapState", "persons", "codes");
-            case "addPasswordKidnapCfg":   // its GET answers the password settings as a list
+            case "getPasswordKidnapCfg":   // the password settings as a list
                 JsonArray cfgs = new JsonArray();
                 cfgs.add(s.get("passwordKidnapCfg").deepCopy());
                 return cfgs;
@@ -2565,6 +2565,7 @@ public class CloudServer extends LoopbackHttpServer {
             case "delFingerprintKidnapCfg":
                 fingerprints.remove(ocfLockItem(fingerprints, "itemId", req(p, "itemId")));
                 break;
+            case "addPasswordKidnapCfg":
             case "updatePasswordKidnapCfg":   // PUT or POST: the whole settings
                 s.add("passwordKidnapCfg", sent);
                 break;
