@@ -47,14 +47,20 @@ public class LockAlarmListTest extends LockTestBase {
         nextPageJoinsOnTheMainThread(() -> a.adapter.getCount(), () -> a.adapter.addMlist(new ArrayList<>(a.adapter.getMlist())));
     }
 
-    /** A row that showed an attack's image shows the safe-home image once it holds a safe-home alarm. */
-    @Test
-    public void aSafeHomeRowShowsItsOwnImage() throws Exception {
+    /** The alarm list showing a safe-home alarm above an earlier alarm of this action. */
+    LockAlarmMessageActivity showSafeHomeAfter(int earlierAction) throws Exception {
         long now = System.currentTimeMillis();
-        server.addAlarm(now - 60000, EMAction.WARN_LOCK_ATTACK);
+        server.addAlarm(now - 60000, earlierAction);
         server.addAlarm(now, EMAction.LOCK_GO_HOME);
         final LockAlarmMessageActivity a = Robolectric.buildActivity(LockAlarmMessageActivity.class).setup().get();
         waitFor(() -> a.adapter.getCount() == 2);
+        return a;
+    }
+
+    /** A row that showed an attack's image shows the safe-home image once it holds a safe-home alarm. */
+    @Test
+    public void aSafeHomeRowShowsItsOwnImage() throws Exception {
+        final LockAlarmMessageActivity a = showSafeHomeAfter(EMAction.WARN_LOCK_ATTACK);
         View row = a.adapter.getView(0, a.adapter.getView(1, null, null), null);
         ImageView img = (ImageView) row.findViewById(R.id.lock_warn_message_img);
         assertEquals(R.drawable.news_safe_home, shadowOf(img.getDrawable()).getCreatedFromResId());
@@ -63,11 +69,7 @@ public class LockAlarmListTest extends LockTestBase {
     /** A row whose member picture was still loading keeps the safe-home image once it holds a safe-home alarm. */
     @Test
     public void aRecycledRowKeepsItsImageWhenTheEarlierPictureArrives() throws Exception {
-        long now = System.currentTimeMillis();
-        server.addAlarm(now - 60000, EMAction.WARN_LOCK_NOT_HOME);
-        server.addAlarm(now, EMAction.LOCK_GO_HOME);
-        final LockAlarmMessageActivity a = Robolectric.buildActivity(LockAlarmMessageActivity.class).setup().get();
-        waitFor(() -> a.adapter.getCount() == 2);
+        final LockAlarmMessageActivity a = showSafeHomeAfter(EMAction.WARN_LOCK_NOT_HOME);
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();   // the member's picture, served over http
         Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
         HttpServer pictures = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);

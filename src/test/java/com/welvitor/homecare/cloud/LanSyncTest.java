@@ -109,6 +109,23 @@ public class LanSyncTest extends CameraTestBase {
         return Robolectric.buildActivity(Historicalimage.class, shadowOf(home).getNextStartedActivity()).setup().get();
     }
 
+    /** The album of a camera whose storage holds two videos of yesterday, once the sync page has the day's index. */
+    Historicalimage openAlbumOfYesterdaysTwoVideos() throws Exception {
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_MONTH, -1);
+        final Historicalimage album = openAlbum(startCameraStorage(yesterday, 2), RECORDING);
+        waitFor(() -> !album.rsyncFragment.mhasRecord.isEmpty());
+        return album;
+    }
+
+    /** The same album turned to its sync page, which lists the two videos. */
+    Historicalimage openSyncPageOfYesterdaysTwoVideos() throws Exception {
+        final Historicalimage album = openAlbumOfYesterdaysTwoVideos();
+        album.mainPager.setCurrentItem(2);
+        TfCardTest.waitWithClock(() -> album.rsyncFragment.mAdapter.getMlist().size() == 2);
+        return album;
+    }
+
     @Test
     public void syncPageFetchesTheCamerasDayIndexOverRsync() throws Exception {
         Calendar yesterday = Calendar.getInstance();
@@ -141,13 +158,8 @@ public class LanSyncTest extends CameraTestBase {
 
     @Test
     public void deletingBothOfTheDaysVideosInFullScreenEmptiesTheSyncPage() throws Exception {
-        Calendar yesterday = Calendar.getInstance();
-        yesterday.add(Calendar.DAY_OF_MONTH, -1);
-        Historicalimage album = openAlbum(startCameraStorage(yesterday, 2), RECORDING);
+        Historicalimage album = openSyncPageOfYesterdaysTwoVideos();
         final RsyncImageVideoFragment sync = album.rsyncFragment;
-        waitFor(() -> !sync.mhasRecord.isEmpty());
-        album.mainPager.setCurrentItem(2);
-        TfCardTest.waitWithClock(() -> sync.mAdapter.getMlist().size() == 2);
         sync.contentGrid.getRefreshableView().findViewById(R.id.contentLayout).performClick();
         // the viewer answers that both videos were deleted there
         shadowOf(album).receiveResult(shadowOf(album).getNextStartedActivity(), Activity.RESULT_OK,
@@ -157,26 +169,16 @@ public class LanSyncTest extends CameraTestBase {
 
     @Test
     public void theDaysVideosOfOneHourShareOneSection() throws Exception {
-        Calendar yesterday = Calendar.getInstance();
-        yesterday.add(Calendar.DAY_OF_MONTH, -1);
-        Historicalimage album = openAlbum(startCameraStorage(yesterday, 2), RECORDING);
+        Historicalimage album = openSyncPageOfYesterdaysTwoVideos();
         final RsyncImageVideoFragment sync = album.rsyncFragment;
-        waitFor(() -> !sync.mhasRecord.isEmpty());
-        album.mainPager.setCurrentItem(2);
-        TfCardTest.waitWithClock(() -> sync.mAdapter.getMlist().size() == 2);
         // 10:00:00 and 10:01:00: both under the 10:00 heading
         assertEquals(sync.mAdapter.getMlist().get(0).getSection(), sync.mAdapter.getMlist().get(1).getSection());
     }
 
     @Test
     public void deletingTheWholeDayOnTheSyncPageEmptiesIt() throws Exception {
-        Calendar yesterday = Calendar.getInstance();
-        yesterday.add(Calendar.DAY_OF_MONTH, -1);
-        Historicalimage album = openAlbum(startCameraStorage(yesterday, 2), RECORDING);
+        Historicalimage album = openSyncPageOfYesterdaysTwoVideos();
         final RsyncImageVideoFragment sync = album.rsyncFragment;
-        waitFor(() -> !sync.mhasRecord.isEmpty());
-        album.mainPager.setCurrentItem(2);
-        TfCardTest.waitWithClock(() -> sync.mAdapter.getMlist().size() == 2);
         // select all, then delete: the whole day, nothing checked
         album.selectAllView.performClick();
         album.bottomDialog.getContentView().findViewById(R.id.history_pop_delete).performClick();
@@ -185,11 +187,8 @@ public class LanSyncTest extends CameraTestBase {
 
     @Test
     public void theSyncPageWhoseChannelRequestFailsStopsLoading() throws Exception {
-        Calendar yesterday = Calendar.getInstance();
-        yesterday.add(Calendar.DAY_OF_MONTH, -1);
-        Historicalimage album = openAlbum(startCameraStorage(yesterday, 2), RECORDING);
+        Historicalimage album = openAlbumOfYesterdaysTwoVideos();
         final RsyncImageVideoFragment sync = album.rsyncFragment;
-        waitFor(() -> !sync.mhasRecord.isEmpty());
         // the phone loses the cloud before the page asks for the day's channel
         cloud.stop();
         album.mainPager.setCurrentItem(2);
